@@ -1,0 +1,793 @@
+package app.assets;
+
+import com.badlogic.gdx.math.MathUtils;
+
+import java.util.Date;
+import java.util.Map;
+
+import app.storage.PrefStore;
+
+/**
+ * Typed accessors over one PrefStore. Every getter passes its own default for an absent key.
+ */
+public class SaveData {
+	private PrefStore store;
+
+	private static final String KEY_NKPE1 = "nkpe1";
+	private static final String KEY_NKPE2 = "nkpe2";
+	private static final String KEY_NKPE3 = "nkpe3";
+
+	private static final String KEY_LV62SKRN3 = "lv62skrn3";
+	private static final String KEY_LV62SKRN4 = "lv62skrn4";
+
+	private static final String KEY_FNLVLST1 = "fnlvlst1";
+
+	private static final String KEY_METALSt4 = "metalSt4";
+
+	private static final String KEY_GTTOP3 = "gttop3";
+
+	private static final String KEY_METALL22LSt5 = "metall22lSt5";
+
+	private static final String KEY_CURRCT = "currct";
+
+	private static final String KEY_TTCC = "ttcc";
+
+	private static final String KEY_LVLGGGGTU1 = "lvlggggtu1";
+
+	private static final String KEY_DYHR = "dyhr";
+	
+	private static final String KEY_BPRG = "bprg";
+
+	private static final String KEY_GGGBSTSSS1 = "gggbstsss1";
+
+	private static final String KEY_LSRHWW = "lsrhww";
+
+	private static final String KEY_LSRHWW2 = "lsrhww2";
+	
+	private static final String KEY_WRRR1 = "wrrr1";
+	private static final String KEY_WRRR2 = "wrrr2";
+	private static final String KEY_WRRR3 = "wrrr3";
+	private static final String KEY_WRRR4 = "wrrr4";
+	private static final String KEY_WRRR5 = "wrrr5";
+	
+	private static final String KEY_HMEEB = "hmeeb35a";
+	private static final String KEY_NTK = "isntk";
+	private static final String KEY_NRD = "isnrd";
+	private static final String KEY_BTAAMAA1 = "btaamaa1";
+	private static final String KEY_PRG = "prg";
+	private static final String KEY_DIALOGCOUNT = "dialogC";
+	
+	private static final String KEY_AUTOLOGIN = "autologin";
+	
+	private static final String KEY_UHAD = "uhad";
+	private static final String KEY_L7HJTAL = "l7hjtal";
+	private static final String KEY_ISMUTED = "ismuted";
+	private static final String KEY_LBBDDTT = "lbbddttccll";
+	private static final String KEY_LBBDDTT4 = "lbbddtt4";
+	
+	private static final String KEY_B1TC_REM = "b1tc_rem";
+	
+	private static final String KEY_PAGEGOTO = "pagegoto";
+	
+	private static final String KEY_LV63PSS2 = "l63pss2";
+	
+	private static final String KEY_PRSIMS = "prsims";
+	
+	private static final String KEY_PRRRODDWDW_2 = "prrroddwdw0000";
+	
+	private static final String KEY_SESSIONS = "sessions";
+	
+	private static final String KEY_HBBTLVV = "hbbtlvv";
+	
+	private static final String KEY_HWPNLL = "hwpnll";
+	
+	private static final String KEY_L7BSSS = "l7bsssqstpp";
+	
+	private static final String KEY_LANG = "lang1";
+	
+	private static final String KEY_SAVED_NAME = "saved_name";
+	
+	private static final String KEY_ECC = "ecc";
+	
+	public SaveData() {
+		store = new PrefStore("pcng", false);
+		
+		// The store is cleared and flushed before the hang, so the next launch starts with no
+		// saved values.
+		store.setTamperHandler(new PrefStore.TamperHandler() {
+			public void onTamper() {
+				store.clear();
+				store.flush();
+				
+				GameContext.logEvent("data tampered");
+				
+				// deliberately hang once tampering is detected
+				while (true) {
+				}
+			}
+		});
+	}
+	
+	/**
+	 * Done is stored as the int 100, and any other value reads as not done.
+	 */
+	public void setWrrr1() {
+		store.setInt(KEY_WRRR1, 100);
+	}
+	
+	public boolean isWrrr1Done() {
+		return store.getInt(KEY_WRRR1, 0) == 100;
+	}
+	
+	/**
+	 * Saves the current time in milliseconds as a string, which isWrrr2Done compares against.
+	 */
+	public void setWrrr2Timed() {
+		long currTime = new Date().getTime();
+		store.setString(KEY_LSRHWW, String.valueOf(currTime));
+		
+		store.setInt(KEY_WRRR2, 100);
+	}
+	
+	public boolean isWrrr2Done() {
+		// The flag is cleared once more than 24 hours (86,400,000 ms) have passed. With no stored
+		// time the default "0" makes the gap huge, so the flag is cleared. This check writes even
+		// when the flag is not set.
+		long idleTime = Long.parseLong(store.getString(KEY_LSRHWW, "0"));
+		if ((new Date().getTime() - idleTime) > 86400000L) {
+			store.setInt(KEY_WRRR2, 0);
+		}
+		
+		return store.getInt(KEY_WRRR2, 0) == 100;
+	}
+	
+	public void setWrrr3() {
+		store.setInt(KEY_WRRR3, 100);
+	}
+	
+	public boolean isWrrr3Done() {
+		return store.getInt(KEY_WRRR3, 0) == 100;
+	}
+	
+	public void setWrrr4() {
+		store.setInt(KEY_WRRR4, 100);
+	}
+	
+	public boolean isWrrr4Done() {
+		return store.getInt(KEY_WRRR4, 0) == 100;
+	}
+	
+	public void setWrrr5Timed() {
+		long currTime = new Date().getTime();
+		store.setString(KEY_LSRHWW2, String.valueOf(currTime));
+		
+		store.setInt(KEY_WRRR5, 100);
+	}
+	
+	/**
+	 * The flag expires after 5 minutes (300,000 ms). Unlike Wrrr2, the time is read only while the
+	 * flag is set.
+	 */
+	public boolean isWrrr5Done() {
+		if (store.getInt(KEY_WRRR5, 0) == 100) {
+			long idleTime = Long.parseLong(store.getString(KEY_LSRHWW2, "0"));
+			if ((new Date().getTime() - idleTime) > 300000L) {
+				store.setInt(KEY_WRRR5, 0);
+			}
+		}
+		
+		return store.getInt(KEY_WRRR5, 0) == 100;
+	}
+	
+	public void setHmeeb() {
+		store.setBoolean(KEY_HMEEB, true);
+	}
+	
+	public boolean isHmeeb() {
+		return store.getBoolean(KEY_HMEEB, false);
+	}
+	
+	public void clearIsnrd() {
+		store.setBoolean(KEY_NRD, false);
+	}
+	
+	/**
+	 * An absent key reads true. In this class only clearIsnrd writes it.
+	 */
+	public boolean isNrd() {
+		return store.getBoolean(KEY_NRD, true);
+	}
+	
+	public void clearIsntk() {
+		store.setBoolean(KEY_NTK, false);
+	}
+	
+	/**
+	 * An absent key reads true. In this class only clearIsntk writes it.
+	 */
+	public boolean isNtk() {
+		return store.getBoolean(KEY_NTK, true);
+	}
+	
+	public void setPagegoto(boolean value) {
+		store.setBoolean(KEY_PAGEGOTO, value);
+	}
+	
+	public boolean isPagegoto() {
+		return store.getBoolean(KEY_PAGEGOTO, false);
+	}
+	
+	/**
+	 * true is stored as 123, and isBtaamaa1 accepts exactly 123.
+	 */
+	public void setBtaamaaFlag(boolean value) {
+		if (value) {
+			store.setInt(KEY_BTAAMAA1, 123);
+		} else {
+			store.setInt(KEY_BTAAMAA1, 0);
+		}
+	}
+	
+	public boolean isBtaamaa1() {
+		return store.getInt(KEY_BTAAMAA1, 0) == 123;
+	}
+	
+	/**
+	 * The key is the prefix followed by i, so i = 3 gives "lvlggggtu13".
+	 */
+	public void setLvlggggtu(int i) {
+		store.setBoolean(KEY_LVLGGGGTU1 + i, true);
+	}
+	
+	public boolean isLvlggggtu(int i) {
+		return store.getBoolean(KEY_LVLGGGGTU1 + i, false);
+	}
+	
+	public void setDyhr(int i) {
+		store.setBoolean(KEY_DYHR + i, true);
+	}
+	
+	public boolean isDyhr(int i) {
+		return store.getBoolean(KEY_DYHR + i, false);
+	}
+	
+	/**
+	 * Stores i - 1000, so 1003 becomes 3. The value only ever rises. getStageId compares it
+	 * against 0 to 5.
+	 */
+	public void updateBprg(int i) {
+		int value = i - 1000;
+		if (getBprg() >= value) {
+			return;
+		}
+
+		store.setInt(KEY_BPRG, value);
+	}
+	
+	public int getBprg() {
+		return store.getInt(KEY_BPRG, 0);
+	}
+	
+	/**
+	 * Progress only rises, and it reads 1 when nothing is stored.
+	 */
+	public void updatePrg(int i) {
+		if (getPrg() >= i) {
+			return;
+		}
+		
+		store.setInt(KEY_PRG, i);
+	}
+	
+	public int getPrg() {
+		return store.getInt(KEY_PRG, 1);
+	}
+	
+	/**
+	 * A negative amount can lower the balance only as far as 0.
+	 */
+	public void addCoins(int i) {
+		int value = getCoins();
+		value += i;
+		if (value < 0) {
+			value = 0;
+		}
+		
+		store.setInt(KEY_TTCC, value);
+	}
+	
+	public int getCoins() {
+		return store.getInt(KEY_TTCC, 0);
+	}
+	
+	/**
+	 * The dash keeps world 1 level 12 apart from world 11 level 2. For example, world 2 level 5
+	 * gives "metall22lSt52-5".
+	 */
+	public void setMetall22(int world, int level) {
+		String key = KEY_METALL22LSt5 + world + "-" + level;
+		store.setBoolean(key, true);
+	}
+	
+	public boolean isMetall22(int world, int level) {
+		String key = KEY_METALL22LSt5 + world + "-" + level;
+		return store.getBoolean(key, false);
+	}
+	
+	public void setGttop3(int world, int level) {
+		String key = KEY_GTTOP3 + world + "-" + level;
+		store.setBoolean(key, true);
+	}
+	
+	public boolean isGttop3(int world, int level) {
+		String key = KEY_GTTOP3 + world + "-" + level;
+		return store.getBoolean(key, false);
+	}
+	
+	public void setMetalSt4(int world, int level, int star) {
+		String key = KEY_METALSt4 + world + "-" + level;
+		store.setInt(key, star);
+	}
+	
+	public int getMetalSt4(int world, int level) {
+		String key = KEY_METALSt4 + world + "-" + level;
+		return store.getInt(key, 0);
+	}
+	
+	public void setFnlvlst(int world, int level) {
+		// The key holds the world only and the level is the stored value, so each world keeps one
+		// level.
+		String key = KEY_FNLVLST1 + world;
+		store.setInt(key, level);
+	}
+	
+	public int getFnlvlst(int world) {
+		String key = KEY_FNLVLST1 + world;
+		return store.getInt(key, 0);
+	}
+	
+	public void setLv62skrn3() {
+		store.setBoolean(KEY_LV62SKRN3, true);
+	}
+	
+	public boolean isLv62() {
+		return store.getBoolean(KEY_LV62SKRN4, false);
+	}
+	
+	/**
+	 * Adds n to the stored count instead of replacing it. Worlds other than 1 to 3 are ignored and
+	 * always read 0.
+	 */
+	public void setNkpe(int world, int n) {
+		if (world == 1) {
+			store.setInt(KEY_NKPE1, getNkpe(world) + n);
+		} else if (world == 2) {
+			store.setInt(KEY_NKPE2, getNkpe(world) + n);
+		} else if (world == 3) {
+			store.setInt(KEY_NKPE3, getNkpe(world) + n);
+		}
+	}
+	
+	public int getNkpe(int world) {
+		if (world == 1) {
+			return store.getInt(KEY_NKPE1, 0);
+		} else if (world == 2) {
+			return store.getInt(KEY_NKPE2, 0);
+		} else if (world == 3) {
+			return store.getInt(KEY_NKPE3, 0);
+		}
+		
+		return 0;
+	}
+	
+	/**
+	 * Reads each value once. isWrrr2Done may clear an expired flag as a side effect. Ranks 1 to 60
+	 * are covered.
+	 */
+	public void preloadAll() {
+		getHbbtlvv();
+		getHwpnll();
+		getCoins();
+		getSims();
+		
+		getPrg();
+		
+		GameContext.saveData.isWrrr1Done();
+		GameContext.saveData.isWrrr2Done();
+		GameContext.saveData.isWrrr3Done();
+		GameContext.saveData.isWrrr4Done();
+		
+		for (int i = 1; i <= 60; i++) {
+			getEcc(i);
+		}
+	}
+	
+	/**
+	 * Appends to a copy one longer, so duplicates are kept and countSim counts them.
+	 */
+	public void addSim(int i) {
+		int[] array = getSims();
+		int[] target = new int[array.length+1];
+		int k = 0;
+		for (k = 0; k < array.length; k++) {
+			target[k] = array[k];
+		}
+		
+		target[k] = i;
+		
+		store.setIntArray(KEY_PRSIMS, target);
+	}
+	
+	public int countSim(int i) {
+		int[] array = getSims();
+		int count = 0;
+		for (int k = 0; k < array.length; k++) {
+			if (array[k] == i) {
+				count++;
+			}
+		}
+		
+		return count;
+	}
+	
+	/**
+	 * Removes the first match only. Nothing is written when i is not present.
+	 */
+	public void removeSim(int i) {
+		int[] array = getSims();
+		int found = -1;
+		
+		for (int k = 0; k < array.length; k++) {
+			if (array[k] == i) {
+				found = k;
+				array[k] = -1;
+				break;
+			}
+		}
+		
+		if (found != -1) {
+			int[] target = new int[array.length-1];
+			int nextIndex = 0;
+			for (int k = 0; k < array.length; k++) {
+				if (array[k] == -1) {
+					continue;
+				}
+				
+				target[nextIndex] = array[k];
+				nextIndex++;
+			}
+			
+			store.setIntArray(KEY_PRSIMS, target);
+		}
+	}
+	
+	public int[] getSims() {
+		return store.getIntArray(KEY_PRSIMS, new int[] {});
+	}
+	
+	public void setCounterC(int i) {
+		store.setInt(KEY_LBBDDTT, i);
+	}
+	
+	public int getCounterC() {
+		return store.getInt(KEY_LBBDDTT, 0);
+	}
+	
+	public void setGggbs(int i) {
+		store.setInt(KEY_GGGBSTSSS1, i);
+	}
+	
+	public int getGggbs() {
+		return store.getInt(KEY_GGGBSTSSS1, 0);
+	}
+	
+	public void setL7bsss(int i) {
+		store.setInt(KEY_L7BSSS, i);
+	}
+	
+	public int getL7bsss() {
+		return store.getInt(KEY_L7BSSS, 0);
+	}
+	
+	public void setL7hjtal() {
+		store.setBoolean(KEY_L7HJTAL, true);
+	}
+	
+	public boolean isL7hjtal() {
+		return store.getBoolean(KEY_L7HJTAL, false);
+	}
+	
+	public void setHbbtlvv(int i) {
+		store.setInt(KEY_HBBTLVV, i);
+	}
+	
+	public int getHbbtlvv() {
+		return store.getInt(KEY_HBBTLVV, 0);
+	}
+	
+	public void setHwpnll(int i) {
+		store.setInt(KEY_HWPNLL, i);
+	}
+	
+	public int getHwpnll() {
+		return store.getInt(KEY_HWPNLL, 0);
+	}
+	
+	public int getSessions() {
+		return store.getInt(KEY_SESSIONS, 0);
+	}
+	
+	public void incrementSessions() {
+		int sessions = getSessions();
+		store.setInt(KEY_SESSIONS, sessions + 1);
+	}
+	
+	public void setMuted(boolean muted) {
+		store.setBoolean(KEY_ISMUTED, muted);
+	}
+	
+	public boolean isMuted() {
+		return store.getBoolean(KEY_ISMUTED, false);
+	}
+	
+	public void setLang(int lang) {
+		store.setInt(KEY_LANG, lang);
+	}
+	
+	public int getLang() {
+		return store.getInt(KEY_LANG, -1);
+	}
+	
+	public String getSavedName() {
+		return store.getString(KEY_SAVED_NAME, "");
+	}
+	
+	public void saveName(String name) {
+		store.setString(KEY_SAVED_NAME, name);
+	}
+	
+	public void setB1tcRem() {
+		store.setBoolean(KEY_B1TC_REM, true);
+	}
+	
+	public boolean isRemembered() {
+		return store.getBoolean(KEY_B1TC_REM, false);
+	}
+	
+	public void setAutoLogin(boolean value) {
+		store.setBoolean(KEY_AUTOLOGIN, value);
+	}
+	
+	public boolean isAutoLogin() {
+		// An absent key reads true.
+		return store.getBoolean(KEY_AUTOLOGIN, true);
+	}
+	
+	public void incrementDialogCount() {
+		int count = store.getInt(KEY_DIALOGCOUNT, 0) + 1;
+		store.setInt(KEY_DIALOGCOUNT, count);
+		// The third and every later call turn auto login off. Only setAutoLogin turns it back on.
+		if (count >= 3) {
+			setAutoLogin(false);
+		}
+	}
+	
+	/**
+	 * Keeps the highest n recorded for each rank.
+	 */
+	public void updateEcc(int rank, int n) {
+		int c = getEcc(rank);
+		if (c >= n) {
+			return;
+		}
+		
+		store.setInt(KEY_ECC + rank, n);
+	}
+	
+	public int getEcc(int rank) {
+		return store.getInt(KEY_ECC + rank, 0);
+	}
+	
+	public void setLbbddtt4(int count) {
+		store.setInt(KEY_LBBDDTT4, count);
+	}
+	
+	public int getLbbddtt4() {
+		return store.getInt(KEY_LBBDDTT4, 0);
+	}
+	
+	/**
+	 * Generated once as five zero-padded digits, so 42 becomes "00042". Later calls return the
+	 * stored code.
+	 */
+	public String getSecretCode() {
+		String code = store.getString(KEY_LV63PSS2, "");
+		if (!code.isEmpty()) {
+			return code;
+		}
+		
+		code = String.format("%05d", MathUtils.random(0, 99999));
+		store.setString(KEY_LV63PSS2, code);
+		
+		return code;
+	}
+	
+	public void incrementCurrent() {
+		int c = getCurrent();
+		store.setInt(KEY_CURRCT, c + 1);
+	}
+	
+	public int getCurrent() {
+		return store.getInt(KEY_CURRCT, 0);
+	}
+	
+	public void resetCurrent() {
+		store.setInt(KEY_CURRCT, 0);
+	}
+	
+	public void markUhad() {
+		store.setBoolean(KEY_UHAD, true);
+	}
+	
+	public boolean isUhad() {
+		return store.getBoolean(KEY_UHAD, false);
+	}
+	
+	public void setPrrroddSet() {
+		store.setInt(KEY_PRRRODDWDW_2, 212);
+	}
+	
+	public boolean isPrrroddSet() {
+		return store.getInt(KEY_PRRRODDWDW_2, 0) == 212;
+	}
+	
+	/**
+	 * Progress 11, 21, ..., 61 paired with a boss value of 0 to 5 maps to ids 1001 to 1006. For
+	 * example, prg 21 with bprg 1 gives 1002. Any other pair returns prg itself.
+	 */
+	public int getStageId() {
+		int prg = getPrg();
+		int bprg = getBprg();
+		
+		if (prg == 11 && bprg == 0) {
+			return 1001;
+		}
+		
+		if (prg == 21 && bprg == 1) {
+			return 1002;
+		}
+		
+		if (prg == 31 && bprg == 2) {
+			return 1003;
+		}
+		
+		if (prg == 41 && bprg == 3) {
+			return 1004;
+		}
+		
+		if (prg == 51 && bprg == 4) {
+			return 1005;
+		}
+		
+		if (prg == 61 && bprg == 5) {
+			return 1006;
+		}
+		
+		return prg;
+	}
+	
+	/**
+	 * Returns {title, icon}. Ids below 1000 choose the title by band of ten, and ids of 1000 and
+	 * up are boss ids.
+	 */
+	public String[] getStageInfo() {
+		String stageTitle;
+		String stageIcon = "stage_icon8.png";
+		
+		int stageId = getStageId();
+		if (stageId < 1000) {
+			if (stageId <= 10) {
+				stageTitle = GameContext.localizer.getString(7);
+				stageIcon = "stage_icon1.png";
+			} else if (stageId <= 20) {
+				stageTitle = GameContext.localizer.getString(8);
+				stageIcon = "stage_icon2.png";
+			} else if (stageId <= 30) {
+				stageTitle = GameContext.localizer.getString(17);
+				stageIcon = "stage_icon3.png";
+			} else if (stageId <= 40) {
+				stageTitle = GameContext.localizer.getString(21);
+				stageIcon = "stage_icon4.png";
+			} else if (stageId <= 50) {
+				stageTitle = GameContext.localizer.getString(23);
+				stageIcon = "stage_icon5.png";
+			} else if (stageId <= 60) {
+				stageTitle = GameContext.localizer.getString(25);
+				stageIcon = "stage_icon6.png";
+			} else if (stageId <= 63) {
+				stageTitle = GameContext.localizer.getString(35);
+				stageIcon = "stage_icon7.png";
+			} else if (stageId == 64 || stageId <= 80) {
+				stageTitle = GameContext.localizer.getString(38);
+			} else {
+				// Above 80, both title and icon are empty.
+				stageTitle = "";
+				stageIcon = "";
+			}
+			
+			// A remainder of 0 is shown as 10, so 37 reads Level 7 and 40 reads Level 10.
+			int levelId = stageId % 10;
+			String stageLabel = stageTitle + " , Level " + (levelId != 0 ? levelId : 10);
+			if (stageId == 64 || stageId <= 80) {
+				if (stageId == 64) {
+					stageLabel = GameContext.localizer.getString(38) + " " + "1";
+				}
+				
+				if (stageId == 71) {
+					stageLabel = GameContext.localizer.getString(38) + " " + "2";
+				}
+				
+				if (stageId == 72) {
+					stageLabel = GameContext.localizer.getString(38) + " " + "3";
+				}
+			}
+			
+			stageTitle = stageLabel;
+		} else {
+			if (stageId == 1001) {
+				stageTitle = GameContext.localizer.getString(7);
+				stageIcon = "stage_icon1.png";
+			} else if (stageId == 1002) {
+				stageTitle = GameContext.localizer.getString(8);
+				stageIcon = "stage_icon2.png";
+			} else if (stageId == 1003) {
+				stageTitle = GameContext.localizer.getString(17);
+				stageIcon = "stage_icon3.png";
+			} else if (stageId == 1004) {
+				stageTitle = GameContext.localizer.getString(21);
+				stageIcon = "stage_icon4.png";
+			} else if (stageId == 1005) {
+				stageTitle = GameContext.localizer.getString(23);
+				stageIcon = "stage_icon5.png";
+			} else if (stageId == 1006) {
+				stageTitle = GameContext.localizer.getString(35);
+				stageIcon = "stage_icon6.png";
+			} else if (stageId == 1007) {
+				stageTitle = GameContext.localizer.getString(38);
+			} else {
+				stageTitle = "";
+				stageIcon = "";
+			}
+			
+			String stageLabel = stageTitle + " , Boss ";
+			// 1006 replaces the whole label with string 36, without the " , Boss " suffix.
+			if (stageId == 1006) {
+				stageLabel = GameContext.localizer.getString(36);
+			}
+			
+			stageTitle = stageLabel;
+		}
+		
+		return new String[] {stageTitle, stageIcon};
+	}
+	
+	public void clearAll() {
+		store.clear();
+	}
+	
+	/**
+	 * Nothing here flushes, so call flush to persist.
+	 */
+	public void saveMap(Map map) {
+		store.putAll(map);
+	}
+	
+	public void flush() {
+		// Does nothing while GameContext.skipIntro is set.
+		if (GameContext.skipIntro) {
+			return;
+		}
+		
+		store.flush();
+	}
+}

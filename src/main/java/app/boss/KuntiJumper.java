@@ -1,0 +1,410 @@
+package app.boss;
+
+import app.assets.PocongGame;
+import app.core.Scheduler;
+import app.physics.PhysicsActor;
+import com.badlogic.gdx.math.MathUtils;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import anim.Animator;
+import game.level.Hero;
+import game.level.LevelScreen;
+import z1.a_2;
+import z1.n_2;
+import z1.o_2;
+
+/**
+ * Enemy that fades out and reappears above or beside the hero. Its state changes are keyed to
+ * animation track names, so renaming a track breaks the chain.
+ */
+public class KuntiJumper extends Enemy implements Scheduler.TimerListener {
+
+	public KuntiJumper() {
+		init();
+	}
+
+	private void init() {
+		setSize(50, 112);
+		debrisCount = 2;
+		turnOnSight = false;
+		maxHealth = 1.5f;
+		animator = createAnimator();
+		animator.play("idle");
+		animator.setFrameRate(12);
+		originY = -10;
+		airDrag = .5f;
+		attachAnimator(animator);
+		animator.addListener(new o_2.c_2() {
+
+			@Override
+			public void a(o_2 event) {
+			}
+
+			@Override
+			public void b(o_2 event) {
+			}
+
+			@Override
+			public void c(n_2.a_2 from, n_2.a_2 to) {
+			}
+
+			// Every chain below ends in idle, so a stomped enemy starts dancing once its current
+			// animation finishes.
+			@Override
+			public void d(a_2 from, a_2 to) {
+				if (to.g.equals("idle")) {
+					if (stomped) {
+						playDeathAnimation();
+					}
+				}
+			}
+
+			@Override
+			public void e(a_2 track) {
+				// Collision was switched off in onPlayerHit when attack2 started, and it is
+				// switched back on only here.
+				if (track.g.equals("attack2")) {
+					ignoreCollision = false;
+					speedScale = .3f;
+					animator.play("landing");
+				} else if (track.g.equals("fall")) {
+					animator.play("rise");
+				} else if (track.g.equals("rise")
+						|| track.g.equals("attack3")
+						|| track.g.equals("stomped")) {
+					animator.play("idle");
+				}
+			}
+
+		});
+	}
+
+	/**
+	 * The first decision comes 3 to 5 seconds after spawn.
+	 */
+	private float jumpTimer = (float) (Math.random() * 2 + 3);
+	private float targetX;
+	private float targetY;
+	protected Animator animator;
+	protected boolean attacking = false;
+	protected String danceAnim = "dance1";
+	private void startAttack() {
+		addAction(Actions.alpha(1, .1f));
+		animator.play("attack");
+		setX(targetX);
+		setY(targetY);
+	}
+
+	private void startHiddenAttack() {
+		addAction(Actions.alpha(1, .1f));
+		setX(targetX);
+		setY(targetY);
+	}
+
+	/**
+	 * Tries a random side first, then the other side. Returns false only when neither side has
+	 * room.
+	 */
+	private boolean tryJumpAttack() {
+		boolean side = false;
+		if (Math.random() > 0.5) {
+			side = true;
+		}
+		if (tryJumpSide(side)) {
+			return true;
+		}
+		if (tryJumpSide(!side)) {
+			return true;
+		}
+		return false;
+	}
+
+	/**
+	 * Needs ground under six probe points, three per row and 64 apart. One row is at the hero's Y
+	 * and one is a body height above the hero's bottom; any gap cancels the jump.
+	 */
+	private boolean tryJumpSide(boolean side) {
+
+		Hero hero = level.getHero();
+
+
+		if (side) {
+			// probe three tiles beside the hero
+			float ph = hero.getY();
+			float ph2 = hero.getStageHeight() - getWidth() / 2;
+			for (int i = 0; i < 3; i++) {
+				if (!level.hasGround(ph2, ph)) {
+					return false;
+				}
+				ph2 -= 64;
+			}
+			// and three more one body height above the hero's bottom
+			ph2 = hero.getStageHeight() - getWidth() / 2;
+			ph = hero.getBottom() + getHeight();
+			for (int i = 0; i < 3; i++) {
+				if (!level.hasGround(ph2, ph)) {
+					return false;
+				}
+				ph2 -= 64;
+			}
+			// Lands 0 to 128 px further out, plus half its width (25 for width 50).
+			targetX = (float) (hero.getStageHeight() - Math.random() * 2 * 64 - getWidth() / 2);
+		} else {
+			float ph = hero.getY();
+			float ph2 = hero.getRight() + getWidth() / 2;
+			for (int i = 0; i < 3; i++) {
+				if (!level.hasGround(ph2, ph)) {
+					return false;
+				}
+				ph2 += 64;
+			}
+			ph2 = hero.getRight() + getWidth() / 2;
+			ph = hero.getBottom() + getHeight();
+			for (int i = 0; i < 3; i++) {
+				if (!level.hasGround(ph2, ph)) {
+					return false;
+				}
+				ph2 += 64;
+			}
+			targetX = (float) (hero.getRight() + Math.random() * 2 * 64 + getWidth() / 2);
+		}
+
+		// Half height plus one (57 for height 112) puts the feet just above the hero's bottom.
+		targetY = hero.getBottom() + getHeight() / 2 + 1;
+		// Stays faded, pressed and flagged attacking for 0.5 s until "attackH" puts it in place.
+		addAction(Actions.alpha(0, .1f));
+		timers.schedule("attackH", .5f);
+		setPressed(true);
+		attacking = true;
+		PocongGame.soundPlayer.play("hihi.ogg");
+		return true;
+	}
+
+	/**
+	 * Needs ground at bottom+160, +224 and +288 on both sides of the hero.
+	 */
+	private boolean tryOverheadAttack() {
+
+		Hero hero = level.getHero();
+
+		// probe three tiles above the hero, left side
+		float ph = hero.getX() - getWidth() / 2;
+		float ph2 = hero.getBottom() + 128 + 32;
+		for (int i = 0; i < 3; i++) {
+			if (!level.hasGround(ph, ph2 + i * 64)) {
+				return false;
+			}
+		}
+		// probe three tiles above the hero, right side
+		ph = hero.getX() + getWidth() / 2;
+		ph2 = hero.getBottom() + 128 + 32;
+		int i;
+		for (i = 0; i < 3; i++) {
+			if (!level.hasGround(ph, ph2 + i * 64)) {
+				return false;
+			}
+		}
+		// prepare target
+		targetX = hero.getX();
+		// i is 3 after the loop, so with height 112 this is bottom + 160 + 192 + 32 - 56 = bottom
+		// + 328.
+		targetY = ph2 + i * 64 + 32 - getHeight() / 2;
+		addAction(Actions.alpha(0, .1f));
+		timers.schedule("attack", .5f);
+		setPressed(true);
+		attacking = true;
+		PocongGame.soundPlayer.play("hihi.ogg");
+		return true;
+	}
+
+	@Override
+	public boolean onBounce(Hero o) {
+		// shouldAttack() launches an attack whenever it returns true. The knockback therefore runs
+		// only when no attack started, or once stomped.
+		if (stomped || !shouldAttack()) {
+			if (!super.onBounce(o)) {
+				return false;
+			}
+			// Pushed away from the hero at 400 and up at 300; an equal X gives no horizontal push.
+			if (o.getX() < getX()) {
+				if (facingRight) {
+					turnAround();
+				}
+				setVelocityX(400);
+			} else if (o.getX() > getX()) {
+				if (!facingRight) {
+					turnAround();
+				}
+				setVelocityX(-400);
+			}
+			setVelocityY(300);
+			animator.play("attacked");
+			return true;
+		}
+		return false;
+	}
+
+	@Override
+	protected void onHurt() {
+		animator.play("attacked");
+	}
+	
+	@Override
+	protected void onDeath() {
+		// Checked before super.onDeath() runs, so die plays only while isDead() is still false.
+		if (!isDead()) {
+			animator.play("die");
+		}
+		super.onDeath();
+	}
+
+	@Override
+	public void onTaskEvent(String task) {
+		super.onTaskEvent(task);
+		if (task.equals("attack")) {
+			setPressed(false);
+			attacking = false;
+			startAttack();
+			PocongGame.soundPlayer.play("enemy3_fall.ogg");
+		} else if (task.equals("attackH")) {
+			setPressed(false);
+			attacking = false;
+			startHiddenAttack();
+			PocongGame.soundPlayer.play("whoosh.ogg");
+		}
+	}
+
+	@Override
+	protected void playDeathAnimation() {
+		if (!awake || isSimulated()) {
+			return;
+		}
+		danceAnim = "dance" + MathUtils.random(1, 2);
+		if (animator.hasAnimation(danceAnim)) {
+			animator.play(danceAnim);
+			animator.setFrameRate(24);
+			// Phase comes from the level's boost time: a boost time of 3.25 gives 0.75.
+			float d = 1 - level.getBoostTime() % 1;
+			animator.setTime(d);
+			alwaysDraw = true;
+		}
+	}
+
+	@Override
+	protected void playIdleSound() {
+	}
+
+	@Override
+	public boolean onPlayerStomp(Hero o) {
+		// Stomps are ignored while faded out, waiting for the scheduled reappearance.
+		if (attacking) {
+			return false;
+		}
+		if (stomped || !shouldAttack()) {
+			if (!super.onPlayerStomp(o)) {
+				return false;
+			}
+			return true;
+		}
+		return false;
+	}
+
+	@Override
+	protected void stopDeathAnimation() {
+		if (!awake) {
+			return;
+		}
+		animator.play("idle");
+		alwaysDraw = false;
+		animator.setFrameRate(12);
+	}
+
+	@Override
+	public void updateRotation(float delta) {
+		// Each expiry calls shouldAttack(), which may launch an attack. After an attack the next
+		// try is 3 to 4 s away, otherwise 2 to 3 s.
+		if ((jumpTimer -= delta) < 0) {
+			if (!shouldAttack()) {
+				jumpTimer = (float) (Math.random() * 1 + 2);
+			} else {
+				jumpTimer = (float) (Math.random() * 1 + 3);
+			}
+		}
+		if (isSimulated()) {
+			if (animator.getCurrent().g.equals("idle")) {
+				animator.play("landing");
+				speedScale = .3f;
+			}
+		}
+	}
+
+	/**
+	 * Not a pure query: once the guards pass it resets speedScale to 1 and, on success, has
+	 * already scheduled an attack.
+	 */
+	protected boolean shouldAttack() {
+		if (!enabled) {
+			return false;
+		}
+		if (level.getHero().isVanished()) {
+			return false;
+		}
+		if (!animator.getCurrent().g.equals("idle")) {
+			return false;
+		}
+
+		if (initCamera()) {
+			return false;
+		}
+
+		boolean side = Math.random() > .5;
+		boolean attack = true;
+		speedScale = 1;
+		if (side) {
+			if (!tryOverheadAttack()) {
+				attack = tryJumpAttack();
+			}
+		} else {
+			if (!tryJumpAttack()) {
+				attack = tryOverheadAttack();
+			}
+		}
+		return attack;
+	}
+
+	protected Animator createAnimator() {
+		return LevelScreen.getFont("scml/kunti.scml");
+	}
+
+	@Override
+	protected void onOverlap(PhysicsActor other) {
+		super.onOverlap(other);
+		speedScale = 1;
+		// Landing ends in idle. An overhead drop that touches something turns into fall, which
+		// chains through rise to idle.
+		if (animator.getCurrent().g.equals("landing")) {
+			animator.play("idle");
+			return;
+		}
+		if (animator.getCurrent().g.equals("attack")) {
+			animator.play("fall");
+			return;
+		}
+		animator.play("idle");
+	}
+
+	@Override
+	public boolean onPlayerHit(Hero o) {
+		super.onPlayerHit(o);
+		// A hit during the drop zeroes vertical speed and passes through until attack2 ends. Any
+		// other hit plays attack3.
+		if (animator.getCurrent().g.equals("attack")) {
+			animator.play("attack2");
+			setVelocityY(0);
+			ignoreCollision = true;
+		} else {
+			ignoreCollision = false;
+			animator.play("attack3");
+		}
+		return true;
+	}
+}

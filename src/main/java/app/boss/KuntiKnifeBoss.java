@@ -1,0 +1,233 @@
+package app.boss;
+
+import app.assets.PocongGame;
+import com.badlogic.gdx.utils.Array;
+import anim.Animator;
+import game.level.Hero;
+import game.level.LevelScreen;
+import game.level.PooledKnife;
+import z1.a_2;
+import z1.n_2;
+import z1.o_2;
+
+import java.util.Iterator;
+
+/**
+ * KuntiJumper that also throws knives which stick, then are relaunched mirrored 1.5 s later.
+ */
+public class KuntiKnifeBoss extends KuntiJumper {
+
+	private Array knivesInFlight = new Array();
+	private float knifeCooldown;
+	/**
+	 * Assigned inside createAnimator(), which runs from the KuntiJumper constructor before this
+	 * class's field initializers. Giving this field an initializer would overwrite that value.
+	 */
+	private Animator bossAnimator;
+
+	public KuntiKnifeBoss() {
+		sightRange = 650;
+		attackRange = 640;
+	}
+
+	@Override
+	protected Animator createAnimator() {
+		bossAnimator = LevelScreen.getFont("scml/kunti3.scml");
+		// KuntiJumper adds its own listener to this same animator, so both sets of track rules
+		// apply.
+		bossAnimator.addListener(new o_2.c_2() {
+
+			@Override
+			public void a(o_2 event) {
+			}
+
+			@Override
+			public void b(o_2 event) {
+			}
+
+			@Override
+			public void c(n_2.a_2 from, n_2.a_2 to) {
+			}
+
+			@Override
+			public void d(a_2 from, a_2 to) {
+				if (to.g.equals("idle")) {
+					if (stomped) {
+						playDeathAnimation();
+					}
+				}
+			}
+
+			@Override
+			public void e(a_2 track) {
+				if (track.g.equals("attack5")
+						|| track.g.equals("attack6")) {
+					bossAnimator.play("idle");
+				}
+			}
+
+		});
+
+		return bossAnimator;
+	}
+	
+	private void throwKnifeVolley() {
+		// When it cannot throw now, it retries after 1 s instead of the 3 s set by the caller.
+		if (!bossAnimator.getCurrent().g.equals("idle")) {
+			knifeCooldown = 1;
+			return;
+		}
+		if (isSimulated()) {
+			knifeCooldown = 1;
+			return;
+		}
+		if (attacking) {
+			knifeCooldown = 1;
+			return;
+		}
+
+		float d = level.getHero().getX() - getX();
+		if (d > 0 && !facingRight) {
+			turnAround();
+		} else if (d < 0 && facingRight) {
+			turnAround();
+		}
+		bossAnimator.play("attack5");
+		timers.schedule("attackknife1", 0.15f);
+		timers.schedule("attackknife2", 0.30f);
+		timers.schedule("attackknife3", 0.45f);
+		timers.schedule("knifeup", 1.5f);
+		PocongGame.soundPlayer.play("knife.ogg");
+	}
+
+	private void clearKnivesInFlight() {
+		Iterator ite = knivesInFlight.iterator();
+		while (ite.hasNext()) {
+			PooledKnife k = (PooledKnife) ite.next();
+			k.setWaitForHit(true);
+			if (k.initCamera()) {
+				k.arm();
+			}
+		}
+		knivesInFlight.clear();
+	}
+	
+	private void launchKnives() {
+		Iterator ite = knivesInFlight.iterator();
+		while (ite.hasNext()) {
+			PooledKnife k = (PooledKnife) ite.next();
+			k.setWaitForHit(true);
+			// Knives that hit something are armed and those still flying keep waiting. The list is
+			// cleared either way.
+			if (k.isHit()) {
+				k.arm();
+			} else if (!k.isLanded()) {
+				k.setWaitForHit(true);
+			} else {
+				// Undoes the 180-degree flip of a left-flying knife, then negates: a knife stuck
+				// at -20 flies off at 20.
+				float angle = k.getScaleX() < 0 ? k.getRotation() - 180
+						: k.getRotation();
+				angle = -angle;
+				k.setPressed(false);
+				k.setHeld(false);
+				k.setPolarVelocityDeg(400, angle);
+				if (k.velocity.x < 0) {
+					k.setScaleX(-1);
+					k.setRotation(angle + 180);
+				} else {
+					k.setScaleX(1);
+					k.setRotation(angle);
+				}
+				PocongGame.soundPlayer.play("knife.ogg");
+			}
+		}
+		knivesInFlight.clear();
+	}
+	
+	private void spawnKnife(float angle, float x, float y) {
+		PooledKnife k = level.obtainKnife();
+		k.setPosition(x, y);
+		k.setPolarVelocityDeg(400, angle);
+		if (k.velocity.x < 0) {
+			k.setScaleX(-1);
+			k.setRotation(angle + 180);
+		} else {
+			k.setScaleX(1);
+			k.setRotation(angle);
+		}
+		k.setWaitForHit(false);
+		knivesInFlight.add(k);
+	}
+	
+	@Override
+	protected void onDeath() {
+		super.onDeath();
+		clearKnivesInFlight();
+	}
+
+	@Override
+	public void onTaskEvent(String task) {
+		super.onTaskEvent(task);
+
+		// Knives start 60 px ahead and 34 px up, aimed 20 degrees below horizontal and fanned ±5.
+		float angle = 0;
+		float and = 0;
+		if (facingRight) {
+			// right
+			angle = -20;
+			and = 60;
+		} else {
+			// left
+			angle = -160;
+			and = -60;
+		}
+
+		if (task.equals("attackknife1")) {
+			spawnKnife(angle + 5, getX() + and, getY() + 34);
+		} else if (task.equals("attackknife2")) {
+			spawnKnife(angle, getX() + and, getY() + 34);
+		} else if (task.equals("attackknife3")) {
+			spawnKnife(angle - 5, getX() + and, getY() + 34);
+		} else if (task.equals("knifeup")) {
+			// An interrupted boss releases its knives instead of relaunching them.
+			if (!bossAnimator.getCurrent().g.equals("idle")) {
+				clearKnivesInFlight();
+			} else {
+				bossAnimator.play("attack6");
+				launchKnives();
+			}
+		}
+	}
+
+	@Override
+	protected void onPlayerOverlap(Hero o) {
+		super.onPlayerOverlap(o);
+		if (!o.isEnergized()
+				&& knifeCooldown < 0) {
+			knifeCooldown = 3;
+			throwKnifeVolley();
+		}
+	}
+
+	@Override
+	public void updateRotation(float delta) {
+		// Replaces KuntiJumper.updateRotation without calling it, so the jump timer is never
+		// counted down here.
+		knifeCooldown -= delta;
+		if (isSimulated()) {
+			if (bossAnimator.getCurrent().g.equals("idle")) {
+				bossAnimator.play("landing");
+				speedScale = .3f;
+			}
+		}
+	}
+
+	@Override
+	public void onFrame(float delta) {
+		super.onFrame(delta);
+		if (offScreen) {
+			bossAnimator.update(delta);
+		}
+	}
+}

@@ -1,0 +1,220 @@
+package app.boss;
+
+import game.level.DustPuff;
+import game.level.LevelScreen;
+
+import app.assets.PocongGame;
+import app.core.Scheduler;
+import app.physics.PhysicsActor;
+import app.physics.WorldScreen;
+
+import com.badlogic.gdx.math.Interpolation;
+import com.badlogic.gdx.math.MathUtils;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+
+/**
+ * Drops its Fist from above the camera view onto the ground under a target, holds it there one
+ * second, then lifts and fades it out. Only one attack runs at a time, and the target stays set
+ * until the fist is hidden.
+ */
+public class Stomper extends PhysicsActor implements Scheduler.TimerListener {
+    private Scheduler timer = new Scheduler(this);
+    private LevelScreen arena;
+    private PhysicsActor target;
+    private float hideTimer;
+    private Fist fist;
+
+    public Stomper(float f, float f2, float f3) {
+        ignoreCollision = true;
+        setHeld(true);
+        setSize(f, f2);
+
+        fist = new Fist(this, f3);
+    }
+
+    private void placeFist(float f) {
+        fist.setX(f);
+        // start just above the top edge of the visible camera area
+        fist.setY(gameScreen.getCamera2().position.y
+            + gameScreen.getCamera2().zoom
+            * gameScreen.getCamera2().viewportHeight / 2
+            + fist.getHeight() / 2);
+
+        // startSlam treats this result as a drop distance below the fist's current y, not as an
+        // absolute height.
+        float yPos = gameScreen.scanDownForGround(fist.getX(),
+            fist.getBottom(), 4, 1000);
+
+        // slamFist fades the fist to zero alpha, so visibility and alpha are restored before each
+        // drop.
+        fist.setVisible(true);
+        fist.getColor().a = 1;
+        fist.startSlam(yPos);
+    }
+
+    private void slamFist() {
+        // Distance from the fist's bottom up to the top edge of the view. Example: camera y 240,
+        // zoom 1, viewport height 480 and bottom at 100 give a rise of 380.
+        float i = gameScreen.getCamera2().position.y + gameScreen.getCamera2().zoom * gameScreen.getCamera2().viewportHeight / 2 - fist.getBottom();
+        fist.addAction(Actions.moveBy(0, i, 0.4F, Interpolation.exp5In));
+        fist.addAction(Actions.fadeOut(0.4F));
+        // Matches the rise duration, so the fist is hidden and the target released as the rise
+        // ends.
+        hideTimer = 0.4F;
+    }
+
+    private void onLand() {
+        arena.shakeScreen(false);
+        spawnDustClouds();
+
+        // Schedules further dust bursts 0.2 and 0.4 seconds after landing.
+        timer.schedule("land_anim", 0.2F);
+        timer.schedule("land_anim", 0.4F);
+    }
+
+    @Override
+    public void onTimer(String name) {
+        if (name.equals("land_anim"))
+            spawnDustClouds();
+    }
+
+    private void spawnDustClouds() {
+        // Dust rises 64 units either side of the fist, at the Stomper's own bottom edge.
+        spawnDust(fist.getX() - 64, getBottom());
+        spawnDust(fist.getX() + 64, getBottom());
+    }
+
+    private void spawnDust(float startX, float startY) {
+        for (int i = 10; i-- > 0;) {
+            float px = startX + MathUtils.random(-32F, 32F);
+            DustPuff spark;
+            spark = arena.obtainSpark();
+            spark.setPosition(px, startY);
+            spark.setVelocityY(MathUtils.random(300F, 600F));
+            spark.setScale(MathUtils.random(0.3F, 1));
+            spark.getColor().a = MathUtils.random(0.3F, 1);
+            arena.addActor3(spark);
+        }
+    }
+
+    @Override
+    public void setWorld(WorldScreen world) {
+        super.setWorld(world);
+        if (world != null) {
+            // The fist starts resting on the Stomper's bottom edge and stays hidden until the
+            // first attack.
+            fist.setX(getX());
+            fist.setY(getBottom() + fist.getHeight() / 2);
+            world.addActor3(fist);
+            fist.setVisible(false);
+            // The world must be a LevelScreen; any other type throws ClassCastException here.
+            arena = (LevelScreen) world;
+        }
+    }
+
+    @Override
+    public void onFrame(float f) {
+        super.onFrame(f);
+        // Counts down only while positive and acts once, on the frame it drops below zero.
+        // Clearing target lets attackTarget start the next attack.
+        if (hideTimer > 0 && (hideTimer -= f) < 0) {
+            fist.setVisible(false);
+            target = null;
+        }
+    }
+
+    public void attackTarget(PhysicsActor target) {
+        if (this.target != null)
+            return;
+        this.target = target;
+        // Leads a target moving faster than 300 units per second by 100 units. Example: x 500 at
+        // velocity 400 puts the fist at 600.
+        if (target.velocity.x > 300) {
+            placeFist(target.getX() + 100);
+        } else if (target.velocity.x < -300) {
+            placeFist(target.getX() - 100);
+        } else {
+            placeFist(target.getX());
+        }
+    }
+
+    /**
+     * Falls at slamSpeed, snaps exactly onto the drop distance, waits one second, then asks the
+     * owner to lift it.
+     */
+    public static class Fist extends PhysicsActor {
+        private float slamSpeed;
+        private Stomper owner;
+        private float recoverTime;
+        private boolean slamming;
+        private float slamTime;
+        private float slamTarget;
+        private float startY;
+
+        public Fist(Stomper stomper, float f) {
+            owner = stomper;
+
+            ignoreCollision = true;
+            this.setHeld(true);
+            slamSpeed = 1200;
+            this.setSize(100, f);
+
+            Actor punch1 = PocongGame.createImage("punch1");
+            this.addActor(punch1);
+
+            float maxY = getHeight() + 20;
+            // Stacks punch2 images above punch1, each overlapping the one below by one unit, until
+            // they reach 20 past the fist's height. Example: image height 50 and fist height 200
+            // place images at 49, 98, 147 and 196.
+            for (float y = punch1.getHeight() - 1; y < maxY; y += punch1.getHeight() - 1) {
+                punch1 = PocongGame.createImage("punch2");
+                this.addActor(punch1);
+                punch1.setY(y);
+            }
+
+            this.childShiftY = -this.getHeight() / 2 - 20;
+            this.childShiftX = -60;
+            fadeSpeed = 0.5F;
+        }
+
+        @Override
+        public void onFrame(float f) {
+            super.onFrame(f);
+
+            if (slamming) {
+                // slamTime accumulates distance fallen, not seconds. Example: 1200 × 0.016 s gives
+                // 19.2 units this frame.
+                float f2 = slamSpeed  * f;
+                slamTime += f2;
+
+                moveBy(0, -f2);
+                if (slamTime > slamTarget) {
+                    slamming = false;
+                    // The last step overshoots, so the final position is set to exactly the drop
+                    // distance below the start.
+                    setY(startY - slamTarget);
+                    recoverTime = 1;
+                    owner.onLand();
+                    setPressed(true);
+                }
+            }
+
+            // Calls owner.slamFist once, one second after landing.
+            if (recoverTime > 0 && (recoverTime -= f) <= 0) {
+                owner.slamFist();
+            }
+        }
+
+        /**
+         * The argument is a drop distance measured from the current y, which is recorded here.
+         */
+        public void startSlam(float startY) {
+            slamming = true;
+            slamTime = 0;
+            slamTarget = startY;
+            this.startY = getY();
+            setPressed(false);
+        }
+    }
+}

@@ -1,0 +1,16 @@
+package app.executor;
+
+import app.concurrent.SerialExecutor;
+
+import java.util.concurrent.Executor;
+
+/**
+ * Supplies the main-thread executor and the background executor for app work.
+ */
+public interface ExecutorProvider {
+    Executor getMainExecutor();
+
+    void executeInBackground(Runnable runnable);
+
+    SerialExecutor getBackgroundExecutor();
+}

@@ -1,0 +1,766 @@
+package app.physics;
+
+import app.core.BaseScreen;
+import app.core.UiUtils;
+import com.badlogic.gdx.math.Rectangle;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.utils.Array;
+
+import java.util.Iterator;
+
+/**
+ * Gameplay screen driving actor updates, physics, and collision detection.
+ *
+ * <p>Frame sequence:
+ * <ol>
+ *   <li>Apply queued list changes and flush removals.</li>
+ *   <li>Update the view bounds, the camera and the stages.</li>
+ *   <li>Rebuild the spatial {@link QuadTree} every {@code gridRefreshInterval} frames.</li>
+ *   <li>For each candidate actor in view: apply gravity, simulate, and resolve it against the
+ *       {@link PhysicsWorld}.</li>
+ *   <li>Broad-phase collision; call {@link #onCollide} for each overlapping pair.</li>
+ * </ol>
+ *
+ * <p>Key fields:
+ * <ul>
+ *   <li>{@code actors} — all live actors.</li>
+ *   <li>{@code updateActors} — actors taking part in actor-to-actor collision.</li>
+ *   <li>{@code physicsActors} — non-held actors pushed to the PhysicsWorld.</li>
+ *   <li>{@code grid} — spatial partition; rebuilt periodically for broad-phase culling.</li>
+ * </ul>
+ *
+ * Extend this class to define a game level; implement {@link #onCollide} to handle contacts.
+ */
+public abstract class WorldScreen extends BaseScreen {
+
+    public static boolean debugEnabled;
+    protected CameraController viewport2;
+    private QuadTree grid;
+    private int gridRefreshInterval;
+    private int gridCountdown;
+    private Group parentGroup;
+    private float cullTimer;
+    private String pendingScreenName;
+
+    private final Array updateActors = new Array<>();
+    private final Array physicsActors = new Array<>();
+    private Array pendingUpdates = new Array<>();
+    /**
+     * -1 means no pause is active.
+     */
+    private float pauseDuration = -1f;
+    protected Vector2 tmpPosition = new Vector2();
+    protected Vector2 tmpDirection = new Vector2();
+    private boolean updatesPaused = false;
+    protected int frameSkipLimit = 0;
+    private int frameCounter = 0;
+    private boolean collisionEnabled = true;
+    private final Rectangle viewBounds = new Rectangle();
+    private final Rectangle expandedBounds = new Rectangle();
+    private Array nearbyActors = new Array<>();
+    private Array candidateActors = new Array<>();
+    private float cullInterval = 1f;
+    private boolean useCulling = false;
+    private final Array actors;
+    private Array removalQueue;
+    private Array addQueue;
+    protected Vector2 gravity;
+    private PhysicsWorld world;
+
+    public WorldScreen() {
+        this.actors = new Array<>();
+        this.removalQueue = new Array<>();
+        this.addQueue = new Array<>();
+        this.gravity = new Vector2(0f, -1000f);
+        this.world = new PhysicsWorld(this);
+        // eventPool is static and shared by all screens, so each new screen empties it and
+        // prefills it with 5 entries.
+        PhysicsBody.eventPool.clear();
+        UiUtils.prefillPool(5, PhysicsBody.eventPool);
+        // Starts unpaused with pauseDuration -1 and no pending screen.
+        this.releaseFrameBuffer();
+    }
+
+    private void collideActor(PhysicsBody physicsBody2) {
+        Array physicsBodyList2 = physicsBody2.neighbors;
+        // A body with no neighbours is tested against every world body. Contacts found here are
+        // reported with delta 0.
+        if (physicsBodyList2.size <= 0) {
+            physicsBodyList2 = this.getWorld().getBodies();
+        }
+
+        int count2 = physicsBodyList2.size;
+
+        for (int j = 0; j < count2; ++j) {
+            PhysicsBody other = (PhysicsBody) physicsBodyList2.get(j);
+            if (other.overlaps2(physicsBody2)) {
+                this.onCollide(physicsBody2, other, 0f);
+            }
+        }
+
+    }
+
+    /**
+     * Flags every actor for respawn after the world's body set changes.
+     */
+    private void markAllDirty() {
+        int i = 0;
+
+        while (true) {
+            if (i >= this.actors.size) {
+                return;
+            }
+
+            ((PhysicsBody) this.actors.get(i)).needsSpawn = true;
+            ++i;
+        }
+    }
+
+    /**
+     * Squared distance, for comparisons without a square root.
+     */
+    public static float distanceSquared(float x1, float y1, float x2, float y2) {
+        float dx = x2 - x1;
+        float dy = y2 - y1;
+        return dx * dx + dy * dy;
+    }
+
+    private void flushRemovals() {
+        int count = this.removalQueue.size;
+        if (count == 0) {
+            return;
+        }
+        int i = 0;
+
+        while (true) {
+            if (i >= count) {
+                this.removalQueue.clear();
+                return;
+            }
+
+            PhysicsBody actor = (PhysicsBody) this.removalQueue.get(i);
+            this.actors.removeValue(actor, true);
+            actor.setWorld(null);
+            this.updateActors.removeValue(actor, true);
+            this.physicsActors.removeValue(actor, true);
+            ++i;
+        }
+    }
+
+    private void updateBoundsRect() {
+        int count2 = this.addQueue.size;
+        if (count2 == 0) {
+            return;
+        }
+
+        for (int j = 0; j < count2; ++j) {
+            this.getWorld().removeBody((PhysicsBody) this.addQueue.get(j));
+            ((PhysicsBody) this.addQueue.get(j)).setWorld(null);
+        }
+
+        this.addQueue.clear();
+        this.markAllDirty();
+    }
+
+    private void updateCulling(float delta) {
+        this.cullTimer -= delta;
+        // Candidates are recomputed only every cullInterval seconds. Setting cullTimer to 0 forces
+        // a refresh on the next culling pass.
+        if (this.cullTimer < 0f) {
+            this.cullTimer = this.cullInterval;
+            this.candidateActors.clear();
+            int i = 0;
+
+            while (true) {
+                if (i >= this.actors.size) {
+                    return;
+                }
+
+                PhysicsBody actor = (PhysicsBody) this.actors.get(i);
+                if (actor.isVisible()) {
+                    actor.updateOffScreen(this.viewBounds);
+                }
+
+                if (this.isInView(actor, this.expandedBounds)) {
+                    this.candidateActors.add(actor);
+                }
+
+                ++i;
+            }
+        }
+    }
+
+    private void rebuildGrid() {
+        this.grid.reset();
+        int i = 0;
+
+        while (true) {
+            if (i >= this.updateActors.size) {
+                return;
+            }
+
+            this.grid.insert((PhysicsBody) this.updateActors.get(i));
+
+            ++i;
+
+        }
+    }
+
+    @Override
+    protected void initCamera() {
+        super.initCamera();
+        this.viewport2 = new CameraController(this.camera);
+    }
+
+    @Override
+    protected void onUpdate(float f) {
+    }
+
+    public void addActor3(PhysicsBody physicsBody) {
+        this.addActorTo(physicsBody, null, null, null);
+    }
+
+    public void addActorTo(PhysicsBody actor, Group group, PhysicsBody actor2, PhysicsBody actor3) {
+        // Cancels a pending removal, so an actor removed and re-added in the same frame survives
+        // the flush.
+        if (this.removalQueue.contains(actor, true)) {
+            this.removalQueue.removeValue(actor, true);
+        }
+
+        if (!this.actors.contains(actor, true)) {
+            this.actors.add(actor);
+        }
+
+        // The actor is taken off its current parent first, so re-adding only moves it.
+        if (actor.hasParent()) {
+            actor.remove();
+        }
+
+        if (group == null) {
+            if (this.parentGroup == null) {
+                if (actor2 != null) {
+                    this.mainStage.getRoot().addActorBefore(actor2, actor);
+                } else if (actor3 != null) {
+                    this.mainStage.getRoot().addActorAfter(actor3, actor);
+                } else {
+                    this.mainStage.addActor(actor);
+                }
+            } else {
+                this.parentGroup.addActor(actor);
+                if (actor2 != null) {
+                    this.parentGroup.addActorBefore(actor2, actor);
+                } else if (actor3 != null) {
+                    this.parentGroup.addActorAfter(actor3, actor);
+                } else {
+                    this.parentGroup.addActor(actor);
+                }
+            }
+        } else if (actor2 != null) {
+            group.addActorBefore(actor2, actor);
+        } else if (actor3 != null) {
+            group.addActorAfter(actor3, actor);
+        } else {
+            group.addActor(actor);
+        }
+
+        actor.setWorld(this);
+        if (!actor.isHeld()) {
+            actor.needsSpawn = true;
+        }
+
+        if (!actor.isHeld() && !this.physicsActors.contains(actor, true)) {
+            this.physicsActors.add(actor);
+            actor.needsSpawn = true;
+        }
+
+        if (!actor.initCamera() && !this.updateActors.contains(actor, true)) {
+            this.updateActors.add(actor);
+            // A new member is not in the grid yet, so the grid is rebuilt next frame.
+            if (this.grid != null) {
+                this.gridCountdown = 0;
+            }
+        }
+
+        if (this.useCulling) {
+            this.cullTimer = 0f;
+        }
+
+        this.onActorAdded(actor);
+    }
+
+    public void insertAfter(PhysicsBody actor, PhysicsBody actor2) {
+        this.insertAfterIn(actor, actor2, null);
+    }
+
+    /**
+     * actor2 is the body being added. It is placed after actor.
+     */
+    public void insertAfterIn(PhysicsBody actor, PhysicsBody actor2, Group group) {
+        this.addActorTo(actor2, group, null, actor);
+    }
+
+    public void insertBefore(PhysicsBody actor, PhysicsBody actor2) {
+        this.insertBeforeIn(actor, actor2, null);
+    }
+
+    /**
+     * actor2 is the body being added. It is placed before actor.
+     */
+    public void insertBeforeIn(PhysicsBody actor, PhysicsBody actor2, Group group) {
+        this.addActorTo(actor2, group, actor, null);
+    }
+
+    public void detachActor(PhysicsBody physicsBody, boolean heavy) {
+        this.detachActorFrom(physicsBody, heavy, null);
+    }
+
+    /**
+     * Adds the body to the PhysicsWorld, then flags every actor needsSpawn.
+     */
+    public void detachActorFrom(PhysicsBody physicsBody, boolean heavy, Group group) {
+        this.getWorld().addBody(physicsBody, heavy, group);
+        physicsBody.setWorld(this);
+        this.markAllDirty();
+    }
+
+    protected void onActorAdded(PhysicsBody physicsBody) {
+    }
+
+    protected void onActorRemoved(PhysicsBody physicsBody) {
+    }
+
+    protected void onReset() {
+    }
+
+    protected void onPendingScreen(String string) {
+    }
+
+    public PhysicsBody findCollider(PhysicsBody physicsBody) {
+        Array physicsBodyList = this.getWorld().getBodies();
+
+        for (int i = 0; i < physicsBodyList.size; ++i) {
+            PhysicsBody body = (PhysicsBody) physicsBodyList.get(i);
+            if (body.overlaps2(physicsBody)) {
+                return body;
+            }
+        }
+
+        return null;
+    }
+
+    public int scanDownForGround(float startX, float startY, int step, int maxDistance) {
+        // step must be positive or the loop never ends. The result is a multiple of step, giving
+        // the distance to ground rounded up to step. It returns maxDistance when nothing is hit or
+        // startY drops below 0.
+        for (int distance = 0; distance < maxDistance; distance += step) {
+            if (this.getWorld().containsPoint(startX, startY - 1f)) {
+                return distance;
+            }
+
+            if (startY < 0f) {
+                break;
+            }
+
+            startY -= (float) step;
+        }
+        return maxDistance;
+    }
+
+    public Array getActors() {
+        return this.actors;
+    }
+
+    public PhysicsWorld getWorld() {
+        return this.world;
+    }
+
+    public void collectNearby(PhysicsBody actor, float fNearby, Array actorList) {
+        actorList.clear();
+        Array allBodies = this.getWorld().getBodies();
+        int count2 = allBodies.size;
+
+        for (int i = 0; i < count2; ++i) {
+            PhysicsBody other = (PhysicsBody) allBodies.get(i);
+            if (other.getStageHeight() - actor.getX() > fNearby || actor.getX() - other.getRight() > fNearby || actor.getY() - other.getTop() > fNearby || other.getBottom() - actor.getY() > fNearby) {
+                // not close enough, skip
+            } else {
+                actorList.add(other);
+            }
+        }
+    }
+
+    public void initGrid(float cellSize, float mapHeight, int nNumGrids) {
+        float whRatio = cellSize / mapHeight;
+        // Aspect ratios of 2 or more, or of 0.5 or less, use SubdividingQuadNode: 4000×1000 (ratio
+        // 4) does, while 1000×800 (ratio 1.25) uses QuadTree. A mapHeight of 0 with a positive
+        // cellSize gives infinity and takes the subdividing branch.
+        if (!(whRatio >= 2f) && !(whRatio <= 0.5f)) {
+            this.grid = new QuadTree(0, 0f, 0f, cellSize, mapHeight);
+        } else {
+            this.grid = new SubdividingQuadNode(0, 0f, 0f, cellSize, mapHeight);
+        }
+
+        this.gridRefreshInterval = nNumGrids;
+    }
+
+    /**
+     * Returns true if the point is not inside the world's bodies.
+     */
+    public boolean setVelocity(float x, float y) {
+        return !this.getWorld().containsPoint(x, y);
+    }
+
+    public boolean canReach(PhysicsBody actor1, PhysicsBody actor2, int velocity) {
+        return this.pathClear(actor1, actor2, velocity, 1000f);
+    }
+
+    @Override
+    public void dispose() {
+        super.dispose();
+        PhysicsBody.eventPool.clear();
+        Iterator actorIterator = this.actors.iterator();
+
+        while (actorIterator.hasNext()) {
+            PhysicsBody physicsBody = (PhysicsBody) actorIterator.next();
+            physicsBody.dispose();
+        }
+
+        // grid exists only after initGrid.
+        if (this.grid != null) {
+            this.grid.clearAll();
+        }
+    }
+
+    /**
+     * Marches from actor1 toward actor2 in steps of i and fails at the first point inside a world
+     * body, including the start. It succeeds within √1.2·i of the target; i = 10 gives about 10.95
+     * units. It gives up after travelling fDistance. i must be positive. Equal positions give a
+     * zero direction, so the result is true whenever the start is clear. This uses shared temp
+     * vectors, so it cannot be nested.
+     */
+    public boolean pathClear(PhysicsBody actor1, PhysicsBody actor2, int i, float fDistance) {
+        boolean pathClear = false;
+        Vector2 startPos = actor1.position;
+        Vector2 endPos = actor2.position;
+        this.tmpPosition.set(startPos);
+        Vector2 dir = this.tmpDirection;
+        dir.x = endPos.x - startPos.x;
+        dir.y = endPos.y - startPos.y;
+        dir = dir.nor().scl((float) i);
+        float traveled = 0f;
+
+        while (true) {
+            if (this.setVelocity(this.tmpPosition.x, this.tmpPosition.y)) {
+                this.tmpPosition.x += dir.x;
+                this.tmpPosition.y += dir.y;
+                float d = Vector2.dst2(this.tmpPosition.x, this.tmpPosition.y, endPos.x, endPos.y);
+                if (d < (float) (i * i) * 1.2f) {
+                    pathClear = true;
+                    break;
+                }
+
+                if (traveled > fDistance) {
+                    break;
+                }
+
+                traveled += (float) i;
+                continue;
+            }
+            break;
+        }
+
+        return pathClear;
+    }
+
+    public boolean isInView(PhysicsBody actor, Rectangle bounds) {
+        actor.enabled = true;
+        // getStageHeight() is used here as the left edge. A body partly outside bounds still
+        // counts as in view, with enabled false, until it is more than size × fadeSpeed past an
+        // edge. For width 800 and fadeSpeed 0.5, that is 400 units past the right edge.
+        float offRight = actor.getStageHeight() - (bounds.x + bounds.width);
+        if (offRight > 0.0f) {
+            actor.enabled = false;
+            if (offRight > bounds.width * actor.fadeSpeed) {
+                return false;
+            }
+        }
+        float offLeft = bounds.x - actor.getRight();
+        if (offLeft > 0.0f) {
+            actor.enabled = false;
+            if (offLeft > bounds.width * actor.fadeSpeed) {
+                return false;
+            }
+        }
+        float offBottom = actor.getBottom() - (bounds.y + bounds.height);
+        if (offBottom > 0.0f) {
+            actor.enabled = false;
+            if (offBottom > bounds.height * actor.fadeSpeed) {
+                return false;
+            }
+        }
+        float offTop = bounds.y - actor.getTop();
+        if (offTop > 0.0f) {
+            actor.enabled = false;
+            if (offTop > bounds.height * actor.fadeSpeed) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    public void pauseWorld() {
+        // Float.MAX_VALUE minus a 0.1 s step rounds back to Float.MAX_VALUE, so this pause never
+        // counts down and lasts until releaseFrameBuffer is called.
+        this.pauseFor(Float.MAX_VALUE, null);
+    }
+
+    /**
+     * When duration runs out, releaseFrameBuffer passes screenName to onPendingScreen.
+     */
+    public void pauseFor(float duration, String screenName) {
+        this.pauseDuration = duration;
+        this.pendingScreenName = screenName;
+        Iterator iterator = this.actors.iterator();
+        while (iterator.hasNext()) {
+            PhysicsBody actor = (PhysicsBody) iterator.next();
+            actor.pause();
+        }
+        this.getWorld().pauseAll();
+    }
+
+    /**
+     * Removal from the lists is deferred to the next flush so that per-frame loops keep stable
+     * indexes. The body is disabled and taken off the stage now, so collision checks that require
+     * a parent skip it. onActorRemoved runs on every call, even for a body already queued.
+     */
+    public void removeActorLater(PhysicsBody physicsBody) {
+        if (!this.removalQueue.contains(physicsBody, true)) {
+            this.removalQueue.add(physicsBody);
+            physicsBody.enabled = false;
+        }
+
+        if (physicsBody.hasParent()) {
+            this.detachFromStage(physicsBody);
+        }
+
+        if (this.useCulling) {
+            this.cullTimer = 0f;
+        }
+
+        this.onActorRemoved(physicsBody);
+    }
+
+    @Override
+    protected void reset() {
+        super.reset();
+        this.onReset();
+    }
+
+    public void addActorLater(PhysicsBody physicsBody) {
+        this.addQueue.add(physicsBody);
+    }
+
+    public void respawn() {
+        this.updatesPaused = false;
+    }
+
+    public void releaseFrameBuffer() {
+        this.pauseDuration = -1f;
+        // The name is read before it is cleared, so the hook sees it exactly once.
+        String screenName = this.pendingScreenName;
+        if (screenName != null) {
+            this.onPendingScreen(screenName);
+        }
+        this.pendingScreenName = null;
+        this.respawn();
+        Iterator iterator = this.actors.iterator();
+        while (iterator.hasNext()) {
+            PhysicsBody actor = (PhysicsBody) iterator.next();
+            actor.resume();
+        }
+        this.getWorld().resumeAll();
+    }
+
+    public void queueUpdate(PhysicsBody physicsBody) {
+        this.pendingUpdates.add(physicsBody);
+    }
+
+    @Override
+    public void render(float delta) {
+        // Clamps long frames so a hitch is simulated as at most 0.1 s. A 0.5 s stall moves bodies
+        // only as far as 0.1 s would, which keeps fast bodies from passing through geometry.
+        if (delta > 0.1f) {
+            delta = 0.1f;
+        }
+        this.renderStages();
+        this.viewBounds.width = this.viewport2.getViewWidth();
+        this.viewBounds.height = this.viewport2.getViewHeight();
+        this.viewBounds.x = this.viewport2.getLeft();
+        this.viewBounds.y = this.viewport2.getBottom();
+        int queueIndex = 0;
+        if (this.pendingUpdates.size > 0) {
+            // Reconciles membership with each queued body's current flags. initCamera() true takes
+            // it out of actor-to-actor collision, and a held body leaves the physics list.
+            while (queueIndex < this.pendingUpdates.size) {
+                PhysicsBody queued = (PhysicsBody) this.pendingUpdates.get(queueIndex);
+                if (queued.initCamera()) {
+                    this.updateActors.removeValue(queued, true);
+                } else if (!this.updateActors.contains(queued, true)) {
+                    this.updateActors.add(queued);
+                }
+                if (queued.isHeld()) {
+                    this.physicsActors.removeValue(queued, true);
+                } else if (!this.physicsActors.contains(queued, true)) {
+                    this.physicsActors.add(queued);
+                }
+                ++queueIndex;
+            }
+            this.pendingUpdates.clear();
+        }
+        // Removals are flushed before the pause check, so queued removals still take effect while
+        // paused.
+        this.flushRemovals();
+        this.updateScheduler(delta);
+        // pauseDuration is -1 when not paused. While it is positive, only the front stage acts,
+        // and physics, collisions, the end-of-frame queue and the frame counter are all skipped.
+        if (this.pauseDuration > 0f) {
+            this.pauseDuration -= delta;
+            if (this.pauseDuration <= 0f) {
+                this.releaseFrameBuffer();
+            }
+            if (!this.updatesPaused) {
+                this.frontStage.act(delta);
+            }
+            return;
+        }
+        this.onUpdate(delta);
+        this.viewport2.update(delta);
+        this.mainStage.act(delta);
+        this.frontStage.act(delta);
+        if (this.grid != null) {
+            // Rebuilds when the countdown reaches zero, so an interval of 3 rebuilds on frames 1,
+            // 4, 7. Setting gridCountdown to 0 elsewhere forces a rebuild on the next frame.
+            --this.gridCountdown;
+            if (this.gridCountdown <= 0) {
+                this.rebuildGrid();
+                this.gridCountdown = this.gridRefreshInterval;
+            }
+        }
+
+        this.getWorld().updateInView(delta, this.physicsActors, this.viewBounds);
+
+        if (this.useCulling) {
+            // The expanded rectangle is twice the view, centred on it. A view of 800×480 at
+            // (100,50) becomes 1600×960 at (-300,-190).
+            this.expandedBounds.set(this.viewBounds);
+            this.expandedBounds.x -= this.viewBounds.width / 2f;
+            this.expandedBounds.y -= this.viewBounds.height / 2f;
+            this.expandedBounds.width = this.viewBounds.width * 2f;
+            this.expandedBounds.height = this.viewBounds.height * 2f;
+            this.updateCulling(delta);
+        } else {
+            // This makes candidateActors the same Array as actors, not a copy.
+            this.candidateActors = this.actors;
+        }
+
+        queueIndex = 0;
+        // The count is read once, so actors added during onCollide are not visited until the next
+        // frame. Removals are only queued, so indexes stay valid.
+        int candidateCount = this.candidateActors.size;
+        while (queueIndex < candidateCount) {
+            PhysicsBody candidate = (PhysicsBody) this.candidateActors.get(queueIndex);
+            if (candidate.isVisible()) {
+                candidate.updateOffScreen(this.viewBounds);
+            }
+            if (!this.isInView(candidate, this.viewBounds)) {
+                candidate.culled = true;
+                candidate.onUpdate2(delta);
+                if (candidate.needsSpawn) {
+                    candidate.respawn();
+                }
+            } else {
+                candidate.culled = false;
+                if (!candidate.ignoreCollision) {
+                    candidate.accelerate(this.gravity, delta);
+                }
+                candidate.checkOutOfRange();
+                candidate.onFrame(delta);
+                candidate.simulate(delta);
+
+                if (!candidate.isHeld()) {
+                    if (candidate.dead) {
+                        this.collideActor(candidate);
+                    } else {
+                        this.getWorld().resolveBody(candidate, delta);
+                    }
+                } else if (candidate.dead) {
+                    this.collideActor(candidate);
+                }
+            }
+            if (candidate.getParent() != null && this.collisionEnabled && this.grid != null && !candidate.initCamera() && candidate.isVisible() && !candidate.culled) {
+                this.nearbyActors.clear();
+                // Each candidate queries the grid itself, so one overlapping pair can be reported
+                // twice, once from each side.
+                this.grid.retrieve(this.nearbyActors, candidate);
+                int nearbyIndex = 0;
+                while (nearbyIndex < this.nearbyActors.size) {
+                    PhysicsBody nearby = (PhysicsBody) this.nearbyActors.get(nearbyIndex);
+                    if (candidate != nearby && nearby.isVisible() && nearby.getParent() != null && !candidate.initCamera() && !nearby.initCamera() && candidate.overlaps2(nearby)) {
+                        this.onCollide(candidate, nearby, delta);
+                        // A body that left the stage inside onCollide is still in the grid, so the
+                        // grid is rebuilt next frame.
+                        if (candidate.getParent() == null || nearby.getParent() == null) {
+                            this.gridCountdown = 0;
+                        }
+                    }
+                    ++nearbyIndex;
+                }
+            }
+            ++queueIndex;
+        }
+
+        if (this.grid == null && this.collisionEnabled) {
+            int actorIndex = 0;
+            int totalActors = this.updateActors.size;
+            while (actorIndex < totalActors) {
+                PhysicsBody primary = (PhysicsBody) this.updateActors.get(actorIndex);
+                if (primary.isVisible()) {
+                    // From here on nearbyActors refers to the updateActors Array itself.
+                    this.nearbyActors = this.updateActors;
+                    // Starting at actorIndex + 1 visits each pair once. A pair is skipped only
+                    // when both bodies are culled.
+                    int secondaryIndex = actorIndex + 1;
+                    while (secondaryIndex < this.nearbyActors.size) {
+                        PhysicsBody secondary = (PhysicsBody) this.nearbyActors.get(secondaryIndex);
+                        if ((!primary.culled || !secondary.culled) && secondary.isVisible() && !primary.initCamera() && !secondary.initCamera() && primary.overlaps2(secondary)) {
+                            this.onCollide(primary, secondary, delta);
+                        }
+                        ++secondaryIndex;
+                    }
+                }
+                ++actorIndex;
+            }
+        }
+        // World bodies queued by addActorLater are dropped only after all iteration for the frame,
+        // so the world's body list never changes mid-loop.
+        this.updateBoundsRect();
+        // Collisions run on one frame, then are skipped for frameSkipLimit frames. The flag set
+        // here applies to the next frame. With a limit of 2 the counter goes -1→2, 1, 0, -1, so
+        // one frame in three checks collisions. A limit of 0 checks every frame.
+        --this.frameCounter;
+        if (this.frameCounter < 0) {
+            this.frameCounter = this.frameSkipLimit;
+            this.collisionEnabled = true;
+        } else {
+            this.collisionEnabled = false;
+        }
+    }
+
+    public abstract void onCollide(final PhysicsBody body1, final PhysicsBody body2, float delta);
+
+    @Override
+    public void resume() {
+        super.resume();
+    }
+}

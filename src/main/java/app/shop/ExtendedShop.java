@@ -1,0 +1,50 @@
+package app.shop;
+
+import app.assets.GameContext;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+
+/**
+ * Same pricing by purchase count and the same bag-full refusal as ItemShop. Only the background
+ * and the stock differ.
+ */
+public class ExtendedShop extends ItemShop {
+
+    public ExtendedShop(int shopStorid) {
+        super(shopStorid);
+    }
+    @Override
+    protected void loadBackground() {
+        background = new Texture(Gdx.files.internal("bgs/level_bg3.jpg"));
+        background.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
+        addBackgroundActor(new Image(background), true, false, 10);
+    }
+    @Override
+    protected void fillItems() {
+        // Vanishing potion costs 30, then 60, then 120, then is sold out.
+        addItem(5, GameContext.localizer.getString(16), "out/vanishing_potion_icon", 30, 60, 120);
+        addItem(8, GameContext.localizer.getString(24), "out/shield_icon_kw2", 20, 50, 75);
+        addItem(6, GameContext.localizer.getString(18),"out/mini_compo_icon", 100, 140, 200);
+    }
+
+    @Override
+    protected boolean tryPurchase(ShopItem item) {
+        // Same capacity rule as ItemShop. Only items 5 and 6 log an event.
+        if (itemWheel.getMaxItems() > GameContext.saveData.getItems().length) {
+            GameContext.saveData.addCoins(-item.getFinalPrice());
+            GameContext.saveData.addInventoryItem(item.getItemId());
+            if(item.getItemId()==5) {
+                GameContext.logEvent("buy_vanishing_potion");
+            } else if(item.getItemId()==6) {
+                GameContext.logEvent("buy_mini_compo");
+            }
+
+            return true;
+        } else {
+            blinkFull();
+            return false;
+        }
+    }
+}

@@ -1,0 +1,19 @@
+package app.ui.dialog;
+
+import game.level.LevelScreen;
+
+/**
+ * Timer for the hero's mask time left, shown with the mask_timer icon.
+ */
+public class MaskTimer extends ItemTimer {
+
+	public MaskTimer(LevelScreen game) {
+		super(game);
+		setIcon("mask_timer");
+	}
+
+	@Override
+	protected float getTimeLeft() {
+		return game.getHero().getMaskTimeLeft();
+	}
+}

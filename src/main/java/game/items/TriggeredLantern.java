@@ -1,0 +1,73 @@
+package game.items;
+
+import app.assets.PocongGame;
+import app.physics.WorldScreen;
+import game.level.LampTable;
+
+/*
+A lantern that, once armed with a lamp table, drops the table
+and removes itself when its fuse runs out after being used.
+ */
+public class TriggeredLantern extends Lantern{
+    // table lamp dropped when the fuse runs out
+    private LampTable trigger;
+
+    private WorldScreen world;
+
+    private float fuseRemaining;
+
+    public TriggeredLantern(){
+        // Overwrites the type 2 that Lantern set, matching createItem's id 2001.
+        itemType = 2001;
+        setSize(24, 36);
+        setImage(PocongGame.createImage("lantern2"));
+        imageShiftY = -5;
+        texturePath = "out/lantern2_icon";
+        displayName = PocongGame.localizer.get(3);
+        // Overrides Lantern's 15; onUse copies it into the fuse, so the fuse lasts 25 s.
+        lifetime = 25;
+    }
+
+    public void arm(LampTable tableLamp, WorldScreen world){
+        trigger = tableLamp;
+        this.world = world;
+    }
+
+    @Override
+    public void onFrame(float deltaTime) {
+        super.onFrame(deltaTime);
+        if(fuseRemaining > 0){
+            fuseRemaining -= deltaTime;
+            if(fuseRemaining < 0){
+                // trigger and world are set here, because fuseRemaining only becomes positive when
+                // onUse finds the lantern armed.
+                trigger.drop();
+                // remove me
+                world.removeActorLater(this);
+            }
+        }
+    }
+
+    @Override
+    public boolean rebuildGrid() {
+        // An armed lantern opts out of grid rebuilding by returning false.
+        if(trigger != null){
+            return false;
+        }
+        return super.rebuildGrid();
+    }
+
+    @Override
+    public void onUse() {
+        super.onUse();
+        // only acts when armed
+        if(trigger != null){
+            fadeSpeed = 100;
+            world.addActor3(this);
+            // start fully transparent
+            getColor().a = 0;
+            setPressed(true);
+            fuseRemaining = lifetime;
+        }
+    }
+}

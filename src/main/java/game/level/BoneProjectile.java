@@ -1,0 +1,71 @@
+package game.level;
+
+import app.assets.PocongGame;
+import app.physics.PhysicsActor;
+import com.badlogic.gdx.utils.Pool;
+
+/**
+ * Pooled projectile. Each instance keeps its pool and is freed back to it on every exit path.
+ */
+public class BoneProjectile extends PhysicsActor implements Pool.Poolable
+{
+	
+	private Pool pool;
+
+	public BoneProjectile(Pool pool)
+	{
+		this.pool = pool;
+		setRadius(6);
+		setImage(PocongGame.createImage("bone_weapon"));
+		
+		restitution = 1;
+	}
+
+	private void returnToPool()
+	{
+		world5.removeActorLater(this);
+		pool.free(this);
+	}
+
+	@Override
+	protected void onBounce(PhysicsActor actor)
+	{
+		super.onBounce(actor);
+		spawnExplosion();
+	}
+
+	@Override
+	public void onUpdate2(float delta)
+	{
+		returnToPool();
+	}
+
+	public void spawnExplosion()
+	{
+		// Dust appears only while enabled, but the bone goes back to the pool either way.
+		if (enabled)
+		{
+			((BaseLevel) world5).spawnDust(getX(), getY());
+		}
+		returnToPool();
+	}
+
+	@Override
+	public void reset()
+	{
+		// Clears velocity so a reused bone does not keep the last throw's motion.
+		setVelocity(0, 0);
+	}
+
+	@Override
+	protected void onOverlap(PhysicsActor actor)
+	{
+		super.onOverlap(actor);
+		// Caps upward speed at 800 after each overlap.
+		if (velocity.y > 800)
+		{
+			setVelocityY(800);
+		}
+	}
+
+}

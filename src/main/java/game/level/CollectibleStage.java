@@ -1,0 +1,28 @@
+package game.level;
+
+import app.physics.PhysicsActor;
+import game.items.Mask;
+
+public class CollectibleStage extends MapLevel {
+
+	public CollectibleStage(int id, int layer, int timeLimit) {
+		super(id, layer, timeLimit);
+	}
+
+	@Override
+	protected void loadLevel() {
+		super.loadLevel();
+		
+		// Once item 17 is owned, Mask pickups of type 17 are removed on load.
+		if (progress.hasItem(17)) {
+			for (PhysicsActor a:this.getActors()) {
+				if (a instanceof Mask) {
+					Mask item= (Mask) a;
+					if (item.getItemType() == 17) {
+						removeActorLater(a);
+					}
+				}
+			}
+		}
+	}
+}

@@ -1,0 +1,123 @@
+package game.level;
+
+import com.badlogic.gdx.math.MathUtils;
+import com.badlogic.gdx.utils.Array;
+
+import app.assets.GameConfig;
+import app.assets.GameContext;
+import app.boss.BossActor;
+import app.core.UiUtils;
+import app.physics.PhysicsActor;
+import game.items.Item;
+
+public class FumeBossStage extends BossLevel3 {
+	private int spawnedCount;
+	private Array fumeTargets= new Array();
+
+	public FumeBossStage(int id) {
+		super(id);
+		// Fills bulletPool2 with 400 entries before play starts.
+		UiUtils.prefillPool(400, this.bulletPool2);
+		
+		this.difficulty = 1;
+		
+		if (GameContext.saveData.getWorld() == 3 && GameContext.saveData.getLevel() >= GameConfig.shuffleCount) {
+			helpEnabled = true;
+		}
+	}
+	
+	@Override
+	protected void handleTouch(PhysicsActor source) {
+		super.handleTouch(source);
+		
+		if (source == sensorTrigger) {
+			this.removeActorLater(source);
+			hasItem = true;
+		}
+	}
+	
+	@Override
+	protected void spawnRandomItem() {
+		if (MathUtils.random() < 0.33f) {
+			if (spawnedCount < 3) {
+				PhysicsActor bomb= new Banana();
+				bomb.fadeSpeed= 2;
+				bomb.setX(MathUtils.random(hero.getX() - 300, hero.getX() + 300));
+				// Drops from 0.7 stage heights above the hero, within 300 units of its x.
+				bomb.setY(hero.getY() + this.getStageHeight() * 0.7f);
+				addActor(bomb);
+				spawnedCount++;
+			}
+			else {
+				super.spawnRandomItem();
+			}
+		}
+		else {
+			super.spawnRandomItem();
+		}
+	}
+	
+	@Override
+	protected void bindTargets() {
+		boss.setHeadTwo();
+		boss.setSpeedScale(45);
+		
+		float startX= leftGate.getX();
+		float endX= rightGate.getX();
+		
+		// Only craters strictly between the two gates are tracked. They start with no minimum
+		// delay.
+		for (PhysicsActor a:this.getActors()) {
+			if (a.getX() > startX && a.getX() < endX) {
+				if (a instanceof SmokingCrater) {
+					SmokingCrater fume= (SmokingCrater) a;
+					fumeTargets.add(fume);
+					fume.setMinDelay(0);
+					fume.fadeSpeed= 10;
+				}
+			}
+		}
+	}
+	
+	@Override
+	protected void onPhaseChange(int head) {
+		// In phase 2 each crater gets its own random minimum delay between 1 and 2.5.
+		if (head == 2) {
+			for (Object e:fumeTargets) {
+				SmokingCrater fume= (SmokingCrater) e;
+				fume.setMinDelay(MathUtils.random(1, 2.5f));
+			}
+		}
+	}
+	
+	@Override
+	public void shakeScreen(boolean manual) {
+		super.shakeScreen(manual);
+		
+		for (Object e:fumeTargets) {
+			SmokingCrater fume= (SmokingCrater) e;
+			fume.setRiseDelay(3);
+		}
+		GameContext.soundPlayer.play("fume_on.ogg");
+	}
+	
+	@Override
+	public void onBossHit(BossActor source) {
+		dropCoins(source);
+		Item item= progress.getSelectedItem();
+		if (item != null) {
+			source.setItemType(item.getItemType());
+		}
+	}
+
+	@Override
+	public void removeActorLater(PhysicsActor source) {
+		super.removeActorLater(source);
+		
+		if (source instanceof Banana) {
+			if (spawnedCount > 0) {
+				spawnedCount--;
+			}
+		}
+	}
+}

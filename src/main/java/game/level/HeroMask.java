@@ -1,0 +1,25 @@
+package game.level;
+
+import app.assets.PocongGame;
+import app.physics.PhysicsActor;
+
+public class HeroMask extends PhysicsActor
+{
+	public HeroMask()
+	{
+		setPressed(true);
+		setHeld(true);
+		setImage(PocongGame.createImage("hero_mask"));
+	}
+	
+	/**
+	 * Exists for a single update: it removes itself on its first onUpdate2.
+	 */
+	@Override
+	public void onUpdate2(float delta)
+	{
+		super.onUpdate2(delta);
+		
+		this.world.removeActorLater(this);
+	}
+}

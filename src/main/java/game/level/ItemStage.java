@@ -1,0 +1,28 @@
+package game.level;
+
+import app.physics.PhysicsActor;
+import game.items.Mask;
+
+public class ItemStage extends MapLevel {
+
+	public ItemStage(int id, int layer, int timeLimit) {
+		super(id, layer, timeLimit);
+	}
+
+	@Override
+	protected void loadLevel() {
+		super.loadLevel();
+		
+		// Once item 18 is owned, Mask pickups of type 18 are removed on load.
+		if (progress.hasItem(18)) {
+			for (PhysicsActor a:this.getActors()) {
+				if (a instanceof Mask) {
+					Mask item= (Mask) a;
+					if (item.getItemType() == 18) {
+						removeActorLater(a);
+					}
+				}
+			}
+		}
+	}
+}

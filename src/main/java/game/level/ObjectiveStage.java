@@ -1,0 +1,26 @@
+package game.level;
+
+import app.physics.PhysicsActor;
+
+public class ObjectiveStage extends MapLevel {
+
+	public ObjectiveStage(int id, int layer, int timeLimit) {
+		super(id, layer, timeLimit);
+		// This stage always starts with eight lives.
+		livesLeft= 8;
+	}
+
+	@Override
+	protected void loadLevel() {
+		super.loadLevel();
+		
+		// Once item 16 is owned, every CatDoll is removed on load.
+		if (progress.hasItem(16)) {
+			for (PhysicsActor a:this.getActors()) {
+				if (a instanceof CatDoll) {
+					removeActorLater(a);
+				}
+			}
+		}
+	}
+}

@@ -1,0 +1,78 @@
+package game.level;
+
+import app.assets.GameContext;
+import app.physics.PhysicsActor;
+import game.items.Item;
+
+public class ReplayStage extends MapLevel {
+	/**
+	 * Set once a CatDoll is used. After that, save data is committed on death or on completion.
+	 */
+	private boolean recorded;
+
+	public ReplayStage(int id, int colorSchema, int scoreLimit) {
+		super(id, colorSchema, scoreLimit);
+	}
+	
+	@Override
+	protected void onHeroDeath() {
+		super.onHeroDeath();
+		
+		if (recorded) {
+			GameContext.saveData.commit();
+		}
+	}
+	
+	@Override
+	protected void completeLevel() {
+		super.completeLevel();
+		
+		if (recorded) {
+			GameContext.saveData.commit();
+		}
+	}
+
+	@Override
+	protected void loadLevel() {
+		super.loadLevel();
+		
+		// In challenge mode, skeletons are removed along with their debris, and so are phase-1
+		// spawners.
+		if (GameContext.saveData.isChallengeActive()) {
+			for (PhysicsActor a:this.getActors()) {
+				if (a instanceof SkeletonEnemy) {
+					((SkeletonEnemy) a).clearDebris();
+					removeActorLater(a);
+				}
+				else if (a instanceof Spawner) {
+					Spawner s= (Spawner) a;
+					if (s.getPhase() == 1) {
+						removeActorLater(a);
+					}
+				}
+			}
+		}
+	}
+
+	@Override
+	protected void applyItemEffect(Item item) {
+		super.applyItemEffect(item);
+		
+		// The doll is placed at the hero. Every spawner is removed and the skeletons flee from the
+		// doll.
+		if (item instanceof CatDoll) {
+			item.setPosition(hero.getX(), hero.getY());
+			item.setPressed(true);
+			addActor(item);
+			for (PhysicsActor a:this.getActors()) {
+				if (a instanceof Spawner) {
+					removeActorLater(a);
+				}
+				else if (a instanceof SkeletonEnemy) {
+					((SkeletonEnemy) a).fleeFrom(item);
+				}
+			}
+			recorded= true;
+		}
+	}
+}

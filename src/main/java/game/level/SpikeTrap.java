@@ -1,0 +1,101 @@
+package game.level;
+
+import app.anim.AnimationEvent;
+import app.anim.AnimationState;
+import app.anim.AnimationTrack;
+import app.anim.Animator;
+import app.assets.PocongGame;
+import app.physics.PhysicsActor;
+
+/**
+ * First contact starts the attack animation; later contacts hurt only between 0.05 and 0.2 s into
+ * it.
+ */
+public class SpikeTrap extends PhysicsActor {
+	protected Animator animation;
+	private boolean attacking;
+	private float attackTimer = 0.0f;
+
+	public SpikeTrap() {
+		setSize(100.0f, 8.0f);
+		animation = new Animator("scml/trap1.scml", PocongGame.getAtlas());
+		animation.play("idle");
+		attachChild(animation);
+		animation.setFrame(12);
+		originX = -45.0f;
+		originY = -5.0f;
+		animation.addListener(new AnimationEvent.AnimationListener() {
+			@Override
+			public void onStart(AnimationEvent event) {
+			}
+
+			@Override
+			public void onEnd(AnimationEvent event) {
+			}
+
+			@Override
+			public void onStateChange(AnimationState.StateEntry previous, AnimationState.StateEntry current) {
+			}
+
+			@Override
+			public void onTrackChange(AnimationTrack oldTrack, AnimationTrack newTrack) {
+			}
+
+			@Override
+			public void onComplete(AnimationTrack track) {
+				// Going back to idle ends the attack, so the next contact starts a new one.
+				if (track.name.equals("attack")) {
+					animation.play("idle");
+					attacking = false;
+				}
+			}
+		});
+	}
+
+	private void knockBack(Hero hero) {
+		if (hero.isInvulnerable()) {
+			return;
+		}
+		hero.takeHit(this);
+		// Dust spawns halfway between trap and hero, raised by 40: trap y 0 and hero y 60 give 70.
+		float impactY = getY() + (hero.getY() - getY()) / 2.0f + 40.0f;
+		float impactX = getX() + originX + (hero.getX() - (getX() + originX)) / 2.0f;
+		((BaseLevel) world).spawnDust(impactX, impactY);
+		PocongGame.soundPlayer.play("hit2.ogg");
+	}
+
+	@Override
+	public void onUpdate2(float delta) {
+		animation.update(delta);
+	}
+
+	@Override
+	public void onFrame(float delta) {
+		super.onFrame(delta);
+		if (attacking) {
+			attackTimer += delta;
+		}
+
+	}
+
+	protected boolean canHit(Hero hero) {
+		return hero.getStageHeight() < getStageHeight();
+	}
+
+	public void onPlayerContact(Hero hero) {
+		if (canHit(hero)) {
+			if (!attacking) {
+				attackTimer = 0.0f;
+				attacking = true;
+				animation.play("attack");
+				return;
+			}
+
+			// only the short window of the attack animation hurts
+			if (attackTimer > 0.05f && attackTimer < 0.2f) {
+				knockBack(hero);
+			}
+		}
+
+	}
+}

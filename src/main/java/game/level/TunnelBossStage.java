@@ -1,0 +1,274 @@
+package game.level;
+
+import com.badlogic.gdx.maps.MapObject;
+import com.badlogic.gdx.maps.objects.RectangleMapObject;
+import com.badlogic.gdx.math.MathUtils;
+import com.badlogic.gdx.math.Rectangle;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+
+import app.assets.GameConfig;
+import app.assets.GameContext;
+import app.boss.FirstBoss;
+import app.boss.SecondBoss;
+import app.physics.PhysicsActor;
+import app.ui.ActionListener;
+import app.ui.dialog.AnnouncementDialog;
+
+/**
+ * Boss stage with two bosses. A pair of tunnel triggers moves the hero between two points on the
+ * map.
+ */
+public class TunnelBossStage extends BossLevel3 {
+	private SecondBoss bossTwo;
+	private TunnelTrigger tunnelTwo;
+	private TunnelTrigger tunnelOne;
+	private TextButton2 textButton;
+	private int tunnelPasses = 0;
+	
+	/**
+	 * Events from the second boss: 2002 drops a rain of knives, 2001 sends flyers, and 1 hands the
+	 * fight to the first boss.
+	 */
+	private ActionListener bossListener2 = new ActionListener() {
+		protected void onAction(int payload, Actor source) {
+			if (payload == 2002) {
+				spawnRain();
+			}
+			else if (payload == 2001) {
+				spawnFlyers();
+			}
+			else if (payload == 1) {
+				addActor(boss);
+				boss.addListener(stageListener);
+				// Detaching here means later events from bossTwo cannot add the first boss or
+				// spawn another coin.
+				bossTwo.removeListener(bossListener2);
+				spawnCoin();
+			}
+		}
+	};
+
+	public TunnelBossStage(int id) {
+		super(id);
+		
+		this.difficulty = 1;
+		
+		if (GameContext.saveData.getWorld() == 1 && GameContext.saveData.getLevel() >= GameConfig.shuffleCount) {
+			helpEnabled = true;
+		}
+	}
+
+	/**
+	 * Five knives enter from the screen edge behind the second boss. They are spaced 200 apart
+	 * (offsets 0, 200, 400, 600 and 800) and fly at speed 500 toward its facing side.
+	 */
+	private void spawnFlyers() {
+		float ofs= 0;
+		int num = 5;
+		while (num-- > 0) {
+			PooledKnife enemy = spawnBonus();
+			if (bossTwo.facingRight) {
+				enemy.setPolarVelocityDeg(500, 0);
+				enemy.setRotation(0);
+				enemy.setX(camera2.getLeft() - ofs);
+			}
+			else {
+				enemy.setPolarVelocityDeg(500, 180);
+				enemy.setRotation(0);
+				// Flips the sprite so it points left while the knife moves at 180 degrees.
+				enemy.setScaleX(-1);
+				enemy.setX(camera2.getRight() + ofs);
+			}
+			ofs += 200;
+			enemy.setY(MathUtils.random(bossTwo.getY(), bossTwo.getY() + 300));
+			enemy.fadeSpeed = 2;
+			addActor(enemy);
+		}
+	}
+
+	/**
+	 * Progress is saved before the dialog opens. Closing it removes the button and puts the second
+	 * boss back into the fight.
+	 */
+	private void showResult(String text) {
+		GameContext.saveData.saveLevel();
+		pauseGame(false);
+		
+		final AnnouncementDialog dialog= new AnnouncementDialog(getStageWidth(), getStageHeight(), text);
+		addFrontActor(dialog);
+		dialog.addListener(new ActionListener() {
+			protected void onAction(int payload, Actor source) {
+				removeActor(dialog);
+				resumeGame();
+				
+				removeActorLater(textButton);
+				addActor(bossTwo);
+			}
+		});
+	}
+
+	private ActionListener stageListener= new ActionListener() {
+		protected void onAction(int payload, Actor source) {
+			if (payload == 1001) {
+				shakeScreen(true);
+			}
+			else if (payload == 1002) {
+				spawnWave();
+			}
+			else if (payload == 1) {
+				rightGate.activate();
+				playNormalMusic(true);
+				playBossMusic(false);
+				showHealthBar(false);
+			}
+			else if (payload == 1004) {
+				showHealthBar(true);
+			}
+		}
+	};
+
+	private ActionListener textListener= new ActionListener() {
+		protected void onAction(int payload, Actor source) {
+			if (source instanceof TextButton2) {
+				TextButton2 t= (TextButton2) source;
+				showResult(t.getText());
+			}
+		}
+	};
+
+	/**
+	 * Nine knives fall from 32 to 432 units above the camera top, each within 400 units of the
+	 * hero's x. There is a 30% chance of a random item.
+	 */
+	private void spawnRain() {
+		int num= 9;
+		while (num-- > 0) {
+			PooledKnife enemy= spawnBonus();
+			enemy.startFalling();
+			enemy.setPolarVelocityDeg(500, -90);
+			enemy.setRotation(-90);
+			enemy.setY(camera2.getTop() + 32 + MathUtils.random(0, 400));
+			enemy.setX(hero.getX() + MathUtils.random(-400f, 400f));
+			addActor(enemy);
+		}
+		if (Math.random() < 0.3f) {
+			spawnRandomItem();
+		}
+	}
+
+	/**
+	 * The announcement is shown only in world 1, level 4, for premium saves. In that case bossTwo
+	 * is held back until the dialog closes. Otherwise the button is removed.
+	 */
+	@Override
+	protected void bindTargets() {
+		boss.setSpeedScale(35);
+		
+		for (PhysicsActor a:this.getActors()) {
+			if (a instanceof TextButton2) {
+				textButton= (TextButton2) a;
+				textButton.clearListeners();
+				textButton.addListener(textListener);
+			}
+		}
+		
+		boolean v= GameContext.saveData.getLevel() == 4;
+		if (GameContext.saveData.getWorld() > 1) {
+			v= false;
+		}
+		if (v && !GameContext.saveData.isPremium()) {
+			v= false;
+		}
+		if (v) {
+			GameContext.logEvent("get_boss2_announcement");
+			removeActorLater(bossTwo);
+		}
+		else {
+			removeActorLater(textButton);
+		}
+	}
+
+	@Override
+	protected void onUnknownObject(MapObject object) {
+		super.onUnknownObject(object);
+		Rectangle rect= null;
+		if (object instanceof RectangleMapObject) {
+			rect= ((RectangleMapObject) object).getRectangle();
+		}
+		String name= object.getName();
+		// Map rectangles are corner-based, so each trigger is centred on its rectangle.
+		if (name.equals("tunnel2")) {
+			tunnelTwo= new TunnelTrigger(rect.width, rect.height);
+			tunnelTwo.setX(rect.x + rect.width / 2);
+			tunnelTwo.setY(rect.y + rect.height / 2);
+			addActor(tunnelTwo);
+		}
+		else if (name.equals("tunnel1")) {
+			tunnelOne= new TunnelTrigger(rect.width, rect.height);
+			tunnelOne.setX(rect.x + rect.width / 2);
+			tunnelOne.setY(rect.y + rect.height / 2);
+			addActor(tunnelOne);
+		}
+		else if (name.equals("enemy_boss2")) {
+			bossTwo= new SecondBoss();
+			bossTwo.setX(rect.x + rect.width / 2);
+			// Sets the boss's bottom edge on the rectangle's bottom edge.
+			bossTwo.setY(rect.y + bossTwo.getHeight() / 2);
+			addActor(bossTwo);
+			bossTwo.addListener(bossListener2);
+		}
+		else if (name.equals("enemy_boss1_loc")) {
+			// Created but not added; it joins only after bossTwo reports event 1.
+			boss= new FirstBoss();
+			boss.setX(rect.x + rect.width / 2);
+			boss.setY(rect.y + boss.getHeight() / 2);
+		}
+	}
+
+	@Override
+	protected void handleTouch(PhysicsActor source) {
+		super.handleTouch(source);
+		
+		// Moving right through tunnel2 moves the hero to tunnel1. The offsets from the trigger and
+		// from the camera are kept, so the view does not jump.
+		if (source == tunnelTwo && hero.velocity.x > 0) {
+			float dx= hero.getX() - tunnelTwo.getX();
+			float dy= hero.getY() - tunnelTwo.getY();
+			float sx1= hero.getX() - camera.position.x;
+			float sy1= hero.getY() - camera.position.y;
+			hero.setX(tunnelOne.getX() + dx);
+			hero.setY(tunnelOne.getY() + dy);
+			camera.position.x= hero.getX() - sx1;
+			camera.position.y= hero.getY() - sy1;
+			camera.update();
+			
+			tunnelPasses++;
+		}
+		else if (source == tunnelOne && hero.velocity.x < 0 && tunnelPasses > 0) {
+			tunnelPasses--;
+			
+			float dx= hero.getX() - tunnelOne.getX();
+			float dy= hero.getY() - tunnelOne.getY();
+			float sx1= hero.getX() - camera.position.x;
+			float sy1= hero.getY() - camera.position.y;
+			hero.setX(tunnelTwo.getX() + dx);
+			hero.setY(tunnelTwo.getY() + dy);
+			camera.position.x= hero.getX() - sx1;
+			camera.position.y= hero.getY() - sy1;
+			camera.update();
+		}
+	}
+
+	/**
+	 * Held, non-colliding region that only reports touches.
+	 */
+	private static class TunnelTrigger extends PhysicsActor {
+		public TunnelTrigger(float width, float height) {
+			setSize(width, height);
+			setHeld(true);
+			
+			ignoreCollision= true;
+		}
+	}
+
+}
