@@ -3,18 +3,21 @@ package serialization;
 import java.util.List;
 
 import kotlin.KotlinNothingValueException;
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.serialization.descriptors.PrimitiveKind;
+import kotlinx.serialization.descriptors.SerialDescriptor;
 
 /**
  * Descriptor with no child elements. The element count is zero, and every name or index lookup
  * throws IllegalStateException.
  */
-public final class PrimitiveDescriptor implements F2.f_2 {
+public final class PrimitiveDescriptor implements SerialDescriptor {
     private final String serialName;
-    private final F2.e_2 kind;
+    private final PrimitiveKind kind;
 
-    public PrimitiveDescriptor(String serialName, F2.e_2 kind) {
-        j2.r_2.e(serialName, "serialName");
-        j2.r_2.e(kind, "kind");
+    public PrimitiveDescriptor(String serialName, PrimitiveKind kind) {
+        Intrinsics.checkNotNullParameter(serialName, "serialName");
+        Intrinsics.checkNotNullParameter(kind, "kind");
         this.serialName = serialName;
         this.kind = kind;
     }
@@ -24,18 +27,18 @@ public final class PrimitiveDescriptor implements F2.f_2 {
     }
 
     @Override
-    public String a() {
+    public String getSerialName() {
         return this.serialName;
     }
 
     @Override
-    public boolean c() {
-        return F2.f_2.a_2.c(this);
+    public boolean isNullable() {
+        return SerialDescriptor.DefaultImpls.isNullable(this);
     }
 
     @Override
-    public int d(String str) {
-        j2.r_2.e(str, "name");
+    public int getElementIndex(String str) {
+        Intrinsics.checkNotNullParameter(str, "name");
         throwNoElements();
         // Unreachable, since throwNoElements always throws; this only satisfies the int return
         // type.
@@ -43,51 +46,51 @@ public final class PrimitiveDescriptor implements F2.f_2 {
     }
 
     @Override
-    public F2.e_2 e() {
+    public PrimitiveKind getKind() {
         return this.kind;
     }
 
     @Override
-    public List f() {
-        return F2.f_2.a_2.a(this);
+    public List getAnnotations() {
+        return SerialDescriptor.DefaultImpls.getAnnotations(this);
     }
 
     @Override
-    public int g() {
-        // With zero elements, no index passed to h, j, k or l is valid.
+    public int getElementsCount() {
+        // With zero elements, no index passed to the element lookups is valid.
         return 0;
     }
 
     @Override
-    public String h(int i) {
+    public String getElementName(int i) {
         throwNoElements();
         throw new KotlinNothingValueException();
     }
 
     @Override
-    public boolean i() {
-        return F2.f_2.a_2.b(this);
+    public boolean isInline() {
+        return SerialDescriptor.DefaultImpls.isInline(this);
     }
 
     @Override
-    public List j(int i) {
+    public List getElementAnnotations(int i) {
         throwNoElements();
         throw new KotlinNothingValueException();
     }
 
     @Override
-    public F2.f_2 k(int i) {
+    public SerialDescriptor getElementDescriptor(int i) {
         throwNoElements();
         throw new KotlinNothingValueException();
     }
 
     @Override
-    public boolean l(int i) {
+    public boolean isElementOptional(int i) {
         throwNoElements();
         throw new KotlinNothingValueException();
     }
 
     public String toString() {
-        return "PrimitiveDescriptor(" + a() + ")";
+        return "PrimitiveDescriptor(" + getSerialName() + ")";
     }
 }

@@ -3,8 +3,8 @@ package app.codec;
 import java.io.IOException;
 
 /**
- * Receives a value together with the field it belongs to.
+ * Writes a value's fields to the writer it is given.
  */
 public interface ObjectSink {
-    void write(Object value, Object field) throws IOException;
+    void encode(Object value, PrimitiveWriter writer) throws IOException;
 }

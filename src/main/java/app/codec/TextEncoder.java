@@ -7,6 +7,6 @@ import java.io.Writer;
  * Serialises a value either into a Writer or directly to a String.
  */
 public interface TextEncoder {
-    void write(Object value, Writer writer) throws IOException;
-    String toText(Object value);
+    void encode(Object value, Writer writer) throws IOException;
+    String encodeToString(Object value);
 }

@@ -3,8 +3,8 @@ package app.codec;
 import java.io.IOException;
 
 /**
- * Accepts a value paired with its field and may throw IOException.
+ * Writes a value as one scalar to the writer it is given, and may throw IOException.
  */
 public interface ValueSink {
-    void accept(Object value, Object field) throws IOException;
+    void encode(Object value, ScalarWriter writer) throws IOException;
 }

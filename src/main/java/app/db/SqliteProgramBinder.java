@@ -1,13 +1,13 @@
 package app.db;
 
-import sqlite.Binder;
+import androidx.sqlite.db.SupportSQLiteProgram;
 
 import android.database.sqlite.SQLiteProgram;
 
 /**
  * Forwards each bind to the wrapped program. SQLite parameter indices start at 1.
  */
-class SqliteProgramBinder implements Binder, AutoCloseable {
+class SqliteProgramBinder implements SupportSQLiteProgram, AutoCloseable {
     private final SQLiteProgram program;
 
     SqliteProgramBinder(SQLiteProgram program) {
@@ -37,6 +37,11 @@ class SqliteProgramBinder implements Binder, AutoCloseable {
     @Override
     public void bindBlob(int index, byte[] value) {
         program.bindBlob(index, value);
+    }
+
+    @Override
+    public void clearBindings() {
+        program.clearBindings();
     }
 
     /**

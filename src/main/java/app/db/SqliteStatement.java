@@ -1,10 +1,10 @@
 package app.db;
 
-import sqlite.SQLiteStatement2;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import android.database.sqlite.SQLiteStatement;
 
-class SqliteStatement extends SqliteProgramBinder implements SQLiteStatement2 {
+class SqliteStatement extends SqliteProgramBinder implements SupportSQLiteStatement {
     /**
      * This is the same object the base binds and closes, typed as a statement for the execute
      * calls.
@@ -17,6 +17,11 @@ class SqliteStatement extends SqliteProgramBinder implements SQLiteStatement2 {
     }
 
     @Override
+    public void execute() {
+        statement.execute();
+    }
+
+    @Override
     public int executeUpdateDelete() {
         return statement.executeUpdateDelete();
     }
@@ -24,5 +29,15 @@ class SqliteStatement extends SqliteProgramBinder implements SQLiteStatement2 {
     @Override
     public long executeInsert() {
         return statement.executeInsert();
+    }
+
+    @Override
+    public long simpleQueryForLong() {
+        return statement.simpleQueryForLong();
+    }
+
+    @Override
+    public String simpleQueryForString() {
+        return statement.simpleQueryForString();
     }
 }

@@ -64,7 +64,7 @@ public abstract class PathSimplifier {
 			}
 		}
 		float d = line.distanceTo(points.get(indexOfActive));
-		if(activeDistance >= tolerance) {
+		if(activeDistance > tolerance) {
 			foundPoints.addAll(simplify(points.subList(0, indexOfActive + 1), tolerance));
 			// The split point ends the left half, which drops it, and starts the right half, so it
 			// appears exactly once.

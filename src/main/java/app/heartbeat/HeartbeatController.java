@@ -1,12 +1,13 @@
 package app.heartbeat;
 
-import S0.b_2;
+import com.google.firebase.inject.Provider;
 
 import android.content.Context;
 import android.util.Base64OutputStream;
 
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
+import com.google.firebase.heartbeatinfo.HeartBeatConsumer;
 
 import java.io.ByteArrayOutputStream;
 import java.util.List;
@@ -17,8 +18,9 @@ import java.util.zip.GZIPOutputStream;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import s0.B_2;
-import s0.c_2;
+import com.google.firebase.components.Component;
+import com.google.firebase.components.Dependency;
+import com.google.firebase.components.Qualified;
 
 /**
  * Its mutex is the instance monitor, held by recordHeartbeat and by the bodies of both tasks, so
@@ -28,25 +30,25 @@ public class HeartbeatController implements PayloadProvider, HeartbeatChecker {
     private final Context context;
     private final Executor executor;
     private final Set providers;
-    private final b_2 storeProvider;
-    private final b_2 userAgentProvider;
+    private final Provider storeProvider;
+    private final Provider userAgentProvider;
 
-    private HeartbeatController(final Context context, String storageKey, Set set, b_2 userAgentProvider, Executor executor) {
+    private HeartbeatController(final Context context, String storageKey, Set set, Provider userAgentProvider, Executor executor) {
         this(() -> new HeartbeatStorage(context, storageKey), set, executor, userAgentProvider, context);
     }
 
-    public static c_2 getComponent() {
-        final B_2 backgroundExecutor = B_2.a(m0.a_2.class, Executor.class);
+    public static Component getComponent() {
+        final Qualified backgroundExecutor = Qualified.qualified(com.google.firebase.annotations.concurrent.Background.class, Executor.class);
         // Declares the dependencies the container must supply, including the background-qualified
         // Executor, and builds the controller from them.
-        return c_2.d(HeartbeatController.class, PayloadProvider.class, HeartbeatChecker.class).b(s0.r_2.k(Context.class)).b(s0.r_2.k(com.google.firebase.f_2.class)).b(s0.r_2.o(HeartbeatConsumer.class)).b(s0.r_2.m(a1.i_2.class)).b(s0.r_2.l(backgroundExecutor)).f(container -> new HeartbeatController((Context) container.a(Context.class), ((com.google.firebase.f_2) container.a(com.google.firebase.f_2.class)).o(), container.e(HeartbeatConsumer.class), container.d(a1.i_2.class), (Executor) container.h(backgroundExecutor))).d();
+        return Component.builder(HeartbeatController.class, PayloadProvider.class, HeartbeatChecker.class).add(Dependency.required(Context.class)).add(Dependency.required(com.google.firebase.FirebaseApp.class)).add(Dependency.setOf(HeartBeatConsumer.class)).add(Dependency.requiredProvider(com.google.firebase.platforminfo.UserAgentPublisher.class)).add(Dependency.required(backgroundExecutor)).factory(container -> new HeartbeatController((Context) container.get(Context.class), ((com.google.firebase.FirebaseApp) container.get(com.google.firebase.FirebaseApp.class)).getPersistenceKey(), container.setOf(HeartBeatConsumer.class), container.getProvider(com.google.firebase.platforminfo.UserAgentPublisher.class), (Executor) container.get(backgroundExecutor))).build();
     }
 
     @Override // app.heartbeat.PayloadProvider
     public Task getPayload() {
-        // When q_2.a(context) is false, resolves at once to an empty string without reading or
+        // While the user is still locked, resolves at once to an empty string without reading or
         // clearing storage.
-        return !androidx.core.os.q_2.a(this.context) ? Tasks.forResult("") : Tasks.call(this.executor, () -> {
+        return !androidx.core.os.UserManagerCompat.isUserUnlocked(this.context) ? Tasks.forResult("") : Tasks.call(this.executor, () -> {
             synchronized (this) {
                 HeartbeatStorage storage = (HeartbeatStorage) this.storeProvider.get();
                 List heartbeats = storage.getAllHeartbeats();
@@ -91,11 +93,11 @@ public class HeartbeatController implements PayloadProvider, HeartbeatChecker {
     }
 
     public Task storeHeartbeat() {
-        // Resolves to null without writing when no HeartbeatConsumer is registered or
-        // q_2.a(context) is false.
-        return this.providers.size() <= 0 ? Tasks.forResult(null) : !androidx.core.os.q_2.a(this.context) ? Tasks.forResult(null) : Tasks.call(this.executor, () -> {
+        // Resolves to null without writing when no HeartBeatConsumer is registered or
+        // the user is still locked.
+        return this.providers.size() <= 0 ? Tasks.forResult(null) : !androidx.core.os.UserManagerCompat.isUserUnlocked(this.context) ? Tasks.forResult(null) : Tasks.call(this.executor, () -> {
             synchronized (this) {
-                ((HeartbeatStorage) this.storeProvider.get()).storeHeartbeat(System.currentTimeMillis(), ((a1.i_2) this.userAgentProvider.get()).getUserAgent());
+                ((HeartbeatStorage) this.storeProvider.get()).storeHeartbeat(System.currentTimeMillis(), ((com.google.firebase.platforminfo.UserAgentPublisher) this.userAgentProvider.get()).getUserAgent());
             }
             return null;
         });
@@ -105,7 +107,7 @@ public class HeartbeatController implements PayloadProvider, HeartbeatChecker {
      * Storage comes through a provider, so it is only obtained when a task or recordHeartbeat
      * first needs it.
      */
-    HeartbeatController(b_2 storeProvider, Set set, Executor executor, b_2 userAgentProvider, Context context) {
+    HeartbeatController(Provider storeProvider, Set set, Executor executor, Provider userAgentProvider, Context context) {
         this.storeProvider = storeProvider;
         this.providers = set;
         this.executor = executor;

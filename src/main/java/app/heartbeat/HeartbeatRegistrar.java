@@ -1,13 +1,14 @@
 package app.heartbeat;
 
-import s0.c_2;
+import com.google.firebase.components.Component;
+import com.google.firebase.heartbeatinfo.HeartBeatConsumer;
 
 public abstract class HeartbeatRegistrar {
     /**
-     * Registers an empty HeartbeatConsumer instance under the HeartbeatConsumer interface.
+     * Registers an empty HeartBeatConsumer instance under the HeartBeatConsumer interface.
      */
-    public static c_2 getComponent() {
-        return c_2.l(new HeartbeatConsumer() {
-        }, HeartbeatConsumer.class);
+    public static Component getComponent() {
+        return Component.intoSet(new HeartBeatConsumer() {
+        }, HeartBeatConsumer.class);
     }
 }

@@ -1,7 +1,7 @@
 package app.json;
 
 import app.codec.ObjectSink;
-import app.codec.ObjectWriter;
+import app.codec.PrimitiveWriter;
 import app.codec.ScalarWriter;
 import app.codec.TextEncoder;
 import app.codec.ValueSink;
@@ -32,7 +32,7 @@ public final class JsonConfig implements Binder {
    */
   private static final ObjectSink missingEncoder = new ObjectSink() {
     @Override
-    public void encode(Object o, ObjectWriter writer) throws IOException {
+    public void encode(Object o, PrimitiveWriter writer) throws IOException {
       throw new EncodingException(
           "Couldn't find encoder for type " + o.getClass().getCanonicalName());
     }
@@ -130,7 +130,7 @@ public final class JsonConfig implements Binder {
     }
 
     @Override
-    public void encode(Object obj, Object writer) throws IOException {
+    public void encode(Object obj, ScalarWriter writer) throws IOException {
       encodeDate((Date) obj, (ScalarWriter) writer);
     }
 

@@ -3,6 +3,7 @@ package db.statement;
 import androidx.sqlite.db.SupportSQLiteProgram;
 import androidx.sqlite.db.SupportSQLiteQuery;
 
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.TreeMap;
@@ -93,6 +94,11 @@ public class PooledStatement implements SupportSQLiteQuery, SupportSQLiteProgram
     }
 
     @Override
+    public int getArgCount() {
+        return bindCount;
+    }
+
+    @Override
     public void bindTo(SupportSQLiteProgram binder) {
         // Replays indexes 1 to bindCount only; a type code outside 1 to 5 binds nothing.
         for (int i = 1; i <= bindCount; i++) {
@@ -121,6 +127,14 @@ public class PooledStatement implements SupportSQLiteQuery, SupportSQLiteProgram
         // Only the type changes; any old value stays in its array, but bindTo ignores it for code
         // 1.
         types[index] = 1;
+    }
+
+    @Override
+    public void clearBindings() {
+        // Every index goes back to null; longs and doubles keep their values, unused under code 1.
+        Arrays.fill(types, 1);
+        Arrays.fill(strings, null);
+        Arrays.fill(blobs, null);
     }
 
     @Override

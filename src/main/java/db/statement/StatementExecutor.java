@@ -1,14 +1,15 @@
 package db.statement;
 
-import androidx.room.h_2;
+import androidx.room.RoomDatabase;
+import androidx.room.SharedSQLiteStatement;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
 /**
  * Binds a single value to a shared statement and runs it.
  */
-public abstract class StatementExecutor extends StatementBase {
+public abstract class StatementExecutor extends SharedSQLiteStatement {
 
-    public StatementExecutor(h_2 db) {
+    public StatementExecutor(RoomDatabase db) {
         super(db);
     }
 
@@ -21,7 +22,7 @@ public abstract class StatementExecutor extends StatementBase {
         try {
             bind(statement, data);
             // run the bound statement
-            statement.p0();
+            statement.execute();
         } finally {
             release(statement);
         }

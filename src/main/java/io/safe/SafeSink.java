@@ -1,12 +1,12 @@
 package io.safe;
 
-import Y2.c_2;
-import Y2.h_2;
-import Y2.y_2;
+import okio.Buffer;
+import okio.ForwardingSink;
+import okio.Sink;
 
-import i2.l_2;
+import kotlin.jvm.functions.Function1;
 
-import j2.r_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.IOException;
 
@@ -14,16 +14,16 @@ import java.io.IOException;
  * After the first IOException it acts closed: later flushes and closes do nothing, and writes
  * discard their bytes.
  */
-public class SafeSink extends h_2 {
+public class SafeSink extends ForwardingSink {
 
-  private final l_2 onException;
+  private final Function1 onException;
 
   private boolean closed;
 
-  public SafeSink(y_2 delegate, l_2 onException) {
+  public SafeSink(Sink delegate, Function1 onException) {
     super(delegate);
-    r_2.e(delegate, "delegate");
-    r_2.e(onException, "onException");
+    Intrinsics.checkNotNullParameter(delegate, "delegate");
+    Intrinsics.checkNotNullParameter(onException, "onException");
     this.onException = onException;
   }
 
@@ -39,8 +39,8 @@ public class SafeSink extends h_2 {
     }
   }
 
-  @Override public void j(c_2 source, long byteCount) {
-    r_2.e(source, "source");
+  @Override public void write(Buffer source, long byteCount) throws IOException {
+    Intrinsics.checkNotNullParameter(source, "source");
     if (closed) {
       // Still consumes the bytes so the source advances as if they were written.
       source.skip(byteCount);
@@ -48,7 +48,7 @@ public class SafeSink extends h_2 {
     }
 
     try {
-      super.j(source, byteCount);
+      super.write(source, byteCount);
     } catch (IOException e) {
       closed = true;
       onException.invoke(e);

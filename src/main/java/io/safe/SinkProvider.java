@@ -1,12 +1,12 @@
 package io.safe;
 
-import Y2.y_2;
+import okio.Sink;
 
 /**
  * Gives a sink to write to and a separate run action.
  */
 public interface SinkProvider {
-  y_2 getSink();
+  Sink getSink();
 
   void run();
 }

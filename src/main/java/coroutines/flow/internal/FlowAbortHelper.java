@@ -5,10 +5,10 @@ import kotlinx.coroutines.flow.internal.AbortFlowException;
 
 public abstract class FlowAbortHelper {
    /**
-    * Rethrows unless the exception's a field is owner; a match returns normally.
+    * Rethrows unless the exception's owner field is owner; a match returns normally.
     */
    public static final void rethrowIfNotOwner(AbortFlowException exception, FlowCollector owner) {
-      if (exception.a != owner) {
+      if (exception.owner != owner) {
          throw exception;
       }
    }
