@@ -1,0 +1,14 @@
+/*
+ * Stand-in for Play services' Drive (play-services-drive, not served): only the app-folder scope
+ * that Play Games saved games ask for.
+ */
+package com.google.android.gms.drive;
+
+import com.google.android.gms.common.api.Scope;
+
+public final class Drive {
+    public static final Scope SCOPE_APPFOLDER = new Scope("https://www.googleapis.com/auth/drive.appdata");
+
+    private Drive() {
+    }
+}

@@ -1,0 +1,67 @@
+/*
+ * Stand-in for Play Games' Snapshots (play-services-games, not served): saved games kept in
+ * memory by name. Opening an unknown name without create fails with a non-success status;
+ * commitAndClose stores the contents; the picker screen is a plain Intent.
+ */
+package com.google.android.gms.games.snapshot;
+
+import android.content.Intent;
+
+import com.google.android.gms.common.api.CommonStatusCodes;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.PendingResult;
+import com.google.android.gms.common.api.Result;
+import com.google.android.gms.common.api.Status;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class Snapshots {
+    public static final String EXTRA_SNAPSHOT_METADATA = "com.google.android.gms.games.SNAPSHOT_METADATA";
+    public static final String EXTRA_SNAPSHOT_NEW = "com.google.android.gms.games.SNAPSHOT_NEW";
+
+    private final Map<String, byte[]> saved = new HashMap<>();
+
+    public synchronized PendingResult<OpenSnapshotResult> open(GoogleApiClient client, String name, boolean create) {
+        if (!saved.containsKey(name)) {
+            if (!create) {
+                return new PendingResult<>(new OpenSnapshotResult(new Status(CommonStatusCodes.ERROR), null));
+            }
+            saved.put(name, new byte[0]);
+        }
+        Snapshot snapshot = new Snapshot(name, saved.get(name));
+        return new PendingResult<>(new OpenSnapshotResult(new Status(CommonStatusCodes.SUCCESS), snapshot));
+    }
+
+    public synchronized PendingResult<Result> commitAndClose(GoogleApiClient client, Snapshot snapshot, SnapshotMetadataChange change) {
+        saved.put(snapshot.name, snapshot.getSnapshotContents().data);
+        Status status = new Status(CommonStatusCodes.SUCCESS);
+        return new PendingResult<>(() -> status);
+    }
+
+    public Intent getSelectSnapshotIntent(GoogleApiClient client, String title, boolean allowAdd, boolean allowDelete, int maxSnapshots) {
+        return new Intent();
+    }
+
+    public static class OpenSnapshotResult implements Result {
+        private final Status status;
+        private final Snapshot snapshot;
+
+        OpenSnapshotResult(Status status, Snapshot snapshot) {
+            this.status = status;
+            this.snapshot = snapshot;
+        }
+
+        @Override
+        public Status getStatus() {
+            return status;
+        }
+
+        /**
+         * Null when the open failed.
+         */
+        public Snapshot getSnapshot() {
+            return snapshot;
+        }
+    }
+}
