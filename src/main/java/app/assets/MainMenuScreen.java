@@ -1,6 +1,6 @@
 package app.assets;
 
-import app.anim.Animator;
+import app.animation.Animator;
 import app.core.AnimatedActor;
 import app.core.BaseScreen;
 import app.core.Scheduler;

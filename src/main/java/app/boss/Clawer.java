@@ -70,7 +70,7 @@ public class Clawer extends PhysicsActor implements Scheduler.TimerListener {
     }
 
     @Override
-    public void onTimer(String name) {
+    public void onAnimEvent(String name) {
         if (name.equals("attack"))
             startAttack();
     }

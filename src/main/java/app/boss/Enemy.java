@@ -332,7 +332,7 @@ public abstract class Enemy extends ExpirableActor implements TimerListener {
 	}
 
 	@Override
-	public void onTimerEvent(String name) {
+	public void onAnimEvent(String name) {
 		if (name.equals("afterstomp")) {
 			airDrag = savedSpeed;
 		}

@@ -2,9 +2,9 @@ package app.boss;
 
 import game.level.JailLevel;
 
-import app.skeletal.AnimationEvent;
-import app.skeletal.AnimationState;
-import app.skeletal.AnimationTrack;
+import com.brashmonkey.spriter.Player;
+import com.brashmonkey.spriter.Mainline;
+import com.brashmonkey.spriter.Animation;
 
 import com.badlogic.gdx.math.MathUtils;
 
@@ -19,20 +19,20 @@ public class FifthBoss extends FirstBoss {
     public FifthBoss() {
         // Replaces the parent's scale of 25, giving 45 * maxCoins / 100 health.
         setSpeedScale(45.0f);
-        animator.addListener(new AnimationEvent.AnimationListener() {
-            public void beforeUpdate(AnimationEvent e) {
+        animator.addListener(new Player.PlayerListener() {
+            public void preProcess(Player e) {
             }
 
-            public void afterUpdate(AnimationEvent e) {
+            public void postProcess(Player e) {
             }
 
-            public void onKeyChanged(AnimationState.StateEntry entry, AnimationState.StateEntry previous) {
+            public void mainlineKeyChanged(Mainline.Key entry, Mainline.Key previous) {
             }
 
-            public void onAnimationChanged(AnimationTrack track, AnimationTrack mix) {
+            public void animationChanged(Animation track, Animation mix) {
             }
 
-            public void onAnimationFinished(AnimationTrack track) {
+            public void animationFinished(Animation track) {
                 if (track.name.equals("attack2")) {
                     animator.setAnimation("idle");
                 }
@@ -133,7 +133,7 @@ public class FifthBoss extends FirstBoss {
     protected void takeDamage(float damage) {
         super.takeDamage(damage);
         // Cancels pending summons and any scheduled hide event when hit.
-        timers.clear();
+        timers.cancelAll();
     }
 
 }

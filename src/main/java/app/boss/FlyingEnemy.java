@@ -1,14 +1,14 @@
 package app.boss;
 
 import app.assets.PocongGame;
-import app.graphics.Animator;
+import app.animation.Animator;
 import app.physics.PhysicsActor;
 import game.level.Hero;
 import game.level.LevelScreen;
-import anim.AnimationEvent;
-import anim.AnimationEvent.AnimationListener;
-import anim.AnimationState.StateEntry;
-import anim.AnimationTrack;
+import com.brashmonkey.spriter.Animation;
+import com.brashmonkey.spriter.Mainline;
+import com.brashmonkey.spriter.Player;
+import com.brashmonkey.spriter.Player.PlayerListener;
 
 import com.badlogic.gdx.math.MathUtils;
 
@@ -44,29 +44,29 @@ public class FlyingEnemy extends Enemy {
 		animator.setFrameRate(30);
 		animator.play("fly");
 
-		animator.addListener(new AnimationListener() {
+		animator.addListener(new PlayerListener() {
 			@Override
-			public void onEvent(AnimationEvent e) {
+			public void preProcess(Player e) {
 			}
 
 			@Override
-			public void onEventEnd(AnimationEvent e) {
+			public void postProcess(Player e) {
 			}
 
 			@Override
-			public void onTrackEnd(AnimationTrack av) {
+			public void animationFinished(Animation av) {
 				if (av.name.equals("attack")) {
 					animator.play("fly");
 				}
 			}
 
 			@Override
-			public void onStateChanged(StateEntry lastState, StateEntry newState) {
+			public void mainlineKeyChanged(Mainline.Key lastState, Mainline.Key newState) {
 
 			}
 
 			@Override
-			public void onTrackChanged(AnimationTrack oldTrack, AnimationTrack newTrack) {
+			public void animationChanged(Animation oldTrack, Animation newTrack) {
 				// If the enemy is still stomped when the fly track resumes, the death animation
 				// starts again.
 				if (newTrack.name.equals("fly") && stomped) {

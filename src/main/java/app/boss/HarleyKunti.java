@@ -5,7 +5,7 @@ import app.core.Animation;
 import app.physics.PhysicsActor;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.utils.Array;
-import anim.Animator;
+import app.animation.Animator;
 import game.level.Hero;
 import game.level.KameBlast;
 
@@ -67,7 +67,7 @@ public class HarleyKunti extends Enemy {
 		setSize(200, 110);
 		runAnim = new Animation(PocongGame.findRegion("kunti_harley"), 250, 180);
 		runAnim.setFrameRate(12);
-		runAnim.setFrames(new int[] { 0, 1, 2, 1 }, true);
+		runAnim.play(new int[] { 0, 1, 2, 1 }, true);
 		setEffect(runAnim);
 		danceAnimator = new Animator("scml/kunti_harley_dance.scml", PocongGame.getAtlas());
 		danceAnimator.setFrameRate(24);

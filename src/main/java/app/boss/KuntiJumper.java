@@ -5,12 +5,12 @@ import app.core.Scheduler;
 import app.physics.PhysicsActor;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
-import anim.Animator;
+import app.animation.Animator;
 import game.level.Hero;
 import game.level.LevelScreen;
-import z1.a_2;
-import z1.n_2;
-import z1.o_2;
+import com.brashmonkey.spriter.Animation;
+import com.brashmonkey.spriter.Mainline;
+import com.brashmonkey.spriter.Player;
 
 /**
  * Enemy that fades out and reappears above or beside the hero. Its state changes are keyed to
@@ -33,25 +33,25 @@ public class KuntiJumper extends Enemy implements Scheduler.TimerListener {
 		originY = -10;
 		airDrag = .5f;
 		attachAnimator(animator);
-		animator.addListener(new o_2.c_2() {
+		animator.addListener(new Player.PlayerListener() {
 
 			@Override
-			public void a(o_2 event) {
+			public void preProcess(Player event) {
 			}
 
 			@Override
-			public void b(o_2 event) {
+			public void postProcess(Player event) {
 			}
 
 			@Override
-			public void c(n_2.a_2 from, n_2.a_2 to) {
+			public void mainlineKeyChanged(Mainline.Key from, Mainline.Key to) {
 			}
 
 			// Every chain below ends in idle, so a stomped enemy starts dancing once its current
 			// animation finishes.
 			@Override
-			public void d(a_2 from, a_2 to) {
-				if (to.g.equals("idle")) {
+			public void animationChanged(Animation from, Animation to) {
+				if (to.name.equals("idle")) {
 					if (stomped) {
 						playDeathAnimation();
 					}
@@ -59,18 +59,18 @@ public class KuntiJumper extends Enemy implements Scheduler.TimerListener {
 			}
 
 			@Override
-			public void e(a_2 track) {
+			public void animationFinished(Animation track) {
 				// Collision was switched off in onPlayerHit when attack2 started, and it is
 				// switched back on only here.
-				if (track.g.equals("attack2")) {
+				if (track.name.equals("attack2")) {
 					ignoreCollision = false;
 					speedScale = .3f;
 					animator.play("landing");
-				} else if (track.g.equals("fall")) {
+				} else if (track.name.equals("fall")) {
 					animator.play("rise");
-				} else if (track.g.equals("rise")
-						|| track.g.equals("attack3")
-						|| track.g.equals("stomped")) {
+				} else if (track.name.equals("rise")
+						|| track.name.equals("attack3")
+						|| track.name.equals("stomped")) {
 					animator.play("idle");
 				}
 			}
@@ -258,8 +258,8 @@ public class KuntiJumper extends Enemy implements Scheduler.TimerListener {
 	}
 
 	@Override
-	public void onTaskEvent(String task) {
-		super.onTaskEvent(task);
+	public void onAnimEvent(String task) {
+		super.onAnimEvent(task);
 		if (task.equals("attack")) {
 			setPressed(false);
 			attacking = false;
@@ -330,7 +330,7 @@ public class KuntiJumper extends Enemy implements Scheduler.TimerListener {
 			}
 		}
 		if (isSimulated()) {
-			if (animator.getCurrent().g.equals("idle")) {
+			if (animator.getCurrent().name.equals("idle")) {
 				animator.play("landing");
 				speedScale = .3f;
 			}
@@ -348,7 +348,7 @@ public class KuntiJumper extends Enemy implements Scheduler.TimerListener {
 		if (level.getHero().isVanished()) {
 			return false;
 		}
-		if (!animator.getCurrent().g.equals("idle")) {
+		if (!animator.getCurrent().name.equals("idle")) {
 			return false;
 		}
 
@@ -381,11 +381,11 @@ public class KuntiJumper extends Enemy implements Scheduler.TimerListener {
 		speedScale = 1;
 		// Landing ends in idle. An overhead drop that touches something turns into fall, which
 		// chains through rise to idle.
-		if (animator.getCurrent().g.equals("landing")) {
+		if (animator.getCurrent().name.equals("landing")) {
 			animator.play("idle");
 			return;
 		}
-		if (animator.getCurrent().g.equals("attack")) {
+		if (animator.getCurrent().name.equals("attack")) {
 			animator.play("fall");
 			return;
 		}
@@ -397,7 +397,7 @@ public class KuntiJumper extends Enemy implements Scheduler.TimerListener {
 		super.onPlayerHit(o);
 		// A hit during the drop zeroes vertical speed and passes through until attack2 ends. Any
 		// other hit plays attack3.
-		if (animator.getCurrent().g.equals("attack")) {
+		if (animator.getCurrent().name.equals("attack")) {
 			animator.play("attack2");
 			setVelocityY(0);
 			ignoreCollision = true;

@@ -2,13 +2,13 @@ package app.boss;
 
 import app.assets.PocongGame;
 import com.badlogic.gdx.utils.Array;
-import anim.Animator;
+import app.animation.Animator;
 import game.level.Hero;
 import game.level.LevelScreen;
 import game.level.PooledKnife;
-import z1.a_2;
-import z1.n_2;
-import z1.o_2;
+import com.brashmonkey.spriter.Animation;
+import com.brashmonkey.spriter.Mainline;
+import com.brashmonkey.spriter.Player;
 
 import java.util.Iterator;
 
@@ -35,23 +35,23 @@ public class KuntiKnifeBoss extends KuntiJumper {
 		bossAnimator = LevelScreen.getFont("scml/kunti3.scml");
 		// KuntiJumper adds its own listener to this same animator, so both sets of track rules
 		// apply.
-		bossAnimator.addListener(new o_2.c_2() {
+		bossAnimator.addListener(new Player.PlayerListener() {
 
 			@Override
-			public void a(o_2 event) {
+			public void preProcess(Player event) {
 			}
 
 			@Override
-			public void b(o_2 event) {
+			public void postProcess(Player event) {
 			}
 
 			@Override
-			public void c(n_2.a_2 from, n_2.a_2 to) {
+			public void mainlineKeyChanged(Mainline.Key from, Mainline.Key to) {
 			}
 
 			@Override
-			public void d(a_2 from, a_2 to) {
-				if (to.g.equals("idle")) {
+			public void animationChanged(Animation from, Animation to) {
+				if (to.name.equals("idle")) {
 					if (stomped) {
 						playDeathAnimation();
 					}
@@ -59,9 +59,9 @@ public class KuntiKnifeBoss extends KuntiJumper {
 			}
 
 			@Override
-			public void e(a_2 track) {
-				if (track.g.equals("attack5")
-						|| track.g.equals("attack6")) {
+			public void animationFinished(Animation track) {
+				if (track.name.equals("attack5")
+						|| track.name.equals("attack6")) {
 					bossAnimator.play("idle");
 				}
 			}
@@ -73,7 +73,7 @@ public class KuntiKnifeBoss extends KuntiJumper {
 	
 	private void throwKnifeVolley() {
 		// When it cannot throw now, it retries after 1 s instead of the 3 s set by the caller.
-		if (!bossAnimator.getCurrent().g.equals("idle")) {
+		if (!bossAnimator.getCurrent().name.equals("idle")) {
 			knifeCooldown = 1;
 			return;
 		}
@@ -167,8 +167,8 @@ public class KuntiKnifeBoss extends KuntiJumper {
 	}
 
 	@Override
-	public void onTaskEvent(String task) {
-		super.onTaskEvent(task);
+	public void onAnimEvent(String task) {
+		super.onAnimEvent(task);
 
 		// Knives start 60 px ahead and 34 px up, aimed 20 degrees below horizontal and fanned ±5.
 		float angle = 0;
@@ -191,7 +191,7 @@ public class KuntiKnifeBoss extends KuntiJumper {
 			spawnKnife(angle - 5, getX() + and, getY() + 34);
 		} else if (task.equals("knifeup")) {
 			// An interrupted boss releases its knives instead of relaunching them.
-			if (!bossAnimator.getCurrent().g.equals("idle")) {
+			if (!bossAnimator.getCurrent().name.equals("idle")) {
 				clearKnivesInFlight();
 			} else {
 				bossAnimator.play("attack6");
@@ -216,7 +216,7 @@ public class KuntiKnifeBoss extends KuntiJumper {
 		// counted down here.
 		knifeCooldown -= delta;
 		if (isSimulated()) {
-			if (bossAnimator.getCurrent().g.equals("idle")) {
+			if (bossAnimator.getCurrent().name.equals("idle")) {
 				bossAnimator.play("landing");
 				speedScale = .3f;
 			}

@@ -4,13 +4,13 @@ import app.assets.PocongGame;
 import app.physics.WorldScreen;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
-import anim.Animator;
+import app.animation.Animator;
 import game.level.Hero;
 import game.level.LevelScreen;
 import game.level.PooledKnife;
-import z1.a_2;
-import z1.n_2;
-import z1.o_2;
+import com.brashmonkey.spriter.Animation;
+import com.brashmonkey.spriter.Mainline;
+import com.brashmonkey.spriter.Player;
 
 /**
  * Hovering enemy that fires three-knife fans at the hero. It hides for a while instead of taking
@@ -33,23 +33,23 @@ public class KuntiKnifeThrower extends Enemy {
 		animator.setFrameRate(12);
 		animator.play("idle");
 		attachAnimator(animator);
-		animator.addListener(new o_2.c_2() {
+		animator.addListener(new Player.PlayerListener() {
 
 			@Override
-			public void a(o_2 event) {
+			public void preProcess(Player event) {
 			}
 
 			@Override
-			public void b(o_2 event) {
+			public void postProcess(Player event) {
 			}
 
 			@Override
-			public void c(n_2.a_2 from, n_2.a_2 to) {
+			public void mainlineKeyChanged(Mainline.Key from, Mainline.Key to) {
 			}
 
 			@Override
-			public void d(a_2 from, a_2 to) {
-				if (to.g.equals("idle")) {
+			public void animationChanged(Animation from, Animation to) {
+				if (to.name.equals("idle")) {
 					if (stomped) {
 						playDeathAnimation();
 					}
@@ -57,10 +57,10 @@ public class KuntiKnifeThrower extends Enemy {
 			}
 
 			@Override
-			public void e(a_2 track) {
+			public void animationFinished(Animation track) {
 				// contains() also matches "attacked", so the hurt animation returns to idle just
 				// like attack3 and attack4.
-				if (track.g.contains("attack")) {
+				if (track.name.contains("attack")) {
 					animator.play("idle");
 				}
 			}
@@ -121,8 +121,8 @@ public class KuntiKnifeThrower extends Enemy {
 	}
 
 	@Override
-	public void onTaskEvent(String task) {
-		super.onTaskEvent(task);
+	public void onAnimEvent(String task) {
+		super.onAnimEvent(task);
 		if (task.equals("attackknife1")) {
 			throwKnife(aimAngle + 10, getX(), getY());
 		} else if (task.equals("attackknife2")) {

@@ -24,14 +24,14 @@ public class MiniPocong extends Pocong
 	private void leapAtTarget()
 	{
 		if (isSimulated() || damageTimer>0
-			|| animator.getCurrent().g.equals("stomped"))
+			|| animator.getCurrent().name.equals("stomped"))
 		{
 			return;
 		}
 
 		// The leap launches 0.6 s into "jump2" at 2.5 times the base force: 500 up and 1000
 		// sideways.
-		timers.scheduleEvent("jump_attack", 0.6f);
+		timers.schedule("jump_attack", 0.6f);
 		animator.setAnimation("jump2");
 	}
 
@@ -120,7 +120,7 @@ public class MiniPocong extends Pocong
 	{
 		// A hit during "jump2" bounces it straight up at 600 with a salto instead of the normal
 		// hit.
-		if (animator.getCurrent().g.equals("jump2"))
+		if (animator.getCurrent().name.equals("jump2"))
 		{
 			setVelocityX(0);
 			setVelocityY(600);

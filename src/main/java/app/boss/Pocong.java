@@ -33,41 +33,41 @@ public class Pocong extends Enemy implements Scheduler.TimerListener
 		airDrag=0.7f;
 
 		attachAnimator(animator=createAnimator());
-		animator.setFps(24);
+		animator.setFrameRate(24);
 		originY=-18;
 		animator.setAnimation("idle");
 
-		animator.addListener(new z1.o_2.c_2() {
+		animator.addListener(new com.brashmonkey.spriter.Player.PlayerListener() {
 			@Override
-			public void a(z1.o_2 owner)
+			public void preProcess(com.brashmonkey.spriter.Player owner)
 			{
 			}
 
 			@Override
-			public void b(z1.o_2 owner)
+			public void postProcess(com.brashmonkey.spriter.Player owner)
 			{
 			}
 
 			@Override
-			public void c(z1.n_2.a_2 previous, z1.n_2.a_2 next)
+			public void mainlineKeyChanged(com.brashmonkey.spriter.Mainline.Key previous, com.brashmonkey.spriter.Mainline.Key next)
 			{
 			}
 
 			@Override
-			public void d(z1.a_2 currentTrack, z1.a_2 newTrack)
+			public void animationChanged(com.brashmonkey.spriter.Animation currentTrack, com.brashmonkey.spriter.Animation newTrack)
 			{
 				// Chain: e resets "stomped" to idle, and d then sees idle while stomped and starts
 				// the death animation.
-				if (newTrack.g.equals("idle") && stomped)
+				if (newTrack.name.equals("idle") && stomped)
 				{
 					playDeathAnimation();
 				}
 			}
 
 			@Override
-			public void e(z1.a_2 animationTrack)
+			public void animationFinished(com.brashmonkey.spriter.Animation animationTrack)
 			{
-				if (animationTrack.g.equals("stomped") || animationTrack.g.equals("attack"))
+				if (animationTrack.name.equals("stomped") || animationTrack.name.equals("attack"))
 				{
 					animator.setAnimation("idle");
 				}
@@ -100,7 +100,7 @@ public class Pocong extends Enemy implements Scheduler.TimerListener
 		if (!super.onBounce(hero)) return false;
 
 		// Cancels the pending jump event so a bounced Pocong does not launch afterwards.
-		if (animator.getCurrent().g.equals("jump"))
+		if (animator.getCurrent().name.equals("jump"))
 			timers.cancelAll();
 
 		if (isDead())
@@ -313,7 +313,7 @@ public class Pocong extends Enemy implements Scheduler.TimerListener
 	{
 		if (!super.onPlayerStomp(hero)) return false;
 
-		if (animator.getCurrent().g.equals("jump"))
+		if (animator.getCurrent().name.equals("jump"))
 			timers.cancelAll();
 
 		animator.setAnimation("stomped");
@@ -386,7 +386,7 @@ public class Pocong extends Enemy implements Scheduler.TimerListener
 
 		// Zero drag keeps the 400 lunge speed until something else changes it.
 		airDrag=0;
-		animator.setFps(24);
+		animator.setFrameRate(24);
 		animator.setAnimation("cry");
 	}
 
@@ -405,17 +405,17 @@ public class Pocong extends Enemy implements Scheduler.TimerListener
 		if (isSimulated() || damageTimer>0)
 			return;
 
-		if (animator.getCurrent().g.equals("stomped"))
+		if (animator.getCurrent().name.equals("stomped"))
 			return;
 
 		if (immediately)
 		{
 			// jump2 fires almost at once and uses triple force: 600 up instead of 200.
-			timers.scheduleEvent("jump2", 0.01f);
+			timers.schedule("jump2", 0.01f);
 		}
 		else
 		{
-			timers.scheduleEvent("jump", 0.2f);
+			timers.schedule("jump", 0.2f);
 		}
 
 		animator.setAnimation("jump");

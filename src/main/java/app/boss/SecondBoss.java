@@ -6,9 +6,9 @@ import game.level.KameBlast;
 import app.animation.Animator;
 import app.assets.PocongGame;
 import app.physics.PhysicsActor;
-import app.skeletal.AnimationEvent;
-import app.skeletal.AnimationState;
-import app.skeletal.AnimationTrack;
+import com.brashmonkey.spriter.Player;
+import com.brashmonkey.spriter.Mainline;
+import com.brashmonkey.spriter.Animation;
 
 import com.badlogic.gdx.graphics.OrthographicCamera;
 import com.badlogic.gdx.math.MathUtils;
@@ -43,22 +43,22 @@ public class SecondBoss extends Enemy {
         this.animator.setFrameRate(12);
         this.animator.setAnimation("idle");
         attachAnimator(this.animator);
-        this.animator.addListener(new AnimationEvent.AnimationListener() {
-            public void beforeUpdate(AnimationEvent e) {
+        this.animator.addListener(new Player.PlayerListener() {
+            public void preProcess(Player e) {
             }
 
-            public void afterUpdate(AnimationEvent e) {
+            public void postProcess(Player e) {
             }
 
-            public void onKeyChanged(AnimationState.StateEntry entry, AnimationState.StateEntry previous) {
+            public void mainlineKeyChanged(Mainline.Key entry, Mainline.Key previous) {
             }
 
-            public void onAnimationChanged(AnimationTrack track, AnimationTrack prev) {
+            public void animationChanged(Animation track, Animation prev) {
             }
 
             // A finished attack returns to idle. attack5 and attack6 emit 2002 and 2001 and count
             // toward the next hone, but not if a teleport started mid-attack.
-            public void onAnimationFinished(AnimationTrack track) {
+            public void animationFinished(Animation track) {
                 if (track.name.contains("attack")) {
                     animator.setAnimation("idle");
                     if (track.name.equals("attack5") && !transporting) {

@@ -1,10 +1,10 @@
 package app.boss;
 
 import app.animation.Animator;
-import app.animation.model.AnimationEvent;
-import app.animation.model.AnimationEvent.AnimationListener;
-import app.animation.model.AnimationState.StateEntry;
-import app.animation.model.AnimationTrack;
+import com.brashmonkey.spriter.Animation;
+import com.brashmonkey.spriter.Mainline;
+import com.brashmonkey.spriter.Player;
+import com.brashmonkey.spriter.Player.PlayerListener;
 import app.assets.PocongGame;
 import app.core.Scheduler;
 import app.physics.PhysicsActor;
@@ -53,9 +53,9 @@ public class SkeletonEnemy extends Enemy {
     animator.setAnimation("idle");
     // Every one-shot track asks for idle as soon as it starts. The attack branches also stop
     // horizontal motion, so an attack never slides.
-    animator.addListener(new AnimationListener() {
+    animator.addListener(new PlayerListener() {
 
-      public void onTrackChange(AnimationTrack prev, AnimationTrack curr) {
+      public void animationChanged(Animation prev, Animation curr) {
         // A stomped skeleton that reaches idle switches to its death dance instead of staying
         // idle.
         if (curr.name.equals("idle")) {
@@ -65,13 +65,13 @@ public class SkeletonEnemy extends Enemy {
         }
       }
 
-      public void onComplete(AnimationEvent e) {
+      public void preProcess(Player e) {
       }
 
-      public void onEvent(AnimationEvent e) {
+      public void postProcess(Player e) {
       }
 
-      public void onTrackStart(AnimationTrack track) {
+      public void animationFinished(Animation track) {
         if (track.name.equals("appear")) {
           animator.setAnimation("idle");
           // After appearing, both timers are 1, so the first walk or attack comes about a second
@@ -97,7 +97,7 @@ public class SkeletonEnemy extends Enemy {
         
       }
 
-      public void onStateChange(StateEntry e1, StateEntry e2) {
+      public void mainlineKeyChanged(Mainline.Key e1, Mainline.Key e2) {
       }
     });
 

@@ -2,7 +2,7 @@ package app.boss;
 
 import app.assets.PocongGame;
 import app.physics.PhysicsActor;
-import app.scene.ActionListener;
+import app.event.ActionListener;
 
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Vector2;

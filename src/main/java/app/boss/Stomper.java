@@ -74,7 +74,7 @@ public class Stomper extends PhysicsActor implements Scheduler.TimerListener {
     }
 
     @Override
-    public void onTimer(String name) {
+    public void onAnimEvent(String name) {
         if (name.equals("land_anim"))
             spawnDustClouds();
     }

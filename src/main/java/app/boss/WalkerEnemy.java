@@ -5,10 +5,10 @@ import game.level.KameBlast;
 import game.level.LevelScreen;
 
 import app.animation.Animator;
-import app.animation.model.AnimationEvent;
-import app.animation.model.AnimationEvent.AnimationListener;
-import app.animation.model.AnimationState.StateEntry;
-import app.animation.model.AnimationTrack;
+import com.brashmonkey.spriter.Animation;
+import com.brashmonkey.spriter.Mainline;
+import com.brashmonkey.spriter.Player;
+import com.brashmonkey.spriter.Player.PlayerListener;
 import app.assets.PocongGame;
 import app.core.Scheduler;
 import app.physics.PhysicsActor;
@@ -32,8 +32,8 @@ public class WalkerEnemy extends Enemy implements Scheduler.TimerListener {
     animator = loadAnimator();
     addAnimator(animator);
     animator.setFrameRate(12);
-    animator.addListener(new AnimationListener() {
-      public void onTrackChange(AnimationTrack prev, AnimationTrack curr) {
+    animator.addListener(new PlayerListener() {
+      public void animationChanged(Animation prev, Animation curr) {
         if (curr.name.equals("idle")) {
           if (stomped) {
             playDeathAnimation();
@@ -41,14 +41,14 @@ public class WalkerEnemy extends Enemy implements Scheduler.TimerListener {
         }
       }
 
-      public void onComplete(AnimationEvent e) {
+      public void preProcess(Player e) {
       }
 
-      public void onEvent(AnimationEvent e) {
+      public void postProcess(Player e) {
       }
 
       // These tracks ask for idle as soon as they start.
-      public void onTrackStart(AnimationTrack track) {
+      public void animationFinished(Animation track) {
         if (track.name.equals("move")) {
           animator.setAnimation("idle");
         } else if (track.name.equals("stomped")) {
@@ -60,7 +60,7 @@ public class WalkerEnemy extends Enemy implements Scheduler.TimerListener {
         }
       }
 
-      public void onStateChange(StateEntry e1, StateEntry e2) {
+      public void mainlineKeyChanged(Mainline.Key e1, Mainline.Key e2) {
       }
     });
 
@@ -74,7 +74,7 @@ public class WalkerEnemy extends Enemy implements Scheduler.TimerListener {
     if (animator.getCurrentTrack().name.equals("attacked")) return;
 
     // The animation starts now. The 500 px/s push comes 0.5 s later in onTaskEvent.
-    timers.scheduleEvent("move", 0.5f);
+    timers.schedule("move", 0.5f);
     animator.setAnimation("move");
   }
 
@@ -93,7 +93,7 @@ public class WalkerEnemy extends Enemy implements Scheduler.TimerListener {
     animator.setAnimation("attacked");
 
     // Drops a pending "move" event so it cannot push the enemy right after the knockback.
-    timers.cancel();
+    timers.cancelAll();
 
     return true;
   }
@@ -144,8 +144,8 @@ public class WalkerEnemy extends Enemy implements Scheduler.TimerListener {
   }
 
   @Override
-  public void onTaskEvent(String event) {
-    super.onTaskEvent(event);
+  public void onAnimEvent(String event) {
+    super.onAnimEvent(event);
     if (event.equals("move")) {
       if (facingRight) {
         setVelocityX(500);

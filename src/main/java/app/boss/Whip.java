@@ -50,7 +50,7 @@ public class Whip extends PhysicsActor implements Scheduler.TimerListener {
     }
 
     @Override
-    public void onTimer(String name) {
+    public void onAnimEvent(String name) {
         if (name.equals("hide")) {
             setOut(false);
         } else if (name.equals("attack")) {

@@ -14,8 +14,6 @@ import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.viewport.ExtendViewport;
 import com.badlogic.gdx.utils.viewport.Viewport;
 
-import collision.CollisionHelper;
-
 import java.util.Iterator;
 
 /**
@@ -51,7 +49,7 @@ public abstract class BaseScreen
     private Rectangle cullingRect = new Rectangle();
     private Scheduler scheduler = new Scheduler(new Scheduler.TimerListener() {
         @Override
-        public void onEvent(String name) {
+        public void onAnimEvent(String name) {
             onTaskEvent(name);
         }
     });
@@ -77,7 +75,6 @@ public abstract class BaseScreen
         if (queue != null) {
             Iterator iterator = queue.iterator();
             if (iterator.hasNext()) {
-                CollisionHelper.handleCollision(iterator.next());
                 throw null;
             }
         }
@@ -187,7 +184,7 @@ public abstract class BaseScreen
     }
 
     protected void scheduleDelayedEvent(String eventName, float delaySeconds) {
-        scheduler.scheduleEvent(eventName, delaySeconds);
+        scheduler.schedule(eventName, delaySeconds);
     }
 
     @Override
@@ -509,4 +506,5 @@ public abstract class BaseScreen
 
     // called by the scheduler for named events; subclasses may override
     protected void onTaskEvent(String eventName) {}
+    protected void reset() {}
 }

@@ -1,6 +1,6 @@
 package app.executor;
 
-import app.concurrent.SerialExecutor;
+import androidx.work.impl.utils.SerialExecutor;
 
 import android.os.Handler;
 import android.os.Looper;

@@ -11,7 +11,7 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
  * and contains the camera to be given to viewport.
  * Note that by default this does not move the camera
  * until update is called, which should happen during act() of the stage.
- * You can use {@link #centerOn(PhysicsBody) centerOn} to avoid this,
+ * You can use {@link #snapTo(PhysicsActor) snapTo} to avoid this,
  * or you may set {@link #followSpeed} to a higher value.
  */
 public class CameraController {
@@ -78,8 +78,8 @@ public class CameraController {
 	 * Sets this to follow the given actor.
 	 * @param leader the actor to follow
 	 */
-	public void follow(final Actor leader) {
-		setTarget(leader, 0, 0);
+	public void setTarget(final Actor leader) {
+		follow(leader, 0, 0);
 	}
 	
 	/**
@@ -89,9 +89,13 @@ public class CameraController {
 	 * @param offsetX the x relative to the target to follow
 	 * @param offsetY the y relative to the target to follow
 	 */
-	public void setTarget(final Actor newTarget, final float offsetX, final float offsetY) {
+	public void follow(final Actor newTarget, final float offsetX, final float offsetY) {
 		this.target = newTarget;
 		this.offsetX = offsetX;
+		this.offsetY = offsetY;
+	}
+	
+	public void setOffsetY(float offsetY) {
 		this.offsetY = offsetY;
 	}
 	
@@ -113,7 +117,7 @@ public class CameraController {
 	private float zoomRadius = 100f;
 	
 	private void adjustZoom(final float delta) {	
-		float radiusSq = WorldHost.distanceSquared(this.camera.position.x, this.camera.position.y, this.target.getX(), this.target.getY());
+		float radiusSq = WorldScreen.distanceSquared(this.camera.position.x, this.camera.position.y, this.target.getX(), this.target.getY());
 		
 		if (radiusSq < this.zoomRadius * this.zoomRadius)
 		//zoom in
@@ -194,7 +198,7 @@ public class CameraController {
 	 * Note that the camera clamps to bounds.
 	 * @param me the body to center on
 	 */
-	public void centerOn(PhysicsBody me) {
+	public void snapTo(PhysicsActor me) {
 		this.setPosition(me.getX(), me.getY());
 	}
 	
@@ -250,7 +254,7 @@ public class CameraController {
 				float y = this.camera.position.y;
 				float desiredX = this.target.getX() + this.offsetX;
 				float desiredY = this.target.getY() + this.offsetY;
-				float targetDistanceSq = WorldHost.distanceSquared(x, y, desiredX, desiredY);
+				float targetDistanceSq = WorldScreen.distanceSquared(x, y, desiredX, desiredY);
 				float deadZoneRadiusSq = this.deadZone * this.deadZone;
 				// The camera moves only when it is outside the dead zone. The step is followSpeed
 				// * sqrt(dist² - deadZone²) * delta. For example, at 105 units away with deadZone

@@ -17,9 +17,9 @@ import com.badlogic.gdx.utils.Pool;
 
 import java.util.Iterator;
 
-import animation.Animator;
+import app.animation.Animator;
 import app.core.Animation;
-import event.GameEvent;
+import app.event.GameEvent;
 
 /**
  * Actor whose x/y mirror position; for shape type 0 every position and size setter keeps the
@@ -55,7 +55,7 @@ public class PhysicsActor extends Actor {
     protected float effectShiftY;
     public float restitution = 0.5f;
     private boolean paused;
-    protected WorldHost world5;
+    protected WorldScreen world5;
     public float frameWidth = 32;
     public float frameHeight = 32;
     private boolean wasOffScreen;
@@ -92,7 +92,7 @@ public class PhysicsActor extends Actor {
      * Where the neighbour list was last collected; checkOutOfRange measures drift from this point.
      */
     public Vector2 lastPosition = new Vector2(-99999, -99999);
-    public boolean marked;
+    public boolean culled;
     /**
      * With cullBorder 64, the list is refreshed once the actor drifts more than 300 - 64 = 236
      * units on either axis.
@@ -304,7 +304,7 @@ public class PhysicsActor extends Actor {
     public boolean containsPoint(float x, float y) {
         if (this.shapeType == 0) {
             return this.bounds.contains(x, y);
-        } else if (this.shapeType == 1 && WorldHost.distanceSquared(this.position.x, this.position.y, x, y) < this.radius * this.radius) {
+        } else if (this.shapeType == 1 && WorldScreen.distanceSquared(this.position.x, this.position.y, x, y) < this.radius * this.radius) {
             return true;
         } else {
             return false;
@@ -350,7 +350,7 @@ public class PhysicsActor extends Actor {
             closestY = rect.y;
         }
 
-        float distance = WorldHost.distanceSquared(closestX, closestY, circleActor.getX(), circleActor.getY());
+        float distance = WorldScreen.distanceSquared(closestX, closestY, circleActor.getX(), circleActor.getY());
         return distance < circleActor.radius * circleActor.radius;
     }
 
@@ -524,7 +524,7 @@ public class PhysicsActor extends Actor {
                 float otherRadius = other.radius;
                 // Squared distances avoid a square root. Radii 10 and 6 with centres 15 apart give
                 // 225 < 256, an overlap.
-                float distance = WorldHost.distanceSquared(this.getX(), this.getY(), other.getX(), other.getY());
+                float distance = WorldScreen.distanceSquared(this.getX(), this.getY(), other.getX(), other.getY());
                 return (ownRadius + otherRadius) * (ownRadius + otherRadius) > distance;
             }
 
@@ -545,7 +545,7 @@ public class PhysicsActor extends Actor {
         return false;
     }
 
-    public WorldHost getScreenWidth() {
+    public WorldScreen getScreenWidth() {
         return this.world5;
     }
 
@@ -594,7 +594,7 @@ public class PhysicsActor extends Actor {
     public void draw(Batch batch, float parentAlpha) {
         if (this.alwaysDraw || !this.offScreen) {
             this.drawParts(batch, parentAlpha);
-            if (WorldHost.debugDraw && this.texture != null) {
+            if (WorldScreen.debugEnabled && this.texture != null) {
                 Color color = this.getColor();
                 batch.setColor(color.r, color.g, color.b, color.a * parentAlpha);
                 if (this.shapeType == 0) {
@@ -608,7 +608,7 @@ public class PhysicsActor extends Actor {
 
     }
 
-    public void setWorld(WorldHost world) {
+    public void setWorld(WorldScreen world) {
         this.world5 = world;
     }
 
@@ -777,7 +777,7 @@ public class PhysicsActor extends Actor {
             this.bounds = new Rectangle(0.0F, 0.0F, width, height);
             this.bounds.x = this.getX() - width / 2.0F;
             this.bounds.y = this.getY() - height / 2.0F;
-            if (WorldHost.debugDraw) {
+            if (WorldScreen.debugEnabled) {
                 this.buildTexture();
             }
         }
@@ -807,7 +807,7 @@ public class PhysicsActor extends Actor {
         // Uses the superclass setters so frameWidth, frameHeight and bounds stay untouched.
         super.setWidth(radius * 2.0F);
         super.setHeight(radius * 2.0F);
-        if (WorldHost.debugDraw) {
+        if (WorldScreen.debugEnabled) {
             this.buildTexture();
         }
     }

@@ -14,18 +14,18 @@ import java.util.Iterator;
  * removals must keep both lists at the same index.
  */
 public class PhysicsWorld {
-	private WorldHost owner;
+	private WorldScreen owner;
 	private Array bodies, flags;
 	private float stepSize = 0.3f;
 	private Vector2 step = new Vector2(), lastPos = new Vector2(), prevPos = new Vector2();
 	private Vector2 savedVelocity = new Vector2(), tmpVelocity = new Vector2();
-	private PhysicsBody[] triangle = new PhysicsBody[3];
+	private PhysicsActor[] triangle = new PhysicsActor[3];
 	private LineSegment lineA = new LineSegment(new Vector2(), new Vector2());
 	private LineSegment lineB = new LineSegment(new Vector2(), new Vector2());
 	private Vector2 tmpA = new Vector2(), tmpB = new Vector2();
 	private Polygon bounds = new Polygon();
 	
-	public PhysicsWorld(WorldHost owner) {
+	public PhysicsWorld(WorldScreen owner) {
 		this.owner = owner;
 		bodies = new Array();
 		flags = new Array();
@@ -36,7 +36,7 @@ public class PhysicsWorld {
 	 * Edge 0 is top, 1 right, 2 bottom, 3 getStageHeight. Aligned means the two values differ by
 	 * strictly less than 2, so 1.5 passes and 2 fails. Any other edge value returns false.
 	 */
-	private boolean isEdgeAligned(PhysicsBody p, PhysicsBody o, int edge) {
+	private boolean isEdgeAligned(PhysicsActor p, PhysicsActor o, int edge) {
 		if (edge == 0) {
 			float v = p.getTop() - o.getTop();
 			if ((v >= 0 && v < 2) || (v <= 0 && v > -2)) 
@@ -59,7 +59,7 @@ public class PhysicsWorld {
 		return false;
 	}
 	
-	private boolean isEdgeAlignedWithBoth(PhysicsBody body, PhysicsBody a, PhysicsBody b, int edge) {
+	private boolean isEdgeAlignedWithBoth(PhysicsActor body, PhysicsActor a, PhysicsActor b, int edge) {
 		return (isEdgeAligned(body, a, edge) && isEdgeAligned(body, b, edge));
 	}
 	
@@ -69,9 +69,9 @@ public class PhysicsWorld {
 	 * restored and the other body is carried by the same amount, unless it is parented to this
 	 * body.
 	 */
-	private void pushApart(PhysicsBody body, Array others, float dt) {
+	private void pushApart(PhysicsActor body, Array others, float dt) {
 		for (int i = 0; i < others.size; i++) {
-			PhysicsBody other = (PhysicsBody) others.get(i);
+			PhysicsActor other = (PhysicsActor) others.get(i);
 			if (body.overlaps2(other)) {
 				tmpVelocity.set(body.velocity).scl(-1).scl(dt);
 				body.translate(tmpVelocity);
@@ -91,7 +91,7 @@ public class PhysicsWorld {
 		}
 	}
 	
-	private boolean slideAgainst(PhysicsBody a, PhysicsBody b, float dt) {
+	private boolean slideAgainst(PhysicsActor a, PhysicsActor b, float dt) {
 		return slideAgainstBody(a, b, dt, true);
 	}
 	
@@ -99,7 +99,7 @@ public class PhysicsWorld {
 	 * Returns true when the contact is along Y and false when it is along X. Callers call onBounce
 	 * on false. Shape type 2 goes through slideFallback.
 	 */
-	private boolean slideAgainstBody(PhysicsBody a, PhysicsBody b, float dt, boolean bounce) {
+	private boolean slideAgainstBody(PhysicsActor a, PhysicsActor b, float dt, boolean bounce) {
 		a.onAttach(b);
 		if (b.getShapeType() == 2) {
 			if (a.isSimulated()) a.onOverlap(b);
@@ -178,7 +178,7 @@ public class PhysicsWorld {
 		return pushAgainstWall;
 	}
 	
-	private boolean slideFallback(PhysicsBody a, PhysicsBody b, float dt, boolean bounce) {
+	private boolean slideFallback(PhysicsActor a, PhysicsActor b, float dt, boolean bounce) {
 		CollisionHelper.toPolygon(b);
 		throw null;
 	}
@@ -187,12 +187,12 @@ public class PhysicsWorld {
 	 * Returns the shared triangle array ordered largest X, middle, smallest. The next sortByX or
 	 * sortByY call overwrites it.
 	 */
-	private PhysicsBody[] sortByX(PhysicsBody a, PhysicsBody b, PhysicsBody c) {
+	private PhysicsActor[] sortByX(PhysicsActor a, PhysicsActor b, PhysicsActor c) {
 		triangle[0] = a;
 		triangle[1] = b;
 		triangle[2] = c;
 		
-		PhysicsBody p, t;
+		PhysicsActor p, t;
 		float max = -Float.MIN_VALUE;
 		p = null;
 		for (int i = 0; i < triangle.length; i++) {
@@ -203,7 +203,7 @@ public class PhysicsWorld {
 			}
 		}
 		max = Float.MAX_VALUE;
-		PhysicsBody q = null;
+		PhysicsActor q = null;
 		for (int i = 0; i < triangle.length; i++) {
 			t = triangle[i];
 			if (t.getX() < max) {
@@ -211,7 +211,7 @@ public class PhysicsWorld {
 				q = t;
 			}
 		}
-		PhysicsBody r = null;
+		PhysicsActor r = null;
 		for (int i = 0; i < triangle.length; i++) {
 			t = triangle[i];
 			if (t != p && t != q)
@@ -225,12 +225,12 @@ public class PhysicsWorld {
 		return triangle;
 	}
 	
-	private PhysicsBody[] sortByY(PhysicsBody a, PhysicsBody b, PhysicsBody c) {
+	private PhysicsActor[] sortByY(PhysicsActor a, PhysicsActor b, PhysicsActor c) {
 		triangle[0] = a;
 		triangle[1] = b;
 		triangle[2] = c;
 		
-		PhysicsBody p, t;
+		PhysicsActor p, t;
 		float max = -Float.MIN_VALUE;
 		p = null;
 		for (int i = 0; i < triangle.length; i++) {
@@ -241,7 +241,7 @@ public class PhysicsWorld {
 			}
 		}
 		max = Float.MAX_VALUE;
-		PhysicsBody q = null;
+		PhysicsActor q = null;
 		for (int i = 0; i < triangle.length; i++) {
 			t = triangle[i];
 			if (t.getY() < max) {
@@ -249,7 +249,7 @@ public class PhysicsWorld {
 				q = t;
 			}
 		}
-		PhysicsBody r = null;
+		PhysicsActor r = null;
 		for (int i = 0; i < triangle.length; i++) {
 			t = triangle[i];
 			if (t != p && t != q)
@@ -266,23 +266,23 @@ public class PhysicsWorld {
 	//----------------------------------------------------------------------------------------
 	// Public API 
 	//----------------------------------------------------------------------------------------
-	public void addBody(PhysicsBody body, boolean onScreen, Group group) {
+	public void addBody(PhysicsActor body, boolean onScreen, Group group) {
 		// Without a group the body goes straight onto the owner's stage.
 		bodies.add(body);
 		if (group != null)
 			group.addActor(body);
 		else 
-			owner.addToStage(body);
+			owner.addActor2(body);
 		flags.add(onScreen);
 	}
 	
 	/**
 	 * Returns the first match in insertion order, or null.
 	 */
-	public PhysicsBody bodyAt(float x, float y) {
+	public PhysicsActor bodyAt(float x, float y) {
 		for (int i = 0; i < bodies.size; i++) 
-			if (((PhysicsBody)bodies.get(i)).containsPoint(x, y))
-				return (PhysicsBody) bodies.get(i);
+			if (((PhysicsActor)bodies.get(i)).containsPoint(x, y))
+				return (PhysicsActor) bodies.get(i);
 		return null;
 	}
 
@@ -298,17 +298,17 @@ public class PhysicsWorld {
 	 * Always simulated from here on, unparented, with gravity (0,1). onStart fires at the end only
 	 * if this switched the body from unsimulated to simulated.
 	 */
-	public void resolveBody(PhysicsBody body, float dt) {
+	public void resolveBody(PhysicsActor body, float dt) {
 		boolean simulated = body.isSimulated();
 		body.setSimulated(true);
 		body.setParent2(null);
 		body.setGravity(0, 1);
 		
-		PhysicsBody a = null, b = null, c = null, d = null;
+		PhysicsActor a = null, b = null, c = null, d = null;
 		int count = 0;
 		// Only the first four overlapping neighbours, in neighbour-list order, are kept.
 		for (int i = 0, s = body.neighbors.size; i < s; i++) {
-			PhysicsBody neighbor = (PhysicsBody) body.neighbors.get(i);
+			PhysicsActor neighbor = (PhysicsActor) body.neighbors.get(i);
 			if (neighbor.overlaps2(body)) {
 				count++;
 				if (count == 1) a = neighbor;
@@ -395,8 +395,8 @@ public class PhysicsWorld {
 				if (aligned) {
 					savedVelocity.set(body.velocity);
 					prevPos.set(body.position);
-					PhysicsBody[] s = sortByY(a, b, c);
-					PhysicsBody target = s[1], largest = s[0], smallest = s[2];
+					PhysicsActor[] s = sortByY(a, b, c);
+					PhysicsActor target = s[1], largest = s[0], smallest = s[2];
 					boolean collided = slideAgainst(body, target, dt);
 					if (largest.overlaps2(body)) {
 						body.setVelocityVec(savedVelocity);
@@ -427,8 +427,8 @@ public class PhysicsWorld {
 					savedVelocity.set(body.velocity);
 					prevPos.set(body.position);
 					
-					PhysicsBody[] s = sortByX(a, b, c);
-					PhysicsBody target = s[1], largest = s[0], smallest = s[2];
+					PhysicsActor[] s = sortByX(a, b, c);
+					PhysicsActor target = s[1], largest = s[0], smallest = s[2];
 					boolean collided = slideAgainst(body, target, dt);
 					if (largest.overlaps2(body)) {
 						body.setVelocityVec(savedVelocity);
@@ -492,15 +492,15 @@ public class PhysicsWorld {
 	}
 	
 	public void pauseAll() {
-		Iterator<PhysicsBody> i = bodies.iterator();
+		Iterator<PhysicsActor> i = bodies.iterator();
 		while (i.hasNext())
 			i.next().pause();
 	}
 	
-	public void removeBody(PhysicsBody body) {
+	public void removeBody(PhysicsActor body) {
 		// Removed from the stage even if the world does not hold it. The lookup compares by
 		// identity.
-		owner.removeFromStage(body);
+		owner.detachActor(body);
 		int i = bodies.indexOf(body, true);
 		if (i != -1) {
 			bodies.removeIndex(i);
@@ -509,7 +509,7 @@ public class PhysicsWorld {
 	}
 	
 	public void resumeAll() {
-		Iterator<PhysicsBody> i = bodies.iterator();
+		Iterator<PhysicsActor> i = bodies.iterator();
 		while (i.hasNext())
 			i.next().resume();
 	}
@@ -520,7 +520,7 @@ public class PhysicsWorld {
 	 */
 	public void updateInView(float dt, Array updates, Rectangle v) {
 		for (int i = 0, s = bodies.size; i < s; i++) {
-			PhysicsBody e = (PhysicsBody) bodies.get(i);
+			PhysicsActor e = (PhysicsActor) bodies.get(i);
 			e.updateOffScreen(v);
 			
 			if (!(Boolean) flags.get(i)) {
@@ -535,7 +535,7 @@ public class PhysicsWorld {
 	
 	public boolean containsPoint(float x, float y) {
 		for (int i = 0; i < bodies.size; i++)
-			if (((PhysicsBody)bodies.get(i)).containsPoint(x, y))
+			if (((PhysicsActor)bodies.get(i)).containsPoint(x, y))
 				return true;
 		return false;
 	}

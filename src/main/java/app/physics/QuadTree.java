@@ -52,7 +52,7 @@ public class QuadTree {
 	 * Returns -1 when undivided or when the body crosses a midline. Index 1 is the lower-X upper-Y
 	 * child and 0 the higher-X upper-Y child, matching split.
 	 */
-	protected int getIndex(PhysicsBody pObject) {
+	protected int getIndex(PhysicsActor pObject) {
 		int index = -1;
 		if (!divided) return index;
 
@@ -84,7 +84,7 @@ public class QuadTree {
 		children = new QuadTree[4];
 	}
 
-	public void insert(PhysicsBody pObject) {
+	public void insert(PhysicsActor pObject) {
 		if (divided) {
 			int index = getIndex(pObject);
 
@@ -104,9 +104,9 @@ public class QuadTree {
 			// removeIndex shifts later entries down, so i advances only when a body stays here.
 			int i = 0;
 			while (i < objects.size) {
-				int index = getIndex((PhysicsBody) objects.get(i));
+				int index = getIndex((PhysicsActor) objects.get(i));
 				if (index != -1) 
-					children[index].insert((PhysicsBody) objects.removeIndex(i));
+					children[index].insert((PhysicsActor) objects.removeIndex(i));
 				else 
 					i++;
 			}
@@ -117,7 +117,7 @@ public class QuadTree {
 	 * Appends to returnObjects without clearing it. A crossing body collects from all four
 	 * children.
 	 */
-	public Array retrieve(Array returnObjects, PhysicsBody pObject) {
+	public Array retrieve(Array returnObjects, PhysicsActor pObject) {
 		int index = getIndex(pObject);
 		
 		if (index != -1)

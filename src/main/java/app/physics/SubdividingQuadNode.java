@@ -20,7 +20,7 @@ public class SubdividingQuadNode extends QuadTree {
 	 */
 	private boolean childrenAreLeaves;
 	@Override
-	protected int getIndex (final PhysicsBody hostIn){
+	protected int getIndex (final PhysicsActor hostIn){
 		if (this.divided) { 
 			if (this.splitHorizontal) {
 				float middleX = this.bounds.x + this.bounds.width / 2;

@@ -35,7 +35,7 @@ import java.util.Iterator;
 public abstract class WorldScreen extends BaseScreen {
 
     public static boolean debugEnabled;
-    protected CameraController viewport2;
+    protected CameraController cameraControl;
     private QuadTree grid;
     private int gridRefreshInterval;
     private int gridCountdown;
@@ -76,13 +76,13 @@ public abstract class WorldScreen extends BaseScreen {
         this.world = new PhysicsWorld(this);
         // eventPool is static and shared by all screens, so each new screen empties it and
         // prefills it with 5 entries.
-        PhysicsBody.eventPool.clear();
-        UiUtils.prefillPool(5, PhysicsBody.eventPool);
+        PhysicsActor.eventPool.clear();
+        UiUtils.prefillPool(5, PhysicsActor.eventPool);
         // Starts unpaused with pauseDuration -1 and no pending screen.
         this.releaseFrameBuffer();
     }
 
-    private void collideActor(PhysicsBody physicsBody2) {
+    private void collideActor(PhysicsActor physicsBody2) {
         Array physicsBodyList2 = physicsBody2.neighbors;
         // A body with no neighbours is tested against every world body. Contacts found here are
         // reported with delta 0.
@@ -93,7 +93,7 @@ public abstract class WorldScreen extends BaseScreen {
         int count2 = physicsBodyList2.size;
 
         for (int j = 0; j < count2; ++j) {
-            PhysicsBody other = (PhysicsBody) physicsBodyList2.get(j);
+            PhysicsActor other = (PhysicsActor) physicsBodyList2.get(j);
             if (other.overlaps2(physicsBody2)) {
                 this.onCollide(physicsBody2, other, 0f);
             }
@@ -112,7 +112,7 @@ public abstract class WorldScreen extends BaseScreen {
                 return;
             }
 
-            ((PhysicsBody) this.actors.get(i)).needsSpawn = true;
+            ((PhysicsActor) this.actors.get(i)).needsSpawn = true;
             ++i;
         }
     }
@@ -139,7 +139,7 @@ public abstract class WorldScreen extends BaseScreen {
                 return;
             }
 
-            PhysicsBody actor = (PhysicsBody) this.removalQueue.get(i);
+            PhysicsActor actor = (PhysicsActor) this.removalQueue.get(i);
             this.actors.removeValue(actor, true);
             actor.setWorld(null);
             this.updateActors.removeValue(actor, true);
@@ -155,8 +155,8 @@ public abstract class WorldScreen extends BaseScreen {
         }
 
         for (int j = 0; j < count2; ++j) {
-            this.getWorld().removeBody((PhysicsBody) this.addQueue.get(j));
-            ((PhysicsBody) this.addQueue.get(j)).setWorld(null);
+            this.getWorld().removeBody((PhysicsActor) this.addQueue.get(j));
+            ((PhysicsActor) this.addQueue.get(j)).setWorld(null);
         }
 
         this.addQueue.clear();
@@ -177,7 +177,7 @@ public abstract class WorldScreen extends BaseScreen {
                     return;
                 }
 
-                PhysicsBody actor = (PhysicsBody) this.actors.get(i);
+                PhysicsActor actor = (PhysicsActor) this.actors.get(i);
                 if (actor.isVisible()) {
                     actor.updateOffScreen(this.viewBounds);
                 }
@@ -200,7 +200,7 @@ public abstract class WorldScreen extends BaseScreen {
                 return;
             }
 
-            this.grid.insert((PhysicsBody) this.updateActors.get(i));
+            this.grid.insert((PhysicsActor) this.updateActors.get(i));
 
             ++i;
 
@@ -210,18 +210,18 @@ public abstract class WorldScreen extends BaseScreen {
     @Override
     protected void initCamera() {
         super.initCamera();
-        this.viewport2 = new CameraController(this.camera);
+        this.cameraControl = new CameraController(this.camera);
     }
 
     @Override
     protected void onUpdate(float f) {
     }
 
-    public void addActor3(PhysicsBody physicsBody) {
+    public void addActor3(PhysicsActor physicsBody) {
         this.addActorTo(physicsBody, null, null, null);
     }
 
-    public void addActorTo(PhysicsBody actor, Group group, PhysicsBody actor2, PhysicsBody actor3) {
+    public void addActorTo(PhysicsActor actor, Group group, PhysicsActor actor2, PhysicsActor actor3) {
         // Cancels a pending removal, so an actor removed and re-added in the same frame survives
         // the flush.
         if (this.removalQueue.contains(actor, true)) {
@@ -289,45 +289,45 @@ public abstract class WorldScreen extends BaseScreen {
         this.onActorAdded(actor);
     }
 
-    public void insertAfter(PhysicsBody actor, PhysicsBody actor2) {
+    public void insertAfter(PhysicsActor actor, PhysicsActor actor2) {
         this.insertAfterIn(actor, actor2, null);
     }
 
     /**
      * actor2 is the body being added. It is placed after actor.
      */
-    public void insertAfterIn(PhysicsBody actor, PhysicsBody actor2, Group group) {
+    public void insertAfterIn(PhysicsActor actor, PhysicsActor actor2, Group group) {
         this.addActorTo(actor2, group, null, actor);
     }
 
-    public void insertBefore(PhysicsBody actor, PhysicsBody actor2) {
+    public void insertBefore(PhysicsActor actor, PhysicsActor actor2) {
         this.insertBeforeIn(actor, actor2, null);
     }
 
     /**
      * actor2 is the body being added. It is placed before actor.
      */
-    public void insertBeforeIn(PhysicsBody actor, PhysicsBody actor2, Group group) {
+    public void insertBeforeIn(PhysicsActor actor, PhysicsActor actor2, Group group) {
         this.addActorTo(actor2, group, actor, null);
     }
 
-    public void detachActor(PhysicsBody physicsBody, boolean heavy) {
+    public void detachActor(PhysicsActor physicsBody, boolean heavy) {
         this.detachActorFrom(physicsBody, heavy, null);
     }
 
     /**
      * Adds the body to the PhysicsWorld, then flags every actor needsSpawn.
      */
-    public void detachActorFrom(PhysicsBody physicsBody, boolean heavy, Group group) {
+    public void detachActorFrom(PhysicsActor physicsBody, boolean heavy, Group group) {
         this.getWorld().addBody(physicsBody, heavy, group);
         physicsBody.setWorld(this);
         this.markAllDirty();
     }
 
-    protected void onActorAdded(PhysicsBody physicsBody) {
+    protected void onActorAdded(PhysicsActor physicsBody) {
     }
 
-    protected void onActorRemoved(PhysicsBody physicsBody) {
+    protected void onActorRemoved(PhysicsActor physicsBody) {
     }
 
     protected void onReset() {
@@ -336,11 +336,11 @@ public abstract class WorldScreen extends BaseScreen {
     protected void onPendingScreen(String string) {
     }
 
-    public PhysicsBody findCollider(PhysicsBody physicsBody) {
+    public PhysicsActor findCollider(PhysicsActor physicsBody) {
         Array physicsBodyList = this.getWorld().getBodies();
 
         for (int i = 0; i < physicsBodyList.size; ++i) {
-            PhysicsBody body = (PhysicsBody) physicsBodyList.get(i);
+            PhysicsActor body = (PhysicsActor) physicsBodyList.get(i);
             if (body.overlaps2(physicsBody)) {
                 return body;
             }
@@ -375,13 +375,13 @@ public abstract class WorldScreen extends BaseScreen {
         return this.world;
     }
 
-    public void collectNearby(PhysicsBody actor, float fNearby, Array actorList) {
+    public void collectNearby(PhysicsActor actor, float fNearby, Array actorList) {
         actorList.clear();
         Array allBodies = this.getWorld().getBodies();
         int count2 = allBodies.size;
 
         for (int i = 0; i < count2; ++i) {
-            PhysicsBody other = (PhysicsBody) allBodies.get(i);
+            PhysicsActor other = (PhysicsActor) allBodies.get(i);
             if (other.getStageHeight() - actor.getX() > fNearby || actor.getX() - other.getRight() > fNearby || actor.getY() - other.getTop() > fNearby || other.getBottom() - actor.getY() > fNearby) {
                 // not close enough, skip
             } else {
@@ -411,18 +411,18 @@ public abstract class WorldScreen extends BaseScreen {
         return !this.getWorld().containsPoint(x, y);
     }
 
-    public boolean canReach(PhysicsBody actor1, PhysicsBody actor2, int velocity) {
+    public boolean canReach(PhysicsActor actor1, PhysicsActor actor2, int velocity) {
         return this.pathClear(actor1, actor2, velocity, 1000f);
     }
 
     @Override
     public void dispose() {
         super.dispose();
-        PhysicsBody.eventPool.clear();
+        PhysicsActor.eventPool.clear();
         Iterator actorIterator = this.actors.iterator();
 
         while (actorIterator.hasNext()) {
-            PhysicsBody physicsBody = (PhysicsBody) actorIterator.next();
+            PhysicsActor physicsBody = (PhysicsActor) actorIterator.next();
             physicsBody.dispose();
         }
 
@@ -439,7 +439,7 @@ public abstract class WorldScreen extends BaseScreen {
      * zero direction, so the result is true whenever the start is clear. This uses shared temp
      * vectors, so it cannot be nested.
      */
-    public boolean pathClear(PhysicsBody actor1, PhysicsBody actor2, int i, float fDistance) {
+    public boolean pathClear(PhysicsActor actor1, PhysicsActor actor2, int i, float fDistance) {
         boolean pathClear = false;
         Vector2 startPos = actor1.position;
         Vector2 endPos = actor2.position;
@@ -473,7 +473,7 @@ public abstract class WorldScreen extends BaseScreen {
         return pathClear;
     }
 
-    public boolean isInView(PhysicsBody actor, Rectangle bounds) {
+    public boolean isInView(PhysicsActor actor, Rectangle bounds) {
         actor.enabled = true;
         // getStageHeight() is used here as the left edge. A body partly outside bounds still
         // counts as in view, with enabled false, until it is more than size × fadeSpeed past an
@@ -523,7 +523,7 @@ public abstract class WorldScreen extends BaseScreen {
         this.pendingScreenName = screenName;
         Iterator iterator = this.actors.iterator();
         while (iterator.hasNext()) {
-            PhysicsBody actor = (PhysicsBody) iterator.next();
+            PhysicsActor actor = (PhysicsActor) iterator.next();
             actor.pause();
         }
         this.getWorld().pauseAll();
@@ -534,14 +534,14 @@ public abstract class WorldScreen extends BaseScreen {
      * indexes. The body is disabled and taken off the stage now, so collision checks that require
      * a parent skip it. onActorRemoved runs on every call, even for a body already queued.
      */
-    public void removeActorLater(PhysicsBody physicsBody) {
+    public void removeActorLater(PhysicsActor physicsBody) {
         if (!this.removalQueue.contains(physicsBody, true)) {
             this.removalQueue.add(physicsBody);
             physicsBody.enabled = false;
         }
 
         if (physicsBody.hasParent()) {
-            this.detachFromStage(physicsBody);
+            this.removeActor(physicsBody);
         }
 
         if (this.useCulling) {
@@ -557,7 +557,7 @@ public abstract class WorldScreen extends BaseScreen {
         this.onReset();
     }
 
-    public void addActorLater(PhysicsBody physicsBody) {
+    public void addActorLater(PhysicsActor physicsBody) {
         this.addQueue.add(physicsBody);
     }
 
@@ -576,13 +576,13 @@ public abstract class WorldScreen extends BaseScreen {
         this.respawn();
         Iterator iterator = this.actors.iterator();
         while (iterator.hasNext()) {
-            PhysicsBody actor = (PhysicsBody) iterator.next();
+            PhysicsActor actor = (PhysicsActor) iterator.next();
             actor.resume();
         }
         this.getWorld().resumeAll();
     }
 
-    public void queueUpdate(PhysicsBody physicsBody) {
+    public void queueUpdate(PhysicsActor physicsBody) {
         this.pendingUpdates.add(physicsBody);
     }
 
@@ -594,16 +594,16 @@ public abstract class WorldScreen extends BaseScreen {
             delta = 0.1f;
         }
         this.renderStages();
-        this.viewBounds.width = this.viewport2.getViewWidth();
-        this.viewBounds.height = this.viewport2.getViewHeight();
-        this.viewBounds.x = this.viewport2.getLeft();
-        this.viewBounds.y = this.viewport2.getBottom();
+        this.viewBounds.width = this.cameraControl.getViewWidth();
+        this.viewBounds.height = this.cameraControl.getViewHeight();
+        this.viewBounds.x = this.cameraControl.getLeft();
+        this.viewBounds.y = this.cameraControl.getBottom();
         int queueIndex = 0;
         if (this.pendingUpdates.size > 0) {
             // Reconciles membership with each queued body's current flags. initCamera() true takes
             // it out of actor-to-actor collision, and a held body leaves the physics list.
             while (queueIndex < this.pendingUpdates.size) {
-                PhysicsBody queued = (PhysicsBody) this.pendingUpdates.get(queueIndex);
+                PhysicsActor queued = (PhysicsActor) this.pendingUpdates.get(queueIndex);
                 if (queued.initCamera()) {
                     this.updateActors.removeValue(queued, true);
                 } else if (!this.updateActors.contains(queued, true)) {
@@ -635,7 +635,7 @@ public abstract class WorldScreen extends BaseScreen {
             return;
         }
         this.onUpdate(delta);
-        this.viewport2.update(delta);
+        this.cameraControl.update(delta);
         this.mainStage.act(delta);
         this.frontStage.act(delta);
         if (this.grid != null) {
@@ -669,7 +669,7 @@ public abstract class WorldScreen extends BaseScreen {
         // frame. Removals are only queued, so indexes stay valid.
         int candidateCount = this.candidateActors.size;
         while (queueIndex < candidateCount) {
-            PhysicsBody candidate = (PhysicsBody) this.candidateActors.get(queueIndex);
+            PhysicsActor candidate = (PhysicsActor) this.candidateActors.get(queueIndex);
             if (candidate.isVisible()) {
                 candidate.updateOffScreen(this.viewBounds);
             }
@@ -705,7 +705,7 @@ public abstract class WorldScreen extends BaseScreen {
                 this.grid.retrieve(this.nearbyActors, candidate);
                 int nearbyIndex = 0;
                 while (nearbyIndex < this.nearbyActors.size) {
-                    PhysicsBody nearby = (PhysicsBody) this.nearbyActors.get(nearbyIndex);
+                    PhysicsActor nearby = (PhysicsActor) this.nearbyActors.get(nearbyIndex);
                     if (candidate != nearby && nearby.isVisible() && nearby.getParent() != null && !candidate.initCamera() && !nearby.initCamera() && candidate.overlaps2(nearby)) {
                         this.onCollide(candidate, nearby, delta);
                         // A body that left the stage inside onCollide is still in the grid, so the
@@ -724,7 +724,7 @@ public abstract class WorldScreen extends BaseScreen {
             int actorIndex = 0;
             int totalActors = this.updateActors.size;
             while (actorIndex < totalActors) {
-                PhysicsBody primary = (PhysicsBody) this.updateActors.get(actorIndex);
+                PhysicsActor primary = (PhysicsActor) this.updateActors.get(actorIndex);
                 if (primary.isVisible()) {
                     // From here on nearbyActors refers to the updateActors Array itself.
                     this.nearbyActors = this.updateActors;
@@ -732,7 +732,7 @@ public abstract class WorldScreen extends BaseScreen {
                     // when both bodies are culled.
                     int secondaryIndex = actorIndex + 1;
                     while (secondaryIndex < this.nearbyActors.size) {
-                        PhysicsBody secondary = (PhysicsBody) this.nearbyActors.get(secondaryIndex);
+                        PhysicsActor secondary = (PhysicsActor) this.nearbyActors.get(secondaryIndex);
                         if ((!primary.culled || !secondary.culled) && secondary.isVisible() && !primary.initCamera() && !secondary.initCamera() && primary.overlaps2(secondary)) {
                             this.onCollide(primary, secondary, delta);
                         }
@@ -757,7 +757,7 @@ public abstract class WorldScreen extends BaseScreen {
         }
     }
 
-    public abstract void onCollide(final PhysicsBody body1, final PhysicsBody body2, float delta);
+    public abstract void onCollide(final PhysicsActor body1, final PhysicsActor body2, float delta);
 
     @Override
     public void resume() {

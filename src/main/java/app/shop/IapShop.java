@@ -3,8 +3,8 @@ package app.shop;
 import app.assets.GameContext;
 import app.assets.TextButton2;
 import app.core.UiUtils;
-import app.ui.event.ActionListener;
-import app.ui.event.GameEvent;
+import app.event.ActionListener;
+import app.event.GameEvent;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Color;

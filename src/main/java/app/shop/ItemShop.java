@@ -2,7 +2,7 @@ package app.shop;
 
 import app.assets.GameContext;
 import app.ui.dialog.BagIcon;
-import app.ui.event.ActionListener;
+import app.event.ActionListener;
 import game.level.Inventory;
 
 import com.badlogic.gdx.Gdx;

@@ -42,7 +42,7 @@ public class Gem extends Item{
         setEffect(effect);
         effect.setFrameRate(6);
         // Nine frames at 6 fps span 1.5 s: four frames of shine, then frame 3 held.
-        effect.setFrames(new int[]{0, 1, 2, 3, 3, 3, 3, 3, 3}, true);
+        effect.play(new int[]{0, 1, 2, 3, 3, 3, 3, 3, 3}, true);
     }
 
     public String getTextureName() {

@@ -41,7 +41,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 
-import app.anim.SpriteAnimation;
+import app.animation.Animator;
 import app.assets.AnalyticsParams;
 import app.assets.GameConfig;
 import app.assets.PocongGame;
@@ -276,7 +276,7 @@ public class BaseLevel extends WorldScreen {
      */
     private ActionListener enemyListener = new ActionListener() {
         @Override
-        protected void handleEvent(int type, Actor source) {
+        protected void onAction(int type, Actor source) {
             Enemy enemy = (Enemy) source;
             if (type == 1) {
                 if (enemy.countsAsKill()) {
@@ -306,7 +306,7 @@ public class BaseLevel extends WorldScreen {
     private Vector2 tmpVector = new Vector2();
     private ActionListener dartListener = new ActionListener() {
         @Override
-        protected void handleEvent(int type, Actor source) {
+        protected void onAction(int type, Actor source) {
             if (type == 1) {
                 PhysicsActor dart = (Dart) source;
                 if (dart.hasHit) {
@@ -326,7 +326,7 @@ public class BaseLevel extends WorldScreen {
     };
     private ActionListener whirlListener = new ActionListener() {
         @Override
-        protected void handleEvent(int type, Actor source) {
+        protected void onAction(int type, Actor source) {
             Checks.check(source);
             if (type == 1) {
                 throw null;
@@ -345,7 +345,7 @@ public class BaseLevel extends WorldScreen {
      */
     private ActionListener inventoryListener = new ActionListener() {
         @Override
-        protected void handleEvent(int type, Actor source) {
+        protected void onAction(int type, Actor source) {
             if (type == 1) {
                 BaseLevel level = BaseLevel.this;
                 level.removeActor(level.inventory);
@@ -468,7 +468,7 @@ public class BaseLevel extends WorldScreen {
      */
     private ActionListener kameListener = new ActionListener() {
         @Override
-        protected void handleEvent(int type, Actor source) {
+        protected void onAction(int type, Actor source) {
             KameBlast blast = (KameBlast) source;
             if (type == 1) {
                 if (blast.hasHit) {
@@ -485,7 +485,7 @@ public class BaseLevel extends WorldScreen {
     };
     private ActionListener smallKameListener = new ActionListener() {
         @Override
-        protected void handleEvent(int type, Actor source) {
+        protected void onAction(int type, Actor source) {
             KameBlast blast = (KameBlast) source;
             if (type == 1) {
                 if (blast.hasHit) {
@@ -505,7 +505,7 @@ public class BaseLevel extends WorldScreen {
     private ActionListener stupidityListener = new StupidityTestListener(this);
     private ActionListener hintListener = new ActionListener() {
         @Override
-        protected void handleEvent(int type, Actor source) {
+        protected void onAction(int type, Actor source) {
             HintOverlay hint = (HintOverlay) source;
             if (type == 1) {
                 ConversationDialog dialog = hint.dialog;
@@ -523,7 +523,7 @@ public class BaseLevel extends WorldScreen {
     };
     private ActionListener heroListener = new ActionListener() {
         @Override
-        protected void handleEvent(int type, Actor source) {
+        protected void onAction(int type, Actor source) {
             if (type == 1) {
                 BaseLevel.this.onHeroDeath();
                 return;
@@ -641,7 +641,7 @@ public class BaseLevel extends WorldScreen {
     };
     private ActionListener signListener = new ActionListener() {
         @Override
-        protected void handleEvent(int type, Actor source) {
+        protected void onAction(int type, Actor source) {
             if (source instanceof SignText) {
                 SignText sign = (SignText) source;
                 BaseLevel.this.showMessage(sign.getText());
@@ -860,7 +860,7 @@ public class BaseLevel extends WorldScreen {
         introDialog = null;
         scheduleTask(0.1f, new Scheduler.Callback() {
             @Override
-            public void call() {
+            public void run() {
                 BaseLevel.this.loadLevel();
             }
         });
@@ -875,7 +875,7 @@ public class BaseLevel extends WorldScreen {
         bat.setOwner(hero);
         bat.addListener(new ActionListener() {
             @Override
-            protected void handleEvent(int type, Actor source) {
+            protected void onAction(int type, Actor source) {
                 if (type == 1) {
                     BaseLevel.this.shootDart((Bat) source);
                 }
@@ -1064,7 +1064,7 @@ public class BaseLevel extends WorldScreen {
             FogBank fog = new FogBank();
             addToWorld(fog);
             fog.placeAt(mapHeight - 100);
-            fog.setX(MathUtils.random(cameraControl.getMinX(), cameraControl.getMaxX()));
+            fog.setX(MathUtils.random(cameraControl.getLeft(), cameraControl.getRight()));
         }
     }
 
@@ -1145,7 +1145,7 @@ public class BaseLevel extends WorldScreen {
 
         scheduleTask(1.0f, new Scheduler.Callback() {
             @Override
-            public void call() {
+            public void run() {
                 BaseLevel.this.restoreCheckpoint();
             }
         });
@@ -1213,7 +1213,7 @@ public class BaseLevel extends WorldScreen {
 
         scheduleTask(1.0f, new Scheduler.Callback() {
             @Override
-            public void call() {
+            public void run() {
                 BaseLevel.this.restoreCheckpoint();
             }
         });
@@ -1320,7 +1320,7 @@ public class BaseLevel extends WorldScreen {
         }
     }
 
-    public static SpriteAnimation getAnimation(String name) {
+    public static Animator getAnimation(String name) {
         return getCachedAnimation(name, "");
     }
 
@@ -1343,7 +1343,7 @@ public class BaseLevel extends WorldScreen {
         fullIcon.addAction(action);
         scheduleTask(3.5f, new Scheduler.Callback() {
             @Override
-            public void call() {
+            public void run() {
                 BaseLevel.this.fullIcon.setVisible(false);
             }
         });
@@ -1352,7 +1352,7 @@ public class BaseLevel extends WorldScreen {
     /**
      * The key is name + suffix, so ("ab", "c") and ("a", "bc") share one entry.
      */
-    public static SpriteAnimation getCachedAnimation(String name, String suffix) {
+    public static Animator getCachedAnimation(String name, String suffix) {
         if (animationCache == null) {
             animationCache = new HashMap<>();
         }
@@ -1360,9 +1360,9 @@ public class BaseLevel extends WorldScreen {
         if (animationCache.containsKey(key)) {
             // The first caller holds the cached instance itself; every later caller gets its own
             // copy.
-            return new SpriteAnimation((SpriteAnimation) animationCache.get(key));
+            return new Animator((Animator) animationCache.get(key));
         }
-        SpriteAnimation animation = new SpriteAnimation(name, PocongGame.getAtlas());
+        Animator animation = new Animator(name, PocongGame.getAtlas());
         animationCache.put(key, animation);
         return animation;
     }
@@ -1375,7 +1375,7 @@ public class BaseLevel extends WorldScreen {
         addFrontActor(dialog);
         dialog.addListener(new ActionListener() {
             @Override
-            protected void handleEvent(int type, Actor source) {
+            protected void onAction(int type, Actor source) {
                 if (type == 1) {
                     BaseLevel.this.removeActor(dialog);
                     BaseLevel.this.resumeGame();
@@ -1397,7 +1397,7 @@ public class BaseLevel extends WorldScreen {
         addFrontActor(introDialog = new IntroDialog(intro));
         introDialog.addListener(new ActionListener() {
             @Override
-            protected void handleEvent(int type, Actor source) {
+            protected void onAction(int type, Actor source) {
                 BaseLevel.this.closeIntro();
             }
         });
@@ -2060,11 +2060,11 @@ public class BaseLevel extends WorldScreen {
             skipScreenshot = true;
             scheduleTask(1.0f, new Scheduler.Callback() {
                 @Override
-                public void call() {
+                public void run() {
                     BaseLevel.this.gameOverDialog = new GameOverDialog(BaseLevel.this.getStageWidth(), BaseLevel.this.getStageHeight());
                     BaseLevel.this.gameOverDialog.addListener(new ActionListener() {
                         @Override
-                        protected void handleEvent(int type, Actor source) {
+                        protected void onAction(int type, Actor source) {
                             // Types 1 and 7 both go back to the last checkpoint when there is one.
                             // Without a checkpoint the restart is passed up, with the extra
                             // argument 1 for type 7.
@@ -2146,7 +2146,7 @@ public class BaseLevel extends WorldScreen {
             if (!PocongGame.testMode) {
                 scheduleTask(0.3f, new Scheduler.Callback() {
                     @Override
-                    public void call() {
+                    public void run() {
                     }
                 });
             }
@@ -2217,7 +2217,7 @@ public class BaseLevel extends WorldScreen {
         // The tally and finish track come one second after the hero starts celebrating.
         scheduleTask(1.0f, new Scheduler.Callback() {
             @Override
-            public void call() {
+            public void run() {
                 BaseLevel level = BaseLevel.this;
                 level.addFrontActor(level.bonusTally);
                 PocongGame.sound.playTrack("finish.ogg");
@@ -2393,7 +2393,7 @@ public class BaseLevel extends WorldScreen {
             // is placed next to the new hero: 64 to the right and 64 above its feet.
             scheduleTask(1.1f, new Scheduler.Callback() {
                 @Override
-                public void call() {
+                public void run() {
                     Food food = new Food();
                     food.setX(BaseLevel.this.hero.getRight() + 64.0f);
                     food.setY(BaseLevel.this.hero.getBottom() + food.getHeight() / 2.0f + 64.0f);
@@ -2501,7 +2501,7 @@ public class BaseLevel extends WorldScreen {
             addFrontActor(menu);
             menu.addListener(new ActionListener() {
                 @Override
-                protected void handleEvent(int type, Actor source) {
+                protected void onAction(int type, Actor source) {
                     if (type == 1) {
                         BaseLevel.this.resumeGame();
                         BaseLevel.this.notifyListener(14);
@@ -2545,7 +2545,7 @@ public class BaseLevel extends WorldScreen {
 
             Map cache = BaseLevel.animationCache;
             if (cache != null) {
-                for (SpriteAnimation animation : (Collection<SpriteAnimation>) cache.values()) {
+                for (Animator animation : (Collection<Animator>) cache.values()) {
                     animation.dispose();
                 }
                 BaseLevel.animationCache.clear();
@@ -2865,7 +2865,7 @@ public class BaseLevel extends WorldScreen {
 
         (bonusTally = new BonusTally(levelNumber, getStageWidth(), getStageHeight())).addListener(new ActionListener() {
             @Override
-            protected void handleEvent(int type, Actor source) {
+            protected void onAction(int type, Actor source) {
                 if (type == 1) {
                     BaseLevel.this.notifyListenerWith(2, 1);
                     return;
@@ -2936,7 +2936,7 @@ public class BaseLevel extends WorldScreen {
 
         scheduleTask(getInitialDelay(), new Scheduler.Callback() {
             @Override
-            public void call() {
+            public void run() {
                 if (PocongGame.testMode) {
                     BaseLevel.this.loadLevel();
                     return;
@@ -3490,7 +3490,7 @@ public class BaseLevel extends WorldScreen {
                     addStaticBody(elevator, false);
                     elevator.addListener(new ActionListener() {
                         @Override
-                        protected void handleEvent(int type, Actor source) {
+                        protected void onAction(int type, Actor source) {
                             Elevator lift = (Elevator) source;
                             if (type == 1) {
                                 // Type 1 confines the helper bat to the lift's shaft: the lift's
@@ -3644,7 +3644,7 @@ public class BaseLevel extends WorldScreen {
                         addStaticBody(gate, false);
                         gate.addListener(new ActionListener() {
                             @Override
-                            protected void handleEvent(int type, Actor source) {
+                            protected void onAction(int type, Actor source) {
                                 Gate opened = (Gate) source;
                                 if (type == 1) {
                                     // Type 1 gives the bat the gate's width and a vertical span of
@@ -3664,7 +3664,7 @@ public class BaseLevel extends WorldScreen {
                         addStaticBody(gate, false);
                         gate.addListener(new ActionListener() {
                             @Override
-                            protected void handleEvent(int type, Actor source) {
+                            protected void onAction(int type, Actor source) {
                                 Gate opened = (Gate) source;
                                 if (type == 1) {
                                     float left = source.getX() - opened.getWidth() / 2.0f;
@@ -3845,7 +3845,7 @@ public class BaseLevel extends WorldScreen {
         addFrontActor(dialog);
         dialog.addListener(new ActionListener() {
             @Override
-            protected void handleEvent(int type, Actor source) {
+            protected void onAction(int type, Actor source) {
                 BaseLevel.this.removeActor(dialog);
                 BaseLevel.this.resumeGame();
             }
@@ -4042,7 +4042,7 @@ public class BaseLevel extends WorldScreen {
         private Texture textTexture;
 
         public LoadingOverlay() {
-            setSize(BaseGame.getWidth(), BaseGame.getHeight());
+            setSize(BaseGame.getScreenWidth(), BaseGame.getScreenHeight());
 
             Pixmap pixmap = new Pixmap(32, 32, Pixmap.Format.RGBA8888);
             // In RGBA8888, 255 is opaque black; the ninepatch stretches the 32x32 block over the

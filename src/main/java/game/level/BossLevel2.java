@@ -5,8 +5,8 @@ import app.assets.PocongGame;
 import app.boss.Enemy;
 import app.boss.FirstBoss;
 import app.boss.SecondBoss;
-import app.events.ActionListener;
-import app.events.GameEvent;
+import app.event.ActionListener;
+import app.event.GameEvent;
 import app.physics.PhysicsActor;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Texture;
@@ -103,7 +103,7 @@ public abstract class BossLevel2 extends BaseLevel
 		}
 		// Once the dialog has been triggered and has scrolled past the camera's left edge, it is
 		// dropped.
-		if (helpDialog != null && dialogArmed && helpDialog.getX() < camera.getLeft())
+		if (helpDialog != null && dialogArmed && helpDialog.getX() < cameraControl.getLeft())
 		{
 			removeActorLater(helpDialog);
 			helpDialog = null;
@@ -443,7 +443,7 @@ public abstract class BossLevel2 extends BaseLevel
 			{
 				hero.setX(bagDeposit.getX() - hero.getWidth() - 1);
 				hero.setY(bagDeposit.getY() + hero.getHeight() / 2);
-				camera.snapTo(hero);
+				cameraControl.snapTo(hero);
 				if (retryRequested)
 				{
 					showVs = true;

@@ -7,7 +7,7 @@ import app.boss.FirstBoss;
 import app.boss.LaserPocong;
 import app.boss.Pocong;
 import app.core.UiUtils;
-import app.events.ActionListener;
+import app.event.ActionListener;
 import app.physics.PhysicsActor;
 import app.ui.dialog.AnnouncementDialog;
 import com.badlogic.gdx.maps.MapObject;

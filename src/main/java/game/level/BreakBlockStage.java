@@ -115,10 +115,10 @@ public class BreakBlockStage extends BossLevel3 {
 				if (MathUtils.random(0, 100) <= GameConfig.coinThreshold) {
 					for (Object e:breakBlocks) {
 						BreakableWall wall= (BreakableWall) e;
-						if (wall.getRight() < this.camera2.getLeft()) {
+						if (wall.getRight() < this.cameraControl.getLeft()) {
 							continue;
 						}
-						if (wall.getLeft() > this.camera2.getRight()) {
+						if (wall.getLeft() > this.cameraControl.getRight()) {
 							continue;
 						}
 						wall.breakWall();

@@ -16,8 +16,8 @@ import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import game.items.Item;
-import events.ActionListener;
-import events.GameEvent;
+import app.event.ActionListener;
+import app.event.GameEvent;
 
 import java.util.Iterator;
 
@@ -35,7 +35,7 @@ public class BridgeLevel extends BaseLevel {
 	
 	private ActionListener ticketListener = new ActionListener(){
 		@Override
-		protected void onEvent(int what, Actor sender){
+		protected void onAction(int what, Actor sender){
 			Ticket ticket = (Ticket)sender;
 			if(what == 1){
 				if(ticket.id == 1){
@@ -68,7 +68,7 @@ public class BridgeLevel extends BaseLevel {
 		pauseGame(false);
 		dialog.addListener(new ActionListener(){
 			@Override
-			protected void onEvent(int what, Actor sender){
+			protected void onAction(int what, Actor sender){
 				if(what == 1){
 					removeActor(dialog);
 					resumeGame();
@@ -340,7 +340,7 @@ public class BridgeLevel extends BaseLevel {
 			// The hero is moved only when the boss intro was triggered before loading.
 			hero.setX(depositZone.getStageHeight() - 300);
 			hero.setY(depositZone.getBottom() + hero.getHeight() / 2);
-			camera.focus(hero);
+			cameraControl.snapTo(hero);
 		}
 		if(PocongGame.saveData.hasTicket(2)){
 			ticketTier = 2;
@@ -352,7 +352,7 @@ public class BridgeLevel extends BaseLevel {
 		}
 		hero.addListener(new ActionListener(){
 			@Override
-			protected void onEvent(int what, Actor sender){
+			protected void onAction(int what, Actor sender){
 				if(what == 12){
 					if(musicName == null){
 						PocongGame.soundPlayer.stopSound(musicName);

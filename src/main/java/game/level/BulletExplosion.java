@@ -26,7 +26,7 @@ public class BulletExplosion extends PhysicsActor {
         setEffect(animation);
         // Three frames at 18 fps play in about 0.17 s.
         this.animation.setFrameRate(18);
-        this.animation.setListener(new Animation.AnimationListener() {
+        this.animation.addListener(new Animation.AnimationListener() {
             @Override
             public void onFrameChanged(int i) {
             }

@@ -50,7 +50,7 @@ public class ChaseLevel extends BaseLevel
 			// Touching the fake finish brings back the bounds saved in loadLevel and clears
 			// target, which stops the checks.
 			removeActorLater(actor);
-			camera.restoreBounds(bounds);
+			cameraControl.setBounds(bounds);
 			target = null;
 			PocongGame.soundPlayer.playSound("laugh.ogg");
 		}
@@ -78,7 +78,7 @@ public class ChaseLevel extends BaseLevel
 		
 		// target must already exist from a fake_finish object read during super.loadLevel. The
 		// copy keeps the full bounds before width is cut to the target's right edge.
-		Rectangle r = camera.getBounds();
+		Rectangle r = cameraControl.getBounds();
 		bounds = new Rectangle(r);
 		r.width = target.getRight();
 	}

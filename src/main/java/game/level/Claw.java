@@ -41,7 +41,7 @@ public class Claw extends PhysicsActor implements Scheduler.TimerListener
 		this.ignoreCollision = true;
 		
 		this.clawAnim = new Animation(PocongGame.findRegion("claw"), 64, 115);
-		this.clawAnim.setMode(0);
+		this.clawAnim.setLooping(false);
 		this.clawSprite = new AnimatedActor(this.clawAnim);
 		addActor(this.clawSprite);
 		this.clawSprite.setY(-getHeight() / 2 + this.clawSprite.getHeight() / 2 - 20);
@@ -110,11 +110,11 @@ public class Claw extends PhysicsActor implements Scheduler.TimerListener
 	}
 	
 	@Override
-	public void onEvent(String eventName)
+	public void onAnimEvent(String eventName)
 	{
 		if (eventName.equals("catch"))
 		{
-			this.clawAnim.setFps(24);
+			this.clawAnim.setFrameRate(24);
 			this.clawAnim.play(CLOSE_FRAMES, false);
 			this.grabTimer = this.grabDelay;
 			this.holding = true;
@@ -181,9 +181,9 @@ public class Claw extends PhysicsActor implements Scheduler.TimerListener
 		
 		spawnCoinsAround();
 		// Timeline: coins at 0, 0.2 and 0.4 s, and the claw closes at 0.5 s.
-		this.timers.scheduleEvent("land_anim", 0.2F);
-		this.timers.scheduleEvent("land_anim", 0.4F);
-		this.timers.scheduleEvent("catch", 0.5F);
+		this.timers.schedule("land_anim", 0.2F);
+		this.timers.schedule("land_anim", 0.4F);
+		this.timers.schedule("catch", 0.5F);
 		
 		PocongGame.soundPlayer.play("claw.ogg");
 	}
@@ -199,7 +199,7 @@ public class Claw extends PhysicsActor implements Scheduler.TimerListener
 		this.cooldown = 5.0F;
 		
 		this.grabbed.releaseTied();
-		this.clawAnim.setFps(12);
+		this.clawAnim.setFrameRate(12);
 		if (type == 2)
 		{
 			this.clawAnim.play(SHAKE_FRAMES, false);

@@ -39,7 +39,7 @@ public class Coin extends PhysicsActor
 		Animation anim = new Animation(PocongGame.findRegion("coin"), 48, 44);
 		setEffect(anim);
 		anim.setLooping(true);
-		anim.setFps(12);
+		anim.setFrameRate(12);
 		this.airDrag = 0.1F;
 		this.ignoreCollision = true;
 		setPressed(true);

@@ -22,7 +22,7 @@ public class CoinPickup extends PhysicsActor
 		setPressed(true);
 		setHeld(true);
 		this.anim = new Animation(PocongGame.findRegion("coin_pick"), 70, 70);
-		this.anim.setFps(12);
+		this.anim.setFrameRate(12);
 		this.anim.addListener(new Animation.AnimationListener()
 			{
 				@Override

@@ -4,7 +4,7 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 
 import app.assets.GameContext;
 import app.physics.PhysicsActor;
-import app.ui.ActionListener;
+import app.event.ActionListener;
 import app.ui.dialog.AnnouncementDialog;
 
 public class DialogStage extends Level {

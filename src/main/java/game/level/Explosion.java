@@ -20,7 +20,7 @@ public class Explosion extends PhysicsActor {
         this.animation = animation;
         // Plays at 12 frames per second.
         animation.setFrameRate(12);
-        this.animation.setListener(new Animation.AnimationListener() {
+        this.animation.addListener(new Animation.AnimationListener() {
             @Override
             public void onFrameChanged(int i) {
             }

@@ -6,7 +6,6 @@ import app.assets.PocongGame;
 import app.boss.Enemy;
 import app.boss.HarleyKunti;
 import app.core.AnimatedActor;
-import app.core.GameScreen;
 import app.core.Scheduler;
 import app.core.Scheduler.TimerListener;
 import app.physics.BufferedActor;
@@ -91,19 +90,19 @@ public class Hero extends BufferedActor implements TimerListener {
 		health = maxHealth = GameConfig.hintCount;
 		// Load Spriter animations
 		normalAnim = loadAnim("scml/hero.scml");
-		normalAnim.setDepth(30);
+		normalAnim.setFrameRate(30);
 		normalAnim.addListener(animListener);
 		lampAnim = loadAnim("scml/hero_lamp.scml");
-		lampAnim.setDepth(30);
+		lampAnim.setFrameRate(30);
 		lampAnim.addListener(animListener);
 		maskAnim = loadAnim("scml/hero_mask.scml");
-		maskAnim.setDepth(30);
+		maskAnim.setFrameRate(30);
 		maskAnim.addListener(animListener);
 		lampMaskAnim = loadAnim("scml/hero_lamp_mask.scml");
-		lampMaskAnim.setDepth(30);
+		lampMaskAnim.setFrameRate(30);
 		lampMaskAnim.addListener(animListener);
 		drumAnim = loadAnim("scml/hero_drum.scml");
-		drumAnim.setDepth(30);
+		drumAnim.setFrameRate(30);
 		drumAnim.addListener(animListener);
 		// Apply level upgrades to hero body parts
 		applyEquipment();
@@ -118,62 +117,62 @@ public class Hero extends BufferedActor implements TimerListener {
 		if (lightAnim == null) {
 			lightAnim = new Animator("scml/hero_light.scml", PocongGame.getAtlas());
 		}
-		lightAnim.setDepth(24);
+		lightAnim.setFrameRate(24);
 		lightController = new AnimatedActor(lightAnim);
-		lightAnim.addListener(new z1.o_2.c_2() {
+		lightAnim.addListener(new com.brashmonkey.spriter.Player.PlayerListener() {
 			@Override
-			public void a(z1.o_2 player) {
+			public void preProcess(com.brashmonkey.spriter.Player player) {
 			}
 
 			@Override
-			public void b(z1.o_2 player) {
+			public void postProcess(com.brashmonkey.spriter.Player player) {
 			}
 
 			@Override
-			public void c(z1.n_2.a_2 previousKey, z1.n_2.a_2 newKey) {
+			public void mainlineKeyChanged(com.brashmonkey.spriter.Mainline.Key previousKey, com.brashmonkey.spriter.Mainline.Key newKey) {
 			}
 
 			@Override
-			public void d(z1.a_2 previous, z1.a_2 next) {
+			public void animationChanged(com.brashmonkey.spriter.Animation previous, com.brashmonkey.spriter.Animation next) {
 			}
 
 			@Override
-			public void e(z1.a_2 track) {
+			public void animationFinished(com.brashmonkey.spriter.Animation track) {
 				// "run" plays once and is followed by the looping "run2".
-				if (track.g.equals("run")) {
+				if (track.name.equals("run")) {
 					lightAnim.play("run2");
 				}
 			}
 		});
 	}
 
-	private z1.o_2.c_2 animListener = new z1.o_2.c_2() {
+	private com.brashmonkey.spriter.Player.PlayerListener animListener = new com.brashmonkey.spriter.Player.PlayerListener() {
 		@Override
-		public void a(z1.o_2 player) {
+		public void preProcess(com.brashmonkey.spriter.Player player) {
 		}
 
 		@Override
-		public void b(z1.o_2 player) {
+		public void postProcess(com.brashmonkey.spriter.Player player) {
 		}
 
 		@Override
-		public void c(z1.n_2.a_2 previousKey, z1.n_2.a_2 newKey) {
+		public void mainlineKeyChanged(com.brashmonkey.spriter.Mainline.Key previousKey, com.brashmonkey.spriter.Mainline.Key newKey) {
 		}
 
 		@Override
-		public void d(z1.a_2 previous, z1.a_2 next) {
+		public void animationChanged(com.brashmonkey.spriter.Animation previous, com.brashmonkey.spriter.Animation next) {
 		}
 
 		@Override
-		public void e(z1.a_2 track) {
+		public void animationFinished(com.brashmonkey.spriter.Animation track) {
 			// Auto-return to idle after one-shot animations finish
-			if (track.g.equals("landing")) {
+			if (track.name.equals("landing")) {
 				setState("idle");
-			} else if (track.g.equals("attack")) {
+			} else if (track.name.equals("attack")) {
 				setState("idle");
-			} else if (track.g.equals("attack_air")) {
+			} else if (track.name.equals("attack_air")) {
 				setState("jump");
-			} else if (track.g.equals("kamehameha")) {
+			} else if (track.name.equals("kamehameha")) {
 				// A kamehameha swaps to normalAnim while the lamp is charged (see setState), so
 				// the lamp animator is put back here.
 				if (isKameCharging()) {
@@ -182,10 +181,10 @@ public class Hero extends BufferedActor implements TimerListener {
 				}
 				state = "";
 				setState("idle");
-			} else if (track.g.equals("energized")) {
+			} else if (track.name.equals("energized")) {
 				state = "";
 				setState("idle");
-			} else if (track.g.equals("equip")) {
+			} else if (track.name.equals("equip")) {
 				state = "";
 				setState("idle");
 			}
@@ -268,7 +267,7 @@ public class Hero extends BufferedActor implements TimerListener {
 			// is flipped once here.
 			texture.flip(false, true);
 		}
-		Camera camera = GameScreen.getCamera2();
+		Camera camera = getScreenWidth().getCamera2();
 		batch.getProjectionMatrix().setToOrtho2D(0, 0, 512, 512);
 		// The batch must be ended before the framebuffer is bound, and ended again before it is
 		// unbound. Otherwise queued sprites land in the wrong target.
@@ -815,7 +814,7 @@ public class Hero extends BufferedActor implements TimerListener {
 	}
 
 	@Override
-	public void onTimer(String name) {
+	public void onAnimEvent(String name) {
 		if (name.equals("attack")) {
 			endAttack();
 			return;
@@ -1029,7 +1028,7 @@ public class Hero extends BufferedActor implements TimerListener {
 		tiedBy = claw;
 		// Clearing the scheduler drops pending "attack", "kame" and "enableKame" timers.
 		// releaseTied sets attacking and kameReady back for that reason.
-		actions.clear();
+		actions.cancelAll();
 		state = "";
 		setState("tied");
 		ignoreCollision = true;

@@ -329,7 +329,7 @@ public class LevelScreen2 extends WorldScreen {
     }
 
     private void updateFriends() {
-        float left = camera.getX();
+        float left = camera.position.x;
         boolean allRetired = true;
         for (Object o : friends) {
             Runner runner = (Runner) o;
@@ -388,7 +388,7 @@ public class LevelScreen2 extends WorldScreen {
      * Runs once a second. Removes blocks whose right edge is left of the view.
      */
     private void recycleWalls() {
-        float left = camera.getLeft();
+        float left = cameraControl.getLeft();
         for (Object o : walls) {
             WallBlock block = (WallBlock) o;
             if (block.getRight() < left) {
@@ -412,9 +412,9 @@ public class LevelScreen2 extends WorldScreen {
     private void updateCameraBounds() {
         // The bounds are copied, and only the width is replaced, so the camera stops 64 px short
         // of the last wall's right edge.
-        Rectangle bounds = new Rectangle(camera.getBounds());
+        Rectangle bounds = new Rectangle(cameraControl.getBounds());
         bounds.setWidth(lastWall.getRight() - 64);
-        camera.setBounds(bounds);
+        cameraControl.setBounds(bounds);
     }
 
     /**
@@ -601,7 +601,7 @@ public class LevelScreen2 extends WorldScreen {
         state = FAILED;
 
         hero.release(); // stop dragging
-        camera.setTarget(null); // stop the camera
+        cameraControl.setTarget(null); // stop the camera
 
         scheduleDelayedEvent("show_fail_dialog", 1.0f);
     }
@@ -674,7 +674,7 @@ public class LevelScreen2 extends WorldScreen {
             return;
 
         state = SUCCESS;
-        camera.setTarget(null); // stop camera from following
+        cameraControl.setTarget(null); // stop camera from following
         scheduleDelayedEvent("show_success_dialog", MESSAGE_VIEW_TIME); // display, pause
 
         pauseWorld();
@@ -707,7 +707,7 @@ public class LevelScreen2 extends WorldScreen {
             // runs each frame until every runner has retired.
             if (hero.getX() > endX) {
                 reachedEnd = true;
-                camera.setTarget(null);
+                cameraControl.setTarget(null);
                 updateFriends();
             }
 
@@ -739,7 +739,7 @@ public class LevelScreen2 extends WorldScreen {
                 spawnTimer = 0.3f;
 
                 // check if we've run out of walls yet
-                if (lastWall.getRight() - camera.getX() < 500) {
+                if (lastWall.getRight() - camera.position.x < 500) {
                     // Runs at most every 0.3 s. Once less than 500 px of wall remains ahead of the
                     // camera x, another 2000 px is built. lastWall is never null here, because
                     // buildScreen generates the first walls.
@@ -799,10 +799,10 @@ public class LevelScreen2 extends WorldScreen {
 
         // Sets the camera so that it knows the
         // maximum extents the camera can be.
-        camera.setBounds(new Rectangle(0, 0, 600, 100000));
+        cameraControl.setBounds(new Rectangle(0, 0, 600, 100000));
 
         // Generate first set of walls
-        camera.setZoom(1.3f);
+        cameraControl.setZoom(1.3f);
         // The first block covers -800 to 1440 and is 3 tiles (192 px) high. The hero below is
         // raised by 192 so it starts on top of it.
         generateWalls(-800, 2000);
@@ -832,7 +832,7 @@ public class LevelScreen2 extends WorldScreen {
                             runner.follow(hero.getSpeedX(), hero.getX());
                     }
 
-                    camera.follow(hero, 350, 0);
+                    cameraControl.follow(hero, 350, 0);
                     stopEnergySound();
                     playSleepSounds();
                 }
@@ -844,7 +844,7 @@ public class LevelScreen2 extends WorldScreen {
                             runner.follow(hero.getSpeedX(), hero.getX());
                     }
 
-                    camera.follow(hero, 100, 0);
+                    cameraControl.follow(hero, 100, 0);
                     stopSleepSounds();
                     playEnergySound();
                 }
@@ -856,7 +856,7 @@ public class LevelScreen2 extends WorldScreen {
         friends.add(hero);
 
         // Make camera follow it around
-        camera.follow(hero, 100, 0);
+        cameraControl.follow(hero, 100, 0);
 
         spawnFriends();
 
@@ -915,7 +915,7 @@ public class LevelScreen2 extends WorldScreen {
         }
 
          // Moves the camera to the left edge of the level
-        camera.setX(0);
+        cameraControl.setPosition(0, camera.position.y);
 
         // pause the world
         pauseWorld();

@@ -61,7 +61,7 @@ public class Owl extends PhysicsActor {
 		
 		animation = new Animator("scml/owl.scml", PocongGame.getAtlas());
 		addChild(animation);
-		animation.setDepth(16);
+		animation.setFrameRate(16);
 		animation.play("idle");
 		
 		perchDelay = 5;

@@ -84,7 +84,7 @@ public class Runner extends PhysicsActor
 		setSize(40, 96);
 		
 		this.animator = new Animator("scml/" + assetPath, PocongGame.getAtlas());
-		this.animator.setFps(24);
+		this.animator.setFrameRate(24);
 		this.originY = -16;
 		attachAnimator(this.animator);
 		this.animator.play("run");

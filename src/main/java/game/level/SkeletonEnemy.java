@@ -5,7 +5,7 @@ import com.badlogic.gdx.utils.Array;
 
 import java.util.Iterator;
 
-import animation.Animator;
+import app.animation.Animator;
 import app.assets.PocongGame;
 import app.physics.PhysicsActor;
 import app.physics.WorldScreen;

@@ -1,9 +1,9 @@
 package game.level;
 
-import app.anim.AnimationEvent;
-import app.anim.AnimationState;
-import app.anim.AnimationTrack;
-import app.anim.Animator;
+import com.brashmonkey.spriter.Animation;
+import com.brashmonkey.spriter.Mainline;
+import com.brashmonkey.spriter.Player;
+import app.animation.Animator;
 import app.assets.PocongGame;
 import app.physics.PhysicsActor;
 
@@ -21,28 +21,28 @@ public class SpikeTrap extends PhysicsActor {
 		animation = new Animator("scml/trap1.scml", PocongGame.getAtlas());
 		animation.play("idle");
 		attachChild(animation);
-		animation.setFrame(12);
+		animation.setFrameRate(12);
 		originX = -45.0f;
 		originY = -5.0f;
-		animation.addListener(new AnimationEvent.AnimationListener() {
+		animation.addListener(new Player.PlayerListener() {
 			@Override
-			public void onStart(AnimationEvent event) {
+			public void preProcess(Player event) {
 			}
 
 			@Override
-			public void onEnd(AnimationEvent event) {
+			public void postProcess(Player event) {
 			}
 
 			@Override
-			public void onStateChange(AnimationState.StateEntry previous, AnimationState.StateEntry current) {
+			public void mainlineKeyChanged(Mainline.Key previous, Mainline.Key current) {
 			}
 
 			@Override
-			public void onTrackChange(AnimationTrack oldTrack, AnimationTrack newTrack) {
+			public void animationChanged(Animation oldTrack, Animation newTrack) {
 			}
 
 			@Override
-			public void onComplete(AnimationTrack track) {
+			public void animationFinished(Animation track) {
 				// Going back to idle ends the attack, so the next contact starts a new one.
 				if (track.name.equals("attack")) {
 					animation.play("idle");

@@ -3,7 +3,7 @@ package game.level;
 import app.assets.PocongGame;
 import app.core.BaseGame;
 import app.core.UiUtils;
-import app.events.GameEvent;
+import app.event.GameEvent;
 import app.physics.PhysicsActor;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.NinePatch;

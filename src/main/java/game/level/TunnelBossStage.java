@@ -11,7 +11,7 @@ import app.assets.GameContext;
 import app.boss.FirstBoss;
 import app.boss.SecondBoss;
 import app.physics.PhysicsActor;
-import app.ui.ActionListener;
+import app.event.ActionListener;
 import app.ui.dialog.AnnouncementDialog;
 
 /**
@@ -70,14 +70,14 @@ public class TunnelBossStage extends BossLevel3 {
 			if (bossTwo.facingRight) {
 				enemy.setPolarVelocityDeg(500, 0);
 				enemy.setRotation(0);
-				enemy.setX(camera2.getLeft() - ofs);
+				enemy.setX(cameraControl.getLeft() - ofs);
 			}
 			else {
 				enemy.setPolarVelocityDeg(500, 180);
 				enemy.setRotation(0);
 				// Flips the sprite so it points left while the knife moves at 180 degrees.
 				enemy.setScaleX(-1);
-				enemy.setX(camera2.getRight() + ofs);
+				enemy.setX(cameraControl.getRight() + ofs);
 			}
 			ofs += 200;
 			enemy.setY(MathUtils.random(bossTwo.getY(), bossTwo.getY() + 300));
@@ -147,7 +147,7 @@ public class TunnelBossStage extends BossLevel3 {
 			enemy.startFalling();
 			enemy.setPolarVelocityDeg(500, -90);
 			enemy.setRotation(-90);
-			enemy.setY(camera2.getTop() + 32 + MathUtils.random(0, 400));
+			enemy.setY(cameraControl.getTop() + 32 + MathUtils.random(0, 400));
 			enemy.setX(hero.getX() + MathUtils.random(-400f, 400f));
 			addActor(enemy);
 		}

@@ -6,7 +6,7 @@ import app.core.BaseScreen;
 import app.core.Scheduler;
 import app.core.UiUtils;
 import app.ui.dialog.BagIcon;
-import events.ActionListener;
+import app.event.ActionListener;
 import item.GiftBox;
 import level.Inventory;
 import app.shop.IapShop;
