@@ -197,7 +197,7 @@ public class MainMenuScreen extends BaseScreen {
      */
     @Override
     public void dispose() {
-        this.animation.release();
+        this.animation.dispose();
         this.animation = null;
         super.dispose();
     }
@@ -308,7 +308,7 @@ public class MainMenuScreen extends BaseScreen {
         this.animation = new Animator("scml/suster.scml", null, "scml");
         this.facebookWidget = new AnimatedActor(this.animation);
         addActor2(this.facebookWidget);
-        this.animation.play("fb");
+        this.animation.setAnimation("fb");
         this.facebookWidget.setPosition(70.0f, 10.0f);
         // This is an invisible 200x200 actor that takes taps for the animated widget. It is
         // centred on the widget's origin: a widget at (70, 10) puts the area's corner at (-30,

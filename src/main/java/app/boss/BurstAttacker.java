@@ -24,7 +24,7 @@ public class BurstAttacker extends KuntiJumper
 		DropTrap drop=new DropTrap();
 		drop.setX(trap.getX());
 		drop.setY(trap.getBottom()+drop.getHeight()/2);
-		level.addActor3(drop);
+		level.addToWorld(drop);
 
 		// dx>0 means this actor is right of the drop, so the drop is thrown toward it with +700
 		// and spins the other way; both branches also get 500 upward.

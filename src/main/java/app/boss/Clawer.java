@@ -45,7 +45,7 @@ public class Clawer extends PhysicsActor implements Scheduler.TimerListener {
     }
 
     private void spawnDust(float startX, float startY) {
-        PocongGame.soundPlayer.playSound("claw3.ogg");
+        PocongGame.soundPlayer.play("claw3.ogg");
 
         for (int i = 10; i-- > 0;) {
             float px = startX + MathUtils.random(-60F, 60F);
@@ -55,7 +55,7 @@ public class Clawer extends PhysicsActor implements Scheduler.TimerListener {
             spark.setVelocityY(MathUtils.random(300F, 600F));
             spark.setScale(MathUtils.random(0.3F, 1));
             spark.getColor().a = MathUtils.random(0.3F, 1);
-            arena.addActor3(spark);
+            arena.addToWorld(spark);
         }
     }
 
@@ -66,7 +66,7 @@ public class Clawer extends PhysicsActor implements Scheduler.TimerListener {
         // warning is missed.
         claw.setX(attackX);
         claw.extend();
-        PocongGame.soundPlayer.playSound("claw2.ogg");
+        PocongGame.soundPlayer.play("claw2.ogg");
     }
 
     @Override
@@ -79,7 +79,7 @@ public class Clawer extends PhysicsActor implements Scheduler.TimerListener {
     public void setWorld(WorldScreen world) {
         super.setWorld(world);
         if (world != null) {
-            world.addActor3(claw);
+            world.addToWorld(claw);
             claw.setX(getX());
             claw.setY(getBottom() + claw.getHeight() / 2 - 3);
 

@@ -225,7 +225,7 @@ public abstract class Enemy extends ExpirableActor implements TimerListener {
 		setHeld(true);
 
 		healthBar2.setVisible(false);
-		world.detachActor(healthBar2);
+		world5.detachActor(healthBar2);
 		spawnDebris();
 		emitEvent(1);
 		markExpired();
@@ -314,7 +314,7 @@ public abstract class Enemy extends ExpirableActor implements TimerListener {
 		setHeld(true);
 
 		healthBar2.setVisible(false);
-		world.detachActor(healthBar2);
+		world5.detachActor(healthBar2);
 		emitEvent(1);
 		markExpired();
 		damageTimer = 0.5f;
@@ -415,7 +415,7 @@ public abstract class Enemy extends ExpirableActor implements TimerListener {
 
 		if (debris.size == 1) {
 			Coin c = (Coin) debris.get(0);
-			level.addActor3(c);
+			level.addToWorld(c);
 			c.setX(getX());
 			c.setY(getTop() - c.getHeight());
 			c.setVelocityY(500);
@@ -429,7 +429,7 @@ public abstract class Enemy extends ExpirableActor implements TimerListener {
 			// spread the coins evenly over a 90 degree fan pointing up
 			for (Object object : debris) {
 				Coin coin = (Coin) object;
-				level.addActor3(coin);
+				level.addToWorld(coin);
 
 				coin.setX(getX());
 				coin.setY(getTop() - coin.getHeight());

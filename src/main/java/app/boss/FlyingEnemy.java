@@ -42,7 +42,7 @@ public class FlyingEnemy extends Enemy {
 		animator = LevelScreen.getFont("scml/enemy4.scml");
 		setAnimator(animator);
 		animator.setFrameRate(30);
-		animator.play("fly");
+		animator.setAnimation("fly");
 
 		animator.addListener(new PlayerListener() {
 			@Override
@@ -56,7 +56,7 @@ public class FlyingEnemy extends Enemy {
 			@Override
 			public void animationFinished(Animation av) {
 				if (av.name.equals("attack")) {
-					animator.play("fly");
+					animator.setAnimation("fly");
 				}
 			}
 
@@ -125,8 +125,8 @@ public class FlyingEnemy extends Enemy {
 	@Override
 	protected void playDeathAnimation() {
 		if (awake && animator.hasAnimation(deathAnim)) {
-			if (!animator.getCurrentTrack().name.equals(deathAnim)) {
-				animator.play(deathAnim);
+			if (!animator.getCurrent().name.equals(deathAnim)) {
+				animator.setAnimation(deathAnim);
 
 				// The time scale is 1 minus the fractional part of the boost time, e.g. 2.25 gives
 				// 0.75, so it always lies in (0, 1].
@@ -172,10 +172,10 @@ public class FlyingEnemy extends Enemy {
 	@Override
 	protected void stopDeathAnimation() {
 		if (awake) {
-			if (animator.getCurrentTrack().name.equals(deathAnim)) {
+			if (animator.getCurrent().name.equals(deathAnim)) {
 				setVelocity(savedX3, savedY3);
 				setRotation(savedRotation);
-				animator.play("fly");
+				animator.setAnimation("fly");
 				alwaysDraw = false;
 			}
 		}

@@ -28,7 +28,7 @@ public class HarleyKunti extends Enemy {
 			super.onFrame(delta);
 			// Debris is removed once it has fallen fully below -100.
 			if (getTop() < -100) {
-				world.removeActorLater(this);
+				world5.removeActorLater(this);
 			}
 		}
 	};
@@ -86,7 +86,7 @@ public class HarleyKunti extends Enemy {
 			HarleyDebris p = (HarleyDebris) pieces.get(i);
 			// Copies the bike's scale so the pieces mirror its facing.
 			p.setScaleX(getScaleX());
-			level.addActor3(p);
+			level.addToWorld(p);
 			p.setPosition(getX(), getY());
 			p.setAngularSpeed(MathUtils.random(-1000, 1000));
 			// Piece 0 rises 70 px without spin and piece 1 spins gently. Pieces 2 and 3 fly apart
@@ -115,8 +115,8 @@ public class HarleyKunti extends Enemy {
 	}
 
 	@Override
-	protected void onCollision(PhysicsActor other) {
-		super.onCollision(other);
+	protected void onBounce(PhysicsActor other) {
+		super.onBounce(other);
 		crashIntoPieces();
 	}
 
@@ -156,8 +156,8 @@ public class HarleyKunti extends Enemy {
 	}
 
 	@Override
-	public void onFrame2(float delta) {
-		super.onFrame2(delta);
+	public void onUpdate2(float delta) {
+		super.onUpdate2(delta);
 		if (!stomped) {
 			if (dancing) {
 				level.removeActorLater(this);
@@ -170,8 +170,8 @@ public class HarleyKunti extends Enemy {
 		// bodyOffsetY goes from 26 to -14 here and stopDeathAnimation puts 26 back, so both values
 		// must change together.
 		setVelocityX(0);
-		attachAnimator(danceAnimator);
-		danceAnimator.play("dance1");
+		setAnimator(danceAnimator);
+		danceAnimator.setAnimation("dance1");
 		bodyOffsetY = -14;
 		float d = 1 - level.getBoostTime() % 1;
 		danceAnimator.setTime(d);

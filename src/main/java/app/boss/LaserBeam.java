@@ -69,7 +69,7 @@ public class LaserBeam extends PhysicsActor
 			dustPuff.setVelocityY(MathUtils.random(200f, 400f));
 			dustPuff.setScale(MathUtils.random(0.3f, 1f));
 			dustPuff.getColor().a=MathUtils.random(0.2f, 0.6f);
-			world.addActor3(dustPuff);
+			world.addToWorld(dustPuff);
 		}
 	}
 
@@ -209,9 +209,9 @@ public class LaserBeam extends PhysicsActor
 	{
 		if (beamActive) return;
 
-		world5.removeVisual(beamGroup);
-		world5.removeVisual(startImageA);
-		world5.removeVisual(startImageB);
+		world5.addActor2(beamGroup);
+		world5.addActor2(startImageA);
+		world5.addActor2(startImageB);
 
 		PocongGame.soundPlayer.play("laser.ogg");
 

@@ -61,7 +61,7 @@ public class LaserPocong extends Pocong
 			dustPuff.setVelocityY(MathUtils.random(200f, 400f));
 			dustPuff.setScale(MathUtils.random(0.3f, 1f));
 			dustPuff.getColor().a=MathUtils.random(0.2f, 0.6f);
-			level.addActor3(dustPuff);
+			level.addToWorld(dustPuff);
 		}
 	}
 
@@ -77,9 +77,9 @@ public class LaserPocong extends Pocong
 		// postpone the next think
 		if (thinkTimer<1.4f) thinkTimer+=1;
 
-		level.removeVisual(beamGroup);
-		level.removeVisual(startImageA);
-		level.removeVisual(startImageB);
+		level.addActor2(beamGroup);
+		level.addActor2(startImageA);
+		level.addActor2(startImageB);
 
 		if (facingRight)
 		{
@@ -173,7 +173,7 @@ public class LaserPocong extends Pocong
 	protected Animator createAnimator()
 	{
 		Animator animator=LevelScreen.createFont("scml/pocong.scml", "2");
-		animator.swapAttachment("pocong_head.png", "pocong_head2.png");
+		animator.replaceImage("pocong_head.png", "pocong_head2.png");
 		return LevelScreen.createFont("scml/pocong.scml", "2");
 	}
 

@@ -32,7 +32,7 @@ public class Pocong extends Enemy implements Scheduler.TimerListener
 		jumpForce=200;
 		airDrag=0.7f;
 
-		attachAnimator(animator=createAnimator());
+		setAnimator(animator=createAnimator());
 		animator.setFrameRate(24);
 		originY=-18;
 		animator.setAnimation("idle");
@@ -137,9 +137,9 @@ public class Pocong extends Enemy implements Scheduler.TimerListener
 	}
 
 	@Override
-	protected void onStruck(PhysicsActor enemy)
+	protected void onBounce(PhysicsActor enemy)
 	{
-		super.onStruck(enemy);
+		super.onBounce(enemy);
 
 		if (isDead())
 		{

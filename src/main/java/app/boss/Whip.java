@@ -122,7 +122,7 @@ public class Whip extends PhysicsActor implements Scheduler.TimerListener {
         whipping = true;
         setPressed(false);
 
-        PocongGame.soundPlayer.playSound("whip.ogg");
+        PocongGame.soundPlayer.play("whip.ogg");
     }
 
     public void setOut(boolean out) {

@@ -283,7 +283,7 @@ public class AudioManager {
         return result;
     }
 
-    public void playSound(String fileName) {
+    public void play(String fileName) {
         playSoundDelayed(fileName, 0);
     }
 

@@ -43,11 +43,11 @@ public class PhysicsActor extends Actor {
      */
     private Vector2 tmpVec = new Vector2();
     private Image image;
-    protected float iconShiftX;
-    protected float iconShiftY;
+    protected float imageShiftX;
+    protected float imageShiftY;
     private Animation effect;
-    protected float effectOffsetX;
-    protected float effectOffsetY;
+    protected float bodyOffsetX;
+    protected float bodyOffsetY;
     protected float childrenOffsetX;
     protected float childrenOffsetY;
 
@@ -143,12 +143,12 @@ public class PhysicsActor extends Actor {
             this.effect.setScale(this.getScaleX(), this.getScaleY());
             // The offset is rotated about the actor's position only when both the rotation and the
             // offset are non-zero. In both branches only the horizontal part is scaled by scaleX.
-            if (this.getRotation() != 0.0F && (this.effectOffsetX != 0.0F || this.effectOffsetY != 0.0F)) {
-                this.tmpVec.set((this.originX + this.effectOffsetX) * this.getScaleX(), this.originY + this.effectOffsetY);
+            if (this.getRotation() != 0.0F && (this.bodyOffsetX != 0.0F || this.bodyOffsetY != 0.0F)) {
+                this.tmpVec.set((this.originX + this.bodyOffsetX) * this.getScaleX(), this.originY + this.bodyOffsetY);
                 this.tmpVec.rotate(this.getRotation());
                 this.effect.setPosition(this.getX() + this.tmpVec.x, this.getY() + this.tmpVec.y);
             } else {
-                this.effect.setPosition(this.getX() + this.originX * this.getScaleX() + this.effectOffsetX * this.getScaleX(), this.getY() + this.originY + this.effectOffsetY);
+                this.effect.setPosition(this.getX() + this.originX * this.getScaleX() + this.bodyOffsetX * this.getScaleX(), this.getY() + this.originY + this.bodyOffsetY);
             }
 
             // A zero delta holds the effect on its current frame while paused.
@@ -205,12 +205,12 @@ public class PhysicsActor extends Actor {
 
     private void drawImage(Batch batch, float parentAlpha) {
         if (this.image != null) {
-            this.image.setX(this.getX() + this.imageOffsetX + this.iconShiftX);
-            this.image.setY(this.getY() + this.imageOffsetY + this.iconShiftY);
+            this.image.setX(this.getX() + this.imageOffsetX + this.imageShiftX);
+            this.image.setY(this.getY() + this.imageOffsetY + this.imageShiftY);
             this.image.setScale(this.getScaleX(), this.getScaleY());
             // The origin is the negated offset, so scale and rotation pivot on the actor's own x/y
             // rather than on the image corner.
-            this.image.setOrigin(-(this.imageOffsetX + this.iconShiftX), -(this.imageOffsetY + this.iconShiftY));
+            this.image.setOrigin(-(this.imageOffsetX + this.imageShiftX), -(this.imageOffsetY + this.imageShiftY));
             this.image.setRotation(this.getRotation());
             this.image.setColor(1.0F, 1.0F, 1.0F, this.getColor().a * parentAlpha);
             this.image.draw(batch, parentAlpha);

@@ -15,7 +15,8 @@ import java.util.Iterator;
  */
 public class PhysicsWorld {
 	private WorldScreen owner;
-	private Array bodies, flags;
+	private Array<PhysicsActor> bodies;
+	private Array flags;
 	private float stepSize = 0.3f;
 	private Vector2 step = new Vector2(), lastPos = new Vector2(), prevPos = new Vector2();
 	private Vector2 savedVelocity = new Vector2(), tmpVelocity = new Vector2();
@@ -193,7 +194,7 @@ public class PhysicsWorld {
 		triangle[2] = c;
 		
 		PhysicsActor p, t;
-		float max = -Float.MIN_VALUE;
+		float max = -Float.MAX_VALUE;
 		p = null;
 		for (int i = 0; i < triangle.length; i++) {
 			t = triangle[i];
@@ -231,7 +232,7 @@ public class PhysicsWorld {
 		triangle[2] = c;
 		
 		PhysicsActor p, t;
-		float max = -Float.MIN_VALUE;
+		float max = -Float.MAX_VALUE;
 		p = null;
 		for (int i = 0; i < triangle.length; i++) {
 			t = triangle[i];
@@ -289,7 +290,7 @@ public class PhysicsWorld {
 	/**
 	 * Get all bodies managed by the world.
 	 */
-	public Array getBodies() {
+	public Array<PhysicsActor> getBodies() {
 		// This is the live list. Changing it directly leaves flags out of step.
 		return bodies;
 	}

@@ -62,7 +62,7 @@ public abstract class WorldScreen extends BaseScreen {
     private Array candidateActors = new Array<>();
     private float cullInterval = 1f;
     private boolean useCulling = false;
-    private final Array actors;
+    private final Array<PhysicsActor> actors;
     private Array removalQueue;
     private Array addQueue;
     protected Vector2 gravity;
@@ -217,7 +217,7 @@ public abstract class WorldScreen extends BaseScreen {
     protected void onUpdate(float f) {
     }
 
-    public void addActor3(PhysicsActor physicsBody) {
+    public void addToWorld(PhysicsActor physicsBody) {
         this.addActorTo(physicsBody, null, null, null);
     }
 
@@ -367,7 +367,7 @@ public abstract class WorldScreen extends BaseScreen {
         return maxDistance;
     }
 
-    public Array getActors() {
+    public Array<PhysicsActor> getActors() {
         return this.actors;
     }
 

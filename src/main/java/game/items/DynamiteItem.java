@@ -39,11 +39,11 @@ public class DynamiteItem extends Item{
 
     private void explode(){
         glow.setPosition(getX(), getY() + 2);
-        screen.addActor3(glow);
-        screen.removeActorLater(this);
+        world5.addToWorld(glow);
+        world5.removeActorLater(this);
 
         // check if closeby any metal block
-        for(PhysicsActor actor : screen.getWorld().getActors()){
+        for(PhysicsActor actor : world5.getWorld().getBodies()){
             if(actor instanceof MetalBlock){
                 float dx = actor.getX() - getX();
                 float dy = actor.getY() - getY();
@@ -51,7 +51,7 @@ public class DynamiteItem extends Item{
                 // Squared distances avoid a square root; dx 100, dy 100 gives 20000, past 128²
                 // (16384) but under 200² (40000), so state 2.
                 if(dsquare < 128 * 128){
-                    screen.addActorLater(actor);
+                    world5.addActorLater(actor);
                 }
 
                 else if(dsquare < 200 * 200){

@@ -62,8 +62,8 @@ public class MiniCompo extends Item{
             // Once time runs out the item queues its own removal; the beat and pulse timers still
             // run for this frame.
             if(musicTime < 0){
-                PocongGame.soundPlayer.playSound("music_magic.ogg", 1f);
-                screen.removeActorLater(this);
+                PocongGame.soundPlayer.fadeOutMusic("music_magic.ogg", 1f);
+                world5.removeActorLater(this);
             }
 
             beatTimer -= deltaTime;
@@ -90,7 +90,7 @@ public class MiniCompo extends Item{
 
         fadeSpeed = 50f;
 
-        PocongGame.soundPlayer.startMusic("music_magic.ogg");
+        PocongGame.soundPlayer.playMusic("music_magic.ogg");
 
         setImage(PocongGame.createImage("mini_compo2"));
 
@@ -104,8 +104,8 @@ public class MiniCompo extends Item{
         // Sits 1.7 in from x = 69, mirroring the left speaker's inset.
         speakerRight.setPosition(69 - speakerRight.getWidth() - 1.7f, 2.2f);
 
-        childOffsetX = imageOffsetX;
-        childOffsetY = imageOffsetY;
+        childrenOffsetX = imageOffsetX;
+        childrenOffsetY = imageOffsetY;
         children.setTransform(true);
     }
 

@@ -63,7 +63,7 @@ public class TriggeredLantern extends Lantern{
         // only acts when armed
         if(trigger != null){
             fadeSpeed = 100;
-            world.addActor3(this);
+            world.addToWorld(this);
             // start fully transparent
             getColor().a = 0;
             setPressed(true);

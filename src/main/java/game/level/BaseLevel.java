@@ -415,7 +415,7 @@ public class BaseLevel extends WorldScreen {
                             while (iterator.hasNext()) {
                                 PhysicsActor actor = (PhysicsActor) iterator.next();
                                 // Items 9, 10 and 11 need the hero overlapping a Door.
-                                if (actor instanceof Door && BaseLevel.this.hero.overlaps(actor)) {
+                                if (actor instanceof Door && BaseLevel.this.hero.overlaps2(actor)) {
                                     return;
                                 }
                             }
@@ -475,7 +475,7 @@ public class BaseLevel extends WorldScreen {
                     PhysicsActor explosion = (KameExplosion) BaseLevel.this.kameExplosionPool.obtain();
                     explosion.setPosition(blast.getX(), blast.getY());
                     BaseLevel.this.addToWorld(explosion);
-                    PocongGame.sound.playSound("hit.ogg");
+                    PocongGame.sound.play("hit.ogg");
                 }
                 BaseLevel.this.removeActorLater(blast);
                 blast.removeListener(BaseLevel.this.kameListener);
@@ -492,7 +492,7 @@ public class BaseLevel extends WorldScreen {
                     PhysicsActor explosion = (KameExplosion) BaseLevel.this.kameExplosionPool.obtain();
                     explosion.setPosition(blast.getX(), blast.getY());
                     BaseLevel.this.addToWorld(explosion);
-                    PocongGame.sound.playSound("hit.ogg");
+                    PocongGame.sound.play("hit.ogg");
                 }
                 BaseLevel.this.removeActorLater(blast);
                 blast.removeListener(BaseLevel.this.smallKameListener);
@@ -540,11 +540,11 @@ public class BaseLevel extends WorldScreen {
                 smoke.setY(source.getY());
                 smoke.moveBy(MathUtils.random(-40.0f, 40.0f), MathUtils.random(0.0f, 40.0f));
                 BaseLevel.this.addToWorld(smoke);
-                smoke.launch(70.0f, MathUtils.atan2(smoke.getY() - source.getY(), smoke.getX() - source.getX()));
+                smoke.setPolarVelocity(70.0f, MathUtils.atan2(smoke.getY() - source.getY(), smoke.getX() - source.getX()));
                 return;
             }
             if (type == 4) {
-                PocongGame.sound.fadeOut(BaseLevel.this.musicName, 1.0f);
+                PocongGame.sound.fadeOutMusic(BaseLevel.this.musicName, 1.0f);
                 return;
             }
             // Type 12 is ignored.
@@ -591,7 +591,7 @@ public class BaseLevel extends WorldScreen {
                     PhysicsActor mask = new FallingMask();
                     mask.setPosition(BaseLevel.this.hero.getX(), BaseLevel.this.hero.getY() + 10.0f);
                     BaseLevel.this.addToWorld(mask);
-                    mask.setAngularVelocity(400.0f);
+                    mask.setAngularSpeed(400.0f);
                     return;
                 }
                 if (type == 9) {
@@ -613,11 +613,11 @@ public class BaseLevel extends WorldScreen {
                 }
                 // Zooms start after a delay: in to 0.7 after 1.2 seconds, out to 1.2 after 0.4.
                 if (type == 13) {
-                    BaseLevel.this.scheduleEvent("hero_on_mini", 1.2f);
+                    BaseLevel.this.scheduleDelayedEvent("hero_on_mini", 1.2f);
                     return;
                 }
                 if (type == 14) {
-                    BaseLevel.this.scheduleEvent("hero_on_maxi", 0.4f);
+                    BaseLevel.this.scheduleDelayedEvent("hero_on_maxi", 0.4f);
                 }
             }
         }
@@ -659,7 +659,7 @@ public class BaseLevel extends WorldScreen {
         lives = GameConfig.startLives;
 
         // set gravity
-        Physics.gravity = -1500.0f;
+        gravity.y = -1500.0f;
         Coin.resetCounter();
 
         // set music
@@ -810,7 +810,7 @@ public class BaseLevel extends WorldScreen {
     private boolean canLandOn(Enemy enemy) {
         if (enemy instanceof HarleyKunti) return false;
 
-        float left = enemy.getLeft();
+        float left = enemy.getStageHeight();
         float right = enemy.getRight();
         float y = enemy.getTop() + hero.getHeight();
         if (hero.isStompDisabled()) {
@@ -827,7 +827,7 @@ public class BaseLevel extends WorldScreen {
         pickup.setPosition(coin.getX(), coin.getY());
         addToWorld(pickup);
 
-        PocongGame.sound.playSound("coin.ogg");
+        PocongGame.sound.play("coin.ogg");
     }
 
     /**
@@ -836,12 +836,12 @@ public class BaseLevel extends WorldScreen {
      */
     private void hideUiActors(boolean hide) {
         if (hide) {
-            Iterator i = uiStage.getActors().iterator();
+            Iterator i = frontStage.getActors().iterator();
             while (i.hasNext()) {
                 Actor actor = (Actor) i.next();
                 hiddenActors.add(actor);
             }
-            uiStage.clear();
+            frontStage.clear();
             return;
         }
 
@@ -987,13 +987,13 @@ public class BaseLevel extends WorldScreen {
 
         tmpVector.set(400.0f, 0.0f);
         tmpVector.rotate(rotation);
-        dart.setVelocityVector(tmpVector);
+        dart.setVelocityVec(tmpVector);
         addToWorld(dart);
         dart.addListener(dartListener);
     }
 
     private void openInventory() {
-        if (hero.isDisabled() || hero.isInCutscene()) {
+        if (hero.initCamera() || hero.isInCutscene()) {
             return;
         }
         pauseGame(false);
@@ -1161,7 +1161,7 @@ public class BaseLevel extends WorldScreen {
      * reset so the next death starts clean.
      */
     private void restoreCheckpoint() {
-        resumeWorld();
+        releaseFrameBuffer();
         respawnObjects(checkpoint.getX(), mapWidth);
         spawnHero(checkpoint.getSpawnArea());
 
@@ -1249,7 +1249,7 @@ public class BaseLevel extends WorldScreen {
                 damage = kameDamage;
             }
             if (enemy.hitByKame(blast, damage)) {
-                PocongGame.sound.playSound("hit.ogg");
+                PocongGame.sound.play("hit.ogg");
                 return;
             }
         } else if (other instanceof FlipZone) {
@@ -1262,7 +1262,7 @@ public class BaseLevel extends WorldScreen {
                         enemy.flipFacing();
                         return;
                     }
-                    if (enemy.facingRight || !(other.getLeft() < enemy.getX())) {
+                    if (enemy.facingRight || !(other.getStageHeight() < enemy.getX())) {
                         return;
                     }
                     enemy.flipFacing();
@@ -1274,7 +1274,7 @@ public class BaseLevel extends WorldScreen {
                     enemy.flipFacing();
                     return;
                 }
-                if (!enemy.facingRight && other.getLeft() < enemy.getX()) {
+                if (!enemy.facingRight && other.getStageHeight() < enemy.getX()) {
                     enemy.flipFacing();
                     return;
                 }
@@ -1283,7 +1283,7 @@ public class BaseLevel extends WorldScreen {
             Dart dart = (Dart) other;
             if (enemy.takeDamage(dart, 1.0f)) {
                 dart.explode();
-                PocongGame.sound.playSound("hit.ogg");
+                PocongGame.sound.play("hit.ogg");
             }
         }
     }
@@ -1419,11 +1419,11 @@ public class BaseLevel extends WorldScreen {
     protected void fadeOutStageSounds() {
         String name = musicName;
         if (name != null) {
-            PocongGame.sound.fadeOut(name, 1.0f);
+            PocongGame.sound.fadeOutMusic(name, 1.0f);
         }
-        PocongGame.sound.fadeOut("energy.ogg", 1.0f);
-        PocongGame.sound.fadeOut("music_magic.ogg", 1.0f);
-        PocongGame.sound.fadeOut("wings.ogg", 1.0f);
+        PocongGame.sound.fadeOutMusic("energy.ogg", 1.0f);
+        PocongGame.sound.fadeOutMusic("music_magic.ogg", 1.0f);
+        PocongGame.sound.fadeOutMusic("wings.ogg", 1.0f);
     }
 
     public int getWidthPx() {
@@ -1452,10 +1452,10 @@ public class BaseLevel extends WorldScreen {
             if (!enemy.isDead() && enemy.hitByAttack(hero)) {
                 spawnDust(hero.attackBox.getX(), hero.attackBox.getY());
                 if (hero.isTeflon()) {
-                    PocongGame.sound.playSound("teflon.ogg");
+                    PocongGame.sound.play("teflon.ogg");
                     return;
                 }
-                PocongGame.sound.playSound("hit.ogg");
+                PocongGame.sound.play("hit.ogg");
             }
         }
     }
@@ -1493,7 +1493,7 @@ public class BaseLevel extends WorldScreen {
                 Iterator i = coinList.iterator();
                 while (i.hasNext()) {
                     Coin coin = (Coin) i.next();
-                    if (coin.collectable && hero.overlaps(coin)) {
+                    if (coin.collectable && hero.overlaps2(coin)) {
                         collectCoin(coin);
                         // Collected coins are removed after the scan because removeActorLater also
                         // takes them out of coinList, which the loop is still walking.
@@ -1547,10 +1547,10 @@ public class BaseLevel extends WorldScreen {
                         if (music.isPlaying()) {
                             musicTimer = MathUtils.random(1.0f, 4.0f);
                         } else {
-                            music = PocongGame.sound.playMusic(musicName, false, 1.0f, 0.0f);
+                            music = PocongGame.sound.startMusic(musicName, false, 1.0f, 0.0f);
                         }
                     } else {
-                        music = PocongGame.sound.playMusic(musicName, false, 1.0f, 0.0f);
+                        music = PocongGame.sound.startMusic(musicName, false, 1.0f, 0.0f);
                     }
                 } else {
                     musicTimer = 1.0f;
@@ -1560,13 +1560,13 @@ public class BaseLevel extends WorldScreen {
             // wolf
             if ((wolfTimer -= delta) < 0.0f && isPlayable()) {
                 wolfTimer = MathUtils.random(10, 20);
-                PocongGame.sound.playSound("wolf.ogg");
+                PocongGame.sound.play("wolf.ogg");
             }
 
             // quake damage
             if (quakeTimer > 0.0f) {
                 quakeTimer -= delta;
-                if (!hero.isDisabled()) {
+                if (!hero.initCamera()) {
                     hero.takeHit(null);
                 }
             }
@@ -1609,7 +1609,7 @@ public class BaseLevel extends WorldScreen {
 
     protected void energizedHit(Enemy enemy) {
         if (enemy.takeDamage(hero, 10.0f)) {
-            PocongGame.sound.playSound("hit.ogg");
+            PocongGame.sound.play("hit.ogg");
         }
     }
 
@@ -1670,7 +1670,7 @@ public class BaseLevel extends WorldScreen {
         if (inventory.add(item)) {
             showItemFlyEffect(item);
             removeActorLater(item);
-            PocongGame.sound.playSound("take_item.ogg");
+            PocongGame.sound.play("take_item.ogg");
         }
     }
 
@@ -1707,11 +1707,11 @@ public class BaseLevel extends WorldScreen {
                         hero.bounceOff(enemy);
                         spawnDust(hero.getX() + (enemy.getX() - hero.getX()) / 2.0f,
                                 enemy.getTop() + (hero.getBottom() - enemy.getTop()) / 2.0f);
-                        PocongGame.sound.playSound("hit.ogg");
+                        PocongGame.sound.play("hit.ogg");
                     }
                 } else if (!hero.isInvulnerable() && !enemy.isBusy() && enemy.canHurt(hero)) {
                     if (hero.takeHit(enemy)) {
-                        PocongGame.sound.playSound("hit2.ogg");
+                        PocongGame.sound.play("hit2.ogg");
                         spawnDust(hero.getX() + (enemy.getX() - hero.getX()) / 2.0f,
                                 hero.getY() + (enemy.getY() - hero.getY()) / 2.0f);
                     } else if (enemy instanceof Crusher) {
@@ -1737,7 +1737,7 @@ public class BaseLevel extends WorldScreen {
                 if (!hero.isInvulnerable()) {
                     hero.takeHit(other);
                     updateHealthView();
-                    PocongGame.sound.playSound("hit2.ogg");
+                    PocongGame.sound.play("hit2.ogg");
                     spawnDust(hero.getX() + (other.getX() - hero.getX()) / 2.0f,
                             hero.getY() + (other.getY() - hero.getY()) / 2.0f);
                     return;
@@ -1747,7 +1747,7 @@ public class BaseLevel extends WorldScreen {
                     ((EnemyBullet) other).explode();
                     hero.takeHit(other);
                     updateHealthView();
-                    PocongGame.sound.playSound("hit2.ogg");
+                    PocongGame.sound.play("hit2.ogg");
                     spawnDust(hero.getX() + (other.getX() - hero.getX()) / 2.0f,
                             hero.getY() + (other.getY() - hero.getY()) / 2.0f);
                     return;
@@ -1756,7 +1756,7 @@ public class BaseLevel extends WorldScreen {
                 if (!hero.isInvulnerable()) {
                     hero.takeHit(other);
                     updateHealthView();
-                    PocongGame.sound.playSound("hit2.ogg");
+                    PocongGame.sound.play("hit2.ogg");
                     ((BoneProjectile) other).shatter();
                     return;
                 }
@@ -1770,12 +1770,12 @@ public class BaseLevel extends WorldScreen {
                         ((FallingBrick) other).shatter();
                         hero.takeHit(other);
                         updateHealthView();
-                        PocongGame.sound.playSound("hit2.ogg");
+                        PocongGame.sound.play("hit2.ogg");
                         return;
                     }
                 } else if (!(other instanceof Pendulum.Blade) && !(other instanceof Ball)) {
                     if (other instanceof Claw) {
-                        if (!hero.isInvulnerable() && !hero.isDisabled() && !hero.isGrabbed()) {
+                        if (!hero.isInvulnerable() && !hero.initCamera() && !hero.isGrabbed()) {
                             Hero current = hero;
                             float speedX = current.velocity.x;
                             // A claw only grabs a hero standing almost still, with horizontal
@@ -1803,8 +1803,8 @@ public class BaseLevel extends WorldScreen {
                             // The last checkpoint touched wins, whether or not it is further
                             // along.
                             checkpoint = (Checkpoint) other;
-                            other.setTriggered(true);
-                            PocongGame.sound.playSound("check_point.ogg");
+                            other.setPressed(true);
+                            PocongGame.sound.play("check_point.ogg");
                             return;
                         }
                         if (other instanceof CheckpointMarker) {
@@ -1816,7 +1816,7 @@ public class BaseLevel extends WorldScreen {
                             return;
                         }
                         if (other instanceof Banana) {
-                            if (!hero.isDisabled() && !other.isDisabled()) {
+                            if (!hero.initCamera() && !other.initCamera()) {
                                 ((Banana) other).fling(hero);
                                 hero.slipOnBanana();
                                 return;
@@ -1824,7 +1824,7 @@ public class BaseLevel extends WorldScreen {
                         } else if (other instanceof FumeVent) {
                             if (!hero.isInvulnerable()) {
                                 hero.takeHit(other);
-                                PocongGame.sound.playSound("fume.ogg");
+                                PocongGame.sound.play("fume.ogg");
                                 return;
                             }
                         } else {
@@ -1836,7 +1836,7 @@ public class BaseLevel extends WorldScreen {
                                 if (!hero.isInvulnerable()) {
                                     hero.takeHit(other);
                                     updateHealthView();
-                                    PocongGame.sound.playSound("hit2.ogg");
+                                    PocongGame.sound.play("hit2.ogg");
                                     spawnDust(hero.getX() + (other.getX() - hero.getX()) / 2.0f,
                                             hero.getY() + (other.getY() - hero.getY()) / 2.0f);
                                     return;
@@ -1858,7 +1858,7 @@ public class BaseLevel extends WorldScreen {
                                     if (!hero.isInvulnerable()) {
                                         hero.takeHit(other);
                                         updateHealthView();
-                                        PocongGame.sound.playSound("hit2.ogg");
+                                        PocongGame.sound.play("hit2.ogg");
                                         float dustY = 0.0f;
                                         // Dust goes between hero and wall at the hero's height.
                                         // Above the top it goes halfway down to 20 below the top,
@@ -1880,9 +1880,9 @@ public class BaseLevel extends WorldScreen {
                                 } else if (other instanceof Knife) {
                                     if (!hero.isInvulnerable()) {
                                         hero.takeHit(other);
-                                        other.setTriggered(true);
+                                        other.setPressed(true);
                                         updateHealthView();
-                                        PocongGame.sound.playSound("hit2.ogg");
+                                        PocongGame.sound.play("hit2.ogg");
                                         spawnDust(hero.getX() + (other.getX() - hero.getX()) / 2.0f,
                                                 hero.getY() + (other.getY() - hero.getY()) / 2.0f);
                                         return;
@@ -1896,7 +1896,7 @@ public class BaseLevel extends WorldScreen {
                                     if (!hero.isInvulnerable()) {
                                         hero.takeHit(other);
                                         updateHealthView();
-                                        PocongGame.sound.playSound("hit2.ogg");
+                                        PocongGame.sound.play("hit2.ogg");
                                         float dustY = 0.0f;
                                         if (hero.getY() < other.getTop() && hero.getY() > other.getBottom()) {
                                             dustX = hero.getX() + (other.getX() - hero.getX()) / 2.0f;
@@ -1919,7 +1919,7 @@ public class BaseLevel extends WorldScreen {
                                     if (other instanceof Clawer.Slash && !hero.isInvulnerable()) {
                                         hero.takeHit(other);
                                         updateHealthView();
-                                        PocongGame.sound.playSound("hit2.ogg");
+                                        PocongGame.sound.play("hit2.ogg");
                                         spawnDust(hero.getX() + (other.getX() - hero.getX()) / 2.0f,
                                                 hero.getBottom() + (other.getTop() - hero.getBottom()) / 2.0f);
                                         return;
@@ -1933,7 +1933,7 @@ public class BaseLevel extends WorldScreen {
                     // the two centres.
                     hero.takeHit(other);
                     updateHealthView();
-                    PocongGame.sound.playSound("hit2.ogg");
+                    PocongGame.sound.play("hit2.ogg");
                     spawnDust(hero.getX() + (other.getX() - hero.getX()) / 2.0f,
                             hero.getY() + (other.getY() - hero.getY()) / 2.0f);
                 }
@@ -1966,10 +1966,10 @@ public class BaseLevel extends WorldScreen {
 
         if (facingRight) {
             bone.setVelocityX(400.0f);
-            bone.setAngularVelocity(-800.0f);
+            bone.setAngularSpeed(-800.0f);
         } else {
             bone.setVelocityX(-400.0f);
-            bone.setAngularVelocity(800.0f);
+            bone.setAngularSpeed(800.0f);
         }
 
         if (size == 1) {
@@ -2004,7 +2004,7 @@ public class BaseLevel extends WorldScreen {
         rock.setVariant(variant);
         rock.setPosition(x, y);
         addToWorld(rock);
-        rock.launchAt(MathUtils.random(400.0f, 600.0f), MathUtils.random(60, 120));
+        rock.setPolarVelocityDeg(MathUtils.random(400.0f, 600.0f), MathUtils.random(60, 120));
     }
 
     protected boolean allowLayer(String layerName) {
@@ -2015,7 +2015,7 @@ public class BaseLevel extends WorldScreen {
         FallingBrick brick = (FallingBrick) brickPool.obtain();
         brick.setVariant(variant);
         brick.setPosition(x, y);
-        brick.setAngularVelocity(MathUtils.random(-600, 600));
+        brick.setAngularSpeed(MathUtils.random(-600, 600));
         addToWorld(brick);
     }
 
@@ -2124,7 +2124,7 @@ public class BaseLevel extends WorldScreen {
                     BaseLevel.this.addFrontActor(BaseLevel.this.gameOverDialog);
                     BaseLevel.this.pauseWorld();
 
-                    PocongGame.sound.playSound("gameover.ogg");
+                    PocongGame.sound.play("gameover.ogg");
 
                     // A finished capture is turned into a texture here if onScreenshotReady could
                     // not attach it because the dialog was not up yet.
@@ -2212,7 +2212,7 @@ public class BaseLevel extends WorldScreen {
 
         hero.celebrate();
         pauseWorld();
-        uiStage.clear();
+        frontStage.clear();
         bonusTally.setResult(coins, kills);
         // The tally and finish track come one second after the hero starts celebrating.
         scheduleTask(1.0f, new Scheduler.Callback() {
@@ -2220,7 +2220,7 @@ public class BaseLevel extends WorldScreen {
             public void run() {
                 BaseLevel level = BaseLevel.this;
                 level.addFrontActor(level.bonusTally);
-                PocongGame.sound.playTrack("finish.ogg");
+                PocongGame.sound.playMusic("finish.ogg");
                 BaseLevel.this.fadeOutStageSounds();
             }
         });
@@ -2267,7 +2267,7 @@ public class BaseLevel extends WorldScreen {
             part.launch(MathUtils.atan2(part.getY() - y, part.getX() - x) * MathUtils.radiansToDegrees);
         }
 
-        PocongGame.sound.playSound("explosion.ogg");
+        PocongGame.sound.play("explosion.ogg");
     }
 
     protected boolean shouldShowIntro(String intro) {
@@ -2285,7 +2285,7 @@ public class BaseLevel extends WorldScreen {
      * stage.
      */
     public void dismissTopDialog(Rectangle area) {
-        Iterator i = uiStage.getRoot().getChildren().iterator();
+        Iterator i = frontStage.getRoot().getChildren().iterator();
         PauseMenu menu;
         while (true) {
             if (!i.hasNext()) {
@@ -2343,7 +2343,7 @@ public class BaseLevel extends WorldScreen {
         }
         addToWorld(blast);
 
-        PocongGame.sound.playSound("kame.ogg");
+        PocongGame.sound.play("kame.ogg");
 
         int left = --energyCount;
         energyBar.setCount(left);
@@ -2434,7 +2434,7 @@ public class BaseLevel extends WorldScreen {
      */
     protected boolean tryVideoReward(HintOverlay hint) {
         if (hint instanceof BatOffer) {
-            hint.setTriggered(true);
+            hint.setPressed(true);
             hint.hide();
             hint.setVisible(false);
 
@@ -2494,7 +2494,7 @@ public class BaseLevel extends WorldScreen {
         state = 2;
         pauseWorld();
 
-        PocongGame.sound.stop("footstep.ogg");
+        PocongGame.sound.stopMusic("footstep.ogg");
 
         if (showMenu) {
             PauseMenu menu = new PauseMenu(getStageWidth(), getStageHeight());
@@ -2521,7 +2521,7 @@ public class BaseLevel extends WorldScreen {
             notifyListener(7);
         }
 
-        PocongGame.sound.setVolume(0.3f);
+        PocongGame.sound.setMusicVolume(0.3f);
     }
 
     /**
@@ -2534,14 +2534,14 @@ public class BaseLevel extends WorldScreen {
             DarknessLayer.reset();
 
             tiledMap.dispose();
-            PocongGame.sound.stop("finish.ogg");
+            PocongGame.sound.stopMusic("finish.ogg");
             String name = musicName;
             if (name != null) {
-                PocongGame.sound.stop(name);
+                PocongGame.sound.stopMusic(name);
             }
-            PocongGame.sound.stop("footstep.ogg");
-            PocongGame.sound.stop("energy.ogg");
-            PocongGame.sound.stop("music_magic.ogg");
+            PocongGame.sound.stopMusic("footstep.ogg");
+            PocongGame.sound.stopMusic("energy.ogg");
+            PocongGame.sound.stopMusic("music_magic.ogg");
 
             Map cache = BaseLevel.animationCache;
             if (cache != null) {
@@ -2564,7 +2564,7 @@ public class BaseLevel extends WorldScreen {
     }
 
     protected void playFrog() {
-        PocongGame.sound.playSound("frog.ogg");
+        PocongGame.sound.play("frog.ogg");
         PocongGame.sound.playSoundDelayed("frog.ogg", 2.0f);
     }
 
@@ -2609,11 +2609,11 @@ public class BaseLevel extends WorldScreen {
     public void shakeScreen(boolean mini) {
         float inc1 = quakeDuration / 10.0f;
         for (float time = 0.0f; time < quakeDuration; time += inc1) {
-            scheduleEvent("quake", time);
+            scheduleDelayedEvent("quake", time);
         }
         quakeTimer = quakeDuration;
 
-        PocongGame.sound.playSound("quake.ogg");
+        PocongGame.sound.play("quake.ogg");
     }
 
     /**
@@ -2661,19 +2661,19 @@ public class BaseLevel extends WorldScreen {
         leftEdge.setSize(64.0f, mapHeight);
         leftEdge.setX(-32.0f);
         leftEdge.setY(mapHeight / 2);
-        addStaticBody(leftEdge, true);
+        detachActor(leftEdge, true);
 
         PhysicsActor rightEdge = new PhysicsActor();
         rightEdge.setSize(64.0f, mapHeight);
         rightEdge.setX(mapWidth + 32);
         rightEdge.setY(mapHeight / 2);
-        addStaticBody(rightEdge, true);
+        detachActor(rightEdge, true);
 
         PhysicsActor topEdge = new PhysicsActor();
         topEdge.setSize(mapWidth, 64.0f);
         topEdge.setX(mapWidth / 2);
         topEdge.setY(mapHeight + 32);
-        addStaticBody(topEdge, true);
+        detachActor(topEdge, true);
 
         cameraControl.setBounds(new Rectangle(0.0f, 0.0f, mapWidth, mapHeight));
         cameraControl.setFollowSpeed(10.0f);
@@ -2691,7 +2691,7 @@ public class BaseLevel extends WorldScreen {
             if (mapLayer instanceof TiledMapTileLayer) {
                 if (mapLayer.getName().contains("darkness")) {
                     if (darknessLayer == null) {
-                        darknessLayer = new DarknessLayer(this, camera, tiledMap, layerIndex, stage.getBatch());
+                        darknessLayer = new DarknessLayer(this, camera, tiledMap, layerIndex, mainStage.getBatch());
                         addMapLayer(darknessLayer);
                     } else {
                         darknessLayer.addLayer(layerIndex);
@@ -2708,7 +2708,7 @@ public class BaseLevel extends WorldScreen {
                     }
 
                     if (tileLayer == null) {
-                        tileLayer = new TileLayer(camera, tiledMap, layerIndex, tileBatch);
+                        tileLayer = new TileLayer(camera, tiledMap, layerIndex, batch);
                         if (GameConfig.shadeTiles && !mapLayer.getName().contains("water")) {
                             tileLayer.setShade(true, 0.75f);
                         }
@@ -2926,11 +2926,11 @@ public class BaseLevel extends WorldScreen {
      */
     @Override
     protected void buildScreen() {
-        UiUtils.fillPool(20, smokePool);
-        UiUtils.fillPool(60, sparkPool);
-        UiUtils.fillPool(20, brickPool);
-        UiUtils.fillPool(6, knifePool);
-        UiUtils.fillPool(20, rockPool);
+        UiUtils.prefillPool(20, smokePool);
+        UiUtils.prefillPool(60, sparkPool);
+        UiUtils.prefillPool(20, brickPool);
+        UiUtils.prefillPool(6, knifePool);
+        UiUtils.prefillPool(20, rockPool);
 
         addLoadingOverlay();
 
@@ -2957,9 +2957,9 @@ public class BaseLevel extends WorldScreen {
         if (state != 2) return;
 
         state = 1;
-        resumeWorld();
+        releaseFrameBuffer();
 
-        PocongGame.sound.setVolume(1.0f);
+        PocongGame.sound.setMusicVolume(1.0f);
     }
 
     /**
@@ -3023,7 +3023,7 @@ public class BaseLevel extends WorldScreen {
 
         if (layer != -1) {
             hero.remove();
-            stage.getRoot().addActorAt(layer, hero);
+            mainStage.getRoot().addActorAt(layer, hero);
         }
 
         hero.addListener(heroListener);
@@ -3044,7 +3044,7 @@ public class BaseLevel extends WorldScreen {
                 if (keycode == Input.Keys.M) {
                     hero.equip(true, 10);
                     showOverlay(lanternTimer);
-                    PocongGame.sound.playSound("lantern_on.ogg");
+                    PocongGame.sound.play("lantern_on.ogg");
                     return true;
                 }
                 if (keycode == Input.Keys.N) {
@@ -3054,7 +3054,7 @@ public class BaseLevel extends WorldScreen {
                 if (keycode == Input.Keys.F) {
                     hero.resetHealth();
                     updateHealthView();
-                    PocongGame.sound.playSound("eat.ogg");
+                    PocongGame.sound.play("eat.ogg");
                     return true;
                 }
                 if (keycode == Input.Keys.S) {
@@ -3126,7 +3126,7 @@ public class BaseLevel extends WorldScreen {
             PhysicsActor body = new PhysicsActor();
             body.setSize(area.width, area.height);
             body.setPosition(area.x + area.width / 2.0f, area.y + area.height / 2.0f);
-            addStaticBody(body, true);
+            detachActor(body, true);
             return;
         }
 
@@ -3139,8 +3139,8 @@ public class BaseLevel extends WorldScreen {
             // the touch.
             PhysicsActor finish = new PhysicsActor();
             finishActor = finish;
-            finish.sensor = true;
-            finish.setFixed(true);
+            finish.ignoreCollision = true;
+            finish.setHeld(true);
             finishActor.setSize(area.width, area.height);
             finishActor.setPosition(area.x + area.width / 2.0f, area.y + area.height / 2.0f);
             addToWorld(finishActor);
@@ -3487,7 +3487,7 @@ public class BaseLevel extends WorldScreen {
                     elevator.setX(area.x + area.width / 2.0f);
                     elevator.setY(area.y + elevator.getHeight() / 2.0f);
 
-                    addStaticBody(elevator, false);
+                    detachActor(elevator, false);
                     elevator.addListener(new ActionListener() {
                         @Override
                         protected void onAction(int type, Actor source) {
@@ -3636,12 +3636,12 @@ public class BaseLevel extends WorldScreen {
                         PhysicsActor ground = new PhysicsActor();
                         ground.setSize(66.0f, 46.0f);
                         ground.setPosition(area.x + area.width / 2.0f, area.y + ground.getHeight() / 2.0f);
-                        addStaticBody(ground, true);
+                        detachActor(ground, true);
                     } else if (objType.equals("gate_a")) {
                         GateA gate = new GateA(area.height);
                         gate.setX(area.x + area.width / 2.0f);
                         gate.setY(area.y + gate.getHeight() / 2.0f);
-                        addStaticBody(gate, false);
+                        detachActor(gate, false);
                         gate.addListener(new ActionListener() {
                             @Override
                             protected void onAction(int type, Actor source) {
@@ -3661,7 +3661,7 @@ public class BaseLevel extends WorldScreen {
                         GateB gate = new GateB(area.height);
                         gate.setX(area.x + area.width / 2.0f);
                         gate.setY(area.y + gate.getHeight() / 2.0f);
-                        addStaticBody(gate, false);
+                        detachActor(gate, false);
                         gate.addListener(new ActionListener() {
                             @Override
                             protected void onAction(int type, Actor source) {
@@ -3778,13 +3778,13 @@ public class BaseLevel extends WorldScreen {
             hero.equipWithVariant(true, ((Lantern) item).lifetime, level);
             lanternTimer.setLevel(level);
             showOverlay(lanternTimer);
-            PocongGame.sound.playSound("lantern_on.ogg");
+            PocongGame.sound.play("lantern_on.ogg");
             return;
         }
         if (item instanceof Food) {
             hero.resetHealth();
             updateHealthView();
-            PocongGame.sound.playSound("eat.ogg");
+            PocongGame.sound.play("eat.ogg");
             return;
         }
         if (item instanceof Kamehameha) {
@@ -3810,7 +3810,7 @@ public class BaseLevel extends WorldScreen {
             compo.play();
             speedBoostTime = compo.getMusicTime();
 
-            PocongGame.sound.stop(musicName);
+            PocongGame.sound.stopMusic(musicName);
             onBoostStart();
             return;
         }
@@ -3828,7 +3828,7 @@ public class BaseLevel extends WorldScreen {
                 PhysicsActor actor = (PhysicsActor) i.next();
                 if (actor instanceof Door) {
                     Door door = (Door) actor;
-                    if (hero.overlaps(actor)) {
+                    if (hero.overlaps2(actor)) {
                         door.insertGem((Gem) item);
                     }
                 }
@@ -3893,7 +3893,7 @@ public class BaseLevel extends WorldScreen {
             // keeps length 4; only its angle is set) until it reaches open space. The returned
             // point is the first free point before the surface, and distance drops by 4 for each
             // step back.
-            if (world.isSolidAt(x, y)) {
+            if (world.containsPoint(x, y)) {
                 // step back until outside the solid area
                 rayStep.setAngle(step.angle());
                 rayStep.scl(-1.0f);
@@ -3902,7 +3902,7 @@ public class BaseLevel extends WorldScreen {
                     x += back.x;
                     y += back.y;
                     distance = (int) (distance - 4.0f);
-                } while (world.isSolidAt(x, y));
+                } while (world.containsPoint(x, y));
                 float[] result = rayResult;
                 result[0] = x;
                 result[1] = y;
@@ -3959,7 +3959,7 @@ public class BaseLevel extends WorldScreen {
             coin.setX(hero.getX() + MathUtils.random(-10, 10));
             coin.setY(hero.getY() + MathUtils.random(-10, 10));
             coin.collectable = false;
-            coin.sensor = false;
+            coin.ignoreCollision = false;
             addToWorld(coin);
 
             coin.setVelocityY(MathUtils.random(800, 1200));

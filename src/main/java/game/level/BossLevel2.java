@@ -116,13 +116,13 @@ public abstract class BossLevel2 extends BaseLevel
 		if (enemy instanceof FirstBoss)
 		{
 			enemy.onKnockbackHit(hero, 3);
-			PocongGame.soundPlayer.playSound("hit.ogg");
+			PocongGame.soundPlayer.play("hit.ogg");
 			hero.playHitEffect();
 		}
 		else if (enemy instanceof SecondBoss)
 		{
 			enemy.onKnockbackHit(hero, 2);
-			PocongGame.soundPlayer.playSound("hit.ogg");
+			PocongGame.soundPlayer.play("hit.ogg");
 			hero.playHitEffect();
 		}
 		else
@@ -171,7 +171,7 @@ public abstract class BossLevel2 extends BaseLevel
 			applyItemEffect(item);
 
 			removeActorLater(item);
-			PocongGame.soundPlayer.playSound("take_item.ogg");
+			PocongGame.soundPlayer.play("take_item.ogg");
 		}
 		else
 		{
@@ -185,7 +185,7 @@ public abstract class BossLevel2 extends BaseLevel
 		// Drops within ±300 of the hero, at 0.7 of the stage height above the hero.
 		item.setX(MathUtils.random(hero.getX() - 300, hero.getX() + 300));
 		item.setY(hero.getY() + getStageHeight() * .7f);
-		addActor3(item);
+		addToWorld(item);
 	}
 
 	@Override
@@ -199,7 +199,7 @@ public abstract class BossLevel2 extends BaseLevel
 			bagIcon.setVisible(false);
 			bagDeposit.showBag();
 			hasItem = true;
-			PocongGame.soundPlayer.playSound("take_item.ogg");
+			PocongGame.soundPlayer.play("take_item.ogg");
 		}
 		else if (actor == sensorTrigger)
 		{
@@ -234,7 +234,7 @@ public abstract class BossLevel2 extends BaseLevel
 		}
 		item.setX(MathUtils.random(hero.getX() - 300, hero.getX() + 300));
 		item.setY(hero.getY() + getStageHeight() * .7f);
-		addActor3(item);
+		addToWorld(item);
 	}
 
 	public void spawnSpecial()
@@ -242,8 +242,8 @@ public abstract class BossLevel2 extends BaseLevel
 		PhysicsActor item = new WeaponBox();
 		item.setX(hero.getRight() + 100);
 		item.setY(hero.getY() + 50);
-		addActor3(item);
-		PocongGame.soundPlayer.playSound("special.ogg");
+		addToWorld(item);
+		PocongGame.soundPlayer.play("special.ogg");
 	}
 
 	protected void triggerCloseRange()
@@ -256,7 +256,7 @@ public abstract class BossLevel2 extends BaseLevel
 		// Close-range sound plays at most once every 7 seconds.
 		this.hitCooldown = 7;
 
-		PocongGame.soundPlayer.playSound("close_range1.ogg");
+		PocongGame.soundPlayer.play("close_range1.ogg");
 	}
 
 	protected void playBossMusic(boolean play)
@@ -264,13 +264,13 @@ public abstract class BossLevel2 extends BaseLevel
 		if (play)
 		{
 			// Two tracks start together; the second gets 0.7 where the first gets 1.
-			PocongGame.soundPlayer.playMusic(bossMusic, true, 1, 1);
-			PocongGame.soundPlayer.playMusic("boss_music4.ogg", true, 0.7f, 1);
+			PocongGame.soundPlayer.playMusicWithFade(bossMusic, true, 1, 1);
+			PocongGame.soundPlayer.playMusicWithFade("boss_music4.ogg", true, 0.7f, 1);
 		}
 		else
 		{
-			PocongGame.soundPlayer.stopMusic(bossMusic, 1);
-			PocongGame.soundPlayer.stopMusic("boss_music4.ogg", 1);
+			PocongGame.soundPlayer.fadeOutMusic(bossMusic, 1);
+			PocongGame.soundPlayer.fadeOutMusic("boss_music4.ogg", 1);
 		}
 	}
 
@@ -289,13 +289,13 @@ public abstract class BossLevel2 extends BaseLevel
 	{
 		if (play)
 		{
-			PocongGame.soundPlayer.playMusic(normalMusic, true, 1, 1);
-			PocongGame.soundPlayer.playMusic("boss_music3.ogg", true, 0.7f, 1);
+			PocongGame.soundPlayer.playMusicWithFade(normalMusic, true, 1, 1);
+			PocongGame.soundPlayer.playMusicWithFade("boss_music3.ogg", true, 0.7f, 1);
 		}
 		else
 		{
-			PocongGame.soundPlayer.stopMusic(normalMusic, 1);
-			PocongGame.soundPlayer.stopMusic("boss_music3.ogg", 1);
+			PocongGame.soundPlayer.fadeOutMusic(normalMusic, 1);
+			PocongGame.soundPlayer.fadeOutMusic("boss_music3.ogg", 1);
 		}
 	}
 
@@ -526,7 +526,7 @@ public abstract class BossLevel2 extends BaseLevel
 			bagTrigger.setSize(r.width, r.height);
 			bagTrigger.setX(r.x + r.width / 2);
 			bagTrigger.setY(r.y + r.height / 2);
-			addActor3(bagTrigger);
+			addToWorld(bagTrigger);
 			bagTrigger.setHeld(true);
 			bagTrigger.ignoreCollision = true;
 		}
@@ -549,7 +549,7 @@ public abstract class BossLevel2 extends BaseLevel
 			bagTrigger.setSize(r.width, r.height);
 			bagTrigger.setX(r.x + r.width / 2);
 			bagTrigger.setY(r.y + r.height / 2);
-			addActor3(bagTrigger);
+			addToWorld(bagTrigger);
 			bagTrigger.setHeld(true);
 			bagTrigger.ignoreCollision = true;
 		}
@@ -561,7 +561,7 @@ public abstract class BossLevel2 extends BaseLevel
 			sensorTrigger.setY(r.y + r.height / 2);
 			sensorTrigger.ignoreCollision = true;
 			sensorTrigger.setHeld(true);
-			addActor3(sensorTrigger);
+			addToWorld(sensorTrigger);
 		}
 	}
 
@@ -602,7 +602,7 @@ public abstract class BossLevel2 extends BaseLevel
 			helpDialog.dialogBox.addChoice(0, "Do you want some items by watching a video?", "Yes", "No");
 			helpDialog.setX(r.x + r.width / 2);
 			helpDialog.setY(r.y + helpDialog.getHeight() / 2);
-			addActor3(helpDialog);
+			addToWorld(helpDialog);
 		}
 	}
 	

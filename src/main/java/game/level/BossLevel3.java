@@ -136,7 +136,7 @@ public class BossLevel3 extends BossLevel2 {
 				e.setY(boss.getY() + MathUtils.random(-70.0f, 40.0f));
 				enemies.add(e);
 				e.appear();
-				addActor3(e);
+				addToWorld(e);
 			}
 		} else {
 			for (int i = 3; i > 0; --i) {
@@ -145,7 +145,7 @@ public class BossLevel3 extends BossLevel2 {
 				e.setY(boss.getY() + MathUtils.random(-70.0f, 40.0f));
 				enemies.add(e);
 				e.appear();
-				addActor3(e);
+				addToWorld(e);
 			}
 			for (int i = 1; i > 0; --i) {
 				Pocong e = (Pocong) runnerPool.obtain();
@@ -153,7 +153,7 @@ public class BossLevel3 extends BossLevel2 {
 				e.setY(boss.getY() + MathUtils.random(-70.0f, 40.0f));
 				enemies.add(e);
 				e.appear();
-				addActor3(e);
+				addToWorld(e);
 			}
 		}
 		// Spread the wave out horizontally around the boss, 100 units apart
@@ -196,7 +196,7 @@ public class BossLevel3 extends BossLevel2 {
 		boss = new FirstBoss();
 		boss.setX(rect.x + rect.width / 2.0f);
 		boss.setY(rect.y + boss.getHeight() / 2.0f);
-		addActor3(boss);
+		addToWorld(boss);
 		boss.addListener(bossListener);
 	}
 

@@ -58,7 +58,7 @@ public class BreakBlockStage extends BossLevel3 {
 				enemy.setY(boss.getY() + MathUtils.random(-70f, 40f));
 				result.add(enemy);
 				enemy.appear();
-				addActor(enemy);
+				addToWorld(enemy);
 				enemy.setChaseEnabled(true);
 			}
 		}
@@ -68,7 +68,7 @@ public class BreakBlockStage extends BossLevel3 {
 				FlyingEnemy enemy= new FlyingEnemy();
 				enemy.setY(boss.getY() + MathUtils.random(-70f, 40f));
 				enemy.fadeSpeed= 1;
-				addActor(enemy);
+				addToWorld(enemy);
 				enemy.setRotation(-90);
 				result.add(enemy);
 			}
@@ -99,7 +99,7 @@ public class BreakBlockStage extends BossLevel3 {
 		boss= new JumpingBoss();
 		boss.setX(rect.x + rect.width / 2);
 		boss.setY(rect.y + boss.getHeight() / 2);
-		addActor(boss);
+		addToWorld(boss);
 		boss.addListener(bossListener);
 		JumpingBoss b2= (JumpingBoss) boss;
 		// Ground for the jumping boss is 96 units below its spawn rectangle.
@@ -118,7 +118,7 @@ public class BreakBlockStage extends BossLevel3 {
 						if (wall.getRight() < this.cameraControl.getLeft()) {
 							continue;
 						}
-						if (wall.getLeft() > this.cameraControl.getRight()) {
+						if (wall.getStageHeight() > this.cameraControl.getRight()) {
 							continue;
 						}
 						wall.breakWall();
@@ -142,7 +142,7 @@ public class BreakBlockStage extends BossLevel3 {
 			tunnelIn.setPosition(rect.x + rect.width / 2, rect.y + rect.height / 2);
 			tunnelIn.setHeld(true);
 			tunnelIn.ignoreCollision= true;
-			addActor(tunnelIn);
+			addToWorld(tunnelIn);
 		}
 		else if (name.equals("tunnel_out")) {
 			tunnelOut= new PhysicsActor();
@@ -150,7 +150,7 @@ public class BreakBlockStage extends BossLevel3 {
 			tunnelOut.setPosition(rect.x + rect.width / 2, rect.y + rect.height / 2);
 			tunnelOut.setHeld(true);
 			tunnelOut.ignoreCollision= true;
-			addActor(tunnelOut);
+			addToWorld(tunnelOut);
 		}
 		else if (name.equals("break")) {
 			// "break" walls collapse after the hero stands on them.
@@ -158,14 +158,14 @@ public class BreakBlockStage extends BossLevel3 {
 			wall.setBreakable(true);
 			wall.setX(rect.x + rect.width / 2);
 			wall.setY(rect.y + rect.height / 2);
-			addActorAt(wall, false);
+			detachActor(wall, false);
 		}
 		else if (name.equals("break2")) {
 			// "break2" walls have no stand trigger; they break only through shakeScreen.
 			BreakableWall wall= new BreakableWall(this, rect);
 			wall.setX(rect.x + rect.width / 2);
 			wall.setY(rect.y + rect.height / 2);
-			addActorAt(wall, false);
+			detachActor(wall, false);
 			breakBlocks.add(wall);
 		}
 	}

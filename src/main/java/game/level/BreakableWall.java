@@ -29,7 +29,7 @@ public class BreakableWall extends PhysicsActor {
 				blocks.add(block);
 				block.setX(rect.x + j * block.getWidth() + block.getWidth() / 2);
 				block.setY(rect.y + i * block.getHeight() + block.getHeight() / 2);
-				stage.addActor(block);
+				stage.addToWorld(block);
 			}
 		}
 	}
@@ -64,7 +64,7 @@ public class BreakableWall extends PhysicsActor {
 		}
 		checkCooldown= 20;
 		Hero hero= stage.getHero();
-		if (hero.getX() < this.getLeft() || hero.getX() > this.getRight()) {
+		if (hero.getX() < this.getStageHeight() || hero.getX() > this.getRight()) {
 			return;
 		}
 		// The hero's bottom must be within 2 units of the wall top.

@@ -168,10 +168,10 @@ public class BridgeLevel extends BaseLevel {
 	@Override
 	protected void onHeroDeath(){
 		super.onHeroDeath();
-		PocongGame.soundPlayer.stopSound("energy.ogg");
+		PocongGame.soundPlayer.stopMusic("energy.ogg");
 		// The sound plays only on the first death for this level object.
 		if(!closeRangeSoundPlayed){
-			PocongGame.soundPlayer.playSound("close_range1.ogg");
+			PocongGame.soundPlayer.play("close_range1.ogg");
 			closeRangeSoundPlayed = true;
 		}
 	}
@@ -200,7 +200,7 @@ public class BridgeLevel extends BaseLevel {
 		if(bagCollected){
 			applyItemEffect(item);
 			removeActorLater(item);
-			PocongGame.soundPlayer.playSound("take_item.ogg");
+			PocongGame.soundPlayer.play("take_item.ogg");
 			return;
 		}
 		super.collectItem(item);
@@ -217,24 +217,24 @@ public class BridgeLevel extends BaseLevel {
 			bagIndicator.setVisible(false);
 			bagItem.showBag();
 			bagCollected = true;
-			PocongGame.soundPlayer.playSound("take_item.ogg");
+			PocongGame.soundPlayer.play("take_item.ogg");
 		}else if(actor == startZone){
 			elapsed = 0;
 			timerRunning = true;
 			startZone.setPressed(true);
 			platform.flyTo(goalActor.getX(), ticketTier);
-			PocongGame.soundPlayer.stopSound(musicName);
+			PocongGame.soundPlayer.stopMusic(musicName);
 			// Clearing musicName marks the level music as stopped, which the hero listener in
 			// loadLevel checks.
 			musicName = null;
-			PocongGame.soundPlayer.playLoop("energy.ogg");
+			PocongGame.soundPlayer.playMusic("energy.ogg");
 		}else if(actor == platform){
 			hero.knockOut();
 			hero.setVelocityY(300);
 			hero.setVelocityX(300);
 			platform.setPressed(true);
 			updateCoinHud();
-			PocongGame.soundPlayer.playSound("hit2.ogg");
+			PocongGame.soundPlayer.play("hit2.ogg");
 		}
 	}
 	
@@ -270,7 +270,7 @@ public class BridgeLevel extends BaseLevel {
 			int type = Integer.parseInt(mapObject.getProperties().get("id").toString());
 			Ticket ticket = new Ticket(type, rect.width, rect.height);
 			ticket.setPosition(rect.x + rect.width / 2, rect.y + ticket.getWidth() / 2);
-			addActor3(ticket);
+			addToWorld(ticket);
 			ticket.addListener(ticketListener);
 		}else if(name.equals("bag_deposit")){
 			bagItem = new BossLevel2.BagDeposit(0);
@@ -282,19 +282,19 @@ public class BridgeLevel extends BaseLevel {
 			depositZone.setSize(rect.width, rect.height);
 			depositZone.setX(rect.x + rect.width / 2);
 			depositZone.setY(rect.y + rect.height / 2);
-			addActor3(depositZone);
+			addToWorld(depositZone);
 			// Held and non-colliding, the zone serves only as a touch trigger.
 			depositZone.setHeld(true);
 			depositZone.ignoreCollision = true;
 		}else if(name.equals("boss_bridge_start")){
 			platform = new ThirdBoss();
 			platform.setPosition(rect.x, rect.y);
-			addActor3(platform);
+			addToWorld(platform);
 		}else if(name.equals("start")){
 			startZone = new PhysicsActor();
 			startZone.setSize(rect.width, rect.height);
 			startZone.setPosition(rect.x + rect.width / 2, rect.y + rect.height / 2);
-			addActor3(startZone);
+			addToWorld(startZone);
 			startZone.ignoreCollision = true;
 			startZone.setHeld(true);
 		}
@@ -303,7 +303,7 @@ public class BridgeLevel extends BaseLevel {
 	@Override
 	public void dispose(){
 		// energy.ogg is looped, so it must be stopped explicitly.
-		PocongGame.soundPlayer.stopSound("energy.ogg");
+		PocongGame.soundPlayer.stopMusic("energy.ogg");
 		super.dispose();
 	}
 	
@@ -316,7 +316,7 @@ public class BridgeLevel extends BaseLevel {
 	protected void completeLevel(){
 		super.completeLevel();
 		timerRunning = false;
-		PocongGame.soundPlayer.stopSound("energy.ogg");
+		PocongGame.soundPlayer.stopMusic("energy.ogg");
 	}
 	
 	@Override
@@ -355,8 +355,8 @@ public class BridgeLevel extends BaseLevel {
 			protected void onAction(int what, Actor sender){
 				if(what == 12){
 					if(musicName == null){
-						PocongGame.soundPlayer.stopSound(musicName);
-						PocongGame.soundPlayer.playLoop("energy.ogg");
+						PocongGame.soundPlayer.stopMusic(musicName);
+						PocongGame.soundPlayer.playMusic("energy.ogg");
 					}
 				}
 			}
@@ -411,7 +411,7 @@ public class BridgeLevel extends BaseLevel {
 				}
 				introDialog.setX(rect.x + rect.width / 2);
 				introDialog.setY(rect.y + introDialog.getHeight() / 2);
-				addActor3(introDialog);
+				addToWorld(introDialog);
 			}
 		}
 	}

@@ -22,8 +22,8 @@ public class Cat extends PhysicsActor {
     public Cat() {
 
         catAnim = new Animator("scml/cat.scml", PocongGame.getAtlas());
-        addChildActor(catAnim);
-        catAnim.play("idle");
+        setAnimator(catAnim);
+        catAnim.setAnimation("idle");
         catAnim.setFrameRate(24);
         setPressed(true);
 
@@ -34,11 +34,11 @@ public class Cat extends PhysicsActor {
     }
 
     private void chase(Enemy actor) {
-        catAnim.play("run");
+        catAnim.setAnimation("run");
 
         // The cry plays only when a chase starts, not when the target changes mid chase.
         if (!chasing)
-            PocongGame.soundPlayer.playSound("cat.ogg");
+            PocongGame.soundPlayer.play("cat.ogg");
 
         chasing = true;
         target = actor;
@@ -100,7 +100,7 @@ public class Cat extends PhysicsActor {
 
     private void stopChasing() {
         setVelocityX(0);
-        catAnim.play("idle");
+        catAnim.setAnimation("idle");
         chasing = false;
         target = null;
     }

@@ -52,7 +52,7 @@ public class ChaseLevel extends BaseLevel
 			removeActorLater(actor);
 			cameraControl.setBounds(bounds);
 			target = null;
-			PocongGame.soundPlayer.playSound("laugh.ogg");
+			PocongGame.soundPlayer.play("laugh.ogg");
 		}
 	}
 
@@ -100,7 +100,7 @@ public class ChaseLevel extends BaseLevel
 				
 				target.setHeld(true);
 				target.ignoreCollision = true;
-				addActor3(target);
+				addToWorld(target);
 			}
 		}
 	}

@@ -105,7 +105,7 @@ public class Claw extends PhysicsActor implements Scheduler.TimerListener
 			spark.setVelocityY(MathUtils.random(300.0F, 600.0F));
 			spark.setScale(MathUtils.random(0.3F, 1.0F));
 			spark.getColor().a = MathUtils.random(0.3F, 1.0F);
-			this.level.addActor3(spark);
+			this.level.addToWorld(spark);
 		}
 	}
 	

@@ -45,7 +45,7 @@ public class FumeBossStage extends BossLevel3 {
 				bomb.setX(MathUtils.random(hero.getX() - 300, hero.getX() + 300));
 				// Drops from 0.7 stage heights above the hero, within 300 units of its x.
 				bomb.setY(hero.getY() + this.getStageHeight() * 0.7f);
-				addActor(bomb);
+				addToWorld(bomb);
 				spawnedCount++;
 			}
 			else {

@@ -140,7 +140,7 @@ public class Hero extends BufferedActor implements TimerListener {
 			public void animationFinished(com.brashmonkey.spriter.Animation track) {
 				// "run" plays once and is followed by the looping "run2".
 				if (track.name.equals("run")) {
-					lightAnim.play("run2");
+					lightAnim.setAnimation("run2");
 				}
 			}
 		});
@@ -204,7 +204,7 @@ public class Hero extends BufferedActor implements TimerListener {
 	}
 
 	public void playFootstep() {
-		PocongGame.soundPlayer.playFx("footstep.ogg");
+		PocongGame.soundPlayer.stopMusic("footstep.ogg");
 	}
 
 	private void checkLedge() {
@@ -536,14 +536,14 @@ public class Hero extends BufferedActor implements TimerListener {
 		// example, a boost time of 2.3 starts the dance at 0.7.
 		if (dancing && this.state == "idle") {
 			if (currentAnim.hasAnimation("dance")) {
-				currentAnim.play("dance");
+				currentAnim.setAnimation("dance");
 				float fraction = 1 - this.world.getBoostTime() % 1;
 				currentAnim.setTime(fraction);
 			}
 		} else if (this.state != "edging") {
-			currentAnim.play(this.state);
+			currentAnim.setAnimation(this.state);
 		} else if (currentAnim.hasAnimation("edging")) {
-			currentAnim.play("edging");
+			currentAnim.setAnimation("edging");
 		}
 	}
 
@@ -573,7 +573,7 @@ public class Hero extends BufferedActor implements TimerListener {
 			normalAnim.replaceImage("hero_head2.png", "hero_head4.png");
 			lampAnim.replaceImage("hero_head.png", "hero_head3.png");
 			lampAnim.replaceImage("hero_head2.png", "hero_head4.png");
-			PocongGame.soundPlayer.playLooping("energy.ogg");
+			PocongGame.soundPlayer.playMusic("energy.ogg");
 		} else {
 			normalAnim.replaceImage("hero_head3.png", "hero_head.png");
 			normalAnim.replaceImage("hero_head4.png", "hero_head2.png");
@@ -838,7 +838,7 @@ public class Hero extends BufferedActor implements TimerListener {
 			actor.ignoreCollision = true;
 			actor.setHeld(true);
 			hand.setRadius(24);
-			world.addPhysicsActor(hand);
+			world.addToWorld(hand);
 			hand.setPressed(true);
 		}
 	}
@@ -860,7 +860,7 @@ public class Hero extends BufferedActor implements TimerListener {
 			if (energizedTimer < 1.2F) {
 				if (!energyWarned) {
 					energyWarned = true;
-					PocongGame.soundPlayer.playWithVolume("energy.ogg", 1);
+					PocongGame.soundPlayer.fadeOutMusic("energy.ogg", 1);
 				}
 			}
 			if (energizedTimer <= 0) {
@@ -997,7 +997,7 @@ public class Hero extends BufferedActor implements TimerListener {
 	public void endEnergy() {
 		applyEnergizedAppearance(false);
 		if (!energyWarned) {
-			PocongGame.soundPlayer.playWithVolume("energy.ogg", 1);
+			PocongGame.soundPlayer.fadeOutMusic("energy.ogg", 1);
 		}
 		energyWarned = false;
 		energizedTimer = 0;
@@ -1052,7 +1052,7 @@ public class Hero extends BufferedActor implements TimerListener {
 		health = 0;
 		tookHit = false;
 		setColor(1, 1, 1, 1);
-		PocongGame.soundPlayer.playFx("footstep.ogg");
+		PocongGame.soundPlayer.stopMusic("footstep.ogg");
 		emitEvent(1);
 		acceleration.x = 0;
 	}
@@ -1178,7 +1178,7 @@ public class Hero extends BufferedActor implements TimerListener {
 		// While unable to act the hero ignores all input. The button-ready flags are not updated
 		// here either.
 		if (!canAct()) {
-			PocongGame.soundPlayer.playFx("footstep.ogg");
+			PocongGame.soundPlayer.stopMusic("footstep.ogg");
 			return;
 		}
 		if (jump) {
@@ -1186,7 +1186,7 @@ public class Hero extends BufferedActor implements TimerListener {
 		}
 		if (isSimulated()) {
 			if (!crawling) {
-				PocongGame.soundPlayer.playFx("footstep.ogg");
+				PocongGame.soundPlayer.stopMusic("footstep.ogg");
 			}
 			if (!attacking) {
 				if (state != "kamehameha") {
@@ -1208,13 +1208,13 @@ public class Hero extends BufferedActor implements TimerListener {
 					airDrag = 0;
 					if (!attacking) {
 						if (!crawling) {
-							PocongGame.soundPlayer.playWithOptions("footstep.ogg", true, 0.6F, 0);
+							PocongGame.soundPlayer.startMusic("footstep.ogg", true, 0.6F, 0);
 						}
 						setState("run");
 					}
 					facingRight = moveRight;
 				} else {
-					PocongGame.soundPlayer.playFx("footstep.ogg");
+					PocongGame.soundPlayer.stopMusic("footstep.ogg");
 					if (state != "landing" && !attacking && state != "kamehameha" && state != "equip"
 							&& state != "edging") {
 						setState("idle");
@@ -1388,7 +1388,7 @@ public class Hero extends BufferedActor implements TimerListener {
 		applyEnergizedAppearance(true);
 		setVelocityX(0);
 		acceleration.x = 0;
-		lightAnim.play("run");
+		lightAnim.setAnimation("run");
 		maxSpeedX = runSpeed;
 		emitEvent(4);
 	}
@@ -1586,7 +1586,7 @@ public class Hero extends BufferedActor implements TimerListener {
 			// This lowers Y by 18, so the feet stay put when the height shrinks from 96 to 60.
 			setY(getY() - deltaHeight / 2);
 			maxSpeedX = crawlSpeed;
-			PocongGame.soundPlayer.playFx("footstep.ogg");
+			PocongGame.soundPlayer.stopMusic("footstep.ogg");
 			setState("crawl_idle");
 			emitEvent(5);
 		}

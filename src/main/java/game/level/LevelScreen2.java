@@ -289,7 +289,7 @@ public class LevelScreen2 extends WorldScreen {
                 // Hitting a runner knocks it out only while the hero can attack. Otherwise the
                 // runner is just bumped.
                 if (hero.canAttack()) {
-                    PocongGame.soundPlayer.playSound("hit.ogg");
+                    PocongGame.soundPlayer.play("hit.ogg");
                     spawnFriend(actor.getX() + 10, actor.getY());
 
                     Runner runner = (Runner) actor;
@@ -317,7 +317,7 @@ public class LevelScreen2 extends WorldScreen {
 
 
         Animator animator = new Animator("scml/boss1.scml", PocongGame.getAtlas());
-        animator.play("sleep");
+        animator.setAnimation("sleep");
         animator.setFrameRate(16);
         bossAnim = new AnimatedActor(animator);
     }
@@ -325,7 +325,7 @@ public class LevelScreen2 extends WorldScreen {
     private void spawnFriend(float x, float y) {
         HitEffect effect = (HitEffect) friendPool.obtain();
         effect.setPosition(x, y);
-        addActor3(effect);
+        addToWorld(effect);
     }
 
     private void updateFriends() {
@@ -335,7 +335,7 @@ public class LevelScreen2 extends WorldScreen {
             Runner runner = (Runner) o;
             // A runner whose left edge is past the camera x counts as retired. One runner short of
             // that keeps the stage from being won.
-            if (runner.getLeftEdge() > left) {
+            if (runner.getStageHeight() > left) {
                 runner.retire();
             }
             else {
@@ -443,7 +443,7 @@ public class LevelScreen2 extends WorldScreen {
             // gaps of 100 and 80 put the first two runners at -164 and -244.
             character.setX(lastFriend.getX() - x);
             character.setY(lastFriend.getY());
-            addActor3(character);
+            addToWorld(character);
 
             // Add this friend
             friends.add(character);
@@ -568,14 +568,14 @@ public class LevelScreen2 extends WorldScreen {
                 // topBlocker stands on the block's left edge and bottomBlocker stands 300 px
                 // before its right edge. The hero touches them in that order, first locking jumps
                 // and then freeing them.
-                topBlocker.setX(block.getLeftEdge());
+                topBlocker.setX(block.getStageHeight());
                 topBlocker.setY(block.getTop() + topBlocker.getHeight()/2);
-                addActor3(topBlocker);
+                addToWorld(topBlocker);
 
                 // Build the bottom blocker
                 bottomBlocker.setX(block.getRight() - 300);
                 bottomBlocker.setY(block.getTop() + bottomBlocker.getHeight()/2);
-                addActor3(bottomBlocker);
+                addToWorld(bottomBlocker);
                 addActor2(bossAnim);
                 // The boss is placed 400 px left of the bottom blocker, between the two blockers.
                 bossAnim.setX(bottomBlocker.getX() - 400);
@@ -630,12 +630,12 @@ public class LevelScreen2 extends WorldScreen {
     }
 
     private void playEnergySound() {
-        PocongGame.soundPlayer.playLoop("energy.ogg");
+        PocongGame.soundPlayer.playMusic("energy.ogg");
     }
 
     private void playSleepSounds() {
-        PocongGame.soundPlayer.playLoop("sleeping.ogg");
-        PocongGame.soundPlayer.playLoop("snoring.ogg");
+        PocongGame.soundPlayer.playMusic("sleeping.ogg");
+        PocongGame.soundPlayer.playMusic("snoring.ogg");
     }
 
     private void showPendingDialog() {
@@ -661,12 +661,12 @@ public class LevelScreen2 extends WorldScreen {
     }
 
     private void stopEnergySound() {
-        PocongGame.soundPlayer.stopSound("energy.ogg");
+        PocongGame.soundPlayer.stopMusic("energy.ogg");
     }
 
     private void stopSleepSounds() {
-        PocongGame.soundPlayer.stopSound("sleeping.ogg");
-        PocongGame.soundPlayer.stopSound("snoring.ogg");
+        PocongGame.soundPlayer.stopMusic("sleeping.ogg");
+        PocongGame.soundPlayer.stopMusic("snoring.ogg");
     }
 
     private void onWin() {
@@ -721,7 +721,7 @@ public class LevelScreen2 extends WorldScreen {
             wolfTimer = wolfTimer - delta;
             if (wolfTimer < 0) {
                 wolfTimer = (float) MathUtils.random(15, 25);
-                PocongGame.soundPlayer.playSound("wolf.ogg");
+                PocongGame.soundPlayer.play("wolf.ogg");
             }
 
         }
@@ -748,7 +748,7 @@ public class LevelScreen2 extends WorldScreen {
                     // account for new friend actors
                     for (Object o : friends) {
                         Actor friend = (Actor) o;
-                        addActor3(friend);
+                        addToWorld(friend);
                     }
                 }
             }
@@ -760,7 +760,7 @@ public class LevelScreen2 extends WorldScreen {
 
         stopEnergySound();
         stopSleepSounds();
-        PocongGame.soundPlayer.stopSound("finish.ogg");
+        PocongGame.soundPlayer.stopMusic("finish.ogg");
         // The texture was made in buildScreen, so this screen owns it.
         background.dispose();
     }
@@ -810,13 +810,13 @@ public class LevelScreen2 extends WorldScreen {
         // Spawn the hero
         hero = new Runner("hero.scml");
         hero.setPosition(-64, hero.getHeight() / 2 + 192);
-        addActor3(hero);
+        addToWorld(hero);
 
         hero.addListener(new ActionListener() {
             protected void onAction(int code, Actor actor) {
                 if (code == 1) { // hit
                     hero.knockOut();
-                    PocongGame.soundPlayer.playSound("hit.ogg");
+                    PocongGame.soundPlayer.play("hit.ogg");
                     spawnFriend(actor.getX() + 10, actor.getY());
                     onFail();
                 }
@@ -902,7 +902,7 @@ public class LevelScreen2 extends WorldScreen {
         successDialog.addListener(new ActionListener() {
             protected void onAction(int code, Actor actor) {
                 if (code == 1) {
-                    PocongGame.soundPlayer.stopSound("finish.ogg");
+                    PocongGame.soundPlayer.stopMusic("finish.ogg");
                     showPendingDialog();
                 }
             }
@@ -925,7 +925,7 @@ public class LevelScreen2 extends WorldScreen {
         readyOverlay.addListener(new ActionListener() {
             protected void onAction(int code, Actor actor) {
                 removeActor(readyOverlay);
-                resumeWorld();
+                releaseFrameBuffer();
 
                 playEnergySound();
             }
@@ -947,7 +947,7 @@ public class LevelScreen2 extends WorldScreen {
             pauseMenu.setPicture(null);
             pauseWorld();
 
-            PocongGame.soundPlayer.playSound("gameover.ogg");
+            PocongGame.soundPlayer.play("gameover.ogg");
             stopSleepSounds();
             stopEnergySound();
         }
@@ -955,7 +955,7 @@ public class LevelScreen2 extends WorldScreen {
             addFrontActor(successDialog);
             successDialog.showResumeButton();
 
-            PocongGame.soundPlayer.playLoop("finish.ogg");
+            PocongGame.soundPlayer.playMusic("finish.ogg");
             stopEnergySound();
         }
     }

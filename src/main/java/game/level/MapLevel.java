@@ -233,28 +233,28 @@ public class MapLevel extends LevelScreen {
 			DynamiteItem b2 = new DynamiteItem();
 			b2.setPosition(rect.x + rect.width / 2.0f,
 					rect.y + b2.getHeight() / 2.0f);
-			addActor3(b2);
+			addToWorld(b2);
 			return;
 		}
 		if (name.equals("key1")) {
 			KeyItem key = new KeyItem(1);
 			key.setPosition(rect.x + rect.width / 2.0f,
 					rect.y + key.getHeight() / 2.0f);
-			addActor3(key);
+			addToWorld(key);
 			return;
 		}
 		if (name.equals("key2")) {
 			KeyItem key = new KeyItem(2);
 			key.setPosition(rect.x + rect.width / 2.0f,
 					rect.y + key.getHeight() / 2.0f);
-			addActor3(key);
+			addToWorld(key);
 			return;
 		}
 		if (name.equals("key3")) {
 			KeyItem key = new KeyItem(3);
 			key.setPosition(rect.x + rect.width / 2.0f,
 					rect.y + key.getHeight() / 2.0f);
-			addActor3(key);
+			addToWorld(key);
 			return;
 		}
 		if (name.equals("gate2")) {
@@ -287,7 +287,7 @@ public class MapLevel extends LevelScreen {
 			CatDoll doll = new CatDoll();
 			doll.setPosition(rect.x + rect.width / 2.0f,
 					rect.y + doll.getHeight() / 2.0f);
-			addActor3(doll);
+			addToWorld(doll);
 			return;
 		}
 		if (name.equals("smoke_route")) {
@@ -297,7 +297,7 @@ public class MapLevel extends LevelScreen {
 			float[] vtxWorld = shape.getTransformedVertices();
 			PathEmitter emitter = new PathEmitter(this, vtxWorld);
 			emitter.setPosition(emitter.getCenter().x, emitter.getCenter().y);
-			addActor3(emitter);
+			addToWorld(emitter);
 			return;
 		}
 	}

@@ -35,7 +35,7 @@ public class NirmalaZone extends MapLevel {
         if (name.equals("knirmala")) {
             final ConversationNpc npc = new ConversationNpc(1);
             npc.setPosition(rect.x + rect.width / 2, rect.y + npc.getHeight() / 2);
-            addActor3(npc);
+            addToWorld(npc);
 
             // Lines are registered under language ids 1, 2 and 0; each id gets the same four-line
             // greeting in its own wording.
@@ -142,7 +142,7 @@ public class NirmalaZone extends MapLevel {
                         answerActor.dialog.addLine(0, "Thank you", false);
 
                         // Added to the level only here, never at map load.
-                        addActor3(answerActor);
+                        addToWorld(answerActor);
                     }
                 }
             });

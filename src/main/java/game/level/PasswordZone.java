@@ -38,13 +38,13 @@ public class PasswordZone extends MapLevel {
 
         for (PhysicsActor actor : getActors()) {
             if (actor instanceof PasswordPrompt) {
-                addActor3(actor);
+                addToWorld(actor);
             }
         }
 
         // `gate` ends up as the last Door in the world's actor list. The map needs at least one
         // Door, or the success handler has no gate to open.
-        for (PhysicsActor actor : getWorld().getActorList()) {
+        for (PhysicsActor actor : getWorld().getBodies()) {
             if (actor instanceof Door) {
                 gate = (Door) actor;
             }
@@ -65,7 +65,7 @@ public class PasswordZone extends MapLevel {
             // show password prompt
             PasswordPrompt actor = new PasswordPrompt();
             actor.setPosition(rect.x + rect.width / 2, rect.y + actor.getHeight() / 2);
-            addActor3(actor);
+            addToWorld(actor);
         }
     }
 

@@ -120,7 +120,7 @@ public class Pendulum2 extends PhysicsActor {
 		
 		// The bob is added to the world only once, even if setWorld is called again.
 		if (screen != null && !bob.hasParent()) {
-			screen.addActor3(bob);
+			screen.addToWorld(bob);
 		}
 	}
 

@@ -63,7 +63,7 @@ public class ReplayStage extends MapLevel {
 		if (item instanceof CatDoll) {
 			item.setPosition(hero.getX(), hero.getY());
 			item.setPressed(true);
-			addActor(item);
+			addToWorld(item);
 			for (PhysicsActor a:this.getActors()) {
 				if (a instanceof Spawner) {
 					removeActorLater(a);

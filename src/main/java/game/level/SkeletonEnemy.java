@@ -98,7 +98,7 @@ public class SkeletonEnemy extends PhysicsActor {
             this.world5.removeActorLater(this);
             Iterator it = this.skeletonParts.iterator();
             while (it.hasNext()) {
-                this.world5.addActor3((SkeletonPart) it.next());
+                this.world5.addToWorld((SkeletonPart) it.next());
             }
             // The break sound plays only while enabled, unlike the scream in fleeFrom.
             if (this.enabled) {

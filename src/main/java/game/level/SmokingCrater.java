@@ -73,7 +73,7 @@ public class SmokingCrater extends PhysicsActor {
 		Fume exhaust = spawner.obtainBullet();
 		exhaust.setX(getX() + MathUtils.random(-10f, 10f));
 		exhaust.setY(getBottom() + MathUtils.random(10f, 20f));
-		spawner.addActor3(exhaust);
+		spawner.addToWorld(exhaust);
 
 		// Direction is spread ±6 around 90, and speed is picked from 500–600.
 		exhaust.launch(MathUtils.random(-6f, 6f) + 90, MathUtils.random(0f, 100f) + 500, maxHeight);
@@ -96,7 +96,7 @@ public class SmokingCrater extends PhysicsActor {
 		setPressed(false);
 		resizing = true;
 		if (tf)
-			PocongGame.soundPlayer.playSoundOnce("fume_on.ogg");
+			PocongGame.soundPlayer.play("fume_on.ogg");
 	}
 
 	@Override

@@ -19,8 +19,8 @@ public class SpikeTrap extends PhysicsActor {
 	public SpikeTrap() {
 		setSize(100.0f, 8.0f);
 		animation = new Animator("scml/trap1.scml", PocongGame.getAtlas());
-		animation.play("idle");
-		attachChild(animation);
+		animation.setAnimation("idle");
+		setAnimator(animation);
 		animation.setFrameRate(12);
 		originX = -45.0f;
 		originY = -5.0f;
@@ -45,7 +45,7 @@ public class SpikeTrap extends PhysicsActor {
 			public void animationFinished(Animation track) {
 				// Going back to idle ends the attack, so the next contact starts a new one.
 				if (track.name.equals("attack")) {
-					animation.play("idle");
+					animation.setAnimation("idle");
 					attacking = false;
 				}
 			}
@@ -60,7 +60,7 @@ public class SpikeTrap extends PhysicsActor {
 		// Dust spawns halfway between trap and hero, raised by 40: trap y 0 and hero y 60 give 70.
 		float impactY = getY() + (hero.getY() - getY()) / 2.0f + 40.0f;
 		float impactX = getX() + originX + (hero.getX() - (getX() + originX)) / 2.0f;
-		((BaseLevel) world).spawnDust(impactX, impactY);
+		((BaseLevel) world5).spawnDust(impactX, impactY);
 		PocongGame.soundPlayer.play("hit2.ogg");
 	}
 
@@ -87,7 +87,7 @@ public class SpikeTrap extends PhysicsActor {
 			if (!attacking) {
 				attackTimer = 0.0f;
 				attacking = true;
-				animation.play("attack");
+				animation.setAnimation("attack");
 				return;
 			}
 

@@ -153,7 +153,7 @@ public class StageLevel extends BaseLevel
 				Door door = new Door();
 				door.setPosition(rect.x + rect.width / 2, rect.y + door.getHeight() / 2);
 				
-				addActor3(door);
+				addToWorld(door);
 			}
 		}
 	}

@@ -38,7 +38,7 @@ public class TunnelBossStage extends BossLevel3 {
 				spawnFlyers();
 			}
 			else if (payload == 1) {
-				addActor(boss);
+				addToWorld(boss);
 				boss.addListener(stageListener);
 				// Detaching here means later events from bossTwo cannot add the first boss or
 				// spawn another coin.
@@ -82,7 +82,7 @@ public class TunnelBossStage extends BossLevel3 {
 			ofs += 200;
 			enemy.setY(MathUtils.random(bossTwo.getY(), bossTwo.getY() + 300));
 			enemy.fadeSpeed = 2;
-			addActor(enemy);
+			addToWorld(enemy);
 		}
 	}
 
@@ -102,7 +102,7 @@ public class TunnelBossStage extends BossLevel3 {
 				resumeGame();
 				
 				removeActorLater(textButton);
-				addActor(bossTwo);
+				addToWorld(bossTwo);
 			}
 		});
 	}
@@ -149,7 +149,7 @@ public class TunnelBossStage extends BossLevel3 {
 			enemy.setRotation(-90);
 			enemy.setY(cameraControl.getTop() + 32 + MathUtils.random(0, 400));
 			enemy.setX(hero.getX() + MathUtils.random(-400f, 400f));
-			addActor(enemy);
+			addToWorld(enemy);
 		}
 		if (Math.random() < 0.3f) {
 			spawnRandomItem();
@@ -201,20 +201,20 @@ public class TunnelBossStage extends BossLevel3 {
 			tunnelTwo= new TunnelTrigger(rect.width, rect.height);
 			tunnelTwo.setX(rect.x + rect.width / 2);
 			tunnelTwo.setY(rect.y + rect.height / 2);
-			addActor(tunnelTwo);
+			addToWorld(tunnelTwo);
 		}
 		else if (name.equals("tunnel1")) {
 			tunnelOne= new TunnelTrigger(rect.width, rect.height);
 			tunnelOne.setX(rect.x + rect.width / 2);
 			tunnelOne.setY(rect.y + rect.height / 2);
-			addActor(tunnelOne);
+			addToWorld(tunnelOne);
 		}
 		else if (name.equals("enemy_boss2")) {
 			bossTwo= new SecondBoss();
 			bossTwo.setX(rect.x + rect.width / 2);
 			// Sets the boss's bottom edge on the rectangle's bottom edge.
 			bossTwo.setY(rect.y + bossTwo.getHeight() / 2);
-			addActor(bossTwo);
+			addToWorld(bossTwo);
 			bossTwo.addListener(bossListener2);
 		}
 		else if (name.equals("enemy_boss1_loc")) {

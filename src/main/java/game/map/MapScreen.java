@@ -762,7 +762,7 @@ public class MapScreen extends BaseScreen
 		center(scoreboard);
 		scoreboard.loadItems();
 		
-		PocongGame.soundPlayer.playSound("button.ogg");
+		PocongGame.soundPlayer.play("button.ogg");
 	}
 	/**
 	 * While the popup is up, the map ignores touches and dragging is off. The previous
@@ -777,7 +777,7 @@ public class MapScreen extends BaseScreen
 		center(levelPopup);
 		mapGroup.setTouchable(Touchable.disabled);
 		
-		PocongGame.soundPlayer.playSound("button.ogg");
+		PocongGame.soundPlayer.play("button.ogg");
 		
 		levelPopup.addListener(new ActionListener(){
 			@Override
@@ -1246,7 +1246,7 @@ public class MapScreen extends BaseScreen
 					if (inputEnabled)
 					{
 						notifyListenerWith(5, 1);
-						PocongGame.soundPlayer.playSound("button.ogg");
+						PocongGame.soundPlayer.play("button.ogg");
 					}
 				}
 			});
@@ -1275,7 +1275,7 @@ public class MapScreen extends BaseScreen
 					if (inputEnabled)
 					{
 						notifyListenerWith(5, 2);
-						PocongGame.soundPlayer.playSound("button.ogg");
+						PocongGame.soundPlayer.play("button.ogg");
 					}
 				}
 			});
@@ -1304,7 +1304,7 @@ public class MapScreen extends BaseScreen
 					if (inputEnabled)
 					{
 						notifyListenerWith(5, 3);
-						PocongGame.soundPlayer.playSound("button.ogg");
+						PocongGame.soundPlayer.play("button.ogg");
 					}
 				}
 			});
@@ -1331,7 +1331,7 @@ public class MapScreen extends BaseScreen
 						if (inputEnabled)
 						{
 							notifyListenerWith(8, 0);
-							PocongGame.soundPlayer.playSound("button.ogg");
+							PocongGame.soundPlayer.play("button.ogg");
 						}
 					}
 				});
@@ -1406,7 +1406,7 @@ public class MapScreen extends BaseScreen
 				@Override
 				public void clicked(InputEvent event, float x, float y) {
 					notifyListener(3);
-					PocongGame.soundPlayer.playSound("button.ogg");
+					PocongGame.soundPlayer.play("button.ogg");
 				}
 			});
 			
@@ -1428,7 +1428,7 @@ public class MapScreen extends BaseScreen
 			@Override
 			public void clicked(InputEvent event, float x, float y) {
 				notifyListener(6);
-				PocongGame.soundPlayer.playSound("button.ogg");
+				PocongGame.soundPlayer.play("button.ogg");
 			}
 		});
 		
@@ -1449,7 +1449,7 @@ public class MapScreen extends BaseScreen
 				public void clicked(InputEvent event, float x, float y) 
 				{
 					notifyListener(7);
-					PocongGame.soundPlayer.playSound("button.ogg");
+					PocongGame.soundPlayer.play("button.ogg");
 				}
 			});
 		}
@@ -1552,7 +1552,7 @@ public class MapScreen extends BaseScreen
 				mapGroup.setTouchable(Touchable.disabled);
 				slideMapDown();
 				
-				PocongGame.soundPlayer.playSound("button.ogg");
+				PocongGame.soundPlayer.play("button.ogg");
 				
 				// These are stored before the delayed notify, so getRewardType and getLevelId
 				// return this node's group and corner.
@@ -1585,7 +1585,7 @@ public class MapScreen extends BaseScreen
 	{
 		removeActor(scoreboard);
 		detachActor(modalBlocker);
-		PocongGame.soundPlayer.playSound("button.ogg");
+		PocongGame.soundPlayer.play("button.ogg");
 	}
 	final void closeLevelPopup()
 	{
@@ -1595,7 +1595,7 @@ public class MapScreen extends BaseScreen
 		allowInput = true;
 		levelPopup = null;
 		
-		PocongGame.soundPlayer.playSound("button.ogg");
+		PocongGame.soundPlayer.play("button.ogg");
 	}
 	@Override
 	protected void buildScreen() 
@@ -1692,7 +1692,7 @@ public class MapScreen extends BaseScreen
 			@Override
 			public void clicked(InputEvent event, float x, float y) {
 				notifyListener(1);
-				PocongGame.soundPlayer.playSound("button.ogg");
+				PocongGame.soundPlayer.play("button.ogg");
 			}
 		});
         
@@ -1779,7 +1779,7 @@ public class MapScreen extends BaseScreen
     			 else
     			 {
     				 notifyListener(1);
-                     PocongGame.soundPlayer.playSound("button.ogg");
+                     PocongGame.soundPlayer.play("button.ogg");
     			 }
     		 }
     		 return true;
