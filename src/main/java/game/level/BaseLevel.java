@@ -2692,7 +2692,7 @@ public class BaseLevel extends WorldScreen {
                 if (mapLayer.getName().contains("darkness")) {
                     if (darknessLayer == null) {
                         darknessLayer = new DarknessLayer(this, camera, tiledMap, layerIndex, mainStage.getBatch());
-                        addMapLayer(darknessLayer);
+                        addActor2(darknessLayer);
                     } else {
                         darknessLayer.addLayer(layerIndex);
                     }
@@ -2712,7 +2712,7 @@ public class BaseLevel extends WorldScreen {
                         if (GameConfig.shadeTiles && !mapLayer.getName().contains("water")) {
                             tileLayer.setShade(true, 0.75f);
                         }
-                        addMapLayer(tileLayer);
+                        addActor2(tileLayer);
                     } else {
                         tileLayer.addLayer(layerIndex);
                     }

@@ -32,12 +32,12 @@ public class StageLevel extends BaseLevel
 			return;
 		
 		this.state = 4;
-		sendEvent(3);
+		notifyListener(3);
 		
 		pauseWorld();
 		
-		this.overlay.clear();
-		addOverlay(this.fadeImage);
+		this.frontStage.clear();
+		addFrontActor(this.fadeImage);
 		this.fadeImage.getColor().a = 0.0F;
 		this.fadeImage.addAction(Actions.alpha(1, 0.6F));
 		
@@ -48,7 +48,7 @@ public class StageLevel extends BaseLevel
 				public void run()
 				{
 					StageLevel.this.onFadeComplete();
-					StageLevel.this.sendEvent(2001);
+					StageLevel.this.notifyListener(2001);
 				}
 			});
 		
@@ -95,14 +95,14 @@ public class StageLevel extends BaseLevel
 				return;
 			
 			this.state = 4;
-			sendEvent(3);
+			notifyListener(3);
 			
 			removeActorLater(this.finishActor);
 			
 			pauseWorld();
 			
-			this.overlay.clear();
-			addOverlay(this.fadeImage);
+			this.frontStage.clear();
+			addFrontActor(this.fadeImage);
 			this.fadeImage.getColor().a = 0.0F;
 			this.fadeImage.addAction(Actions.alpha(1, 0.5F));
 			
@@ -112,7 +112,7 @@ public class StageLevel extends BaseLevel
 					public void run()
 					{
 						StageLevel.this.onFadeComplete();
-						StageLevel.this.sendEvent(2002);
+						StageLevel.this.notifyListener(2002);
 					}
 				});
 			
