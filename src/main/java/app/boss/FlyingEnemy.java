@@ -1,14 +1,14 @@
 package app.boss;
 
 import app.assets.PocongGame;
-import app.graphics.Animator;
+import app.animation.Animator;
 import app.physics.PhysicsActor;
 import game.level.Hero;
 import game.level.LevelScreen;
-import anim.AnimationEvent;
-import anim.AnimationEvent.AnimationListener;
-import anim.AnimationState.StateEntry;
-import anim.AnimationTrack;
+import com.brashmonkey.spriter.Animation;
+import com.brashmonkey.spriter.Mainline;
+import com.brashmonkey.spriter.Player;
+import com.brashmonkey.spriter.Player.PlayerListener;
 
 import com.badlogic.gdx.math.MathUtils;
 
@@ -42,31 +42,31 @@ public class FlyingEnemy extends Enemy {
 		animator = LevelScreen.getFont("scml/enemy4.scml");
 		setAnimator(animator);
 		animator.setFrameRate(30);
-		animator.play("fly");
+		animator.setAnimation("fly");
 
-		animator.addListener(new AnimationListener() {
+		animator.addListener(new PlayerListener() {
 			@Override
-			public void onEvent(AnimationEvent e) {
+			public void preProcess(Player e) {
 			}
 
 			@Override
-			public void onEventEnd(AnimationEvent e) {
+			public void postProcess(Player e) {
 			}
 
 			@Override
-			public void onTrackEnd(AnimationTrack av) {
+			public void animationFinished(Animation av) {
 				if (av.name.equals("attack")) {
-					animator.play("fly");
+					animator.setAnimation("fly");
 				}
 			}
 
 			@Override
-			public void onStateChanged(StateEntry lastState, StateEntry newState) {
+			public void mainlineKeyChanged(Mainline.Key lastState, Mainline.Key newState) {
 
 			}
 
 			@Override
-			public void onTrackChanged(AnimationTrack oldTrack, AnimationTrack newTrack) {
+			public void animationChanged(Animation oldTrack, Animation newTrack) {
 				// If the enemy is still stomped when the fly track resumes, the death animation
 				// starts again.
 				if (newTrack.name.equals("fly") && stomped) {
@@ -125,8 +125,8 @@ public class FlyingEnemy extends Enemy {
 	@Override
 	protected void playDeathAnimation() {
 		if (awake && animator.hasAnimation(deathAnim)) {
-			if (!animator.getCurrentTrack().name.equals(deathAnim)) {
-				animator.play(deathAnim);
+			if (!animator.getCurrent().name.equals(deathAnim)) {
+				animator.setAnimation(deathAnim);
 
 				// The time scale is 1 minus the fractional part of the boost time, e.g. 2.25 gives
 				// 0.75, so it always lies in (0, 1].
@@ -172,10 +172,10 @@ public class FlyingEnemy extends Enemy {
 	@Override
 	protected void stopDeathAnimation() {
 		if (awake) {
-			if (animator.getCurrentTrack().name.equals(deathAnim)) {
+			if (animator.getCurrent().name.equals(deathAnim)) {
 				setVelocity(savedX3, savedY3);
 				setRotation(savedRotation);
-				animator.play("fly");
+				animator.setAnimation("fly");
 				alwaysDraw = false;
 			}
 		}

@@ -5,12 +5,12 @@ import app.core.Scheduler;
 import app.physics.PhysicsActor;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
-import anim.Animator;
+import app.animation.Animator;
 import game.level.Hero;
 import game.level.LevelScreen;
-import z1.a_2;
-import z1.n_2;
-import z1.o_2;
+import com.brashmonkey.spriter.Animation;
+import com.brashmonkey.spriter.Mainline;
+import com.brashmonkey.spriter.Player;
 
 /**
  * Enemy that fades out and reappears above or beside the hero. Its state changes are keyed to
@@ -28,30 +28,30 @@ public class KuntiJumper extends Enemy implements Scheduler.TimerListener {
 		turnOnSight = false;
 		maxHealth = 1.5f;
 		animator = createAnimator();
-		animator.play("idle");
+		animator.setAnimation("idle");
 		animator.setFrameRate(12);
 		originY = -10;
 		airDrag = .5f;
-		attachAnimator(animator);
-		animator.addListener(new o_2.c_2() {
+		setAnimator(animator);
+		animator.addListener(new Player.PlayerListener() {
 
 			@Override
-			public void a(o_2 event) {
+			public void preProcess(Player event) {
 			}
 
 			@Override
-			public void b(o_2 event) {
+			public void postProcess(Player event) {
 			}
 
 			@Override
-			public void c(n_2.a_2 from, n_2.a_2 to) {
+			public void mainlineKeyChanged(Mainline.Key from, Mainline.Key to) {
 			}
 
 			// Every chain below ends in idle, so a stomped enemy starts dancing once its current
 			// animation finishes.
 			@Override
-			public void d(a_2 from, a_2 to) {
-				if (to.g.equals("idle")) {
+			public void animationChanged(Animation from, Animation to) {
+				if (to.name.equals("idle")) {
 					if (stomped) {
 						playDeathAnimation();
 					}
@@ -59,19 +59,19 @@ public class KuntiJumper extends Enemy implements Scheduler.TimerListener {
 			}
 
 			@Override
-			public void e(a_2 track) {
+			public void animationFinished(Animation track) {
 				// Collision was switched off in onPlayerHit when attack2 started, and it is
 				// switched back on only here.
-				if (track.g.equals("attack2")) {
+				if (track.name.equals("attack2")) {
 					ignoreCollision = false;
 					speedScale = .3f;
-					animator.play("landing");
-				} else if (track.g.equals("fall")) {
-					animator.play("rise");
-				} else if (track.g.equals("rise")
-						|| track.g.equals("attack3")
-						|| track.g.equals("stomped")) {
-					animator.play("idle");
+					animator.setAnimation("landing");
+				} else if (track.name.equals("fall")) {
+					animator.setAnimation("rise");
+				} else if (track.name.equals("rise")
+						|| track.name.equals("attack3")
+						|| track.name.equals("stomped")) {
+					animator.setAnimation("idle");
 				}
 			}
 
@@ -89,7 +89,7 @@ public class KuntiJumper extends Enemy implements Scheduler.TimerListener {
 	protected String danceAnim = "dance1";
 	private void startAttack() {
 		addAction(Actions.alpha(1, .1f));
-		animator.play("attack");
+		animator.setAnimation("attack");
 		setX(targetX);
 		setY(targetY);
 	}
@@ -237,7 +237,7 @@ public class KuntiJumper extends Enemy implements Scheduler.TimerListener {
 				setVelocityX(-400);
 			}
 			setVelocityY(300);
-			animator.play("attacked");
+			animator.setAnimation("attacked");
 			return true;
 		}
 		return false;
@@ -245,21 +245,21 @@ public class KuntiJumper extends Enemy implements Scheduler.TimerListener {
 
 	@Override
 	protected void onHurt() {
-		animator.play("attacked");
+		animator.setAnimation("attacked");
 	}
 	
 	@Override
 	protected void onDeath() {
 		// Checked before super.onDeath() runs, so die plays only while isDead() is still false.
 		if (!isDead()) {
-			animator.play("die");
+			animator.setAnimation("die");
 		}
 		super.onDeath();
 	}
 
 	@Override
-	public void onTaskEvent(String task) {
-		super.onTaskEvent(task);
+	public void onAnimEvent(String task) {
+		super.onAnimEvent(task);
 		if (task.equals("attack")) {
 			setPressed(false);
 			attacking = false;
@@ -280,7 +280,7 @@ public class KuntiJumper extends Enemy implements Scheduler.TimerListener {
 		}
 		danceAnim = "dance" + MathUtils.random(1, 2);
 		if (animator.hasAnimation(danceAnim)) {
-			animator.play(danceAnim);
+			animator.setAnimation(danceAnim);
 			animator.setFrameRate(24);
 			// Phase comes from the level's boost time: a boost time of 3.25 gives 0.75.
 			float d = 1 - level.getBoostTime() % 1;
@@ -313,7 +313,7 @@ public class KuntiJumper extends Enemy implements Scheduler.TimerListener {
 		if (!awake) {
 			return;
 		}
-		animator.play("idle");
+		animator.setAnimation("idle");
 		alwaysDraw = false;
 		animator.setFrameRate(12);
 	}
@@ -330,8 +330,8 @@ public class KuntiJumper extends Enemy implements Scheduler.TimerListener {
 			}
 		}
 		if (isSimulated()) {
-			if (animator.getCurrent().g.equals("idle")) {
-				animator.play("landing");
+			if (animator.getCurrent().name.equals("idle")) {
+				animator.setAnimation("landing");
 				speedScale = .3f;
 			}
 		}
@@ -348,7 +348,7 @@ public class KuntiJumper extends Enemy implements Scheduler.TimerListener {
 		if (level.getHero().isVanished()) {
 			return false;
 		}
-		if (!animator.getCurrent().g.equals("idle")) {
+		if (!animator.getCurrent().name.equals("idle")) {
 			return false;
 		}
 
@@ -381,15 +381,15 @@ public class KuntiJumper extends Enemy implements Scheduler.TimerListener {
 		speedScale = 1;
 		// Landing ends in idle. An overhead drop that touches something turns into fall, which
 		// chains through rise to idle.
-		if (animator.getCurrent().g.equals("landing")) {
-			animator.play("idle");
+		if (animator.getCurrent().name.equals("landing")) {
+			animator.setAnimation("idle");
 			return;
 		}
-		if (animator.getCurrent().g.equals("attack")) {
-			animator.play("fall");
+		if (animator.getCurrent().name.equals("attack")) {
+			animator.setAnimation("fall");
 			return;
 		}
-		animator.play("idle");
+		animator.setAnimation("idle");
 	}
 
 	@Override
@@ -397,13 +397,13 @@ public class KuntiJumper extends Enemy implements Scheduler.TimerListener {
 		super.onPlayerHit(o);
 		// A hit during the drop zeroes vertical speed and passes through until attack2 ends. Any
 		// other hit plays attack3.
-		if (animator.getCurrent().g.equals("attack")) {
-			animator.play("attack2");
+		if (animator.getCurrent().name.equals("attack")) {
+			animator.setAnimation("attack2");
 			setVelocityY(0);
 			ignoreCollision = true;
 		} else {
 			ignoreCollision = false;
-			animator.play("attack3");
+			animator.setAnimation("attack3");
 		}
 		return true;
 	}

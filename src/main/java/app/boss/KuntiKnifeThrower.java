@@ -4,13 +4,13 @@ import app.assets.PocongGame;
 import app.physics.WorldScreen;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
-import anim.Animator;
+import app.animation.Animator;
 import game.level.Hero;
 import game.level.LevelScreen;
 import game.level.PooledKnife;
-import z1.a_2;
-import z1.n_2;
-import z1.o_2;
+import com.brashmonkey.spriter.Animation;
+import com.brashmonkey.spriter.Mainline;
+import com.brashmonkey.spriter.Player;
 
 /**
  * Hovering enemy that fires three-knife fans at the hero. It hides for a while instead of taking
@@ -31,25 +31,25 @@ public class KuntiKnifeThrower extends Enemy {
 		sightHeight = 300;
 		animator = createAnimator();
 		animator.setFrameRate(12);
-		animator.play("idle");
-		attachAnimator(animator);
-		animator.addListener(new o_2.c_2() {
+		animator.setAnimation("idle");
+		setAnimator(animator);
+		animator.addListener(new Player.PlayerListener() {
 
 			@Override
-			public void a(o_2 event) {
+			public void preProcess(Player event) {
 			}
 
 			@Override
-			public void b(o_2 event) {
+			public void postProcess(Player event) {
 			}
 
 			@Override
-			public void c(n_2.a_2 from, n_2.a_2 to) {
+			public void mainlineKeyChanged(Mainline.Key from, Mainline.Key to) {
 			}
 
 			@Override
-			public void d(a_2 from, a_2 to) {
-				if (to.g.equals("idle")) {
+			public void animationChanged(Animation from, Animation to) {
+				if (to.name.equals("idle")) {
 					if (stomped) {
 						playDeathAnimation();
 					}
@@ -57,11 +57,11 @@ public class KuntiKnifeThrower extends Enemy {
 			}
 
 			@Override
-			public void e(a_2 track) {
+			public void animationFinished(Animation track) {
 				// contains() also matches "attacked", so the hurt animation returns to idle just
 				// like attack3 and attack4.
-				if (track.g.contains("attack")) {
-					animator.play("idle");
+				if (track.name.contains("attack")) {
+					animator.setAnimation("idle");
 				}
 			}
 
@@ -108,21 +108,21 @@ public class KuntiKnifeThrower extends Enemy {
 
 	@Override
 	protected void onHurt() {
-		animator.play("attacked");
+		animator.setAnimation("attacked");
 	}
 
 	@Override
 	protected void onDeath() {
 		if (!isDead()) {
-			animator.play("die");
+			animator.setAnimation("die");
 		}
 		ignoreCollision = false;
 		super.onDeath();
 	}
 
 	@Override
-	public void onTaskEvent(String task) {
-		super.onTaskEvent(task);
+	public void onAnimEvent(String task) {
+		super.onAnimEvent(task);
 		if (task.equals("attackknife1")) {
 			throwKnife(aimAngle + 10, getX(), getY());
 		} else if (task.equals("attackknife2")) {
@@ -139,7 +139,7 @@ public class KuntiKnifeThrower extends Enemy {
 		}
 		danceAnim = "dance" + MathUtils.random(1, 2);
 		if (animator.hasAnimation(danceAnim)) {
-			animator.play(danceAnim);
+			animator.setAnimation(danceAnim);
 			animator.setFrameRate(24);
 			float d = 1 - level.getBoostTime() % 1;
 			animator.setTime(d);
@@ -169,7 +169,7 @@ public class KuntiKnifeThrower extends Enemy {
 		if (!awake) {
 			return;
 		}
-		animator.play("idle");
+		animator.setAnimation("idle");
 		alwaysDraw = false;
 		animator.setFrameRate(12);
 	}
@@ -231,9 +231,9 @@ public class KuntiKnifeThrower extends Enemy {
 		aimAngle = MathUtils.atan2(hero.getY() - getY(),
 				hero.getX() - getX()) * 57.32484f;
 		if (aimAngle < -50 && aimAngle > -130) {
-			animator.play("attack4");
+			animator.setAnimation("attack4");
 		} else {
-			animator.play("attack3");
+			animator.setAnimation("attack3");
 		}
 
 		// aimAngle is read when each task fires, so the three knives go at +10, 0 and -10 degrees

@@ -6,9 +6,9 @@ import game.level.KameBlast;
 import app.animation.Animator;
 import app.assets.PocongGame;
 import app.physics.PhysicsActor;
-import app.skeletal.AnimationEvent;
-import app.skeletal.AnimationState;
-import app.skeletal.AnimationTrack;
+import com.brashmonkey.spriter.Player;
+import com.brashmonkey.spriter.Mainline;
+import com.brashmonkey.spriter.Animation;
 
 import com.badlogic.gdx.graphics.OrthographicCamera;
 import com.badlogic.gdx.math.MathUtils;
@@ -42,23 +42,23 @@ public class SecondBoss extends Enemy {
         this.animator = new Animator("scml/boss2.scml", PocongGame.getAtlas());
         this.animator.setFrameRate(12);
         this.animator.setAnimation("idle");
-        attachAnimator(this.animator);
-        this.animator.addListener(new AnimationEvent.AnimationListener() {
-            public void beforeUpdate(AnimationEvent e) {
+        setAnimator(this.animator);
+        this.animator.addListener(new Player.PlayerListener() {
+            public void preProcess(Player e) {
             }
 
-            public void afterUpdate(AnimationEvent e) {
+            public void postProcess(Player e) {
             }
 
-            public void onKeyChanged(AnimationState.StateEntry entry, AnimationState.StateEntry previous) {
+            public void mainlineKeyChanged(Mainline.Key entry, Mainline.Key previous) {
             }
 
-            public void onAnimationChanged(AnimationTrack track, AnimationTrack prev) {
+            public void animationChanged(Animation track, Animation prev) {
             }
 
             // A finished attack returns to idle. attack5 and attack6 emit 2002 and 2001 and count
             // toward the next hone, but not if a teleport started mid-attack.
-            public void onAnimationFinished(AnimationTrack track) {
+            public void animationFinished(Animation track) {
                 if (track.name.contains("attack")) {
                     animator.setAnimation("idle");
                     if (track.name.equals("attack5") && !transporting) {
@@ -146,8 +146,8 @@ public class SecondBoss extends Enemy {
 
     private void playKnifeSound() {
         PocongGame.soundPlayer.play("knife.ogg");
-        PocongGame.soundPlayer.playDelayed("knife.ogg", 0.5F);
-        PocongGame.soundPlayer.playDelayed("knife.ogg", 0.8F);
+        PocongGame.soundPlayer.playSoundDelayed("knife.ogg", 0.5F);
+        PocongGame.soundPlayer.playSoundDelayed("knife.ogg", 0.8F);
     }
 
     /**
@@ -160,7 +160,7 @@ public class SecondBoss extends Enemy {
             this.timers.schedule("transport", 1.0F);
             this.addAction(Actions.alpha(0.0F, 0.3F));
             this.setPressed(true);
-            if (!this.animator.getCurrentAnimation().name.equals("attack5") && !this.animator.getCurrentAnimation().name.equals("attack6")) {
+            if (!this.animator.getCurrent().name.equals("attack5") && !this.animator.getCurrent().name.equals("attack6")) {
             } else {
                 this.attackQueued = true;
             }
@@ -172,7 +172,7 @@ public class SecondBoss extends Enemy {
      * up.
      */
     public boolean onBounce(Hero hero) {
-        if (!this.animator.getCurrentAnimation().name.equals("hone")) {
+        if (!this.animator.getCurrent().name.equals("hone")) {
             this.enterTransport();
             return false;
         } else if (!super.onBounce(hero)) {
@@ -206,7 +206,7 @@ public class SecondBoss extends Enemy {
      * passed.
      */
     public boolean onDamaged(KameBlast blast, float damage) {
-        if (!this.animator.getCurrentAnimation().name.equals("hone")) {
+        if (!this.animator.getCurrent().name.equals("hone")) {
             this.enterTransport();
             return false;
         } else {
@@ -251,7 +251,7 @@ public class SecondBoss extends Enemy {
     }
 
     public boolean onPlayerStomp(Hero hero) {
-        if (!this.animator.getCurrentAnimation().name.equals("hone")) {
+        if (!this.animator.getCurrent().name.equals("hone")) {
             this.enterTransport();
             return false;
         } else {
@@ -297,7 +297,7 @@ public class SecondBoss extends Enemy {
     }
 
     public boolean onKnockbackHit(PhysicsActor other, float force) {
-        if (!this.animator.getCurrentAnimation().name.equals("hone")) {
+        if (!this.animator.getCurrent().name.equals("hone")) {
             this.enterTransport();
             return false;
         } else {

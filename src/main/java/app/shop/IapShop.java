@@ -3,8 +3,8 @@ package app.shop;
 import app.assets.GameContext;
 import app.assets.TextButton2;
 import app.core.UiUtils;
-import app.ui.event.ActionListener;
-import app.ui.event.GameEvent;
+import app.event.ActionListener;
+import app.event.GameEvent;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Color;
@@ -262,7 +262,7 @@ public class IapShop extends ItemShop {
 
             String note = iapItem.note;
             if (note != null) {
-                Label label2 = UiUtils.makeLabel(note, GameContext.font30, new Color(756617727));
+                Label label2 = UiUtils.createLabel(note, GameContext.font30, new Color(756617727));
                 label2.setFontScale(.8f);
                 label2.pack();
                 addActor(label2);

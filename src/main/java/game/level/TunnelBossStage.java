@@ -11,7 +11,7 @@ import app.assets.GameContext;
 import app.boss.FirstBoss;
 import app.boss.SecondBoss;
 import app.physics.PhysicsActor;
-import app.ui.ActionListener;
+import app.event.ActionListener;
 import app.ui.dialog.AnnouncementDialog;
 
 /**
@@ -38,7 +38,7 @@ public class TunnelBossStage extends BossLevel3 {
 				spawnFlyers();
 			}
 			else if (payload == 1) {
-				addActor(boss);
+				addToWorld(boss);
 				boss.addListener(stageListener);
 				// Detaching here means later events from bossTwo cannot add the first boss or
 				// spawn another coin.
@@ -70,19 +70,19 @@ public class TunnelBossStage extends BossLevel3 {
 			if (bossTwo.facingRight) {
 				enemy.setPolarVelocityDeg(500, 0);
 				enemy.setRotation(0);
-				enemy.setX(camera2.getLeft() - ofs);
+				enemy.setX(cameraControl.getLeft() - ofs);
 			}
 			else {
 				enemy.setPolarVelocityDeg(500, 180);
 				enemy.setRotation(0);
 				// Flips the sprite so it points left while the knife moves at 180 degrees.
 				enemy.setScaleX(-1);
-				enemy.setX(camera2.getRight() + ofs);
+				enemy.setX(cameraControl.getRight() + ofs);
 			}
 			ofs += 200;
 			enemy.setY(MathUtils.random(bossTwo.getY(), bossTwo.getY() + 300));
 			enemy.fadeSpeed = 2;
-			addActor(enemy);
+			addToWorld(enemy);
 		}
 	}
 
@@ -102,7 +102,7 @@ public class TunnelBossStage extends BossLevel3 {
 				resumeGame();
 				
 				removeActorLater(textButton);
-				addActor(bossTwo);
+				addToWorld(bossTwo);
 			}
 		});
 	}
@@ -147,9 +147,9 @@ public class TunnelBossStage extends BossLevel3 {
 			enemy.startFalling();
 			enemy.setPolarVelocityDeg(500, -90);
 			enemy.setRotation(-90);
-			enemy.setY(camera2.getTop() + 32 + MathUtils.random(0, 400));
+			enemy.setY(cameraControl.getTop() + 32 + MathUtils.random(0, 400));
 			enemy.setX(hero.getX() + MathUtils.random(-400f, 400f));
-			addActor(enemy);
+			addToWorld(enemy);
 		}
 		if (Math.random() < 0.3f) {
 			spawnRandomItem();
@@ -201,20 +201,20 @@ public class TunnelBossStage extends BossLevel3 {
 			tunnelTwo= new TunnelTrigger(rect.width, rect.height);
 			tunnelTwo.setX(rect.x + rect.width / 2);
 			tunnelTwo.setY(rect.y + rect.height / 2);
-			addActor(tunnelTwo);
+			addToWorld(tunnelTwo);
 		}
 		else if (name.equals("tunnel1")) {
 			tunnelOne= new TunnelTrigger(rect.width, rect.height);
 			tunnelOne.setX(rect.x + rect.width / 2);
 			tunnelOne.setY(rect.y + rect.height / 2);
-			addActor(tunnelOne);
+			addToWorld(tunnelOne);
 		}
 		else if (name.equals("enemy_boss2")) {
 			bossTwo= new SecondBoss();
 			bossTwo.setX(rect.x + rect.width / 2);
 			// Sets the boss's bottom edge on the rectangle's bottom edge.
 			bossTwo.setY(rect.y + bossTwo.getHeight() / 2);
-			addActor(bossTwo);
+			addToWorld(bossTwo);
 			bossTwo.addListener(bossListener2);
 		}
 		else if (name.equals("enemy_boss1_loc")) {
