@@ -122,7 +122,11 @@ public class Animator extends Animation {
         if ((scaleX < 0) != (player.flippedX() < 0)) {
             player.flipX();
         }
-        player.speed = frames * step;
+        // The time moves first, so the pose is the one at the new time.
+        if (frames > 0) {
+            player.setTime(player.getTime() + frames * step);
+        }
+        player.speed = 0;
         player.update();
     }
 

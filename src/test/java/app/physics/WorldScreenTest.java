@@ -1,0 +1,118 @@
+package app.physics;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import app.core.BaseGame;
+import java.util.ArrayList;
+import java.util.List;
+import org.junit.Before;
+import org.junit.Test;
+import testutil.GlStub;
+
+public class WorldScreenTest {
+    private final List<String> contacts = new ArrayList<>();
+    private TestWorld world;
+
+    static class Body extends PhysicsActor {
+        final List<String> log;
+
+        Body(String name, List<String> log, float x, float y, float w, float h) {
+            this.log = log;
+            setName(name);
+            setSize(w, h);
+            setPosition(x, y);
+        }
+
+        @Override
+        protected void onBounce(PhysicsActor other) {
+            log.add(getName() + " bounced off " + other.getName());
+        }
+    }
+
+    class TestWorld extends WorldScreen {
+        @Override
+        protected void buildScreen() {
+        }
+
+        @Override
+        public void onCollide(PhysicsActor a, PhysicsActor b, float delta) {
+            contacts.add(a.getName() + "+" + b.getName());
+        }
+    }
+
+    @Before
+    public void setUp() {
+        GlStub.headless();
+        BaseGame game = new BaseGame(800, 480) {
+            @Override
+            public void create() {
+            }
+        };
+        world = new TestWorld();
+        game.setScreen(world);
+    }
+
+    private void run(int frames) {
+        for (int i = 0; i < frames; i++) {
+            world.render(1 / 60f);
+        }
+    }
+
+    @Test
+    public void bodyFallsAndLandsOnGround() {
+        Body ground = new Body("ground", contacts, 400, 20, 800, 40);
+        world.detachActor(ground, false);
+        Body box = new Body("box", contacts, 100, 200, 32, 32);
+        world.addToWorld(box);
+
+        run(10);
+        assertTrue(box.getY() < 200);
+        run(110);
+        assertEquals(40, box.getBottom(), 1f);
+        assertFalse(box.overlaps2(ground));
+    }
+
+    @Test
+    public void bodyIsPushedOutOfWallAndBounces() {
+        Body ground = new Body("ground", contacts, 400, 20, 800, 40);
+        Body wall = new Body("wall", contacts, 300, 140, 40, 200);
+        world.detachActor(ground, false);
+        world.detachActor(wall, false);
+        Body box = new Body("box", contacts, 250, 56, 32, 32);
+        world.addToWorld(box);
+        box.setVelocity(600, 0);
+
+        run(30);
+        assertTrue(box.getRight() <= wall.getStageHeight() + 0.5f);
+        assertTrue(contacts.contains("box bounced off wall"));
+    }
+
+    @Test
+    public void bodyLandsAcrossThreeTilesAtNegativeX() {
+        for (int i = 0; i < 3; i++) {
+            world.detachActor(new Body("tile" + i, contacts, -112 + 32 * i, 20, 32, 40), false);
+        }
+        Body box = new Body("box", contacts, -80, 100, 80, 32);
+        world.addToWorld(box);
+        world.getCamera2().position.x = 0;
+
+        run(60);
+        assertEquals(40, box.getBottom(), 1f);
+    }
+
+    @Test
+    public void overlappingActorsReachOnCollide() {
+        world.initGrid(800, 480, 1);
+        Body ground = new Body("ground", contacts, 400, 20, 800, 40);
+        world.detachActor(ground, false);
+        Body a = new Body("a", contacts, 100, 56, 32, 32);
+        Body b = new Body("b", contacts, 110, 56, 32, 32);
+        world.addToWorld(a);
+        world.addToWorld(b);
+
+        run(3);
+        assertTrue(contacts.contains("a+b") || contacts.contains("b+a"));
+    }
+}
