@@ -51,7 +51,7 @@ public class SkeletonEnemy extends Enemy {
     attackInterval = 10;
     setAnimator(animator);
     animator.setAnimation("idle");
-    // Every one-shot track asks for idle as soon as it starts. The attack branches also stop
+    // Every one-shot track goes back to idle when it finishes. The attack branches also stop
     // horizontal motion, so an attack never slides.
     animator.addListener(new PlayerListener() {
 

@@ -47,7 +47,7 @@ public class WalkerEnemy extends Enemy implements Scheduler.TimerListener {
       public void postProcess(Player e) {
       }
 
-      // These tracks ask for idle as soon as they start.
+      // These tracks go back to idle when they finish.
       public void animationFinished(Animation track) {
         if (track.name.equals("move")) {
           animator.setAnimation("idle");

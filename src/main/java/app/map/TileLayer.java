@@ -27,6 +27,9 @@ public class TileLayer extends Actor {
         this.map = map;
         this.renderer = new OrthogonalTiledMapRenderer(map, batch);
         layers.add(layerIndex);
+        // Sized to the map, so the stage's culling keeps it while any of the map is in view.
+        TiledMapTileLayer layer = (TiledMapTileLayer) map.getLayers().get(layerIndex);
+        setSize(layer.getWidth() * layer.getTileWidth(), layer.getHeight() * layer.getTileHeight());
     }
 
     public void addLayer(int index) {
