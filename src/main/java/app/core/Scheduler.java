@@ -26,6 +26,8 @@ public class Scheduler {
 
     private final TimerListener listener;
     private final Array<Task> tasks = new Array<Task>();
+    /** Counts cancelAll calls, so one made by a callback also drops the tasks due with it. */
+    private int cancels;
 
     public Scheduler(TimerListener listener) {
         this.listener = listener;
@@ -46,6 +48,7 @@ public class Scheduler {
     }
 
     public void cancelAll() {
+        cancels++;
         tasks.clear();
     }
 
@@ -66,7 +69,11 @@ public class Scheduler {
                 return Float.compare(a.delay, b.delay);
             }
         });
+        int cancelsBefore = cancels;
         for (Task task : due) {
+            if (cancels != cancelsBefore) {
+                break;
+            }
             if (task.callback != null) {
                 task.callback.run();
             } else if (listener != null) {

@@ -43,8 +43,13 @@ public class SchedulerTest {
     @Test
     public void cancelAllDropsEverythingPending() {
         scheduler.schedule("attack", 0.1f);
-        scheduler.schedule(0.1f, () -> fired.add("callback"));
         scheduler.cancelAll();
+        scheduler.update(1f);
+        assertEquals(List.of(), fired);
+
+        // A callback that cancels also drops what falls due in the same update.
+        scheduler.schedule(0.1f, scheduler::cancelAll);
+        scheduler.schedule("kame", 0.2f);
         scheduler.update(1f);
         assertEquals(List.of(), fired);
     }
