@@ -50,7 +50,7 @@ public class CreditsScreen extends BaseScreen {
 		Image image = new Image(background);
 		addBackgroundActor(image, true, false, 10);
 		
-		final Actor btnBack = GameContext.createImageButton("out/back_btn");
+		final Actor btnBack = PocongGame.createImageButton("out/back_btn");
 		addFrontActor(btnBack);
 		btnBack.setX(20);
 		btnBack.setY(getStageHeight() - btnBack.getHeight() - 10);
@@ -59,7 +59,7 @@ public class CreditsScreen extends BaseScreen {
 			public void clicked(InputEvent event, float x, float y) {
 				notifyListener(1);
 
-				GameContext.soundPlayer.play("button.ogg");
+				PocongGame.soundPlayer.play("button.ogg");
 			}
 		});
 
@@ -90,7 +90,7 @@ public class CreditsScreen extends BaseScreen {
 		if (keycode == Keys.BACK || keycode == Keys.ESCAPE) {
 			notifyListener(1);
 
-			GameContext.soundPlayer.play("button.ogg");
+			PocongGame.soundPlayer.play("button.ogg");
 		}
 		
 		return super.keyDown(keycode);
@@ -107,11 +107,11 @@ public class CreditsScreen extends BaseScreen {
 			// are not applied.
 			setTransform(false);
 			
-			Actor bar = GameContext.createImage("out/credit_bg");
+			Actor bar = PocongGame.createImage("out/credit_bg");
 			addActor(bar);
 			setSize(bar.getWidth(), bar.getHeight());
 			
-			Label titleLabel = UiUtils.createLabel(title, GameContext.font40, new Color(-1));
+			Label titleLabel = UiUtils.createLabel(title, PocongGame.font40, new Color(-1));
 			addActor(titleLabel);
 			titleLabel.setX((getWidth() - titleLabel.getWidth()) / 2);
 			titleLabel.setY(getHeight() - 40);
@@ -119,7 +119,7 @@ public class CreditsScreen extends BaseScreen {
 			// A single name lands at y 80. Two names land at 100 and 60, three at 100, 60 and 20.
 			float rowOffset = names.length == 1 ? 20 : 0;
 			for (String name : names) {
-				Label nameLabel = UiUtils.createLabel(name, GameContext.font30, new Color(724977663));
+				Label nameLabel = UiUtils.createLabel(name, PocongGame.font30, new Color(724977663));
 				addActor(nameLabel);
 				nameLabel.setX((getWidth() - nameLabel.getWidth()) / 2);
 				nameLabel.setY(100 - rowOffset);

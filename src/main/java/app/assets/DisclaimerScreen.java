@@ -35,7 +35,7 @@ public class DisclaimerScreen extends BaseScreen {
 	
 	public DisclaimerScreen() {
 		// Built up front but added to the stage only on a "ghost" task event.
-		ghostImage = GameContext.createImage("out/pocong_big");
+		ghostImage = PocongGame.createImage("out/pocong_big");
 	}
 	
 	private void loadFonts() {
@@ -165,7 +165,7 @@ public class DisclaimerScreen extends BaseScreen {
 			addFrontActor(ghostImage);
 			centerHorizontally(ghostImage);
 			
-			GameContext.soundPlayer.play("ghost1.ogg");
+			PocongGame.soundPlayer.play("ghost1.ogg");
 		}
 	}
 }

@@ -99,7 +99,7 @@ public class SaveData {
 				store.clear();
 				store.flush();
 				
-				GameContext.logEvent("data tampered");
+				PocongGame.logEvent("data tampered");
 				
 				// deliberately hang once tampering is detected
 				while (true) {
@@ -252,7 +252,7 @@ public class SaveData {
 	}
 	
 	/**
-	 * Stores i - 1000, so 1003 becomes 3. The value only ever rises. getStageId compares it
+	 * Stores i - 1000, so 1003 becomes 3. The value only ever rises. getCurrentLevel compares it
 	 * against 0 to 5.
 	 */
 	public void updateBprg(int i) {
@@ -341,7 +341,7 @@ public class SaveData {
 		store.setInt(key, level);
 	}
 	
-	public int getFnlvlst(int world) {
+	public int getLevelState(int world) {
 		String key = KEY_FNLVLST1 + world;
 		return store.getInt(key, 0);
 	}
@@ -351,7 +351,7 @@ public class SaveData {
 	}
 	
 	public boolean isLv62() {
-		return store.getBoolean(KEY_LV62SKRN4, false);
+		return store.getBoolean(KEY_LV62SKRN3, false);
 	}
 	
 	/**
@@ -385,17 +385,17 @@ public class SaveData {
 	 * are covered.
 	 */
 	public void preloadAll() {
-		getHbbtlvv();
-		getHwpnll();
+		getBootsLevel();
+		getWeaponLevel();
 		getCoins();
 		getSims();
 		
 		getPrg();
 		
-		GameContext.saveData.isWrrr1Done();
-		GameContext.saveData.isWrrr2Done();
-		GameContext.saveData.isWrrr3Done();
-		GameContext.saveData.isWrrr4Done();
+		PocongGame.saveData.isWrrr1Done();
+		PocongGame.saveData.isWrrr2Done();
+		PocongGame.saveData.isWrrr3Done();
+		PocongGame.saveData.isWrrr4Done();
 		
 		for (int i = 1; i <= 60; i++) {
 			getEcc(i);
@@ -403,9 +403,9 @@ public class SaveData {
 	}
 	
 	/**
-	 * Appends to a copy one longer, so duplicates are kept and countSim counts them.
+	 * Appends to a copy one longer, so duplicates are kept and getItemCount counts them.
 	 */
-	public void addSim(int i) {
+	public void addInventoryItem(int i) {
 		int[] array = getSims();
 		int[] target = new int[array.length+1];
 		int k = 0;
@@ -418,7 +418,7 @@ public class SaveData {
 		store.setIntArray(KEY_PRSIMS, target);
 	}
 	
-	public int countSim(int i) {
+	public int getItemCount(int i) {
 		int[] array = getSims();
 		int count = 0;
 		for (int k = 0; k < array.length; k++) {
@@ -469,7 +469,7 @@ public class SaveData {
 		store.setInt(KEY_LBBDDTT, i);
 	}
 	
-	public int getCounterC() {
+	public int getSwordBonus() {
 		return store.getInt(KEY_LBBDDTT, 0);
 	}
 	
@@ -477,7 +477,7 @@ public class SaveData {
 		store.setInt(KEY_GGGBSTSSS1, i);
 	}
 	
-	public int getGggbs() {
+	public int getBagLevel() {
 		return store.getInt(KEY_GGGBSTSSS1, 0);
 	}
 	
@@ -497,19 +497,19 @@ public class SaveData {
 		return store.getBoolean(KEY_L7HJTAL, false);
 	}
 	
-	public void setHbbtlvv(int i) {
+	public void setBootsLevel(int i) {
 		store.setInt(KEY_HBBTLVV, i);
 	}
 	
-	public int getHbbtlvv() {
+	public int getBootsLevel() {
 		return store.getInt(KEY_HBBTLVV, 0);
 	}
 	
-	public void setHwpnll(int i) {
+	public void setWeaponLevel(int i) {
 		store.setInt(KEY_HWPNLL, i);
 	}
 	
-	public int getHwpnll() {
+	public int getWeaponLevel() {
 		return store.getInt(KEY_HWPNLL, 0);
 	}
 	
@@ -645,7 +645,7 @@ public class SaveData {
 	 * Progress 11, 21, ..., 61 paired with a boss value of 0 to 5 maps to ids 1001 to 1006. For
 	 * example, prg 21 with bprg 1 gives 1002. Any other pair returns prg itself.
 	 */
-	public int getStageId() {
+	public int getCurrentLevel() {
 		int prg = getPrg();
 		int bprg = getBprg();
 		
@@ -684,31 +684,31 @@ public class SaveData {
 		String stageTitle;
 		String stageIcon = "stage_icon8.png";
 		
-		int stageId = getStageId();
+		int stageId = getCurrentLevel();
 		if (stageId < 1000) {
 			if (stageId <= 10) {
-				stageTitle = GameContext.localizer.getString(7);
+				stageTitle = PocongGame.localizer.getString(7);
 				stageIcon = "stage_icon1.png";
 			} else if (stageId <= 20) {
-				stageTitle = GameContext.localizer.getString(8);
+				stageTitle = PocongGame.localizer.getString(8);
 				stageIcon = "stage_icon2.png";
 			} else if (stageId <= 30) {
-				stageTitle = GameContext.localizer.getString(17);
+				stageTitle = PocongGame.localizer.getString(17);
 				stageIcon = "stage_icon3.png";
 			} else if (stageId <= 40) {
-				stageTitle = GameContext.localizer.getString(21);
+				stageTitle = PocongGame.localizer.getString(21);
 				stageIcon = "stage_icon4.png";
 			} else if (stageId <= 50) {
-				stageTitle = GameContext.localizer.getString(23);
+				stageTitle = PocongGame.localizer.getString(23);
 				stageIcon = "stage_icon5.png";
 			} else if (stageId <= 60) {
-				stageTitle = GameContext.localizer.getString(25);
+				stageTitle = PocongGame.localizer.getString(25);
 				stageIcon = "stage_icon6.png";
 			} else if (stageId <= 63) {
-				stageTitle = GameContext.localizer.getString(35);
+				stageTitle = PocongGame.localizer.getString(35);
 				stageIcon = "stage_icon7.png";
 			} else if (stageId == 64 || stageId <= 80) {
-				stageTitle = GameContext.localizer.getString(38);
+				stageTitle = PocongGame.localizer.getString(38);
 			} else {
 				// Above 80, both title and icon are empty.
 				stageTitle = "";
@@ -720,40 +720,40 @@ public class SaveData {
 			String stageLabel = stageTitle + " , Level " + (levelId != 0 ? levelId : 10);
 			if (stageId == 64 || stageId <= 80) {
 				if (stageId == 64) {
-					stageLabel = GameContext.localizer.getString(38) + " " + "1";
+					stageLabel = PocongGame.localizer.getString(38) + " " + "1";
 				}
 				
 				if (stageId == 71) {
-					stageLabel = GameContext.localizer.getString(38) + " " + "2";
+					stageLabel = PocongGame.localizer.getString(38) + " " + "2";
 				}
 				
 				if (stageId == 72) {
-					stageLabel = GameContext.localizer.getString(38) + " " + "3";
+					stageLabel = PocongGame.localizer.getString(38) + " " + "3";
 				}
 			}
 			
 			stageTitle = stageLabel;
 		} else {
 			if (stageId == 1001) {
-				stageTitle = GameContext.localizer.getString(7);
+				stageTitle = PocongGame.localizer.getString(7);
 				stageIcon = "stage_icon1.png";
 			} else if (stageId == 1002) {
-				stageTitle = GameContext.localizer.getString(8);
+				stageTitle = PocongGame.localizer.getString(8);
 				stageIcon = "stage_icon2.png";
 			} else if (stageId == 1003) {
-				stageTitle = GameContext.localizer.getString(17);
+				stageTitle = PocongGame.localizer.getString(17);
 				stageIcon = "stage_icon3.png";
 			} else if (stageId == 1004) {
-				stageTitle = GameContext.localizer.getString(21);
+				stageTitle = PocongGame.localizer.getString(21);
 				stageIcon = "stage_icon4.png";
 			} else if (stageId == 1005) {
-				stageTitle = GameContext.localizer.getString(23);
+				stageTitle = PocongGame.localizer.getString(23);
 				stageIcon = "stage_icon5.png";
 			} else if (stageId == 1006) {
-				stageTitle = GameContext.localizer.getString(35);
+				stageTitle = PocongGame.localizer.getString(35);
 				stageIcon = "stage_icon6.png";
 			} else if (stageId == 1007) {
-				stageTitle = GameContext.localizer.getString(38);
+				stageTitle = PocongGame.localizer.getString(38);
 			} else {
 				stageTitle = "";
 				stageIcon = "";
@@ -762,7 +762,7 @@ public class SaveData {
 			String stageLabel = stageTitle + " , Boss ";
 			// 1006 replaces the whole label with string 36, without the " , Boss " suffix.
 			if (stageId == 1006) {
-				stageLabel = GameContext.localizer.getString(36);
+				stageLabel = PocongGame.localizer.getString(36);
 			}
 			
 			stageTitle = stageLabel;
@@ -783,8 +783,8 @@ public class SaveData {
 	}
 	
 	public void flush() {
-		// Does nothing while GameContext.skipIntro is set.
-		if (GameContext.skipIntro) {
+		// Does nothing while PocongGame.skipIntro is set.
+		if (PocongGame.skipIntro) {
 			return;
 		}
 		

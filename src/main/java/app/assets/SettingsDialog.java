@@ -159,7 +159,7 @@ public class SettingsDialog extends Group {
     private void selectLanguage(int lang) {
         this.selectedLanguage = lang;
         PocongGame.saveData.setLang(lang);
-        PocongGame.localizer.apply(lang);
+        PocongGame.localizer.setLanguage(lang);
     }
 
     public boolean isLanguageChanged() {

@@ -1,6 +1,6 @@
 package app.shop;
 
-import app.assets.GameContext;
+import app.assets.PocongGame;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Texture;
@@ -24,21 +24,21 @@ public class ExtendedShop extends ItemShop {
     @Override
     protected void fillItems() {
         // Vanishing potion costs 30, then 60, then 120, then is sold out.
-        addItem(5, GameContext.localizer.getString(16), "out/vanishing_potion_icon", 30, 60, 120);
-        addItem(8, GameContext.localizer.getString(24), "out/shield_icon_kw2", 20, 50, 75);
-        addItem(6, GameContext.localizer.getString(18),"out/mini_compo_icon", 100, 140, 200);
+        addItem(5, PocongGame.localizer.getString(16), "out/vanishing_potion_icon", 30, 60, 120);
+        addItem(8, PocongGame.localizer.getString(24), "out/shield_icon_kw2", 20, 50, 75);
+        addItem(6, PocongGame.localizer.getString(18),"out/mini_compo_icon", 100, 140, 200);
     }
 
     @Override
     protected boolean tryPurchase(ShopItem item) {
         // Same capacity rule as ItemShop. Only items 5 and 6 log an event.
-        if (itemWheel.getMaxItems() > GameContext.saveData.getItems().length) {
-            GameContext.saveData.addCoins(-item.getFinalPrice());
-            GameContext.saveData.addInventoryItem(item.getItemId());
+        if (itemWheel.getMaxItems() > PocongGame.saveData.getSims().length) {
+            PocongGame.saveData.addCoins(-item.getFinalPrice());
+            PocongGame.saveData.addInventoryItem(item.getItemId());
             if(item.getItemId()==5) {
-                GameContext.logEvent("buy_vanishing_potion");
+                PocongGame.logEvent("buy_vanishing_potion");
             } else if(item.getItemId()==6) {
-                GameContext.logEvent("buy_mini_compo");
+                PocongGame.logEvent("buy_mini_compo");
             }
 
             return true;

@@ -1,6 +1,6 @@
 package app.shop;
 
-import app.assets.GameContext;
+import app.assets.PocongGame;
 import app.assets.TextButton2;
 import app.core.UiUtils;
 import app.ui.event.ActionListener;
@@ -89,8 +89,8 @@ public class IapShop extends ItemShop {
 
             // The sword is hidden once weapon level is 2 or a sword bonus exists. The bag is
             // hidden once bag level is 1.
-            if ((sku.skuId.equals("sku_sword") && (GameContext.saveData.getWeaponLevel() == 2 || GameContext.saveData.getSwordBonus() > 0))
-                    || (sku.skuId.equals("sku_bag_1") && GameContext.saveData.getBagLevel() == 1))
+            if ((sku.skuId.equals("sku_sword") && (PocongGame.saveData.getWeaponLevel() == 2 || PocongGame.saveData.getSwordBonus() > 0))
+                    || (sku.skuId.equals("sku_bag_1") && PocongGame.saveData.getBagLevel() == 1))
                 continue;
 
             IapItem item = new IapItem(sku.skuId, sku.description, sku.price, sku.name);
@@ -98,9 +98,9 @@ public class IapShop extends ItemShop {
             item.addListener(itemClickListener);
             // The note is set before any dialog is built, and IapItemView reads it then.
             if (item.sku.equals("sku_sword")) {
-                item.note = GameContext.localizer.getString(42);
+                item.note = PocongGame.localizer.getString(42);
             } else if (item.sku.equals("sku_bag_1")) {
-                item.note = GameContext.localizer.getString(45);
+                item.note = PocongGame.localizer.getString(45);
             }
         }
     }
@@ -108,7 +108,7 @@ public class IapShop extends ItemShop {
     @Override
     protected boolean tryPurchase(ShopItem item) {
         IapItem item2 = (IapItem) item;
-        GameContext.logEvent("IAP_click_purchase_" + item2.sku);
+        PocongGame.logEvent("IAP_click_purchase_" + item2.sku);
         // The listener reads the SKU through getPurchasedSku when event 1000 arrives.
         purchasedSku = item2.sku;
         // event 1000: purchase request for purchasedSku
@@ -135,7 +135,7 @@ public class IapShop extends ItemShop {
                 } else if (eventId == 1) {
                     closeDialog();
                     if (tryPurchase(item)) {
-                        GameContext.soundPlayer.play("cash.mp3");
+                        PocongGame.soundPlayer.play("cash.mp3");
                         refresh();
                     }
                 } else if (eventId == 1001) {
@@ -172,20 +172,20 @@ public class IapShop extends ItemShop {
         String text;
         // getDate gives the day of the month, 1 to 31, and only that number is compared with the
         // stored bonus day.
-        if (new Date().getDate() != GameContext.saveData.getLastBonusDay()) {
-            text = GameContext.localizer.getString(47);
+        if (new Date().getDate() != PocongGame.saveData.getLbbddtt4()) {
+            text = PocongGame.localizer.getString(47);
             showAd = true;
         } else {
-            text = MathUtils.randomBoolean() ? GameContext.localizer.getString(48) : GameContext.localizer.getString(49);
+            text = MathUtils.randomBoolean() ? PocongGame.localizer.getString(48) : PocongGame.localizer.getString(49);
         }
-        Label label = UiUtils.createWrappedLabel(text, GameContext.font28, new Color(0,0,0,1), 330);
+        Label label = UiUtils.createWrappedLabel(text, PocongGame.font28, new Color(0,0,0,1), 330);
         infoPanel.addActor(label);
         // Layout uses the dialog's size, so the panel is assumed to match it.
         label.setY(purchaseDialog.getHeight() - label.getHeight() - 60);
         label.setX((purchaseDialog.getWidth() - label.getWidth()) / 2);
 
         if (showAd) {
-            Actor videoIcon = GameContext.createImageButton("out/video_icon2");
+            Actor videoIcon = PocongGame.createImageButton("out/video_icon2");
             infoPanel.addActor(videoIcon);
 
             videoIcon.setX((purchaseDialog.getWidth() - videoIcon.getWidth()) / 2);
@@ -223,7 +223,7 @@ public class IapShop extends ItemShop {
             // The inherited tag is hidden and the IAP tag added. The label is re-added after it so
             // it draws on top.
             priceTag.setVisible(false);
-            addActor(priceTag = GameContext.createImage("out/shop_price_tag_iap"));
+            addActor(priceTag = PocongGame.createImage("out/shop_price_tag_iap"));
             priceTag.setX((getWidth() - priceTag.getWidth()) / 2);
             priceTag.setY(-20);
             priceLabel.remove();
@@ -249,7 +249,7 @@ public class IapShop extends ItemShop {
 
             final IapItem iapItem = (IapItem) item;
             priceTagImage.setVisible(false);
-            addActor(priceTagImage = GameContext.createImage("out/shop_price_tag_iap"));
+            addActor(priceTagImage = PocongGame.createImage("out/shop_price_tag_iap"));
             priceTagImage.setX(itemImage.getX() + (itemImage.getWidth() - priceTagImage.getWidth()) / 2);
             priceTagImage.setY(itemImage.getY() - 20);
             priceLabel.remove();
@@ -262,7 +262,7 @@ public class IapShop extends ItemShop {
 
             String note = iapItem.note;
             if (note != null) {
-                Label label2 = UiUtils.makeLabel(note, GameContext.font30, new Color(756617727));
+                Label label2 = UiUtils.makeLabel(note, PocongGame.font30, new Color(756617727));
                 label2.setFontScale(.8f);
                 label2.pack();
                 addActor(label2);
@@ -271,10 +271,10 @@ public class IapShop extends ItemShop {
             }
 
             // The info button appears only while the sword can still be bought and
-            // GameContext.isReady is set. The buy button moves right to make room at x 40.
-            if (GameContext.saveData.getWeaponLevel() < 2 && iapItem.sku.equals("sku_sword") && GameContext.isReady && GameContext.saveData.getSwordBonus() == 0) {
+            // PocongGame.isReady is set. The buy button moves right to make room at x 40.
+            if (PocongGame.saveData.getWeaponLevel() < 2 && iapItem.sku.equals("sku_sword") && PocongGame.isReady && PocongGame.saveData.getSwordBonus() == 0) {
                 actionButton.setX(getWidth() - actionButton.getWidth() - 60);
-                TextButton2 infoButton = new TextButton2(GameContext.localizer.getString(46));
+                TextButton2 infoButton = new TextButton2(PocongGame.localizer.getString(46));
                 infoButton.setY(40);
                 infoButton.setX(40);
                 addActor(infoButton);

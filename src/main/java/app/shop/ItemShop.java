@@ -1,6 +1,6 @@
 package app.shop;
 
-import app.assets.GameContext;
+import app.assets.PocongGame;
 import app.ui.dialog.BagIcon;
 import app.ui.event.ActionListener;
 import game.level.Inventory;
@@ -41,7 +41,7 @@ public class ItemShop extends ShopPanel {
     protected ShopItem addItem(int iventoryItemId, String title, String iconFile, int defaultPrice, int minPrice, int maxPrice) {
         // The purchase count picks the price: 0 uses defaultPrice, 1 minPrice, 2 or more maxPrice.
         // From 3 the item is marked sold out. Food costs 25, then 50, then 100, then is sold out.
-        int state = GameContext.saveData.getPurchaseCount(iventoryItemId);
+        int state = PocongGame.saveData.getItemCount(iventoryItemId);
         int price = defaultPrice;
         if (state == 1) {
             price = minPrice;
@@ -58,39 +58,39 @@ public class ItemShop extends ShopPanel {
 
     @Override
     protected void fillItems() {
-        addItem(1, GameContext.localizer.getString(4), "out/food_icon", 25, 50, 100);
-        addItem(2, GameContext.localizer.getString(3), "out/lantern_icon", 25, 30, 40);
-        addItem(3, GameContext.localizer.getString(6), "out/kame_icon", 30, 50, 80);
-        addItem(4, GameContext.localizer.getString(9), "out/energy_drink_icon", 80, 120, 200);
-        addItem(7, GameContext.localizer.getString(20), "out/shield_icon", 45, 100, 150);
+        addItem(1, PocongGame.localizer.getString(4), "out/food_icon", 25, 50, 100);
+        addItem(2, PocongGame.localizer.getString(3), "out/lantern_icon", 25, 30, 40);
+        addItem(3, PocongGame.localizer.getString(6), "out/kame_icon", 30, 50, 80);
+        addItem(4, PocongGame.localizer.getString(9), "out/energy_drink_icon", 80, 120, 200);
+        addItem(7, PocongGame.localizer.getString(20), "out/shield_icon", 45, 100, 150);
     }
 
     @Override
     protected void refresh() {
         super.refresh();
         // The bag counter shows how many items are held.
-        infoButton.setCounter(GameContext.saveData.getItems().length);
+        infoButton.setCounter(PocongGame.saveData.getSims().length);
     }
 
     @Override
     protected boolean tryPurchase(ShopItem item) {
         // A purchase goes through only while the bag has a free slot. Coins are taken before the
         // item is added.
-        if (itemWheel.getMaxItems() > GameContext.saveData.getItems().length) {
-            GameContext.saveData.addCoins(-item.getFinalPrice());
-            GameContext.saveData.addInventoryItem(item.getItemId());
+        if (itemWheel.getMaxItems() > PocongGame.saveData.getSims().length) {
+            PocongGame.saveData.addCoins(-item.getFinalPrice());
+            PocongGame.saveData.addInventoryItem(item.getItemId());
             if (item.getItemId() == 1) {
-                GameContext.logEvent("buy_food");
+                PocongGame.logEvent("buy_food");
             } else if (item.getItemId() == 4) {
-                GameContext.logEvent("buy_energy");
+                PocongGame.logEvent("buy_energy");
             } else if (item.getItemId() == 3) {
-                GameContext.logEvent("buy_kame");
+                PocongGame.logEvent("buy_kame");
             } else if (item.getItemId() == 2) {
-                GameContext.logEvent("buy_lantern");
+                PocongGame.logEvent("buy_lantern");
             } else if (item.getItemId() == 5) {
-                GameContext.logEvent("buy_vanishing_potion");
+                PocongGame.logEvent("buy_vanishing_potion");
             } else if (item.getItemId() == 7) {
-                GameContext.logEvent("buy_shield");
+                PocongGame.logEvent("buy_shield");
             }
 
             return true;
@@ -147,7 +147,7 @@ public class ItemShop extends ShopPanel {
     @Override
     protected void buildScreen() {
         loadBackground();
-        addActor2(shopSign = GameContext.createImage("out/shop1"));
+        addActor2(shopSign = PocongGame.createImage("out/shop1"));
         centerHorizontally(shopSign);
         addActor2(infoButton = new BagIcon());
         // The bag button sits 13 px from the right edge and 5 px from the top.
@@ -158,7 +158,7 @@ public class ItemShop extends ShopPanel {
                 toggleInfo();
             }
         });
-        addActor2(fullSign = GameContext.createImage("out/full"));
+        addActor2(fullSign = PocongGame.createImage("out/full"));
         fullSign.setPosition(infoButton.getX() - fullSign.getWidth(), infoButton.getY() - fullSign.getHeight());
         // The "full" sign starts fully transparent and only shows through blinkFull.
         fullSign.setColor(1, 1, 1, 0);
@@ -194,7 +194,7 @@ public class ItemShop extends ShopPanel {
                 return true;
             }
             notifyListener(1);
-            GameContext.soundPlayer.play("button.ogg");
+            PocongGame.soundPlayer.play("button.ogg");
             return true;
         }
         return super.keyDown(keycode);

@@ -213,7 +213,7 @@ public abstract class ShopPanel extends BaseScreen {
          });
          // Without enough coins no buy button is added, so the dialog can only be closed.
          if (item.getFinalPrice() <= PocongGame.saveData.getCoins()) {
-            this.actionButton = new TextButton2(PocongGame.localizer.get(11));
+            this.actionButton = new TextButton2(PocongGame.localizer.getString(11));
             this.actionButton.setY(40.0F);
             this.actionButton.setX((this.getWidth() - this.actionButton.getWidth()) / 2.0F);
             this.addActor(this.actionButton);

@@ -1,6 +1,6 @@
 package app.shop;
 
-import app.assets.GameContext;
+import app.assets.PocongGame;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Texture;
@@ -28,27 +28,27 @@ public class UpgradeShop extends ShopPanel {
     protected void fillItems() {
         // Each upgrade is offered only while its level is 0. Buying sets it to 1, so the next fill
         // leaves it out.
-        if (GameContext.saveData.getWeaponLevel() == 0) {
-            ShopItem item = addItem(1, GameContext.localizer.getString(12), "out/shop_pipe", 400);
+        if (PocongGame.saveData.getWeaponLevel() == 0) {
+            ShopItem item = addItem(1, PocongGame.localizer.getString(12), "out/shop_pipe", 400);
             item.setOverrideIcon("out/shop_pipe2");
-            item.setDescription(GameContext.localizer.getString(14));
+            item.setDescription(PocongGame.localizer.getString(14));
         }
-        if (GameContext.saveData.getBootsLevel() == 0) {
-            ShopItem item = addItem(2, GameContext.localizer.getString(13), "out/shop_boot", 300);
-            item.setDescription(GameContext.localizer.getString(15));
+        if (PocongGame.saveData.getBootsLevel() == 0) {
+            ShopItem item = addItem(2, PocongGame.localizer.getString(13), "out/shop_boot", 300);
+            item.setDescription(PocongGame.localizer.getString(15));
         }
     }
 
     @Override
     protected boolean tryPurchase(ShopItem item) {
         // Always succeeds: the price is taken and the level raised with no further check.
-        GameContext.saveData.addCoins(-item.getFinalPrice());
+        PocongGame.saveData.addCoins(-item.getFinalPrice());
         if (item.getItemId() == 1) {
-            GameContext.saveData.setWeaponLevel(1);
-            GameContext.logEvent("upgrade weapon");
+            PocongGame.saveData.setWeaponLevel(1);
+            PocongGame.logEvent("upgrade weapon");
         } else if (item.getItemId() == 2) {
-            GameContext.saveData.setBootsLevel(1);
-            GameContext.logEvent("upgrade boots");
+            PocongGame.saveData.setBootsLevel(1);
+            PocongGame.logEvent("upgrade boots");
         }
         return true;
     }
@@ -65,7 +65,7 @@ public class UpgradeShop extends ShopPanel {
         background = new Texture(Gdx.files.internal("bgs/level_bg.jpg"));
         background.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
         addBackgroundActor(new Image(background), true, false, 10);
-        addActor2(upgradeSign = GameContext.createImage("out/shop2"));
+        addActor2(upgradeSign = PocongGame.createImage("out/shop2"));
         centerHorizontally(upgradeSign);
         upgradeSign.setY(-2);
         super.buildScreen();

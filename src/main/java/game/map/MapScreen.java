@@ -533,7 +533,7 @@ public class MapScreen extends BaseScreen
 		{
 			super(levelId, false);
 			this.group = group;
-			if (PocongGame.saveData.isRewardAvailable(group, levelId))
+			if (!PocongGame.saveData.isMetall22(group, levelId))
 			{
 				if (group == 61)
 				{
@@ -1098,15 +1098,15 @@ public class MapScreen extends BaseScreen
 				
 		};
 		totalScore = 0;
-		int bestLevelId = PocongGame.saveData.getBestLevel();
-		int bestWorldIndex = PocongGame.saveData.getBestWorld();
+		int bestLevelId = PocongGame.saveData.getPrg();
+		int bestWorldIndex = PocongGame.saveData.getBprg();
 		
 		
 		// No node in the table has id 65. The saved best level is moved on to 71, the id that
 		// follows 64 in the table, so the unlocking and highlighting below find a node.
 		if (bestLevelId == 65)
 		{
-			PocongGame.saveData.setBestLevel(71);
+			PocongGame.saveData.updatePrg(71);
 			bestLevelId = 71;
 		}
 		levelNodes = new Array();
@@ -1194,7 +1194,7 @@ public class MapScreen extends BaseScreen
 				}
 				else
 				{
-					int stars = PocongGame.saveData.getStars(id);
+					int stars = PocongGame.saveData.getEcc(id);
 					node.setStars(stars);
 					totalScore += stars;
 				}
@@ -1232,7 +1232,7 @@ public class MapScreen extends BaseScreen
 		// Shop buttons unlock at best levels 4, 10 and 15, and the purchase button at 12; the paid
 		// version unlocks all of them. Below the threshold, a disabled image sits in the same
 		// place.
-		if(PocongGame.saveData.getBestLevel() >= 4 || GameConfig.paidVersion)
+		if(PocongGame.saveData.getPrg() >= 4 || GameConfig.paidVersion)
 		{
 			ImageButton shop1;
 			shop1 = PocongGame.createImageButton("out/shop1_btn");
@@ -1260,7 +1260,7 @@ public class MapScreen extends BaseScreen
 			mapGroup.addActor(disabled);
 		}
 		
-		if(PocongGame.saveData.getBestLevel() >= 10 || GameConfig.paidVersion)
+		if(PocongGame.saveData.getPrg() >= 10 || GameConfig.paidVersion)
 		{
 			ImageButton shop2;
 			shop2 = PocongGame.createImageButton("out/shop2_btn");
@@ -1289,7 +1289,7 @@ public class MapScreen extends BaseScreen
 			mapGroup.addActor(disabled);
 		}
 		
-		if(PocongGame.saveData.getBestLevel() >= 15 || GameConfig.paidVersion)
+		if(PocongGame.saveData.getPrg() >= 15 || GameConfig.paidVersion)
 		{
 			ImageButton shop3;
 			shop3 = PocongGame.createImageButton("out/shop1_btn");
@@ -1319,7 +1319,7 @@ public class MapScreen extends BaseScreen
 		}	
 		if(GameConfig.rateDialogShown)
 		{
-			if(PocongGame.saveData.getBestLevel() >= 12 || GameConfig.paidVersion)
+			if(PocongGame.saveData.getPrg() >= 12 || GameConfig.paidVersion)
 			{
 				iapButton = PocongGame.createImageButton("out/shop_iap_btn");
 				mapGroup.addActor(iapButton);
@@ -1368,7 +1368,7 @@ public class MapScreen extends BaseScreen
 		bag.setScale(0.8f);
 		addActor2(bag);
 		bag.setPosition(getStageWidth() - bag.getWidth() - 13, 15);
-		bag.setCounter(PocongGame.saveData.getItems().length);
+		bag.setCounter(PocongGame.saveData.getSims().length);
 		bag.addListener(new ClickListener(){
 			@Override
 			public void clicked (InputEvent e, float ex, float ey) 
@@ -1435,7 +1435,7 @@ public class MapScreen extends BaseScreen
 		giftHilite.setX(giftButton.getX() + (giftButton.getWidth() - giftHilite.getWidth()) / 2);
 		giftHilite.setY(giftButton.getY() - 15);
 		
-		if(PocongGame.saveData.getBestLevel() > 1 || GameConfig.paidVersion)
+		if(PocongGame.saveData.getPrg() > 1 || GameConfig.paidVersion)
 		{
 			addSeparator(giftButton.getX() - 20);
 			
@@ -1475,7 +1475,7 @@ public class MapScreen extends BaseScreen
 			giftHilite = null;
 		}
 		
-		if(PocongGame.saveData.getBestLevel() < 3)
+		if(PocongGame.saveData.getPrg() < 3)
 		{
 			if(giftHilite != null)
 			{

@@ -18,7 +18,7 @@ public class BagIcon extends Group {
   public BagIcon() {
     setTransform(false);
 
-    if(PocongGame.saveData.getBagVariant() == 1) {
+    if(PocongGame.saveData.getBagLevel() == 1) {
       bagIcon = PocongGame.createImage("bag1");
     } else {
       bagIcon = PocongGame.createImage("bag");

@@ -93,7 +93,7 @@ public class BonusTally extends Dialog {
 		billBoard.addAction(Actions.moveBy(-60, 0, 1.0f, Interpolation.sine));
 		// The delay matches the 1-second slide, so the text shows once the billboard stops.
 		timer.schedule(1.0f, () -> {
-			Label textLabel = UiUtils.createWrappedLabel(PocongGame.localizer.get(50), PocongGame.font20, Color.BLACK, 150);
+			Label textLabel = UiUtils.createWrappedLabel(PocongGame.localizer.getString(50), PocongGame.font20, Color.BLACK, 150);
 			textLabel.setX(billBoard.getRight() - 50);
 			textLabel.setY(billBoard.getTop());
 			Image labelBackground = new Image(new NinePatch(
@@ -202,7 +202,7 @@ public class BonusTally extends Dialog {
 			totalScore = bonusBase + bonusMultiplier * 10;
 			totalLabel.setText("Total Score : " + totalScore);
 			PocongGame.saveData.addCoins(oldBonus);
-			PocongGame.saveData.saveScore(levelId, totalScore);
+			PocongGame.saveData.updateEcc(levelId, totalScore);
 			PocongGame.soundPlayer.play("special.ogg");
 		});
 	}

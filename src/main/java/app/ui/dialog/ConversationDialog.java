@@ -132,7 +132,7 @@ public class ConversationDialog extends Group {
     String firstText;
     String secondText;
     // Any language index other than 1 or 2 uses set 0.
-    final int language = PocongGame.localizer.getLanguageIndex();
+    final int language = PocongGame.localizer.getLanguage();
     if (language == 1) {
       questionText = questionText1;
       firstText = firstChoiceText1;
@@ -150,7 +150,7 @@ public class ConversationDialog extends Group {
   }
 
   private Array getCurrentTexts() {
-    final int language = PocongGame.localizer.getLanguageIndex();
+    final int language = PocongGame.localizer.getLanguage();
     if (language == 1) {
       return lang1Texts;
     } else if (language == 2) {
@@ -289,7 +289,7 @@ public class ConversationDialog extends Group {
     questionLabel.setHeight(questionLabel.getPrefHeight());
     questionLabel.setY(balloon.getTop() - questionLabel.getHeight() - 40);
 
-    final int language = PocongGame.localizer.getLanguageIndex();
+    final int language = PocongGame.localizer.getLanguage();
     Array flags = lang0Flags;
     if (language == 0) {
       flags = lang0Flags;

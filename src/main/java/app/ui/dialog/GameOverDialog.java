@@ -54,7 +54,7 @@ public class GameOverDialog extends Dialog {
 		panel.setY(getHeight() / 2, Align.center);
 		addActor(panel);
 		
-		Label title = UiUtils.createLabel(PocongGame.localizer.get(51), PocongGame.font40, new Color(0x444021ff));
+		Label title = UiUtils.createLabel(PocongGame.localizer.getString(51), PocongGame.font40, new Color(0x444021ff));
 		title.setX(panel.getWidth() / 2, Align.center);
 		title.setY(panel.getHeight() - 35, Align.top);
 		panel.addActor(title);
@@ -68,7 +68,7 @@ public class GameOverDialog extends Dialog {
 		icon.setX(panel.getWidth() / 2, Align.center);
 		icon.setY(panel.getHeight() / 2, Align.center);
 		
-		Actor but = new TextButton2(PocongGame.localizer.get(53));
+		Actor but = new TextButton2(PocongGame.localizer.getString(53));
 		panel.addActor(but);
 		but.setX(42);
 		but.setY(40);
@@ -80,7 +80,7 @@ public class GameOverDialog extends Dialog {
 			}
 		});
 		
-		Actor videoBut = new TextButton2(PocongGame.localizer.get(52));
+		Actor videoBut = new TextButton2(PocongGame.localizer.getString(52));
 		panel.addActor(videoBut);
 		videoBut.setX(panel.getWidth() - 42, Align.right);
 		videoBut.setY(but.getY());
@@ -239,7 +239,7 @@ public class GameOverDialog extends Dialog {
 			videoButton.setY((getHeight() - videoButton.getHeight()) / 2 - 30);
 			videoButton.addListener(videoListener);
 			
-			videoLabel = UiUtils.createLabel(PocongGame.localizer.get(22), PocongGame.font50, new Color(0xfaed42ff));
+			videoLabel = UiUtils.createLabel(PocongGame.localizer.getString(22), PocongGame.font50, new Color(0xfaed42ff));
 			addActor(videoLabel);
 			videoLabel.setX((getWidth() - videoLabel.getWidth()) / 2);
 			videoLabel.setY(videoButton.getTop() + 3);
