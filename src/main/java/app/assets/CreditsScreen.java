@@ -27,7 +27,7 @@ public class CreditsScreen extends BaseScreen {
 	private void addCreditRow(String title, String[] names, float x,
 			float y) {
 		CreditRow row = new CreditRow(title, names);
-		addActor(row);
+		addActor2(row);
 		row.setPosition(x, y);
 	}
 	

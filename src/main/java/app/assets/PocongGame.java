@@ -452,7 +452,7 @@ public class PocongGame extends BaseGame
      * example, prg 35 and bprg 2 gives level_bg4, prg 45 and bprg 5 gives level_bg6, and prg 15
      * and bprg 0 keeps level_bg. From prg 61 on it always returns to level_bg.
      */
-    public static Image getLevelBackground()
+    public static Image getBackground()
     {
         String s = "bgs/level_bg";
         saveData.getPrg();

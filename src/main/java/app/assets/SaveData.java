@@ -89,6 +89,8 @@ public class SaveData {
 	
 	private static final String KEY_ECC = "ecc";
 	
+	private static final String KEY_FLAG = "flag";
+	
 	public SaveData() {
 		store = new PrefStore("pcng", false);
 		
@@ -623,6 +625,21 @@ public class SaveData {
 	
 	public void resetCurrent() {
 		store.setInt(KEY_CURRCT, 0);
+	}
+	
+	/**
+	 * A pending one-time message by its GameProgress id, such as 1008 after the final win.
+	 */
+	public void setFlag(int id) {
+		store.setBoolean(KEY_FLAG + id, true);
+	}
+	
+	public void clearFlag(int id) {
+		store.setBoolean(KEY_FLAG + id, false);
+	}
+	
+	public boolean isFlagSet(int id) {
+		return store.getBoolean(KEY_FLAG + id, false);
 	}
 	
 	public void markUhad() {
