@@ -29,7 +29,7 @@ public class SoundToggle extends Group {
                 SaveData saveData = PocongGame.saveData;
                 saveData.setMuted(!saveData.isMuted());
                 SoundToggle.this.refreshIcons();
-                PocongGame.soundPlayer.setEnabled(PocongGame.saveData.isMuted());
+                PocongGame.soundPlayer.setMuted(PocongGame.saveData.isMuted());
             }
         });
     }

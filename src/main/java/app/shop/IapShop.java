@@ -262,7 +262,7 @@ public class IapShop extends ItemShop {
 
             String note = iapItem.note;
             if (note != null) {
-                Label label2 = UiUtils.makeLabel(note, PocongGame.font30, new Color(756617727));
+                Label label2 = UiUtils.createLabel(note, PocongGame.font30, new Color(756617727));
                 label2.setFontScale(.8f);
                 label2.pack();
                 addActor(label2);

@@ -8,7 +8,7 @@ import app.core.UiUtils;
 import app.ui.dialog.BagIcon;
 import events.ActionListener;
 import item.GiftBox;
-import level.Inventory;
+import game.level.Inventory;
 import app.shop.IapShop;
 
 import com.badlogic.gdx.Gdx;

@@ -108,6 +108,28 @@ public class GameOverDialog extends Dialog {
 	}
 	
 	/**
+	 * With no lives left there is nothing to continue: retry is dropped and quit is centred. The
+	 * removal outlasts setPicture, which only changes visibility.
+	 */
+	public void disableContinue() {
+		if (retryButton.getParent() != null) {
+			retryButton.remove();
+		}
+		quitButton.setX((getWidth() - quitButton.getWidth()) / 2);
+	}
+	
+	/**
+	 * BACK closes an open panel, or else quits as the quit button does.
+	 */
+	public void onBackPressed() {
+		if (panel != null && panel.getParent() != null) {
+			hidePanel();
+		} else {
+			fire(new GameEvent(2));
+		}
+	}
+	
+	/**
 	 * Replaces any previous picture. Retry and quit become visible either way, while null hides
 	 * the frame and share button.
 	 */

@@ -14,6 +14,6 @@ public class OwlTimer extends ItemTimer {
 
 	@Override
 	protected float getTimeLeft() {
-		return game.getHero().getOwlTimeLeft();
+		return game.getHero().getMountHealth();
 	}
 }
