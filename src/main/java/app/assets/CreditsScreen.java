@@ -59,7 +59,7 @@ public class CreditsScreen extends BaseScreen {
 			public void clicked(InputEvent event, float x, float y) {
 				notifyListener(1);
 
-				PocongGame.soundPlayer.play("button.ogg");
+				PocongGame.soundPlayer.playSound("button.ogg");
 			}
 		});
 
@@ -90,7 +90,7 @@ public class CreditsScreen extends BaseScreen {
 		if (keycode == Keys.BACK || keycode == Keys.ESCAPE) {
 			notifyListener(1);
 
-			PocongGame.soundPlayer.play("button.ogg");
+			PocongGame.soundPlayer.playSound("button.ogg");
 		}
 		
 		return super.keyDown(keycode);

@@ -165,7 +165,7 @@ public class DisclaimerScreen extends BaseScreen {
 			addFrontActor(ghostImage);
 			centerHorizontally(ghostImage);
 			
-			PocongGame.soundPlayer.play("ghost1.ogg");
+			PocongGame.soundPlayer.playSound("ghost1.ogg");
 		}
 	}
 }

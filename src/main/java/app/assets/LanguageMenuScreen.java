@@ -24,7 +24,7 @@ public class LanguageMenuScreen extends BaseScreen {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 LanguageMenuScreen.this.notifyListenerWith(1, 1);
-                PocongGame.soundPlayer.play("button.ogg");
+                PocongGame.soundPlayer.playSound("button.ogg");
             }
         });
         Actor idLabel = UiUtils.createLabel("Indonesia", PocongGame.font50, new Color(-1));
@@ -40,7 +40,7 @@ public class LanguageMenuScreen extends BaseScreen {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 LanguageMenuScreen.this.notifyListenerWith(1, 2);
-                PocongGame.soundPlayer.play("button.ogg");
+                PocongGame.soundPlayer.playSound("button.ogg");
             }
         });
         Actor myLabel = UiUtils.createLabel("Malay", PocongGame.font50, new Color(-1));
@@ -57,7 +57,7 @@ public class LanguageMenuScreen extends BaseScreen {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 LanguageMenuScreen.this.notifyListenerWith(1, 0);
-                PocongGame.soundPlayer.play("button.ogg");
+                PocongGame.soundPlayer.playSound("button.ogg");
             }
         });
         Actor enLabel = UiUtils.createLabel("English", PocongGame.font50, new Color(-1));

@@ -97,35 +97,35 @@ public class MainMenuScreen extends BaseScreen {
 
             @Override
             public void run() {
-                PocongGame.soundPlayer.play("coin.ogg");
+                PocongGame.soundPlayer.playSound("coin.ogg");
             }
         });
         scheduleTask(0.4f, new Scheduler.Callback() {
 
             @Override
             public void run() {
-                PocongGame.soundPlayer.play("coin.ogg");
+                PocongGame.soundPlayer.playSound("coin.ogg");
             }
         });
         scheduleTask(0.6f, new Scheduler.Callback() {
 
             @Override
             public void run() {
-                PocongGame.soundPlayer.play("coin.ogg");
+                PocongGame.soundPlayer.playSound("coin.ogg");
             }
         });
         scheduleTask(0.8f, new Scheduler.Callback() {
 
             @Override
             public void run() {
-                PocongGame.soundPlayer.play("coin.ogg");
+                PocongGame.soundPlayer.playSound("coin.ogg");
             }
         });
         scheduleTask(1.0f, new Scheduler.Callback() {
 
             @Override
             public void run() {
-                PocongGame.soundPlayer.play("coin.ogg");
+                PocongGame.soundPlayer.playSound("coin.ogg");
             }
         });
         scheduleTask(2.0f, new Scheduler.Callback() {
@@ -197,7 +197,7 @@ public class MainMenuScreen extends BaseScreen {
      */
     @Override
     public void dispose() {
-        this.animation.release();
+        this.animation.dispose();
         this.animation = null;
         super.dispose();
     }
@@ -232,7 +232,7 @@ public class MainMenuScreen extends BaseScreen {
                 });
                 MainMenuScreen.this.playButton.setTouchable(Touchable.disabled);
                 MainMenuScreen.this.fadeOutMenu();
-                PocongGame.soundPlayer.play("button.ogg");
+                PocongGame.soundPlayer.playSound("button.ogg");
             }
         });
         this.moreGamesButton = PocongGame.createImageButton("out/moregames_btn");
@@ -275,7 +275,7 @@ public class MainMenuScreen extends BaseScreen {
                 });
                 MainMenuScreen.this.creditsButton.setTouchable(Touchable.disabled);
                 MainMenuScreen.this.fadeOutMenu();
-                PocongGame.soundPlayer.play("button.ogg");
+                PocongGame.soundPlayer.playSound("button.ogg");
             }
         });
         this.settingsButton = PocongGame.createImageButton("setting_btn");
@@ -288,7 +288,7 @@ public class MainMenuScreen extends BaseScreen {
 
             @Override
             public void clicked(InputEvent event, float x, float y) {
-                PocongGame.soundPlayer.play("button.ogg");
+                PocongGame.soundPlayer.playSound("button.ogg");
                 MainMenuScreen.this.openSettings();
             }
         });
@@ -308,7 +308,7 @@ public class MainMenuScreen extends BaseScreen {
         this.animation = new Animator("scml/suster.scml", null, "scml");
         this.facebookWidget = new AnimatedActor(this.animation);
         addActor2(this.facebookWidget);
-        this.animation.play("fb");
+        this.animation.setAnimation("fb");
         this.facebookWidget.setPosition(70.0f, 10.0f);
         // This is an invisible 200x200 actor that takes taps for the animated widget. It is
         // centred on the widget's origin: a widget at (70, 10) puts the area's corner at (-30,

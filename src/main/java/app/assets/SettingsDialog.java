@@ -50,7 +50,7 @@ public class SettingsDialog extends Group {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 SettingsDialog.this.fire(new GameEvent(0));
-                PocongGame.soundPlayer.play("button.ogg");
+                PocongGame.soundPlayer.playSound("button.ogg");
             }
         });
         // Flags are forced to 89x89. Their offsets from panel centre are -166, -44 and +71, so for
@@ -65,7 +65,7 @@ public class SettingsDialog extends Group {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 SettingsDialog.this.moveTickTo(SettingsDialog.this.idFlagButton);
-                PocongGame.soundPlayer.play("button.ogg");
+                PocongGame.soundPlayer.playSound("button.ogg");
                 SettingsDialog.this.selectLanguage(1);
             }
         });
@@ -79,7 +79,7 @@ public class SettingsDialog extends Group {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 SettingsDialog.this.moveTickTo(SettingsDialog.this.myFlagButton);
-                PocongGame.soundPlayer.play("button.ogg");
+                PocongGame.soundPlayer.playSound("button.ogg");
                 SettingsDialog.this.selectLanguage(2);
             }
         });
@@ -93,7 +93,7 @@ public class SettingsDialog extends Group {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 SettingsDialog.this.moveTickTo(SettingsDialog.this.enFlagButton);
-                PocongGame.soundPlayer.play("button.ogg");
+                PocongGame.soundPlayer.playSound("button.ogg");
                 SettingsDialog.this.selectLanguage(0);
             }
         });

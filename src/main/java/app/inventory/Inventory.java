@@ -75,7 +75,7 @@ public class Inventory extends BaseScreen {
                 @Override
                 public void clicked(InputEvent event, float x, float y) {
                     pendingKind = kind;
-                    PocongGame.soundPlayer.play("button.ogg");
+                    PocongGame.soundPlayer.playSound("button.ogg");
                     notifyListenerWith(2, kind);
                 }
             });
@@ -115,13 +115,13 @@ public class Inventory extends BaseScreen {
 
         if (granted > 0) {
             PocongGame.saveData.addCoins(granted * REWARD_COINS);
-            PocongGame.soundPlayer.play("coin.ogg");
+            PocongGame.soundPlayer.playSound("coin.ogg");
             notifyListener(3);
         }
     }
 
     private void close() {
-        PocongGame.soundPlayer.play("button.ogg");
+        PocongGame.soundPlayer.playSound("button.ogg");
         notifyListener(1);
     }
 

@@ -58,7 +58,7 @@ public class DiaryScreen extends BaseScreen {
     }
 
     private void back() {
-        PocongGame.soundPlayer.play("button.ogg");
+        PocongGame.soundPlayer.playSound("button.ogg");
         notifyListener(1);
     }
 

@@ -135,7 +135,7 @@ public class IapShop extends ItemShop {
                 } else if (eventId == 1) {
                     closeDialog();
                     if (tryPurchase(item)) {
-                        PocongGame.soundPlayer.play("cash.mp3");
+                        PocongGame.soundPlayer.playSound("cash.mp3");
                         refresh();
                     }
                 } else if (eventId == 1001) {

@@ -194,7 +194,7 @@ public class ItemShop extends ShopPanel {
                 return true;
             }
             notifyListener(1);
-            PocongGame.soundPlayer.play("button.ogg");
+            PocongGame.soundPlayer.playSound("button.ogg");
             return true;
         }
         return super.keyDown(keycode);

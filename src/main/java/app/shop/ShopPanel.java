@@ -98,7 +98,7 @@ public abstract class ShopPanel extends BaseScreen {
                // purchase succeeds.
                ShopPanel.this.closeDialog();
                if (ShopPanel.this.tryPurchase(item)) {
-                  PocongGame.soundPlayer.play("cash.mp3");
+                  PocongGame.soundPlayer.playSound("cash.mp3");
                   ShopPanel.this.refresh();
                }
             }
@@ -135,7 +135,7 @@ public abstract class ShopPanel extends BaseScreen {
          @Override
          public void clicked(InputEvent event, float x, float y) {
             ShopPanel.this.notifyListener(1);
-            PocongGame.soundPlayer.play("button.ogg");
+            PocongGame.soundPlayer.playSound("button.ogg");
          }
       });
    }
@@ -148,7 +148,7 @@ public abstract class ShopPanel extends BaseScreen {
          return super.keyDown(keycode);
       } else {
          this.notifyListener(1);
-         PocongGame.soundPlayer.play("button.ogg");
+         PocongGame.soundPlayer.playSound("button.ogg");
          return true;
       }
    }

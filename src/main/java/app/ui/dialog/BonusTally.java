@@ -203,7 +203,7 @@ public class BonusTally extends Dialog {
 			totalLabel.setText("Total Score : " + totalScore);
 			PocongGame.saveData.addCoins(oldBonus);
 			PocongGame.saveData.updateEcc(levelId, totalScore);
-			PocongGame.soundPlayer.play("special.ogg");
+			PocongGame.soundPlayer.playSound("special.ogg");
 		});
 	}
 
@@ -234,7 +234,7 @@ public class BonusTally extends Dialog {
 			@Override
 			public void clicked(InputEvent event, float x, float y) {
 				fire(new GameEvent(1));
-                PocongGame.soundPlayer.play("button.ogg");
+                PocongGame.soundPlayer.playSound("button.ogg");
 			}
 		});
 		resumeButton.setVisible(false);

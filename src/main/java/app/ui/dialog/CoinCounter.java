@@ -61,7 +61,7 @@ public class CoinCounter extends Group {
 					--tickCount;
 					if (tickCount <= 0) {
 						tickCount = 5;
-						PocongGame.soundPlayer.play("coin.ogg");
+						PocongGame.soundPlayer.playSound("coin.ogg");
 					}
 				} else {
 					animating = false;

@@ -180,7 +180,7 @@ public class GameOverDialog extends Dialog {
 			@Override
 			public void clicked(InputEvent event, float x, float y) {
 				fire(new GameEvent(2));
-				PocongGame.soundPlayer.play("button.ogg");
+				PocongGame.soundPlayer.playSound("button.ogg");
 			}
 		});
 		
@@ -193,7 +193,7 @@ public class GameOverDialog extends Dialog {
 			
 			@Override
 			public void clicked(InputEvent event, float x, float y) {
-				PocongGame.soundPlayer.play("button.ogg");
+				PocongGame.soundPlayer.playSound("button.ogg");
 				// Until allowRetry is called, retry fires event 7 instead of opening the panel.
 				// Once set, it stays set.
 				if (retryAllowed) {

@@ -26,7 +26,7 @@ public class PauseMenu extends Dialog {
 		resumeButton.addListener(new ClickListener() {
 			@Override
 			public void clicked(InputEvent event, float x, float y) {
-				PocongGame.soundPlayer.play("button.ogg");
+				PocongGame.soundPlayer.playSound("button.ogg");
 				dismiss();
 			}
 		});
@@ -39,7 +39,7 @@ public class PauseMenu extends Dialog {
 		quitButton.addListener(new ClickListener() {
 			@Override
 			public void clicked(InputEvent event, float x, float y) {
-				PocongGame.soundPlayer.play("button.ogg");
+				PocongGame.soundPlayer.playSound("button.ogg");
 				fire(new GameEvent(2));
 			}
 		});
