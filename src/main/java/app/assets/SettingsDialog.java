@@ -154,7 +154,7 @@ public class SettingsDialog extends Group {
 
     /**
      * Picking the initial language again makes isLanguageChanged false, even though setLang and
-     * apply have already run.
+     * setLanguage have already run.
      */
     private void selectLanguage(int lang) {
         this.selectedLanguage = lang;
