@@ -35,7 +35,7 @@ public class DisclaimerScreen extends BaseScreen {
 	
 	public DisclaimerScreen() {
 		// Built up front but added to the stage only on a "ghost" task event.
-		ghostImage = GameContext.createImage("out/pocong_big");
+		ghostImage = PocongGame.createImage("out/pocong_big");
 	}
 	
 	private void loadFonts() {
@@ -76,12 +76,12 @@ public class DisclaimerScreen extends BaseScreen {
 		Image image = new Image(patch);
 		
 		image.setSize(getStageWidth(), getStageHeight());
-		addActor(image);
+		addActor2(image);
 		
 		loadFonts();
 		
 		final Label titleLabel = UiUtils.createLabel("Disclaimer", titleFont, new Color(-67518465));
-		addActor(titleLabel);
+		addActor2(titleLabel);
 		
 		titleLabel.setY(getStageHeight() - titleLabel.getHeight() - 20);
 		
@@ -143,7 +143,7 @@ public class DisclaimerScreen extends BaseScreen {
 		final ScrollPane pane = new ScrollPane(container);
 		// The height is fixed at 345, and taller text scrolls inside the pane.
 		pane.setSize(container.getWidth(), 345);
-		addActor(pane);
+		addActor2(pane);
 		
 		centerHorizontally(pane);
 		// The pane's top edge meets the title's bottom edge.
@@ -165,7 +165,7 @@ public class DisclaimerScreen extends BaseScreen {
 			addFrontActor(ghostImage);
 			centerHorizontally(ghostImage);
 			
-			GameContext.soundPlayer.play("ghost1.ogg");
+			PocongGame.soundPlayer.playSound("ghost1.ogg");
 		}
 	}
 }

@@ -98,7 +98,7 @@ public abstract class ShopPanel extends BaseScreen {
                // purchase succeeds.
                ShopPanel.this.closeDialog();
                if (ShopPanel.this.tryPurchase(item)) {
-                  PocongGame.soundPlayer.play("cash.mp3");
+                  PocongGame.soundPlayer.playSound("cash.mp3");
                   ShopPanel.this.refresh();
                }
             }
@@ -135,7 +135,7 @@ public abstract class ShopPanel extends BaseScreen {
          @Override
          public void clicked(InputEvent event, float x, float y) {
             ShopPanel.this.notifyListener(1);
-            PocongGame.soundPlayer.play("button.ogg");
+            PocongGame.soundPlayer.playSound("button.ogg");
          }
       });
    }
@@ -148,7 +148,7 @@ public abstract class ShopPanel extends BaseScreen {
          return super.keyDown(keycode);
       } else {
          this.notifyListener(1);
-         PocongGame.soundPlayer.play("button.ogg");
+         PocongGame.soundPlayer.playSound("button.ogg");
          return true;
       }
    }
@@ -213,7 +213,7 @@ public abstract class ShopPanel extends BaseScreen {
          });
          // Without enough coins no buy button is added, so the dialog can only be closed.
          if (item.getFinalPrice() <= PocongGame.saveData.getCoins()) {
-            this.actionButton = new TextButton2(PocongGame.localizer.get(11));
+            this.actionButton = new TextButton2(PocongGame.localizer.getString(11));
             this.actionButton.setY(40.0F);
             this.actionButton.setX((this.getWidth() - this.actionButton.getWidth()) / 2.0F);
             this.addActor(this.actionButton);
