@@ -540,11 +540,11 @@ public class SaveData {
 		return store.getInt(KEY_LANG, -1);
 	}
 	
-	public String getSavedName() {
+	public String getSnapshotName() {
 		return store.getString(KEY_SAVED_NAME, "");
 	}
 	
-	public void saveName(String name) {
+	public void setSnapshotName(String name) {
 		store.setString(KEY_SAVED_NAME, name);
 	}
 	
@@ -795,7 +795,7 @@ public class SaveData {
 	/**
 	 * Nothing here flushes, so call flush to persist.
 	 */
-	public void saveMap(Map map) {
+	public void putAll(Map map) {
 		store.putAll(map);
 	}
 	

@@ -204,7 +204,7 @@ public class GooglePlayGames {
             byte[] pocongBytes = baos.toByteArray();
 
             // Index 0 is the description text, and index 1 is an internal image path.
-            String[] desc = PocongGame.saveData.getSnapshotDescription();
+            String[] desc = PocongGame.saveData.getStageInfo();
             String description = desc[0];
             String imageFilepath = desc[1];
 
@@ -247,6 +247,7 @@ public class GooglePlayGames {
 
             @Override
             protected Integer doInBackground(Void... params) {
+                snapshotBytes = null;
                 // Passing true creates the snapshot if the name does not exist yet.
                 PendingResult<Snapshots.OpenSnapshotResult> pendingResult = Games.Snapshots.open(client, snapshotName, true);
                 Snapshots.OpenSnapshotResult openSnapshotResult = pendingResult.await();
@@ -269,7 +270,7 @@ public class GooglePlayGames {
                 progressDialog.dismiss();
 
                 Gdx.app.log("Google", "after load");
-                // Null means nothing was ever read. The dialog is already closed, and local data
+                // Null means this load read nothing. The dialog is already closed, and local data
                 // is left as it is.
                 if (snapshotBytes == null) {
                     return;
@@ -286,7 +287,7 @@ public class GooglePlayGames {
 
                     // Local data is cleared and replaced wholesale by the snapshot map. The
                     // snapshot name is then stored, so the next connect checks this same snapshot.
-                    PocongGame.saveData.clear();
+                    PocongGame.saveData.clearAll();
                     PocongGame.saveData.flush();
                     PocongGame.saveData.putAll(map);
                     PocongGame.saveData.setSnapshotName(snapshotName);
@@ -332,8 +333,8 @@ public class GooglePlayGames {
                                 Gdx.app.log("Google", "Progress = " + progress);
                                 // Only strictly higher progress replaces local data; equal
                                 // progress keeps it.
-                                if (progress > PocongGame.saveData.getProgress()) {
-                                    PocongGame.saveData.clear();
+                                if (progress > PocongGame.saveData.getPrg()) {
+                                    PocongGame.saveData.clearAll();
                                     PocongGame.saveData.flush();
                                     PocongGame.saveData.putAll(map);
                                     PocongGame.saveData.setSnapshotName(snapshotName);

@@ -21,4 +21,11 @@ public class Leaderboards {
     public synchronized void submitScore(GoogleApiClient client, String leaderboardId, long score) {
         scores.merge(leaderboardId, score, Math::max);
     }
+
+    /**
+     * The best score submitted to that leaderboard, or null if none was (what a test reads back).
+     */
+    public synchronized Long getBestScore(String leaderboardId) {
+        return scores.get(leaderboardId);
+    }
 }
