@@ -20,7 +20,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The game's shared state as after loading, without asset files: texts "en N" / "id N" / "my N",
+ * The game's shared state as after loading, without asset files: texts "en N" / "id N" / "my N"
+ * (ids 1 to 60 and 2008),
  * fresh "pcng" save data, an audio manager with nothing loaded, the default font, and an atlas
  * that gives a small region for every name. Platform calls are recorded.
  */
@@ -42,7 +43,7 @@ public final class ScreenFixture {
         });
 
         StringBuilder csv = new StringBuilder("id,english,indonesian,malay\n");
-        for (int id = 1; id <= 60; id++) {
+        for (int id = 1; id <= 2008; id += id < 60 ? 1 : 1948) {
             csv.append(id).append(",en ").append(id).append(",id ").append(id).append(",my ").append(id).append('\n');
         }
         File file = File.createTempFile("lang", ".csv");

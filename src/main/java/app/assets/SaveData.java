@@ -628,7 +628,8 @@ public class SaveData {
 	}
 	
 	/**
-	 * A pending one-time message by its GameProgress id, such as 1008 after the final win.
+	 * Flags by GameProgress id: clearFlag stops its text (such as the message 1008 after the final
+	 * win) until setFlag gives it again.
 	 */
 	public void setFlag(int id) {
 		store.setBoolean(KEY_FLAG + id, true);
@@ -638,8 +639,11 @@ public class SaveData {
 		store.setBoolean(KEY_FLAG + id, false);
 	}
 	
-	public boolean isFlagSet(int id) {
-		return store.getBoolean(KEY_FLAG + id, false);
+	/**
+	 * True only after clearFlag; a flag never written reads as not cleared.
+	 */
+	public boolean isFlagCleared(int id) {
+		return !store.getBoolean(KEY_FLAG + id, true);
 	}
 	
 	public void markUhad() {

@@ -3,18 +3,20 @@ package app.progress;
 import app.assets.PocongGame;
 
 /**
- * One-time progress messages, such as 1008 after the final win, in the current language. A
- * message is given only while its save flag is set; whoever shows it clears the flag.
+ * Story texts by id in the current language: a level's intro under its level number, and
+ * one-time messages such as 1008 after the final win. They are the language file's rows at
+ * 1000 + id, after the interface texts. A text whose save flag was cleared is not given.
  */
 public class GameProgress {
+    private static final int TEXT_BASE = 1000;
 
     /**
-     * The message text for id, or null when nothing is pending under that id.
+     * The text for id, or null when there is none or its flag was cleared.
      */
     public String getString(int id) {
-        if (!PocongGame.saveData.isFlagSet(id)) {
+        if (PocongGame.saveData.isFlagCleared(id)) {
             return null;
         }
-        return PocongGame.localizer.getString(id);
+        return PocongGame.localizer.getString(TEXT_BASE + id);
     }
 }
