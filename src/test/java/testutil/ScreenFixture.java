@@ -52,7 +52,7 @@ public final class ScreenFixture {
         PocongGame.localizer = new Localizer(new FileHandle(file));
 
         PocongGame.saveData = new SaveData();
-        PocongGame.saveData.clearAll();
+        PocongGame.saveData.clear();
         PocongGame.soundPlayer = new AudioManager(new AssetManager(), "sounds", "musics");
         BitmapFont font = new BitmapFont();
         PocongGame.font20 = PocongGame.font28 = PocongGame.font30 = PocongGame.font36 = font;

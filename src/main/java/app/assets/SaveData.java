@@ -540,11 +540,11 @@ public class SaveData {
 		return store.getInt(KEY_LANG, -1);
 	}
 	
-	public String getSavedName() {
+	public String getSnapshotName() {
 		return store.getString(KEY_SAVED_NAME, "");
 	}
 	
-	public void saveName(String name) {
+	public void setSnapshotName(String name) {
 		store.setString(KEY_SAVED_NAME, name);
 	}
 	
@@ -701,7 +701,7 @@ public class SaveData {
 	 * Returns {title, icon}. Ids below 1000 choose the title by band of ten, and ids of 1000 and
 	 * up are boss ids.
 	 */
-	public String[] getStageInfo() {
+	public String[] getSnapshotDescription() {
 		String stageTitle;
 		String stageIcon = "stage_icon8.png";
 		
@@ -792,14 +792,14 @@ public class SaveData {
 		return new String[] {stageTitle, stageIcon};
 	}
 	
-	public void clearAll() {
+	public void clear() {
 		store.clear();
 	}
 	
 	/**
 	 * Nothing here flushes, so call flush to persist.
 	 */
-	public void saveMap(Map map) {
+	public void putAll(Map map) {
 		store.putAll(map);
 	}
 	

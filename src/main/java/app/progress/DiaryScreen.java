@@ -32,7 +32,7 @@ public class DiaryScreen extends BaseScreen {
         center(page);
 
         float y = page.getTop() - 90;
-        Label title = UiUtils.createLabel(PocongGame.saveData.getStageInfo()[0], PocongGame.font30, new Color(0x444021ff));
+        Label title = UiUtils.createLabel(PocongGame.saveData.getSnapshotDescription()[0], PocongGame.font30, new Color(0x444021ff));
         addActor2(title);
         title.setPosition(page.getX() + (page.getWidth() - title.getWidth()) / 2, y);
 

@@ -32,7 +32,7 @@ public class SaveDataTest {
         assertArrayEquals(new int[] {1, 3}, again.getSims());
         assertEquals(1, again.getItemCount(3));
         assertTrue(again.isLv62());
-        again.clearAll();
+        again.clear();
         again.flush();
     }
 }
