@@ -1241,7 +1241,7 @@ public class PocongGame extends BaseGame
         }
         else if (currentLevel != null)
         {
-            currentLevel.applyReward();
+            currentLevel.grantReward();
         }
         else if (iapScreen != null)
         {
@@ -1512,7 +1512,7 @@ public class PocongGame extends BaseGame
 
     public void updateLevelView(Rectangle bounds)
     {
-        if (currentLevel != null) currentLevel.showDialog(bounds);
+        if (currentLevel != null) currentLevel.dismissTopDialog(bounds);
     }
 
     /**
