@@ -8,14 +8,14 @@ import game.level.BridgeLevel;
 import game.level.ChaseLevel;
 import game.level.CollectibleStage;
 import game.level.DialogStage;
-import game.level.DynamiteLevel;
-import game.level.EndingScreen;
+import game.level.MapLevel;
+import game.level.LevelScreen2;
 import game.level.FastStage;
 import game.level.FumeBossStage;
 import game.level.ItemStage;
 import game.level.JailLevel;
 import game.level.KingLevel;
-import game.level.LevelScreen;
+import game.level.BaseLevel;
 import game.level.MetalLevel;
 import game.level.NirmalaZone;
 import game.level.ObjectiveStage;
@@ -89,7 +89,7 @@ public class PocongGame extends BaseGame
 
     private static TextureCache textureCache = new TextureCache();
 
-    private LevelScreen currentLevel;
+    private BaseLevel currentLevel;
 
     private MainMenuScreen menuScreen;
     private LanguageMenuScreen langScreen;
@@ -155,15 +155,15 @@ public class PocongGame extends BaseGame
             else if (id == 1)
             {
                 // Retry path. The world and stage are captured before disposal. World 0 means the
-                // level was not a DynamiteLevel, so it is rebuilt from currentLevelId instead.
+                // level was not a MapLevel, so it is rebuilt from currentLevelId instead.
                 platform.onCount(31);
                 if (dataNumber == 1) platform.onCount(1);
                 int world = 0;
                 int stage = 0;
-                if (currentLevel instanceof DynamiteLevel)
+                if (currentLevel instanceof MapLevel)
                 {
-                    world = ((DynamiteLevel) currentLevel).getWorld2();
-                    stage = ((DynamiteLevel) currentLevel).getStage();
+                    world = ((MapLevel) currentLevel).getWorld2();
+                    stage = ((MapLevel) currentLevel).getStage();
                 }
                 disposeLevel();
                 if (world != 0)
@@ -558,7 +558,7 @@ public class PocongGame extends BaseGame
     }
 
 
-    private EndingScreen endingScreen;
+    private LevelScreen2 endingScreen;
 
     private void disposeEnding()
     {
@@ -668,7 +668,7 @@ public class PocongGame extends BaseGame
 
     /**
      * Callers must clear currentLevel first (disposeLevel does this). A level left over from
-     * before would skip the DynamiteLevel fallback and be shown again.
+     * before would skip the MapLevel fallback and be shown again.
      */
     private void createLevel(int type, int id)
     {
@@ -719,10 +719,10 @@ public class PocongGame extends BaseGame
         }
 
         // Any type/id pair not matched above, including every type other than 61 to 63, becomes a
-        // DynamiteLevel.
+        // MapLevel.
         if (currentLevel == null)
         {
-            currentLevel = new DynamiteLevel(levelId, type, id);
+            currentLevel = new MapLevel(levelId, type, id);
         }
 
         setScreen(currentLevel);
@@ -840,7 +840,7 @@ public class PocongGame extends BaseGame
                 }
             }
         });
-        int showTips = LevelScreen.retryCount;
+        int showTips = BaseLevel.retryCount;
         soundPlayer.playMusic("intro.ogg");
         platform.onMessage("intro");
     }
@@ -1013,7 +1013,7 @@ public class PocongGame extends BaseGame
             else
             {
                 // Level 35 uses the boss variant only while isHmeeb is false; after that it loads
-                // as an ordinary LevelScreen.
+                // as an ordinary BaseLevel.
                 if (id == 35 && !saveData.isHmeeb())
                 {
                     currentLevel = new BossLevel(id);
@@ -1028,7 +1028,7 @@ public class PocongGame extends BaseGame
                 }
                 else
                 {
-                    currentLevel = new LevelScreen(id);
+                    currentLevel = new BaseLevel(id);
                 }
             }
         }
@@ -1044,7 +1044,7 @@ public class PocongGame extends BaseGame
     private void openBonusScreen()
     {
         soundPlayer.stopMusic("intro.ogg");
-        endingScreen = new EndingScreen();
+        endingScreen = new LevelScreen2();
         setScreen(endingScreen);
         endingScreen.setListener(new BaseScreen.NotifyListener()
         {
@@ -1099,7 +1099,7 @@ public class PocongGame extends BaseGame
                 {
                     // The new level is set as the screen before the map is disposed. For 2001 the
                     // map values must also be read before disposeMap nulls mapScreen.
-                    LevelScreen.retryCount = 0;
+                    BaseLevel.retryCount = 0;
                     startLevelById(dataNumber);
                     disposeMap();
                 }
@@ -1107,7 +1107,7 @@ public class PocongGame extends BaseGame
                 {
                     int bossNum = mapScreen.getRewardType();
                     int st = mapScreen.getLevelId();
-                    LevelScreen.retryCount = 0;
+                    BaseLevel.retryCount = 0;
                     startLevel(bossNum, st);
                     disposeMap();
                 }
@@ -1273,7 +1273,7 @@ public class PocongGame extends BaseGame
         if (!GameConfig.debugMode) Gdx.app.setLogLevel(Application.LOG_NONE);
         isReady = false;
 
-        LevelScreen.instanceCount = 0;
+        BaseLevel.instanceCount = 0;
         IapShop.skus.clear();
         MainMenuScreen.introDelay = 0;
 

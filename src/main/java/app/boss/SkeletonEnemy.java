@@ -12,7 +12,7 @@ import app.physics.WorldScreen;
 import game.level.Cat;
 import game.level.Hero;
 import game.level.KameBlast;
-import game.level.LevelScreen;
+import game.level.BaseLevel;
 
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
@@ -403,7 +403,7 @@ public class SkeletonEnemy extends Enemy {
   }
 
   protected Animator loadAnimator() {
-    return LevelScreen.getFont("scml/skeleton.scml");
+    return BaseLevel.getFont("scml/skeleton.scml");
   }
 
   protected float randomAttackDelay() {

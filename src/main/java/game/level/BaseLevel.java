@@ -139,7 +139,7 @@ public class BaseLevel extends WorldScreen {
     protected Hero hero;
     protected PhysicsActor finishActor;
     private float owlTimer;
-    private CheckpointMarker checkpointTrigger;
+    private Platform checkpointTrigger;
     protected int pocongKills;
     protected int walkerKills;
     protected int coins;
@@ -246,8 +246,8 @@ public class BaseLevel extends WorldScreen {
     };
     private Pool sparkPool = new Pool() {
         @Override
-        protected Spark newObject() {
-            return new Spark(BaseLevel.this.sparkPool);
+        protected DustPuff newObject() {
+            return new DustPuff(BaseLevel.this.sparkPool);
         }
     };
     private Pool coinItemPool = new Pool() {
@@ -258,8 +258,8 @@ public class BaseLevel extends WorldScreen {
     };
     protected Pool shotPool = new Pool() {
         @Override
-        protected EnemyShot newObject() {
-            return new EnemyShot(BaseLevel.this.shotPool);
+        protected Fume newObject() {
+            return new Fume(BaseLevel.this.shotPool);
         }
     };
     private int energyCount = 0;
@@ -367,7 +367,7 @@ public class BaseLevel extends WorldScreen {
                             Iterator iterator = BaseLevel.this.getWorld().getBodies().iterator();
                             while (iterator.hasNext()) {
                                 PhysicsActor actor = (PhysicsActor) iterator.next();
-                                if (actor instanceof LockedDoor && ((LockedDoor) actor).getLockLevel() == 1) {
+                                if (actor instanceof LockedGate && ((LockedGate) actor).getLockLevel() == 1) {
                                     float dx = actor.getX() - BaseLevel.this.hero.getX();
                                     float dy = actor.getBottom() - BaseLevel.this.hero.getBottom();
                                     // Squared distance under 10000 means within 100 units: dx 60
@@ -384,7 +384,7 @@ public class BaseLevel extends WorldScreen {
                             Iterator iterator = BaseLevel.this.getWorld().getBodies().iterator();
                             while (iterator.hasNext()) {
                                 PhysicsActor actor = (PhysicsActor) iterator.next();
-                                if (actor instanceof LockedDoor && ((LockedDoor) actor).getLockLevel() == 2) {
+                                if (actor instanceof LockedGate && ((LockedGate) actor).getLockLevel() == 2) {
                                     float dx = actor.getX() - BaseLevel.this.hero.getX();
                                     float dy = actor.getBottom() - BaseLevel.this.hero.getBottom();
                                     if (dx * dx + dy * dy < 10000.0f) {
@@ -399,7 +399,7 @@ public class BaseLevel extends WorldScreen {
                             Iterator iterator = BaseLevel.this.getWorld().getBodies().iterator();
                             while (iterator.hasNext()) {
                                 PhysicsActor actor = (PhysicsActor) iterator.next();
-                                if (actor instanceof LockedDoor && ((LockedDoor) actor).getLockLevel() == 3) {
+                                if (actor instanceof LockedGate && ((LockedGate) actor).getLockLevel() == 3) {
                                     float dx = actor.getX() - BaseLevel.this.hero.getX();
                                     float dy = actor.getBottom() - BaseLevel.this.hero.getBottom();
                                     if (dx * dx + dy * dy < 10000.0f) {
@@ -426,10 +426,10 @@ public class BaseLevel extends WorldScreen {
                             Iterator iterator = BaseLevel.this.getActors().iterator();
                             while (iterator.hasNext()) {
                                 PhysicsActor actor = (PhysicsActor) iterator.next();
-                                if (actor instanceof BigSkeleton) {
+                                if (actor instanceof game.level.SkeletonEnemy) {
                                     float dx = actor.getX() - BaseLevel.this.hero.getX();
                                     float dy = actor.getBottom() - BaseLevel.this.hero.getBottom();
-                                    // 40000 is 200 units squared, so item 16 needs a BigSkeleton
+                                    // 40000 is 200 units squared, so item 16 needs a game.level.SkeletonEnemy
                                     // within 200.
                                     if (dx * dx + dy * dy < 40000.0f) {
                                         return;
@@ -440,7 +440,7 @@ public class BaseLevel extends WorldScreen {
                             return;
                         }
                     }
-                } else if (BaseLevel.this.hero.isHealthFull()) {
+                } else if (BaseLevel.this.hero.isKameCharging()) {
                     view.disableUse();
                     return;
                 }
@@ -453,7 +453,7 @@ public class BaseLevel extends WorldScreen {
                 if (type == 3) {
                     Item item = BaseLevel.this.inventory.getSelected();
                     // A dropped item lands at the hero's feet and draws behind the hero.
-                    item.prepareDrop();
+                    item.startCooldown();
                     item.setX(BaseLevel.this.hero.getX());
                     item.setY(BaseLevel.this.hero.getBottom() + item.getHeight() / 2.0f);
                     BaseLevel level = BaseLevel.this;
@@ -588,7 +588,7 @@ public class BaseLevel extends WorldScreen {
                 if (type == 11) {
                     BaseLevel.this.maskTimer.remove();
                     // The removed mask falls from 10 above the hero, spinning at 400.
-                    PhysicsActor mask = new FallingMask();
+                    PhysicsActor mask = new HeroMask();
                     mask.setPosition(BaseLevel.this.hero.getX(), BaseLevel.this.hero.getY() + 10.0f);
                     BaseLevel.this.addToWorld(mask);
                     mask.setAngularVelocity(400.0f);
@@ -597,7 +597,7 @@ public class BaseLevel extends WorldScreen {
                 if (type == 9) {
                     // The shield appears 10 on the hero's facing side and is thrown the other way:
                     // 500 sideways, 600 up.
-                    DroppedShield shield = new DroppedShield();
+                    TrashedShield shield = new TrashedShield();
                     shield.setY(BaseLevel.this.hero.getY());
                     float speedX;
                     if (BaseLevel.this.hero.getScaleX() > 0.0f) {
@@ -608,7 +608,7 @@ public class BaseLevel extends WorldScreen {
                         speedX = 500.0f;
                     }
                     BaseLevel.this.addToWorld(shield);
-                    shield.toss(speedX, 600.0f);
+                    shield.launch(speedX, 600.0f);
                     return;
                 }
                 // Zooms start after a delay: in to 0.7 after 1.2 seconds, out to 1.2 after 0.4.
@@ -642,8 +642,8 @@ public class BaseLevel extends WorldScreen {
     private ActionListener signListener = new ActionListener() {
         @Override
         protected void handleEvent(int type, Actor source) {
-            if (source instanceof SignText) {
-                SignText sign = (SignText) source;
+            if (source instanceof AnnouncementPanel) {
+                AnnouncementPanel sign = (AnnouncementPanel) source;
                 BaseLevel.this.showMessage(sign.getText());
             }
         }
@@ -813,7 +813,7 @@ public class BaseLevel extends WorldScreen {
         float left = enemy.getLeft();
         float right = enemy.getRight();
         float y = enemy.getTop() + hero.getHeight();
-        if (hero.isStompDisabled()) {
+        if (hero.isHurt()) {
             return false;
         }
         return enemy.isFreeAt(left, y) || enemy.isFreeAt(right, y);
@@ -958,7 +958,7 @@ public class BaseLevel extends WorldScreen {
 
     private void showItemFlyEffect(Item item) {
         ItemFlyEffect effect = (ItemFlyEffect) itemFlyPool.obtain();
-        effect.setItemType(item.getIconIndex());
+        effect.setItemType(item.getItemType());
         addFrontActor(effect);
         effect.setX(toScreenX(item.getX()));
         effect.setY(toScreenY(item.getY()) + 25.0f);
@@ -993,11 +993,11 @@ public class BaseLevel extends WorldScreen {
     }
 
     private void openInventory() {
-        if (hero.isDisabled() || hero.isInCutscene()) {
+        if (hero.initCamera() || hero.isTied()) {
             return;
         }
         pauseGame(false);
-        inventory.setCoins(coins);
+        inventory.setBonus(coins);
         addFrontActor(inventory);
     }
 
@@ -1090,7 +1090,7 @@ public class BaseLevel extends WorldScreen {
             if (area != null) {
                 float x = area.x;
                 if (x < fromX || x > toX
-                        || (isOnMap(entry.id) ? !canRespawn(entry.id) : entry.isItem && inventory.containsEntry(entry.id))) {
+                        || (isOnMap(entry.id) ? !canRespawn(entry.id) : entry.isItem && inventory.containsKind(entry.id))) {
                     continue;
                 }
 
@@ -1106,7 +1106,7 @@ public class BaseLevel extends WorldScreen {
                     spawnFromObject(obj);
                 }
 
-                ((Respawnable) getActors().get(getActors().size - 1)).setEntry(area.x + area.width / 2.0f, entry.id);
+                ((ExpirableActor) getActors().get(getActors().size - 1)).setSpeedAndLayer(area.x + area.width / 2.0f, entry.id);
             }
         }
 
@@ -1114,8 +1114,8 @@ public class BaseLevel extends WorldScreen {
         Iterator iterator1 = getActors().iterator();
         while (iterator1.hasNext()) {
             PhysicsActor actor = (PhysicsActor) iterator1.next();
-            if (actor instanceof BrickTrigger) {
-                ((BrickTrigger) actor).reset();
+            if (actor instanceof ChoiceNode) {
+                ((ChoiceNode) actor).deselect();
             }
         }
     }
@@ -1225,7 +1225,7 @@ public class BaseLevel extends WorldScreen {
      * Freezes every tracked enemy while the boost music plays; endBoost undoes it.
      */
     private void onBoostStart() {
-        hero.pauseForMusic();
+        hero.startDance();
 
         Iterator i = enemies.iterator();
         while (i.hasNext()) {
@@ -1252,12 +1252,12 @@ public class BaseLevel extends WorldScreen {
                 PocongGame.sound.playSound("hit.ogg");
                 return;
             }
-        } else if (other instanceof FlipZone) {
+        } else if (other instanceof SizedActor) {
             // Enemies other than Pocong turn at FlipZones, Pocong only at FlipFloors. An enemy
             // walking right turns when the zone's right edge is past its centre, one walking left
             // when the left edge is behind it.
             if (!(enemy instanceof Pocong)) {
-                if (!(other instanceof FlipFloor)) {
+                if (!(other instanceof SizedBox)) {
                     if (enemy.facingRight && other.getRight() > enemy.getX()) {
                         enemy.flipFacing();
                         return;
@@ -1269,7 +1269,7 @@ public class BaseLevel extends WorldScreen {
                 }
                 return;
             }
-            if (other instanceof FlipFloor) {
+            if (other instanceof SizedBox) {
                 if (enemy.facingRight && other.getRight() > enemy.getX()) {
                     enemy.flipFacing();
                     return;
@@ -1298,23 +1298,23 @@ public class BaseLevel extends WorldScreen {
         Iterator iterator = getActors().iterator();
         while (iterator.hasNext()) {
             PhysicsActor actor = (PhysicsActor) iterator.next();
-            if (actor instanceof BrickFall) {
-                bricks.add((BrickFall) actor);
+            if (actor instanceof FallingSpawner) {
+                bricks.add((FallingSpawner) actor);
                 continue;
             }
-            if (actor instanceof BrickTrigger) {
-                triggers.add((BrickTrigger) actor);
+            if (actor instanceof ChoiceNode) {
+                triggers.add((ChoiceNode) actor);
             }
         }
 
         Iterator j = triggers.iterator();
         while (j.hasNext()) {
-            BrickTrigger trigger = (BrickTrigger) j.next();
+            ChoiceNode trigger = (ChoiceNode) j.next();
             Iterator i = bricks.iterator();
             while (i.hasNext()) {
-                BrickFall brick = (BrickFall) i.next();
-                if (trigger.groupId == brick.groupId) {
-                    trigger.addBrick(brick);
+                FallingSpawner brick = (FallingSpawner) i.next();
+                if (trigger.kind == brick.difficulty) {
+                    trigger.addTarget(brick);
                 }
             }
         }
@@ -1404,7 +1404,7 @@ public class BaseLevel extends WorldScreen {
     }
 
     private void endBoost() {
-        hero.resumeAfterMusic();
+        hero.stopDance();
 
         Iterator i = enemies.iterator();
         while (i.hasNext()) {
@@ -1450,7 +1450,7 @@ public class BaseLevel extends WorldScreen {
         if (actor instanceof Enemy) {
             Enemy enemy = (Enemy) actor;
             if (!enemy.isDead() && enemy.hitByAttack(hero)) {
-                spawnDust(hero.attackBox.getX(), hero.attackBox.getY());
+                spawnDust(hero.hand.getX(), hero.hand.getY());
                 if (hero.isTeflon()) {
                     PocongGame.sound.playSound("teflon.ogg");
                     return;
@@ -1483,7 +1483,7 @@ public class BaseLevel extends WorldScreen {
                 shoot = false;
             }
 
-            hero.applyMoveInput(delta, left, right, jump, attack, shoot);
+            hero.move(delta, left, right, jump, attack, shoot);
 
             // check coins every few frames
             if (--coinCheckCountdown < 0) {
@@ -1566,7 +1566,7 @@ public class BaseLevel extends WorldScreen {
             // quake damage
             if (quakeTimer > 0.0f) {
                 quakeTimer -= delta;
-                if (!hero.isDisabled()) {
+                if (!hero.initCamera()) {
                     hero.takeHit(null);
                 }
             }
@@ -1640,11 +1640,11 @@ public class BaseLevel extends WorldScreen {
             DarknessLayer.register(actor);
         }
 
-        if (actor instanceof FallingMask) {
+        if (actor instanceof HeroMask) {
             super.addActorTo(actor, view, collisionTarget, owner);
             return;
         }
-        if (actor instanceof Pendulum) {
+        if (actor instanceof Pendulum2) {
             super.addActorTo(actor, view, collisionTarget, owner);
             return;
         }
@@ -1704,7 +1704,7 @@ public class BaseLevel extends WorldScreen {
                 if (hero.getBottom() > enemy.getY() && hero.velocity.y < 0.0f && canLandOn(enemy)) {
                     if (enemy.onPlayerStomp(hero)) {
                         hero.setY(enemy.getTop() + hero.getHeight() / 2.0f);
-                        hero.bounceOff(enemy);
+                        hero.onPowerHit(enemy);
                         spawnDust(hero.getX() + (enemy.getX() - hero.getX()) / 2.0f,
                                 enemy.getTop() + (hero.getBottom() - enemy.getTop()) / 2.0f);
                         PocongGame.sound.playSound("hit.ogg");
@@ -1729,7 +1729,7 @@ public class BaseLevel extends WorldScreen {
                 return;
             }
             if (other instanceof Item) {
-                if (!hero.isBusy()) {
+                if (!hero.isEquipped()) {
                     collectItem((Item) other);
                     return;
                 }
@@ -1761,8 +1761,8 @@ public class BaseLevel extends WorldScreen {
                     return;
                 }
             } else {
-                if (other instanceof BrickTrigger) {
-                    ((BrickTrigger) other).trigger();
+                if (other instanceof ChoiceNode) {
+                    ((ChoiceNode) other).select();
                     return;
                 }
                 if (other instanceof FallingBrick) {
@@ -1773,9 +1773,9 @@ public class BaseLevel extends WorldScreen {
                         PocongGame.sound.playSound("hit2.ogg");
                         return;
                     }
-                } else if (!(other instanceof Pendulum.Blade) && !(other instanceof Ball)) {
+                } else if (!(other instanceof Pendulum2.Bob) && !(other instanceof Pendulum)) {
                     if (other instanceof Claw) {
-                        if (!hero.isInvulnerable() && !hero.isDisabled() && !hero.isGrabbed()) {
+                        if (!hero.isInvulnerable() && !hero.initCamera() && !hero.isTied()) {
                             Hero current = hero;
                             float speedX = current.velocity.x;
                             // A claw only grabs a hero standing almost still, with horizontal
@@ -1785,13 +1785,13 @@ public class BaseLevel extends WorldScreen {
                                 return;
                             }
                         }
-                    } else if (other instanceof CrawlZone) {
-                        if (!hero.isMini() && !hero.isBusy()) {
+                    } else if (other instanceof BlankActor) {
+                        if (!hero.isBody() && !hero.isEquipped()) {
                             hero.crouch();
                             return;
                         }
                     } else if (other instanceof Owl) {
-                        if (!hero.isOnMount()) {
+                        if (!hero.isMounted()) {
                             Owl owl = (Owl) other;
                             if (owl.isReady()) {
                                 hero.boardMount(owl);
@@ -1807,21 +1807,21 @@ public class BaseLevel extends WorldScreen {
                             PocongGame.sound.playSound("check_point.ogg");
                             return;
                         }
-                        if (other instanceof CheckpointMarker) {
-                            checkpointTrigger = (CheckpointMarker) other;
+                        if (other instanceof Platform) {
+                            checkpointTrigger = (Platform) other;
                             return;
                         }
-                        if (other instanceof SignText) {
-                            ((SignText) other).show();
+                        if (other instanceof AnnouncementPanel) {
+                            ((AnnouncementPanel) other).showHand();
                             return;
                         }
                         if (other instanceof Banana) {
-                            if (!hero.isDisabled() && !other.isDisabled()) {
+                            if (!hero.initCamera() && !other.initCamera()) {
                                 ((Banana) other).fling(hero);
-                                hero.slipOnBanana();
+                                hero.slip();
                                 return;
                             }
-                        } else if (other instanceof FumeVent) {
+                        } else if (other instanceof SmokingCrater) {
                             if (!hero.isInvulnerable()) {
                                 hero.takeHit(other);
                                 PocongGame.sound.playSound("fume.ogg");
@@ -1846,8 +1846,8 @@ public class BaseLevel extends WorldScreen {
                                     ((StupidityTest) other).start();
                                     return;
                                 }
-                                if (other instanceof SizeChanger) {
-                                    ((SizeChanger) other).apply(hero);
+                                if (other instanceof Bouncer) {
+                                    ((Bouncer) other).attach(hero);
                                     return;
                                 }
                                 if (other instanceof FlipFlop) {
@@ -1989,9 +1989,9 @@ public class BaseLevel extends WorldScreen {
         Iterator iterator = getActors().iterator();
         while (iterator.hasNext()) {
             PhysicsActor actor = (PhysicsActor) iterator.next();
-            if (actor instanceof Respawnable) {
-                Respawnable respawnable = (Respawnable) actor;
-                if (respawnable.entryId == id && respawnable.isRespawnable()) {
+            if (actor instanceof ExpirableActor) {
+                ExpirableActor respawnable = (ExpirableActor) actor;
+                if (respawnable.layer == id && respawnable.rebuildGrid()) {
                     return true;
                 }
             }
@@ -2210,7 +2210,7 @@ public class BaseLevel extends WorldScreen {
             }
         }
 
-        hero.celebrate();
+        hero.playFootstep();
         pauseWorld();
         uiStage.clear();
         bonusTally.setResult(coins, kills);
@@ -2317,7 +2317,7 @@ public class BaseLevel extends WorldScreen {
     protected KameBlast fireKame(float x, float y, boolean facingRight) {
         KameBlast blast;
 
-        if (hero.isMini()) {
+        if (hero.isBody()) {
             blast = (KameBlast) smallKamePool.obtain();
             blast.addListener(smallKameListener);
         } else {
@@ -2328,14 +2328,14 @@ public class BaseLevel extends WorldScreen {
         blast.setPosition(x, y);
         if (facingRight) {
             blast.setFacingRight(true);
-            if (hero.isMini()) {
+            if (hero.isBody()) {
                 blast.moveBy(10.0f, 6.0f);
             } else {
                 blast.moveBy(32.0f, 0.0f);
             }
         } else {
             blast.setFacingRight(false);
-            if (hero.isMini()) {
+            if (hero.isBody()) {
                 blast.moveBy(-10.0f, 6.0f);
             } else {
                 blast.moveBy(-32.0f, 0.0f);
@@ -2584,7 +2584,7 @@ public class BaseLevel extends WorldScreen {
             onHeroContact(first);
             return;
         }
-        PhysicsActor attackBox = current.attackBox;
+        PhysicsActor attackBox = current.hand;
         if (first == attackBox) {
             handleAttackContact(second);
             return;
@@ -2739,9 +2739,9 @@ public class BaseLevel extends WorldScreen {
                             } else {
                                 last = null;
                             }
-                            if (last != null && last instanceof Respawnable) {
-                                Respawnable respawnable = (Respawnable) last;
-                                if (respawnable.entryId == -1) {
+                            if (last != null && last instanceof ExpirableActor) {
+                                ExpirableActor respawnable = (ExpirableActor) last;
+                                if (respawnable.layer == -1) {
                                     ObjectEntry entry = new ObjectEntry(object, mapObjId);
                                     if (last instanceof Item) {
                                         entry.isItem = true;
@@ -2749,7 +2749,7 @@ public class BaseLevel extends WorldScreen {
                                     objectEntries.add(entry);
                                     if (object instanceof RectangleMapObject) {
                                         Rectangle area = ((RectangleMapObject) object).getRectangle();
-                                        respawnable.setEntry(area.x + area.width / 2.0f, mapObjId);
+                                        respawnable.setSpeedAndLayer(area.x + area.width / 2.0f, mapObjId);
                                     }
                                 }
                             }
@@ -2777,7 +2777,7 @@ public class BaseLevel extends WorldScreen {
             PhysicsActor actor = (PhysicsActor) iterator.next();
             // Thinkers are moved in front of the hero in the actor list, so the hero draws over
             // them.
-            if (actor instanceof Thinker) {
+            if (actor instanceof HeroDialog) {
                 insertBefore(hero, actor);
             }
             if (actor instanceof Enemy && firstEnemyZIndex == -1) {
@@ -2946,8 +2946,8 @@ public class BaseLevel extends WorldScreen {
         });
     }
 
-    public EnemyShot obtainShot() {
-        return (EnemyShot) shotPool.obtain();
+    public Fume obtainShot() {
+        return (Fume) shotPool.obtain();
     }
 
     /**
@@ -3005,7 +3005,7 @@ public class BaseLevel extends WorldScreen {
             layer = current.getZIndex();
             hero.clearListeners();
             removeActorLater(hero);
-            mini = hero.isMini();
+            mini = hero.isBody();
         } else {
             mini = false;
             layer = -1;
@@ -3014,7 +3014,7 @@ public class BaseLevel extends WorldScreen {
         hero = new Hero(this);
 
         if (mini) {
-            hero.setMini(true);
+            hero.setBody(true);
         }
 
         // Centred on the area horizontally and standing on its bottom edge.
@@ -3038,7 +3038,7 @@ public class BaseLevel extends WorldScreen {
         if (keycode != Input.Keys.ESCAPE && keycode != Input.Keys.BACK) {
             if (PocongGame.testMode || GameConfig.debugMap) {
                 if (keycode == Input.Keys.E) {
-                    hero.drinkEnergy();
+                    hero.energize();
                     return true;
                 }
                 if (keycode == Input.Keys.M) {
@@ -3049,7 +3049,7 @@ public class BaseLevel extends WorldScreen {
                 }
                 if (keycode == Input.Keys.N) {
                     Hero current = hero;
-                    current.setMask(!current.hasMask());
+                    current.endKameCharge(!current.isPowerAttackActive());
                 }
                 if (keycode == Input.Keys.F) {
                     hero.resetHealth();
@@ -3112,7 +3112,7 @@ public class BaseLevel extends WorldScreen {
         WalkerEnemy walker = null;
         SkeletonEnemy skeleton = null;
         Owl owl = null;
-        Elevator elevator = null;
+        ElevatorDoor elevator = null;
         Pocong pocong = null;
         Rectangle area;
         if (isRect) {
@@ -3287,7 +3287,7 @@ public class BaseLevel extends WorldScreen {
                 markPassable(enemy, obj);
             }
         } else if (objType.equals("skeleton_big")) {
-            BigSkeleton enemy = new BigSkeleton();
+            game.level.SkeletonEnemy enemy = new game.level.SkeletonEnemy();
             enemy.setPosition(area.x + area.width / 2.0f, area.y + enemy.getHeight() / 2.0f);
             addToWorld(enemy);
         } else if (objType.equals("trap1")) {
@@ -3295,7 +3295,7 @@ public class BaseLevel extends WorldScreen {
             trap.setPosition(area.x + area.width / 2.0f, area.y + trap.getHeight() / 2.0f);
             addToWorld(trap);
         } else if (objType.equals("trap2")) {
-            FloorTrap trap = new FloorTrap();
+            FlippedSpikeTrap trap = new FlippedSpikeTrap();
             trap.setPosition(area.x + area.width / 2.0f, area.y + trap.getHeight() / 2.0f);
             addToWorld(trap);
         } else if (objType.equals("trap3")) {
@@ -3362,7 +3362,7 @@ public class BaseLevel extends WorldScreen {
                 // brickfall_trigger must carry an id; its bricks are linked by group id in
                 // linkBricks.
                 int id = Integer.parseInt(obj.getProperties().get("id").toString());
-                PhysicsActor trigger = new BrickTrigger(id, area.width, area.height);
+                PhysicsActor trigger = new ChoiceNode(id, area.width, area.height);
                 trigger.setPosition(area.x + area.width / 2.0f, area.y + area.height / 2.0f);
                 addToWorld(trigger);
             } else if (objType.equals("claw")) {
@@ -3377,7 +3377,7 @@ public class BaseLevel extends WorldScreen {
                 cat.setPosition(area.x + area.width / 2.0f, area.y + cat.getHeight() / 2.0f);
                 addToWorld(cat);
             } else if (objType.equals("crawl")) {
-                PhysicsActor zone = new CrawlZone();
+                PhysicsActor zone = new BlankActor();
                 zone.setSize(area.getWidth(), area.getHeight());
                 zone.setPosition(area.x + area.width / 2.0f, area.y + area.height / 2.0f);
                 addToWorld(zone);
@@ -3430,7 +3430,7 @@ public class BaseLevel extends WorldScreen {
                     cp.setZIndex(checkpointZIndex);
                 }
             } else if (objType.equals("cp2")) {
-                PhysicsActor marker = new CheckpointMarker(area.width, area.height);
+                PhysicsActor marker = new Platform(area.width, area.height);
                 marker.setPosition(area.x + area.width / 2.0f, area.y + area.height / 2.0f);
                 addToWorld(marker);
             } else {
@@ -3449,7 +3449,7 @@ public class BaseLevel extends WorldScreen {
                         signText = obj.getProperties().get("text_my").toString();
                     }
 
-                    SignText sign = new SignText(signText);
+                    AnnouncementPanel sign = new AnnouncementPanel(signText);
                     sign.setPosition(area.x + area.width / 2.0f, area.y + sign.getHeight() / 2.0f);
                     addToWorld(sign);
                     sign.addListener(signListener);
@@ -3458,7 +3458,7 @@ public class BaseLevel extends WorldScreen {
                     banana.setPosition(area.x + area.width / 2.0f, area.y + banana.getHeight() / 2.0f);
                     addToWorld(banana);
                 } else if (objType.equals("fume")) {
-                    FumeVent fume = new FumeVent();
+                    SmokingCrater fume = new SmokingCrater();
                     fume.setPosition(area.x + area.width / 2.0f, area.y + fume.getHeight() / 2.0f);
                     addToWorld(fume);
 
@@ -3479,9 +3479,9 @@ public class BaseLevel extends WorldScreen {
                     float down = Float.parseFloat(obj.getProperties().get("down").toString());
                     float height = area.height;
                     if (objType.equals("elevator")) {
-                        elevator = new Elevator(1, height, up, down);
+                        elevator = new ElevatorDoor(1, height, up, down);
                     } else if (objType.equals("elevator2")) {
-                        elevator = new Elevator(2, height, up, down);
+                        elevator = new ElevatorDoor(2, height, up, down);
                     }
 
                     elevator.setX(area.x + area.width / 2.0f);
@@ -3491,13 +3491,13 @@ public class BaseLevel extends WorldScreen {
                     elevator.addListener(new ActionListener() {
                         @Override
                         protected void handleEvent(int type, Actor source) {
-                            Elevator lift = (Elevator) source;
+                            ElevatorDoor lift = (ElevatorDoor) source;
                             if (type == 1) {
                                 // Type 1 confines the helper bat to the lift's shaft: the lift's
                                 // own width, from its bottom up to bottom plus travel.
                                 float left = lift.getX() - lift.getWidth() / 2.0f;
                                 float right = lift.getX() + lift.getWidth() / 2.0f;
-                                float top = lift.getBottom() + lift.getTravel();
+                                float top = lift.getBottom() + lift.getOpenHeight();
                                 float bottom = lift.getBottom();
                                 BaseLevel.this.setBatLimits(left, right, top, bottom);
                             }
@@ -3507,24 +3507,24 @@ public class BaseLevel extends WorldScreen {
                     // The pivot sits 32 below the top of the rectangle and the swing length is the
                     // height minus 64. A 320-high rectangle gives a length of 256.
                     float height = area.height;
-                    PhysicsActor pendulum = new Pendulum(height - 64.0f);
+                    PhysicsActor pendulum = new Pendulum2(height - 64.0f);
                     pendulum.setX(area.x + area.width / 2.0f);
                     pendulum.setY(area.y + area.height - 32.0f);
                     addToWorld(pendulum);
                 } else if (objType.equals("pendulum2")) {
                     float height = area.height;
-                    PhysicsActor pendulum = new Pendulum2(height - 64.0f);
+                    PhysicsActor pendulum = new PendulumVariantTwo(height - 64.0f);
                     pendulum.setX(area.x + area.width / 2.0f);
                     pendulum.setY(area.y + area.height - 32.0f);
                     addToWorld(pendulum);
                 } else if (objType.equals("pendulum3")) {
                     float height = area.height;
-                    PhysicsActor pendulum = new Pendulum3(height - 64.0f);
+                    PhysicsActor pendulum = new PendulumVariantFour(height - 64.0f);
                     pendulum.setX(area.x + area.width / 2.0f);
                     pendulum.setY(area.y + area.height - 32.0f);
                     addToWorld(pendulum);
                 } else if (objType.equals("ball")) {
-                    PhysicsActor ball = new Ball();
+                    PhysicsActor ball = new Pendulum();
                     ball.setX(area.x + area.width / 2.0f);
                     ball.setY(area.y + area.height / 2.0f);
                     addToWorld(ball);
@@ -3558,14 +3558,14 @@ public class BaseLevel extends WorldScreen {
                         drop.setY(area.y + area.height / 2.0f);
                         addToWorld(drop);
                     } else if (objType.equals("flip")) {
-                        FlipZone zone = new FlipZone(area.width, area.height);
+                        SizedActor zone = new SizedActor(area.width, area.height);
                         zone.setPosition(area.x + area.width / 2.0f, area.y + area.height / 2.0f);
                         addToWorld(zone);
 
-                        // Each flip zone also gets a 192x64 FlipFloor at the bottom of the
+                        // Each flip zone also gets a 192x64 SizedBox at the bottom of the
                         // rectangle, centred on the zone. Pocong only turns on the floor, other
                         // enemies on the zone.
-                        FlipFloor floor = new FlipFloor(192.0f, 64.0f);
+                        SizedBox floor = new SizedBox(192.0f, 64.0f);
                         floor.setPosition(zone.getX(), area.y + floor.getHeight() / 2.0f);
                         addToWorld(floor);
                     } else if (objType.equals("gem1")) {
@@ -3581,7 +3581,7 @@ public class BaseLevel extends WorldScreen {
                         gem.setPosition(area.x + area.width / 2.0f, area.y + gem.getHeight() / 2.0f);
                         addToWorld(gem);
                     } else if (objType.equals("thinker")) {
-                        // Thinker id defaults to 0, but the text for the current language key is
+                        // HeroDialog id defaults to 0, but the text for the current language key is
                         // required; a missing key makes get() return null.
                         int id = obj.getProperties().containsKey("id")
                                 ? Integer.parseInt(obj.getProperties().get("id").toString()) : 0;
@@ -3593,10 +3593,10 @@ public class BaseLevel extends WorldScreen {
 
                         String thought = obj.getProperties().get(key).toString();
 
-                        Thinker thinker = new Thinker(id, area.width, area.height);
+                        HeroDialog thinker = new HeroDialog(id, area.width, area.height);
                         thinker.setPosition(area.x + area.width / 2.0f, area.y + area.height / 2.0f);
                         addToWorld(thinker);
-                        thinker.setText(PocongGame.language.getLanguage(), thought);
+                        thinker.showText(PocongGame.language.getLanguage(), thought);
                     } else if (objType.equals("mask1")) {
                         Mask mask = new Mask(1);
                         mask.setPosition(area.x + area.width / 2.0f, area.y + mask.getHeight() / 2.0f);
@@ -3618,12 +3618,12 @@ public class BaseLevel extends WorldScreen {
                         addToWorld(test);
                         test.addListener(this.stupidityListener);
                     } else if (objType.equals("minimizer")) {
-                        SizeChanger changer = new SizeChanger(true);
+                        Bouncer changer = new Bouncer(true);
                         changer.setX(area.x + area.width / 2.0f);
                         changer.setY(area.y + changer.getHeight() / 2.0f);
                         addToWorld(changer);
                     } else if (objType.equals("maximizer")) {
-                        SizeChanger changer = new SizeChanger(false);
+                        Bouncer changer = new Bouncer(false);
                         changer.setX(area.x + area.width / 2.0f);
                         changer.setY(area.y + changer.getHeight() / 2.0f);
                         addToWorld(changer);
@@ -3638,7 +3638,7 @@ public class BaseLevel extends WorldScreen {
                         ground.setPosition(area.x + area.width / 2.0f, area.y + ground.getHeight() / 2.0f);
                         addStaticBody(ground, true);
                     } else if (objType.equals("gate_a")) {
-                        GateA gate = new GateA(area.height);
+                        PoleAGate gate = new PoleAGate(area.height);
                         gate.setX(area.x + area.width / 2.0f);
                         gate.setY(area.y + gate.getHeight() / 2.0f);
                         addStaticBody(gate, false);
@@ -3658,7 +3658,7 @@ public class BaseLevel extends WorldScreen {
                             }
                         });
                     } else if (objType.equals("gate_b")) {
-                        GateB gate = new GateB(area.height);
+                        PoleBGate gate = new PoleBGate(area.height);
                         gate.setX(area.x + area.width / 2.0f);
                         gate.setY(area.y + gate.getHeight() / 2.0f);
                         addStaticBody(gate, false);
@@ -3731,9 +3731,9 @@ public class BaseLevel extends WorldScreen {
             float maxTime = Float.parseFloat(obj.getProperties().get("max_time").toString());
             PhysicsActor brick;
             if (objType.equals("brickfall2")) {
-                brick = new BrickFall(2, id, mode, area.width, area.height, crackTime, minTime, maxTime);
+                brick = new FallingSpawner(2, id, mode, area.width, area.height, crackTime, minTime, maxTime);
             } else {
-                brick = new BrickFall(1, id, mode, area.width, area.height, crackTime, minTime, maxTime);
+                brick = new FallingSpawner(1, id, mode, area.width, area.height, crackTime, minTime, maxTime);
             }
             brick.setPosition(area.x + area.width / 2.0f, area.y + area.height / 2.0f);
             addToWorld(brick);
@@ -3792,7 +3792,7 @@ public class BaseLevel extends WorldScreen {
             return;
         }
         if (item instanceof EnergyDrink) {
-            hero.drinkEnergy();
+            hero.energize();
             // The stage music check runs again within a second of drinking.
             musicTimer = 1.0f;
             return;
@@ -3834,7 +3834,7 @@ public class BaseLevel extends WorldScreen {
                 }
             }
         } else if (item instanceof Mask) {
-            hero.setMask(true);
+            hero.endKameCharge(true);
         }
     }
 
@@ -3922,21 +3922,21 @@ public class BaseLevel extends WorldScreen {
     }
 
     /**
-     * True when any Respawnable in the world carries this id, whatever its state.
+     * True when any ExpirableActor in the world carries this id, whatever its state.
      */
     protected boolean isOnMap(int id) {
         Iterator iterator = getActors().iterator();
         while (iterator.hasNext()) {
             PhysicsActor actor = (PhysicsActor) iterator.next();
-            if (actor instanceof Respawnable && ((Respawnable) actor).entryId == id) {
+            if (actor instanceof ExpirableActor && ((ExpirableActor) actor).layer == id) {
                 return true;
             }
         }
         return false;
     }
 
-    public Spark obtainSpark() {
-        return (Spark) sparkPool.obtain();
+    public DustPuff obtainSpark() {
+        return (DustPuff) sparkPool.obtain();
     }
 
     /**
@@ -3982,9 +3982,9 @@ public class BaseLevel extends WorldScreen {
     public void onSwingEnemyHit(SwingEnemy enemy) {
         dropCoins(enemy);
 
-        Item item = inventory.takeRandom();
+        Item item = inventory.pickRandom();
         if (item != null) {
-            enemy.showStolenItem(item.getKind());
+            enemy.showStolenItem(item.getItemType());
             return;
         }
 

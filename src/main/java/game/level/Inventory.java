@@ -267,7 +267,7 @@ public class Inventory extends Group {
         return true;
     }
 
-    public void resetDetail() {
+    public void disableUse() {
         detail.hideActions();
     }
 
@@ -284,7 +284,7 @@ public class Inventory extends Group {
             }
 
             item = (Item) itemIterator.next();
-        } while (item.kind != kind);
+        } while (item.layer != kind);
 
         return true;
     }

@@ -22,7 +22,7 @@ import game.items.KeyItem;
  * Level built from a Tiled map chosen by world and stage. Named map objects become metal blocks,
  * items, gates and smoke routes, and completion writes progress to the save data.
  */
-public class MapLevel extends LevelScreen {
+public class MapLevel extends BaseLevel {
 	private Image background;
 	protected int metalCount;
 	private int metalIndex = 0;

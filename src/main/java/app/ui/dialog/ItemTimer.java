@@ -1,6 +1,6 @@
 package app.ui.dialog;
 
-import game.level.LevelScreen;
+import game.level.BaseLevel;
 
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.scenes.scene2d.Group;
@@ -18,12 +18,12 @@ import app.core.UiUtils;
 public abstract class ItemTimer extends Group {
 
 	protected Label label;
-	protected final LevelScreen game;
+	protected final BaseLevel game;
 	private float refreshTimer;
 	private int lastShown;
 	private Image icon;
 
-	public ItemTimer(LevelScreen game) {
+	public ItemTimer(BaseLevel game) {
 		this.game = game;
 		setTransform(false);
 		

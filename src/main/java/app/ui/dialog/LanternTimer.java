@@ -1,10 +1,10 @@
 package app.ui.dialog;
 
-import game.level.LevelScreen;
+import game.level.BaseLevel;
 
 public class LanternTimer extends ItemTimer {
 
-	public LanternTimer(LevelScreen game) {
+	public LanternTimer(BaseLevel game) {
 		super(game);
 		setIcon("lantern");
 	}

@@ -1,13 +1,13 @@
 package app.ui.dialog;
 
-import game.level.LevelScreen;
+import game.level.BaseLevel;
 
 /**
  * Timer for the hero's mask time left, shown with the mask_timer icon.
  */
 public class MaskTimer extends ItemTimer {
 
-	public MaskTimer(LevelScreen game) {
+	public MaskTimer(BaseLevel game) {
 		super(game);
 		setIcon("mask_timer");
 	}

@@ -1,13 +1,13 @@
 package app.ui.dialog;
 
-import game.level.LevelScreen;
+import game.level.BaseLevel;
 
 /**
  * Timer for the hero's owl time left, shown with the owl_timer icon.
  */
 public class OwlTimer extends ItemTimer {
 
-	public OwlTimer(LevelScreen game) {
+	public OwlTimer(BaseLevel game) {
 		super(game);
 		setIcon("owl_timer");
 	}
