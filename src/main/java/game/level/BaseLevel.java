@@ -508,7 +508,7 @@ public class BaseLevel extends WorldScreen {
         protected void handleEvent(int type, Actor source) {
             HintOverlay hint = (HintOverlay) source;
             if (type == 1) {
-                ConversationDialog dialog = hint.dialog;
+                ConversationDialog dialog = hint.hintTarget;
                 BaseLevel.this.showHintDialog(hint, dialog);
                 return;
             }
@@ -1744,7 +1744,7 @@ public class BaseLevel extends WorldScreen {
                 }
             } else if (other instanceof EnemyBullet) {
                 if (!hero.isInvulnerable()) {
-                    ((EnemyBullet) other).explode();
+                    ((EnemyBullet) other).despawn();
                     hero.takeHit(other);
                     updateHealthView();
                     PocongGame.sound.playSound("hit2.ogg");
@@ -1757,7 +1757,7 @@ public class BaseLevel extends WorldScreen {
                     hero.takeHit(other);
                     updateHealthView();
                     PocongGame.sound.playSound("hit2.ogg");
-                    ((BoneProjectile) other).shatter();
+                    ((BoneProjectile) other).spawnExplosion();
                     return;
                 }
             } else {
@@ -1793,7 +1793,7 @@ public class BaseLevel extends WorldScreen {
                     } else if (other instanceof Owl) {
                         if (!hero.isMounted()) {
                             Owl owl = (Owl) other;
-                            if (owl.isReady()) {
+                            if (!owl.isFlying()) {
                                 hero.boardMount(owl);
                                 return;
                             }
@@ -1843,7 +1843,7 @@ public class BaseLevel extends WorldScreen {
                                 }
                             } else {
                                 if (other instanceof StupidityTest) {
-                                    ((StupidityTest) other).start();
+                                    ((StupidityTest) other).showButton();
                                     return;
                                 }
                                 if (other instanceof Bouncer) {
@@ -1851,7 +1851,7 @@ public class BaseLevel extends WorldScreen {
                                     return;
                                 }
                                 if (other instanceof FlipFlop) {
-                                    ((FlipFlop) other).touch(hero);
+                                    ((FlipFlop) other).checkContact(hero);
                                     return;
                                 }
                                 if (other instanceof SpikeWall) {
@@ -1889,7 +1889,7 @@ public class BaseLevel extends WorldScreen {
                                     }
                                 } else if (other instanceof Stomper) {
                                     if (!hero.isInvulnerable()) {
-                                        ((Stomper) other).startStomp(hero);
+                                        ((Stomper) other).attackTarget(hero);
                                         return;
                                     }
                                 } else if (other instanceof Stomper.Fist) {
@@ -2116,7 +2116,7 @@ public class BaseLevel extends WorldScreen {
 
                     if (BaseLevel.this.lives == 0) {
                         BaseLevel.this.skipScreenshot = true;
-                        BaseLevel.this.gameOverDialog.disableContinue();
+                        BaseLevel.this.gameOverDialog.allowRetry();
                     } else if (BaseLevel.this.checkpoint != null && PocongGame.adsEnabled && GameConfig.retryVideoEnabled) {
                         BaseLevel.this.gameOverDialog.showVideoOption();
                     }
@@ -2305,7 +2305,7 @@ public class BaseLevel extends WorldScreen {
         }
         Actor dialog = gameOverDialog;
         if (dialog != null && dialog.getParent() != null) {
-            gameOverDialog.onBackPressed();
+            gameOverDialog.fire(new GameEvent(2));
         }
     }
 
@@ -2434,8 +2434,8 @@ public class BaseLevel extends WorldScreen {
      */
     protected boolean tryVideoReward(HintOverlay hint) {
         if (hint instanceof BatOffer) {
-            hint.setTriggered(true);
-            hint.hide();
+            hint.setPressed(true);
+            hint.scheduleFadeOut();
             hint.setVisible(false);
 
             PocongGame.logEvent("betmen_video_clicked");
@@ -2909,7 +2909,7 @@ public class BaseLevel extends WorldScreen {
 
         Iterator iterator3 = flipFlops.iterator();
         while (iterator3.hasNext()) {
-            ((FlipFlop) iterator3.next()).link(flipFlops);
+            ((FlipFlop) iterator3.next()).addLinks(flipFlops);
         }
 
         // The helper bat returns on its own level while the reward is still active.
@@ -3418,7 +3418,7 @@ public class BaseLevel extends WorldScreen {
                     owl.setPerchDelay(delay);
                 }
 
-                owl.addPerch(area.x + area.width / 2.0f, area.y + area.height / 2.0f - 10.0f);
+                owl.addWaypoint(area.x + area.width / 2.0f, area.y + area.height / 2.0f - 10.0f);
             } else if (objType.equals("cp")) {
                 Checkpoint cp = new Checkpoint(area.width, area.height);
                 cp.setPosition(area.x + area.width / 2.0f, area.y + area.height / 2.0f);
@@ -3829,7 +3829,7 @@ public class BaseLevel extends WorldScreen {
                 if (actor instanceof Door) {
                     Door door = (Door) actor;
                     if (hero.overlaps(actor)) {
-                        door.insertGem((Gem) item);
+                        door.setPrize((Gem) item);
                     }
                 }
             }
