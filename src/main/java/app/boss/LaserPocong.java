@@ -174,7 +174,7 @@ public class LaserPocong extends Pocong
 	{
 		Animator animator=LevelScreen.createFont("scml/pocong.scml", "2");
 		animator.swapAttachment("pocong_head.png", "pocong_head2.png");
-		return LevelScreen.createFont("scml/pocong.scml", "2");
+		return animator;
 	}
 
 	@Override

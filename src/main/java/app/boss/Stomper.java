@@ -116,6 +116,7 @@ public class Stomper extends PhysicsActor implements Scheduler.TimerListener {
     @Override
     public void onFrame(float f) {
         super.onFrame(f);
+        timer.update(f);
         // Counts down only while positive and acts once, on the frame it drops below zero.
         // Clearing target lets attackTarget start the next attack.
         if (hideTimer > 0 && (hideTimer -= f) < 0) {

@@ -269,7 +269,7 @@ public class BridgeLevel extends BaseLevel {
 		}else if(name.equals("ticket")){
 			int type = Integer.parseInt(mapObject.getProperties().get("id").toString());
 			Ticket ticket = new Ticket(type, rect.width, rect.height);
-			ticket.setPosition(rect.x + rect.width / 2, rect.y + ticket.getWidth() / 2);
+			ticket.setPosition(rect.x + rect.width / 2, rect.y + ticket.getHeight() / 2);
 			addActor3(ticket);
 			ticket.addListener(ticketListener);
 		}else if(name.equals("bag_deposit")){

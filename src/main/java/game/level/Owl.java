@@ -73,7 +73,7 @@ public class Owl extends PhysicsActor {
 	private void stopWings() {
 		flyingOwls.removeValue(this, true);
 		if (flyingOwls.size == 0)
-			PocongGame.soundPlayer.playSound("wings.ogg", 0.4f);
+			PocongGame.soundPlayer.fadeOutMusic("wings.ogg", 0.4f);
 	}
 
 	/**
