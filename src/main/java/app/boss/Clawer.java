@@ -1,7 +1,7 @@
 package app.boss;
 
 import game.level.DustPuff;
-import game.level.LevelScreen;
+import game.level.BaseLevel;
 
 import app.assets.PocongGame;
 import app.core.Scheduler;
@@ -30,7 +30,7 @@ public class Clawer extends PhysicsActor implements Scheduler.TimerListener {
     private float attackX;
     private PhysicsActor target;
     private float cooldown;
-    private LevelScreen arena;
+    private BaseLevel arena;
     private Slash claw;
     private Rectangle bounds2;
 
@@ -87,7 +87,7 @@ public class Clawer extends PhysicsActor implements Scheduler.TimerListener {
             // height.
             bounds2 = new Rectangle(0, 0, 117, 160);
             claw.setBounds(bounds2);
-            arena = (LevelScreen) world;
+            arena = (BaseLevel) world;
         }
     }
 

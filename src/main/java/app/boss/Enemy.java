@@ -9,7 +9,7 @@ import game.level.Coin;
 import game.level.ExpirableActor;
 import game.level.Hero;
 import game.level.KameBlast;
-import game.level.LevelScreen;
+import game.level.BaseLevel;
 
 import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.NinePatch;
@@ -60,7 +60,7 @@ public abstract class Enemy extends ExpirableActor implements TimerListener {
 
 	public boolean facingRight = true;
 	protected float damageTimer;
-	protected LevelScreen level;
+	protected BaseLevel level;
 	protected float health;
 	protected HealthBar healthBar2;
 	protected float maxHealth;
@@ -136,7 +136,7 @@ public abstract class Enemy extends ExpirableActor implements TimerListener {
 
 	protected abstract void onHurt();
 
-	public boolean onWeaponHit(Hero hero) {
+	public boolean onBounce(Hero hero) {
 		if (this.isHurt()) {
 			return false;
 		}
@@ -395,7 +395,7 @@ public abstract class Enemy extends ExpirableActor implements TimerListener {
 		if (world != null) {
 			world.addActor2(healthBar2);
 
-			level = (LevelScreen) world;
+			level = (BaseLevel) world;
 			// Only the first attach sets health and fills the coin pool, so re-adding the actor
 			// keeps its health. Subclass constructors must set maxHealth and debrisCount before
 			// this runs.

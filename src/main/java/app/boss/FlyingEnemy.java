@@ -4,7 +4,7 @@ import app.assets.PocongGame;
 import app.graphics.Animator;
 import app.physics.PhysicsActor;
 import game.level.Hero;
-import game.level.LevelScreen;
+import game.level.BaseLevel;
 import anim.AnimationEvent;
 import anim.AnimationEvent.AnimationListener;
 import anim.AnimationState.StateEntry;
@@ -39,7 +39,7 @@ public class FlyingEnemy extends Enemy {
 		damage = 3;
 		debrisCount = 4;
 
-		animator = LevelScreen.getFont("scml/enemy4.scml");
+		animator = BaseLevel.getAnimation("scml/enemy4.scml");
 		setAnimator(animator);
 		animator.setFrameRate(30);
 		animator.play("fly");

@@ -1,7 +1,7 @@
 package app.boss;
 
 import game.level.Hero;
-import game.level.LevelScreen;
+import game.level.BaseLevel;
 
 import app.animation.Animator;
 import app.assets.PocongGame;
@@ -76,7 +76,7 @@ public class GunnerEnemy extends WalkerEnemy {
   
   @Override
   protected Animator loadAnimator() {
-    return LevelScreen.getFont("scml/suster1.scml");
+    return BaseLevel.getAnimation("scml/suster1.scml");
   }
 
   @Override

@@ -115,8 +115,8 @@ public class HarleyKunti extends Enemy {
 	}
 
 	@Override
-	protected void onCollision(PhysicsActor other) {
-		super.onCollision(other);
+	protected void onBounce(PhysicsActor other) {
+		super.onBounce(other);
 		crashIntoPieces();
 	}
 
@@ -156,8 +156,8 @@ public class HarleyKunti extends Enemy {
 	}
 
 	@Override
-	public void onFrame2(float delta) {
-		super.onFrame2(delta);
+	public void onUpdate2(float delta) {
+		super.onUpdate2(delta);
 		if (!stomped) {
 			if (dancing) {
 				level.removeActorLater(this);

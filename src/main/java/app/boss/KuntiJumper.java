@@ -7,7 +7,7 @@ import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import anim.Animator;
 import game.level.Hero;
-import game.level.LevelScreen;
+import game.level.BaseLevel;
 import z1.a_2;
 import z1.n_2;
 import z1.o_2;
@@ -372,7 +372,7 @@ public class KuntiJumper extends Enemy implements Scheduler.TimerListener {
 	}
 
 	protected Animator createAnimator() {
-		return LevelScreen.getFont("scml/kunti.scml");
+		return BaseLevel.getAnimation("scml/kunti.scml");
 	}
 
 	@Override

@@ -4,7 +4,7 @@ import app.assets.PocongGame;
 import com.badlogic.gdx.utils.Array;
 import anim.Animator;
 import game.level.Hero;
-import game.level.LevelScreen;
+import game.level.BaseLevel;
 import game.level.PooledKnife;
 import z1.a_2;
 import z1.n_2;
@@ -32,7 +32,7 @@ public class KuntiKnifeBoss extends KuntiJumper {
 
 	@Override
 	protected Animator createAnimator() {
-		bossAnimator = LevelScreen.getFont("scml/kunti3.scml");
+		bossAnimator = BaseLevel.getAnimation("scml/kunti3.scml");
 		// KuntiJumper adds its own listener to this same animator, so both sets of track rules
 		// apply.
 		bossAnimator.addListener(new o_2.c_2() {

@@ -6,7 +6,7 @@ import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import anim.Animator;
 import game.level.Hero;
-import game.level.LevelScreen;
+import game.level.BaseLevel;
 import game.level.PooledKnife;
 import z1.a_2;
 import z1.n_2;
@@ -245,7 +245,7 @@ public class KuntiKnifeThrower extends Enemy {
 	}
 
 	protected Animator createAnimator() {
-		return LevelScreen.getFont("scml/kunti1.scml");
+		return BaseLevel.getAnimation("scml/kunti1.scml");
 	}
 
 	@Override

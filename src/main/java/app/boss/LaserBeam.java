@@ -5,7 +5,7 @@ import app.physics.PhysicsActor;
 import app.physics.WorldScreen;
 import game.level.DustPuff;
 import game.level.Hero;
-import game.level.LevelScreen;
+import game.level.BaseLevel;
 
 import com.badlogic.gdx.graphics.OrthographicCamera;
 import com.badlogic.gdx.graphics.g2d.NinePatch;
@@ -29,7 +29,7 @@ public class LaserBeam extends PhysicsActor
 	private final Image startImageB;
 	private float delayTimer;
 	private boolean beamActive;
-	private LevelScreen world;
+	private BaseLevel world;
 	private PhysicsActor target;
 	private float sparkTimer=0;
 	private float beamTimer;
@@ -107,11 +107,11 @@ public class LaserBeam extends PhysicsActor
 	{
 		super.setWorld(world5);
 
-		// On a null world the previous LevelScreen reference is kept. Any other world must be a
-		// LevelScreen or the cast throws.
+		// On a null world the previous BaseLevel reference is kept. Any other world must be a
+		// BaseLevel or the cast throws.
 		if (world5!=null)
 		{
-			world=(LevelScreen)world5;
+			world=(BaseLevel)world5;
 		}
 	}
 

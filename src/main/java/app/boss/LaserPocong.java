@@ -4,7 +4,7 @@ import app.animation.Animator;
 import app.assets.PocongGame;
 import game.level.DustPuff;
 import game.level.Hero;
-import game.level.LevelScreen;
+import game.level.BaseLevel;
 
 import com.badlogic.gdx.graphics.g2d.NinePatch;
 import com.badlogic.gdx.math.Interpolation;
@@ -172,7 +172,7 @@ public class LaserPocong extends Pocong
 	@Override
 	protected Animator createAnimator()
 	{
-		Animator animator=LevelScreen.createFont("scml/pocong.scml", "2");
+		Animator animator=BaseLevel.getCachedAnimation("scml/pocong.scml", "2");
 		animator.swapAttachment("pocong_head.png", "pocong_head2.png");
 		return animator;
 	}

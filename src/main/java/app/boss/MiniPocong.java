@@ -3,7 +3,7 @@ package app.boss;
 import app.animation.Animator;
 import app.assets.PocongGame;
 import game.level.Hero;
-import game.level.LevelScreen;
+import game.level.BaseLevel;
 
 import com.badlogic.gdx.math.MathUtils;
 
@@ -64,7 +64,7 @@ public class MiniPocong extends Pocong
 	@Override
 	protected Animator createAnimator()
 	{
-		return LevelScreen.getFont("scml/pocong_mini.scml");
+		return BaseLevel.getAnimation("scml/pocong_mini.scml");
 	}
 
 	@Override

@@ -6,7 +6,7 @@ import app.core.Scheduler;
 import app.physics.PhysicsActor;
 import game.level.Hero;
 import game.level.KameBlast;
-import game.level.LevelScreen;
+import game.level.BaseLevel;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.math.MathUtils;
@@ -137,9 +137,9 @@ public class Pocong extends Enemy implements Scheduler.TimerListener
 	}
 
 	@Override
-	protected void onStruck(PhysicsActor enemy)
+	protected void onBounce(PhysicsActor enemy)
 	{
-		super.onStruck(enemy);
+		super.onBounce(enemy);
 
 		if (isDead())
 		{
@@ -352,7 +352,7 @@ public class Pocong extends Enemy implements Scheduler.TimerListener
 
 	protected Animator createAnimator()
 	{
-		return LevelScreen.getFont("scml/pocong.scml");
+		return BaseLevel.getAnimation("scml/pocong.scml");
 	}
 
 	@Override

@@ -290,8 +290,8 @@ public class SecondBoss extends Enemy {
 
     }
 
-    public boolean attackHero(Hero hero) {
-        super.attackHero(hero);
+    public boolean onPlayerHit(Hero hero) {
+        super.onPlayerHit(hero);
         this.animator.setAnimation("attack3");
         return true;
     }

@@ -12,7 +12,7 @@ import app.physics.WorldScreen;
 import game.level.Cat;
 import game.level.Hero;
 import game.level.KameBlast;
-import game.level.LevelScreen;
+import game.level.BaseLevel;
 
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
@@ -139,8 +139,8 @@ public class SkeletonEnemy extends Enemy {
   }
 
   @Override
-  protected void onSideCollision(PhysicsActor actor) {
-    super.onSideCollision(actor);
+  protected void onBounce(PhysicsActor actor) {
+    super.onBounce(actor);
     // Hitting a wall while running, after screamAndRun, kills the skeleton. In any other state it
     // turns back.
     if (animator.getCurrentTrack().name.equals("run")) {
@@ -403,7 +403,7 @@ public class SkeletonEnemy extends Enemy {
   }
 
   protected Animator loadAnimator() {
-    return LevelScreen.getFont("scml/skeleton.scml");
+    return BaseLevel.getAnimation("scml/skeleton.scml");
   }
 
   protected float randomAttackDelay() {

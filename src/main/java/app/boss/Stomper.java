@@ -1,7 +1,7 @@
 package app.boss;
 
 import game.level.DustPuff;
-import game.level.LevelScreen;
+import game.level.BaseLevel;
 
 import app.assets.PocongGame;
 import app.core.Scheduler;
@@ -20,7 +20,7 @@ import com.badlogic.gdx.scenes.scene2d.actions.Actions;
  */
 public class Stomper extends PhysicsActor implements Scheduler.TimerListener {
     private Scheduler timer = new Scheduler(this);
-    private LevelScreen arena;
+    private BaseLevel arena;
     private PhysicsActor target;
     private float hideTimer;
     private Fist fist;
@@ -108,8 +108,8 @@ public class Stomper extends PhysicsActor implements Scheduler.TimerListener {
             fist.setY(getBottom() + fist.getHeight() / 2);
             world.addActor3(fist);
             fist.setVisible(false);
-            // The world must be a LevelScreen; any other type throws ClassCastException here.
-            arena = (LevelScreen) world;
+            // The world must be a BaseLevel; any other type throws ClassCastException here.
+            arena = (BaseLevel) world;
         }
     }
 

@@ -2,7 +2,7 @@ package app.boss;
 
 import game.level.Hero;
 import game.level.KameBlast;
-import game.level.LevelScreen;
+import game.level.BaseLevel;
 
 import app.animation.Animator;
 import app.animation.model.AnimationEvent;
@@ -99,8 +99,8 @@ public class WalkerEnemy extends Enemy implements Scheduler.TimerListener {
   }
 
   @Override
-  protected void onSideCollision(PhysicsActor actor) {
-    super.onSideCollision(actor);
+  protected void onBounce(PhysicsActor actor) {
+    super.onBounce(actor);
     if (isSimulated()) return;
     turnAround();
   }
@@ -205,7 +205,7 @@ public class WalkerEnemy extends Enemy implements Scheduler.TimerListener {
   }
 
   protected Animator loadAnimator() {
-    return LevelScreen.getFont("scml/suster.scml");
+    return BaseLevel.getAnimation("scml/suster.scml");
   }
 
   @Override

@@ -36,7 +36,7 @@ public abstract class BossLevel2 extends BaseLevel
 	 */
 	private static int bossAttempt;
 	/**
-	 * Hero x at the last death. It is static so the next load and saveProgress can still read it.
+	 * Hero x at the last death. It is static so the next load and onFurthestLevelFail can still read it.
 	 */
 	protected static float lastHeroX;
 	protected Gate leftGate;
@@ -68,9 +68,9 @@ public abstract class BossLevel2 extends BaseLevel
 	}
 
 	@Override
-	protected void onStop()
+	protected void fadeOutStageSounds()
 	{
-		super.onStop();
+		super.fadeOutStageSounds();
 		playNormalMusic(false);
 		playBossMusic(false);
 	}
@@ -82,13 +82,13 @@ public abstract class BossLevel2 extends BaseLevel
 	}
 
 	@Override
-	protected void updateCoinHud()
+	protected void updateHealthView()
 	{
-		super.updateCoinHud();
+		super.updateHealthView();
 		if (healthBar != null)
 		{
 			// healthBar only exists while shown, and boss must be set by then.
-			healthBar.setFill(hero.getHeroHealthRatio(), boss.getHealthRatio(), false);
+			healthBar.setFill(hero.getHealthRatio(), boss.getHealthRatio(), false);
 		}
 	}
 
@@ -111,23 +111,23 @@ public abstract class BossLevel2 extends BaseLevel
 	}
 
 	@Override
-	protected void handleHit(Enemy enemy)
+	protected void energizedHit(Enemy enemy)
 	{
 		if (enemy instanceof FirstBoss)
 		{
 			enemy.onKnockbackHit(hero, 3);
 			PocongGame.soundPlayer.playSound("hit.ogg");
-			hero.playHitEffect();
+			hero.onPowerHit(enemy);
 		}
 		else if (enemy instanceof SecondBoss)
 		{
 			enemy.onKnockbackHit(hero, 2);
 			PocongGame.soundPlayer.playSound("hit.ogg");
-			hero.playHitEffect();
+			hero.onPowerHit(enemy);
 		}
 		else
 		{
-			super.handleHit(enemy);
+			super.energizedHit(enemy);
 		}
 	}
 
@@ -168,7 +168,7 @@ public abstract class BossLevel2 extends BaseLevel
 		// base collection.
 		if (hasItem)
 		{
-			applyItemEffect(item);
+			useItem(item);
 
 			removeActorLater(item);
 			PocongGame.soundPlayer.playSound("take_item.ogg");
@@ -189,9 +189,9 @@ public abstract class BossLevel2 extends BaseLevel
 	}
 
 	@Override
-	protected void handleTouch(PhysicsActor actor)
+	protected void onHeroContact(PhysicsActor actor)
 	{
-		super.handleTouch(actor);
+		super.onHeroContact(actor);
 
 		if (actor == bagTrigger)
 		{
@@ -216,7 +216,8 @@ public abstract class BossLevel2 extends BaseLevel
 			removeActorLater(actor);
 			// A weapon box gives a 7 shield and 5 coins.
 			hero.setShield(true, 7);
-			addCoins(5);
+			coins += 5;
+			coinCounter.setValue(coins);
 		}
 	}
 
@@ -275,13 +276,13 @@ public abstract class BossLevel2 extends BaseLevel
 	}
 
 	@Override
-	protected void saveProgress()
+	protected void onFurthestLevelFail()
 	{
 		// Progress is saved only when there is no deposit or the last death was at or past it.
 		// With the deposit at x=2000, a death at 1500 saves nothing.
 		if (bagDeposit == null || lastHeroX >= bagDeposit.getX())
 		{
-			super.saveProgress();
+			super.onFurthestLevelFail();
 		}
 	}
 
@@ -303,18 +304,18 @@ public abstract class BossLevel2 extends BaseLevel
 	{
 		if (show)
 		{
-			heroIcon.setVisible(false);
-			bossIcon.setVisible(false);
+			heroHealth.setVisible(false);
+			coinCounter.setVisible(false);
 
-			hero.slowMotion(0.2f);
-			healthBar = new HealthBar(hero.getHeroIcon(), boss.getHeadImage());
-			healthBar.setFill(hero.getHeroHealthRatio(), boss.getHealthRatio(), true);
+			pauseFor(0.2f, null);
+			healthBar = new HealthBar(hero.getHeadIcon(), boss.getHeadImage());
+			healthBar.setFill(hero.getHealthRatio(), boss.getHealthRatio(), true);
 			addFrontActor(healthBar);
 
-			// Centres the bar between healthAnchor's right edge and the stage edge, less the bag
+			// Centres the bar between backButton's right edge and the stage edge, less the bag
 			// icon if shown. Example: stage 1280, anchor 200, icon 80, bar 602 gives right=1000
 			// and x=200+(1000-602)/2=399.
-			float anchor = this.healthAnchor.getRight();
+			float anchor = this.backButton.getRight();
 			float right = this.getStageWidth() - anchor;
 			if (bagIcon.isVisible())
 			{
@@ -325,9 +326,9 @@ public abstract class BossLevel2 extends BaseLevel
 		}
 		else
 		{
-			heroIcon.setVisible(true);
-			// bossIcon stays hidden in both branches.
-			bossIcon.setVisible(false);
+			heroHealth.setVisible(true);
+			// coinCounter stays hidden in both branches.
+			coinCounter.setVisible(false);
 			removeActor(healthBar);
 			healthBar = null;
 		}
@@ -346,7 +347,7 @@ public abstract class BossLevel2 extends BaseLevel
 	@Override
 	protected void onHeroDeath()
 	{
-		// Recorded before the base handling so the value is set for saveProgress and the next
+		// Recorded before the base handling so the value is set for onFurthestLevelFail and the next
 		// loadLevel.
 		lastHeroX = hero.getX();
 		super.onHeroDeath();
@@ -363,23 +364,23 @@ public abstract class BossLevel2 extends BaseLevel
 	}
 
 	@Override
-	protected void onEnemyHit(Enemy enemy)
+	protected void onEnemyRemoved(Enemy enemy)
 	{
-		super.onEnemyHit(enemy);
+		super.onEnemyRemoved(enemy);
 		if (healthBar != null)
 		{
 			if (enemy == boss)
 			{
-				healthBar.setFill(hero.getHeroHealthRatio(), boss.getHealthRatio(), false);
+				healthBar.setFill(hero.getHealthRatio(), boss.getHealthRatio(), false);
 			}
 		}
 	}
 	
 
 	@Override
-	protected void onTriggerHit(HintOverlay hintOverlay)
+	protected void onHintUsed(HintOverlay hintOverlay)
 	{
-		super.onTriggerHit(hintOverlay);
+		super.onHintUsed(hintOverlay);
 		dialogArmed = true;
 	}
 	
@@ -397,7 +398,7 @@ public abstract class BossLevel2 extends BaseLevel
 			{
 				Gdx.app.log("BossLevel1", "Open Video");
 				PocongGame.logEvent("boss_help_video_clicked");
-				videoResult = 2;
+				rewardType = 2;
 				notifyListener(9);
 				hint.scheduleFadeOut();
 			}
@@ -508,7 +509,7 @@ public abstract class BossLevel2 extends BaseLevel
 						float x2 = actor.getX() + actor.getWidth() / 2;
 						float y1 = actor.getY() + gate.getOpenHeight() / 2;
 						float y2 = actor.getY() - gate.getOpenHeight() / 2;
-						setPlatformBounds(x1, x2, y1, y2);
+						setBatLimits(x1, x2, y1, y2);
 					}
 				}
 			});
@@ -566,13 +567,13 @@ public abstract class BossLevel2 extends BaseLevel
 	}
 
 	@Override
-	protected void saveLevelUnlock()
+	protected void unlockNextLevel()
 	{
 		PocongGame.saveData.unlockLevel(levelNumber);
 	}
 
 	@Override
-	protected void onSignLocked(Rectangle r, int i)
+	protected void addSenin(Rectangle r, int i)
 	{
 		// Only sign 1 gets the help NPC, and only when helpEnabled. After shuffleCount+3 attempts,
 		// key 1 uses the repeat-offer lines.

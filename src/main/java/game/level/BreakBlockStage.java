@@ -30,8 +30,8 @@ public class BreakBlockStage extends BossLevel3 {
 	}
 	
 	@Override
-	protected void handleTouch(PhysicsActor source) {
-		super.handleTouch(source);
+	protected void onHeroContact(PhysicsActor source) {
+		super.onHeroContact(source);
 		
 		// One-way only, with no direction check. The hero keeps its offset from the trigger and
 		// the camera keeps its offset from the hero.

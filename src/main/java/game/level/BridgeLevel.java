@@ -198,7 +198,7 @@ public class BridgeLevel extends BaseLevel {
 	protected void collectItem(Item item){
 		// Once the bag is collected, items bypass the base collection and just apply their effect.
 		if(bagCollected){
-			applyItemEffect(item);
+			useItem(item);
 			removeActorLater(item);
 			PocongGame.soundPlayer.playSound("take_item.ogg");
 			return;
@@ -207,14 +207,14 @@ public class BridgeLevel extends BaseLevel {
 	}
 	
 	@Override
-	protected void handleTouch(PhysicsActor actor){
-		super.handleTouch(actor);
+	protected void onHeroContact(PhysicsActor actor){
+		super.onHeroContact(actor);
 		if(actor instanceof Ticket){
 			((Ticket)actor).onTouch();
 		}else if(actor == depositZone){
 			// The zone is removed so that the deposit fires only once.
 			removeActorLater(actor);
-			bagIndicator.setVisible(false);
+			bagIcon.setVisible(false);
 			bagItem.showBag();
 			bagCollected = true;
 			PocongGame.soundPlayer.playSound("take_item.ogg");
@@ -222,7 +222,7 @@ public class BridgeLevel extends BaseLevel {
 			elapsed = 0;
 			timerRunning = true;
 			startZone.setPressed(true);
-			platform.flyTo(goalActor.getX(), ticketTier);
+			platform.flyTo(finishActor.getX(), ticketTier);
 			PocongGame.soundPlayer.stopSound(musicName);
 			// Clearing musicName marks the level music as stopped, which the hero listener in
 			// loadLevel checks.
@@ -233,7 +233,7 @@ public class BridgeLevel extends BaseLevel {
 			hero.setVelocityY(300);
 			hero.setVelocityX(300);
 			platform.setPressed(true);
-			updateCoinHud();
+			updateHealthView();
 			PocongGame.soundPlayer.playSound("hit2.ogg");
 		}
 	}
@@ -308,7 +308,7 @@ public class BridgeLevel extends BaseLevel {
 	}
 	
 	@Override
-	protected void saveLevelUnlock(){
+	protected void unlockNextLevel(){
 		PocongGame.saveData.unlockLevel(levelNumber);
 	}
 	
@@ -364,7 +364,7 @@ public class BridgeLevel extends BaseLevel {
 	}
 	
 	@Override
-	protected void onSignLocked(final Rectangle rect, int id){
+	protected void addSenin(final Rectangle rect, int id){
 		boolean ticket1 = PocongGame.saveData.hasTicket(1);
 		boolean ticket2 = PocongGame.saveData.hasTicket(2);
 		boolean ticket3 = PocongGame.saveData.hasTicket(3);

@@ -41,9 +41,9 @@ public class ChaseLevel extends BaseLevel
 	}
 
 	@Override
-	protected void handleTouch(PhysicsActor actor)
+	protected void onHeroContact(PhysicsActor actor)
 	{
-		super.handleTouch(actor);
+		super.onHeroContact(actor);
 
 		if (actor == target)
 		{

@@ -14,7 +14,7 @@ public class CollectibleStage extends MapLevel {
 		super.loadLevel();
 		
 		// Once item 17 is owned, Mask pickups of type 17 are removed on load.
-		if (progress.hasItem(17)) {
+		if (inventory.containsId(17)) {
 			for (PhysicsActor a:this.getActors()) {
 				if (a instanceof Mask) {
 					Mask item= (Mask) a;

@@ -5,7 +5,7 @@ public class FastStage extends MapLevel {
 	public FastStage(int id, int layer, int timeLimit) {
 		super(id, layer, timeLimit);
 		// This stage always starts with eight lives.
-		livesLeft= 8;
+		lives= 8;
 	}
 
 }

@@ -27,8 +27,8 @@ public class FumeBossStage extends BossLevel3 {
 	}
 	
 	@Override
-	protected void handleTouch(PhysicsActor source) {
-		super.handleTouch(source);
+	protected void onHeroContact(PhysicsActor source) {
+		super.onHeroContact(source);
 		
 		if (source == sensorTrigger) {
 			this.removeActorLater(source);
@@ -104,7 +104,7 @@ public class FumeBossStage extends BossLevel3 {
 	@Override
 	public void onBossHit(BossActor source) {
 		dropCoins(source);
-		Item item= progress.getSelectedItem();
+		Item item= inventory.getSelected();
 		if (item != null) {
 			source.setItemType(item.getItemType());
 		}

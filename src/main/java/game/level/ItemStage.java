@@ -14,7 +14,7 @@ public class ItemStage extends MapLevel {
 		super.loadLevel();
 		
 		// Once item 18 is owned, Mask pickups of type 18 are removed on load.
-		if (progress.hasItem(18)) {
+		if (inventory.containsId(18)) {
 			for (PhysicsActor a:this.getActors()) {
 				if (a instanceof Mask) {
 					Mask item= (Mask) a;

@@ -23,7 +23,7 @@ public class KingLevel extends BaseLevel
 	 * Empty on purpose, so no background name is loaded.
 	 */
 	@Override
-	protected void loadBackgroundName() {}
+	protected void applyDebugBackground() {}
 	
 	@Override
 	protected void onUnknownObject(MapObject obj)

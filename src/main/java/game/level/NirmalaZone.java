@@ -17,7 +17,7 @@ public class NirmalaZone extends MapLevel {
 
     public NirmalaZone(int stage, int tileWidth, int tileHeight) {
         super(stage, tileWidth, tileHeight);
-        livesLeft = 8;
+        lives = 8;
     }
 
     @Override

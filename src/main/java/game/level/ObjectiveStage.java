@@ -7,7 +7,7 @@ public class ObjectiveStage extends MapLevel {
 	public ObjectiveStage(int id, int layer, int timeLimit) {
 		super(id, layer, timeLimit);
 		// This stage always starts with eight lives.
-		livesLeft= 8;
+		lives= 8;
 	}
 
 	@Override
@@ -15,7 +15,7 @@ public class ObjectiveStage extends MapLevel {
 		super.loadLevel();
 		
 		// Once item 16 is owned, every CatDoll is removed on load.
-		if (progress.hasItem(16)) {
+		if (inventory.containsId(16)) {
 			for (PhysicsActor a:this.getActors()) {
 				if (a instanceof CatDoll) {
 					removeActorLater(a);

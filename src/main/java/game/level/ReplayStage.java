@@ -55,8 +55,8 @@ public class ReplayStage extends MapLevel {
 	}
 
 	@Override
-	protected void applyItemEffect(Item item) {
-		super.applyItemEffect(item);
+	protected void useItem(Item item) {
+		super.useItem(item);
 		
 		// The doll is placed at the hero. Every spawner is removed and the skeletons flee from the
 		// doll.

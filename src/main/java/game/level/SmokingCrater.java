@@ -45,7 +45,7 @@ public class SmokingCrater extends PhysicsActor {
 	private float smokeTimer;
 	private boolean fadingIn = false;
 
-	private LevelScreen spawner;
+	private BaseLevel spawner;
 
 	public SmokingCrater() {
 		setSize(50, idleHeight);
@@ -104,7 +104,7 @@ public class SmokingCrater extends PhysicsActor {
 		super.setWorld(screen);
 		if (screen != null) {
 			baseY = getBottom();
-			spawner = (LevelScreen) screen;
+			spawner = (BaseLevel) screen;
 		}
 	}
 

@@ -226,8 +226,8 @@ public class TunnelBossStage extends BossLevel3 {
 	}
 
 	@Override
-	protected void handleTouch(PhysicsActor source) {
-		super.handleTouch(source);
+	protected void onHeroContact(PhysicsActor source) {
+		super.onHeroContact(source);
 		
 		// Moving right through tunnel2 moves the hero to tunnel1. The offsets from the trigger and
 		// from the camera are kept, so the view does not jump.
