@@ -136,7 +136,7 @@ public abstract class Enemy extends ExpirableActor implements TimerListener {
 
 	protected abstract void onHurt();
 
-	public boolean onWeaponHit(Hero hero) {
+	public boolean onBounce(Hero hero) {
 		if (this.isHurt()) {
 			return false;
 		}

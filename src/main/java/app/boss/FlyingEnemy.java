@@ -39,7 +39,7 @@ public class FlyingEnemy extends Enemy {
 		damage = 3;
 		debrisCount = 4;
 
-		animator = BaseLevel.getFont("scml/enemy4.scml");
+		animator = BaseLevel.getAnimation("scml/enemy4.scml");
 		setAnimator(animator);
 		animator.setFrameRate(30);
 		animator.play("fly");

@@ -76,7 +76,7 @@ public class GunnerEnemy extends WalkerEnemy {
   
   @Override
   protected Animator loadAnimator() {
-    return BaseLevel.getFont("scml/suster1.scml");
+    return BaseLevel.getAnimation("scml/suster1.scml");
   }
 
   @Override

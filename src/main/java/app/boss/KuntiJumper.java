@@ -372,7 +372,7 @@ public class KuntiJumper extends Enemy implements Scheduler.TimerListener {
 	}
 
 	protected Animator createAnimator() {
-		return BaseLevel.getFont("scml/kunti.scml");
+		return BaseLevel.getAnimation("scml/kunti.scml");
 	}
 
 	@Override

@@ -32,7 +32,7 @@ public class KuntiKnifeBoss extends KuntiJumper {
 
 	@Override
 	protected Animator createAnimator() {
-		bossAnimator = BaseLevel.getFont("scml/kunti3.scml");
+		bossAnimator = BaseLevel.getAnimation("scml/kunti3.scml");
 		// KuntiJumper adds its own listener to this same animator, so both sets of track rules
 		// apply.
 		bossAnimator.addListener(new o_2.c_2() {

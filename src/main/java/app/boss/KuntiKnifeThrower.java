@@ -245,7 +245,7 @@ public class KuntiKnifeThrower extends Enemy {
 	}
 
 	protected Animator createAnimator() {
-		return BaseLevel.getFont("scml/kunti1.scml");
+		return BaseLevel.getAnimation("scml/kunti1.scml");
 	}
 
 	@Override

@@ -172,9 +172,9 @@ public class LaserPocong extends Pocong
 	@Override
 	protected Animator createAnimator()
 	{
-		Animator animator=BaseLevel.createFont("scml/pocong.scml", "2");
+		Animator animator=BaseLevel.getCachedAnimation("scml/pocong.scml", "2");
 		animator.swapAttachment("pocong_head.png", "pocong_head2.png");
-		return BaseLevel.createFont("scml/pocong.scml", "2");
+		return animator;
 	}
 
 	@Override

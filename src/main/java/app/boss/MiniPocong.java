@@ -64,7 +64,7 @@ public class MiniPocong extends Pocong
 	@Override
 	protected Animator createAnimator()
 	{
-		return BaseLevel.getFont("scml/pocong_mini.scml");
+		return BaseLevel.getAnimation("scml/pocong_mini.scml");
 	}
 
 	@Override

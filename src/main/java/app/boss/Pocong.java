@@ -137,9 +137,9 @@ public class Pocong extends Enemy implements Scheduler.TimerListener
 	}
 
 	@Override
-	protected void onStruck(PhysicsActor enemy)
+	protected void onBounce(PhysicsActor enemy)
 	{
-		super.onStruck(enemy);
+		super.onBounce(enemy);
 
 		if (isDead())
 		{
@@ -352,7 +352,7 @@ public class Pocong extends Enemy implements Scheduler.TimerListener
 
 	protected Animator createAnimator()
 	{
-		return BaseLevel.getFont("scml/pocong.scml");
+		return BaseLevel.getAnimation("scml/pocong.scml");
 	}
 
 	@Override

@@ -139,8 +139,8 @@ public class SkeletonEnemy extends Enemy {
   }
 
   @Override
-  protected void onSideCollision(PhysicsActor actor) {
-    super.onSideCollision(actor);
+  protected void onBounce(PhysicsActor actor) {
+    super.onBounce(actor);
     // Hitting a wall while running, after screamAndRun, kills the skeleton. In any other state it
     // turns back.
     if (animator.getCurrentTrack().name.equals("run")) {
@@ -403,7 +403,7 @@ public class SkeletonEnemy extends Enemy {
   }
 
   protected Animator loadAnimator() {
-    return BaseLevel.getFont("scml/skeleton.scml");
+    return BaseLevel.getAnimation("scml/skeleton.scml");
   }
 
   protected float randomAttackDelay() {

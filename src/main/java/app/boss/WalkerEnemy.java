@@ -99,8 +99,8 @@ public class WalkerEnemy extends Enemy implements Scheduler.TimerListener {
   }
 
   @Override
-  protected void onSideCollision(PhysicsActor actor) {
-    super.onSideCollision(actor);
+  protected void onBounce(PhysicsActor actor) {
+    super.onBounce(actor);
     if (isSimulated()) return;
     turnAround();
   }
@@ -205,7 +205,7 @@ public class WalkerEnemy extends Enemy implements Scheduler.TimerListener {
   }
 
   protected Animator loadAnimator() {
-    return BaseLevel.getFont("scml/suster.scml");
+    return BaseLevel.getAnimation("scml/suster.scml");
   }
 
   @Override
