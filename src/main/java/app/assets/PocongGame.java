@@ -106,7 +106,7 @@ public class PocongGame extends BaseGame
             atlas = assets.get("images/pack.atlas", TextureAtlas.class);
             soundPlayer = new AudioManager(assets, "sounds", "musics");
             soundPlayer.setMuted(saveData.isMuted());
-            saveData.onAssetsLoaded();
+            saveData.preloadAll();
             startGame();
         }
     };
@@ -254,7 +254,7 @@ public class PocongGame extends BaseGame
     private Inventory rewardScreen;
     private DiaryScreen diaryScreen;
     private CreditsScreen helpScreen;
-    public PurchaseManager purchases;
+    public PurchaseManager purchases = new PurchaseManager();
 
     private IapShop iapScreen;
     private int mapPosition;
@@ -300,12 +300,12 @@ public class PocongGame extends BaseGame
         }
         else if (type == 2)
         {
-            shopScreen = new UpgradeShop(GameConfig.unlockedLevels);
+            shopScreen = new UpgradeShop(GameConfig.lastLevel);
             platform.onMessage("shop2");
         }
         else if (type == 3)
         {
-            shopScreen = new ExtendedShop(GameConfig.extendedShopConfig);
+            shopScreen = new ExtendedShop(GameConfig.unlockedLevels);
             platform.onMessage("shop3");
         }
         setScreen(shopScreen);
@@ -1524,22 +1524,22 @@ public class PocongGame extends BaseGame
         String img = "";
         if (sku.equals("sku_sword"))
         {
-            name = localizer.getText(39);
+            name = localizer.getString(39);
             img = "sword_icon";
         }
         else if (sku.equals("sku_coins_2500"))
         {
-            name = localizer.getText(40);
+            name = localizer.getString(40);
             img = "coin_bag_icon";
         }
         else if (sku.equals("sku_coins_5000"))
         {
-            name = localizer.getText(41);
+            name = localizer.getString(41);
             img = "coin_bag2_icon";
         }
         else if (sku.equals("sku_bag_1"))
         {
-            name = localizer.getText(44);
+            name = localizer.getString(44);
             img = "bag1_icon";
         }
         // Example: "IDR 15.000" becomes "IDR15.000" after removing whitespace, then "Rp 15.000".
