@@ -192,7 +192,7 @@ public class BaseLevel extends WorldScreen {
     private Pool smallKamePool = new Pool() {
         @Override
         protected KameBlast newObject() {
-            return new SmallKameBlast(BaseLevel.this.kamePool);
+            return new SmallKameBlast(BaseLevel.this.smallKamePool);
         }
     };
     private Pool kameExplosionPool = new Pool() {
@@ -279,7 +279,7 @@ public class BaseLevel extends WorldScreen {
         protected void handleEvent(int type, Actor source) {
             Enemy enemy = (Enemy) source;
             if (type == 1) {
-                if (enemy.countsAsKill()) {
+                if (enemy.isHealthBarEnabled()) {
                     BaseLevel level = BaseLevel.this;
                     level.kills++;
                     if (enemy instanceof Pocong) {
@@ -1006,7 +1006,7 @@ public class BaseLevel extends WorldScreen {
      */
     private void markPassable(Enemy enemy, MapObject obj) {
         if (enemy != null && obj.getProperties().containsKey("pass")) {
-            enemy.setPassable(true);
+            enemy.setDormant(true);
         }
     }
 
@@ -1229,7 +1229,7 @@ public class BaseLevel extends WorldScreen {
 
         Iterator i = enemies.iterator();
         while (i.hasNext()) {
-            ((Enemy) i.next()).freeze();
+            ((Enemy) i.next()).onStomped();
         }
     }
 
@@ -1242,13 +1242,13 @@ public class BaseLevel extends WorldScreen {
         float damage = 1.0f;
         if (isKame) {
             KameBlast blast = (KameBlast) other;
-            float kameDamage = enemy.getKameDamage();
+            float kameDamage = enemy.getHealth();
             if (blast instanceof SmallKameBlast) {
                 blast.dissipate();
             } else {
                 damage = kameDamage;
             }
-            if (enemy.hitByKame(blast, damage)) {
+            if (enemy.onDamaged(blast, damage)) {
                 PocongGame.sound.playSound("hit.ogg");
                 return;
             }
@@ -1281,7 +1281,7 @@ public class BaseLevel extends WorldScreen {
             }
         } else if (other instanceof Dart) {
             Dart dart = (Dart) other;
-            if (enemy.takeDamage(dart, 1.0f)) {
+            if (enemy.onKnockbackHit(dart, 1.0f)) {
                 dart.explode();
                 PocongGame.sound.playSound("hit.ogg");
             }
@@ -1408,7 +1408,7 @@ public class BaseLevel extends WorldScreen {
 
         Iterator i = enemies.iterator();
         while (i.hasNext()) {
-            ((Enemy) i.next()).unfreeze();
+            ((Enemy) i.next()).revive();
         }
     }
 
@@ -1449,7 +1449,7 @@ public class BaseLevel extends WorldScreen {
         // hero attack box vs enemy
         if (actor instanceof Enemy) {
             Enemy enemy = (Enemy) actor;
-            if (!enemy.isDead() && enemy.hitByAttack(hero)) {
+            if (!enemy.isDead() && enemy.onBounce(hero)) {
                 spawnDust(hero.hand.getX(), hero.hand.getY());
                 if (hero.isTeflon()) {
                     PocongGame.sound.playSound("teflon.ogg");
@@ -1608,7 +1608,7 @@ public class BaseLevel extends WorldScreen {
     }
 
     protected void energizedHit(Enemy enemy) {
-        if (enemy.takeDamage(hero, 10.0f)) {
+        if (enemy.onKnockbackHit(hero, 10.0f)) {
             PocongGame.sound.playSound("hit.ogg");
         }
     }
@@ -1629,7 +1629,7 @@ public class BaseLevel extends WorldScreen {
             actor.addListener(enemyListener);
             DarknessLayer.register(actor);
             enemyCount++;
-            coinCount += enemy.getCoinDrop();
+            coinCount += enemy.getAttackInterval();
         } else if (actor instanceof KameBlast) {
             DarknessLayer.register(actor);
         } else if (actor instanceof KameExplosion) {
@@ -1709,7 +1709,7 @@ public class BaseLevel extends WorldScreen {
                                 enemy.getTop() + (hero.getBottom() - enemy.getTop()) / 2.0f);
                         PocongGame.sound.playSound("hit.ogg");
                     }
-                } else if (!hero.isInvulnerable() && !enemy.isBusy() && enemy.canHurt(hero)) {
+                } else if (!hero.isInvulnerable() && !enemy.isBusy() && enemy.onPlayerHit(hero)) {
                     if (hero.takeHit(enemy)) {
                         PocongGame.sound.playSound("hit2.ogg");
                         spawnDust(hero.getX() + (enemy.getX() - hero.getX()) / 2.0f,
@@ -2116,7 +2116,7 @@ public class BaseLevel extends WorldScreen {
 
                     if (BaseLevel.this.lives == 0) {
                         BaseLevel.this.skipScreenshot = true;
-                        BaseLevel.this.gameOverDialog.allowRetry();
+                        BaseLevel.this.gameOverDialog.disableContinue();
                     } else if (BaseLevel.this.checkpoint != null && PocongGame.adsEnabled && GameConfig.retryVideoEnabled) {
                         BaseLevel.this.gameOverDialog.showVideoOption();
                     }
@@ -2305,7 +2305,7 @@ public class BaseLevel extends WorldScreen {
         }
         Actor dialog = gameOverDialog;
         if (dialog != null && dialog.getParent() != null) {
-            gameOverDialog.fire(new GameEvent(2));
+            gameOverDialog.onBackPressed();
         }
     }
 
@@ -2353,7 +2353,7 @@ public class BaseLevel extends WorldScreen {
 
         Iterator i = enemies.iterator();
         while (i.hasNext()) {
-            ((Enemy) i.next()).noticeKame(blast);
+            ((Enemy) i.next()).onProjectileHit(blast);
         }
 
         return blast;
@@ -3157,7 +3157,7 @@ public class BaseLevel extends WorldScreen {
                 pocong = new Pocong();
                 // A _l suffix makes the Pocong or LaserPocong face left.
                 if (objType.equals("enemy10_l")) {
-                    pocong.setFacingLeft(true);
+                    pocong.setFacingRight(false);
                 }
                 pocong.setX(area.x + area.width / 2.0f);
                 pocong.setY(area.y + pocong.getHeight() / 2.0f);
@@ -3165,7 +3165,7 @@ public class BaseLevel extends WorldScreen {
             } else if (objType.contains("enemy11")) {
                 pocong = new LaserPocong();
                 if (objType.equals("enemy11_l")) {
-                    pocong.setFacingLeft(true);
+                    pocong.setFacingRight(false);
                 }
                 pocong.setX(area.x + area.width / 2.0f);
                 pocong.setY(area.y + pocong.getHeight() / 2.0f);
