@@ -17,7 +17,7 @@ public class StupidityTestListener extends ActionListener {
     }
 
     @Override
-    protected void handleEvent(int type, Actor source) {
+    protected void onAction(int type, Actor source) {
         if (type != 1) {
             return;
         }
@@ -27,7 +27,7 @@ public class StupidityTestListener extends ActionListener {
         level.pauseGame(false);
         dialog.addListener(new ActionListener() {
             @Override
-            protected void handleEvent(int type, Actor source) {
+            protected void onAction(int type, Actor source) {
                 level.removeActor(dialog);
                 level.resumeGame();
                 if (type == 2) {
