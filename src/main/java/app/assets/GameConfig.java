@@ -35,6 +35,10 @@ public abstract class GameConfig {
     public static int lastLevel = 0;
     public static int unlockedLevels = 0;
     public static boolean premiumUnlocked = false;
+    // Levels: tile shading, the retry-by-video offer on game over, the progress the bat offer needs.
+    public static boolean shadeTiles = false;
+    public static boolean retryVideoEnabled = true;
+    public static int batRequirement = 0;
     /**
      * Raw map with autoboxed Integer keys and String values, so lookups must pass an int or
      * Integer. Levels 1 to 5 have no entry and get() returns null for them. Levels come in blocks

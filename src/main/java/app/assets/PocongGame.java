@@ -86,6 +86,8 @@ public class PocongGame extends BaseGame
     public static boolean skipIntro;
 
     public static String defaultMap = "flappyowl.tmx";
+    // Test runs: stage music and level background numbers to use instead of the level's own.
+    public static String testMusic, testBackground;
 
     private static TextureCache textureCache = new TextureCache();
 

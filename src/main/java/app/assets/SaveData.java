@@ -642,6 +642,41 @@ public class SaveData {
 		return store.getBoolean(KEY_FLAG + id, false);
 	}
 	
+	/**
+	 * The helper bat: the level it is offered on, the progress its offer needs and whether it is
+	 * active there. Nothing in the game writes the level or the progress yet.
+	 */
+	public int getBatLevel() {
+		return store.getInt("batlvl", 0);
+	}
+	
+	public int getBatProgress() {
+		return store.getInt("batprg", 0);
+	}
+	
+	public boolean isBatActive() {
+		return store.getBoolean("batact", false);
+	}
+	
+	public void setBatActive(boolean active) {
+		store.setBoolean("batact", active);
+	}
+	
+	/**
+	 * Levels left on a countdown; a finished level takes one off while the mode is below 2.
+	 */
+	public int getCountdownMode() {
+		return store.getInt("cdmode", 0);
+	}
+	
+	public int getCountdown() {
+		return store.getInt("cdown", 0);
+	}
+	
+	public void setCountdown(int countdown) {
+		store.setInt("cdown", countdown);
+	}
+	
 	public void markUhad() {
 		store.setBoolean(KEY_UHAD, true);
 	}
