@@ -42,7 +42,7 @@ import java.util.Iterator;
 import java.util.Map;
 
 import app.animation.Animator;
-import app.assets.AnalyticsParams;
+import app.assets.ValueMaps;
 import app.assets.GameConfig;
 import app.assets.PocongGame;
 import app.bat.Bat;
@@ -89,7 +89,7 @@ import app.ui.dialog.ControlPad;
 import app.ui.dialog.ConversationDialog;
 import app.ui.dialog.GameOverDialog;
 import app.ui.dialog.HeroHealth;
-import app.ui.dialog.ItemFlyEffect;
+import app.ui.dialog.Effect;
 import app.ui.dialog.LanternTimer;
 import app.ui.dialog.MaskTimer;
 import app.ui.dialog.OwlTimer;
@@ -179,8 +179,8 @@ public class BaseLevel extends WorldScreen {
     };
     private Pool knifePool = new Pool() {
         @Override
-        protected ThrownKnife newObject() {
-            return new ThrownKnife(BaseLevel.this.knifePool);
+        protected PooledKnife newObject() {
+            return new PooledKnife(BaseLevel.this.knifePool);
         }
     };
     private Pool kamePool = new Pool() {
@@ -308,7 +308,7 @@ public class BaseLevel extends WorldScreen {
         @Override
         protected void onAction(int type, Actor source) {
             if (type == 1) {
-                PhysicsActor dart = (Dart) source;
+                Dart dart = (Dart) source;
                 if (dart.hasHit) {
                     PhysicsActor hit = (Dart.Hit) BaseLevel.this.dartHitPool.obtain();
                     hit.setPosition(source.getX(), source.getY());
@@ -475,7 +475,7 @@ public class BaseLevel extends WorldScreen {
                     PhysicsActor explosion = (KameExplosion) BaseLevel.this.kameExplosionPool.obtain();
                     explosion.setPosition(blast.getX(), blast.getY());
                     BaseLevel.this.addToWorld(explosion);
-                    PocongGame.sound.play("hit.ogg");
+                    PocongGame.soundPlayer.play("hit.ogg");
                 }
                 BaseLevel.this.removeActorLater(blast);
                 blast.removeListener(BaseLevel.this.kameListener);
@@ -492,7 +492,7 @@ public class BaseLevel extends WorldScreen {
                     PhysicsActor explosion = (KameExplosion) BaseLevel.this.kameExplosionPool.obtain();
                     explosion.setPosition(blast.getX(), blast.getY());
                     BaseLevel.this.addToWorld(explosion);
-                    PocongGame.sound.play("hit.ogg");
+                    PocongGame.soundPlayer.play("hit.ogg");
                 }
                 BaseLevel.this.removeActorLater(blast);
                 blast.removeListener(BaseLevel.this.smallKameListener);
@@ -544,7 +544,7 @@ public class BaseLevel extends WorldScreen {
                 return;
             }
             if (type == 4) {
-                PocongGame.sound.fadeOutMusic(BaseLevel.this.musicName, 1.0f);
+                PocongGame.soundPlayer.fadeOutMusic(BaseLevel.this.musicName, 1.0f);
                 return;
             }
             // Type 12 is ignored.
@@ -627,8 +627,8 @@ public class BaseLevel extends WorldScreen {
     protected boolean inputEnabled = true;
     private Pool itemFlyPool = new Pool() {
         @Override
-        protected ItemFlyEffect newObject() {
-            return new ItemFlyEffect(BaseLevel.this.itemFlyPool);
+        protected Effect newObject() {
+            return new Effect(BaseLevel.this.itemFlyPool);
         }
     };
     private boolean skipScreenshot = false;
@@ -668,7 +668,7 @@ public class BaseLevel extends WorldScreen {
         if (stageNum == 0) stageNum = 4;
         musicName = "stage_music" + stageNum + ".ogg";
 
-        if (PocongGame.testMode && PocongGame.testMusic != null) {
+        if (PocongGame.skipIntro && PocongGame.testMusic != null) {
             musicName = "stage_music" + PocongGame.testMusic + ".ogg";
         }
     }
@@ -827,7 +827,7 @@ public class BaseLevel extends WorldScreen {
         pickup.setPosition(coin.getX(), coin.getY());
         addToWorld(pickup);
 
-        PocongGame.sound.play("coin.ogg");
+        PocongGame.soundPlayer.play("coin.ogg");
     }
 
     /**
@@ -907,8 +907,8 @@ public class BaseLevel extends WorldScreen {
             }
         }
 
-        if (GameConfig.debugMap) {
-            tmxPath = "tiled/" + GameConfig.debugMapName;
+        if (GameConfig.adsEnabled) {
+            tmxPath = "tiled/" + GameConfig.language;
         }
 
         Gdx.app.log("Level", "tmx file : " + tmxPath);
@@ -918,8 +918,8 @@ public class BaseLevel extends WorldScreen {
         params.textureMinFilter = Texture.TextureFilter.MipMapLinearNearest;
         params.textureMagFilter = Texture.TextureFilter.Linear;
 
-        if (PocongGame.testMode) {
-            tmxPath = "tiledtest/" + PocongGame.testMapName;
+        if (PocongGame.skipIntro) {
+            tmxPath = "tiledtest/" + PocongGame.defaultMap;
             tiledMap = new TmxMapLoader(new LocalFileHandleResolver()).load(tmxPath, params);
             return;
         }
@@ -957,8 +957,8 @@ public class BaseLevel extends WorldScreen {
     }
 
     private void showItemFlyEffect(Item item) {
-        ItemFlyEffect effect = (ItemFlyEffect) itemFlyPool.obtain();
-        effect.setItemType(item.getItemType());
+        Effect effect = (Effect) itemFlyPool.obtain();
+        effect.showTexture(item.getTexturePath());
         addFrontActor(effect);
         effect.setX(toScreenX(item.getX()));
         effect.setY(toScreenY(item.getY()) + 25.0f);
@@ -1022,7 +1022,7 @@ public class BaseLevel extends WorldScreen {
             return;
         }
 
-        PocongGame.sound.playSoundDelayed("owl.ogg", 1.0f);
+        PocongGame.soundPlayer.playSoundDelayed("owl.ogg", 1.0f);
         owlTimer = 3.6f;
     }
 
@@ -1030,10 +1030,10 @@ public class BaseLevel extends WorldScreen {
      * An intro is marked seen as soon as it is shown, so it appears once per level.
      */
     private void loadNextStep() {
-        String intro = PocongGame.intros.getIntro(levelNumber);
+        String intro = PocongGame.gameProgress.getString(levelNumber);
         if (shouldShowIntro(intro)) {
             showIntro(intro);
-            PocongGame.progress.markIntroSeen(levelNumber);
+            PocongGame.saveData.setDyhr(levelNumber);
             return;
         }
         loadLevel();
@@ -1163,7 +1163,7 @@ public class BaseLevel extends WorldScreen {
     private void restoreCheckpoint() {
         releaseFrameBuffer();
         respawnObjects(checkpoint.getX(), mapWidth);
-        spawnHero(checkpoint.getSpawnArea());
+        spawnHero(checkpoint.getCamera2());
 
         Bat currentBat = bat;
         if (currentBat != null) {
@@ -1186,7 +1186,7 @@ public class BaseLevel extends WorldScreen {
         screenshotReady = false;
 
         updateHealthView();
-        heroHealth.setLives(lives);
+        heroHealth.setCountText(lives);
 
         LoadingOverlay overlay = loadingOverlay;
         if (overlay != null) {
@@ -1249,7 +1249,7 @@ public class BaseLevel extends WorldScreen {
                 damage = kameDamage;
             }
             if (enemy.onDamaged(blast, damage)) {
-                PocongGame.sound.play("hit.ogg");
+                PocongGame.soundPlayer.play("hit.ogg");
                 return;
             }
         } else if (other instanceof SizedActor) {
@@ -1283,7 +1283,7 @@ public class BaseLevel extends WorldScreen {
             Dart dart = (Dart) other;
             if (enemy.onKnockbackHit(dart, 1.0f)) {
                 dart.explode();
-                PocongGame.sound.play("hit.ogg");
+                PocongGame.soundPlayer.play("hit.ogg");
             }
         }
     }
@@ -1419,11 +1419,11 @@ public class BaseLevel extends WorldScreen {
     protected void fadeOutStageSounds() {
         String name = musicName;
         if (name != null) {
-            PocongGame.sound.fadeOutMusic(name, 1.0f);
+            PocongGame.soundPlayer.fadeOutMusic(name, 1.0f);
         }
-        PocongGame.sound.fadeOutMusic("energy.ogg", 1.0f);
-        PocongGame.sound.fadeOutMusic("music_magic.ogg", 1.0f);
-        PocongGame.sound.fadeOutMusic("wings.ogg", 1.0f);
+        PocongGame.soundPlayer.fadeOutMusic("energy.ogg", 1.0f);
+        PocongGame.soundPlayer.fadeOutMusic("music_magic.ogg", 1.0f);
+        PocongGame.soundPlayer.fadeOutMusic("wings.ogg", 1.0f);
     }
 
     public int getWidthPx() {
@@ -1438,7 +1438,7 @@ public class BaseLevel extends WorldScreen {
      * Health as a whole percent, truncated: a ratio of 0.357 shows 35.
      */
     protected void updateHealthView() {
-        heroHealth.setHealth((int) (hero.getHealthRatio() * 100.0f));
+        heroHealth.setValue((int) (hero.getHealthRatio() * 100.0f));
     }
 
     protected String levelPath(int num) {
@@ -1452,10 +1452,10 @@ public class BaseLevel extends WorldScreen {
             if (!enemy.isDead() && enemy.onBounce(hero)) {
                 spawnDust(hero.hand.getX(), hero.hand.getY());
                 if (hero.isTeflon()) {
-                    PocongGame.sound.play("teflon.ogg");
+                    PocongGame.soundPlayer.play("teflon.ogg");
                     return;
                 }
-                PocongGame.sound.play("hit.ogg");
+                PocongGame.soundPlayer.play("hit.ogg");
             }
         }
     }
@@ -1547,10 +1547,10 @@ public class BaseLevel extends WorldScreen {
                         if (music.isPlaying()) {
                             musicTimer = MathUtils.random(1.0f, 4.0f);
                         } else {
-                            music = PocongGame.sound.startMusic(musicName, false, 1.0f, 0.0f);
+                            music = PocongGame.soundPlayer.startMusic(musicName, false, 1.0f, 0.0f);
                         }
                     } else {
-                        music = PocongGame.sound.startMusic(musicName, false, 1.0f, 0.0f);
+                        music = PocongGame.soundPlayer.startMusic(musicName, false, 1.0f, 0.0f);
                     }
                 } else {
                     musicTimer = 1.0f;
@@ -1560,7 +1560,7 @@ public class BaseLevel extends WorldScreen {
             // wolf
             if ((wolfTimer -= delta) < 0.0f && isPlayable()) {
                 wolfTimer = MathUtils.random(10, 20);
-                PocongGame.sound.play("wolf.ogg");
+                PocongGame.soundPlayer.play("wolf.ogg");
             }
 
             // quake damage
@@ -1609,7 +1609,7 @@ public class BaseLevel extends WorldScreen {
 
     protected void energizedHit(Enemy enemy) {
         if (enemy.onKnockbackHit(hero, 10.0f)) {
-            PocongGame.sound.play("hit.ogg");
+            PocongGame.soundPlayer.play("hit.ogg");
         }
     }
 
@@ -1670,7 +1670,7 @@ public class BaseLevel extends WorldScreen {
         if (inventory.add(item)) {
             showItemFlyEffect(item);
             removeActorLater(item);
-            PocongGame.sound.play("take_item.ogg");
+            PocongGame.soundPlayer.play("take_item.ogg");
         }
     }
 
@@ -1707,11 +1707,11 @@ public class BaseLevel extends WorldScreen {
                         hero.onPowerHit(enemy);
                         spawnDust(hero.getX() + (enemy.getX() - hero.getX()) / 2.0f,
                                 enemy.getTop() + (hero.getBottom() - enemy.getTop()) / 2.0f);
-                        PocongGame.sound.play("hit.ogg");
+                        PocongGame.soundPlayer.play("hit.ogg");
                     }
                 } else if (!hero.isInvulnerable() && !enemy.isBusy() && enemy.onPlayerHit(hero)) {
                     if (hero.takeHit(enemy)) {
-                        PocongGame.sound.play("hit2.ogg");
+                        PocongGame.soundPlayer.play("hit2.ogg");
                         spawnDust(hero.getX() + (enemy.getX() - hero.getX()) / 2.0f,
                                 hero.getY() + (enemy.getY() - hero.getY()) / 2.0f);
                     } else if (enemy instanceof Crusher) {
@@ -1733,11 +1733,11 @@ public class BaseLevel extends WorldScreen {
                     collectItem((Item) other);
                     return;
                 }
-            } else if (other instanceof ThrownKnife) {
+            } else if (other instanceof PooledKnife) {
                 if (!hero.isInvulnerable()) {
                     hero.takeHit(other);
                     updateHealthView();
-                    PocongGame.sound.play("hit2.ogg");
+                    PocongGame.soundPlayer.play("hit2.ogg");
                     spawnDust(hero.getX() + (other.getX() - hero.getX()) / 2.0f,
                             hero.getY() + (other.getY() - hero.getY()) / 2.0f);
                     return;
@@ -1747,7 +1747,7 @@ public class BaseLevel extends WorldScreen {
                     ((EnemyBullet) other).despawn();
                     hero.takeHit(other);
                     updateHealthView();
-                    PocongGame.sound.play("hit2.ogg");
+                    PocongGame.soundPlayer.play("hit2.ogg");
                     spawnDust(hero.getX() + (other.getX() - hero.getX()) / 2.0f,
                             hero.getY() + (other.getY() - hero.getY()) / 2.0f);
                     return;
@@ -1756,7 +1756,7 @@ public class BaseLevel extends WorldScreen {
                 if (!hero.isInvulnerable()) {
                     hero.takeHit(other);
                     updateHealthView();
-                    PocongGame.sound.play("hit2.ogg");
+                    PocongGame.soundPlayer.play("hit2.ogg");
                     ((BoneProjectile) other).spawnExplosion();
                     return;
                 }
@@ -1770,7 +1770,7 @@ public class BaseLevel extends WorldScreen {
                         ((FallingBrick) other).shatter();
                         hero.takeHit(other);
                         updateHealthView();
-                        PocongGame.sound.play("hit2.ogg");
+                        PocongGame.soundPlayer.play("hit2.ogg");
                         return;
                     }
                 } else if (!(other instanceof Pendulum2.Bob) && !(other instanceof Pendulum)) {
@@ -1804,7 +1804,7 @@ public class BaseLevel extends WorldScreen {
                             // along.
                             checkpoint = (Checkpoint) other;
                             other.setPressed(true);
-                            PocongGame.sound.play("check_point.ogg");
+                            PocongGame.soundPlayer.play("check_point.ogg");
                             return;
                         }
                         if (other instanceof Platform) {
@@ -1824,7 +1824,7 @@ public class BaseLevel extends WorldScreen {
                         } else if (other instanceof SmokingCrater) {
                             if (!hero.isInvulnerable()) {
                                 hero.takeHit(other);
-                                PocongGame.sound.play("fume.ogg");
+                                PocongGame.soundPlayer.play("fume.ogg");
                                 return;
                             }
                         } else {
@@ -1832,11 +1832,11 @@ public class BaseLevel extends WorldScreen {
                                 ((HintOverlay) other).showHint();
                                 return;
                             }
-                            if (other instanceof Thorn) {
+                            if (other instanceof DropTrap) {
                                 if (!hero.isInvulnerable()) {
                                     hero.takeHit(other);
                                     updateHealthView();
-                                    PocongGame.sound.play("hit2.ogg");
+                                    PocongGame.soundPlayer.play("hit2.ogg");
                                     spawnDust(hero.getX() + (other.getX() - hero.getX()) / 2.0f,
                                             hero.getY() + (other.getY() - hero.getY()) / 2.0f);
                                     return;
@@ -1858,7 +1858,7 @@ public class BaseLevel extends WorldScreen {
                                     if (!hero.isInvulnerable()) {
                                         hero.takeHit(other);
                                         updateHealthView();
-                                        PocongGame.sound.play("hit2.ogg");
+                                        PocongGame.soundPlayer.play("hit2.ogg");
                                         float dustY = 0.0f;
                                         // Dust goes between hero and wall at the hero's height.
                                         // Above the top it goes halfway down to 20 below the top,
@@ -1882,7 +1882,7 @@ public class BaseLevel extends WorldScreen {
                                         hero.takeHit(other);
                                         other.setPressed(true);
                                         updateHealthView();
-                                        PocongGame.sound.play("hit2.ogg");
+                                        PocongGame.soundPlayer.play("hit2.ogg");
                                         spawnDust(hero.getX() + (other.getX() - hero.getX()) / 2.0f,
                                                 hero.getY() + (other.getY() - hero.getY()) / 2.0f);
                                         return;
@@ -1896,7 +1896,7 @@ public class BaseLevel extends WorldScreen {
                                     if (!hero.isInvulnerable()) {
                                         hero.takeHit(other);
                                         updateHealthView();
-                                        PocongGame.sound.play("hit2.ogg");
+                                        PocongGame.soundPlayer.play("hit2.ogg");
                                         float dustY = 0.0f;
                                         if (hero.getY() < other.getTop() && hero.getY() > other.getBottom()) {
                                             dustX = hero.getX() + (other.getX() - hero.getX()) / 2.0f;
@@ -1919,7 +1919,7 @@ public class BaseLevel extends WorldScreen {
                                     if (other instanceof Clawer.Slash && !hero.isInvulnerable()) {
                                         hero.takeHit(other);
                                         updateHealthView();
-                                        PocongGame.sound.play("hit2.ogg");
+                                        PocongGame.soundPlayer.play("hit2.ogg");
                                         spawnDust(hero.getX() + (other.getX() - hero.getX()) / 2.0f,
                                                 hero.getBottom() + (other.getTop() - hero.getBottom()) / 2.0f);
                                         return;
@@ -1933,7 +1933,7 @@ public class BaseLevel extends WorldScreen {
                     // the two centres.
                     hero.takeHit(other);
                     updateHealthView();
-                    PocongGame.sound.play("hit2.ogg");
+                    PocongGame.soundPlayer.play("hit2.ogg");
                     spawnDust(hero.getX() + (other.getX() - hero.getX()) / 2.0f,
                             hero.getY() + (other.getY() - hero.getY()) / 2.0f);
                 }
@@ -1953,7 +1953,7 @@ public class BaseLevel extends WorldScreen {
     }
 
     protected void onFurthestLevelFail() {
-        PocongGame.progress.recordFail();
+        PocongGame.saveData.incrementCurrent();
     }
 
     /**
@@ -2117,18 +2117,18 @@ public class BaseLevel extends WorldScreen {
                     if (BaseLevel.this.lives == 0) {
                         BaseLevel.this.skipScreenshot = true;
                         BaseLevel.this.gameOverDialog.disableContinue();
-                    } else if (BaseLevel.this.checkpoint != null && PocongGame.adsEnabled && GameConfig.retryVideoEnabled) {
+                    } else if (BaseLevel.this.checkpoint != null && PocongGame.isReady && GameConfig.retryVideoEnabled) {
                         BaseLevel.this.gameOverDialog.showVideoOption();
                     }
 
                     BaseLevel.this.addFrontActor(BaseLevel.this.gameOverDialog);
                     BaseLevel.this.pauseWorld();
 
-                    PocongGame.sound.play("gameover.ogg");
+                    PocongGame.soundPlayer.play("gameover.ogg");
 
                     // A finished capture is turned into a texture here if onScreenshotReady could
                     // not attach it because the dialog was not up yet.
-                    if (!BaseLevel.this.skipScreenshot && !PocongGame.testMode) {
+                    if (!BaseLevel.this.skipScreenshot && !PocongGame.skipIntro) {
                         if (BaseLevel.this.screenshotImage == null && BaseLevel.this.screenshotReady) {
                             BaseLevel.this.saveScreenshot();
                             BaseLevel.this.gameOverDialog.setPicture(BaseLevel.this.screenshotImage);
@@ -2143,7 +2143,7 @@ public class BaseLevel extends WorldScreen {
                 }
             });
 
-            if (!PocongGame.testMode) {
+            if (!PocongGame.skipIntro) {
                 scheduleTask(0.3f, new Scheduler.Callback() {
                     @Override
                     public void run() {
@@ -2158,7 +2158,7 @@ public class BaseLevel extends WorldScreen {
             PocongGame.logEvent("level " + levelNumber + " failed");
 
             // Only a failure on the furthest unlocked level is recorded.
-            if (levelNumber == PocongGame.progress.getLastUnlockedLevel()) {
+            if (levelNumber == PocongGame.saveData.getPrg()) {
                 onFurthestLevelFail();
             }
 
@@ -2194,51 +2194,51 @@ public class BaseLevel extends WorldScreen {
         state = 4;
         notifyListener(3);
 
-        if (levelNumber == PocongGame.progress.getLastUnlockedLevel()) {
-            PocongGame.progress.onLevelCleared();
+        if (levelNumber == PocongGame.saveData.getPrg()) {
+            PocongGame.saveData.resetCurrent();
         }
         // The bat reward lasts until its level is finished.
-        if (PocongGame.progress.getBatLevel() == levelNumber && PocongGame.progress.isBatActive()) {
-            PocongGame.progress.setBatActive(false);
+        if (PocongGame.saveData.getBatLevel() == levelNumber && PocongGame.saveData.isBatActive()) {
+            PocongGame.saveData.setBatActive(false);
         }
         // The countdown only runs in modes below 2 and never goes below 0.
-        if (PocongGame.progress.getCountdownMode() < 2) {
-            int countdown = PocongGame.progress.getCountdown();
+        if (PocongGame.saveData.getCountdownMode() < 2) {
+            int countdown = PocongGame.saveData.getCountdown();
             if (countdown > 0) {
                 countdown--;
-                PocongGame.progress.setCountdown(countdown);
+                PocongGame.saveData.setCountdown(countdown);
             }
         }
 
         hero.playFootstep();
         pauseWorld();
         frontStage.clear();
-        bonusTally.setResult(coins, kills);
+        bonusTally.start(coins, kills);
         // The tally and finish track come one second after the hero starts celebrating.
         scheduleTask(1.0f, new Scheduler.Callback() {
             @Override
             public void run() {
                 BaseLevel level = BaseLevel.this;
                 level.addFrontActor(level.bonusTally);
-                PocongGame.sound.playMusic("finish.ogg");
+                PocongGame.soundPlayer.playMusic("finish.ogg");
                 BaseLevel.this.fadeOutStageSounds();
             }
         });
 
         int score = coins + kills * 10;
-        PocongGame.progress.setScore(levelNumber, score);
+        PocongGame.saveData.updateEcc(levelNumber, score);
         unlockNextLevel();
-        PocongGame.progress.addCoins(coins);
-        PocongGame.progress.addKills(1, pocongKills);
-        PocongGame.progress.addKills(2, walkerKills);
-        PocongGame.progress.addKills(3, kuntiKills);
+        PocongGame.saveData.addCoins(coins);
+        PocongGame.saveData.setNkpe(1, pocongKills);
+        PocongGame.saveData.setNkpe(2, walkerKills);
+        PocongGame.saveData.setNkpe(3, kuntiKills);
 
         PocongGame.logEvent("level " + levelNumber + " success");
-        AnalyticsParams params = new AnalyticsParams();
-        params.put("time", (int) elapsedTime);
-        params.put("level_id", levelNumber);
-        params.put("retry_count", retryCount);
-        params.put("score", score);
+        ValueMaps params = new ValueMaps();
+        params.putInt("time", (int) elapsedTime);
+        params.putInt("level_id", levelNumber);
+        params.putInt("retry_count", retryCount);
+        params.putInt("score", score);
         PocongGame.logEventWithParams("level_complete", params);
 
         notifyListener(10);
@@ -2267,11 +2267,11 @@ public class BaseLevel extends WorldScreen {
             part.launch(MathUtils.atan2(part.getY() - y, part.getX() - x) * MathUtils.radiansToDegrees);
         }
 
-        PocongGame.sound.play("explosion.ogg");
+        PocongGame.soundPlayer.play("explosion.ogg");
     }
 
     protected boolean shouldShowIntro(String intro) {
-        return intro != null && !PocongGame.progress.isIntroSeen(levelNumber);
+        return intro != null && !PocongGame.saveData.isDyhr(levelNumber);
     }
 
     public void spawnDust(float x, float y) {
@@ -2343,7 +2343,7 @@ public class BaseLevel extends WorldScreen {
         }
         addToWorld(blast);
 
-        PocongGame.sound.play("kame.ogg");
+        PocongGame.soundPlayer.play("kame.ogg");
 
         int left = --energyCount;
         energyBar.setCount(left);
@@ -2365,8 +2365,8 @@ public class BaseLevel extends WorldScreen {
     protected void onEnemyRemoved(Enemy enemy) {
     }
 
-    public ThrownKnife spawnKnife() {
-        ThrownKnife knife = (ThrownKnife) knifePool.obtain();
+    public PooledKnife spawnKnife() {
+        PooledKnife knife = (PooledKnife) knifePool.obtain();
         addToWorld(knife);
         return knife;
     }
@@ -2410,16 +2410,16 @@ public class BaseLevel extends WorldScreen {
         } else if (type == 3) {
             // Doubles the coins collected in this level, e.g. 35 becomes 70.
             int doubled = coins *= 2;
-            coinCounter.setValueAnimated(doubled, true);
+            coinCounter.updateValue(doubled, true);
             PocongGame.logEvent("get_reward_double_coins");
         } else if (type == 4) {
-            PocongGame.progress.setBatActive(true);
+            PocongGame.saveData.setBatActive(true);
             spawnBat();
             PocongGame.logEvent("get_reward_bat");
         } else {
             BonusTally tally = bonusTally;
             if (tally != null) {
-                tally.onRewardGranted();
+                tally.doubleBonus();
             }
         }
         rewardType = -1;
@@ -2453,12 +2453,12 @@ public class BaseLevel extends WorldScreen {
      * with level and contain a dot.
      */
     protected void applyDebugBackground() {
-        if (PocongGame.testMode || GameConfig.debugMap) {
+        if (PocongGame.skipIntro || GameConfig.adsEnabled) {
             String name;
-            if (PocongGame.testMode) {
-                name = PocongGame.testMapName;
+            if (PocongGame.skipIntro) {
+                name = PocongGame.defaultMap;
             } else {
-                name = GameConfig.debugMapName;
+                name = GameConfig.language;
             }
 
             if (PocongGame.testBackground != null) {
@@ -2494,7 +2494,7 @@ public class BaseLevel extends WorldScreen {
         state = 2;
         pauseWorld();
 
-        PocongGame.sound.stopMusic("footstep.ogg");
+        PocongGame.soundPlayer.stopMusic("footstep.ogg");
 
         if (showMenu) {
             PauseMenu menu = new PauseMenu(getStageWidth(), getStageHeight());
@@ -2521,7 +2521,7 @@ public class BaseLevel extends WorldScreen {
             notifyListener(7);
         }
 
-        PocongGame.sound.setMusicVolume(0.3f);
+        PocongGame.soundPlayer.setMusicVolume(0.3f);
     }
 
     /**
@@ -2534,14 +2534,14 @@ public class BaseLevel extends WorldScreen {
             DarknessLayer.reset();
 
             tiledMap.dispose();
-            PocongGame.sound.stopMusic("finish.ogg");
+            PocongGame.soundPlayer.stopMusic("finish.ogg");
             String name = musicName;
             if (name != null) {
-                PocongGame.sound.stopMusic(name);
+                PocongGame.soundPlayer.stopMusic(name);
             }
-            PocongGame.sound.stopMusic("footstep.ogg");
-            PocongGame.sound.stopMusic("energy.ogg");
-            PocongGame.sound.stopMusic("music_magic.ogg");
+            PocongGame.soundPlayer.stopMusic("footstep.ogg");
+            PocongGame.soundPlayer.stopMusic("energy.ogg");
+            PocongGame.soundPlayer.stopMusic("music_magic.ogg");
 
             Map cache = BaseLevel.animationCache;
             if (cache != null) {
@@ -2564,8 +2564,8 @@ public class BaseLevel extends WorldScreen {
     }
 
     protected void playFrog() {
-        PocongGame.sound.play("frog.ogg");
-        PocongGame.sound.playSoundDelayed("frog.ogg", 2.0f);
+        PocongGame.soundPlayer.play("frog.ogg");
+        PocongGame.soundPlayer.playSoundDelayed("frog.ogg", 2.0f);
     }
 
     /**
@@ -2613,7 +2613,7 @@ public class BaseLevel extends WorldScreen {
         }
         quakeTimer = quakeDuration;
 
-        PocongGame.sound.play("quake.ogg");
+        PocongGame.soundPlayer.play("quake.ogg");
     }
 
     /**
@@ -2692,7 +2692,7 @@ public class BaseLevel extends WorldScreen {
                 if (mapLayer.getName().contains("darkness")) {
                     if (darknessLayer == null) {
                         darknessLayer = new DarknessLayer(this, camera, tiledMap, layerIndex, mainStage.getBatch());
-                        addMapLayer(darknessLayer);
+                        addActor2(darknessLayer);
                     } else {
                         darknessLayer.addLayer(layerIndex);
                     }
@@ -2712,7 +2712,7 @@ public class BaseLevel extends WorldScreen {
                         if (GameConfig.shadeTiles && !mapLayer.getName().contains("water")) {
                             tileLayer.setShade(true, 0.75f);
                         }
-                        addMapLayer(tileLayer);
+                        addActor2(tileLayer);
                     } else {
                         tileLayer.addLayer(layerIndex);
                     }
@@ -2805,7 +2805,7 @@ public class BaseLevel extends WorldScreen {
 
         cameraControl.setOffsetY(0.0f);
 
-        addFrontActor(backButton = PocongGame.createButton("back_btn"));
+        addFrontActor(backButton = PocongGame.createImageButton("back_btn"));
         backButton.setX(12.0f);
         backButton.setY(getStageHeight() - backButton.getHeight() - 6.0f);
         backButton.addListener(new ClickListener() {
@@ -2818,7 +2818,7 @@ public class BaseLevel extends WorldScreen {
         addFrontActor(heroHealth = new HeroHealth(lives));
         heroHealth.setX(backButton.getRight() + 12.0f);
         heroHealth.setY(getStageHeight() - heroHealth.getHeight() - 6.0f);
-        heroHealth.setHealth((int) (hero.getHealthRatio() * 100.0f));
+        heroHealth.setValue((int) (hero.getHealthRatio() * 100.0f));
 
         addFrontActor(coinCounter = new CoinCounter("coin_icon", 150.0f));
         coinCounter.setX(heroHealth.getRight() + 12.0f);
@@ -2847,11 +2847,11 @@ public class BaseLevel extends WorldScreen {
         controlPad.setY(10.0f);
         controlPad.setX(20.0f);
 
-        addFrontActor(jumpButton = PocongGame.createButton("jump_btn"));
+        addFrontActor(jumpButton = PocongGame.createImageButton("jump_btn"));
         jumpButton.setX(getStageWidth() - jumpButton.getWidth() - 20.0f);
         jumpButton.setY(10.0f);
 
-        addFrontActor(attackButton = PocongGame.createButton("attack_btn"));
+        addFrontActor(attackButton = PocongGame.createImageButton("attack_btn"));
         attackButton.setX(jumpButton.getX() - attackButton.getWidth() - 20.0f);
         attackButton.setY(10.0f);
 
@@ -2913,7 +2913,7 @@ public class BaseLevel extends WorldScreen {
         }
 
         // The helper bat returns on its own level while the reward is still active.
-        if (PocongGame.progress.getBatLevel() == levelNumber && PocongGame.progress.isBatActive()) {
+        if (PocongGame.saveData.getBatLevel() == levelNumber && PocongGame.saveData.isBatActive()) {
             spawnBat();
         }
 
@@ -2937,7 +2937,7 @@ public class BaseLevel extends WorldScreen {
         scheduleTask(getInitialDelay(), new Scheduler.Callback() {
             @Override
             public void run() {
-                if (PocongGame.testMode) {
+                if (PocongGame.skipIntro) {
                     BaseLevel.this.loadLevel();
                     return;
                 }
@@ -2959,7 +2959,7 @@ public class BaseLevel extends WorldScreen {
         state = 1;
         releaseFrameBuffer();
 
-        PocongGame.sound.setMusicVolume(1.0f);
+        PocongGame.soundPlayer.setMusicVolume(1.0f);
     }
 
     /**
@@ -3036,7 +3036,7 @@ public class BaseLevel extends WorldScreen {
     @Override
     public boolean keyDown(int keycode) {
         if (keycode != Input.Keys.ESCAPE && keycode != Input.Keys.BACK) {
-            if (PocongGame.testMode || GameConfig.debugMap) {
+            if (PocongGame.skipIntro || GameConfig.adsEnabled) {
                 if (keycode == Input.Keys.E) {
                     hero.energize();
                     return true;
@@ -3044,7 +3044,7 @@ public class BaseLevel extends WorldScreen {
                 if (keycode == Input.Keys.M) {
                     hero.equip(true, 10);
                     showOverlay(lanternTimer);
-                    PocongGame.sound.play("lantern_on.ogg");
+                    PocongGame.soundPlayer.play("lantern_on.ogg");
                     return true;
                 }
                 if (keycode == Input.Keys.N) {
@@ -3054,7 +3054,7 @@ public class BaseLevel extends WorldScreen {
                 if (keycode == Input.Keys.F) {
                     hero.resetHealth();
                     updateHealthView();
-                    PocongGame.sound.play("eat.ogg");
+                    PocongGame.soundPlayer.play("eat.ogg");
                     return true;
                 }
                 if (keycode == Input.Keys.S) {
@@ -3324,7 +3324,7 @@ public class BaseLevel extends WorldScreen {
                 lantern.lifetime = Integer.parseInt(obj.getProperties().get("time").toString());
             }
         } else if (objType.equals("lantern2_r")) {
-            HangingLantern lantern = new HangingLantern();
+            LampTable lantern = new LampTable();
             lantern.setPosition(area.x + area.width / 2.0f, area.y + lantern.getHeight() / 2.0f);
             addToWorld(lantern);
         } else if (objType.equals("food")) {
@@ -3441,11 +3441,11 @@ public class BaseLevel extends WorldScreen {
                     // language 2 to text_my when present; any other language, or a missing
                     // variant, keeps text.
                     String signText = obj.getProperties().get("text").toString();
-                    if (PocongGame.language.getLanguage() == 0) {
+                    if (PocongGame.localizer.getLanguage() == 0) {
                         if (obj.getProperties().containsKey("text_en")) {
                             signText = obj.getProperties().get("text_en").toString();
                         }
-                    } else if (PocongGame.language.getLanguage() == 2 && obj.getProperties().containsKey("text_my")) {
+                    } else if (PocongGame.localizer.getLanguage() == 2 && obj.getProperties().containsKey("text_my")) {
                         signText = obj.getProperties().get("text_my").toString();
                     }
 
@@ -3532,9 +3532,9 @@ public class BaseLevel extends WorldScreen {
                     // kamesenin objects need an id. Text in the current language's key gives a
                     // talking npc; without it, the id goes to addSenin.
                     int id = Integer.parseInt(obj.getProperties().get("id").toString());
-                    if (PocongGame.language.getLanguage() == 0) {
+                    if (PocongGame.localizer.getLanguage() == 0) {
                         key = "text_en";
-                    } else if (PocongGame.language.getLanguage() == 2) {
+                    } else if (PocongGame.localizer.getLanguage() == 2) {
                         key = "text_my";
                     }
 
@@ -3543,8 +3543,8 @@ public class BaseLevel extends WorldScreen {
                     }
 
                     if (text != null) {
-                        KameSenin npc = new KameSenin(-1, false);
-                        npc.setText(PocongGame.language.getLanguage(), text);
+                        KameseninNpc npc = new KameseninNpc(-1, false);
+                        npc.setText(PocongGame.localizer.getLanguage(), text);
                         npc.setPosition(area.x + area.width / 2.0f, area.y + npc.getHeight() / 2.0f);
                         addToWorld(npc);
                     } else {
@@ -3585,9 +3585,9 @@ public class BaseLevel extends WorldScreen {
                         // required; a missing key makes get() return null.
                         int id = obj.getProperties().containsKey("id")
                                 ? Integer.parseInt(obj.getProperties().get("id").toString()) : 0;
-                        if (PocongGame.language.getLanguage() == 0) {
+                        if (PocongGame.localizer.getLanguage() == 0) {
                             key = "text_en";
-                        } else if (PocongGame.language.getLanguage() == 2) {
+                        } else if (PocongGame.localizer.getLanguage() == 2) {
                             key = "text_my";
                         }
 
@@ -3596,7 +3596,7 @@ public class BaseLevel extends WorldScreen {
                         HeroDialog thinker = new HeroDialog(id, area.width, area.height);
                         thinker.setPosition(area.x + area.width / 2.0f, area.y + area.height / 2.0f);
                         addToWorld(thinker);
-                        thinker.showText(PocongGame.language.getLanguage(), thought);
+                        thinker.showText(PocongGame.localizer.getLanguage(), thought);
                     } else if (objType.equals("mask1")) {
                         Mask mask = new Mask(1);
                         mask.setPosition(area.x + area.width / 2.0f, area.y + mask.getHeight() / 2.0f);
@@ -3691,7 +3691,7 @@ public class BaseLevel extends WorldScreen {
                         int id = obj.getProperties().containsKey("id")
                                 ? Integer.parseInt(obj.getProperties().get("id").toString()) : 0;
                         Knife knife = new Knife(this);
-                        knife.kind = id;
+                        knife.damage = id;
                         knife.setPosition(area.x + area.width / 2.0f, area.y + area.height / 2.0f);
                         addToWorld(knife);
                     } else if (objType.equals("punch")) {
@@ -3706,10 +3706,10 @@ public class BaseLevel extends WorldScreen {
                         // At most one bat offer per level instance, and only when ads are on, this
                         // is the bat level, enough progress is made and the bat is not already
                         // active.
-                        if (PocongGame.adsEnabled && batSpawned == 0
-                                && PocongGame.progress.getBatLevel() == levelNumber
-                                && PocongGame.progress.getBatProgress() >= GameConfig.batRequirement
-                                && !PocongGame.progress.isBatActive()) {
+                        if (PocongGame.isReady && batSpawned == 0
+                                && PocongGame.saveData.getBatLevel() == levelNumber
+                                && PocongGame.saveData.getBatProgress() >= GameConfig.batRequirement
+                                && !PocongGame.saveData.isBatActive()) {
                             PhysicsActor offer = new BatOffer();
                             offer.setX(area.x + area.width / 2.0f);
                             offer.setY(area.y + area.height / 2.0f);
@@ -3752,7 +3752,7 @@ public class BaseLevel extends WorldScreen {
     }
 
     protected void unlockNextLevel() {
-        PocongGame.progress.unlockLevel(levelNumber + 1);
+        PocongGame.saveData.updatePrg(levelNumber + 1);
     }
 
     public void onLevelReady() {
@@ -3778,13 +3778,13 @@ public class BaseLevel extends WorldScreen {
             hero.equipWithVariant(true, ((Lantern) item).lifetime, level);
             lanternTimer.setLevel(level);
             showOverlay(lanternTimer);
-            PocongGame.sound.play("lantern_on.ogg");
+            PocongGame.soundPlayer.play("lantern_on.ogg");
             return;
         }
         if (item instanceof Food) {
             hero.resetHealth();
             updateHealthView();
-            PocongGame.sound.play("eat.ogg");
+            PocongGame.soundPlayer.play("eat.ogg");
             return;
         }
         if (item instanceof Kamehameha) {
@@ -3810,7 +3810,7 @@ public class BaseLevel extends WorldScreen {
             compo.play();
             speedBoostTime = compo.getMusicTime();
 
-            PocongGame.sound.stopMusic(musicName);
+            PocongGame.soundPlayer.stopMusic(musicName);
             onBoostStart();
             return;
         }
@@ -4057,8 +4057,8 @@ public class BaseLevel extends WorldScreen {
             background.setSize(getWidth(), getHeight());
             addActor(background);
 
-            String fileName = PocongGame.language.getLanguage() == 0 ? "please_wait_en.png"
-                    : PocongGame.language.getLanguage() == 2 ? "please_wait_my.png" : "please_wait.png";
+            String fileName = PocongGame.localizer.getLanguage() == 0 ? "please_wait_en.png"
+                    : PocongGame.localizer.getLanguage() == 2 ? "please_wait_my.png" : "please_wait.png";
             textTexture = new Texture(Gdx.files.internal(fileName));
             Actor text = new Image(textTexture);
             addActor(text);
@@ -4072,7 +4072,7 @@ public class BaseLevel extends WorldScreen {
             Group group = new Group();
             group.setTransform(false);
             group.addActor(heroHead);
-            Actor label = UiUtils.createLabel("x " + BaseLevel.this.lives, PocongGame.font, new Color(0xffffffff));
+            Actor label = UiUtils.createLabel("x " + BaseLevel.this.lives, PocongGame.font30, new Color(0xffffffff));
             group.addActor(label);
             label.setX(90.0f);
             group.setWidth(label.getRight());
