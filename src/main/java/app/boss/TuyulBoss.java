@@ -5,7 +5,7 @@ import game.level.Hero;
 import app.animation.Animator;
 import app.assets.PocongGame;
 
-public class TuyulBoss extends Particle {
+public class TuyulBoss extends SwingEnemy {
     public TuyulBoss(boolean variant) {
         super(variant);
     }
@@ -27,6 +27,6 @@ public class TuyulBoss extends Particle {
     }
 
     protected void onHeroContact(Hero hero) {
-        level.handleEnemyTouch(this);
+        level.onTuyulHit(this);
     }
 }

@@ -63,6 +63,7 @@ public class BossLevel3 extends BossLevel2 {
 
 	};
 	protected int wave = 0;
+	protected int difficulty;
 	protected Pool walkerPool = new Pool() {
 
 		@Override

@@ -7,7 +7,7 @@ import com.badlogic.gdx.math.Rectangle;
 import com.badlogic.gdx.utils.Array;
 
 import app.assets.GameConfig;
-import app.assets.GameContext;
+import app.assets.PocongGame;
 import app.boss.Enemy;
 import app.boss.FlyingEnemy;
 import app.boss.JumpingBoss;
@@ -24,7 +24,7 @@ public class BreakBlockStage extends BossLevel3 {
 		super(id);
 		this.difficulty = 1;
 		
-		if (GameContext.saveData.getWorld() == 4 && GameContext.saveData.getLevel() >= GameConfig.shuffleCount) {
+		if (PocongGame.saveData.getWorld() == 4 && PocongGame.saveData.getLevel() >= GameConfig.shuffleCount) {
 			helpEnabled = true;
 		}
 	}
@@ -85,7 +85,7 @@ public class BreakBlockStage extends BossLevel3 {
 			enemy.setVelocityX(x - boss.getX());
 		}
 		wave++;
-		GameContext.soundPlayer.play("close_range1.ogg");
+		PocongGame.soundPlayer.play("close_range1.ogg");
 	}
 	
 	@Override

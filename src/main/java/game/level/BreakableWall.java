@@ -4,7 +4,7 @@ import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Rectangle;
 import com.badlogic.gdx.utils.Array;
 
-import app.assets.GameContext;
+import app.assets.PocongGame;
 import app.physics.PhysicsActor;
 
 /**
@@ -86,7 +86,7 @@ public class BreakableWall extends PhysicsActor {
 			block.setVelocityY(MathUtils.random(-60f, 0f));
 			block.setAngularSpeed(MathUtils.random(-60f, 60f));
 		}
-		GameContext.soundPlayer.play("hit_ground.ogg");
+		PocongGame.soundPlayer.play("hit_ground.ogg");
 		
 		((BreakBlock)blocks.get(0)).startBreak();
 	}
@@ -101,7 +101,7 @@ public class BreakableWall extends PhysicsActor {
 
 		public BreakBlock() {
 			setSize(64, 64);
-			setImage(GameContext.createImage("break_block"));
+			setImage(PocongGame.createImage("break_block"));
 			
 			ignoreCollision= true;
 			setHeld(true);

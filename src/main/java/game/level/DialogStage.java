@@ -2,18 +2,18 @@ package game.level;
 
 import com.badlogic.gdx.scenes.scene2d.Actor;
 
-import app.assets.GameContext;
+import app.assets.PocongGame;
 import app.physics.PhysicsActor;
 import app.ui.ActionListener;
 import app.ui.dialog.AnnouncementDialog;
 
-public class DialogStage extends Level {
-	private TextButton2 textLabel;
+public class DialogStage extends BossLevel2 {
+	private AnnouncementPanel textLabel;
 	
 	private ActionListener textListener= new ActionListener() {
 		protected void onAction(int payload, Actor source) {
-			if (source instanceof TextButton2) {
-				TextButton2 t= (TextButton2) source;
+			if (source instanceof AnnouncementPanel) {
+				AnnouncementPanel t= (AnnouncementPanel) source;
 				showMessage(t.getText());
 			}
 		}
@@ -24,7 +24,7 @@ public class DialogStage extends Level {
 	}
 	
 	/**
-	 * Takes the first TextButton2 on the map and replaces its listeners, so tapping it opens the
+	 * Takes the first AnnouncementPanel on the map and replaces its listeners, so tapping it opens the
 	 * announcement.
 	 */
 	@Override
@@ -32,8 +32,8 @@ public class DialogStage extends Level {
 		super.loadLevel();
 		
 		for (PhysicsActor a:this.getActors()) {
-			if (a instanceof TextButton2) {
-				textLabel= (TextButton2) a;
+			if (a instanceof AnnouncementPanel) {
+				textLabel= (AnnouncementPanel) a;
 				break;
 			}
 		}
@@ -53,10 +53,10 @@ public class DialogStage extends Level {
 			protected void onAction(int payload, Actor source) {
 				removeActor(dialog);
 				resumeGame();
-				rightGate.activate();
+				rightGate.close();
 				playNormalMusic(true);
 				playBossMusic(false);
-				GameContext.soundPlayer.play("boo.mp3");
+				PocongGame.soundPlayer.play("boo.mp3");
 			}
 		});
 	}

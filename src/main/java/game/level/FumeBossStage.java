@@ -4,8 +4,8 @@ import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.utils.Array;
 
 import app.assets.GameConfig;
-import app.assets.GameContext;
-import app.boss.BossActor;
+import app.assets.PocongGame;
+import app.boss.SwingEnemy;
 import app.core.UiUtils;
 import app.physics.PhysicsActor;
 import game.items.Item;
@@ -16,12 +16,12 @@ public class FumeBossStage extends BossLevel3 {
 
 	public FumeBossStage(int id) {
 		super(id);
-		// Fills bulletPool2 with 400 entries before play starts.
-		UiUtils.prefillPool(400, this.bulletPool2);
+		// Fills shotPool with 400 entries before play starts.
+		UiUtils.prefillPool(400, this.shotPool);
 		
 		this.difficulty = 1;
 		
-		if (GameContext.saveData.getWorld() == 3 && GameContext.saveData.getLevel() >= GameConfig.shuffleCount) {
+		if (PocongGame.saveData.getWorld() == 3 && PocongGame.saveData.getLevel() >= GameConfig.shuffleCount) {
 			helpEnabled = true;
 		}
 	}
@@ -98,15 +98,15 @@ public class FumeBossStage extends BossLevel3 {
 			SmokingCrater fume= (SmokingCrater) e;
 			fume.setRiseDelay(3);
 		}
-		GameContext.soundPlayer.play("fume_on.ogg");
+		PocongGame.soundPlayer.play("fume_on.ogg");
 	}
 	
 	@Override
-	public void onBossHit(BossActor source) {
+	public void onSwingEnemyHit(SwingEnemy source) {
 		dropCoins(source);
 		Item item= inventory.getSelected();
 		if (item != null) {
-			source.setItemType(item.getItemType());
+			source.showStolenItem(item.getItemType());
 		}
 	}
 

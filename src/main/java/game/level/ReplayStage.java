@@ -1,6 +1,6 @@
 package game.level;
 
-import app.assets.GameContext;
+import app.assets.PocongGame;
 import app.physics.PhysicsActor;
 import game.items.Item;
 
@@ -19,7 +19,7 @@ public class ReplayStage extends MapLevel {
 		super.onHeroDeath();
 		
 		if (recorded) {
-			GameContext.saveData.commit();
+			PocongGame.saveData.commit();
 		}
 	}
 	
@@ -28,7 +28,7 @@ public class ReplayStage extends MapLevel {
 		super.completeLevel();
 		
 		if (recorded) {
-			GameContext.saveData.commit();
+			PocongGame.saveData.commit();
 		}
 	}
 
@@ -38,7 +38,7 @@ public class ReplayStage extends MapLevel {
 		
 		// In challenge mode, skeletons are removed along with their debris, and so are phase-1
 		// spawners.
-		if (GameContext.saveData.isChallengeActive()) {
+		if (PocongGame.saveData.isChallengeActive()) {
 			for (PhysicsActor a:this.getActors()) {
 				if (a instanceof SkeletonEnemy) {
 					((SkeletonEnemy) a).clearDebris();

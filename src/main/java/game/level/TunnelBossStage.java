@@ -7,7 +7,7 @@ import com.badlogic.gdx.math.Rectangle;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 
 import app.assets.GameConfig;
-import app.assets.GameContext;
+import app.assets.PocongGame;
 import app.boss.FirstBoss;
 import app.boss.SecondBoss;
 import app.physics.PhysicsActor;
@@ -22,7 +22,7 @@ public class TunnelBossStage extends BossLevel3 {
 	private SecondBoss bossTwo;
 	private TunnelTrigger tunnelTwo;
 	private TunnelTrigger tunnelOne;
-	private TextButton2 textButton;
+	private AnnouncementPanel textButton;
 	private int tunnelPasses = 0;
 	
 	/**
@@ -53,7 +53,7 @@ public class TunnelBossStage extends BossLevel3 {
 		
 		this.difficulty = 1;
 		
-		if (GameContext.saveData.getWorld() == 1 && GameContext.saveData.getLevel() >= GameConfig.shuffleCount) {
+		if (PocongGame.saveData.getWorld() == 1 && PocongGame.saveData.getLevel() >= GameConfig.shuffleCount) {
 			helpEnabled = true;
 		}
 	}
@@ -91,7 +91,7 @@ public class TunnelBossStage extends BossLevel3 {
 	 * boss back into the fight.
 	 */
 	private void showResult(String text) {
-		GameContext.saveData.saveLevel();
+		PocongGame.saveData.saveLevel();
 		pauseGame(false);
 		
 		final AnnouncementDialog dialog= new AnnouncementDialog(getStageWidth(), getStageHeight(), text);
@@ -116,7 +116,7 @@ public class TunnelBossStage extends BossLevel3 {
 				spawnWave();
 			}
 			else if (payload == 1) {
-				rightGate.activate();
+				rightGate.close();
 				playNormalMusic(true);
 				playBossMusic(false);
 				showHealthBar(false);
@@ -129,8 +129,8 @@ public class TunnelBossStage extends BossLevel3 {
 
 	private ActionListener textListener= new ActionListener() {
 		protected void onAction(int payload, Actor source) {
-			if (source instanceof TextButton2) {
-				TextButton2 t= (TextButton2) source;
+			if (source instanceof AnnouncementPanel) {
+				AnnouncementPanel t= (AnnouncementPanel) source;
 				showResult(t.getText());
 			}
 		}
@@ -165,22 +165,22 @@ public class TunnelBossStage extends BossLevel3 {
 		boss.setSpeedScale(35);
 		
 		for (PhysicsActor a:this.getActors()) {
-			if (a instanceof TextButton2) {
-				textButton= (TextButton2) a;
+			if (a instanceof AnnouncementPanel) {
+				textButton= (AnnouncementPanel) a;
 				textButton.clearListeners();
 				textButton.addListener(textListener);
 			}
 		}
 		
-		boolean v= GameContext.saveData.getLevel() == 4;
-		if (GameContext.saveData.getWorld() > 1) {
+		boolean v= PocongGame.saveData.getLevel() == 4;
+		if (PocongGame.saveData.getWorld() > 1) {
 			v= false;
 		}
-		if (v && !GameContext.saveData.isPremium()) {
+		if (v && !PocongGame.saveData.isPremium()) {
 			v= false;
 		}
 		if (v) {
-			GameContext.logEvent("get_boss2_announcement");
+			PocongGame.logEvent("get_boss2_announcement");
 			removeActorLater(bossTwo);
 		}
 		else {
