@@ -54,8 +54,8 @@ public class AnnouncementPanel extends PhysicsActor {
                 // Event 1 reports a read. While the tutorial is active, the first click also
                 // completes it.
                 AnnouncementPanel.this.emitEvent(1);
-                if (PocongGame.saveData.isTutorialActive()) {
-                    PocongGame.saveData.completeTutorial();
+                if (PocongGame.saveData.isNtk()) {
+                    PocongGame.saveData.clearIsntk();
                 }
             }
         });
@@ -108,7 +108,7 @@ public class AnnouncementPanel extends PhysicsActor {
             this.readButton.setTouchable(Touchable.enabled);
         }
         this.fadeTimer = 0.1f;
-        if (PocongGame.saveData.isTutorialActive()) {
+        if (PocongGame.saveData.isNtk()) {
             this.hand.setVisible(true);
             this.handAnimating = true;
         } else {

@@ -569,7 +569,7 @@ public abstract class BossLevel2 extends BaseLevel
 	@Override
 	protected void unlockNextLevel()
 	{
-		PocongGame.saveData.unlockLevel(levelNumber);
+		PocongGame.saveData.updateBprg(levelNumber);
 	}
 
 	@Override
@@ -580,7 +580,7 @@ public abstract class BossLevel2 extends BaseLevel
 		if (helpEnabled && i == 1)
 		{
 			helpDialog = new KameseninNpc(i, true);
-			if (PocongGame.saveData.getAttempts() >= GameConfig.shuffleCount + 3)
+			if (PocongGame.saveData.getCurrent() >= GameConfig.shuffleCount + 3)
 			{
 				helpDialog.dialog.addLine(1, "Ya ampun, masih belum bisa menang ??? ", true);
 				helpDialog.dialog.addLine(1, " ..... ", false);

@@ -86,8 +86,8 @@ public class BossLevel3 extends BossLevel2 {
 		itemLevel = 2;
 		// Help is enabled only with zero remission and progress of at least
 		// GameConfig.shuffleCount.
-		if (PocongGame.saveData.getRemission() == 0
-				&& PocongGame.saveData.getProgress() >= GameConfig.shuffleCount) {
+		if (PocongGame.saveData.getBprg() == 0
+				&& PocongGame.saveData.getCurrent() >= GameConfig.shuffleCount) {
 			helpEnabled = true;
 		}
 	}
@@ -105,7 +105,7 @@ public class BossLevel3 extends BossLevel2 {
 				// boss code 1 does.
 				removeActor(dialog);
 				resumeGame();
-				PocongGame.saveData.save();
+				PocongGame.saveData.flush();
 				rightGate.close();
 				playNormalMusic(true);
 				playBossMusic(false);
@@ -183,8 +183,8 @@ public class BossLevel3 extends BossLevel2 {
 		}
 		// Progress of 10 or more with no remission removes the boss and keeps the panel; otherwise
 		// the panel is removed.
-		boolean enableBoss1 = PocongGame.saveData.getProgress() >= 10;
-		enableBoss1 = enableBoss1 && PocongGame.saveData.getRemission() <= 0;
+		boolean enableBoss1 = PocongGame.saveData.getCurrent() >= 10;
+		enableBoss1 = enableBoss1 && PocongGame.saveData.getBprg() <= 0;
 		if (enableBoss1) {
 			PocongGame.logEvent("get_boss1_remission");
 			removeActorLater(boss);

@@ -59,7 +59,7 @@ public abstract class HintOverlay extends PhysicsActor {
                 hintTimer = 0;
                 handImage.setVisible(false);
 
-                if(PocongGame.saveData.isTutorialActive()) PocongGame.saveData.completeTutorial();
+                if(PocongGame.saveData.isNtk()) PocongGame.saveData.clearIsntk();
             }
         });
     }
@@ -138,7 +138,7 @@ public abstract class HintOverlay extends PhysicsActor {
         this.hintTimer = 1 / 5f;
         this.readBtn.getColor().a = 1;
         this.readBtn.setTouchable(Touchable.enabled);
-        if(PocongGame.saveData.isTutorialActive()) {
+        if(PocongGame.saveData.isNtk()) {
             this.handImage.setVisible(true);
             this.handVisible = true;
         } else this.handVisible = false;

@@ -56,7 +56,7 @@ public class NirmalaZone extends MapLevel {
 
             // The password is read once, when the map object loads, so the answer shows the value
             // at that moment.
-            String password = PocongGame.saveData.getPassword();
+            String password = PocongGame.saveData.getSecretCode();
 
             // `qs[i]` pairs with `ans[i]`. Every question/answer set must keep the same length and
             // order.

@@ -216,7 +216,7 @@ public class PasswordZone extends MapLevel {
                 String inputText = display.getText().toString();
                 // An empty entry is always rejected. Only a match fires 1001; a wrong entry just
                 // shows the message.
-                if (!inputText.isEmpty() && inputText.equals(PocongGame.saveData.getPassword())) {
+                if (!inputText.isEmpty() && inputText.equals(PocongGame.saveData.getSecretCode())) {
                     if (PocongGame.localizer.getLanguage() == 1) {
                         setQuestion("BENAR !!!");
                     } else if (PocongGame.localizer.getLanguage() == 2) {

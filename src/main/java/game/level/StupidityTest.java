@@ -81,7 +81,7 @@ public class StupidityTest extends PhysicsActor {
             countLabel.setY(tag.getY() + 3);
 
             // not enough tickets: no try button
-            if(count > PocongGame.saveData.getTickets()) return;
+            if(count > PocongGame.saveData.getCoins()) return;
 
 
             ImageButton txt = PocongGame.createImageButton("out/try_btn");

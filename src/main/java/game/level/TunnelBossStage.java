@@ -53,7 +53,7 @@ public class TunnelBossStage extends BossLevel3 {
 		
 		this.difficulty = 1;
 		
-		if (PocongGame.saveData.getWorld() == 1 && PocongGame.saveData.getLevel() >= GameConfig.shuffleCount) {
+		if (PocongGame.saveData.getBprg() == 1 && PocongGame.saveData.getCurrent() >= GameConfig.shuffleCount) {
 			helpEnabled = true;
 		}
 	}
@@ -91,7 +91,7 @@ public class TunnelBossStage extends BossLevel3 {
 	 * boss back into the fight.
 	 */
 	private void showResult(String text) {
-		PocongGame.saveData.saveLevel();
+		PocongGame.saveData.flush();
 		pauseGame(false);
 		
 		final AnnouncementDialog dialog= new AnnouncementDialog(getStageWidth(), getStageHeight(), text);
@@ -172,11 +172,11 @@ public class TunnelBossStage extends BossLevel3 {
 			}
 		}
 		
-		boolean v= PocongGame.saveData.getLevel() == 4;
-		if (PocongGame.saveData.getWorld() > 1) {
+		boolean v= PocongGame.saveData.getCurrent() == 4;
+		if (PocongGame.saveData.getBprg() > 1) {
 			v= false;
 		}
-		if (v && !PocongGame.saveData.isPremium()) {
+		if (v && !GameConfig.premiumUnlocked) {
 			v= false;
 		}
 		if (v) {
