@@ -12,7 +12,7 @@ import com.badlogic.gdx.math.MathUtils;
 public class ComboSkeletonEnemy extends SkeletonEnemy {
   private Scheduler.Callback comboHitAction = new Scheduler.Callback() {
     public void run() {
-      level.spawnProjectile(getX(), getY(), facingRight, 2);
+      level.spawnBone(getX(), getY(), facingRight, 2);
     }
   };
 

@@ -63,7 +63,7 @@ public class FirstBoss extends Pocong {
         this.getX();
         this.getY();
         float playerX = level.getHero().getX();
-        float playerY = level.getHero().getY() + level.getSpawnHeight();
+        float playerY = level.getHero().getY() + level.getStageHeight();
 
         Gdx.app.log("Boss1", "show");
         Gdx.app.log("Boss1", "hero x = " + playerX);
@@ -72,7 +72,7 @@ public class FirstBoss extends Pocong {
 
         Gdx.app.log("Boss1", "boss x = " + this.getX());
 
-        if (level.findOverlap(this) != null) {
+        if (level.findCollider(this) != null) {
             Gdx.app.log("Boss1", "Shift");
             if (getRight() > playerX) {
                 setX(playerX - 100.0f);

@@ -18,7 +18,7 @@ public class GunnerEnemy extends WalkerEnemy {
   private void fireGun(float angle) {
     float shiftX = facingRight ? 27 : -27;
     float shiftY = -6;
-    level.spawnBlock(getX() + shiftX, getY() + shiftY).launch(500, angle);
+    level.spawnEnemyBullet(getX() + shiftX, getY() + shiftY).setPolarVelocity(500, angle);
     PocongGame.soundPlayer.play("gun.mp3");
   }
 

@@ -132,7 +132,7 @@ public class KuntiJumper extends Enemy implements Scheduler.TimerListener {
 			float ph = hero.getY();
 			float ph2 = hero.getStageHeight() - getWidth() / 2;
 			for (int i = 0; i < 3; i++) {
-				if (!level.hasGround(ph2, ph)) {
+				if (!level.setVelocity(ph2, ph)) {
 					return false;
 				}
 				ph2 -= 64;
@@ -141,7 +141,7 @@ public class KuntiJumper extends Enemy implements Scheduler.TimerListener {
 			ph2 = hero.getStageHeight() - getWidth() / 2;
 			ph = hero.getBottom() + getHeight();
 			for (int i = 0; i < 3; i++) {
-				if (!level.hasGround(ph2, ph)) {
+				if (!level.setVelocity(ph2, ph)) {
 					return false;
 				}
 				ph2 -= 64;
@@ -152,7 +152,7 @@ public class KuntiJumper extends Enemy implements Scheduler.TimerListener {
 			float ph = hero.getY();
 			float ph2 = hero.getRight() + getWidth() / 2;
 			for (int i = 0; i < 3; i++) {
-				if (!level.hasGround(ph2, ph)) {
+				if (!level.setVelocity(ph2, ph)) {
 					return false;
 				}
 				ph2 += 64;
@@ -160,7 +160,7 @@ public class KuntiJumper extends Enemy implements Scheduler.TimerListener {
 			ph2 = hero.getRight() + getWidth() / 2;
 			ph = hero.getBottom() + getHeight();
 			for (int i = 0; i < 3; i++) {
-				if (!level.hasGround(ph2, ph)) {
+				if (!level.setVelocity(ph2, ph)) {
 					return false;
 				}
 				ph2 += 64;
@@ -190,7 +190,7 @@ public class KuntiJumper extends Enemy implements Scheduler.TimerListener {
 		float ph = hero.getX() - getWidth() / 2;
 		float ph2 = hero.getBottom() + 128 + 32;
 		for (int i = 0; i < 3; i++) {
-			if (!level.hasGround(ph, ph2 + i * 64)) {
+			if (!level.setVelocity(ph, ph2 + i * 64)) {
 				return false;
 			}
 		}
@@ -199,7 +199,7 @@ public class KuntiJumper extends Enemy implements Scheduler.TimerListener {
 		ph2 = hero.getBottom() + 128 + 32;
 		int i;
 		for (i = 0; i < 3; i++) {
-			if (!level.hasGround(ph, ph2 + i * 64)) {
+			if (!level.setVelocity(ph, ph2 + i * 64)) {
 				return false;
 			}
 		}

@@ -5,7 +5,7 @@ import com.badlogic.gdx.utils.Array;
 import anim.Animator;
 import game.level.Hero;
 import game.level.BaseLevel;
-import game.level.PooledKnife;
+import game.level.ThrownKnife;
 import z1.a_2;
 import z1.n_2;
 import z1.o_2;
@@ -103,7 +103,7 @@ public class KuntiKnifeBoss extends KuntiJumper {
 	private void clearKnivesInFlight() {
 		Iterator ite = knivesInFlight.iterator();
 		while (ite.hasNext()) {
-			PooledKnife k = (PooledKnife) ite.next();
+			ThrownKnife k = (ThrownKnife) ite.next();
 			k.setWaitForHit(true);
 			if (k.initCamera()) {
 				k.arm();
@@ -115,7 +115,7 @@ public class KuntiKnifeBoss extends KuntiJumper {
 	private void launchKnives() {
 		Iterator ite = knivesInFlight.iterator();
 		while (ite.hasNext()) {
-			PooledKnife k = (PooledKnife) ite.next();
+			ThrownKnife k = (ThrownKnife) ite.next();
 			k.setWaitForHit(true);
 			// Knives that hit something are armed and those still flying keep waiting. The list is
 			// cleared either way.
@@ -146,7 +146,7 @@ public class KuntiKnifeBoss extends KuntiJumper {
 	}
 	
 	private void spawnKnife(float angle, float x, float y) {
-		PooledKnife k = level.obtainKnife();
+		ThrownKnife k = level.spawnKnife();
 		k.setPosition(x, y);
 		k.setPolarVelocityDeg(400, angle);
 		if (k.velocity.x < 0) {

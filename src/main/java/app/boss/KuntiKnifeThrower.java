@@ -7,7 +7,7 @@ import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import anim.Animator;
 import game.level.Hero;
 import game.level.BaseLevel;
-import game.level.PooledKnife;
+import game.level.ThrownKnife;
 import z1.a_2;
 import z1.n_2;
 import z1.o_2;
@@ -77,7 +77,7 @@ public class KuntiKnifeThrower extends Enemy {
 	private float aimAngle;
 	private String danceAnim = "dance1";
 	private void throwKnife(float angle, float x, float y) {
-		PooledKnife k = level.obtainKnife();
+		ThrownKnife k = level.spawnKnife();
 		k.setPosition(x, y);
 		k.setPolarVelocityDeg(400, angle);
 		// Leftward knives are mirrored and turned 180 degrees so the sprite still points along its

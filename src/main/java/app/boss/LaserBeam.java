@@ -159,7 +159,7 @@ public class LaserBeam extends PhysicsActor
 			// point in [0] and [1] and the beam length in [2].
 			aimVector.setAngle(beamGroup.getRotation());
 
-			float[] rcPoint=world.raycast(beamGroup.getX(), beamGroup.getY(), aimVector, 2000);
+			float[] rcPoint=world.castRay(beamGroup.getX(), beamGroup.getY(), aimVector, 2000);
 
 			beamImage.setWidth(rcPoint[2]+10);
 			startImageB.setVisible(true);
@@ -209,9 +209,9 @@ public class LaserBeam extends PhysicsActor
 	{
 		if (beamActive) return;
 
-		world5.removeVisual(beamGroup);
-		world5.removeVisual(startImageA);
-		world5.removeVisual(startImageB);
+		world5.addActor2(beamGroup);
+		world5.addActor2(startImageA);
+		world5.addActor2(startImageB);
 
 		PocongGame.soundPlayer.play("laser.ogg");
 

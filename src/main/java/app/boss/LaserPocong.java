@@ -77,9 +77,9 @@ public class LaserPocong extends Pocong
 		// postpone the next think
 		if (thinkTimer<1.4f) thinkTimer+=1;
 
-		level.removeVisual(beamGroup);
-		level.removeVisual(startImageA);
-		level.removeVisual(startImageB);
+		level.addActor2(beamGroup);
+		level.addActor2(startImageA);
+		level.addActor2(startImageB);
 
 		if (facingRight)
 		{
@@ -196,7 +196,7 @@ public class LaserPocong extends Pocong
 
 			aimVector.setAngle(beamGroup.getRotation());
 
-			float[] rcPoint=level.raycast(beamGroup.getX(), beamGroup.getY(), aimVector, 1000);
+			float[] rcPoint=level.castRay(beamGroup.getX(), beamGroup.getY(), aimVector, 1000);
 
 			beamImage.setWidth(rcPoint[2]+10);
 			startImageB.setVisible(true);

@@ -110,7 +110,7 @@ public class SecondBoss extends Enemy {
      */
     private void teleportAcross() {
         this.transporting = false;
-        OrthographicCamera camera = this.level.getCamera();
+        OrthographicCamera camera = this.level.getCamera2();
         float cameraX = camera.position.x;
         float viewportWidth = camera.viewportWidth;
         float zoom = camera.zoom;
@@ -120,7 +120,7 @@ public class SecondBoss extends Enemy {
         this.setX(this.spawnX);
 
         // Step back toward the previous side until no longer overlapping
-        while(this.level.findOverlap(this) != null) {
+        while(this.level.findCollider(this) != null) {
             if (movedRight) {
                 this.moveBy(-1.0F, 0.0F);
             } else {

@@ -33,7 +33,7 @@ public class SkeletonEnemy extends Enemy {
   private boolean screaming;
   protected Scheduler.Callback throwBonesAction = new Scheduler.Callback() {
     public void run() {
-      level.spawnProjectile(getX(), getY(), facingRight, 1);
+      level.spawnBone(getX(), getY(), facingRight, 1);
       PocongGame.soundPlayer.play("skeleton_throw.ogg");
     }
   };

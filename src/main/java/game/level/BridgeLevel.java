@@ -36,15 +36,15 @@ public class BridgeLevel extends BaseLevel {
 	private ActionListener ticketListener = new ActionListener(){
 		@Override
 		protected void onEvent(int what, Actor sender){
-			Ticket ticket = (Ticket)sender;
+			ReadPrompt ticket = (ReadPrompt)sender;
 			if(what == 1){
-				if(ticket.id == 1){
+				if(ticket.textId == 1){
 					// Ticket ids 1 and 2 cost 1000 and 500; any other id costs 1.
-					openPurchaseDialog(PocongGame.localizer.getText(27), ticket.id, 1000);
-				}else if(ticket.id == 2){
-					openPurchaseDialog(PocongGame.localizer.getText(28), ticket.id, 500);
+					openPurchaseDialog(PocongGame.localizer.getText(27), ticket.textId, 1000);
+				}else if(ticket.textId == 2){
+					openPurchaseDialog(PocongGame.localizer.getText(28), ticket.textId, 500);
 				}else{
-					openPurchaseDialog(PocongGame.localizer.getText(29), ticket.id, 1);
+					openPurchaseDialog(PocongGame.localizer.getText(29), ticket.textId, 1);
 				}
 			}
 		}
@@ -209,8 +209,8 @@ public class BridgeLevel extends BaseLevel {
 	@Override
 	protected void onHeroContact(PhysicsActor actor){
 		super.onHeroContact(actor);
-		if(actor instanceof Ticket){
-			((Ticket)actor).onTouch();
+		if(actor instanceof ReadPrompt){
+			((ReadPrompt)actor).showButton();
 		}else if(actor == depositZone){
 			// The zone is removed so that the deposit fires only once.
 			removeActorLater(actor);
@@ -268,7 +268,7 @@ public class BridgeLevel extends BaseLevel {
 			detachActor(gate, false);
 		}else if(name.equals("ticket")){
 			int type = Integer.parseInt(mapObject.getProperties().get("id").toString());
-			Ticket ticket = new Ticket(type, rect.width, rect.height);
+			ReadPrompt ticket = new ReadPrompt(type, rect.width, rect.height);
 			ticket.setPosition(rect.x + rect.width / 2, rect.y + ticket.getHeight() / 2);
 			addActor3(ticket);
 			ticket.addListener(ticketListener);
@@ -327,9 +327,9 @@ public class BridgeLevel extends BaseLevel {
 		for(int id = 1; id < 4; ++id){
 			if(PocongGame.saveData.isLvlggggtu(id)){
 				for(PhysicsActor actor : getActors()){
-					if(actor instanceof Ticket){
-						Ticket ticket = (Ticket)actor;
-						if(ticket.id == id){
+					if(actor instanceof ReadPrompt){
+						ReadPrompt ticket = (ReadPrompt)actor;
+						if(ticket.textId == id){
 							removeActorLater(actor);
 						}
 					}

@@ -44,7 +44,7 @@ public class EnemyBullet extends PhysicsActor implements Pool.Poolable {
     public void despawn() {
         // The cast requires the world to be a BaseLevel.
         if (this.enabled) {
-            ((BaseLevel) this.world5).spawnSpark(getX(), getY());
+            ((BaseLevel) this.world5).spawnBulletExplosion(getX(), getY());
         }
         // Removal from the world is deferred, but the bullet returns to the pool immediately.
         this.world5.removeActorLater(this);

@@ -65,9 +65,9 @@ public class FallingBrick extends PhysicsActor implements Pool.Poolable {
     public void shatter() {
         // A disabled brick gets no coins or sound but is still removed and freed.
         if (enabled) {
-            parentLayer.spawnFlyingCoin(kind, getX(), getY());
-            parentLayer.spawnFlyingCoin(kind, getX(), getY());
-            parentLayer.spawnFlyingCoin(kind, getX(), getY());
+            parentLayer.spawnRock(kind, getX(), getY());
+            parentLayer.spawnRock(kind, getX(), getY());
+            parentLayer.spawnRock(kind, getX(), getY());
             PocongGame.soundPlayer.play("brick.mp3");
         }
         parentLayer.removeActorLater(this);

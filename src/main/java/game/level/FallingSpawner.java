@@ -62,7 +62,7 @@ public class FallingSpawner extends PhysicsActor {
         } else {
             x = MathUtils.random(getStageHeight(), getRight());
         }
-        stage.spawnShot(type, x, y);
+        stage.spawnBrick(type, x, y);
     }
 
     @Override

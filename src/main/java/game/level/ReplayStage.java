@@ -44,9 +44,9 @@ public class ReplayStage extends MapLevel {
 					((SkeletonEnemy) a).clearDebris();
 					removeActorLater(a);
 				}
-				else if (a instanceof Spawner) {
-					Spawner s= (Spawner) a;
-					if (s.getPhase() == 1) {
+				else if (a instanceof FallingSpawner) {
+					FallingSpawner s= (FallingSpawner) a;
+					if (s.difficulty == 1) {
 						removeActorLater(a);
 					}
 				}
@@ -65,7 +65,7 @@ public class ReplayStage extends MapLevel {
 			item.setPressed(true);
 			addActor(item);
 			for (PhysicsActor a:this.getActors()) {
-				if (a instanceof Spawner) {
+				if (a instanceof FallingSpawner) {
 					removeActorLater(a);
 				}
 				else if (a instanceof SkeletonEnemy) {

@@ -70,7 +70,7 @@ public class SmokingCrater extends PhysicsActor {
 
 	/** Spawn a single smoke puff above the crater */
 	private void spawnSmoke() {
-		Fume exhaust = spawner.obtainBullet();
+		Fume exhaust = spawner.obtainShot();
 		exhaust.setX(getX() + MathUtils.random(-10f, 10f));
 		exhaust.setY(getBottom() + MathUtils.random(10f, 20f));
 		spawner.addActor3(exhaust);
