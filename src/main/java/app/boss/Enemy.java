@@ -225,7 +225,7 @@ public abstract class Enemy extends ExpirableActor implements TimerListener {
 		setHeld(true);
 
 		healthBar2.setVisible(false);
-		world.detachActor(healthBar2);
+		world5.detachActor(healthBar2);
 		spawnDebris();
 		emitEvent(1);
 		markExpired();
@@ -314,7 +314,7 @@ public abstract class Enemy extends ExpirableActor implements TimerListener {
 		setHeld(true);
 
 		healthBar2.setVisible(false);
-		world.detachActor(healthBar2);
+		world5.detachActor(healthBar2);
 		emitEvent(1);
 		markExpired();
 		damageTimer = 0.5f;

@@ -125,7 +125,7 @@ public class FlyingEnemy extends Enemy {
 	@Override
 	protected void playDeathAnimation() {
 		if (awake && animator.hasAnimation(deathAnim)) {
-			if (!animator.getCurrentTrack().name.equals(deathAnim)) {
+			if (!animator.getCurrent().name.equals(deathAnim)) {
 				animator.play(deathAnim);
 
 				// The time scale is 1 minus the fractional part of the boost time, e.g. 2.25 gives
@@ -172,7 +172,7 @@ public class FlyingEnemy extends Enemy {
 	@Override
 	protected void stopDeathAnimation() {
 		if (awake) {
-			if (animator.getCurrentTrack().name.equals(deathAnim)) {
+			if (animator.getCurrent().name.equals(deathAnim)) {
 				setVelocity(savedX3, savedY3);
 				setRotation(savedRotation);
 				animator.play("fly");

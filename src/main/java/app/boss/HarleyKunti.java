@@ -28,7 +28,7 @@ public class HarleyKunti extends Enemy {
 			super.onFrame(delta);
 			// Debris is removed once it has fallen fully below -100.
 			if (getTop() < -100) {
-				world.removeActorLater(this);
+				world5.removeActorLater(this);
 			}
 		}
 	};
@@ -170,7 +170,7 @@ public class HarleyKunti extends Enemy {
 		// bodyOffsetY goes from 26 to -14 here and stopDeathAnimation puts 26 back, so both values
 		// must change together.
 		setVelocityX(0);
-		attachAnimator(danceAnimator);
+		setAnimator(danceAnimator);
 		danceAnimator.play("dance1");
 		bodyOffsetY = -14;
 		float d = 1 - level.getBoostTime() % 1;

@@ -32,7 +32,7 @@ public class KuntiJumper extends Enemy implements Scheduler.TimerListener {
 		animator.setFrameRate(12);
 		originY = -10;
 		airDrag = .5f;
-		attachAnimator(animator);
+		setAnimator(animator);
 		animator.addListener(new Player.PlayerListener() {
 
 			@Override

@@ -32,7 +32,7 @@ public class KuntiKnifeThrower extends Enemy {
 		animator = createAnimator();
 		animator.setFrameRate(12);
 		animator.play("idle");
-		attachAnimator(animator);
+		setAnimator(animator);
 		animator.addListener(new Player.PlayerListener() {
 
 			@Override

@@ -173,7 +173,7 @@ public class LaserPocong extends Pocong
 	protected Animator createAnimator()
 	{
 		Animator animator=BaseLevel.getCachedAnimation("scml/pocong.scml", "2");
-		animator.swapAttachment("pocong_head.png", "pocong_head2.png");
+		animator.replaceImage("pocong_head.png", "pocong_head2.png");
 		return animator;
 	}
 

@@ -32,7 +32,7 @@ public class Pocong extends Enemy implements Scheduler.TimerListener
 		jumpForce=200;
 		airDrag=0.7f;
 
-		attachAnimator(animator=createAnimator());
+		setAnimator(animator=createAnimator());
 		animator.setFrameRate(24);
 		originY=-18;
 		animator.setAnimation("idle");

@@ -42,7 +42,7 @@ public class SecondBoss extends Enemy {
         this.animator = new Animator("scml/boss2.scml", PocongGame.getAtlas());
         this.animator.setFrameRate(12);
         this.animator.setAnimation("idle");
-        attachAnimator(this.animator);
+        setAnimator(this.animator);
         this.animator.addListener(new Player.PlayerListener() {
             public void preProcess(Player e) {
             }
@@ -146,8 +146,8 @@ public class SecondBoss extends Enemy {
 
     private void playKnifeSound() {
         PocongGame.soundPlayer.play("knife.ogg");
-        PocongGame.soundPlayer.playDelayed("knife.ogg", 0.5F);
-        PocongGame.soundPlayer.playDelayed("knife.ogg", 0.8F);
+        PocongGame.soundPlayer.playSoundDelayed("knife.ogg", 0.5F);
+        PocongGame.soundPlayer.playSoundDelayed("knife.ogg", 0.8F);
     }
 
     /**
@@ -160,7 +160,7 @@ public class SecondBoss extends Enemy {
             this.timers.schedule("transport", 1.0F);
             this.addAction(Actions.alpha(0.0F, 0.3F));
             this.setPressed(true);
-            if (!this.animator.getCurrentAnimation().name.equals("attack5") && !this.animator.getCurrentAnimation().name.equals("attack6")) {
+            if (!this.animator.getCurrent().name.equals("attack5") && !this.animator.getCurrent().name.equals("attack6")) {
             } else {
                 this.attackQueued = true;
             }
@@ -172,7 +172,7 @@ public class SecondBoss extends Enemy {
      * up.
      */
     public boolean onBounce(Hero hero) {
-        if (!this.animator.getCurrentAnimation().name.equals("hone")) {
+        if (!this.animator.getCurrent().name.equals("hone")) {
             this.enterTransport();
             return false;
         } else if (!super.onBounce(hero)) {
@@ -206,7 +206,7 @@ public class SecondBoss extends Enemy {
      * passed.
      */
     public boolean onDamaged(KameBlast blast, float damage) {
-        if (!this.animator.getCurrentAnimation().name.equals("hone")) {
+        if (!this.animator.getCurrent().name.equals("hone")) {
             this.enterTransport();
             return false;
         } else {
@@ -251,7 +251,7 @@ public class SecondBoss extends Enemy {
     }
 
     public boolean onPlayerStomp(Hero hero) {
-        if (!this.animator.getCurrentAnimation().name.equals("hone")) {
+        if (!this.animator.getCurrent().name.equals("hone")) {
             this.enterTransport();
             return false;
         } else {
@@ -297,7 +297,7 @@ public class SecondBoss extends Enemy {
     }
 
     public boolean onKnockbackHit(PhysicsActor other, float force) {
-        if (!this.animator.getCurrentAnimation().name.equals("hone")) {
+        if (!this.animator.getCurrent().name.equals("hone")) {
             this.enterTransport();
             return false;
         } else {

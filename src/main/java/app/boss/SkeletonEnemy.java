@@ -49,7 +49,7 @@ public class SkeletonEnemy extends Enemy {
     bodyOffsetY = -14;
     animator = loadAnimator();
     attackInterval = 10;
-    addAnimator(animator);
+    setAnimator(animator);
     animator.setAnimation("idle");
     // Every one-shot track asks for idle as soon as it starts. The attack branches also stop
     // horizontal motion, so an attack never slides.
@@ -143,7 +143,7 @@ public class SkeletonEnemy extends Enemy {
     super.onBounce(actor);
     // Hitting a wall while running, after screamAndRun, kills the skeleton. In any other state it
     // turns back.
-    if (animator.getCurrentTrack().name.equals("run")) {
+    if (animator.getCurrent().name.equals("run")) {
       onDeath();
     } else {
       turnAround();
@@ -177,7 +177,7 @@ public class SkeletonEnemy extends Enemy {
         }
       } else if (kame.getX() > getX()) {
         if (!facingRight) turnAround();
-        if (isFreeAt(getLeft() - 2, getY())) {
+        if (isFreeAt(getStageHeight() - 2, getY())) {
           setVelocityX(-600 / 2);
         }
       }
@@ -208,7 +208,7 @@ public class SkeletonEnemy extends Enemy {
     @Override
     public void onUpdate2(float delta) {
       super.onUpdate2(delta);
-      world.removeActorLater(this);
+      world5.removeActorLater(this);
     }
   
     @Override
@@ -239,7 +239,7 @@ public class SkeletonEnemy extends Enemy {
       super.onFrame(delta);
       lifeTimer -= delta;
       if (lifeTimer < 0) {
-        world.removeActorLater(this);
+        world5.removeActorLater(this);
       }
     }
   
@@ -317,7 +317,7 @@ public class SkeletonEnemy extends Enemy {
     if (isSimulated()) return;
     // Attacks start only from idle and once the cooldown has run out. The next cooldown is 4-8 s
     // here, 2-5 s in the combo subclass.
-    if (attackCooldown <= 0 && animator.getCurrentTrack().name.equals("idle")) {
+    if (attackCooldown <= 0 && animator.getCurrent().name.equals("idle")) {
       attackCooldown = randomAttackDelay();
       attack(hero);
     }
@@ -346,7 +346,7 @@ public class SkeletonEnemy extends Enemy {
 
     idleTimer -= delta;
     // Each second spent idle starts a 0.6 s walk at 100 px/s (400 / 4), about 60 px.
-    if (idleTimer < 0 && animator.getCurrentTrack().name.equals("idle") && !isSimulated()) {
+    if (idleTimer < 0 && animator.getCurrent().name.equals("idle") && !isSimulated()) {
       idleTimer = 1;
       animator.setAnimation("walk");
       if (facingRight) {

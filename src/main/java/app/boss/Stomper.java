@@ -36,14 +36,14 @@ public class Stomper extends PhysicsActor implements Scheduler.TimerListener {
     private void placeFist(float f) {
         fist.setX(f);
         // start just above the top edge of the visible camera area
-        fist.setY(gameScreen.getCamera2().position.y
-            + gameScreen.getCamera2().zoom
-            * gameScreen.getCamera2().viewportHeight / 2
+        fist.setY(world5.getCamera2().position.y
+            + world5.getCamera2().zoom
+            * world5.getCamera2().viewportHeight / 2
             + fist.getHeight() / 2);
 
         // startSlam treats this result as a drop distance below the fist's current y, not as an
         // absolute height.
-        float yPos = gameScreen.scanDownForGround(fist.getX(),
+        float yPos = world5.scanDownForGround(fist.getX(),
             fist.getBottom(), 4, 1000);
 
         // slamFist fades the fist to zero alpha, so visibility and alpha are restored before each
@@ -56,7 +56,7 @@ public class Stomper extends PhysicsActor implements Scheduler.TimerListener {
     private void slamFist() {
         // Distance from the fist's bottom up to the top edge of the view. Example: camera y 240,
         // zoom 1, viewport height 480 and bottom at 100 give a rise of 380.
-        float i = gameScreen.getCamera2().position.y + gameScreen.getCamera2().zoom * gameScreen.getCamera2().viewportHeight / 2 - fist.getBottom();
+        float i = world5.getCamera2().position.y + world5.getCamera2().zoom * world5.getCamera2().viewportHeight / 2 - fist.getBottom();
         fist.addAction(Actions.moveBy(0, i, 0.4F, Interpolation.exp5In));
         fist.addAction(Actions.fadeOut(0.4F));
         // Matches the rise duration, so the fist is hidden and the target released as the rise
@@ -174,8 +174,8 @@ public class Stomper extends PhysicsActor implements Scheduler.TimerListener {
                 punch1.setY(y);
             }
 
-            this.childShiftY = -this.getHeight() / 2 - 20;
-            this.childShiftX = -60;
+            this.effectShiftY = -this.getHeight() / 2 - 20;
+            this.effectShiftX = -60;
             fadeSpeed = 0.5F;
         }
 

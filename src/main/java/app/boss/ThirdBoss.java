@@ -28,7 +28,7 @@ public class ThirdBoss extends PhysicsActor {
         ignoreCollision = true;
         setHeld(true);
         Animator animator = new Animator("scml/boss3.scml", PocongGame.getAtlas());
-        attachAnimator(animator);
+        setAnimator(animator);
         animator.setAnimation("fly");
         setSize(50.0f, 358.0f);
         originX = -55.0f;

@@ -30,7 +30,7 @@ public class WalkerEnemy extends Enemy implements Scheduler.TimerListener {
   private void init() {
     setSize(60, 52);
     animator = loadAnimator();
-    addAnimator(animator);
+    setAnimator(animator);
     animator.setFrameRate(12);
     animator.addListener(new PlayerListener() {
       public void animationChanged(Animation prev, Animation curr) {
@@ -71,7 +71,7 @@ public class WalkerEnemy extends Enemy implements Scheduler.TimerListener {
 
   private void moveRandomly() {
     // No lunges while the attacked reaction is playing.
-    if (animator.getCurrentTrack().name.equals("attacked")) return;
+    if (animator.getCurrent().name.equals("attacked")) return;
 
     // The animation starts now. The 500 px/s push comes 0.5 s later in onTaskEvent.
     timers.schedule("move", 0.5f);
@@ -121,7 +121,7 @@ public class WalkerEnemy extends Enemy implements Scheduler.TimerListener {
         }
       } else if (kame.getX() > getX()) {
         if (!facingRight) turnAround();
-        if (isFreeAt(getLeft() - 2, getY())) {
+        if (isFreeAt(getStageHeight() - 2, getY())) {
           setVelocityX(-600 / 2);
         }
       }

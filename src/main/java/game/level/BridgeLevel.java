@@ -168,7 +168,7 @@ public class BridgeLevel extends BaseLevel {
 	@Override
 	protected void onHeroDeath(){
 		super.onHeroDeath();
-		PocongGame.soundPlayer.stopSound("energy.ogg");
+		PocongGame.soundPlayer.stopMusic("energy.ogg");
 		// The sound plays only on the first death for this level object.
 		if(!closeRangeSoundPlayed){
 			PocongGame.soundPlayer.playSound("close_range1.ogg");
@@ -223,11 +223,11 @@ public class BridgeLevel extends BaseLevel {
 			timerRunning = true;
 			startZone.setPressed(true);
 			platform.flyTo(finishActor.getX(), ticketTier);
-			PocongGame.soundPlayer.stopSound(musicName);
+			PocongGame.soundPlayer.stopMusic(musicName);
 			// Clearing musicName marks the level music as stopped, which the hero listener in
 			// loadLevel checks.
 			musicName = null;
-			PocongGame.soundPlayer.playLoop("energy.ogg");
+			PocongGame.soundPlayer.playMusic("energy.ogg");
 		}else if(actor == platform){
 			hero.knockOut();
 			hero.setVelocityY(300);
@@ -303,7 +303,7 @@ public class BridgeLevel extends BaseLevel {
 	@Override
 	public void dispose(){
 		// energy.ogg is looped, so it must be stopped explicitly.
-		PocongGame.soundPlayer.stopSound("energy.ogg");
+		PocongGame.soundPlayer.stopMusic("energy.ogg");
 		super.dispose();
 	}
 	
@@ -316,7 +316,7 @@ public class BridgeLevel extends BaseLevel {
 	protected void completeLevel(){
 		super.completeLevel();
 		timerRunning = false;
-		PocongGame.soundPlayer.stopSound("energy.ogg");
+		PocongGame.soundPlayer.stopMusic("energy.ogg");
 	}
 	
 	@Override
@@ -355,8 +355,8 @@ public class BridgeLevel extends BaseLevel {
 			protected void onAction(int what, Actor sender){
 				if(what == 12){
 					if(musicName == null){
-						PocongGame.soundPlayer.stopSound(musicName);
-						PocongGame.soundPlayer.playLoop("energy.ogg");
+						PocongGame.soundPlayer.stopMusic(musicName);
+						PocongGame.soundPlayer.playMusic("energy.ogg");
 					}
 				}
 			}

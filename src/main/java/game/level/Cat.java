@@ -22,7 +22,7 @@ public class Cat extends PhysicsActor {
     public Cat() {
 
         catAnim = new Animator("scml/cat.scml", PocongGame.getAtlas());
-        addChildActor(catAnim);
+        setAnimator(catAnim);
         catAnim.play("idle");
         catAnim.setFrameRate(24);
         setPressed(true);

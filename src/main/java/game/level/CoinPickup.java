@@ -42,7 +42,7 @@ public class CoinPickup extends PhysicsActor
 	 */
 	private void collect()
 	{
-		this.world.removeActorLater(this);
+		this.world5.removeActorLater(this);
 		this.pool.free(this);
 	}
 	

@@ -33,7 +33,7 @@ public class DropTrap extends PhysicsActor {
 	public void onUpdate2(float delta) {
 		super.onUpdate2(delta);
 		if (triggered) {
-			world.removeActorLater(this);
+			world5.removeActorLater(this);
 		}
 
 	}

@@ -35,7 +35,7 @@ public class Fume extends PhysicsActor implements Pool.Poolable {
     }
 
     private void recycle() {
-        this.world.removeActorLater(this);
+        this.world5.removeActorLater(this);
         this.pool.free(this);
     }
 

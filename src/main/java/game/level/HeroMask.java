@@ -20,6 +20,6 @@ public class HeroMask extends PhysicsActor
 	{
 		super.onUpdate2(delta);
 		
-		this.world.removeActorLater(this);
+		this.world5.removeActorLater(this);
 	}
 }

@@ -60,7 +60,7 @@ public class Owl extends PhysicsActor {
 		ignoreCollision = true;
 		
 		animation = new Animator("scml/owl.scml", PocongGame.getAtlas());
-		addChild(animation);
+		setAnimator(animation);
 		animation.setFrameRate(16);
 		animation.play("idle");
 		
@@ -81,7 +81,7 @@ public class Owl extends PhysicsActor {
 	 * bottom at 500, owl height 50 and hero height 60, the hero goes to 500 - 50 - 30 + 10 = 430.
 	 */
 	private void followHost() {
-		PhysicsActor ground = screen.getWorld().actorAt(getX(), getTop());
+		PhysicsActor ground = world5.getWorld().bodyAt(getX(), getTop());
 		if (ground != null) {
 			host.setY(ground.getBottom() - getHeight() - host.getHeight() / 2 + 10);
 			host.setVelocityY(0);
@@ -110,7 +110,7 @@ public class Owl extends PhysicsActor {
 	private void startWings() {
 		if (!flyingOwls.contains(this, true))
 			flyingOwls.add(this);
-		PocongGame.soundPlayer.loopSound("wings.ogg", true, 1.0f, 0.5f);
+		PocongGame.soundPlayer.playMusicWithFade("wings.ogg", true, 1.0f, 0.5f);
 	}
 
 	/**
@@ -201,7 +201,7 @@ public class Owl extends PhysicsActor {
 			if (soundTimer < 0) {
 				soundTimer = MathUtils.random(3f, 7f);
 				int soundNum = MathUtils.random(1, 3);
-				PocongGame.soundPlayer.playSoundOnce("owl" + soundNum + ".ogg");
+				PocongGame.soundPlayer.playSound("owl" + soundNum + ".ogg");
 			}
 		}
 

@@ -37,7 +37,7 @@ public class Pendulum extends PhysicsActor {
 
         // Removal is requested on every onUpdate2 once onFrame has launched it.
         if(this.launched) {
-            this.world.removeActorLater(this);
+            this.world5.removeActorLater(this);
         }
     }
     

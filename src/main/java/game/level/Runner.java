@@ -86,13 +86,13 @@ public class Runner extends PhysicsActor
 		this.animator = new Animator("scml/" + assetPath, PocongGame.getAtlas());
 		this.animator.setFrameRate(24);
 		this.originY = -16;
-		attachAnimator(this.animator);
+		setAnimator(this.animator);
 		this.animator.play("run");
 		this.restitution = 0;
 		
 		if (assetPath.equals("hero.scml"))
 		{
-			this.animator.swapImages("hero_stick.png", "hero_noweapon.png");
+			this.animator.replaceImage("hero_stick.png", "hero_noweapon.png");
 		}
 		else if (assetPath.equals("friend1.scml"))
 		{

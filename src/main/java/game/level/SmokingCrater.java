@@ -96,7 +96,7 @@ public class SmokingCrater extends PhysicsActor {
 		setPressed(false);
 		resizing = true;
 		if (tf)
-			PocongGame.soundPlayer.playSoundOnce("fume_on.ogg");
+			PocongGame.soundPlayer.playSound("fume_on.ogg");
 	}
 
 	@Override
