@@ -89,7 +89,7 @@ public class FirstBoss extends Pocong {
         this.leapTimer = 0.3f;
         this.setPressed(true);
         this.jumpScale = scale;
-        this.startJump();
+        this.jumpTowardTarget(false);
         this.jumpPending = true;
     }
 
@@ -235,7 +235,7 @@ public class FirstBoss extends Pocong {
             if ((float) Math.random() < hideChance && this.enabled) {
                 this.jumpAttack();
             } else {
-                this.startJump();
+                this.jumpTowardTarget(false);
             }
         }
 

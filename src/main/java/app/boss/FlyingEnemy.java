@@ -42,7 +42,7 @@ public class FlyingEnemy extends Enemy {
 		animator = BaseLevel.getAnimation("scml/enemy4.scml");
 		setAnimator(animator);
 		animator.setFrameRate(30);
-		animator.play("fly");
+		animator.setAnimation("fly");
 
 		animator.addListener(new PlayerListener() {
 			@Override
@@ -56,7 +56,7 @@ public class FlyingEnemy extends Enemy {
 			@Override
 			public void animationFinished(Animation av) {
 				if (av.name.equals("attack")) {
-					animator.play("fly");
+					animator.setAnimation("fly");
 				}
 			}
 
@@ -126,7 +126,7 @@ public class FlyingEnemy extends Enemy {
 	protected void playDeathAnimation() {
 		if (awake && animator.hasAnimation(deathAnim)) {
 			if (!animator.getCurrent().name.equals(deathAnim)) {
-				animator.play(deathAnim);
+				animator.setAnimation(deathAnim);
 
 				// The time scale is 1 minus the fractional part of the boost time, e.g. 2.25 gives
 				// 0.75, so it always lies in (0, 1].
@@ -175,7 +175,7 @@ public class FlyingEnemy extends Enemy {
 			if (animator.getCurrent().name.equals(deathAnim)) {
 				setVelocity(savedX3, savedY3);
 				setRotation(savedRotation);
-				animator.play("fly");
+				animator.setAnimation("fly");
 				alwaysDraw = false;
 			}
 		}

@@ -171,7 +171,7 @@ public class HarleyKunti extends Enemy {
 		// must change together.
 		setVelocityX(0);
 		setAnimator(danceAnimator);
-		danceAnimator.play("dance1");
+		danceAnimator.setAnimation("dance1");
 		bodyOffsetY = -14;
 		float d = 1 - level.getBoostTime() % 1;
 		danceAnimator.setTime(d);

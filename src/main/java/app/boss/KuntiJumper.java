@@ -28,7 +28,7 @@ public class KuntiJumper extends Enemy implements Scheduler.TimerListener {
 		turnOnSight = false;
 		maxHealth = 1.5f;
 		animator = createAnimator();
-		animator.play("idle");
+		animator.setAnimation("idle");
 		animator.setFrameRate(12);
 		originY = -10;
 		airDrag = .5f;
@@ -65,13 +65,13 @@ public class KuntiJumper extends Enemy implements Scheduler.TimerListener {
 				if (track.name.equals("attack2")) {
 					ignoreCollision = false;
 					speedScale = .3f;
-					animator.play("landing");
+					animator.setAnimation("landing");
 				} else if (track.name.equals("fall")) {
-					animator.play("rise");
+					animator.setAnimation("rise");
 				} else if (track.name.equals("rise")
 						|| track.name.equals("attack3")
 						|| track.name.equals("stomped")) {
-					animator.play("idle");
+					animator.setAnimation("idle");
 				}
 			}
 
@@ -89,7 +89,7 @@ public class KuntiJumper extends Enemy implements Scheduler.TimerListener {
 	protected String danceAnim = "dance1";
 	private void startAttack() {
 		addAction(Actions.alpha(1, .1f));
-		animator.play("attack");
+		animator.setAnimation("attack");
 		setX(targetX);
 		setY(targetY);
 	}
@@ -237,7 +237,7 @@ public class KuntiJumper extends Enemy implements Scheduler.TimerListener {
 				setVelocityX(-400);
 			}
 			setVelocityY(300);
-			animator.play("attacked");
+			animator.setAnimation("attacked");
 			return true;
 		}
 		return false;
@@ -245,14 +245,14 @@ public class KuntiJumper extends Enemy implements Scheduler.TimerListener {
 
 	@Override
 	protected void onHurt() {
-		animator.play("attacked");
+		animator.setAnimation("attacked");
 	}
 	
 	@Override
 	protected void onDeath() {
 		// Checked before super.onDeath() runs, so die plays only while isDead() is still false.
 		if (!isDead()) {
-			animator.play("die");
+			animator.setAnimation("die");
 		}
 		super.onDeath();
 	}
@@ -280,7 +280,7 @@ public class KuntiJumper extends Enemy implements Scheduler.TimerListener {
 		}
 		danceAnim = "dance" + MathUtils.random(1, 2);
 		if (animator.hasAnimation(danceAnim)) {
-			animator.play(danceAnim);
+			animator.setAnimation(danceAnim);
 			animator.setFrameRate(24);
 			// Phase comes from the level's boost time: a boost time of 3.25 gives 0.75.
 			float d = 1 - level.getBoostTime() % 1;
@@ -313,7 +313,7 @@ public class KuntiJumper extends Enemy implements Scheduler.TimerListener {
 		if (!awake) {
 			return;
 		}
-		animator.play("idle");
+		animator.setAnimation("idle");
 		alwaysDraw = false;
 		animator.setFrameRate(12);
 	}
@@ -331,7 +331,7 @@ public class KuntiJumper extends Enemy implements Scheduler.TimerListener {
 		}
 		if (isSimulated()) {
 			if (animator.getCurrent().name.equals("idle")) {
-				animator.play("landing");
+				animator.setAnimation("landing");
 				speedScale = .3f;
 			}
 		}
@@ -382,14 +382,14 @@ public class KuntiJumper extends Enemy implements Scheduler.TimerListener {
 		// Landing ends in idle. An overhead drop that touches something turns into fall, which
 		// chains through rise to idle.
 		if (animator.getCurrent().name.equals("landing")) {
-			animator.play("idle");
+			animator.setAnimation("idle");
 			return;
 		}
 		if (animator.getCurrent().name.equals("attack")) {
-			animator.play("fall");
+			animator.setAnimation("fall");
 			return;
 		}
-		animator.play("idle");
+		animator.setAnimation("idle");
 	}
 
 	@Override
@@ -398,12 +398,12 @@ public class KuntiJumper extends Enemy implements Scheduler.TimerListener {
 		// A hit during the drop zeroes vertical speed and passes through until attack2 ends. Any
 		// other hit plays attack3.
 		if (animator.getCurrent().name.equals("attack")) {
-			animator.play("attack2");
+			animator.setAnimation("attack2");
 			setVelocityY(0);
 			ignoreCollision = true;
 		} else {
 			ignoreCollision = false;
-			animator.play("attack3");
+			animator.setAnimation("attack3");
 		}
 		return true;
 	}

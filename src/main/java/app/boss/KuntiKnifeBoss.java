@@ -62,7 +62,7 @@ public class KuntiKnifeBoss extends KuntiJumper {
 			public void animationFinished(Animation track) {
 				if (track.name.equals("attack5")
 						|| track.name.equals("attack6")) {
-					bossAnimator.play("idle");
+					bossAnimator.setAnimation("idle");
 				}
 			}
 
@@ -92,7 +92,7 @@ public class KuntiKnifeBoss extends KuntiJumper {
 		} else if (d < 0 && facingRight) {
 			turnAround();
 		}
-		bossAnimator.play("attack5");
+		bossAnimator.setAnimation("attack5");
 		timers.schedule("attackknife1", 0.15f);
 		timers.schedule("attackknife2", 0.30f);
 		timers.schedule("attackknife3", 0.45f);
@@ -194,7 +194,7 @@ public class KuntiKnifeBoss extends KuntiJumper {
 			if (!bossAnimator.getCurrent().name.equals("idle")) {
 				clearKnivesInFlight();
 			} else {
-				bossAnimator.play("attack6");
+				bossAnimator.setAnimation("attack6");
 				launchKnives();
 			}
 		}
@@ -217,7 +217,7 @@ public class KuntiKnifeBoss extends KuntiJumper {
 		knifeCooldown -= delta;
 		if (isSimulated()) {
 			if (bossAnimator.getCurrent().name.equals("idle")) {
-				bossAnimator.play("landing");
+				bossAnimator.setAnimation("landing");
 				speedScale = .3f;
 			}
 		}

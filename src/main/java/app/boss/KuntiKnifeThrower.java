@@ -31,7 +31,7 @@ public class KuntiKnifeThrower extends Enemy {
 		sightHeight = 300;
 		animator = createAnimator();
 		animator.setFrameRate(12);
-		animator.play("idle");
+		animator.setAnimation("idle");
 		setAnimator(animator);
 		animator.addListener(new Player.PlayerListener() {
 
@@ -61,7 +61,7 @@ public class KuntiKnifeThrower extends Enemy {
 				// contains() also matches "attacked", so the hurt animation returns to idle just
 				// like attack3 and attack4.
 				if (track.name.contains("attack")) {
-					animator.play("idle");
+					animator.setAnimation("idle");
 				}
 			}
 
@@ -108,13 +108,13 @@ public class KuntiKnifeThrower extends Enemy {
 
 	@Override
 	protected void onHurt() {
-		animator.play("attacked");
+		animator.setAnimation("attacked");
 	}
 
 	@Override
 	protected void onDeath() {
 		if (!isDead()) {
-			animator.play("die");
+			animator.setAnimation("die");
 		}
 		ignoreCollision = false;
 		super.onDeath();
@@ -139,7 +139,7 @@ public class KuntiKnifeThrower extends Enemy {
 		}
 		danceAnim = "dance" + MathUtils.random(1, 2);
 		if (animator.hasAnimation(danceAnim)) {
-			animator.play(danceAnim);
+			animator.setAnimation(danceAnim);
 			animator.setFrameRate(24);
 			float d = 1 - level.getBoostTime() % 1;
 			animator.setTime(d);
@@ -169,7 +169,7 @@ public class KuntiKnifeThrower extends Enemy {
 		if (!awake) {
 			return;
 		}
-		animator.play("idle");
+		animator.setAnimation("idle");
 		alwaysDraw = false;
 		animator.setFrameRate(12);
 	}
@@ -231,9 +231,9 @@ public class KuntiKnifeThrower extends Enemy {
 		aimAngle = MathUtils.atan2(hero.getY() - getY(),
 				hero.getX() - getX()) * 57.32484f;
 		if (aimAngle < -50 && aimAngle > -130) {
-			animator.play("attack4");
+			animator.setAnimation("attack4");
 		} else {
-			animator.play("attack3");
+			animator.setAnimation("attack3");
 		}
 
 		// aimAngle is read when each task fires, so the three knives go at +10, 0 and -10 degrees

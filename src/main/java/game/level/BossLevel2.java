@@ -265,13 +265,13 @@ public abstract class BossLevel2 extends BaseLevel
 		if (play)
 		{
 			// Two tracks start together; the second gets 0.7 where the first gets 1.
-			PocongGame.soundPlayer.playMusic(bossMusic, true, 1, 1);
-			PocongGame.soundPlayer.playMusic("boss_music4.ogg", true, 0.7f, 1);
+			PocongGame.soundPlayer.playMusicWithFade(bossMusic, true, 1, 1);
+			PocongGame.soundPlayer.playMusicWithFade("boss_music4.ogg", true, 0.7f, 1);
 		}
 		else
 		{
-			PocongGame.soundPlayer.stopMusic(bossMusic, 1);
-			PocongGame.soundPlayer.stopMusic("boss_music4.ogg", 1);
+			PocongGame.soundPlayer.fadeOutMusic(bossMusic, 1);
+			PocongGame.soundPlayer.fadeOutMusic("boss_music4.ogg", 1);
 		}
 	}
 
@@ -290,13 +290,13 @@ public abstract class BossLevel2 extends BaseLevel
 	{
 		if (play)
 		{
-			PocongGame.soundPlayer.playMusic(normalMusic, true, 1, 1);
-			PocongGame.soundPlayer.playMusic("boss_music3.ogg", true, 0.7f, 1);
+			PocongGame.soundPlayer.playMusicWithFade(normalMusic, true, 1, 1);
+			PocongGame.soundPlayer.playMusicWithFade("boss_music3.ogg", true, 0.7f, 1);
 		}
 		else
 		{
-			PocongGame.soundPlayer.stopMusic(normalMusic, 1);
-			PocongGame.soundPlayer.stopMusic("boss_music3.ogg", 1);
+			PocongGame.soundPlayer.fadeOutMusic(normalMusic, 1);
+			PocongGame.soundPlayer.fadeOutMusic("boss_music3.ogg", 1);
 		}
 	}
 

@@ -23,7 +23,7 @@ public class Cat extends PhysicsActor {
 
         catAnim = new Animator("scml/cat.scml", PocongGame.getAtlas());
         setAnimator(catAnim);
-        catAnim.play("idle");
+        catAnim.setAnimation("idle");
         catAnim.setFrameRate(24);
         setPressed(true);
 
@@ -34,7 +34,7 @@ public class Cat extends PhysicsActor {
     }
 
     private void chase(Enemy actor) {
-        catAnim.play("run");
+        catAnim.setAnimation("run");
 
         // The cry plays only when a chase starts, not when the target changes mid chase.
         if (!chasing)
@@ -100,7 +100,7 @@ public class Cat extends PhysicsActor {
 
     private void stopChasing() {
         setVelocityX(0);
-        catAnim.play("idle");
+        catAnim.setAnimation("idle");
         chasing = false;
         target = null;
     }

@@ -6,7 +6,7 @@ import app.boss.LaserBeam;
 import app.boss.MiniPocong;
 import app.boss.Spotlight;
 import app.boss.Whip;
-import app.events.ActionListener;
+import app.event.ActionListener;
 import app.physics.PhysicsActor;
 import com.badlogic.gdx.maps.MapObject;
 import com.badlogic.gdx.maps.objects.RectangleMapObject;

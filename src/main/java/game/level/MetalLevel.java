@@ -78,7 +78,7 @@ public class MetalLevel extends MapLevel {
 				if (count < metalCount) {
 					for (PhysicsActor a2 : getActors()) {
 						if ((a2 instanceof HeroDialog)
-								&& ((HeroDialog) a2).getType() == 1) {
+								&& ((HeroDialog) a2).getIndex() == 1) {
 							removeActorLater(a2);
 						}
 					}

@@ -62,7 +62,7 @@ public class Owl extends PhysicsActor {
 		animation = new Animator("scml/owl.scml", PocongGame.getAtlas());
 		setAnimator(animation);
 		animation.setFrameRate(16);
-		animation.play("idle");
+		animation.setAnimation("idle");
 		
 		perchDelay = 5;
 		soundTimer = MathUtils.random(1f, 3f);
@@ -125,7 +125,7 @@ public class Owl extends PhysicsActor {
 		target = null;
 		state = STATE_IDLE;
 		setVelocity(0, 0);
-		animation.play("idle");
+		animation.setAnimation("idle");
 		stopWings();
 	}
 
@@ -245,7 +245,7 @@ public class Owl extends PhysicsActor {
 		target = waypoints[waypointIndex];
 		// Heading is fixed at launch from the current position, at 300 units per second.
 		setPolarVelocity(300, MathUtils.atan2(target.y - getY(), target.x - getX()));
-		animation.play("fly");
+		animation.setAnimation("fly");
 		// When not enabled, the wing loop is started later by the check in onFrame once the owl
 		// becomes enabled.
 		if (enabled) {

@@ -23,10 +23,10 @@ import app.physics.PhysicsActor;
 import app.ui.dialog.ConversationDialog;
 
 /**
- * A level whose Door opens once the keypad entry matches the saved password.
+ * A level whose gate opens once the keypad entry matches the saved password.
  */
 public class PasswordZone extends MapLevel {
-    private Door gate;
+    private Gate gate;
 
     public PasswordZone(int stage, int tileWidth, int tileHeight) {
         super(stage, tileWidth, tileHeight);
@@ -42,11 +42,11 @@ public class PasswordZone extends MapLevel {
             }
         }
 
-        // `gate` ends up as the last Door in the world's actor list. The map needs at least one
-        // Door, or the success handler has no gate to open.
-        for (PhysicsActor actor : getWorld().getActorList()) {
-            if (actor instanceof Door) {
-                gate = (Door) actor;
+        // `gate` ends up as the last Gate among the world's bodies. The map needs at least one
+        // gate, or the success handler has no gate to open.
+        for (PhysicsActor actor : getWorld().getBodies()) {
+            if (actor instanceof Gate) {
+                gate = (Gate) actor;
             }
         }
     }
@@ -108,7 +108,7 @@ public class PasswordZone extends MapLevel {
                                 PasswordZone.this.removeActorLater(actor);
                             }
                         }
-                        gate.open();
+                        gate.close();
                     }
                 }
             });

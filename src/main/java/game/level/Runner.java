@@ -87,7 +87,7 @@ public class Runner extends PhysicsActor
 		this.animator.setFrameRate(24);
 		this.originY = -16;
 		setAnimator(this.animator);
-		this.animator.play("run");
+		this.animator.setAnimation("run");
 		this.restitution = 0;
 		
 		if (assetPath.equals("hero.scml"))
@@ -159,7 +159,7 @@ public class Runner extends PhysicsActor
 			setX(((Float)this.jumpXs.get(0)).floatValue());
 			setY(((Float)this.jumpYs.get(0)).floatValue());
 			setVelocityY(((Float)this.jumpVelocities.get(0)).floatValue());
-			this.animator.play("jump");
+			this.animator.setAnimation("jump");
 			this.jumpXs.removeIndex(0);
 			this.jumpYs.removeIndex(0);
 			this.jumpVelocities.removeIndex(0);
@@ -191,9 +191,9 @@ public class Runner extends PhysicsActor
 		
 		// Run sound cutoff is 200: above it "run" plays, otherwise "run_silent".
 		if (this.speed > 200)
-			this.animator.play("run");
+			this.animator.setAnimation("run");
 		else
-			this.animator.play("run_silent");
+			this.animator.setAnimation("run_silent");
 		
 		// A queued start is applied before a queued stop. If both are pending, the speed returns
 		// to what it was before.
@@ -225,9 +225,9 @@ public class Runner extends PhysicsActor
 		setVelocityX(speed);
 		this.speed = speed;
 		if (speed < 200)
-			this.animator.play("run_silent");
+			this.animator.setAnimation("run_silent");
 		else
-			this.animator.play("run");
+			this.animator.setAnimation("run");
 	}
 	
 	/**
@@ -266,7 +266,7 @@ public class Runner extends PhysicsActor
 			// "jump" plays once, on the frame isSimulated() first turns true, tracked through
 			// wasAirborne.
 			if ((isSimulated()) && (!this.wasAirborne))
-				this.animator.play("jump");
+				this.animator.setAnimation("jump");
 			if (getY() < 0)
 			{
 				this.knockedOut = true;
@@ -325,7 +325,7 @@ public class Runner extends PhysicsActor
 		float vel = 700 * k;
 		setVelocityY(vel);
 		
-		this.animator.play("jump");
+		this.animator.setAnimation("jump");
 		return vel;
 	}
 	
@@ -342,7 +342,7 @@ public class Runner extends PhysicsActor
 		
 		setVelocity(-300, 300);
 		setHeld(true);
-		this.animator.play("attacked");
+		this.animator.setAnimation("attacked");
 		this.knockedOut = true;
 	}
 }

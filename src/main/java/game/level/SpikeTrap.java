@@ -19,7 +19,7 @@ public class SpikeTrap extends PhysicsActor {
 	public SpikeTrap() {
 		setSize(100.0f, 8.0f);
 		animation = new Animator("scml/trap1.scml", PocongGame.getAtlas());
-		animation.play("idle");
+		animation.setAnimation("idle");
 		setAnimator(animation);
 		animation.setFrameRate(12);
 		originX = -45.0f;
@@ -45,7 +45,7 @@ public class SpikeTrap extends PhysicsActor {
 			public void animationFinished(Animation track) {
 				// Going back to idle ends the attack, so the next contact starts a new one.
 				if (track.name.equals("attack")) {
-					animation.play("idle");
+					animation.setAnimation("idle");
 					attacking = false;
 				}
 			}
@@ -87,7 +87,7 @@ public class SpikeTrap extends PhysicsActor {
 			if (!attacking) {
 				attackTimer = 0.0f;
 				attacking = true;
-				animation.play("attack");
+				animation.setAnimation("attack");
 				return;
 			}
 
