@@ -44,7 +44,7 @@ public class Crusher extends Enemy {
                 rising = true;
                 waitTimer = 1.5f;
                 level.spawnDust(getX(), getBottom());
-                PocongGame.soundPlayer.playSound("hit_ground.ogg");
+                PocongGame.soundPlayer.play("hit_ground.ogg");
             }
         }
     }

@@ -86,7 +86,7 @@ public class HarleyKunti extends Enemy {
 			HarleyDebris p = (HarleyDebris) pieces.get(i);
 			// Copies the bike's scale so the pieces mirror its facing.
 			p.setScaleX(getScaleX());
-			level.addActor3(p);
+			level.addToWorld(p);
 			p.setPosition(getX(), getY());
 			p.setAngularSpeed(MathUtils.random(-1000, 1000));
 			// Piece 0 rises 70 px without spin and piece 1 spins gently. Pieces 2 and 3 fly apart

@@ -61,7 +61,7 @@ public class LaserPocong extends Pocong
 			dustPuff.setVelocityY(MathUtils.random(200f, 400f));
 			dustPuff.setScale(MathUtils.random(0.3f, 1f));
 			dustPuff.getColor().a=MathUtils.random(0.2f, 0.6f);
-			level.addActor3(dustPuff);
+			level.addToWorld(dustPuff);
 		}
 	}
 

@@ -257,27 +257,27 @@ public class SkeletonEnemy extends Enemy {
     if (enabled) {
       BoneChunk bone = (BoneChunk) bones.get(0);
       bone.setPosition(getX(), getY());
-      level.addActor3(bone);
+      level.addToWorld(bone);
   
       bone = (BoneChunk) bones.get(1);
       bone.setPosition(getX(), getY() + 32);
-      level.addActor3(bone);
+      level.addToWorld(bone);
   
       bone = (BoneChunk) bones.get(2);
       bone.setPosition(getX() + 10, getY() + 10);
-      level.addActor3(bone);
+      level.addToWorld(bone);
   
       bone = (BoneChunk) bones.get(3);
       bone.setPosition(getX() + 7, getY() - 27);
-      level.addActor3(bone);
+      level.addToWorld(bone);
   
       bone = (BoneChunk) bones.get(4);
       bone.setPosition(getX() - 7, getY() - 27);
-      level.addActor3(bone);
+      level.addToWorld(bone);
   
       bone = (BoneChunk) bones.get(5);
       bone.setPosition(getX() - 10, getY() + 10);
-      level.addActor3(bone);
+      level.addToWorld(bone);
   
       PocongGame.soundPlayer.play("skeleton_destroyed.ogg");
     }

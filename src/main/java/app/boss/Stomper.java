@@ -94,7 +94,7 @@ public class Stomper extends PhysicsActor implements Scheduler.TimerListener {
             spark.setVelocityY(MathUtils.random(300F, 600F));
             spark.setScale(MathUtils.random(0.3F, 1));
             spark.getColor().a = MathUtils.random(0.3F, 1);
-            arena.addActor3(spark);
+            arena.addToWorld(spark);
         }
     }
 
@@ -106,7 +106,7 @@ public class Stomper extends PhysicsActor implements Scheduler.TimerListener {
             // first attack.
             fist.setX(getX());
             fist.setY(getBottom() + fist.getHeight() / 2);
-            world.addActor3(fist);
+            world.addToWorld(fist);
             fist.setVisible(false);
             // The world must be a BaseLevel; any other type throws ClassCastException here.
             arena = (BaseLevel) world;

@@ -62,7 +62,7 @@ public class SwingEnemy extends Enemy {
     }
 
     public void celebrateHit() {
-        PocongGame.soundPlayer.playSound("hihi.ogg");
+        PocongGame.soundPlayer.play("hihi.ogg");
     }
 
     @Override
@@ -87,7 +87,7 @@ public class SwingEnemy extends Enemy {
 
     @Override
     protected void playIdleSound() {
-        PocongGame.soundPlayer.playSound("hehe.ogg");
+        PocongGame.soundPlayer.play("hehe.ogg");
     }
 
     @Override

@@ -29,7 +29,7 @@ public class BreakableWall extends PhysicsActor {
 				blocks.add(block);
 				block.setX(rect.x + j * block.getWidth() + block.getWidth() / 2);
 				block.setY(rect.y + i * block.getHeight() + block.getHeight() / 2);
-				stage.addActor(block);
+				stage.addToWorld(block);
 			}
 		}
 	}

@@ -171,7 +171,7 @@ public class BridgeLevel extends BaseLevel {
 		PocongGame.soundPlayer.stopMusic("energy.ogg");
 		// The sound plays only on the first death for this level object.
 		if(!closeRangeSoundPlayed){
-			PocongGame.soundPlayer.playSound("close_range1.ogg");
+			PocongGame.soundPlayer.play("close_range1.ogg");
 			closeRangeSoundPlayed = true;
 		}
 	}
@@ -200,7 +200,7 @@ public class BridgeLevel extends BaseLevel {
 		if(bagCollected){
 			useItem(item);
 			removeActorLater(item);
-			PocongGame.soundPlayer.playSound("take_item.ogg");
+			PocongGame.soundPlayer.play("take_item.ogg");
 			return;
 		}
 		super.collectItem(item);
@@ -217,7 +217,7 @@ public class BridgeLevel extends BaseLevel {
 			bagIcon.setVisible(false);
 			bagItem.showBag();
 			bagCollected = true;
-			PocongGame.soundPlayer.playSound("take_item.ogg");
+			PocongGame.soundPlayer.play("take_item.ogg");
 		}else if(actor == startZone){
 			elapsed = 0;
 			timerRunning = true;
@@ -234,7 +234,7 @@ public class BridgeLevel extends BaseLevel {
 			hero.setVelocityX(300);
 			platform.setPressed(true);
 			updateHealthView();
-			PocongGame.soundPlayer.playSound("hit2.ogg");
+			PocongGame.soundPlayer.play("hit2.ogg");
 		}
 	}
 	
@@ -270,7 +270,7 @@ public class BridgeLevel extends BaseLevel {
 			int type = Integer.parseInt(mapObject.getProperties().get("id").toString());
 			ReadPrompt ticket = new ReadPrompt(type, rect.width, rect.height);
 			ticket.setPosition(rect.x + rect.width / 2, rect.y + ticket.getHeight() / 2);
-			addActor3(ticket);
+			addToWorld(ticket);
 			ticket.addListener(ticketListener);
 		}else if(name.equals("bag_deposit")){
 			bagItem = new BossLevel2.BagDeposit(0);
@@ -282,19 +282,19 @@ public class BridgeLevel extends BaseLevel {
 			depositZone.setSize(rect.width, rect.height);
 			depositZone.setX(rect.x + rect.width / 2);
 			depositZone.setY(rect.y + rect.height / 2);
-			addActor3(depositZone);
+			addToWorld(depositZone);
 			// Held and non-colliding, the zone serves only as a touch trigger.
 			depositZone.setHeld(true);
 			depositZone.ignoreCollision = true;
 		}else if(name.equals("boss_bridge_start")){
 			platform = new ThirdBoss();
 			platform.setPosition(rect.x, rect.y);
-			addActor3(platform);
+			addToWorld(platform);
 		}else if(name.equals("start")){
 			startZone = new PhysicsActor();
 			startZone.setSize(rect.width, rect.height);
 			startZone.setPosition(rect.x + rect.width / 2, rect.y + rect.height / 2);
-			addActor3(startZone);
+			addToWorld(startZone);
 			startZone.ignoreCollision = true;
 			startZone.setHeld(true);
 		}
@@ -411,7 +411,7 @@ public class BridgeLevel extends BaseLevel {
 				}
 				introDialog.setX(rect.x + rect.width / 2);
 				introDialog.setY(rect.y + introDialog.getHeight() / 2);
-				addActor3(introDialog);
+				addToWorld(introDialog);
 			}
 		}
 	}

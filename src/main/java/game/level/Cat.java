@@ -38,7 +38,7 @@ public class Cat extends PhysicsActor {
 
         // The cry plays only when a chase starts, not when the target changes mid chase.
         if (!chasing)
-            PocongGame.soundPlayer.playSound("cat.ogg");
+            PocongGame.soundPlayer.play("cat.ogg");
 
         chasing = true;
         target = actor;

@@ -58,7 +58,7 @@ public class JailLevel extends BossLevel3 {
 		ghost.setFacingRight(boss.facingRight);
 		ghost.setX(boss.getX() + (boss.facingRight ? 60 : -60));
 		ghost.setY(boss.getY());
-		addActor3(ghost);
+		addToWorld(ghost);
 		ghost.resetJumpState();
 	}
 
@@ -71,7 +71,7 @@ public class JailLevel extends BossLevel3 {
 		ghost.fadeSpeed = 1;
 		ghost.setX(boss.getX() + (slot - 2) * 200);
 		ghost.setY(boss.getTop() + 100);
-		addActor3(ghost);
+		addToWorld(ghost);
 		ghost.setRotation(-90);
 	}
 
@@ -80,7 +80,7 @@ public class JailLevel extends BossLevel3 {
 		boss = new FifthBoss();
 		boss.setX(rect.x + rect.width / 2.0f);
 		boss.setY(rect.y + boss.getHeight() / 2.0f);
-		addActor3(boss);
+		addToWorld(boss);
 		boss.addListener(bossListener);
 		boss.addListener(minionListener);
 	}
@@ -144,26 +144,26 @@ public class JailLevel extends BossLevel3 {
 				if (obj.getProperties().containsKey("flip")) {
 					light.flip();
 				}
-				addActor3(light);
+				addToWorld(light);
 				lights.add(light);
 			}
 			light.setMinX(r.x);
 			light.setMinX(r.x + r.width);
 			if (laser == null) {
 				laser = new LaserBeam();
-				addActor3(laser);
+				addToWorld(laser);
 			}
 		} else if (name.equals("whip")) {
 			Whip whip = new Whip();
 			whip.setX(r.x + r.width - whip.getWidth() / 2);
 			whip.setY(r.y + r.height / 2);
-			addActor3(whip);
+			addToWorld(whip);
 			Whip.Lash lash = new Whip.Lash(r.width, r.height);
 			lash.setX(r.x + r.width / 2);
 			lash.setY(r.y + r.height / 2);
 			lash.setWhip(whip);
 			whip.setHitHandler(lash);
-			addActor3(lash);
+			addToWorld(lash);
 		}
 	}
 }

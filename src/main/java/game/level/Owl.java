@@ -201,7 +201,7 @@ public class Owl extends PhysicsActor {
 			if (soundTimer < 0) {
 				soundTimer = MathUtils.random(3f, 7f);
 				int soundNum = MathUtils.random(1, 3);
-				PocongGame.soundPlayer.playSound("owl" + soundNum + ".ogg");
+				PocongGame.soundPlayer.play("owl" + soundNum + ".ogg");
 			}
 		}
 

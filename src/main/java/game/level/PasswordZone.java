@@ -38,7 +38,7 @@ public class PasswordZone extends MapLevel {
 
         for (PhysicsActor actor : getActors()) {
             if (actor instanceof PasswordPrompt) {
-                addActor3(actor);
+                addToWorld(actor);
             }
         }
 
@@ -65,7 +65,7 @@ public class PasswordZone extends MapLevel {
             // show password prompt
             PasswordPrompt actor = new PasswordPrompt();
             actor.setPosition(rect.x + rect.width / 2, rect.y + actor.getHeight() / 2);
-            addActor3(actor);
+            addToWorld(actor);
         }
     }
 

@@ -137,7 +137,7 @@ public class PathEmitter extends PhysicsActor {
     private void spawn() {
         PathParticle particle = ((PathParticle)particlePool.obtain());
         this.particles.add(particle);
-        this.emitter.addEntity(particle);
+        this.emitter.addToWorld(particle);
         
         particle.placeAt(this.path.get(0));
         particle.aimAt(this.path.get(1));
