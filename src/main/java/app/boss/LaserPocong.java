@@ -196,7 +196,7 @@ public class LaserPocong extends Pocong
 
 			aimVector.setAngle(beamGroup.getRotation());
 
-			float[] rcPoint=level.raycast(beamGroup.getX(), beamGroup.getY(), aimVector, 1000);
+			float[] rcPoint=level.castRay(beamGroup.getX(), beamGroup.getY(), aimVector, 1000);
 
 			beamImage.setWidth(rcPoint[2]+10);
 			startImageB.setVisible(true);
