@@ -89,7 +89,7 @@ public class Bat extends PhysicsActor {
         shootTimer -= delta;
         if (shootTimer <= 0) {
             shootTimer = 1.5f;
-            PocongGame.soundPlayer.playSound("bat_attack.ogg");
+            PocongGame.soundPlayer.play("bat_attack.ogg");
             emitEvent(1);
         }
     }

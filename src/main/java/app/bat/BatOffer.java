@@ -14,10 +14,10 @@ public class BatOffer extends HintOverlay {
         super(0);
         this.ignoreCollision = true;
         setHeld(true);
-        hintTarget = new ConversationDialog(null, PocongGame.createImage("bat_head"));
-        hintTarget.setChoices(0, "Watch a video to get a helper bat?", "Yes", "No");
-        hintTarget.setChoices(1, "Tonton video ini untuk dapat kelelawar penolong?", "Oke", "Tidak");
-        hintTarget.setChoices(2, "Tonton video ini untuk dapat kelelawar penolong?", "Oke", "Tidak");
+        dialog = new ConversationDialog(null, PocongGame.createImage("bat_head"));
+        dialog.setChoices(0, "Watch a video to get a helper bat?", "Yes", "No");
+        dialog.setChoices(1, "Tonton video ini untuk dapat kelelawar penolong?", "Oke", "Tidak");
+        dialog.setChoices(2, "Tonton video ini untuk dapat kelelawar penolong?", "Oke", "Tidak");
     }
 
     @Override

@@ -508,7 +508,7 @@ public class BaseLevel extends WorldScreen {
         protected void onAction(int type, Actor source) {
             HintOverlay hint = (HintOverlay) source;
             if (type == 1) {
-                ConversationDialog dialog = hint.hintTarget;
+                ConversationDialog dialog = hint.dialog;
                 BaseLevel.this.showHintDialog(hint, dialog);
                 return;
             }
@@ -2094,7 +2094,7 @@ public class BaseLevel extends WorldScreen {
                                 BaseLevel.this.notifyListener(4);
                                 return;
                             }
-                            // Types 4 and 5 record which reward grantReward should hand out once
+                            // Types 4 and 5 record which reward applyReward should hand out once
                             // the video is done.
                             if (type == 4) {
                                 PocongGame.logEvent("continue_video_clicked");
@@ -2284,7 +2284,7 @@ public class BaseLevel extends WorldScreen {
      * An open pause menu closes first. Otherwise the game-over dialog handles back, if it is on
      * stage.
      */
-    public void dismissTopDialog(Rectangle area) {
+    public void showDialog(Rectangle area) {
         Iterator i = frontStage.getRoot().getChildren().iterator();
         PauseMenu menu;
         while (true) {
@@ -2382,7 +2382,7 @@ public class BaseLevel extends WorldScreen {
      * Hands out the reward chosen in rewardType. It is reset to -1 afterwards, so a second call
      * without a new choice goes to the bonus tally branch.
      */
-    public void grantReward() {
+    public void applyReward() {
         int type = rewardType;
         if (type == 1) {
             retryWithReward(true);
@@ -2430,7 +2430,7 @@ public class BaseLevel extends WorldScreen {
 
     /**
      * Only a bat offer starts a video reward: it hides itself, and rewardType 4 is applied when
-     * grantReward runs.
+     * applyReward runs.
      */
     protected boolean tryVideoReward(HintOverlay hint) {
         if (hint instanceof BatOffer) {
@@ -4104,6 +4104,40 @@ public class BaseLevel extends WorldScreen {
         public ObjectEntry(MapObject object, int id) {
             this.object = object;
             this.id = id;
+        }
+    }
+
+    /**
+     * Read button of a stupidity test: the game pauses behind the test's purchase dialog. Closing
+     * it resumes; trying spends the ticket and takes the test out of the level.
+     */
+    private static class StupidityTestListener extends ActionListener {
+        private final BaseLevel level;
+
+        StupidityTestListener(BaseLevel level) {
+            this.level = level;
+        }
+
+        @Override
+        protected void onAction(int type, Actor source) {
+            if (type != 1) {
+                return;
+            }
+            final StupidityTest test = (StupidityTest) source;
+            final StupidityTest.PurchaseDialog dialog = new StupidityTest.PurchaseDialog(PocongGame.localizer.getString(29), 1);
+            level.addFrontActor(dialog);
+            level.pauseGame(false);
+            dialog.addListener(new ActionListener() {
+                @Override
+                protected void onAction(int type, Actor source) {
+                    level.removeActor(dialog);
+                    level.resumeGame();
+                    if (type == 2) {
+                        PocongGame.saveData.addCoins(-1);
+                        level.removeActorLater(test);
+                    }
+                }
+            });
         }
     }
 }

@@ -18,7 +18,7 @@ public class KameExplosion extends PhysicsActor {
         setPressed(true);
         animation = new Animation(PocongGame.findRegion("explosion"), 150, 150);
         animation.setFrameRate(12);
-        animation.setListener(new Animation.AnimationListener() {
+        animation.addListener(new Animation.AnimationListener() {
             @Override
             public void onFrameChanged(int i) {
             }

@@ -13,7 +13,7 @@ public class KameseninNpc extends HintOverlay {
         super(index);
         this.ignoreCollision = true;
         setHeld(true);
-        hintTarget = new ConversationDialog(withHero ? PocongGame.createImage("hero_head") : null,
+        dialog = new ConversationDialog(withHero ? PocongGame.createImage("hero_head") : null,
                 PocongGame.createImage("kamesenin_head"));
     }
 
@@ -29,7 +29,7 @@ public class KameseninNpc extends HintOverlay {
     public void setText(int language, String text) {
         String[] lines = text.split("\n");
         for (int index = 0; index < lines.length; ++index) {
-            hintTarget.addLine(language, lines[index], true);
+            dialog.addLine(language, lines[index], true);
         }
     }
 }

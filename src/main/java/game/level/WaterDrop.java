@@ -24,7 +24,7 @@ public class WaterDrop extends PhysicsActor {
         dropTimer -= delta;
         if (dropTimer <= 0) {
             dropTimer = MathUtils.random(2.0f, 5.0f);
-            PocongGame.soundPlayer.playSound("water_drop" + MathUtils.random(1, 3) + ".ogg");
+            PocongGame.soundPlayer.play("water_drop" + MathUtils.random(1, 3) + ".ogg");
         }
     }
 }
