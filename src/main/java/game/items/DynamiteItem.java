@@ -22,8 +22,8 @@ public class DynamiteItem extends Item{
         setImage(PocongGame.createImage("dynamite"));
         imageShiftY = -5;
         texturePath = "out/dynamite_icon";
-        displayName = PocongGame.localizer.get(30);
-        description = PocongGame.localizer.get(31);
+        displayName = PocongGame.localizer.getString(30);
+        description = PocongGame.localizer.getString(31);
 
         timerLabel = UiUtils.createLabel("3", PocongGame.font50, new Color(0xfaf1d4ff));
         addActor(timerLabel);

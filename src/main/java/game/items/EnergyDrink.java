@@ -9,7 +9,7 @@ public class EnergyDrink extends Item{
         setSize(18, 20);
         setImage(PocongGame.createImage("energy_drink"));
         texturePath = "out/energy_drink_icon";
-        displayName = PocongGame.localizer.get(9);
-        description = PocongGame.localizer.get(10);
+        displayName = PocongGame.localizer.getString(9);
+        description = PocongGame.localizer.getString(10);
     }
 }

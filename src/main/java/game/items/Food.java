@@ -9,7 +9,7 @@ public class Food extends Item{
         setSize(24, 32);
         setImage(PocongGame.createImage("food"));
         texturePath = "out/food_icon";
-        displayName = PocongGame.localizer.get(4);
-        description = PocongGame.localizer.get(5);
+        displayName = PocongGame.localizer.getString(4);
+        description = PocongGame.localizer.getString(5);
     }
 }

@@ -35,8 +35,8 @@ public class Gem extends Item{
 
     private void setupSprite(){
         setImage(PocongGame.createImage(textureName));
-        displayName = PocongGame.localizer.get(26);
-        description = PocongGame.localizer.get(1);
+        displayName = PocongGame.localizer.getString(26);
+        description = PocongGame.localizer.getString(1);
 
         Animation effect = new Animation(PocongGame.findRegion("gem_shine"), 38, 38);
         setEffect(effect);

@@ -9,7 +9,7 @@ public class ImprovedShield extends Shield{
         setSize(24, 26);
         setImage(PocongGame.createImage("shield_kw2"));
         texturePath = "out/shield_icon_kw2";
-        displayName = PocongGame.localizer.get(24);
-        description = PocongGame.localizer.get(1);
+        displayName = PocongGame.localizer.getString(24);
+        description = PocongGame.localizer.getString(1);
     }
 }

@@ -34,7 +34,7 @@ public class Kamehameha extends Item{
         bodyOffsetX = -10;
 
         texturePath = "out/kame_icon";
-        displayName = PocongGame.localizer.get(6);
-        description = PocongGame.localizer.get(1);
+        displayName = PocongGame.localizer.getString(6);
+        description = PocongGame.localizer.getString(1);
     }
 }

@@ -33,7 +33,7 @@ public class KeyItem extends Item{
         }
 
         setImage(image);
-        displayName = PocongGame.localizer.get(32);
-        description = PocongGame.localizer.get(1);
+        displayName = PocongGame.localizer.getString(32);
+        description = PocongGame.localizer.getString(1);
     }
 }

@@ -15,6 +15,6 @@ public class Lantern extends Item{
         setImage(PocongGame.createImage("lantern"));
         imageShiftY = -5;
         texturePath = "out/lantern_icon";
-        displayName = PocongGame.localizer.get(3);
+        displayName = PocongGame.localizer.getString(3);
     }
 }

@@ -16,8 +16,8 @@ public class Mask extends Item{
         setSize(36, 32);
         setImage(PocongGame.createImage("mask"));
         texturePath = "out/mask_icon";
-        displayName = PocongGame.localizer.get(34);
-        description = PocongGame.localizer.get(1);
+        displayName = PocongGame.localizer.getString(34);
+        description = PocongGame.localizer.getString(1);
 
     }
 }

@@ -20,8 +20,8 @@ public class MiniCompo extends Item{
         setSize(38, 28);
         setImage(PocongGame.createImage("mini_compo"));
         texturePath = "out/mini_compo_icon";
-        displayName = PocongGame.localizer.get(18);
-        description = PocongGame.localizer.get(19);
+        displayName = PocongGame.localizer.getString(18);
+        description = PocongGame.localizer.getString(19);
 
         speakerLeft = PocongGame.createImage("mini_compo_speaker");
         speakerRight = PocongGame.createImage("mini_compo_speaker");

@@ -9,7 +9,7 @@ public class Shield extends Item{
         setSize(24, 26);
         setImage(PocongGame.createImage("shield"));
         texturePath = "out/shield_icon";
-        displayName = PocongGame.localizer.get(20);
-        description = PocongGame.localizer.get(1);
+        displayName = PocongGame.localizer.getString(20);
+        description = PocongGame.localizer.getString(1);
     }
 }

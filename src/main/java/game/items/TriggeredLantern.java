@@ -23,7 +23,7 @@ public class TriggeredLantern extends Lantern{
         setImage(PocongGame.createImage("lantern2"));
         imageShiftY = -5;
         texturePath = "out/lantern2_icon";
-        displayName = PocongGame.localizer.get(3);
+        displayName = PocongGame.localizer.getString(3);
         // Overrides Lantern's 15; onUse copies it into the fuse, so the fuse lasts 25 s.
         lifetime = 25;
     }

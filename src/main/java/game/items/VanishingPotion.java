@@ -8,8 +8,8 @@ public class VanishingPotion extends Item{
         setSize(18, 26);
         setImage(PocongGame.createImage("vanishing_potion"));
         texturePath = "out/vanishing_potion_icon";
-        displayName = PocongGame.localizer.get(16);
+        displayName = PocongGame.localizer.getString(16);
         // Reuses description key 10, the same text EnergyDrink shows.
-        description = PocongGame.localizer.get(10);
+        description = PocongGame.localizer.getString(10);
     }
 }

@@ -179,8 +179,8 @@ public class BaseLevel extends WorldScreen {
     };
     private Pool knifePool = new Pool() {
         @Override
-        protected PooledKnife newObject() {
-            return new PooledKnife(BaseLevel.this.knifePool);
+        protected ThrownKnife newObject() {
+            return new ThrownKnife(BaseLevel.this.knifePool);
         }
     };
     private Pool kamePool = new Pool() {
@@ -1733,7 +1733,7 @@ public class BaseLevel extends WorldScreen {
                     collectItem((Item) other);
                     return;
                 }
-            } else if (other instanceof PooledKnife) {
+            } else if (other instanceof ThrownKnife) {
                 if (!hero.isInvulnerable()) {
                     hero.takeHit(other);
                     updateHealthView();
@@ -2365,8 +2365,8 @@ public class BaseLevel extends WorldScreen {
     protected void onEnemyRemoved(Enemy enemy) {
     }
 
-    public PooledKnife spawnKnife() {
-        PooledKnife knife = (PooledKnife) knifePool.obtain();
+    public ThrownKnife spawnKnife() {
+        ThrownKnife knife = (ThrownKnife) knifePool.obtain();
         addToWorld(knife);
         return knife;
     }
@@ -3691,7 +3691,7 @@ public class BaseLevel extends WorldScreen {
                         int id = obj.getProperties().containsKey("id")
                                 ? Integer.parseInt(obj.getProperties().get("id").toString()) : 0;
                         Knife knife = new Knife(this);
-                        knife.damage = id;
+                        knife.kind = id;
                         knife.setPosition(area.x + area.width / 2.0f, area.y + area.height / 2.0f);
                         addToWorld(knife);
                     } else if (objType.equals("punch")) {

@@ -229,7 +229,7 @@ public class Hero extends BufferedActor implements TimerListener {
 	}
 
 	private Animator loadAnim(String string) {
-		return BaseLevel.getFont(string);
+		return BaseLevel.getAnimation(string);
 	}
 
 	@Override
@@ -307,7 +307,7 @@ public class Hero extends BufferedActor implements TimerListener {
 		// Swap weapon sprite based on hero equipment level
 		int weaponOrdinal = PocongGame.saveData.getWeaponLevel();
 		// Any bonus raises the weapon to at least level 2.
-		if (weaponOrdinal < 2 && PocongGame.saveData.getBonusCount() > 0) {
+		if (weaponOrdinal < 2 && PocongGame.saveData.getSwordBonus() > 0) {
 			weaponOrdinal = 2;
 		}
 		if (weaponOrdinal == 0) {
@@ -325,7 +325,7 @@ public class Hero extends BufferedActor implements TimerListener {
 			maskAnim.replaceImage("hero_stick.png", "hero_sword.png");
 			lampMaskAnim.replaceImage("hero_stick.png", "hero_sword.png");
 		}
-		int boot = PocongGame.saveData.getBootLevel();
+		int boot = PocongGame.saveData.getBootsLevel();
 		if (boot == 0) {
 			drumModifier = 0.5F;
 		} else if (boot == 1) {
@@ -643,7 +643,7 @@ public class Hero extends BufferedActor implements TimerListener {
 			} else {
 				setVelocityX(speed);
 			}
-			boolean pooledKnife = attacker instanceof PooledKnife;
+			boolean pooledKnife = attacker instanceof ThrownKnife;
 			if (pooledKnife || attacker instanceof BoneProjectile || attacker instanceof DropTrap) {
 				if (attacker.velocity.x < 0) {
 					setVelocityX(-speed);
@@ -694,8 +694,8 @@ public class Hero extends BufferedActor implements TimerListener {
 				maxSpeedX = walkSpeed;
 			}
 			// A blocked knife is sent back, spinning, against its own direction of travel.
-			if (attacker instanceof PooledKnife) {
-				PooledKnife knife = (PooledKnife) attacker;
+			if (attacker instanceof ThrownKnife) {
+				ThrownKnife knife = (ThrownKnife) attacker;
 				knife.arm();
 				attacker.ignoreCollision = false;
 				attacker.setHeld(true);
@@ -820,7 +820,7 @@ public class Hero extends BufferedActor implements TimerListener {
 			return;
 		}
 		if (name.equals("kame")) {
-			world.spawnKamehameha(getX(), getY() - 10, facingRight);
+			world.fireKame(getX(), getY() - 10, facingRight);
 			return;
 		}
 		if (name.equals("enableKame")) {
@@ -1362,7 +1362,7 @@ public class Hero extends BufferedActor implements TimerListener {
 			currentAnim = savedAnim;
 			setAnimator(currentAnim);
 			// The sign is placed at the hero's feet, its centre half its height above the bottom.
-			world.attachSign(this, equipTarget);
+			world.insertBefore(this, equipTarget);
 			equipTarget.setX(getX());
 			equipTarget.setY(getBottom() + equipTarget.getHeight() / 2);
 			equipTarget = null;

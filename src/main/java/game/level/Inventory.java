@@ -81,7 +81,7 @@ public class Inventory extends Group {
         slotTable.defaults().pad(10.0f);
         addActor(slotTable);
         slots = new Array();
-        int layout = PocongGame.saveData.getLayout();
+        int layout = PocongGame.saveData.getBagLevel();
         int cols = 3;
         int rows = 2;
         // Layout 1 gives a 4 by 3 grid of 12 slots, any other value 3 by 2 of 6.
@@ -162,7 +162,7 @@ public class Inventory extends Group {
      * Value shown in the coin counter: the setBonus value plus the saved bonus.
      */
     private int totalCapacity() {
-        return baseCapacity + PocongGame.saveData.getBonus();
+        return baseCapacity + PocongGame.saveData.getCoins();
     }
 
     /**
@@ -299,7 +299,7 @@ public class Inventory extends Group {
      */
     public void loadItems() {
         clearItems();
-        int[] itemIds = PocongGame.saveData.getItemIds();
+        int[] itemIds = PocongGame.saveData.getSims();
         int count = itemIds.length;
 
         for (int index = 0; index < count; ++index) {
@@ -333,7 +333,7 @@ public class Inventory extends Group {
             } while (slot.item.getItemType() != type);
 
             if (!slot.persistent) {
-                PocongGame.saveData.markUsed(type);
+                PocongGame.saveData.addInventoryItem(type);
             }
         }
     }
@@ -357,7 +357,7 @@ public class Inventory extends Group {
             } while (slot.getItemId() != type);
 
             if (slot.persistent) {
-                PocongGame.saveData.clearPersistent(type);
+                PocongGame.saveData.removeSim(type);
             }
 
             slot.setItem(null, false);
@@ -391,7 +391,7 @@ public class Inventory extends Group {
 
         countView.setCounter(items.size);
         if (slot.persistent) {
-            PocongGame.saveData.clearPersistent(item.getItemType());
+            PocongGame.saveData.removeSim(item.getItemType());
             slot.setItem(null, false);
         }
 
@@ -578,7 +578,7 @@ public class Inventory extends Group {
             setSize(width, height);
             iconImage = new Image();
             addActor(iconImage);
-            useButton = new TextButton2(PocongGame.localizer.getText(1));
+            useButton = new TextButton2(PocongGame.localizer.getString(1));
             useButton.setY(25.0F);
             useButton.setX(getWidth() - useButton.getWidth() - 50.0F);
             addActor(useButton);
@@ -601,7 +601,7 @@ public class Inventory extends Group {
                     super.touchUp(event, x, y, pointer, button);
                 }
             });
-            dropButton = new TextButton2(PocongGame.localizer.getText(2));
+            dropButton = new TextButton2(PocongGame.localizer.getString(2));
             dropButton.setY(25.0F);
             dropButton.setX(50.0F);
             addActor(dropButton);
@@ -655,7 +655,7 @@ public class Inventory extends Group {
             if (shown.peekItem().description != null) {
                 useButton.setText(shown.peekItem().description);
             } else {
-                useButton.setText(PocongGame.localizer.getText(1));
+                useButton.setText(PocongGame.localizer.getString(1));
             }
 
             // Placed again after the text change so it stays 50 from the right edge.
@@ -663,7 +663,7 @@ public class Inventory extends Group {
             if (shown.peekItem().tooltip != null) {
                 dropButton.setText(shown.peekItem().tooltip);
             } else {
-                dropButton.setText(PocongGame.localizer.getText(2));
+                dropButton.setText(PocongGame.localizer.getString(2));
             }
 
             dropButton.setX(50.0F);

@@ -288,7 +288,7 @@ public class LevelScreen2 extends WorldScreen {
             if (code == 1) { // hit
                 // Hitting a runner knocks it out only while the hero can attack. Otherwise the
                 // runner is just bumped.
-                if (hero.canAttack()) {
+                if (hero.isKnockedOut()) {
                     PocongGame.soundPlayer.play("hit.ogg");
                     spawnFriend(actor.getX() + 10, actor.getY());
 
@@ -297,7 +297,7 @@ public class LevelScreen2 extends WorldScreen {
                 }
                 else {
                     Runner runner = (Runner) actor;
-                    runner.bump();
+                    runner.snapToPlatform();
                 }
             }
         }
@@ -336,7 +336,7 @@ public class LevelScreen2 extends WorldScreen {
             // A runner whose left edge is past the camera x counts as retired. One runner short of
             // that keeps the stage from being won.
             if (runner.getStageHeight() > left) {
-                runner.retire();
+                runner.lock();
             }
             else {
                 // if not all friends are retired,
@@ -363,12 +363,12 @@ public class LevelScreen2 extends WorldScreen {
             level = 1;
 
             // After the speed change, the other runners are told the new speed so they keep pace.
-            hero.setSpeed(500);
+            hero.setRunSpeed(500);
             
             for (Object o : friends) {
                 Runner runner = (Runner) o;
                 if (runner != hero)
-                    runner.follow(hero.getSpeedX(), hero.getX());
+                    runner.addSlideSegment(hero.getSpeed(), hero.getX());
             }
         }
         else if (hero.getX() > level2X && lastHeroX <= level2X) {
@@ -399,7 +399,7 @@ public class LevelScreen2 extends WorldScreen {
         if (wallsToRemove.size > 0) {
             for (Object o : wallsToRemove) {
                 WallBlock block = (WallBlock) o;
-                destroyActor(block);
+                addActorLater(block);
                 // Freeing resets the block, which releases its physics resources and returns its
                 // tiles. The block must already be out of the world when this runs.
                 wallPool.free(block);
@@ -600,7 +600,7 @@ public class LevelScreen2 extends WorldScreen {
 
         state = FAILED;
 
-        hero.release(); // stop dragging
+        hero.hideDust(); // stop dragging
         cameraControl.setTarget(null); // stop the camera
 
         scheduleDelayedEvent("show_fail_dialog", 1.0f);
@@ -610,12 +610,12 @@ public class LevelScreen2 extends WorldScreen {
 
         // Every runner except the hero slides toward the hero's position, using the speed the hero
         // computes from dragPower.
-        float power = hero.computeLaunchSpeed(dragPower);
+        float power = hero.jump(dragPower);
 
         for (Object o : friends) {
             Runner runner = (Runner) o;
             if (runner != hero)
-                runner.slideTo(power, hero.getX(), hero.getY());
+                runner.addJumpSegment(power, hero.getX(), hero.getY());
         }
 
     }
@@ -679,7 +679,7 @@ public class LevelScreen2 extends WorldScreen {
 
         pauseWorld();
 
-        PocongGame.saveData.setCount(0);
+        PocongGame.saveData.resetCurrent();
 
         PocongGame.logEvent("THE_END");
         // Flag 1008 is set on the win, and showPendingDialog later clears it.
@@ -697,7 +697,7 @@ public class LevelScreen2 extends WorldScreen {
                 if (dragPower > 1)
                     dragPower = 1;
 
-                hero.setDragPower(dragPower);
+                hero.updateDust(dragPower);
             }
 
             checkLevelUp();
@@ -747,7 +747,7 @@ public class LevelScreen2 extends WorldScreen {
 
                     // account for new friend actors
                     for (Object o : friends) {
-                        Actor friend = (Actor) o;
+                        PhysicsActor friend = (PhysicsActor) o;
                         addToWorld(friend);
                     }
                 }
@@ -767,28 +767,28 @@ public class LevelScreen2 extends WorldScreen {
 
     public void onCollide(PhysicsActor a, PhysicsActor b, float delta) {
         // if we're colliding with the top blocker,
-        // lock the hero from jumping
+        // the hero slows down past the sleeping boss
 
         if (a == hero && b == topBlocker) {
             // The pair can come in either order, so both orders are checked. Each blocker is
             // removed after its first touch, so the lock and the unlock each happen once.
             removeActorLater(b);
-            hero.setLocked(true); // block from jumping
+            hero.setSlide(true); // slow down past the sleeping boss
         }
         else if (b == hero && a == topBlocker) {
             removeActorLater(a);
-            hero.setLocked(true); // block from jumping
+            hero.setSlide(true); // slow down past the sleeping boss
         }
 
-        // when we're colliding with the bottom blocker,
-        // hero can jump again.
+        // past the bottom blocker, the hero runs at full speed
+        // again.
         if (a == hero && b == bottomBlocker) {
             removeActorLater(b);
-            hero.setLocked(false); // allow jumping
+            hero.setSlide(false); // back to full speed
         }
         else if (b == hero && a == bottomBlocker) {
             removeActorLater(a);
-            hero.setLocked(false); // allow jumping
+            hero.setSlide(false); // back to full speed
         }
     }
 
@@ -829,7 +829,7 @@ public class LevelScreen2 extends WorldScreen {
                     for (Object o : friends) {
                         Runner runner = (Runner) o;
                         if (runner != hero)
-                            runner.follow(hero.getSpeedX(), hero.getX());
+                            runner.addSlideSegment(hero.getSpeed(), hero.getX());
                     }
 
                     cameraControl.follow(hero, 350, 0);
@@ -841,7 +841,7 @@ public class LevelScreen2 extends WorldScreen {
                     for (Object o : friends) {
                         Runner runner = (Runner) o;
                         if (runner != hero)
-                            runner.follow(hero.getSpeedX(), hero.getX());
+                            runner.addSlideSegment(hero.getSpeed(), hero.getX());
                     }
 
                     cameraControl.follow(hero, 100, 0);
@@ -870,7 +870,7 @@ public class LevelScreen2 extends WorldScreen {
                     // Each press starts the charge from zero. A release launches only if the press
                     // began while in READY.
                     dragPower = 0;
-                    hero.setDragPower(dragPower);
+                    hero.updateDust(dragPower);
                 }
                 return super.touchDown(event, x, y, pointer, button);
             }
@@ -878,7 +878,7 @@ public class LevelScreen2 extends WorldScreen {
             public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
                 if (state == READY && dragging) {
                     dragging = false;
-                    hero.release();
+                    hero.hideDust();
 
                     launchFriends();
                 }
@@ -911,7 +911,7 @@ public class LevelScreen2 extends WorldScreen {
         // This speed also applies to the hero. checkLevelUp later raises the hero alone to 500.
         for (Object o : friends) {
             Runner character = (Runner) o;
-            character.setSpeed(friendSpeed);
+            character.setRunSpeed(friendSpeed);
         }
 
          // Moves the camera to the left edge of the level

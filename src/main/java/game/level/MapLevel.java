@@ -55,16 +55,16 @@ public class MapLevel extends BaseLevel {
 	}
 
 	@Override
-	protected void handleTouch(PhysicsActor actor) {
-		super.handleTouch(actor);
-		// Only applies while the hero is alive: it slows the hero's time scale to 0.01 for as long
-		// as overlaps3 reports contact.
-		if (!this.hero.isDead() && (actor instanceof PathEmitter)) {
+	protected void onHeroContact(PhysicsActor actor) {
+		super.onHeroContact(actor);
+		// Only applies while the hero is alive: the smoke takes 0.01 health from the hero on every
+		// contact that overlaps3 confirms.
+		if (!this.hero.isLocked() && (actor instanceof PathEmitter)) {
 			PathEmitter emitter = (PathEmitter) actor;
 			if (emitter.overlaps3(this.hero)) {
 				float timeScale = 0.01f;
-				hero.setTimeScale(timeScale);
-				updateCoinHud();
+				hero.takeDamage(timeScale);
+				updateHealthView();
 			}
 		}
 	}
@@ -86,7 +86,7 @@ public class MapLevel extends BaseLevel {
 		this.addFrontActor(background);
 		this.background.getColor().a = 0.0f;
 		this.background.addAction(Actions.alpha(1.0f, 0.7f));
-		hideHud();
+		fadeOutStageSounds();
 		scheduleTask(0.8f, new Scheduler.Callback() {
 
 			@Override
@@ -98,28 +98,28 @@ public class MapLevel extends BaseLevel {
 
 		// loadLevel reads these flags: 9 to 11 remove gems, 12 removes dynamite, and 13 to 15
 		// remove keys of item type 13 to 15.
-		flags.setFlag6(12);
-		flags.setFlag6(9);
-		flags.setFlag6(10);
-		flags.setFlag6(11);
-		flags.setFlag6(13);
-		flags.setFlag6(14);
-		flags.setFlag6(15);
-		flags.setFlag6(16);
-		flags.setFlag6(17);
-		flags.setFlag6(18);
+		inventory.markUsed(12);
+		inventory.markUsed(9);
+		inventory.markUsed(10);
+		inventory.markUsed(11);
+		inventory.markUsed(13);
+		inventory.markUsed(14);
+		inventory.markUsed(15);
+		inventory.markUsed(16);
+		inventory.markUsed(17);
+		inventory.markUsed(18);
 		// Every gate still not open at completion is recorded under this level by its lock level.
 		for (PhysicsActor a : getWorld().getBodies()) {
 			if (a instanceof LockedGate) {
 				LockedGate gate = (LockedGate) a;
 				if (!gate.isOpen()) {
-					PocongGame.saveData.recordLockedGate(levelNumber,
+					PocongGame.saveData.setGttop3(levelNumber,
 							gate.getLockLevel());
 				}
 			}
 		}
-		PocongGame.saveData.saveCompletion(world3, stage);
-		PocongGame.saveData.saveScore(coins);
+		PocongGame.saveData.setMetall22(world3, stage);
+		PocongGame.saveData.addCoins(coins);
 		PocongGame.logEvent("level " + levelNumber + " success");
 		// The score reported is the coin count at the moment of completion.
 		int money2 = coins;
@@ -136,21 +136,21 @@ public class MapLevel extends BaseLevel {
 	protected void loadLevel() {
 		super.loadLevel();
 		// Runs after super.loadLevel so the items already exist and can be removed.
-		if (flags.hasFlag6(9) || flags.hasFlag6(10) || flags.hasFlag6(11)) {
+		if (inventory.containsId(9) || inventory.containsId(10) || inventory.containsId(11)) {
 			for (PhysicsActor a : getActors()) {
 				if (a instanceof Gem) {
 					removeActorLater(a);
 				}
 			}
 		}
-		if (flags.hasFlag6(12)) {
+		if (inventory.containsId(12)) {
 			for (PhysicsActor a : getActors()) {
 				if (a instanceof DynamiteItem) {
 					removeActorLater(a);
 				}
 			}
 		}
-		if (flags.hasFlag6(13)) {
+		if (inventory.containsId(13)) {
 			for (PhysicsActor a : getActors()) {
 				if (a instanceof KeyItem
 						&& ((KeyItem) a).getItemType() == 13) {
@@ -158,7 +158,7 @@ public class MapLevel extends BaseLevel {
 				}
 			}
 		}
-		if (flags.hasFlag6(14)) {
+		if (inventory.containsId(14)) {
 			for (PhysicsActor a : getActors()) {
 				if (a instanceof KeyItem
 						&& ((KeyItem) a).getItemType() == 14) {
@@ -166,7 +166,7 @@ public class MapLevel extends BaseLevel {
 				}
 			}
 		}
-		if (flags.hasFlag6(15)) {
+		if (inventory.containsId(15)) {
 			for (PhysicsActor a : getActors()) {
 				if (a instanceof KeyItem
 						&& ((KeyItem) a).getItemType() == 15) {
@@ -213,7 +213,7 @@ public class MapLevel extends BaseLevel {
 					b.hits = metalIndex;
 					metals.add(b);
 					int metal = PocongGame.saveData
-							.getMetalState(levelNumber, metalIndex);
+							.getMetalSt4(levelNumber, metalIndex);
 					// Saved state 1 or 2 is applied to the block and 3 adds it back, while any
 					// other value leaves it detached.
 					if (metal == 1) {
@@ -267,7 +267,7 @@ public class MapLevel extends BaseLevel {
 			LockedGate gate2 = new LockedGate(rect.height, level, closed);
 			gate2.setX(rect.x + rect.width / 2.0f);
 			gate2.setY(rect.y + gate2.getHeight() / 2.0f);
-			if (PocongGame.saveData.isGateUnlocked(levelNumber, level)) {
+			if (PocongGame.saveData.isGttop3(levelNumber, level)) {
 				gate2.close();
 			}
 			detachActor(gate2, false);
@@ -303,8 +303,8 @@ public class MapLevel extends BaseLevel {
 	}
 
 	@Override
-	protected void applyItemEffect(Item item) {
-		super.applyItemEffect(item);
+	protected void useItem(Item item) {
+		super.useItem(item);
 		if (item instanceof DynamiteItem) {
 			item.setPosition(hero.getX(), hero.getY());
 			// The dropped dynamite is placed at the hero and ordered right after it.

@@ -22,7 +22,7 @@ public class StageLevel extends BaseLevel
 	public StageLevel(int levelNumber)
 	{
 		super(levelNumber);
-		this.levelType = PocongGame.saveData.getLevelType(levelNumber);
+		this.levelType = PocongGame.saveData.getLevelState(levelNumber);
 	}
 	
 	private void finishLevel()
@@ -32,12 +32,12 @@ public class StageLevel extends BaseLevel
 			return;
 		
 		this.state = 4;
-		sendEvent(3);
+		notifyListener(3);
 		
 		pauseWorld();
 		
-		this.overlay.clear();
-		addOverlay(this.fadeImage);
+		this.frontStage.clear();
+		addFrontActor(this.fadeImage);
 		this.fadeImage.getColor().a = 0.0F;
 		this.fadeImage.addAction(Actions.alpha(1, 0.6F));
 		
@@ -47,12 +47,12 @@ public class StageLevel extends BaseLevel
 				@Override
 				public void run()
 				{
-					StageLevel.this.onFadeComplete();
-					StageLevel.this.sendEvent(2001);
+					StageLevel.this.fadeOutStageSounds();
+					StageLevel.this.notifyListener(2001);
 				}
 			});
 		
-		PocongGame.saveData.setLevelResult(this.levelNumber, 2);
+		PocongGame.saveData.setFnlvlst(this.levelNumber, 2);
 	}
 	
 	@Override
@@ -73,9 +73,9 @@ public class StageLevel extends BaseLevel
 	}
 	
 	@Override
-	protected void handleTouch(PhysicsActor actor)
+	protected void onHeroContact(PhysicsActor actor)
 	{
-		super.handleTouch(actor);
+		super.onHeroContact(actor);
 		
 		if ((actor instanceof Door))
 		{
@@ -95,14 +95,14 @@ public class StageLevel extends BaseLevel
 				return;
 			
 			this.state = 4;
-			sendEvent(3);
+			notifyListener(3);
 			
 			removeActorLater(this.finishActor);
 			
 			pauseWorld();
 			
-			this.overlay.clear();
-			addOverlay(this.fadeImage);
+			this.frontStage.clear();
+			addFrontActor(this.fadeImage);
 			this.fadeImage.getColor().a = 0.0F;
 			this.fadeImage.addAction(Actions.alpha(1, 0.5F));
 			
@@ -111,20 +111,20 @@ public class StageLevel extends BaseLevel
 					@Override
 					public void run()
 					{
-						StageLevel.this.onFadeComplete();
-						StageLevel.this.sendEvent(2002);
+						StageLevel.this.fadeOutStageSounds();
+						StageLevel.this.notifyListener(2002);
 					}
 				});
 			
 			// Only type 0 records result 1 here. Type 1 records no result.
 			if (this.levelType == 0)
-				PocongGame.saveData.setLevelResult(this.levelNumber, 1);
+				PocongGame.saveData.setFnlvlst(this.levelNumber, 1);
 		}
 		else
 		{
-			this.itemStage.addItem(13);
-			this.itemStage.addItem(14);
-			this.itemStage.addItem(12);
+			this.inventory.markUsed(13);
+			this.inventory.markUsed(14);
+			this.inventory.markUsed(12);
 			
 			super.completeLevel();
 		}
