@@ -2533,7 +2533,10 @@ public class BaseLevel extends WorldScreen {
         if (!disposed) {
             DarknessLayer.reset();
 
-            tiledMap.dispose();
+            // A level closed before loadLevel ran has no map or background yet.
+            if (tiledMap != null) {
+                tiledMap.dispose();
+            }
             PocongGame.soundPlayer.stopMusic("finish.ogg");
             String name = musicName;
             if (name != null) {
@@ -2552,7 +2555,9 @@ public class BaseLevel extends WorldScreen {
                 BaseLevel.animationCache = null;
             }
 
-            backgroundTexture.dispose();
+            if (backgroundTexture != null) {
+                backgroundTexture.dispose();
+            }
 
             disposed = true;
         }
@@ -2636,15 +2641,6 @@ public class BaseLevel extends WorldScreen {
         texture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
         addBackgroundActor(new Image(backgroundTexture), true, false, 10.0f);
 
-        int level = levelNumber;
-        // Levels 31 to 40 and level 1004 get drifting fog.
-        if (level > 30 && level <= 40) {
-            spawnFog();
-        }
-        if (levelNumber == 1004) {
-            spawnFog();
-        }
-
         loadMap(levelNumber);
         MapProperties tiledMapProps = tiledMap.getProperties();
         int mapWidthTiles = tiledMapProps.get("width", Integer.class).intValue();
@@ -2677,6 +2673,16 @@ public class BaseLevel extends WorldScreen {
 
         cameraControl.setBounds(new Rectangle(0.0f, 0.0f, mapWidth, mapHeight));
         cameraControl.setFollowSpeed(10.0f);
+
+        int level = levelNumber;
+        // Levels 31 to 40 and level 1004 get drifting fog, placed once the map
+        // size and the camera bounds are known.
+        if (level > 30 && level <= 40) {
+            spawnFog();
+        }
+        if (levelNumber == 1004) {
+            spawnFog();
+        }
 
         String previousName = "";
         TileLayer darknessLayer = null;
