@@ -5,7 +5,7 @@ import com.badlogic.gdx.utils.Array;
 import app.animation.Animator;
 import game.level.Hero;
 import game.level.BaseLevel;
-import game.level.ThrownKnife;
+import game.level.PooledKnife;
 import com.brashmonkey.spriter.Animation;
 import com.brashmonkey.spriter.Mainline;
 import com.brashmonkey.spriter.Player;
@@ -103,7 +103,7 @@ public class KuntiKnifeBoss extends KuntiJumper {
 	private void clearKnivesInFlight() {
 		Iterator ite = knivesInFlight.iterator();
 		while (ite.hasNext()) {
-			ThrownKnife k = (ThrownKnife) ite.next();
+			PooledKnife k = (PooledKnife) ite.next();
 			k.setWaitForHit(true);
 			if (k.initCamera()) {
 				k.arm();
@@ -115,7 +115,7 @@ public class KuntiKnifeBoss extends KuntiJumper {
 	private void launchKnives() {
 		Iterator ite = knivesInFlight.iterator();
 		while (ite.hasNext()) {
-			ThrownKnife k = (ThrownKnife) ite.next();
+			PooledKnife k = (PooledKnife) ite.next();
 			k.setWaitForHit(true);
 			// Knives that hit something are armed and those still flying keep waiting. The list is
 			// cleared either way.
@@ -146,7 +146,7 @@ public class KuntiKnifeBoss extends KuntiJumper {
 	}
 	
 	private void spawnKnife(float angle, float x, float y) {
-		ThrownKnife k = level.spawnKnife();
+		PooledKnife k = level.spawnKnife();
 		k.setPosition(x, y);
 		k.setPolarVelocityDeg(400, angle);
 		if (k.velocity.x < 0) {

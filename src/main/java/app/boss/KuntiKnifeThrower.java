@@ -7,7 +7,7 @@ import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import app.animation.Animator;
 import game.level.Hero;
 import game.level.BaseLevel;
-import game.level.ThrownKnife;
+import game.level.PooledKnife;
 import com.brashmonkey.spriter.Animation;
 import com.brashmonkey.spriter.Mainline;
 import com.brashmonkey.spriter.Player;
@@ -77,7 +77,7 @@ public class KuntiKnifeThrower extends Enemy {
 	private float aimAngle;
 	private String danceAnim = "dance1";
 	private void throwKnife(float angle, float x, float y) {
-		ThrownKnife k = level.spawnKnife();
+		PooledKnife k = level.spawnKnife();
 		k.setPosition(x, y);
 		k.setPolarVelocityDeg(400, angle);
 		// Leftward knives are mirrored and turned 180 degrees so the sprite still points along its

@@ -30,7 +30,7 @@ public class BridgeLevel extends BaseLevel {
 	private PhysicsActor startZone;
 	private float elapsed;
 	private boolean timerRunning;
-	private Cell introDialog;
+	private KameseninNpc introDialog;
 	private boolean bossIntroReady;
 	
 	private ActionListener ticketListener = new ActionListener(){
@@ -40,11 +40,11 @@ public class BridgeLevel extends BaseLevel {
 			if(what == 1){
 				if(ticket.textId == 1){
 					// Ticket ids 1 and 2 cost 1000 and 500; any other id costs 1.
-					openPurchaseDialog(PocongGame.localizer.getText(27), ticket.textId, 1000);
+					openPurchaseDialog(PocongGame.localizer.getString(27), ticket.textId, 1000);
 				}else if(ticket.textId == 2){
-					openPurchaseDialog(PocongGame.localizer.getText(28), ticket.textId, 500);
+					openPurchaseDialog(PocongGame.localizer.getString(28), ticket.textId, 500);
 				}else{
-					openPurchaseDialog(PocongGame.localizer.getText(29), ticket.textId, 1);
+					openPurchaseDialog(PocongGame.localizer.getString(29), ticket.textId, 1);
 				}
 			}
 		}
@@ -391,23 +391,23 @@ public class BridgeLevel extends BaseLevel {
 		}
 		if(introAllowed){
 			if(id == 1){
-				introDialog = new Cell(id, false);
+				introDialog = new KameseninNpc(id, false);
 				if(!ticket2 && ticket3){
-					introDialog.dialog.addLine(1, "Jadi orang miskin memang susah", true);
-					introDialog.dialog.addLine(1, "Modal dikit lah", true);
-					introDialog.dialog.addLine(1, "Coba beli tiket yang lain", true);
-					introDialog.dialog.addLine(2, "Jadi orang miskin memang payah", true);
-					introDialog.dialog.addLine(2, "Modal sikit lah", true);
-					introDialog.dialog.addLine(2, "Cuba beli tiket yang lain", true);
-					introDialog.dialog.addLine(0, "Being poor is troubled", true);
-					introDialog.dialog.addLine(0, "Why don't try another ticket?", true);
+					introDialog.hintTarget.addLine(1, "Jadi orang miskin memang susah", true);
+					introDialog.hintTarget.addLine(1, "Modal dikit lah", true);
+					introDialog.hintTarget.addLine(1, "Coba beli tiket yang lain", true);
+					introDialog.hintTarget.addLine(2, "Jadi orang miskin memang payah", true);
+					introDialog.hintTarget.addLine(2, "Modal sikit lah", true);
+					introDialog.hintTarget.addLine(2, "Cuba beli tiket yang lain", true);
+					introDialog.hintTarget.addLine(0, "Being poor is troubled", true);
+					introDialog.hintTarget.addLine(0, "Why don't try another ticket?", true);
 				}else if(ticket2){
-					introDialog.dialog.addLine(1, "Stress belum?", true);
-					introDialog.dialog.addLine(1, "Coba beli tiket dewasa!", true);
-					introDialog.dialog.addLine(2, "Stress belum?", true);
-					introDialog.dialog.addLine(2, "Cuba beli tiket dewasa!", true);
-					introDialog.dialog.addLine(0, "Already frustrated?", true);
-					introDialog.dialog.addLine(0, "Try the adult ticket!", true);
+					introDialog.hintTarget.addLine(1, "Stress belum?", true);
+					introDialog.hintTarget.addLine(1, "Coba beli tiket dewasa!", true);
+					introDialog.hintTarget.addLine(2, "Stress belum?", true);
+					introDialog.hintTarget.addLine(2, "Cuba beli tiket dewasa!", true);
+					introDialog.hintTarget.addLine(0, "Already frustrated?", true);
+					introDialog.hintTarget.addLine(0, "Try the adult ticket!", true);
 				}
 				introDialog.setX(rect.x + rect.width / 2);
 				introDialog.setY(rect.y + introDialog.getHeight() / 2);

@@ -60,7 +60,7 @@ public class ChaseLevel extends BaseLevel
 	protected void loadLevel()
 	{
 		super.loadLevel();
-		// After more than 9 attempts, knives of kind 1 (map id) are removed from the level.
+		// After more than 9 attempts, knives with damage 1 are removed from the level.
 		if (PocongGame.saveData.getCurrent() > 9)
 		{
 			for (Actor a : getActors())
@@ -68,7 +68,7 @@ public class ChaseLevel extends BaseLevel
 				if (a instanceof Knife)
 				{
 					Knife knife = (Knife) a;
-					if (knife.kind == 1)
+					if (knife.damage == 1)
 					{
 						removeActorLater(knife);
 					}

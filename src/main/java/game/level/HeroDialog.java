@@ -9,7 +9,7 @@ public class HeroDialog extends HintOverlay {
 		setSize(width, height);
 		ignoreCollision = true;
 		setHeld(true);
-		dialog = new ConversationDialog(PocongGame.createImage("hero_head"), null);
+		hintTarget = new ConversationDialog(PocongGame.createImage("hero_head"), null);
 	}
 
 	@Override
@@ -26,7 +26,7 @@ public class HeroDialog extends HintOverlay {
 
 		for (int index = 0; index < count; ++index) {
 			String line = lines[index];
-			dialog.addLine(id, line, false);
+			hintTarget.addLine(id, line, false);
 		}
 
 	}

@@ -23,7 +23,7 @@ public abstract class HintOverlay extends PhysicsActor {
 
     private float delayTimer;
     private boolean fadingOut;
-    public ConversationDialog dialog;
+    public ConversationDialog hintTarget;
 
     public HintOverlay(int index) {
 

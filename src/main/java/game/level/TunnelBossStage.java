@@ -66,7 +66,7 @@ public class TunnelBossStage extends BossLevel3 {
 		float ofs= 0;
 		int num = 5;
 		while (num-- > 0) {
-			ThrownKnife enemy = spawnKnife();
+			PooledKnife enemy = spawnKnife();
 			if (bossTwo.facingRight) {
 				enemy.setPolarVelocityDeg(500, 0);
 				enemy.setRotation(0);
@@ -143,7 +143,7 @@ public class TunnelBossStage extends BossLevel3 {
 	private void spawnRain() {
 		int num= 9;
 		while (num-- > 0) {
-			ThrownKnife enemy= spawnKnife();
+			PooledKnife enemy= spawnKnife();
 			enemy.startFalling();
 			enemy.setPolarVelocityDeg(500, -90);
 			enemy.setRotation(-90);
