@@ -73,7 +73,7 @@ public class WalkerEnemy extends Enemy implements Scheduler.TimerListener {
     // No lunges while the attacked reaction is playing.
     if (animator.getCurrent().name.equals("attacked")) return;
 
-    // The animation starts now. The 500 px/s push comes 0.5 s later in onTaskEvent.
+    // The animation starts now. The 500 px/s push comes 0.5 s later in onAnimEvent.
     timers.schedule("move", 0.5f);
     animator.setAnimation("move");
   }
