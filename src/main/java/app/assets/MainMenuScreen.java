@@ -97,35 +97,35 @@ public class MainMenuScreen extends BaseScreen {
 
             @Override
             public void run() {
-                PocongGame.soundPlayer.playSound("coin.ogg");
+                PocongGame.soundPlayer.play("coin.ogg");
             }
         });
         scheduleTask(0.4f, new Scheduler.Callback() {
 
             @Override
             public void run() {
-                PocongGame.soundPlayer.playSound("coin.ogg");
+                PocongGame.soundPlayer.play("coin.ogg");
             }
         });
         scheduleTask(0.6f, new Scheduler.Callback() {
 
             @Override
             public void run() {
-                PocongGame.soundPlayer.playSound("coin.ogg");
+                PocongGame.soundPlayer.play("coin.ogg");
             }
         });
         scheduleTask(0.8f, new Scheduler.Callback() {
 
             @Override
             public void run() {
-                PocongGame.soundPlayer.playSound("coin.ogg");
+                PocongGame.soundPlayer.play("coin.ogg");
             }
         });
         scheduleTask(1.0f, new Scheduler.Callback() {
 
             @Override
             public void run() {
-                PocongGame.soundPlayer.playSound("coin.ogg");
+                PocongGame.soundPlayer.play("coin.ogg");
             }
         });
         scheduleTask(2.0f, new Scheduler.Callback() {
@@ -232,7 +232,7 @@ public class MainMenuScreen extends BaseScreen {
                 });
                 MainMenuScreen.this.playButton.setTouchable(Touchable.disabled);
                 MainMenuScreen.this.fadeOutMenu();
-                PocongGame.soundPlayer.playSound("button.ogg");
+                PocongGame.soundPlayer.play("button.ogg");
             }
         });
         this.moreGamesButton = PocongGame.createImageButton("out/moregames_btn");
@@ -275,7 +275,7 @@ public class MainMenuScreen extends BaseScreen {
                 });
                 MainMenuScreen.this.creditsButton.setTouchable(Touchable.disabled);
                 MainMenuScreen.this.fadeOutMenu();
-                PocongGame.soundPlayer.playSound("button.ogg");
+                PocongGame.soundPlayer.play("button.ogg");
             }
         });
         this.settingsButton = PocongGame.createImageButton("setting_btn");
@@ -288,7 +288,7 @@ public class MainMenuScreen extends BaseScreen {
 
             @Override
             public void clicked(InputEvent event, float x, float y) {
-                PocongGame.soundPlayer.playSound("button.ogg");
+                PocongGame.soundPlayer.play("button.ogg");
                 MainMenuScreen.this.openSettings();
             }
         });
