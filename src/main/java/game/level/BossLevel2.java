@@ -582,25 +582,25 @@ public abstract class BossLevel2 extends BaseLevel
 			helpDialog = new KameseninNpc(i, true);
 			if (PocongGame.saveData.getCurrent() >= GameConfig.shuffleCount + 3)
 			{
-				helpDialog.hintTarget.addLine(1, "Ya ampun, masih belum bisa menang ??? ", true);
-				helpDialog.hintTarget.addLine(1, " ..... ", false);
-				helpDialog.hintTarget.addLine(1, "Masih mau perlengkapan tempur?", true);
-				helpDialog.hintTarget.setChoices(1, "Tonton lagi video ini..\n\nMau?", "Oke", "Tidak");
+				helpDialog.dialog.addLine(1, "Ya ampun, masih belum bisa menang ??? ", true);
+				helpDialog.dialog.addLine(1, " ..... ", false);
+				helpDialog.dialog.addLine(1, "Masih mau perlengkapan tempur?", true);
+				helpDialog.dialog.setChoices(1, "Tonton lagi video ini..\n\nMau?", "Oke", "Tidak");
 			}
 			else
 			{
-				helpDialog.hintTarget.addLine(1, "Sepertinya kamu kesulitan di level ini", true);
-				helpDialog.hintTarget.addLine(1, "Ah... jadi malu nih ", false);
-				helpDialog.hintTarget.addLine(1, "Mau saya kasih perlengkapan tempur?", true);
-				helpDialog.hintTarget.setChoices(1, "Tapi tonton dulu video ini..\n\nMau?", "Oke", "Tidak");
+				helpDialog.dialog.addLine(1, "Sepertinya kamu kesulitan di level ini", true);
+				helpDialog.dialog.addLine(1, "Ah... jadi malu nih ", false);
+				helpDialog.dialog.addLine(1, "Mau saya kasih perlengkapan tempur?", true);
+				helpDialog.dialog.setChoices(1, "Tapi tonton dulu video ini..\n\nMau?", "Oke", "Tidak");
 			}
-			helpDialog.hintTarget.addLine(2, "Sepertinya kamu kepayahan di level ini", true);
-			helpDialog.hintTarget.addLine(2, "Ah... jadi malu nih ", false);
-			helpDialog.hintTarget.addLine(2, "Mau saya kasih perlengkapan perang?", true);
-			helpDialog.hintTarget.setChoices(2, "Tapi tonton dulu video ini..\n\nMau?", "Oke", "Tidak");
-			helpDialog.hintTarget.addLine(0, "Looks like you're having trouble at this level", true);
-			helpDialog.hintTarget.addLine(0, "Actually... yes ", false);
-			helpDialog.hintTarget.setChoices(0, "Do you want some items by watching a video?", "Yes", "No");
+			helpDialog.dialog.addLine(2, "Sepertinya kamu kepayahan di level ini", true);
+			helpDialog.dialog.addLine(2, "Ah... jadi malu nih ", false);
+			helpDialog.dialog.addLine(2, "Mau saya kasih perlengkapan perang?", true);
+			helpDialog.dialog.setChoices(2, "Tapi tonton dulu video ini..\n\nMau?", "Oke", "Tidak");
+			helpDialog.dialog.addLine(0, "Looks like you're having trouble at this level", true);
+			helpDialog.dialog.addLine(0, "Actually... yes ", false);
+			helpDialog.dialog.setChoices(0, "Do you want some items by watching a video?", "Yes", "No");
 			helpDialog.setX(r.x + r.width / 2);
 			helpDialog.setY(r.y + helpDialog.getHeight() / 2);
 			addToWorld(helpDialog);

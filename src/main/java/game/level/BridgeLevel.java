@@ -393,21 +393,21 @@ public class BridgeLevel extends BaseLevel {
 			if(id == 1){
 				introDialog = new KameseninNpc(id, false);
 				if(!ticket2 && ticket3){
-					introDialog.hintTarget.addLine(1, "Jadi orang miskin memang susah", true);
-					introDialog.hintTarget.addLine(1, "Modal dikit lah", true);
-					introDialog.hintTarget.addLine(1, "Coba beli tiket yang lain", true);
-					introDialog.hintTarget.addLine(2, "Jadi orang miskin memang payah", true);
-					introDialog.hintTarget.addLine(2, "Modal sikit lah", true);
-					introDialog.hintTarget.addLine(2, "Cuba beli tiket yang lain", true);
-					introDialog.hintTarget.addLine(0, "Being poor is troubled", true);
-					introDialog.hintTarget.addLine(0, "Why don't try another ticket?", true);
+					introDialog.dialog.addLine(1, "Jadi orang miskin memang susah", true);
+					introDialog.dialog.addLine(1, "Modal dikit lah", true);
+					introDialog.dialog.addLine(1, "Coba beli tiket yang lain", true);
+					introDialog.dialog.addLine(2, "Jadi orang miskin memang payah", true);
+					introDialog.dialog.addLine(2, "Modal sikit lah", true);
+					introDialog.dialog.addLine(2, "Cuba beli tiket yang lain", true);
+					introDialog.dialog.addLine(0, "Being poor is troubled", true);
+					introDialog.dialog.addLine(0, "Why don't try another ticket?", true);
 				}else if(ticket2){
-					introDialog.hintTarget.addLine(1, "Stress belum?", true);
-					introDialog.hintTarget.addLine(1, "Coba beli tiket dewasa!", true);
-					introDialog.hintTarget.addLine(2, "Stress belum?", true);
-					introDialog.hintTarget.addLine(2, "Cuba beli tiket dewasa!", true);
-					introDialog.hintTarget.addLine(0, "Already frustrated?", true);
-					introDialog.hintTarget.addLine(0, "Try the adult ticket!", true);
+					introDialog.dialog.addLine(1, "Stress belum?", true);
+					introDialog.dialog.addLine(1, "Coba beli tiket dewasa!", true);
+					introDialog.dialog.addLine(2, "Stress belum?", true);
+					introDialog.dialog.addLine(2, "Cuba beli tiket dewasa!", true);
+					introDialog.dialog.addLine(0, "Already frustrated?", true);
+					introDialog.dialog.addLine(0, "Try the adult ticket!", true);
 				}
 				introDialog.setX(rect.x + rect.width / 2);
 				introDialog.setY(rect.y + introDialog.getHeight() / 2);

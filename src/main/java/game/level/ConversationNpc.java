@@ -10,7 +10,7 @@ import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.utils.Array;
 
 /**
- * An NPC to talk to. Its hintTarget is a ChoiceDialog: after its lines it lists the questions; the
+ * An NPC to talk to. Its dialog is a ChoiceDialog: after its lines it lists the questions; the
  * picked one and its answer are kept, and the NPC fires 1001.
  */
 public class ConversationNpc extends HintOverlay {
@@ -21,7 +21,7 @@ public class ConversationNpc extends HintOverlay {
 		super(index);
 		ignoreCollision = true;
 		setHeld(true);
-		hintTarget = new ChoiceDialog();
+		dialog = new ChoiceDialog();
 	}
 
 	@Override

@@ -9,7 +9,7 @@ public class HeroDialog extends HintOverlay {
 		setSize(width, height);
 		ignoreCollision = true;
 		setHeld(true);
-		hintTarget = new ConversationDialog(PocongGame.createImage("hero_head"), null);
+		dialog = new ConversationDialog(PocongGame.createImage("hero_head"), null);
 	}
 
 	@Override
@@ -26,7 +26,7 @@ public class HeroDialog extends HintOverlay {
 
 		for (int index = 0; index < count; ++index) {
 			String line = lines[index];
-			hintTarget.addLine(id, line, false);
+			dialog.addLine(id, line, false);
 		}
 
 	}

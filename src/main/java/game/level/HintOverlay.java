@@ -23,7 +23,7 @@ public abstract class HintOverlay extends PhysicsActor {
 
     private float delayTimer;
     private boolean fadingOut;
-    public ConversationDialog hintTarget;
+    public ConversationDialog dialog;
 
     public HintOverlay(int index) {
 

@@ -39,20 +39,20 @@ public class NirmalaZone extends MapLevel {
 
             // Lines are registered under language ids 1, 2 and 0; each id gets the same four-line
             // greeting in its own wording.
-            npc.hintTarget.addLine(1, "Hai, aku Kakek Nirmala ", true);
-            npc.hintTarget.addLine(1, "Aku tahu segalanya", true);
-            npc.hintTarget.addLine(1, "Aku akan menjawab satu pertanyaan saja", true);
-            npc.hintTarget.addLine(1, "Apa pertanyaanmu?", true);
+            npc.dialog.addLine(1, "Hai, aku Kakek Nirmala ", true);
+            npc.dialog.addLine(1, "Aku tahu segalanya", true);
+            npc.dialog.addLine(1, "Aku akan menjawab satu pertanyaan saja", true);
+            npc.dialog.addLine(1, "Apa pertanyaanmu?", true);
 
-            npc.hintTarget.addLine(2, "Hai, aku Kakek Nirmala ", true);
-            npc.hintTarget.addLine(2, "Aku tahu segalanya", true);
-            npc.hintTarget.addLine(2, "Aku akan menjawab satu pertanyaan saja", true);
-            npc.hintTarget.addLine(2, "Apa pertanyaanmu?", true);
+            npc.dialog.addLine(2, "Hai, aku Kakek Nirmala ", true);
+            npc.dialog.addLine(2, "Aku tahu segalanya", true);
+            npc.dialog.addLine(2, "Aku akan menjawab satu pertanyaan saja", true);
+            npc.dialog.addLine(2, "Apa pertanyaanmu?", true);
 
-            npc.hintTarget.addLine(0, "Hi, I'm Nirmal-Old ", true);
-            npc.hintTarget.addLine(0, "I know everything", true);
-            npc.hintTarget.addLine(0, "I'll answer one question only", true);
-            npc.hintTarget.addLine(0, "What is it?", true);
+            npc.dialog.addLine(0, "Hi, I'm Nirmal-Old ", true);
+            npc.dialog.addLine(0, "I know everything", true);
+            npc.dialog.addLine(0, "I'll answer one question only", true);
+            npc.dialog.addLine(0, "What is it?", true);
 
             // The password is read once, when the map object loads, so the answer shows the value
             // at that moment.
@@ -114,7 +114,7 @@ public class NirmalaZone extends MapLevel {
                 qs = qsEnglish;
                 ans = ansEnglish;
             }
-            ((ConversationNpc.ChoiceDialog) npc.hintTarget).setChoices(qs, ans);
+            ((ConversationNpc.ChoiceDialog) npc.dialog).setChoices(qs, ans);
             npc.addListener(new ActionListener() {
                 @Override
                 protected void onAction(int id, Actor a) {
@@ -126,20 +126,20 @@ public class NirmalaZone extends MapLevel {
 
                         // These lines are appended after the three intro lines set up at load. The
                         // dialog then reads intro, question, "the answer is", answer, thanks.
-                        answerActor.hintTarget.addLine(1, question, true);
-                        answerActor.hintTarget.addLine(1, "Jawabannya adalah : ", true);
-                        answerActor.hintTarget.addLine(1, answer, true);
-                        answerActor.hintTarget.addLine(1, "Terimakasih sekali kakek", false);
+                        answerActor.dialog.addLine(1, question, true);
+                        answerActor.dialog.addLine(1, "Jawabannya adalah : ", true);
+                        answerActor.dialog.addLine(1, answer, true);
+                        answerActor.dialog.addLine(1, "Terimakasih sekali kakek", false);
 
-                        answerActor.hintTarget.addLine(2, question, true);
-                        answerActor.hintTarget.addLine(2, "Jawabannya adalah : ", true);
-                        answerActor.hintTarget.addLine(2, answer, true);
-                        answerActor.hintTarget.addLine(2, "Terimakasih kakek", false);
+                        answerActor.dialog.addLine(2, question, true);
+                        answerActor.dialog.addLine(2, "Jawabannya adalah : ", true);
+                        answerActor.dialog.addLine(2, answer, true);
+                        answerActor.dialog.addLine(2, "Terimakasih kakek", false);
 
-                        answerActor.hintTarget.addLine(0, question, true);
-                        answerActor.hintTarget.addLine(0, "The answer is : ", true);
-                        answerActor.hintTarget.addLine(0, answer, true);
-                        answerActor.hintTarget.addLine(0, "Thank you", false);
+                        answerActor.dialog.addLine(0, question, true);
+                        answerActor.dialog.addLine(0, "The answer is : ", true);
+                        answerActor.dialog.addLine(0, answer, true);
+                        answerActor.dialog.addLine(0, "Thank you", false);
 
                         // Added to the level only here, never at map load.
                         addToWorld(answerActor);
@@ -154,15 +154,15 @@ public class NirmalaZone extends MapLevel {
             answerActor = new ConversationNpc(1);
             answerActor.setPosition(rect.x + rect.width / 2, rect.y + answerActor.getHeight() / 2);
 
-            answerActor.hintTarget.addLine(1, "Hai, aku Kakek Nirmala ", true);
-            answerActor.hintTarget.addLine(1, "Aku akan menjawab pertanyaanmu tadi", true);
-            answerActor.hintTarget.addLine(1, "tadi kamu tanya: ", true);
-            answerActor.hintTarget.addLine(2, "Hai, aku Kakek Nirmala ", true);
-            answerActor.hintTarget.addLine(2, "Aku akan menjawab pertanyaanmu tadi", true);
-            answerActor.hintTarget.addLine(2, "tadi kamu tanya: ", true);
-            answerActor.hintTarget.addLine(0, "Hi, I'm Nirmal-Old", true);
-            answerActor.hintTarget.addLine(0, "I'll answer your question", true);
-            answerActor.hintTarget.addLine(0, "so your question is: ", true);
+            answerActor.dialog.addLine(1, "Hai, aku Kakek Nirmala ", true);
+            answerActor.dialog.addLine(1, "Aku akan menjawab pertanyaanmu tadi", true);
+            answerActor.dialog.addLine(1, "tadi kamu tanya: ", true);
+            answerActor.dialog.addLine(2, "Hai, aku Kakek Nirmala ", true);
+            answerActor.dialog.addLine(2, "Aku akan menjawab pertanyaanmu tadi", true);
+            answerActor.dialog.addLine(2, "tadi kamu tanya: ", true);
+            answerActor.dialog.addLine(0, "Hi, I'm Nirmal-Old", true);
+            answerActor.dialog.addLine(0, "I'll answer your question", true);
+            answerActor.dialog.addLine(0, "so your question is: ", true);
         }
     }
 

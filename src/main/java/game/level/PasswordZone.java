@@ -79,26 +79,26 @@ public class PasswordZone extends MapLevel {
             ignoreCollision = true;
             setHeld(true);
 
-            hintTarget = new KeypadDialog(
+            dialog = new KeypadDialog(
                             PocongGame.createImage("hero_head"),
                             PocongGame.createImage("gate_lock_box2")
             );
             // Three lines per language are required. KeypadDialog shows the keypad when it
             // advances to index 2 and checks the entry at index 3, so the two blank lines are
             // placeholders for those steps.
-            hintTarget.addLine(1, "Masukkan passwordnya", true);
-            hintTarget.addLine(1, "", true);
-            hintTarget.addLine(1, "", true);
+            dialog.addLine(1, "Masukkan passwordnya", true);
+            dialog.addLine(1, "", true);
+            dialog.addLine(1, "", true);
 
-            hintTarget.addLine(2, "Masukkan passwordnya", true);
-            hintTarget.addLine(2, "", true);
-            hintTarget.addLine(2, "", true);
+            dialog.addLine(2, "Masukkan passwordnya", true);
+            dialog.addLine(2, "", true);
+            dialog.addLine(2, "", true);
 
-            hintTarget.addLine(0, "Enter the password", true);
-            hintTarget.addLine(0, "", true);
-            hintTarget.addLine(0, "", true);
+            dialog.addLine(0, "Enter the password", true);
+            dialog.addLine(0, "", true);
+            dialog.addLine(0, "", true);
 
-            hintTarget.addListener(new ActionListener() {
+            dialog.addListener(new ActionListener() {
                 @Override
                 protected void onAction(int id, Actor a) {
                     if (id == 1001) {
