@@ -179,8 +179,8 @@ public class BaseLevel extends WorldScreen {
     };
     private Pool knifePool = new Pool() {
         @Override
-        protected ThrownKnife newObject() {
-            return new ThrownKnife(BaseLevel.this.knifePool);
+        protected PooledKnife newObject() {
+            return new PooledKnife(BaseLevel.this.knifePool);
         }
     };
     private Pool kamePool = new Pool() {
@@ -1733,7 +1733,7 @@ public class BaseLevel extends WorldScreen {
                     collectItem((Item) other);
                     return;
                 }
-            } else if (other instanceof ThrownKnife) {
+            } else if (other instanceof PooledKnife) {
                 if (!hero.isInvulnerable()) {
                     hero.takeHit(other);
                     updateHealthView();
@@ -2094,7 +2094,7 @@ public class BaseLevel extends WorldScreen {
                                 BaseLevel.this.notifyListener(4);
                                 return;
                             }
-                            // Types 4 and 5 record which reward applyReward should hand out once
+                            // Types 4 and 5 record which reward grantReward should hand out once
                             // the video is done.
                             if (type == 4) {
                                 PocongGame.logEvent("continue_video_clicked");
@@ -2284,7 +2284,7 @@ public class BaseLevel extends WorldScreen {
      * An open pause menu closes first. Otherwise the game-over dialog handles back, if it is on
      * stage.
      */
-    public void showDialog(Rectangle area) {
+    public void dismissTopDialog(Rectangle area) {
         Iterator i = frontStage.getRoot().getChildren().iterator();
         PauseMenu menu;
         while (true) {
@@ -2365,8 +2365,8 @@ public class BaseLevel extends WorldScreen {
     protected void onEnemyRemoved(Enemy enemy) {
     }
 
-    public ThrownKnife spawnKnife() {
-        ThrownKnife knife = (ThrownKnife) knifePool.obtain();
+    public PooledKnife spawnKnife() {
+        PooledKnife knife = (PooledKnife) knifePool.obtain();
         addToWorld(knife);
         return knife;
     }
@@ -2382,7 +2382,7 @@ public class BaseLevel extends WorldScreen {
      * Hands out the reward chosen in rewardType. It is reset to -1 afterwards, so a second call
      * without a new choice goes to the bonus tally branch.
      */
-    public void applyReward() {
+    public void grantReward() {
         int type = rewardType;
         if (type == 1) {
             retryWithReward(true);
@@ -2430,7 +2430,7 @@ public class BaseLevel extends WorldScreen {
 
     /**
      * Only a bat offer starts a video reward: it hides itself, and rewardType 4 is applied when
-     * applyReward runs.
+     * grantReward runs.
      */
     protected boolean tryVideoReward(HintOverlay hint) {
         if (hint instanceof BatOffer) {
@@ -3697,7 +3697,7 @@ public class BaseLevel extends WorldScreen {
                         int id = obj.getProperties().containsKey("id")
                                 ? Integer.parseInt(obj.getProperties().get("id").toString()) : 0;
                         Knife knife = new Knife(this);
-                        knife.kind = id;
+                        knife.damage = id;
                         knife.setPosition(area.x + area.width / 2.0f, area.y + area.height / 2.0f);
                         addToWorld(knife);
                     } else if (objType.equals("punch")) {

@@ -643,7 +643,7 @@ public class Hero extends BufferedActor implements TimerListener {
 			} else {
 				setVelocityX(speed);
 			}
-			boolean pooledKnife = attacker instanceof ThrownKnife;
+			boolean pooledKnife = attacker instanceof PooledKnife;
 			if (pooledKnife || attacker instanceof BoneProjectile || attacker instanceof DropTrap) {
 				if (attacker.velocity.x < 0) {
 					setVelocityX(-speed);
@@ -694,8 +694,8 @@ public class Hero extends BufferedActor implements TimerListener {
 				maxSpeedX = walkSpeed;
 			}
 			// A blocked knife is sent back, spinning, against its own direction of travel.
-			if (attacker instanceof ThrownKnife) {
-				ThrownKnife knife = (ThrownKnife) attacker;
+			if (attacker instanceof PooledKnife) {
+				PooledKnife knife = (PooledKnife) attacker;
 				knife.arm();
 				attacker.ignoreCollision = false;
 				attacker.setHeld(true);

@@ -10,12 +10,12 @@ import app.physics.PhysicsActor;
  * gravity, sticks where it meets the level and goes back to its pool once out of view. A knife
  * waiting for its hit is armed as soon as it lands: it drops away spinning, out of play.
  */
-public class ThrownKnife extends PhysicsActor implements Pool.Poolable {
+public class PooledKnife extends PhysicsActor implements Pool.Poolable {
     private final Pool pool;
     private boolean waitForHit;
     private boolean landed;
 
-    public ThrownKnife(Pool pool) {
+    public PooledKnife(Pool pool) {
         this.pool = pool;
         setSize(40, 10);
         setImage(PocongGame.createImage("knife"));
