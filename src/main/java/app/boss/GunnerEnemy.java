@@ -1,7 +1,7 @@
 package app.boss;
 
 import game.level.Hero;
-import game.level.LevelScreen;
+import game.level.BaseLevel;
 
 import app.animation.Animator;
 import app.assets.PocongGame;
@@ -18,7 +18,7 @@ public class GunnerEnemy extends WalkerEnemy {
   private void fireGun(float angle) {
     float shiftX = facingRight ? 27 : -27;
     float shiftY = -6;
-    level.spawnBlock(getX() + shiftX, getY() + shiftY).launch(500, angle);
+    level.spawnEnemyBullet(getX() + shiftX, getY() + shiftY).setPolarVelocity(500, angle);
     PocongGame.soundPlayer.play("gun.mp3");
   }
 
@@ -76,7 +76,7 @@ public class GunnerEnemy extends WalkerEnemy {
   
   @Override
   protected Animator loadAnimator() {
-    return LevelScreen.getFont("scml/suster1.scml");
+    return BaseLevel.getAnimation("scml/suster1.scml");
   }
 
   @Override

@@ -12,7 +12,7 @@ import app.physics.WorldScreen;
 import game.level.Cat;
 import game.level.Hero;
 import game.level.KameBlast;
-import game.level.LevelScreen;
+import game.level.BaseLevel;
 
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
@@ -33,7 +33,7 @@ public class SkeletonEnemy extends Enemy {
   private boolean screaming;
   protected Scheduler.Callback throwBonesAction = new Scheduler.Callback() {
     public void run() {
-      level.spawnProjectile(getX(), getY(), facingRight, 1);
+      level.spawnBone(getX(), getY(), facingRight, 1);
       PocongGame.soundPlayer.play("skeleton_throw.ogg");
     }
   };
@@ -51,7 +51,7 @@ public class SkeletonEnemy extends Enemy {
     attackInterval = 10;
     setAnimator(animator);
     animator.setAnimation("idle");
-    // Every one-shot track asks for idle as soon as it starts. The attack branches also stop
+    // Every one-shot track goes back to idle when it finishes. The attack branches also stop
     // horizontal motion, so an attack never slides.
     animator.addListener(new PlayerListener() {
 
@@ -403,7 +403,7 @@ public class SkeletonEnemy extends Enemy {
   }
 
   protected Animator loadAnimator() {
-    return LevelScreen.getFont("scml/skeleton.scml");
+    return BaseLevel.getAnimation("scml/skeleton.scml");
   }
 
   protected float randomAttackDelay() {

@@ -2,7 +2,7 @@ package app.boss;
 
 import game.level.Hero;
 import game.level.KameBlast;
-import game.level.LevelScreen;
+import game.level.BaseLevel;
 
 import app.animation.Animator;
 import com.brashmonkey.spriter.Animation;
@@ -47,7 +47,7 @@ public class WalkerEnemy extends Enemy implements Scheduler.TimerListener {
       public void postProcess(Player e) {
       }
 
-      // These tracks ask for idle as soon as they start.
+      // These tracks go back to idle when they finish.
       public void animationFinished(Animation track) {
         if (track.name.equals("move")) {
           animator.setAnimation("idle");
@@ -73,7 +73,7 @@ public class WalkerEnemy extends Enemy implements Scheduler.TimerListener {
     // No lunges while the attacked reaction is playing.
     if (animator.getCurrent().name.equals("attacked")) return;
 
-    // The animation starts now. The 500 px/s push comes 0.5 s later in onTaskEvent.
+    // The animation starts now. The 500 px/s push comes 0.5 s later in onAnimEvent.
     timers.schedule("move", 0.5f);
     animator.setAnimation("move");
   }
@@ -205,7 +205,7 @@ public class WalkerEnemy extends Enemy implements Scheduler.TimerListener {
   }
 
   protected Animator loadAnimator() {
-    return LevelScreen.getFont("scml/suster.scml");
+    return BaseLevel.getAnimation("scml/suster.scml");
   }
 
   @Override

@@ -42,7 +42,7 @@ import java.util.Iterator;
 import java.util.Map;
 
 import app.animation.Animator;
-import app.assets.AnalyticsParams;
+import app.assets.ValueMaps;
 import app.assets.GameConfig;
 import app.assets.PocongGame;
 import app.bat.Bat;
@@ -89,7 +89,7 @@ import app.ui.dialog.ControlPad;
 import app.ui.dialog.ConversationDialog;
 import app.ui.dialog.GameOverDialog;
 import app.ui.dialog.HeroHealth;
-import app.ui.dialog.ItemFlyEffect;
+import app.ui.dialog.Effect;
 import app.ui.dialog.LanternTimer;
 import app.ui.dialog.MaskTimer;
 import app.ui.dialog.OwlTimer;
@@ -139,7 +139,7 @@ public class BaseLevel extends WorldScreen {
     protected Hero hero;
     protected PhysicsActor finishActor;
     private float owlTimer;
-    private CheckpointMarker checkpointTrigger;
+    private Platform checkpointTrigger;
     protected int pocongKills;
     protected int walkerKills;
     protected int coins;
@@ -179,8 +179,8 @@ public class BaseLevel extends WorldScreen {
     };
     private Pool knifePool = new Pool() {
         @Override
-        protected ThrownKnife newObject() {
-            return new ThrownKnife(BaseLevel.this.knifePool);
+        protected PooledKnife newObject() {
+            return new PooledKnife(BaseLevel.this.knifePool);
         }
     };
     private Pool kamePool = new Pool() {
@@ -192,7 +192,7 @@ public class BaseLevel extends WorldScreen {
     private Pool smallKamePool = new Pool() {
         @Override
         protected KameBlast newObject() {
-            return new SmallKameBlast(BaseLevel.this.kamePool);
+            return new SmallKameBlast(BaseLevel.this.smallKamePool);
         }
     };
     private Pool kameExplosionPool = new Pool() {
@@ -246,8 +246,8 @@ public class BaseLevel extends WorldScreen {
     };
     private Pool sparkPool = new Pool() {
         @Override
-        protected Spark newObject() {
-            return new Spark(BaseLevel.this.sparkPool);
+        protected DustPuff newObject() {
+            return new DustPuff(BaseLevel.this.sparkPool);
         }
     };
     private Pool coinItemPool = new Pool() {
@@ -258,8 +258,8 @@ public class BaseLevel extends WorldScreen {
     };
     protected Pool shotPool = new Pool() {
         @Override
-        protected EnemyShot newObject() {
-            return new EnemyShot(BaseLevel.this.shotPool);
+        protected Fume newObject() {
+            return new Fume(BaseLevel.this.shotPool);
         }
     };
     private int energyCount = 0;
@@ -279,7 +279,7 @@ public class BaseLevel extends WorldScreen {
         protected void onAction(int type, Actor source) {
             Enemy enemy = (Enemy) source;
             if (type == 1) {
-                if (enemy.countsAsKill()) {
+                if (enemy.isHealthBarEnabled()) {
                     BaseLevel level = BaseLevel.this;
                     level.kills++;
                     if (enemy instanceof Pocong) {
@@ -308,7 +308,7 @@ public class BaseLevel extends WorldScreen {
         @Override
         protected void onAction(int type, Actor source) {
             if (type == 1) {
-                PhysicsActor dart = (Dart) source;
+                Dart dart = (Dart) source;
                 if (dart.hasHit) {
                     PhysicsActor hit = (Dart.Hit) BaseLevel.this.dartHitPool.obtain();
                     hit.setPosition(source.getX(), source.getY());
@@ -367,7 +367,7 @@ public class BaseLevel extends WorldScreen {
                             Iterator iterator = BaseLevel.this.getWorld().getBodies().iterator();
                             while (iterator.hasNext()) {
                                 PhysicsActor actor = (PhysicsActor) iterator.next();
-                                if (actor instanceof LockedDoor && ((LockedDoor) actor).getLockLevel() == 1) {
+                                if (actor instanceof LockedGate && ((LockedGate) actor).getLockLevel() == 1) {
                                     float dx = actor.getX() - BaseLevel.this.hero.getX();
                                     float dy = actor.getBottom() - BaseLevel.this.hero.getBottom();
                                     // Squared distance under 10000 means within 100 units: dx 60
@@ -384,7 +384,7 @@ public class BaseLevel extends WorldScreen {
                             Iterator iterator = BaseLevel.this.getWorld().getBodies().iterator();
                             while (iterator.hasNext()) {
                                 PhysicsActor actor = (PhysicsActor) iterator.next();
-                                if (actor instanceof LockedDoor && ((LockedDoor) actor).getLockLevel() == 2) {
+                                if (actor instanceof LockedGate && ((LockedGate) actor).getLockLevel() == 2) {
                                     float dx = actor.getX() - BaseLevel.this.hero.getX();
                                     float dy = actor.getBottom() - BaseLevel.this.hero.getBottom();
                                     if (dx * dx + dy * dy < 10000.0f) {
@@ -399,7 +399,7 @@ public class BaseLevel extends WorldScreen {
                             Iterator iterator = BaseLevel.this.getWorld().getBodies().iterator();
                             while (iterator.hasNext()) {
                                 PhysicsActor actor = (PhysicsActor) iterator.next();
-                                if (actor instanceof LockedDoor && ((LockedDoor) actor).getLockLevel() == 3) {
+                                if (actor instanceof LockedGate && ((LockedGate) actor).getLockLevel() == 3) {
                                     float dx = actor.getX() - BaseLevel.this.hero.getX();
                                     float dy = actor.getBottom() - BaseLevel.this.hero.getBottom();
                                     if (dx * dx + dy * dy < 10000.0f) {
@@ -426,10 +426,10 @@ public class BaseLevel extends WorldScreen {
                             Iterator iterator = BaseLevel.this.getActors().iterator();
                             while (iterator.hasNext()) {
                                 PhysicsActor actor = (PhysicsActor) iterator.next();
-                                if (actor instanceof BigSkeleton) {
+                                if (actor instanceof game.level.SkeletonEnemy) {
                                     float dx = actor.getX() - BaseLevel.this.hero.getX();
                                     float dy = actor.getBottom() - BaseLevel.this.hero.getBottom();
-                                    // 40000 is 200 units squared, so item 16 needs a BigSkeleton
+                                    // 40000 is 200 units squared, so item 16 needs a game.level.SkeletonEnemy
                                     // within 200.
                                     if (dx * dx + dy * dy < 40000.0f) {
                                         return;
@@ -440,7 +440,7 @@ public class BaseLevel extends WorldScreen {
                             return;
                         }
                     }
-                } else if (BaseLevel.this.hero.isHealthFull()) {
+                } else if (BaseLevel.this.hero.isKameCharging()) {
                     view.disableUse();
                     return;
                 }
@@ -453,7 +453,7 @@ public class BaseLevel extends WorldScreen {
                 if (type == 3) {
                     Item item = BaseLevel.this.inventory.getSelected();
                     // A dropped item lands at the hero's feet and draws behind the hero.
-                    item.prepareDrop();
+                    item.startCooldown();
                     item.setX(BaseLevel.this.hero.getX());
                     item.setY(BaseLevel.this.hero.getBottom() + item.getHeight() / 2.0f);
                     BaseLevel level = BaseLevel.this;
@@ -475,7 +475,7 @@ public class BaseLevel extends WorldScreen {
                     PhysicsActor explosion = (KameExplosion) BaseLevel.this.kameExplosionPool.obtain();
                     explosion.setPosition(blast.getX(), blast.getY());
                     BaseLevel.this.addToWorld(explosion);
-                    PocongGame.sound.play("hit.ogg");
+                    PocongGame.soundPlayer.play("hit.ogg");
                 }
                 BaseLevel.this.removeActorLater(blast);
                 blast.removeListener(BaseLevel.this.kameListener);
@@ -492,7 +492,7 @@ public class BaseLevel extends WorldScreen {
                     PhysicsActor explosion = (KameExplosion) BaseLevel.this.kameExplosionPool.obtain();
                     explosion.setPosition(blast.getX(), blast.getY());
                     BaseLevel.this.addToWorld(explosion);
-                    PocongGame.sound.play("hit.ogg");
+                    PocongGame.soundPlayer.play("hit.ogg");
                 }
                 BaseLevel.this.removeActorLater(blast);
                 blast.removeListener(BaseLevel.this.smallKameListener);
@@ -544,7 +544,7 @@ public class BaseLevel extends WorldScreen {
                 return;
             }
             if (type == 4) {
-                PocongGame.sound.fadeOutMusic(BaseLevel.this.musicName, 1.0f);
+                PocongGame.soundPlayer.fadeOutMusic(BaseLevel.this.musicName, 1.0f);
                 return;
             }
             // Type 12 is ignored.
@@ -588,7 +588,7 @@ public class BaseLevel extends WorldScreen {
                 if (type == 11) {
                     BaseLevel.this.maskTimer.remove();
                     // The removed mask falls from 10 above the hero, spinning at 400.
-                    PhysicsActor mask = new FallingMask();
+                    PhysicsActor mask = new HeroMask();
                     mask.setPosition(BaseLevel.this.hero.getX(), BaseLevel.this.hero.getY() + 10.0f);
                     BaseLevel.this.addToWorld(mask);
                     mask.setAngularSpeed(400.0f);
@@ -597,7 +597,7 @@ public class BaseLevel extends WorldScreen {
                 if (type == 9) {
                     // The shield appears 10 on the hero's facing side and is thrown the other way:
                     // 500 sideways, 600 up.
-                    DroppedShield shield = new DroppedShield();
+                    TrashedShield shield = new TrashedShield();
                     shield.setY(BaseLevel.this.hero.getY());
                     float speedX;
                     if (BaseLevel.this.hero.getScaleX() > 0.0f) {
@@ -608,7 +608,7 @@ public class BaseLevel extends WorldScreen {
                         speedX = 500.0f;
                     }
                     BaseLevel.this.addToWorld(shield);
-                    shield.toss(speedX, 600.0f);
+                    shield.launch(speedX, 600.0f);
                     return;
                 }
                 // Zooms start after a delay: in to 0.7 after 1.2 seconds, out to 1.2 after 0.4.
@@ -627,8 +627,8 @@ public class BaseLevel extends WorldScreen {
     protected boolean inputEnabled = true;
     private Pool itemFlyPool = new Pool() {
         @Override
-        protected ItemFlyEffect newObject() {
-            return new ItemFlyEffect(BaseLevel.this.itemFlyPool);
+        protected Effect newObject() {
+            return new Effect(BaseLevel.this.itemFlyPool);
         }
     };
     private boolean skipScreenshot = false;
@@ -642,8 +642,8 @@ public class BaseLevel extends WorldScreen {
     private ActionListener signListener = new ActionListener() {
         @Override
         protected void onAction(int type, Actor source) {
-            if (source instanceof SignText) {
-                SignText sign = (SignText) source;
+            if (source instanceof AnnouncementPanel) {
+                AnnouncementPanel sign = (AnnouncementPanel) source;
                 BaseLevel.this.showMessage(sign.getText());
             }
         }
@@ -668,7 +668,7 @@ public class BaseLevel extends WorldScreen {
         if (stageNum == 0) stageNum = 4;
         musicName = "stage_music" + stageNum + ".ogg";
 
-        if (PocongGame.testMode && PocongGame.testMusic != null) {
+        if (PocongGame.skipIntro && PocongGame.testMusic != null) {
             musicName = "stage_music" + PocongGame.testMusic + ".ogg";
         }
     }
@@ -813,7 +813,7 @@ public class BaseLevel extends WorldScreen {
         float left = enemy.getStageHeight();
         float right = enemy.getRight();
         float y = enemy.getTop() + hero.getHeight();
-        if (hero.isStompDisabled()) {
+        if (hero.isHurt()) {
             return false;
         }
         return enemy.isFreeAt(left, y) || enemy.isFreeAt(right, y);
@@ -827,7 +827,7 @@ public class BaseLevel extends WorldScreen {
         pickup.setPosition(coin.getX(), coin.getY());
         addToWorld(pickup);
 
-        PocongGame.sound.play("coin.ogg");
+        PocongGame.soundPlayer.play("coin.ogg");
     }
 
     /**
@@ -907,8 +907,8 @@ public class BaseLevel extends WorldScreen {
             }
         }
 
-        if (GameConfig.debugMap) {
-            tmxPath = "tiled/" + GameConfig.debugMapName;
+        if (GameConfig.adsEnabled) {
+            tmxPath = "tiled/" + GameConfig.language;
         }
 
         Gdx.app.log("Level", "tmx file : " + tmxPath);
@@ -918,8 +918,8 @@ public class BaseLevel extends WorldScreen {
         params.textureMinFilter = Texture.TextureFilter.MipMapLinearNearest;
         params.textureMagFilter = Texture.TextureFilter.Linear;
 
-        if (PocongGame.testMode) {
-            tmxPath = "tiledtest/" + PocongGame.testMapName;
+        if (PocongGame.skipIntro) {
+            tmxPath = "tiledtest/" + PocongGame.defaultMap;
             tiledMap = new TmxMapLoader(new LocalFileHandleResolver()).load(tmxPath, params);
             return;
         }
@@ -957,8 +957,8 @@ public class BaseLevel extends WorldScreen {
     }
 
     private void showItemFlyEffect(Item item) {
-        ItemFlyEffect effect = (ItemFlyEffect) itemFlyPool.obtain();
-        effect.setItemType(item.getIconIndex());
+        Effect effect = (Effect) itemFlyPool.obtain();
+        effect.showTexture(item.getTexturePath());
         addFrontActor(effect);
         effect.setX(toScreenX(item.getX()));
         effect.setY(toScreenY(item.getY()) + 25.0f);
@@ -993,11 +993,11 @@ public class BaseLevel extends WorldScreen {
     }
 
     private void openInventory() {
-        if (hero.initCamera() || hero.isInCutscene()) {
+        if (hero.initCamera() || hero.isTied()) {
             return;
         }
         pauseGame(false);
-        inventory.setCoins(coins);
+        inventory.setBonus(coins);
         addFrontActor(inventory);
     }
 
@@ -1006,7 +1006,7 @@ public class BaseLevel extends WorldScreen {
      */
     private void markPassable(Enemy enemy, MapObject obj) {
         if (enemy != null && obj.getProperties().containsKey("pass")) {
-            enemy.setPassable(true);
+            enemy.setDormant(true);
         }
     }
 
@@ -1022,7 +1022,7 @@ public class BaseLevel extends WorldScreen {
             return;
         }
 
-        PocongGame.sound.playSoundDelayed("owl.ogg", 1.0f);
+        PocongGame.soundPlayer.playSoundDelayed("owl.ogg", 1.0f);
         owlTimer = 3.6f;
     }
 
@@ -1030,10 +1030,10 @@ public class BaseLevel extends WorldScreen {
      * An intro is marked seen as soon as it is shown, so it appears once per level.
      */
     private void loadNextStep() {
-        String intro = PocongGame.intros.getIntro(levelNumber);
+        String intro = PocongGame.gameProgress.getString(levelNumber);
         if (shouldShowIntro(intro)) {
             showIntro(intro);
-            PocongGame.progress.markIntroSeen(levelNumber);
+            PocongGame.saveData.setDyhr(levelNumber);
             return;
         }
         loadLevel();
@@ -1090,7 +1090,7 @@ public class BaseLevel extends WorldScreen {
             if (area != null) {
                 float x = area.x;
                 if (x < fromX || x > toX
-                        || (isOnMap(entry.id) ? !canRespawn(entry.id) : entry.isItem && inventory.containsEntry(entry.id))) {
+                        || (isOnMap(entry.id) ? !canRespawn(entry.id) : entry.isItem && inventory.containsKind(entry.id))) {
                     continue;
                 }
 
@@ -1106,7 +1106,7 @@ public class BaseLevel extends WorldScreen {
                     spawnFromObject(obj);
                 }
 
-                ((Respawnable) getActors().get(getActors().size - 1)).setEntry(area.x + area.width / 2.0f, entry.id);
+                ((ExpirableActor) getActors().get(getActors().size - 1)).setSpeedAndLayer(area.x + area.width / 2.0f, entry.id);
             }
         }
 
@@ -1114,8 +1114,8 @@ public class BaseLevel extends WorldScreen {
         Iterator iterator1 = getActors().iterator();
         while (iterator1.hasNext()) {
             PhysicsActor actor = (PhysicsActor) iterator1.next();
-            if (actor instanceof BrickTrigger) {
-                ((BrickTrigger) actor).reset();
+            if (actor instanceof ChoiceNode) {
+                ((ChoiceNode) actor).deselect();
             }
         }
     }
@@ -1163,7 +1163,7 @@ public class BaseLevel extends WorldScreen {
     private void restoreCheckpoint() {
         releaseFrameBuffer();
         respawnObjects(checkpoint.getX(), mapWidth);
-        spawnHero(checkpoint.getSpawnArea());
+        spawnHero(checkpoint.getCamera2());
 
         Bat currentBat = bat;
         if (currentBat != null) {
@@ -1186,7 +1186,7 @@ public class BaseLevel extends WorldScreen {
         screenshotReady = false;
 
         updateHealthView();
-        heroHealth.setLives(lives);
+        heroHealth.setCountText(lives);
 
         LoadingOverlay overlay = loadingOverlay;
         if (overlay != null) {
@@ -1225,11 +1225,11 @@ public class BaseLevel extends WorldScreen {
      * Freezes every tracked enemy while the boost music plays; endBoost undoes it.
      */
     private void onBoostStart() {
-        hero.pauseForMusic();
+        hero.startDance();
 
         Iterator i = enemies.iterator();
         while (i.hasNext()) {
-            ((Enemy) i.next()).freeze();
+            ((Enemy) i.next()).onStomped();
         }
     }
 
@@ -1242,22 +1242,22 @@ public class BaseLevel extends WorldScreen {
         float damage = 1.0f;
         if (isKame) {
             KameBlast blast = (KameBlast) other;
-            float kameDamage = enemy.getKameDamage();
+            float kameDamage = enemy.getHealth();
             if (blast instanceof SmallKameBlast) {
                 blast.dissipate();
             } else {
                 damage = kameDamage;
             }
-            if (enemy.hitByKame(blast, damage)) {
-                PocongGame.sound.play("hit.ogg");
+            if (enemy.onDamaged(blast, damage)) {
+                PocongGame.soundPlayer.play("hit.ogg");
                 return;
             }
-        } else if (other instanceof FlipZone) {
+        } else if (other instanceof SizedActor) {
             // Enemies other than Pocong turn at FlipZones, Pocong only at FlipFloors. An enemy
             // walking right turns when the zone's right edge is past its centre, one walking left
             // when the left edge is behind it.
             if (!(enemy instanceof Pocong)) {
-                if (!(other instanceof FlipFloor)) {
+                if (!(other instanceof SizedBox)) {
                     if (enemy.facingRight && other.getRight() > enemy.getX()) {
                         enemy.flipFacing();
                         return;
@@ -1269,7 +1269,7 @@ public class BaseLevel extends WorldScreen {
                 }
                 return;
             }
-            if (other instanceof FlipFloor) {
+            if (other instanceof SizedBox) {
                 if (enemy.facingRight && other.getRight() > enemy.getX()) {
                     enemy.flipFacing();
                     return;
@@ -1281,9 +1281,9 @@ public class BaseLevel extends WorldScreen {
             }
         } else if (other instanceof Dart) {
             Dart dart = (Dart) other;
-            if (enemy.takeDamage(dart, 1.0f)) {
+            if (enemy.onKnockbackHit(dart, 1.0f)) {
                 dart.explode();
-                PocongGame.sound.play("hit.ogg");
+                PocongGame.soundPlayer.play("hit.ogg");
             }
         }
     }
@@ -1298,23 +1298,23 @@ public class BaseLevel extends WorldScreen {
         Iterator iterator = getActors().iterator();
         while (iterator.hasNext()) {
             PhysicsActor actor = (PhysicsActor) iterator.next();
-            if (actor instanceof BrickFall) {
-                bricks.add((BrickFall) actor);
+            if (actor instanceof FallingSpawner) {
+                bricks.add((FallingSpawner) actor);
                 continue;
             }
-            if (actor instanceof BrickTrigger) {
-                triggers.add((BrickTrigger) actor);
+            if (actor instanceof ChoiceNode) {
+                triggers.add((ChoiceNode) actor);
             }
         }
 
         Iterator j = triggers.iterator();
         while (j.hasNext()) {
-            BrickTrigger trigger = (BrickTrigger) j.next();
+            ChoiceNode trigger = (ChoiceNode) j.next();
             Iterator i = bricks.iterator();
             while (i.hasNext()) {
-                BrickFall brick = (BrickFall) i.next();
-                if (trigger.groupId == brick.groupId) {
-                    trigger.addBrick(brick);
+                FallingSpawner brick = (FallingSpawner) i.next();
+                if (trigger.kind == brick.difficulty) {
+                    trigger.addTarget(brick);
                 }
             }
         }
@@ -1404,11 +1404,11 @@ public class BaseLevel extends WorldScreen {
     }
 
     private void endBoost() {
-        hero.resumeAfterMusic();
+        hero.stopDance();
 
         Iterator i = enemies.iterator();
         while (i.hasNext()) {
-            ((Enemy) i.next()).unfreeze();
+            ((Enemy) i.next()).revive();
         }
     }
 
@@ -1419,11 +1419,11 @@ public class BaseLevel extends WorldScreen {
     protected void fadeOutStageSounds() {
         String name = musicName;
         if (name != null) {
-            PocongGame.sound.fadeOutMusic(name, 1.0f);
+            PocongGame.soundPlayer.fadeOutMusic(name, 1.0f);
         }
-        PocongGame.sound.fadeOutMusic("energy.ogg", 1.0f);
-        PocongGame.sound.fadeOutMusic("music_magic.ogg", 1.0f);
-        PocongGame.sound.fadeOutMusic("wings.ogg", 1.0f);
+        PocongGame.soundPlayer.fadeOutMusic("energy.ogg", 1.0f);
+        PocongGame.soundPlayer.fadeOutMusic("music_magic.ogg", 1.0f);
+        PocongGame.soundPlayer.fadeOutMusic("wings.ogg", 1.0f);
     }
 
     public int getWidthPx() {
@@ -1438,7 +1438,7 @@ public class BaseLevel extends WorldScreen {
      * Health as a whole percent, truncated: a ratio of 0.357 shows 35.
      */
     protected void updateHealthView() {
-        heroHealth.setHealth((int) (hero.getHealthRatio() * 100.0f));
+        heroHealth.setValue((int) (hero.getHealthRatio() * 100.0f));
     }
 
     protected String levelPath(int num) {
@@ -1449,13 +1449,13 @@ public class BaseLevel extends WorldScreen {
         // hero attack box vs enemy
         if (actor instanceof Enemy) {
             Enemy enemy = (Enemy) actor;
-            if (!enemy.isDead() && enemy.hitByAttack(hero)) {
-                spawnDust(hero.attackBox.getX(), hero.attackBox.getY());
+            if (!enemy.isDead() && enemy.onBounce(hero)) {
+                spawnDust(hero.hand.getX(), hero.hand.getY());
                 if (hero.isTeflon()) {
-                    PocongGame.sound.play("teflon.ogg");
+                    PocongGame.soundPlayer.play("teflon.ogg");
                     return;
                 }
-                PocongGame.sound.play("hit.ogg");
+                PocongGame.soundPlayer.play("hit.ogg");
             }
         }
     }
@@ -1483,7 +1483,7 @@ public class BaseLevel extends WorldScreen {
                 shoot = false;
             }
 
-            hero.applyMoveInput(delta, left, right, jump, attack, shoot);
+            hero.move(delta, left, right, jump, attack, shoot);
 
             // check coins every few frames
             if (--coinCheckCountdown < 0) {
@@ -1547,10 +1547,10 @@ public class BaseLevel extends WorldScreen {
                         if (music.isPlaying()) {
                             musicTimer = MathUtils.random(1.0f, 4.0f);
                         } else {
-                            music = PocongGame.sound.startMusic(musicName, false, 1.0f, 0.0f);
+                            music = PocongGame.soundPlayer.startMusic(musicName, false, 1.0f, 0.0f);
                         }
                     } else {
-                        music = PocongGame.sound.startMusic(musicName, false, 1.0f, 0.0f);
+                        music = PocongGame.soundPlayer.startMusic(musicName, false, 1.0f, 0.0f);
                     }
                 } else {
                     musicTimer = 1.0f;
@@ -1560,7 +1560,7 @@ public class BaseLevel extends WorldScreen {
             // wolf
             if ((wolfTimer -= delta) < 0.0f && isPlayable()) {
                 wolfTimer = MathUtils.random(10, 20);
-                PocongGame.sound.play("wolf.ogg");
+                PocongGame.soundPlayer.play("wolf.ogg");
             }
 
             // quake damage
@@ -1608,8 +1608,8 @@ public class BaseLevel extends WorldScreen {
     }
 
     protected void energizedHit(Enemy enemy) {
-        if (enemy.takeDamage(hero, 10.0f)) {
-            PocongGame.sound.play("hit.ogg");
+        if (enemy.onKnockbackHit(hero, 10.0f)) {
+            PocongGame.soundPlayer.play("hit.ogg");
         }
     }
 
@@ -1629,7 +1629,7 @@ public class BaseLevel extends WorldScreen {
             actor.addListener(enemyListener);
             DarknessLayer.register(actor);
             enemyCount++;
-            coinCount += enemy.getCoinDrop();
+            coinCount += enemy.getAttackInterval();
         } else if (actor instanceof KameBlast) {
             DarknessLayer.register(actor);
         } else if (actor instanceof KameExplosion) {
@@ -1640,11 +1640,11 @@ public class BaseLevel extends WorldScreen {
             DarknessLayer.register(actor);
         }
 
-        if (actor instanceof FallingMask) {
+        if (actor instanceof HeroMask) {
             super.addActorTo(actor, view, collisionTarget, owner);
             return;
         }
-        if (actor instanceof Pendulum) {
+        if (actor instanceof Pendulum2) {
             super.addActorTo(actor, view, collisionTarget, owner);
             return;
         }
@@ -1670,7 +1670,7 @@ public class BaseLevel extends WorldScreen {
         if (inventory.add(item)) {
             showItemFlyEffect(item);
             removeActorLater(item);
-            PocongGame.sound.play("take_item.ogg");
+            PocongGame.soundPlayer.play("take_item.ogg");
         }
     }
 
@@ -1704,14 +1704,14 @@ public class BaseLevel extends WorldScreen {
                 if (hero.getBottom() > enemy.getY() && hero.velocity.y < 0.0f && canLandOn(enemy)) {
                     if (enemy.onPlayerStomp(hero)) {
                         hero.setY(enemy.getTop() + hero.getHeight() / 2.0f);
-                        hero.bounceOff(enemy);
+                        hero.onPowerHit(enemy);
                         spawnDust(hero.getX() + (enemy.getX() - hero.getX()) / 2.0f,
                                 enemy.getTop() + (hero.getBottom() - enemy.getTop()) / 2.0f);
-                        PocongGame.sound.play("hit.ogg");
+                        PocongGame.soundPlayer.play("hit.ogg");
                     }
-                } else if (!hero.isInvulnerable() && !enemy.isBusy() && enemy.canHurt(hero)) {
+                } else if (!hero.isInvulnerable() && !enemy.isBusy() && enemy.onPlayerHit(hero)) {
                     if (hero.takeHit(enemy)) {
-                        PocongGame.sound.play("hit2.ogg");
+                        PocongGame.soundPlayer.play("hit2.ogg");
                         spawnDust(hero.getX() + (enemy.getX() - hero.getX()) / 2.0f,
                                 hero.getY() + (enemy.getY() - hero.getY()) / 2.0f);
                     } else if (enemy instanceof Crusher) {
@@ -1729,25 +1729,25 @@ public class BaseLevel extends WorldScreen {
                 return;
             }
             if (other instanceof Item) {
-                if (!hero.isBusy()) {
+                if (!hero.isEquipped()) {
                     collectItem((Item) other);
                     return;
                 }
-            } else if (other instanceof ThrownKnife) {
+            } else if (other instanceof PooledKnife) {
                 if (!hero.isInvulnerable()) {
                     hero.takeHit(other);
                     updateHealthView();
-                    PocongGame.sound.play("hit2.ogg");
+                    PocongGame.soundPlayer.play("hit2.ogg");
                     spawnDust(hero.getX() + (other.getX() - hero.getX()) / 2.0f,
                             hero.getY() + (other.getY() - hero.getY()) / 2.0f);
                     return;
                 }
             } else if (other instanceof EnemyBullet) {
                 if (!hero.isInvulnerable()) {
-                    ((EnemyBullet) other).explode();
+                    ((EnemyBullet) other).despawn();
                     hero.takeHit(other);
                     updateHealthView();
-                    PocongGame.sound.play("hit2.ogg");
+                    PocongGame.soundPlayer.play("hit2.ogg");
                     spawnDust(hero.getX() + (other.getX() - hero.getX()) / 2.0f,
                             hero.getY() + (other.getY() - hero.getY()) / 2.0f);
                     return;
@@ -1756,13 +1756,13 @@ public class BaseLevel extends WorldScreen {
                 if (!hero.isInvulnerable()) {
                     hero.takeHit(other);
                     updateHealthView();
-                    PocongGame.sound.play("hit2.ogg");
-                    ((BoneProjectile) other).shatter();
+                    PocongGame.soundPlayer.play("hit2.ogg");
+                    ((BoneProjectile) other).spawnExplosion();
                     return;
                 }
             } else {
-                if (other instanceof BrickTrigger) {
-                    ((BrickTrigger) other).trigger();
+                if (other instanceof ChoiceNode) {
+                    ((ChoiceNode) other).select();
                     return;
                 }
                 if (other instanceof FallingBrick) {
@@ -1770,12 +1770,12 @@ public class BaseLevel extends WorldScreen {
                         ((FallingBrick) other).shatter();
                         hero.takeHit(other);
                         updateHealthView();
-                        PocongGame.sound.play("hit2.ogg");
+                        PocongGame.soundPlayer.play("hit2.ogg");
                         return;
                     }
-                } else if (!(other instanceof Pendulum.Blade) && !(other instanceof Ball)) {
+                } else if (!(other instanceof Pendulum2.Bob) && !(other instanceof Pendulum)) {
                     if (other instanceof Claw) {
-                        if (!hero.isInvulnerable() && !hero.initCamera() && !hero.isGrabbed()) {
+                        if (!hero.isInvulnerable() && !hero.initCamera() && !hero.isTied()) {
                             Hero current = hero;
                             float speedX = current.velocity.x;
                             // A claw only grabs a hero standing almost still, with horizontal
@@ -1785,15 +1785,15 @@ public class BaseLevel extends WorldScreen {
                                 return;
                             }
                         }
-                    } else if (other instanceof CrawlZone) {
-                        if (!hero.isMini() && !hero.isBusy()) {
+                    } else if (other instanceof BlankActor) {
+                        if (!hero.isBody() && !hero.isEquipped()) {
                             hero.crouch();
                             return;
                         }
                     } else if (other instanceof Owl) {
-                        if (!hero.isOnMount()) {
+                        if (!hero.isMounted()) {
                             Owl owl = (Owl) other;
-                            if (owl.isReady()) {
+                            if (!owl.isFlying()) {
                                 hero.boardMount(owl);
                                 return;
                             }
@@ -1804,27 +1804,27 @@ public class BaseLevel extends WorldScreen {
                             // along.
                             checkpoint = (Checkpoint) other;
                             other.setPressed(true);
-                            PocongGame.sound.play("check_point.ogg");
+                            PocongGame.soundPlayer.play("check_point.ogg");
                             return;
                         }
-                        if (other instanceof CheckpointMarker) {
-                            checkpointTrigger = (CheckpointMarker) other;
+                        if (other instanceof Platform) {
+                            checkpointTrigger = (Platform) other;
                             return;
                         }
-                        if (other instanceof SignText) {
-                            ((SignText) other).show();
+                        if (other instanceof AnnouncementPanel) {
+                            ((AnnouncementPanel) other).showHand();
                             return;
                         }
                         if (other instanceof Banana) {
                             if (!hero.initCamera() && !other.initCamera()) {
                                 ((Banana) other).fling(hero);
-                                hero.slipOnBanana();
+                                hero.slip();
                                 return;
                             }
-                        } else if (other instanceof FumeVent) {
+                        } else if (other instanceof SmokingCrater) {
                             if (!hero.isInvulnerable()) {
                                 hero.takeHit(other);
-                                PocongGame.sound.play("fume.ogg");
+                                PocongGame.soundPlayer.play("fume.ogg");
                                 return;
                             }
                         } else {
@@ -1832,33 +1832,33 @@ public class BaseLevel extends WorldScreen {
                                 ((HintOverlay) other).showHint();
                                 return;
                             }
-                            if (other instanceof Thorn) {
+                            if (other instanceof DropTrap) {
                                 if (!hero.isInvulnerable()) {
                                     hero.takeHit(other);
                                     updateHealthView();
-                                    PocongGame.sound.play("hit2.ogg");
+                                    PocongGame.soundPlayer.play("hit2.ogg");
                                     spawnDust(hero.getX() + (other.getX() - hero.getX()) / 2.0f,
                                             hero.getY() + (other.getY() - hero.getY()) / 2.0f);
                                     return;
                                 }
                             } else {
                                 if (other instanceof StupidityTest) {
-                                    ((StupidityTest) other).start();
+                                    ((StupidityTest) other).showButton();
                                     return;
                                 }
-                                if (other instanceof SizeChanger) {
-                                    ((SizeChanger) other).apply(hero);
+                                if (other instanceof Bouncer) {
+                                    ((Bouncer) other).attach(hero);
                                     return;
                                 }
                                 if (other instanceof FlipFlop) {
-                                    ((FlipFlop) other).touch(hero);
+                                    ((FlipFlop) other).checkContact(hero);
                                     return;
                                 }
                                 if (other instanceof SpikeWall) {
                                     if (!hero.isInvulnerable()) {
                                         hero.takeHit(other);
                                         updateHealthView();
-                                        PocongGame.sound.play("hit2.ogg");
+                                        PocongGame.soundPlayer.play("hit2.ogg");
                                         float dustY = 0.0f;
                                         // Dust goes between hero and wall at the hero's height.
                                         // Above the top it goes halfway down to 20 below the top,
@@ -1882,21 +1882,21 @@ public class BaseLevel extends WorldScreen {
                                         hero.takeHit(other);
                                         other.setPressed(true);
                                         updateHealthView();
-                                        PocongGame.sound.play("hit2.ogg");
+                                        PocongGame.soundPlayer.play("hit2.ogg");
                                         spawnDust(hero.getX() + (other.getX() - hero.getX()) / 2.0f,
                                                 hero.getY() + (other.getY() - hero.getY()) / 2.0f);
                                         return;
                                     }
                                 } else if (other instanceof Stomper) {
                                     if (!hero.isInvulnerable()) {
-                                        ((Stomper) other).startStomp(hero);
+                                        ((Stomper) other).attackTarget(hero);
                                         return;
                                     }
                                 } else if (other instanceof Stomper.Fist) {
                                     if (!hero.isInvulnerable()) {
                                         hero.takeHit(other);
                                         updateHealthView();
-                                        PocongGame.sound.play("hit2.ogg");
+                                        PocongGame.soundPlayer.play("hit2.ogg");
                                         float dustY = 0.0f;
                                         if (hero.getY() < other.getTop() && hero.getY() > other.getBottom()) {
                                             dustX = hero.getX() + (other.getX() - hero.getX()) / 2.0f;
@@ -1919,7 +1919,7 @@ public class BaseLevel extends WorldScreen {
                                     if (other instanceof Clawer.Slash && !hero.isInvulnerable()) {
                                         hero.takeHit(other);
                                         updateHealthView();
-                                        PocongGame.sound.play("hit2.ogg");
+                                        PocongGame.soundPlayer.play("hit2.ogg");
                                         spawnDust(hero.getX() + (other.getX() - hero.getX()) / 2.0f,
                                                 hero.getBottom() + (other.getTop() - hero.getBottom()) / 2.0f);
                                         return;
@@ -1933,7 +1933,7 @@ public class BaseLevel extends WorldScreen {
                     // the two centres.
                     hero.takeHit(other);
                     updateHealthView();
-                    PocongGame.sound.play("hit2.ogg");
+                    PocongGame.soundPlayer.play("hit2.ogg");
                     spawnDust(hero.getX() + (other.getX() - hero.getX()) / 2.0f,
                             hero.getY() + (other.getY() - hero.getY()) / 2.0f);
                 }
@@ -1953,7 +1953,7 @@ public class BaseLevel extends WorldScreen {
     }
 
     protected void onFurthestLevelFail() {
-        PocongGame.progress.recordFail();
+        PocongGame.saveData.incrementCurrent();
     }
 
     /**
@@ -1989,9 +1989,9 @@ public class BaseLevel extends WorldScreen {
         Iterator iterator = getActors().iterator();
         while (iterator.hasNext()) {
             PhysicsActor actor = (PhysicsActor) iterator.next();
-            if (actor instanceof Respawnable) {
-                Respawnable respawnable = (Respawnable) actor;
-                if (respawnable.entryId == id && respawnable.isRespawnable()) {
+            if (actor instanceof ExpirableActor) {
+                ExpirableActor respawnable = (ExpirableActor) actor;
+                if (respawnable.layer == id && respawnable.rebuildGrid()) {
                     return true;
                 }
             }
@@ -2117,18 +2117,18 @@ public class BaseLevel extends WorldScreen {
                     if (BaseLevel.this.lives == 0) {
                         BaseLevel.this.skipScreenshot = true;
                         BaseLevel.this.gameOverDialog.disableContinue();
-                    } else if (BaseLevel.this.checkpoint != null && PocongGame.adsEnabled && GameConfig.retryVideoEnabled) {
+                    } else if (BaseLevel.this.checkpoint != null && PocongGame.isReady && GameConfig.retryVideoEnabled) {
                         BaseLevel.this.gameOverDialog.showVideoOption();
                     }
 
                     BaseLevel.this.addFrontActor(BaseLevel.this.gameOverDialog);
                     BaseLevel.this.pauseWorld();
 
-                    PocongGame.sound.play("gameover.ogg");
+                    PocongGame.soundPlayer.play("gameover.ogg");
 
                     // A finished capture is turned into a texture here if onScreenshotReady could
                     // not attach it because the dialog was not up yet.
-                    if (!BaseLevel.this.skipScreenshot && !PocongGame.testMode) {
+                    if (!BaseLevel.this.skipScreenshot && !PocongGame.skipIntro) {
                         if (BaseLevel.this.screenshotImage == null && BaseLevel.this.screenshotReady) {
                             BaseLevel.this.saveScreenshot();
                             BaseLevel.this.gameOverDialog.setPicture(BaseLevel.this.screenshotImage);
@@ -2143,7 +2143,7 @@ public class BaseLevel extends WorldScreen {
                 }
             });
 
-            if (!PocongGame.testMode) {
+            if (!PocongGame.skipIntro) {
                 scheduleTask(0.3f, new Scheduler.Callback() {
                     @Override
                     public void run() {
@@ -2158,7 +2158,7 @@ public class BaseLevel extends WorldScreen {
             PocongGame.logEvent("level " + levelNumber + " failed");
 
             // Only a failure on the furthest unlocked level is recorded.
-            if (levelNumber == PocongGame.progress.getLastUnlockedLevel()) {
+            if (levelNumber == PocongGame.saveData.getPrg()) {
                 onFurthestLevelFail();
             }
 
@@ -2194,51 +2194,51 @@ public class BaseLevel extends WorldScreen {
         state = 4;
         notifyListener(3);
 
-        if (levelNumber == PocongGame.progress.getLastUnlockedLevel()) {
-            PocongGame.progress.onLevelCleared();
+        if (levelNumber == PocongGame.saveData.getPrg()) {
+            PocongGame.saveData.resetCurrent();
         }
         // The bat reward lasts until its level is finished.
-        if (PocongGame.progress.getBatLevel() == levelNumber && PocongGame.progress.isBatActive()) {
-            PocongGame.progress.setBatActive(false);
+        if (PocongGame.saveData.getBatLevel() == levelNumber && PocongGame.saveData.isBatActive()) {
+            PocongGame.saveData.setBatActive(false);
         }
         // The countdown only runs in modes below 2 and never goes below 0.
-        if (PocongGame.progress.getCountdownMode() < 2) {
-            int countdown = PocongGame.progress.getCountdown();
+        if (PocongGame.saveData.getCountdownMode() < 2) {
+            int countdown = PocongGame.saveData.getCountdown();
             if (countdown > 0) {
                 countdown--;
-                PocongGame.progress.setCountdown(countdown);
+                PocongGame.saveData.setCountdown(countdown);
             }
         }
 
-        hero.celebrate();
+        hero.playFootstep();
         pauseWorld();
         frontStage.clear();
-        bonusTally.setResult(coins, kills);
+        bonusTally.start(coins, kills);
         // The tally and finish track come one second after the hero starts celebrating.
         scheduleTask(1.0f, new Scheduler.Callback() {
             @Override
             public void run() {
                 BaseLevel level = BaseLevel.this;
                 level.addFrontActor(level.bonusTally);
-                PocongGame.sound.playMusic("finish.ogg");
+                PocongGame.soundPlayer.playMusic("finish.ogg");
                 BaseLevel.this.fadeOutStageSounds();
             }
         });
 
         int score = coins + kills * 10;
-        PocongGame.progress.setScore(levelNumber, score);
+        PocongGame.saveData.updateEcc(levelNumber, score);
         unlockNextLevel();
-        PocongGame.progress.addCoins(coins);
-        PocongGame.progress.addKills(1, pocongKills);
-        PocongGame.progress.addKills(2, walkerKills);
-        PocongGame.progress.addKills(3, kuntiKills);
+        PocongGame.saveData.addCoins(coins);
+        PocongGame.saveData.setNkpe(1, pocongKills);
+        PocongGame.saveData.setNkpe(2, walkerKills);
+        PocongGame.saveData.setNkpe(3, kuntiKills);
 
         PocongGame.logEvent("level " + levelNumber + " success");
-        AnalyticsParams params = new AnalyticsParams();
-        params.put("time", (int) elapsedTime);
-        params.put("level_id", levelNumber);
-        params.put("retry_count", retryCount);
-        params.put("score", score);
+        ValueMaps params = new ValueMaps();
+        params.putInt("time", (int) elapsedTime);
+        params.putInt("level_id", levelNumber);
+        params.putInt("retry_count", retryCount);
+        params.putInt("score", score);
         PocongGame.logEventWithParams("level_complete", params);
 
         notifyListener(10);
@@ -2267,11 +2267,11 @@ public class BaseLevel extends WorldScreen {
             part.launch(MathUtils.atan2(part.getY() - y, part.getX() - x) * MathUtils.radiansToDegrees);
         }
 
-        PocongGame.sound.play("explosion.ogg");
+        PocongGame.soundPlayer.play("explosion.ogg");
     }
 
     protected boolean shouldShowIntro(String intro) {
-        return intro != null && !PocongGame.progress.isIntroSeen(levelNumber);
+        return intro != null && !PocongGame.saveData.isDyhr(levelNumber);
     }
 
     public void spawnDust(float x, float y) {
@@ -2317,7 +2317,7 @@ public class BaseLevel extends WorldScreen {
     protected KameBlast fireKame(float x, float y, boolean facingRight) {
         KameBlast blast;
 
-        if (hero.isMini()) {
+        if (hero.isBody()) {
             blast = (KameBlast) smallKamePool.obtain();
             blast.addListener(smallKameListener);
         } else {
@@ -2328,14 +2328,14 @@ public class BaseLevel extends WorldScreen {
         blast.setPosition(x, y);
         if (facingRight) {
             blast.setFacingRight(true);
-            if (hero.isMini()) {
+            if (hero.isBody()) {
                 blast.moveBy(10.0f, 6.0f);
             } else {
                 blast.moveBy(32.0f, 0.0f);
             }
         } else {
             blast.setFacingRight(false);
-            if (hero.isMini()) {
+            if (hero.isBody()) {
                 blast.moveBy(-10.0f, 6.0f);
             } else {
                 blast.moveBy(-32.0f, 0.0f);
@@ -2343,7 +2343,7 @@ public class BaseLevel extends WorldScreen {
         }
         addToWorld(blast);
 
-        PocongGame.sound.play("kame.ogg");
+        PocongGame.soundPlayer.play("kame.ogg");
 
         int left = --energyCount;
         energyBar.setCount(left);
@@ -2353,7 +2353,7 @@ public class BaseLevel extends WorldScreen {
 
         Iterator i = enemies.iterator();
         while (i.hasNext()) {
-            ((Enemy) i.next()).noticeKame(blast);
+            ((Enemy) i.next()).onProjectileHit(blast);
         }
 
         return blast;
@@ -2365,8 +2365,8 @@ public class BaseLevel extends WorldScreen {
     protected void onEnemyRemoved(Enemy enemy) {
     }
 
-    public ThrownKnife spawnKnife() {
-        ThrownKnife knife = (ThrownKnife) knifePool.obtain();
+    public PooledKnife spawnKnife() {
+        PooledKnife knife = (PooledKnife) knifePool.obtain();
         addToWorld(knife);
         return knife;
     }
@@ -2410,16 +2410,16 @@ public class BaseLevel extends WorldScreen {
         } else if (type == 3) {
             // Doubles the coins collected in this level, e.g. 35 becomes 70.
             int doubled = coins *= 2;
-            coinCounter.setValueAnimated(doubled, true);
+            coinCounter.updateValue(doubled, true);
             PocongGame.logEvent("get_reward_double_coins");
         } else if (type == 4) {
-            PocongGame.progress.setBatActive(true);
+            PocongGame.saveData.setBatActive(true);
             spawnBat();
             PocongGame.logEvent("get_reward_bat");
         } else {
             BonusTally tally = bonusTally;
             if (tally != null) {
-                tally.onRewardGranted();
+                tally.doubleBonus();
             }
         }
         rewardType = -1;
@@ -2435,7 +2435,7 @@ public class BaseLevel extends WorldScreen {
     protected boolean tryVideoReward(HintOverlay hint) {
         if (hint instanceof BatOffer) {
             hint.setPressed(true);
-            hint.hide();
+            hint.scheduleFadeOut();
             hint.setVisible(false);
 
             PocongGame.logEvent("betmen_video_clicked");
@@ -2453,12 +2453,12 @@ public class BaseLevel extends WorldScreen {
      * with level and contain a dot.
      */
     protected void applyDebugBackground() {
-        if (PocongGame.testMode || GameConfig.debugMap) {
+        if (PocongGame.skipIntro || GameConfig.adsEnabled) {
             String name;
-            if (PocongGame.testMode) {
-                name = PocongGame.testMapName;
+            if (PocongGame.skipIntro) {
+                name = PocongGame.defaultMap;
             } else {
-                name = GameConfig.debugMapName;
+                name = GameConfig.language;
             }
 
             if (PocongGame.testBackground != null) {
@@ -2494,7 +2494,7 @@ public class BaseLevel extends WorldScreen {
         state = 2;
         pauseWorld();
 
-        PocongGame.sound.stopMusic("footstep.ogg");
+        PocongGame.soundPlayer.stopMusic("footstep.ogg");
 
         if (showMenu) {
             PauseMenu menu = new PauseMenu(getStageWidth(), getStageHeight());
@@ -2521,7 +2521,7 @@ public class BaseLevel extends WorldScreen {
             notifyListener(7);
         }
 
-        PocongGame.sound.setMusicVolume(0.3f);
+        PocongGame.soundPlayer.setMusicVolume(0.3f);
     }
 
     /**
@@ -2533,15 +2533,18 @@ public class BaseLevel extends WorldScreen {
         if (!disposed) {
             DarknessLayer.reset();
 
-            tiledMap.dispose();
-            PocongGame.sound.stopMusic("finish.ogg");
+            // A level closed before loadLevel ran has no map or background yet.
+            if (tiledMap != null) {
+                tiledMap.dispose();
+            }
+            PocongGame.soundPlayer.stopMusic("finish.ogg");
             String name = musicName;
             if (name != null) {
-                PocongGame.sound.stopMusic(name);
+                PocongGame.soundPlayer.stopMusic(name);
             }
-            PocongGame.sound.stopMusic("footstep.ogg");
-            PocongGame.sound.stopMusic("energy.ogg");
-            PocongGame.sound.stopMusic("music_magic.ogg");
+            PocongGame.soundPlayer.stopMusic("footstep.ogg");
+            PocongGame.soundPlayer.stopMusic("energy.ogg");
+            PocongGame.soundPlayer.stopMusic("music_magic.ogg");
 
             Map cache = BaseLevel.animationCache;
             if (cache != null) {
@@ -2552,7 +2555,9 @@ public class BaseLevel extends WorldScreen {
                 BaseLevel.animationCache = null;
             }
 
-            backgroundTexture.dispose();
+            if (backgroundTexture != null) {
+                backgroundTexture.dispose();
+            }
 
             disposed = true;
         }
@@ -2564,8 +2569,8 @@ public class BaseLevel extends WorldScreen {
     }
 
     protected void playFrog() {
-        PocongGame.sound.play("frog.ogg");
-        PocongGame.sound.playSoundDelayed("frog.ogg", 2.0f);
+        PocongGame.soundPlayer.play("frog.ogg");
+        PocongGame.soundPlayer.playSoundDelayed("frog.ogg", 2.0f);
     }
 
     /**
@@ -2584,7 +2589,7 @@ public class BaseLevel extends WorldScreen {
             onHeroContact(first);
             return;
         }
-        PhysicsActor attackBox = current.attackBox;
+        PhysicsActor attackBox = current.hand;
         if (first == attackBox) {
             handleAttackContact(second);
             return;
@@ -2613,7 +2618,7 @@ public class BaseLevel extends WorldScreen {
         }
         quakeTimer = quakeDuration;
 
-        PocongGame.sound.play("quake.ogg");
+        PocongGame.soundPlayer.play("quake.ogg");
     }
 
     /**
@@ -2635,15 +2640,6 @@ public class BaseLevel extends WorldScreen {
         Texture texture = backgroundTexture = new Texture("bgs/" + levelBackground + ".jpg");
         texture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
         addBackgroundActor(new Image(backgroundTexture), true, false, 10.0f);
-
-        int level = levelNumber;
-        // Levels 31 to 40 and level 1004 get drifting fog.
-        if (level > 30 && level <= 40) {
-            spawnFog();
-        }
-        if (levelNumber == 1004) {
-            spawnFog();
-        }
 
         loadMap(levelNumber);
         MapProperties tiledMapProps = tiledMap.getProperties();
@@ -2677,6 +2673,16 @@ public class BaseLevel extends WorldScreen {
 
         cameraControl.setBounds(new Rectangle(0.0f, 0.0f, mapWidth, mapHeight));
         cameraControl.setFollowSpeed(10.0f);
+
+        int level = levelNumber;
+        // Levels 31 to 40 and level 1004 get drifting fog, placed once the map
+        // size and the camera bounds are known.
+        if (level > 30 && level <= 40) {
+            spawnFog();
+        }
+        if (levelNumber == 1004) {
+            spawnFog();
+        }
 
         String previousName = "";
         TileLayer darknessLayer = null;
@@ -2739,9 +2745,9 @@ public class BaseLevel extends WorldScreen {
                             } else {
                                 last = null;
                             }
-                            if (last != null && last instanceof Respawnable) {
-                                Respawnable respawnable = (Respawnable) last;
-                                if (respawnable.entryId == -1) {
+                            if (last != null && last instanceof ExpirableActor) {
+                                ExpirableActor respawnable = (ExpirableActor) last;
+                                if (respawnable.layer == -1) {
                                     ObjectEntry entry = new ObjectEntry(object, mapObjId);
                                     if (last instanceof Item) {
                                         entry.isItem = true;
@@ -2749,7 +2755,7 @@ public class BaseLevel extends WorldScreen {
                                     objectEntries.add(entry);
                                     if (object instanceof RectangleMapObject) {
                                         Rectangle area = ((RectangleMapObject) object).getRectangle();
-                                        respawnable.setEntry(area.x + area.width / 2.0f, mapObjId);
+                                        respawnable.setSpeedAndLayer(area.x + area.width / 2.0f, mapObjId);
                                     }
                                 }
                             }
@@ -2777,7 +2783,7 @@ public class BaseLevel extends WorldScreen {
             PhysicsActor actor = (PhysicsActor) iterator.next();
             // Thinkers are moved in front of the hero in the actor list, so the hero draws over
             // them.
-            if (actor instanceof Thinker) {
+            if (actor instanceof HeroDialog) {
                 insertBefore(hero, actor);
             }
             if (actor instanceof Enemy && firstEnemyZIndex == -1) {
@@ -2805,7 +2811,7 @@ public class BaseLevel extends WorldScreen {
 
         cameraControl.setOffsetY(0.0f);
 
-        addFrontActor(backButton = PocongGame.createButton("back_btn"));
+        addFrontActor(backButton = PocongGame.createImageButton("back_btn"));
         backButton.setX(12.0f);
         backButton.setY(getStageHeight() - backButton.getHeight() - 6.0f);
         backButton.addListener(new ClickListener() {
@@ -2818,7 +2824,7 @@ public class BaseLevel extends WorldScreen {
         addFrontActor(heroHealth = new HeroHealth(lives));
         heroHealth.setX(backButton.getRight() + 12.0f);
         heroHealth.setY(getStageHeight() - heroHealth.getHeight() - 6.0f);
-        heroHealth.setHealth((int) (hero.getHealthRatio() * 100.0f));
+        heroHealth.setValue((int) (hero.getHealthRatio() * 100.0f));
 
         addFrontActor(coinCounter = new CoinCounter("coin_icon", 150.0f));
         coinCounter.setX(heroHealth.getRight() + 12.0f);
@@ -2847,11 +2853,11 @@ public class BaseLevel extends WorldScreen {
         controlPad.setY(10.0f);
         controlPad.setX(20.0f);
 
-        addFrontActor(jumpButton = PocongGame.createButton("jump_btn"));
+        addFrontActor(jumpButton = PocongGame.createImageButton("jump_btn"));
         jumpButton.setX(getStageWidth() - jumpButton.getWidth() - 20.0f);
         jumpButton.setY(10.0f);
 
-        addFrontActor(attackButton = PocongGame.createButton("attack_btn"));
+        addFrontActor(attackButton = PocongGame.createImageButton("attack_btn"));
         attackButton.setX(jumpButton.getX() - attackButton.getWidth() - 20.0f);
         attackButton.setY(10.0f);
 
@@ -2909,11 +2915,11 @@ public class BaseLevel extends WorldScreen {
 
         Iterator iterator3 = flipFlops.iterator();
         while (iterator3.hasNext()) {
-            ((FlipFlop) iterator3.next()).link(flipFlops);
+            ((FlipFlop) iterator3.next()).addLinks(flipFlops);
         }
 
         // The helper bat returns on its own level while the reward is still active.
-        if (PocongGame.progress.getBatLevel() == levelNumber && PocongGame.progress.isBatActive()) {
+        if (PocongGame.saveData.getBatLevel() == levelNumber && PocongGame.saveData.isBatActive()) {
             spawnBat();
         }
 
@@ -2937,7 +2943,7 @@ public class BaseLevel extends WorldScreen {
         scheduleTask(getInitialDelay(), new Scheduler.Callback() {
             @Override
             public void run() {
-                if (PocongGame.testMode) {
+                if (PocongGame.skipIntro) {
                     BaseLevel.this.loadLevel();
                     return;
                 }
@@ -2946,8 +2952,8 @@ public class BaseLevel extends WorldScreen {
         });
     }
 
-    public EnemyShot obtainShot() {
-        return (EnemyShot) shotPool.obtain();
+    public Fume obtainShot() {
+        return (Fume) shotPool.obtain();
     }
 
     /**
@@ -2959,7 +2965,7 @@ public class BaseLevel extends WorldScreen {
         state = 1;
         releaseFrameBuffer();
 
-        PocongGame.sound.setMusicVolume(1.0f);
+        PocongGame.soundPlayer.setMusicVolume(1.0f);
     }
 
     /**
@@ -3005,7 +3011,7 @@ public class BaseLevel extends WorldScreen {
             layer = current.getZIndex();
             hero.clearListeners();
             removeActorLater(hero);
-            mini = hero.isMini();
+            mini = hero.isBody();
         } else {
             mini = false;
             layer = -1;
@@ -3014,7 +3020,7 @@ public class BaseLevel extends WorldScreen {
         hero = new Hero(this);
 
         if (mini) {
-            hero.setMini(true);
+            hero.setBody(true);
         }
 
         // Centred on the area horizontally and standing on its bottom edge.
@@ -3036,25 +3042,25 @@ public class BaseLevel extends WorldScreen {
     @Override
     public boolean keyDown(int keycode) {
         if (keycode != Input.Keys.ESCAPE && keycode != Input.Keys.BACK) {
-            if (PocongGame.testMode || GameConfig.debugMap) {
+            if (PocongGame.skipIntro || GameConfig.adsEnabled) {
                 if (keycode == Input.Keys.E) {
-                    hero.drinkEnergy();
+                    hero.energize();
                     return true;
                 }
                 if (keycode == Input.Keys.M) {
                     hero.equip(true, 10);
                     showOverlay(lanternTimer);
-                    PocongGame.sound.play("lantern_on.ogg");
+                    PocongGame.soundPlayer.play("lantern_on.ogg");
                     return true;
                 }
                 if (keycode == Input.Keys.N) {
                     Hero current = hero;
-                    current.setMask(!current.hasMask());
+                    current.endKameCharge(!current.isPowerAttackActive());
                 }
                 if (keycode == Input.Keys.F) {
                     hero.resetHealth();
                     updateHealthView();
-                    PocongGame.sound.play("eat.ogg");
+                    PocongGame.soundPlayer.play("eat.ogg");
                     return true;
                 }
                 if (keycode == Input.Keys.S) {
@@ -3112,7 +3118,7 @@ public class BaseLevel extends WorldScreen {
         WalkerEnemy walker = null;
         SkeletonEnemy skeleton = null;
         Owl owl = null;
-        Elevator elevator = null;
+        ElevatorDoor elevator = null;
         Pocong pocong = null;
         Rectangle area;
         if (isRect) {
@@ -3157,7 +3163,7 @@ public class BaseLevel extends WorldScreen {
                 pocong = new Pocong();
                 // A _l suffix makes the Pocong or LaserPocong face left.
                 if (objType.equals("enemy10_l")) {
-                    pocong.setFacingLeft(true);
+                    pocong.setFacingRight(false);
                 }
                 pocong.setX(area.x + area.width / 2.0f);
                 pocong.setY(area.y + pocong.getHeight() / 2.0f);
@@ -3165,7 +3171,7 @@ public class BaseLevel extends WorldScreen {
             } else if (objType.contains("enemy11")) {
                 pocong = new LaserPocong();
                 if (objType.equals("enemy11_l")) {
-                    pocong.setFacingLeft(true);
+                    pocong.setFacingRight(false);
                 }
                 pocong.setX(area.x + area.width / 2.0f);
                 pocong.setY(area.y + pocong.getHeight() / 2.0f);
@@ -3287,7 +3293,7 @@ public class BaseLevel extends WorldScreen {
                 markPassable(enemy, obj);
             }
         } else if (objType.equals("skeleton_big")) {
-            BigSkeleton enemy = new BigSkeleton();
+            game.level.SkeletonEnemy enemy = new game.level.SkeletonEnemy();
             enemy.setPosition(area.x + area.width / 2.0f, area.y + enemy.getHeight() / 2.0f);
             addToWorld(enemy);
         } else if (objType.equals("trap1")) {
@@ -3295,7 +3301,7 @@ public class BaseLevel extends WorldScreen {
             trap.setPosition(area.x + area.width / 2.0f, area.y + trap.getHeight() / 2.0f);
             addToWorld(trap);
         } else if (objType.equals("trap2")) {
-            FloorTrap trap = new FloorTrap();
+            FlippedSpikeTrap trap = new FlippedSpikeTrap();
             trap.setPosition(area.x + area.width / 2.0f, area.y + trap.getHeight() / 2.0f);
             addToWorld(trap);
         } else if (objType.equals("trap3")) {
@@ -3324,7 +3330,7 @@ public class BaseLevel extends WorldScreen {
                 lantern.lifetime = Integer.parseInt(obj.getProperties().get("time").toString());
             }
         } else if (objType.equals("lantern2_r")) {
-            HangingLantern lantern = new HangingLantern();
+            LampTable lantern = new LampTable();
             lantern.setPosition(area.x + area.width / 2.0f, area.y + lantern.getHeight() / 2.0f);
             addToWorld(lantern);
         } else if (objType.equals("food")) {
@@ -3362,7 +3368,7 @@ public class BaseLevel extends WorldScreen {
                 // brickfall_trigger must carry an id; its bricks are linked by group id in
                 // linkBricks.
                 int id = Integer.parseInt(obj.getProperties().get("id").toString());
-                PhysicsActor trigger = new BrickTrigger(id, area.width, area.height);
+                PhysicsActor trigger = new ChoiceNode(id, area.width, area.height);
                 trigger.setPosition(area.x + area.width / 2.0f, area.y + area.height / 2.0f);
                 addToWorld(trigger);
             } else if (objType.equals("claw")) {
@@ -3377,7 +3383,7 @@ public class BaseLevel extends WorldScreen {
                 cat.setPosition(area.x + area.width / 2.0f, area.y + cat.getHeight() / 2.0f);
                 addToWorld(cat);
             } else if (objType.equals("crawl")) {
-                PhysicsActor zone = new CrawlZone();
+                PhysicsActor zone = new BlankActor();
                 zone.setSize(area.getWidth(), area.getHeight());
                 zone.setPosition(area.x + area.width / 2.0f, area.y + area.height / 2.0f);
                 addToWorld(zone);
@@ -3418,7 +3424,7 @@ public class BaseLevel extends WorldScreen {
                     owl.setPerchDelay(delay);
                 }
 
-                owl.addPerch(area.x + area.width / 2.0f, area.y + area.height / 2.0f - 10.0f);
+                owl.addWaypoint(area.x + area.width / 2.0f, area.y + area.height / 2.0f - 10.0f);
             } else if (objType.equals("cp")) {
                 Checkpoint cp = new Checkpoint(area.width, area.height);
                 cp.setPosition(area.x + area.width / 2.0f, area.y + area.height / 2.0f);
@@ -3430,7 +3436,7 @@ public class BaseLevel extends WorldScreen {
                     cp.setZIndex(checkpointZIndex);
                 }
             } else if (objType.equals("cp2")) {
-                PhysicsActor marker = new CheckpointMarker(area.width, area.height);
+                PhysicsActor marker = new Platform(area.width, area.height);
                 marker.setPosition(area.x + area.width / 2.0f, area.y + area.height / 2.0f);
                 addToWorld(marker);
             } else {
@@ -3441,15 +3447,15 @@ public class BaseLevel extends WorldScreen {
                     // language 2 to text_my when present; any other language, or a missing
                     // variant, keeps text.
                     String signText = obj.getProperties().get("text").toString();
-                    if (PocongGame.language.getLanguage() == 0) {
+                    if (PocongGame.localizer.getLanguage() == 0) {
                         if (obj.getProperties().containsKey("text_en")) {
                             signText = obj.getProperties().get("text_en").toString();
                         }
-                    } else if (PocongGame.language.getLanguage() == 2 && obj.getProperties().containsKey("text_my")) {
+                    } else if (PocongGame.localizer.getLanguage() == 2 && obj.getProperties().containsKey("text_my")) {
                         signText = obj.getProperties().get("text_my").toString();
                     }
 
-                    SignText sign = new SignText(signText);
+                    AnnouncementPanel sign = new AnnouncementPanel(signText);
                     sign.setPosition(area.x + area.width / 2.0f, area.y + sign.getHeight() / 2.0f);
                     addToWorld(sign);
                     sign.addListener(signListener);
@@ -3458,7 +3464,7 @@ public class BaseLevel extends WorldScreen {
                     banana.setPosition(area.x + area.width / 2.0f, area.y + banana.getHeight() / 2.0f);
                     addToWorld(banana);
                 } else if (objType.equals("fume")) {
-                    FumeVent fume = new FumeVent();
+                    SmokingCrater fume = new SmokingCrater();
                     fume.setPosition(area.x + area.width / 2.0f, area.y + fume.getHeight() / 2.0f);
                     addToWorld(fume);
 
@@ -3479,9 +3485,9 @@ public class BaseLevel extends WorldScreen {
                     float down = Float.parseFloat(obj.getProperties().get("down").toString());
                     float height = area.height;
                     if (objType.equals("elevator")) {
-                        elevator = new Elevator(1, height, up, down);
+                        elevator = new ElevatorDoor(1, height, up, down);
                     } else if (objType.equals("elevator2")) {
-                        elevator = new Elevator(2, height, up, down);
+                        elevator = new ElevatorDoor(2, height, up, down);
                     }
 
                     elevator.setX(area.x + area.width / 2.0f);
@@ -3491,13 +3497,13 @@ public class BaseLevel extends WorldScreen {
                     elevator.addListener(new ActionListener() {
                         @Override
                         protected void onAction(int type, Actor source) {
-                            Elevator lift = (Elevator) source;
+                            ElevatorDoor lift = (ElevatorDoor) source;
                             if (type == 1) {
                                 // Type 1 confines the helper bat to the lift's shaft: the lift's
                                 // own width, from its bottom up to bottom plus travel.
                                 float left = lift.getX() - lift.getWidth() / 2.0f;
                                 float right = lift.getX() + lift.getWidth() / 2.0f;
-                                float top = lift.getBottom() + lift.getTravel();
+                                float top = lift.getBottom() + lift.getOpenHeight();
                                 float bottom = lift.getBottom();
                                 BaseLevel.this.setBatLimits(left, right, top, bottom);
                             }
@@ -3507,24 +3513,24 @@ public class BaseLevel extends WorldScreen {
                     // The pivot sits 32 below the top of the rectangle and the swing length is the
                     // height minus 64. A 320-high rectangle gives a length of 256.
                     float height = area.height;
-                    PhysicsActor pendulum = new Pendulum(height - 64.0f);
+                    PhysicsActor pendulum = new Pendulum2(height - 64.0f);
                     pendulum.setX(area.x + area.width / 2.0f);
                     pendulum.setY(area.y + area.height - 32.0f);
                     addToWorld(pendulum);
                 } else if (objType.equals("pendulum2")) {
                     float height = area.height;
-                    PhysicsActor pendulum = new Pendulum2(height - 64.0f);
+                    PhysicsActor pendulum = new PendulumVariantTwo(height - 64.0f);
                     pendulum.setX(area.x + area.width / 2.0f);
                     pendulum.setY(area.y + area.height - 32.0f);
                     addToWorld(pendulum);
                 } else if (objType.equals("pendulum3")) {
                     float height = area.height;
-                    PhysicsActor pendulum = new Pendulum3(height - 64.0f);
+                    PhysicsActor pendulum = new PendulumVariantFour(height - 64.0f);
                     pendulum.setX(area.x + area.width / 2.0f);
                     pendulum.setY(area.y + area.height - 32.0f);
                     addToWorld(pendulum);
                 } else if (objType.equals("ball")) {
-                    PhysicsActor ball = new Ball();
+                    PhysicsActor ball = new Pendulum();
                     ball.setX(area.x + area.width / 2.0f);
                     ball.setY(area.y + area.height / 2.0f);
                     addToWorld(ball);
@@ -3532,9 +3538,9 @@ public class BaseLevel extends WorldScreen {
                     // kamesenin objects need an id. Text in the current language's key gives a
                     // talking npc; without it, the id goes to addSenin.
                     int id = Integer.parseInt(obj.getProperties().get("id").toString());
-                    if (PocongGame.language.getLanguage() == 0) {
+                    if (PocongGame.localizer.getLanguage() == 0) {
                         key = "text_en";
-                    } else if (PocongGame.language.getLanguage() == 2) {
+                    } else if (PocongGame.localizer.getLanguage() == 2) {
                         key = "text_my";
                     }
 
@@ -3543,8 +3549,8 @@ public class BaseLevel extends WorldScreen {
                     }
 
                     if (text != null) {
-                        KameSenin npc = new KameSenin(-1, false);
-                        npc.setText(PocongGame.language.getLanguage(), text);
+                        KameseninNpc npc = new KameseninNpc(-1, false);
+                        npc.setText(PocongGame.localizer.getLanguage(), text);
                         npc.setPosition(area.x + area.width / 2.0f, area.y + npc.getHeight() / 2.0f);
                         addToWorld(npc);
                     } else {
@@ -3558,14 +3564,14 @@ public class BaseLevel extends WorldScreen {
                         drop.setY(area.y + area.height / 2.0f);
                         addToWorld(drop);
                     } else if (objType.equals("flip")) {
-                        FlipZone zone = new FlipZone(area.width, area.height);
+                        SizedActor zone = new SizedActor(area.width, area.height);
                         zone.setPosition(area.x + area.width / 2.0f, area.y + area.height / 2.0f);
                         addToWorld(zone);
 
-                        // Each flip zone also gets a 192x64 FlipFloor at the bottom of the
+                        // Each flip zone also gets a 192x64 SizedBox at the bottom of the
                         // rectangle, centred on the zone. Pocong only turns on the floor, other
                         // enemies on the zone.
-                        FlipFloor floor = new FlipFloor(192.0f, 64.0f);
+                        SizedBox floor = new SizedBox(192.0f, 64.0f);
                         floor.setPosition(zone.getX(), area.y + floor.getHeight() / 2.0f);
                         addToWorld(floor);
                     } else if (objType.equals("gem1")) {
@@ -3581,22 +3587,22 @@ public class BaseLevel extends WorldScreen {
                         gem.setPosition(area.x + area.width / 2.0f, area.y + gem.getHeight() / 2.0f);
                         addToWorld(gem);
                     } else if (objType.equals("thinker")) {
-                        // Thinker id defaults to 0, but the text for the current language key is
+                        // HeroDialog id defaults to 0, but the text for the current language key is
                         // required; a missing key makes get() return null.
                         int id = obj.getProperties().containsKey("id")
                                 ? Integer.parseInt(obj.getProperties().get("id").toString()) : 0;
-                        if (PocongGame.language.getLanguage() == 0) {
+                        if (PocongGame.localizer.getLanguage() == 0) {
                             key = "text_en";
-                        } else if (PocongGame.language.getLanguage() == 2) {
+                        } else if (PocongGame.localizer.getLanguage() == 2) {
                             key = "text_my";
                         }
 
                         String thought = obj.getProperties().get(key).toString();
 
-                        Thinker thinker = new Thinker(id, area.width, area.height);
+                        HeroDialog thinker = new HeroDialog(id, area.width, area.height);
                         thinker.setPosition(area.x + area.width / 2.0f, area.y + area.height / 2.0f);
                         addToWorld(thinker);
-                        thinker.setText(PocongGame.language.getLanguage(), thought);
+                        thinker.showText(PocongGame.localizer.getLanguage(), thought);
                     } else if (objType.equals("mask1")) {
                         Mask mask = new Mask(1);
                         mask.setPosition(area.x + area.width / 2.0f, area.y + mask.getHeight() / 2.0f);
@@ -3618,12 +3624,12 @@ public class BaseLevel extends WorldScreen {
                         addToWorld(test);
                         test.addListener(this.stupidityListener);
                     } else if (objType.equals("minimizer")) {
-                        SizeChanger changer = new SizeChanger(true);
+                        Bouncer changer = new Bouncer(true);
                         changer.setX(area.x + area.width / 2.0f);
                         changer.setY(area.y + changer.getHeight() / 2.0f);
                         addToWorld(changer);
                     } else if (objType.equals("maximizer")) {
-                        SizeChanger changer = new SizeChanger(false);
+                        Bouncer changer = new Bouncer(false);
                         changer.setX(area.x + area.width / 2.0f);
                         changer.setY(area.y + changer.getHeight() / 2.0f);
                         addToWorld(changer);
@@ -3638,7 +3644,7 @@ public class BaseLevel extends WorldScreen {
                         ground.setPosition(area.x + area.width / 2.0f, area.y + ground.getHeight() / 2.0f);
                         detachActor(ground, true);
                     } else if (objType.equals("gate_a")) {
-                        GateA gate = new GateA(area.height);
+                        PoleAGate gate = new PoleAGate(area.height);
                         gate.setX(area.x + area.width / 2.0f);
                         gate.setY(area.y + gate.getHeight() / 2.0f);
                         detachActor(gate, false);
@@ -3658,7 +3664,7 @@ public class BaseLevel extends WorldScreen {
                             }
                         });
                     } else if (objType.equals("gate_b")) {
-                        GateB gate = new GateB(area.height);
+                        PoleBGate gate = new PoleBGate(area.height);
                         gate.setX(area.x + area.width / 2.0f);
                         gate.setY(area.y + gate.getHeight() / 2.0f);
                         detachActor(gate, false);
@@ -3691,7 +3697,7 @@ public class BaseLevel extends WorldScreen {
                         int id = obj.getProperties().containsKey("id")
                                 ? Integer.parseInt(obj.getProperties().get("id").toString()) : 0;
                         Knife knife = new Knife(this);
-                        knife.kind = id;
+                        knife.damage = id;
                         knife.setPosition(area.x + area.width / 2.0f, area.y + area.height / 2.0f);
                         addToWorld(knife);
                     } else if (objType.equals("punch")) {
@@ -3706,10 +3712,10 @@ public class BaseLevel extends WorldScreen {
                         // At most one bat offer per level instance, and only when ads are on, this
                         // is the bat level, enough progress is made and the bat is not already
                         // active.
-                        if (PocongGame.adsEnabled && batSpawned == 0
-                                && PocongGame.progress.getBatLevel() == levelNumber
-                                && PocongGame.progress.getBatProgress() >= GameConfig.batRequirement
-                                && !PocongGame.progress.isBatActive()) {
+                        if (PocongGame.isReady && batSpawned == 0
+                                && PocongGame.saveData.getBatLevel() == levelNumber
+                                && PocongGame.saveData.getBatProgress() >= GameConfig.batRequirement
+                                && !PocongGame.saveData.isBatActive()) {
                             PhysicsActor offer = new BatOffer();
                             offer.setX(area.x + area.width / 2.0f);
                             offer.setY(area.y + area.height / 2.0f);
@@ -3731,9 +3737,9 @@ public class BaseLevel extends WorldScreen {
             float maxTime = Float.parseFloat(obj.getProperties().get("max_time").toString());
             PhysicsActor brick;
             if (objType.equals("brickfall2")) {
-                brick = new BrickFall(2, id, mode, area.width, area.height, crackTime, minTime, maxTime);
+                brick = new FallingSpawner(2, id, mode, area.width, area.height, crackTime, minTime, maxTime);
             } else {
-                brick = new BrickFall(1, id, mode, area.width, area.height, crackTime, minTime, maxTime);
+                brick = new FallingSpawner(1, id, mode, area.width, area.height, crackTime, minTime, maxTime);
             }
             brick.setPosition(area.x + area.width / 2.0f, area.y + area.height / 2.0f);
             addToWorld(brick);
@@ -3752,7 +3758,7 @@ public class BaseLevel extends WorldScreen {
     }
 
     protected void unlockNextLevel() {
-        PocongGame.progress.unlockLevel(levelNumber + 1);
+        PocongGame.saveData.updatePrg(levelNumber + 1);
     }
 
     public void onLevelReady() {
@@ -3778,13 +3784,13 @@ public class BaseLevel extends WorldScreen {
             hero.equipWithVariant(true, ((Lantern) item).lifetime, level);
             lanternTimer.setLevel(level);
             showOverlay(lanternTimer);
-            PocongGame.sound.play("lantern_on.ogg");
+            PocongGame.soundPlayer.play("lantern_on.ogg");
             return;
         }
         if (item instanceof Food) {
             hero.resetHealth();
             updateHealthView();
-            PocongGame.sound.play("eat.ogg");
+            PocongGame.soundPlayer.play("eat.ogg");
             return;
         }
         if (item instanceof Kamehameha) {
@@ -3792,7 +3798,7 @@ public class BaseLevel extends WorldScreen {
             return;
         }
         if (item instanceof EnergyDrink) {
-            hero.drinkEnergy();
+            hero.energize();
             // The stage music check runs again within a second of drinking.
             musicTimer = 1.0f;
             return;
@@ -3810,7 +3816,7 @@ public class BaseLevel extends WorldScreen {
             compo.play();
             speedBoostTime = compo.getMusicTime();
 
-            PocongGame.sound.stopMusic(musicName);
+            PocongGame.soundPlayer.stopMusic(musicName);
             onBoostStart();
             return;
         }
@@ -3829,12 +3835,12 @@ public class BaseLevel extends WorldScreen {
                 if (actor instanceof Door) {
                     Door door = (Door) actor;
                     if (hero.overlaps2(actor)) {
-                        door.insertGem((Gem) item);
+                        door.setPrize((Gem) item);
                     }
                 }
             }
         } else if (item instanceof Mask) {
-            hero.setMask(true);
+            hero.endKameCharge(true);
         }
     }
 
@@ -3922,21 +3928,21 @@ public class BaseLevel extends WorldScreen {
     }
 
     /**
-     * True when any Respawnable in the world carries this id, whatever its state.
+     * True when any ExpirableActor in the world carries this id, whatever its state.
      */
     protected boolean isOnMap(int id) {
         Iterator iterator = getActors().iterator();
         while (iterator.hasNext()) {
             PhysicsActor actor = (PhysicsActor) iterator.next();
-            if (actor instanceof Respawnable && ((Respawnable) actor).entryId == id) {
+            if (actor instanceof ExpirableActor && ((ExpirableActor) actor).layer == id) {
                 return true;
             }
         }
         return false;
     }
 
-    public Spark obtainSpark() {
-        return (Spark) sparkPool.obtain();
+    public DustPuff obtainSpark() {
+        return (DustPuff) sparkPool.obtain();
     }
 
     /**
@@ -3982,9 +3988,9 @@ public class BaseLevel extends WorldScreen {
     public void onSwingEnemyHit(SwingEnemy enemy) {
         dropCoins(enemy);
 
-        Item item = inventory.takeRandom();
+        Item item = inventory.pickRandom();
         if (item != null) {
-            enemy.showStolenItem(item.getKind());
+            enemy.showStolenItem(item.getItemType());
             return;
         }
 
@@ -4057,8 +4063,8 @@ public class BaseLevel extends WorldScreen {
             background.setSize(getWidth(), getHeight());
             addActor(background);
 
-            String fileName = PocongGame.language.getLanguage() == 0 ? "please_wait_en.png"
-                    : PocongGame.language.getLanguage() == 2 ? "please_wait_my.png" : "please_wait.png";
+            String fileName = PocongGame.localizer.getLanguage() == 0 ? "please_wait_en.png"
+                    : PocongGame.localizer.getLanguage() == 2 ? "please_wait_my.png" : "please_wait.png";
             textTexture = new Texture(Gdx.files.internal(fileName));
             Actor text = new Image(textTexture);
             addActor(text);
@@ -4072,7 +4078,7 @@ public class BaseLevel extends WorldScreen {
             Group group = new Group();
             group.setTransform(false);
             group.addActor(heroHead);
-            Actor label = UiUtils.createLabel("x " + BaseLevel.this.lives, PocongGame.font, new Color(0xffffffff));
+            Actor label = UiUtils.createLabel("x " + BaseLevel.this.lives, PocongGame.font30, new Color(0xffffffff));
             group.addActor(label);
             label.setX(90.0f);
             group.setWidth(label.getRight());
@@ -4104,6 +4110,40 @@ public class BaseLevel extends WorldScreen {
         public ObjectEntry(MapObject object, int id) {
             this.object = object;
             this.id = id;
+        }
+    }
+
+    /**
+     * Read button of a stupidity test: the game pauses behind the test's purchase dialog. Closing
+     * it resumes; trying spends the ticket and takes the test out of the level.
+     */
+    private static class StupidityTestListener extends ActionListener {
+        private final BaseLevel level;
+
+        StupidityTestListener(BaseLevel level) {
+            this.level = level;
+        }
+
+        @Override
+        protected void onAction(int type, Actor source) {
+            if (type != 1) {
+                return;
+            }
+            final StupidityTest test = (StupidityTest) source;
+            final StupidityTest.PurchaseDialog dialog = new StupidityTest.PurchaseDialog(PocongGame.localizer.getString(29), 1);
+            level.addFrontActor(dialog);
+            level.pauseGame(false);
+            dialog.addListener(new ActionListener() {
+                @Override
+                protected void onAction(int type, Actor source) {
+                    level.removeActor(dialog);
+                    level.resumeGame();
+                    if (type == 2) {
+                        PocongGame.saveData.addCoins(-1);
+                        level.removeActorLater(test);
+                    }
+                }
+            });
         }
     }
 }

@@ -7,7 +7,7 @@ import com.badlogic.gdx.math.Rectangle;
 import com.badlogic.gdx.utils.Array;
 
 import app.assets.GameConfig;
-import app.assets.GameContext;
+import app.assets.PocongGame;
 import app.boss.Enemy;
 import app.boss.FlyingEnemy;
 import app.boss.JumpingBoss;
@@ -24,14 +24,14 @@ public class BreakBlockStage extends BossLevel3 {
 		super(id);
 		this.difficulty = 1;
 		
-		if (GameContext.saveData.getWorld() == 4 && GameContext.saveData.getLevel() >= GameConfig.shuffleCount) {
+		if (PocongGame.saveData.getBprg() == 4 && PocongGame.saveData.getCurrent() >= GameConfig.shuffleCount) {
 			helpEnabled = true;
 		}
 	}
 	
 	@Override
-	protected void handleTouch(PhysicsActor source) {
-		super.handleTouch(source);
+	protected void onHeroContact(PhysicsActor source) {
+		super.onHeroContact(source);
 		
 		// One-way only, with no direction check. The hero keeps its offset from the trigger and
 		// the camera keeps its offset from the hero.
@@ -85,7 +85,7 @@ public class BreakBlockStage extends BossLevel3 {
 			enemy.setVelocityX(x - boss.getX());
 		}
 		wave++;
-		GameContext.soundPlayer.play("close_range1.ogg");
+		PocongGame.soundPlayer.play("close_range1.ogg");
 	}
 	
 	@Override

@@ -30,21 +30,21 @@ public class BridgeLevel extends BaseLevel {
 	private PhysicsActor startZone;
 	private float elapsed;
 	private boolean timerRunning;
-	private Cell introDialog;
+	private KameseninNpc introDialog;
 	private boolean bossIntroReady;
 	
 	private ActionListener ticketListener = new ActionListener(){
 		@Override
 		protected void onAction(int what, Actor sender){
-			Ticket ticket = (Ticket)sender;
+			ReadPrompt ticket = (ReadPrompt)sender;
 			if(what == 1){
-				if(ticket.id == 1){
+				if(ticket.textId == 1){
 					// Ticket ids 1 and 2 cost 1000 and 500; any other id costs 1.
-					openPurchaseDialog(PocongGame.localizer.getText(27), ticket.id, 1000);
-				}else if(ticket.id == 2){
-					openPurchaseDialog(PocongGame.localizer.getText(28), ticket.id, 500);
+					openPurchaseDialog(PocongGame.localizer.getString(27), ticket.textId, 1000);
+				}else if(ticket.textId == 2){
+					openPurchaseDialog(PocongGame.localizer.getString(28), ticket.textId, 500);
 				}else{
-					openPurchaseDialog(PocongGame.localizer.getText(29), ticket.id, 1);
+					openPurchaseDialog(PocongGame.localizer.getString(29), ticket.textId, 1);
 				}
 			}
 		}
@@ -90,7 +90,7 @@ public class BridgeLevel extends BaseLevel {
 					}
 					// Coins are not checked again here, because the buy button that fires event 2
 					// is only built when the price is affordable.
-					PocongGame.saveData.addTicket(id);
+					PocongGame.saveData.setLvlggggtu(id);
 					PocongGame.saveData.addCoins(-price);
 				}
 			}
@@ -198,7 +198,7 @@ public class BridgeLevel extends BaseLevel {
 	protected void collectItem(Item item){
 		// Once the bag is collected, items bypass the base collection and just apply their effect.
 		if(bagCollected){
-			applyItemEffect(item);
+			useItem(item);
 			removeActorLater(item);
 			PocongGame.soundPlayer.play("take_item.ogg");
 			return;
@@ -207,14 +207,14 @@ public class BridgeLevel extends BaseLevel {
 	}
 	
 	@Override
-	protected void handleTouch(PhysicsActor actor){
-		super.handleTouch(actor);
-		if(actor instanceof Ticket){
-			((Ticket)actor).onTouch();
+	protected void onHeroContact(PhysicsActor actor){
+		super.onHeroContact(actor);
+		if(actor instanceof ReadPrompt){
+			((ReadPrompt)actor).showButton();
 		}else if(actor == depositZone){
 			// The zone is removed so that the deposit fires only once.
 			removeActorLater(actor);
-			bagIndicator.setVisible(false);
+			bagIcon.setVisible(false);
 			bagItem.showBag();
 			bagCollected = true;
 			PocongGame.soundPlayer.play("take_item.ogg");
@@ -222,7 +222,7 @@ public class BridgeLevel extends BaseLevel {
 			elapsed = 0;
 			timerRunning = true;
 			startZone.setPressed(true);
-			platform.flyTo(goalActor.getX(), ticketTier);
+			platform.flyTo(finishActor.getX(), ticketTier);
 			PocongGame.soundPlayer.stopMusic(musicName);
 			// Clearing musicName marks the level music as stopped, which the hero listener in
 			// loadLevel checks.
@@ -233,7 +233,7 @@ public class BridgeLevel extends BaseLevel {
 			hero.setVelocityY(300);
 			hero.setVelocityX(300);
 			platform.setPressed(true);
-			updateCoinHud();
+			updateHealthView();
 			PocongGame.soundPlayer.play("hit2.ogg");
 		}
 	}
@@ -258,7 +258,7 @@ public class BridgeLevel extends BaseLevel {
 			int id = Integer.parseInt(mapObject.getProperties().get("id").toString());
 			boolean closed = mapObject.getProperties().get("closed").toString().equals("true");
 			// An owned ticket opens its gate whatever the map says.
-			if(PocongGame.saveData.hasTicket(id)){
+			if(PocongGame.saveData.isLvlggggtu(id)){
 				closed = false;
 			}
 			Gate gate = new Gate(rect.height, closed);
@@ -268,8 +268,8 @@ public class BridgeLevel extends BaseLevel {
 			detachActor(gate, false);
 		}else if(name.equals("ticket")){
 			int type = Integer.parseInt(mapObject.getProperties().get("id").toString());
-			Ticket ticket = new Ticket(type, rect.width, rect.height);
-			ticket.setPosition(rect.x + rect.width / 2, rect.y + ticket.getWidth() / 2);
+			ReadPrompt ticket = new ReadPrompt(type, rect.width, rect.height);
+			ticket.setPosition(rect.x + rect.width / 2, rect.y + ticket.getHeight() / 2);
 			addToWorld(ticket);
 			ticket.addListener(ticketListener);
 		}else if(name.equals("bag_deposit")){
@@ -308,8 +308,8 @@ public class BridgeLevel extends BaseLevel {
 	}
 	
 	@Override
-	protected void saveLevelUnlock(){
-		PocongGame.saveData.unlockLevel(levelNumber);
+	protected void unlockNextLevel(){
+		PocongGame.saveData.updateBprg(levelNumber);
 	}
 	
 	@Override
@@ -325,11 +325,11 @@ public class BridgeLevel extends BaseLevel {
 		
 		// tickets already bought are not placed again
 		for(int id = 1; id < 4; ++id){
-			if(PocongGame.saveData.hasTicket(id)){
+			if(PocongGame.saveData.isLvlggggtu(id)){
 				for(PhysicsActor actor : getActors()){
-					if(actor instanceof Ticket){
-						Ticket ticket = (Ticket)actor;
-						if(ticket.id == id){
+					if(actor instanceof ReadPrompt){
+						ReadPrompt ticket = (ReadPrompt)actor;
+						if(ticket.textId == id){
 							removeActorLater(actor);
 						}
 					}
@@ -342,12 +342,12 @@ public class BridgeLevel extends BaseLevel {
 			hero.setY(depositZone.getBottom() + hero.getHeight() / 2);
 			cameraControl.snapTo(hero);
 		}
-		if(PocongGame.saveData.hasTicket(2)){
+		if(PocongGame.saveData.isLvlggggtu(2)){
 			ticketTier = 2;
 		}
 		// Checked after ticket 2 so that ticket 1 wins when both are owned: tier 3 for ticket 1, 2
 		// for ticket 2 alone, otherwise 1.
-		if(PocongGame.saveData.hasTicket(1)){
+		if(PocongGame.saveData.isLvlggggtu(1)){
 			ticketTier = 3;
 		}
 		hero.addListener(new ActionListener(){
@@ -364,20 +364,20 @@ public class BridgeLevel extends BaseLevel {
 	}
 	
 	@Override
-	protected void onSignLocked(final Rectangle rect, int id){
-		boolean ticket1 = PocongGame.saveData.hasTicket(1);
-		boolean ticket2 = PocongGame.saveData.hasTicket(2);
-		boolean ticket3 = PocongGame.saveData.hasTicket(3);
-		boolean mode2 = PocongGame.saveData.getLastPlayedLevel() == this.levelNumber;
+	protected void addSenin(final Rectangle rect, int id){
+		boolean ticket1 = PocongGame.saveData.isLvlggggtu(1);
+		boolean ticket2 = PocongGame.saveData.isLvlggggtu(2);
+		boolean ticket3 = PocongGame.saveData.isLvlggggtu(3);
+		boolean mode2 = PocongGame.saveData.getCurrentLevel() == this.levelNumber;
 		// The intro only plays when this level was the last one played, and is held back until
 		// enough tries (10 with ticket 3 alone, 20 with ticket 2).
 		if(mode2){
 			if(!ticket2 && ticket3){
-				if(PocongGame.saveData.getTryCount() < 10){
+				if(PocongGame.saveData.getCurrent() < 10){
 					introAllowed = false;
 				}
 			}else if(ticket2){
-				if(PocongGame.saveData.getTryCount() < 20){
+				if(PocongGame.saveData.getCurrent() < 20){
 					introAllowed = false;
 				}
 			}
@@ -391,23 +391,23 @@ public class BridgeLevel extends BaseLevel {
 		}
 		if(introAllowed){
 			if(id == 1){
-				introDialog = new Cell(id, false);
+				introDialog = new KameseninNpc(id, false);
 				if(!ticket2 && ticket3){
-					introDialog.speech.addLine(1, "Jadi orang miskin memang susah", true);
-					introDialog.speech.addLine(1, "Modal dikit lah", true);
-					introDialog.speech.addLine(1, "Coba beli tiket yang lain", true);
-					introDialog.speech.addLine(2, "Jadi orang miskin memang payah", true);
-					introDialog.speech.addLine(2, "Modal sikit lah", true);
-					introDialog.speech.addLine(2, "Cuba beli tiket yang lain", true);
-					introDialog.speech.addLine(0, "Being poor is troubled", true);
-					introDialog.speech.addLine(0, "Why don't try another ticket?", true);
+					introDialog.dialog.addLine(1, "Jadi orang miskin memang susah", true);
+					introDialog.dialog.addLine(1, "Modal dikit lah", true);
+					introDialog.dialog.addLine(1, "Coba beli tiket yang lain", true);
+					introDialog.dialog.addLine(2, "Jadi orang miskin memang payah", true);
+					introDialog.dialog.addLine(2, "Modal sikit lah", true);
+					introDialog.dialog.addLine(2, "Cuba beli tiket yang lain", true);
+					introDialog.dialog.addLine(0, "Being poor is troubled", true);
+					introDialog.dialog.addLine(0, "Why don't try another ticket?", true);
 				}else if(ticket2){
-					introDialog.speech.addLine(1, "Stress belum?", true);
-					introDialog.speech.addLine(1, "Coba beli tiket dewasa!", true);
-					introDialog.speech.addLine(2, "Stress belum?", true);
-					introDialog.speech.addLine(2, "Cuba beli tiket dewasa!", true);
-					introDialog.speech.addLine(0, "Already frustrated?", true);
-					introDialog.speech.addLine(0, "Try the adult ticket!", true);
+					introDialog.dialog.addLine(1, "Stress belum?", true);
+					introDialog.dialog.addLine(1, "Coba beli tiket dewasa!", true);
+					introDialog.dialog.addLine(2, "Stress belum?", true);
+					introDialog.dialog.addLine(2, "Cuba beli tiket dewasa!", true);
+					introDialog.dialog.addLine(0, "Already frustrated?", true);
+					introDialog.dialog.addLine(0, "Try the adult ticket!", true);
 				}
 				introDialog.setX(rect.x + rect.width / 2);
 				introDialog.setY(rect.y + introDialog.getHeight() / 2);
