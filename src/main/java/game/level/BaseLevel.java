@@ -2094,7 +2094,7 @@ public class BaseLevel extends WorldScreen {
                                 BaseLevel.this.notifyListener(4);
                                 return;
                             }
-                            // Types 4 and 5 record which reward applyReward should hand out once
+                            // Types 4 and 5 record which reward grantReward should hand out once
                             // the video is done.
                             if (type == 4) {
                                 PocongGame.logEvent("continue_video_clicked");
@@ -2284,7 +2284,7 @@ public class BaseLevel extends WorldScreen {
      * An open pause menu closes first. Otherwise the game-over dialog handles back, if it is on
      * stage.
      */
-    public void showDialog(Rectangle area) {
+    public void dismissTopDialog(Rectangle area) {
         Iterator i = frontStage.getRoot().getChildren().iterator();
         PauseMenu menu;
         while (true) {
@@ -2382,7 +2382,7 @@ public class BaseLevel extends WorldScreen {
      * Hands out the reward chosen in rewardType. It is reset to -1 afterwards, so a second call
      * without a new choice goes to the bonus tally branch.
      */
-    public void applyReward() {
+    public void grantReward() {
         int type = rewardType;
         if (type == 1) {
             retryWithReward(true);
@@ -2430,7 +2430,7 @@ public class BaseLevel extends WorldScreen {
 
     /**
      * Only a bat offer starts a video reward: it hides itself, and rewardType 4 is applied when
-     * applyReward runs.
+     * grantReward runs.
      */
     protected boolean tryVideoReward(HintOverlay hint) {
         if (hint instanceof BatOffer) {
@@ -2533,7 +2533,10 @@ public class BaseLevel extends WorldScreen {
         if (!disposed) {
             DarknessLayer.reset();
 
-            tiledMap.dispose();
+            // A level closed before loadLevel ran has no map or background yet.
+            if (tiledMap != null) {
+                tiledMap.dispose();
+            }
             PocongGame.soundPlayer.stopMusic("finish.ogg");
             String name = musicName;
             if (name != null) {
@@ -2552,7 +2555,9 @@ public class BaseLevel extends WorldScreen {
                 BaseLevel.animationCache = null;
             }
 
-            backgroundTexture.dispose();
+            if (backgroundTexture != null) {
+                backgroundTexture.dispose();
+            }
 
             disposed = true;
         }
@@ -2636,15 +2641,6 @@ public class BaseLevel extends WorldScreen {
         texture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
         addBackgroundActor(new Image(backgroundTexture), true, false, 10.0f);
 
-        int level = levelNumber;
-        // Levels 31 to 40 and level 1004 get drifting fog.
-        if (level > 30 && level <= 40) {
-            spawnFog();
-        }
-        if (levelNumber == 1004) {
-            spawnFog();
-        }
-
         loadMap(levelNumber);
         MapProperties tiledMapProps = tiledMap.getProperties();
         int mapWidthTiles = tiledMapProps.get("width", Integer.class).intValue();
@@ -2677,6 +2673,16 @@ public class BaseLevel extends WorldScreen {
 
         cameraControl.setBounds(new Rectangle(0.0f, 0.0f, mapWidth, mapHeight));
         cameraControl.setFollowSpeed(10.0f);
+
+        int level = levelNumber;
+        // Levels 31 to 40 and level 1004 get drifting fog, placed once the map
+        // size and the camera bounds are known.
+        if (level > 30 && level <= 40) {
+            spawnFog();
+        }
+        if (levelNumber == 1004) {
+            spawnFog();
+        }
 
         String previousName = "";
         TileLayer darknessLayer = null;
