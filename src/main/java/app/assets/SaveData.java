@@ -628,7 +628,8 @@ public class SaveData {
 	}
 	
 	/**
-	 * A pending one-time message by its GameProgress id, such as 1008 after the final win.
+	 * Flags by GameProgress id: clearFlag stops its text (such as the message 1008 after the final
+	 * win) until setFlag gives it again.
 	 */
 	public void setFlag(int id) {
 		store.setBoolean(KEY_FLAG + id, true);
@@ -638,8 +639,46 @@ public class SaveData {
 		store.setBoolean(KEY_FLAG + id, false);
 	}
 	
-	public boolean isFlagSet(int id) {
-		return store.getBoolean(KEY_FLAG + id, false);
+	/**
+	 * True only after clearFlag; a flag never written reads as not cleared.
+	 */
+	public boolean isFlagCleared(int id) {
+		return !store.getBoolean(KEY_FLAG + id, true);
+	}
+	
+	/**
+	 * The helper bat: the level it is offered on, the progress its offer needs and whether it is
+	 * active there. Nothing in the game writes the level or the progress yet.
+	 */
+	public int getBatLevel() {
+		return store.getInt("batlvl", 0);
+	}
+	
+	public int getBatProgress() {
+		return store.getInt("batprg", 0);
+	}
+	
+	public boolean isBatActive() {
+		return store.getBoolean("batact", false);
+	}
+	
+	public void setBatActive(boolean active) {
+		store.setBoolean("batact", active);
+	}
+	
+	/**
+	 * Levels left on a countdown; a finished level takes one off while the mode is below 2.
+	 */
+	public int getCountdownMode() {
+		return store.getInt("cdmode", 0);
+	}
+	
+	public int getCountdown() {
+		return store.getInt("cdown", 0);
+	}
+	
+	public void setCountdown(int countdown) {
+		store.setInt("cdown", countdown);
 	}
 	
 	public void markUhad() {
@@ -697,7 +736,7 @@ public class SaveData {
 	 * Returns {title, icon}. Ids below 1000 choose the title by band of ten, and ids of 1000 and
 	 * up are boss ids.
 	 */
-	public String[] getStageInfo() {
+	public String[] getSnapshotDescription() {
 		String stageTitle;
 		String stageIcon = "stage_icon8.png";
 		
@@ -788,7 +827,7 @@ public class SaveData {
 		return new String[] {stageTitle, stageIcon};
 	}
 	
-	public void clearAll() {
+	public void clear() {
 		store.clear();
 	}
 	

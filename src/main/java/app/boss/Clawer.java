@@ -1,7 +1,7 @@
 package app.boss;
 
 import game.level.DustPuff;
-import game.level.LevelScreen;
+import game.level.BaseLevel;
 
 import app.assets.PocongGame;
 import app.core.Scheduler;
@@ -30,7 +30,7 @@ public class Clawer extends PhysicsActor implements Scheduler.TimerListener {
     private float attackX;
     private PhysicsActor target;
     private float cooldown;
-    private LevelScreen arena;
+    private BaseLevel arena;
     private Slash claw;
     private Rectangle bounds2;
 
@@ -45,7 +45,7 @@ public class Clawer extends PhysicsActor implements Scheduler.TimerListener {
     }
 
     private void spawnDust(float startX, float startY) {
-        PocongGame.soundPlayer.playSound("claw3.ogg");
+        PocongGame.soundPlayer.play("claw3.ogg");
 
         for (int i = 10; i-- > 0;) {
             float px = startX + MathUtils.random(-60F, 60F);
@@ -55,7 +55,7 @@ public class Clawer extends PhysicsActor implements Scheduler.TimerListener {
             spark.setVelocityY(MathUtils.random(300F, 600F));
             spark.setScale(MathUtils.random(0.3F, 1));
             spark.getColor().a = MathUtils.random(0.3F, 1);
-            arena.addActor3(spark);
+            arena.addToWorld(spark);
         }
     }
 
@@ -66,7 +66,7 @@ public class Clawer extends PhysicsActor implements Scheduler.TimerListener {
         // warning is missed.
         claw.setX(attackX);
         claw.extend();
-        PocongGame.soundPlayer.playSound("claw2.ogg");
+        PocongGame.soundPlayer.play("claw2.ogg");
     }
 
     @Override
@@ -79,7 +79,7 @@ public class Clawer extends PhysicsActor implements Scheduler.TimerListener {
     public void setWorld(WorldScreen world) {
         super.setWorld(world);
         if (world != null) {
-            world.addActor3(claw);
+            world.addToWorld(claw);
             claw.setX(getX());
             claw.setY(getBottom() + claw.getHeight() / 2 - 3);
 
@@ -87,7 +87,7 @@ public class Clawer extends PhysicsActor implements Scheduler.TimerListener {
             // height.
             bounds2 = new Rectangle(0, 0, 117, 160);
             claw.setBounds(bounds2);
-            arena = (LevelScreen) world;
+            arena = (BaseLevel) world;
         }
     }
 

@@ -9,7 +9,7 @@ import game.level.Coin;
 import game.level.ExpirableActor;
 import game.level.Hero;
 import game.level.KameBlast;
-import game.level.LevelScreen;
+import game.level.BaseLevel;
 
 import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.NinePatch;
@@ -60,7 +60,7 @@ public abstract class Enemy extends ExpirableActor implements TimerListener {
 
 	public boolean facingRight = true;
 	protected float damageTimer;
-	protected LevelScreen level;
+	protected BaseLevel level;
 	protected float health;
 	protected HealthBar healthBar2;
 	protected float maxHealth;
@@ -136,7 +136,7 @@ public abstract class Enemy extends ExpirableActor implements TimerListener {
 
 	protected abstract void onHurt();
 
-	public boolean onWeaponHit(Hero hero) {
+	public boolean onBounce(Hero hero) {
 		if (this.isHurt()) {
 			return false;
 		}
@@ -225,7 +225,7 @@ public abstract class Enemy extends ExpirableActor implements TimerListener {
 		setHeld(true);
 
 		healthBar2.setVisible(false);
-		world.detachActor(healthBar2);
+		world5.detachActor(healthBar2);
 		spawnDebris();
 		emitEvent(1);
 		markExpired();
@@ -314,7 +314,7 @@ public abstract class Enemy extends ExpirableActor implements TimerListener {
 		setHeld(true);
 
 		healthBar2.setVisible(false);
-		world.detachActor(healthBar2);
+		world5.detachActor(healthBar2);
 		emitEvent(1);
 		markExpired();
 		damageTimer = 0.5f;
@@ -395,7 +395,7 @@ public abstract class Enemy extends ExpirableActor implements TimerListener {
 		if (world != null) {
 			world.addActor2(healthBar2);
 
-			level = (LevelScreen) world;
+			level = (BaseLevel) world;
 			// Only the first attach sets health and fills the coin pool, so re-adding the actor
 			// keeps its health. Subclass constructors must set maxHealth and debrisCount before
 			// this runs.
@@ -415,7 +415,7 @@ public abstract class Enemy extends ExpirableActor implements TimerListener {
 
 		if (debris.size == 1) {
 			Coin c = (Coin) debris.get(0);
-			level.addActor3(c);
+			level.addToWorld(c);
 			c.setX(getX());
 			c.setY(getTop() - c.getHeight());
 			c.setVelocityY(500);
@@ -429,7 +429,7 @@ public abstract class Enemy extends ExpirableActor implements TimerListener {
 			// spread the coins evenly over a 90 degree fan pointing up
 			for (Object object : debris) {
 				Coin coin = (Coin) object;
-				level.addActor3(coin);
+				level.addToWorld(coin);
 
 				coin.setX(getX());
 				coin.setY(getTop() - coin.getHeight());

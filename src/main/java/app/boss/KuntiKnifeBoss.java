@@ -4,7 +4,7 @@ import app.assets.PocongGame;
 import com.badlogic.gdx.utils.Array;
 import app.animation.Animator;
 import game.level.Hero;
-import game.level.LevelScreen;
+import game.level.BaseLevel;
 import game.level.PooledKnife;
 import com.brashmonkey.spriter.Animation;
 import com.brashmonkey.spriter.Mainline;
@@ -32,7 +32,7 @@ public class KuntiKnifeBoss extends KuntiJumper {
 
 	@Override
 	protected Animator createAnimator() {
-		bossAnimator = LevelScreen.getFont("scml/kunti3.scml");
+		bossAnimator = BaseLevel.getAnimation("scml/kunti3.scml");
 		// KuntiJumper adds its own listener to this same animator, so both sets of track rules
 		// apply.
 		bossAnimator.addListener(new Player.PlayerListener() {
@@ -62,7 +62,7 @@ public class KuntiKnifeBoss extends KuntiJumper {
 			public void animationFinished(Animation track) {
 				if (track.name.equals("attack5")
 						|| track.name.equals("attack6")) {
-					bossAnimator.play("idle");
+					bossAnimator.setAnimation("idle");
 				}
 			}
 
@@ -92,7 +92,7 @@ public class KuntiKnifeBoss extends KuntiJumper {
 		} else if (d < 0 && facingRight) {
 			turnAround();
 		}
-		bossAnimator.play("attack5");
+		bossAnimator.setAnimation("attack5");
 		timers.schedule("attackknife1", 0.15f);
 		timers.schedule("attackknife2", 0.30f);
 		timers.schedule("attackknife3", 0.45f);
@@ -146,7 +146,7 @@ public class KuntiKnifeBoss extends KuntiJumper {
 	}
 	
 	private void spawnKnife(float angle, float x, float y) {
-		PooledKnife k = level.obtainKnife();
+		PooledKnife k = level.spawnKnife();
 		k.setPosition(x, y);
 		k.setPolarVelocityDeg(400, angle);
 		if (k.velocity.x < 0) {
@@ -194,7 +194,7 @@ public class KuntiKnifeBoss extends KuntiJumper {
 			if (!bossAnimator.getCurrent().name.equals("idle")) {
 				clearKnivesInFlight();
 			} else {
-				bossAnimator.play("attack6");
+				bossAnimator.setAnimation("attack6");
 				launchKnives();
 			}
 		}
@@ -217,7 +217,7 @@ public class KuntiKnifeBoss extends KuntiJumper {
 		knifeCooldown -= delta;
 		if (isSimulated()) {
 			if (bossAnimator.getCurrent().name.equals("idle")) {
-				bossAnimator.play("landing");
+				bossAnimator.setAnimation("landing");
 				speedScale = .3f;
 			}
 		}

@@ -4,7 +4,7 @@ import app.animation.Animator;
 import app.assets.PocongGame;
 import game.level.DustPuff;
 import game.level.Hero;
-import game.level.LevelScreen;
+import game.level.BaseLevel;
 
 import com.badlogic.gdx.graphics.g2d.NinePatch;
 import com.badlogic.gdx.math.Interpolation;
@@ -61,7 +61,7 @@ public class LaserPocong extends Pocong
 			dustPuff.setVelocityY(MathUtils.random(200f, 400f));
 			dustPuff.setScale(MathUtils.random(0.3f, 1f));
 			dustPuff.getColor().a=MathUtils.random(0.2f, 0.6f);
-			level.addActor3(dustPuff);
+			level.addToWorld(dustPuff);
 		}
 	}
 
@@ -77,9 +77,9 @@ public class LaserPocong extends Pocong
 		// postpone the next think
 		if (thinkTimer<1.4f) thinkTimer+=1;
 
-		level.removeVisual(beamGroup);
-		level.removeVisual(startImageA);
-		level.removeVisual(startImageB);
+		level.addActor2(beamGroup);
+		level.addActor2(startImageA);
+		level.addActor2(startImageB);
 
 		if (facingRight)
 		{
@@ -172,9 +172,9 @@ public class LaserPocong extends Pocong
 	@Override
 	protected Animator createAnimator()
 	{
-		Animator animator=LevelScreen.createFont("scml/pocong.scml", "2");
-		animator.swapAttachment("pocong_head.png", "pocong_head2.png");
-		return LevelScreen.createFont("scml/pocong.scml", "2");
+		Animator animator=BaseLevel.getCachedAnimation("scml/pocong.scml", "2");
+		animator.replaceImage("pocong_head.png", "pocong_head2.png");
+		return animator;
 	}
 
 	@Override
@@ -196,7 +196,7 @@ public class LaserPocong extends Pocong
 
 			aimVector.setAngle(beamGroup.getRotation());
 
-			float[] rcPoint=level.raycast(beamGroup.getX(), beamGroup.getY(), aimVector, 1000);
+			float[] rcPoint=level.castRay(beamGroup.getX(), beamGroup.getY(), aimVector, 1000);
 
 			beamImage.setWidth(rcPoint[2]+10);
 			startImageB.setVisible(true);

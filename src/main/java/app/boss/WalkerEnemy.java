@@ -2,7 +2,7 @@ package app.boss;
 
 import game.level.Hero;
 import game.level.KameBlast;
-import game.level.LevelScreen;
+import game.level.BaseLevel;
 
 import app.animation.Animator;
 import com.brashmonkey.spriter.Animation;
@@ -30,7 +30,7 @@ public class WalkerEnemy extends Enemy implements Scheduler.TimerListener {
   private void init() {
     setSize(60, 52);
     animator = loadAnimator();
-    addAnimator(animator);
+    setAnimator(animator);
     animator.setFrameRate(12);
     animator.addListener(new PlayerListener() {
       public void animationChanged(Animation prev, Animation curr) {
@@ -47,7 +47,7 @@ public class WalkerEnemy extends Enemy implements Scheduler.TimerListener {
       public void postProcess(Player e) {
       }
 
-      // These tracks ask for idle as soon as they start.
+      // These tracks go back to idle when they finish.
       public void animationFinished(Animation track) {
         if (track.name.equals("move")) {
           animator.setAnimation("idle");
@@ -71,9 +71,9 @@ public class WalkerEnemy extends Enemy implements Scheduler.TimerListener {
 
   private void moveRandomly() {
     // No lunges while the attacked reaction is playing.
-    if (animator.getCurrentTrack().name.equals("attacked")) return;
+    if (animator.getCurrent().name.equals("attacked")) return;
 
-    // The animation starts now. The 500 px/s push comes 0.5 s later in onTaskEvent.
+    // The animation starts now. The 500 px/s push comes 0.5 s later in onAnimEvent.
     timers.schedule("move", 0.5f);
     animator.setAnimation("move");
   }
@@ -99,8 +99,8 @@ public class WalkerEnemy extends Enemy implements Scheduler.TimerListener {
   }
 
   @Override
-  protected void onSideCollision(PhysicsActor actor) {
-    super.onSideCollision(actor);
+  protected void onBounce(PhysicsActor actor) {
+    super.onBounce(actor);
     if (isSimulated()) return;
     turnAround();
   }
@@ -121,7 +121,7 @@ public class WalkerEnemy extends Enemy implements Scheduler.TimerListener {
         }
       } else if (kame.getX() > getX()) {
         if (!facingRight) turnAround();
-        if (isFreeAt(getLeft() - 2, getY())) {
+        if (isFreeAt(getStageHeight() - 2, getY())) {
           setVelocityX(-600 / 2);
         }
       }
@@ -205,7 +205,7 @@ public class WalkerEnemy extends Enemy implements Scheduler.TimerListener {
   }
 
   protected Animator loadAnimator() {
-    return LevelScreen.getFont("scml/suster.scml");
+    return BaseLevel.getAnimation("scml/suster.scml");
   }
 
   @Override

@@ -36,7 +36,7 @@ public abstract class BossLevel2 extends BaseLevel
 	 */
 	private static int bossAttempt;
 	/**
-	 * Hero x at the last death. It is static so the next load and saveProgress can still read it.
+	 * Hero x at the last death. It is static so the next load and onFurthestLevelFail can still read it.
 	 */
 	protected static float lastHeroX;
 	protected Gate leftGate;
@@ -68,9 +68,9 @@ public abstract class BossLevel2 extends BaseLevel
 	}
 
 	@Override
-	protected void onStop()
+	protected void fadeOutStageSounds()
 	{
-		super.onStop();
+		super.fadeOutStageSounds();
 		playNormalMusic(false);
 		playBossMusic(false);
 	}
@@ -82,13 +82,13 @@ public abstract class BossLevel2 extends BaseLevel
 	}
 
 	@Override
-	protected void updateCoinHud()
+	protected void updateHealthView()
 	{
-		super.updateCoinHud();
+		super.updateHealthView();
 		if (healthBar != null)
 		{
 			// healthBar only exists while shown, and boss must be set by then.
-			healthBar.setFill(hero.getHeroHealthRatio(), boss.getHealthRatio(), false);
+			healthBar.setFill(hero.getHealthRatio(), boss.getHealthRatio(), false);
 		}
 	}
 
@@ -111,23 +111,23 @@ public abstract class BossLevel2 extends BaseLevel
 	}
 
 	@Override
-	protected void handleHit(Enemy enemy)
+	protected void energizedHit(Enemy enemy)
 	{
 		if (enemy instanceof FirstBoss)
 		{
 			enemy.onKnockbackHit(hero, 3);
-			PocongGame.soundPlayer.playSound("hit.ogg");
-			hero.playHitEffect();
+			PocongGame.soundPlayer.play("hit.ogg");
+			hero.onPowerHit(enemy);
 		}
 		else if (enemy instanceof SecondBoss)
 		{
 			enemy.onKnockbackHit(hero, 2);
-			PocongGame.soundPlayer.playSound("hit.ogg");
-			hero.playHitEffect();
+			PocongGame.soundPlayer.play("hit.ogg");
+			hero.onPowerHit(enemy);
 		}
 		else
 		{
-			super.handleHit(enemy);
+			super.energizedHit(enemy);
 		}
 	}
 
@@ -168,10 +168,10 @@ public abstract class BossLevel2 extends BaseLevel
 		// base collection.
 		if (hasItem)
 		{
-			applyItemEffect(item);
+			useItem(item);
 
 			removeActorLater(item);
-			PocongGame.soundPlayer.playSound("take_item.ogg");
+			PocongGame.soundPlayer.play("take_item.ogg");
 		}
 		else
 		{
@@ -185,13 +185,13 @@ public abstract class BossLevel2 extends BaseLevel
 		// Drops within ±300 of the hero, at 0.7 of the stage height above the hero.
 		item.setX(MathUtils.random(hero.getX() - 300, hero.getX() + 300));
 		item.setY(hero.getY() + getStageHeight() * .7f);
-		addActor3(item);
+		addToWorld(item);
 	}
 
 	@Override
-	protected void handleTouch(PhysicsActor actor)
+	protected void onHeroContact(PhysicsActor actor)
 	{
-		super.handleTouch(actor);
+		super.onHeroContact(actor);
 
 		if (actor == bagTrigger)
 		{
@@ -199,7 +199,7 @@ public abstract class BossLevel2 extends BaseLevel
 			bagIcon.setVisible(false);
 			bagDeposit.showBag();
 			hasItem = true;
-			PocongGame.soundPlayer.playSound("take_item.ogg");
+			PocongGame.soundPlayer.play("take_item.ogg");
 		}
 		else if (actor == sensorTrigger)
 		{
@@ -216,7 +216,8 @@ public abstract class BossLevel2 extends BaseLevel
 			removeActorLater(actor);
 			// A weapon box gives a 7 shield and 5 coins.
 			hero.setShield(true, 7);
-			addCoins(5);
+			coins += 5;
+			coinCounter.setValue(coins);
 		}
 	}
 
@@ -234,7 +235,7 @@ public abstract class BossLevel2 extends BaseLevel
 		}
 		item.setX(MathUtils.random(hero.getX() - 300, hero.getX() + 300));
 		item.setY(hero.getY() + getStageHeight() * .7f);
-		addActor3(item);
+		addToWorld(item);
 	}
 
 	public void spawnSpecial()
@@ -242,8 +243,8 @@ public abstract class BossLevel2 extends BaseLevel
 		PhysicsActor item = new WeaponBox();
 		item.setX(hero.getRight() + 100);
 		item.setY(hero.getY() + 50);
-		addActor3(item);
-		PocongGame.soundPlayer.playSound("special.ogg");
+		addToWorld(item);
+		PocongGame.soundPlayer.play("special.ogg");
 	}
 
 	protected void triggerCloseRange()
@@ -256,7 +257,7 @@ public abstract class BossLevel2 extends BaseLevel
 		// Close-range sound plays at most once every 7 seconds.
 		this.hitCooldown = 7;
 
-		PocongGame.soundPlayer.playSound("close_range1.ogg");
+		PocongGame.soundPlayer.play("close_range1.ogg");
 	}
 
 	protected void playBossMusic(boolean play)
@@ -264,24 +265,24 @@ public abstract class BossLevel2 extends BaseLevel
 		if (play)
 		{
 			// Two tracks start together; the second gets 0.7 where the first gets 1.
-			PocongGame.soundPlayer.playMusic(bossMusic, true, 1, 1);
-			PocongGame.soundPlayer.playMusic("boss_music4.ogg", true, 0.7f, 1);
+			PocongGame.soundPlayer.playMusicWithFade(bossMusic, true, 1, 1);
+			PocongGame.soundPlayer.playMusicWithFade("boss_music4.ogg", true, 0.7f, 1);
 		}
 		else
 		{
-			PocongGame.soundPlayer.stopMusic(bossMusic, 1);
-			PocongGame.soundPlayer.stopMusic("boss_music4.ogg", 1);
+			PocongGame.soundPlayer.fadeOutMusic(bossMusic, 1);
+			PocongGame.soundPlayer.fadeOutMusic("boss_music4.ogg", 1);
 		}
 	}
 
 	@Override
-	protected void saveProgress()
+	protected void onFurthestLevelFail()
 	{
 		// Progress is saved only when there is no deposit or the last death was at or past it.
 		// With the deposit at x=2000, a death at 1500 saves nothing.
 		if (bagDeposit == null || lastHeroX >= bagDeposit.getX())
 		{
-			super.saveProgress();
+			super.onFurthestLevelFail();
 		}
 	}
 
@@ -289,13 +290,13 @@ public abstract class BossLevel2 extends BaseLevel
 	{
 		if (play)
 		{
-			PocongGame.soundPlayer.playMusic(normalMusic, true, 1, 1);
-			PocongGame.soundPlayer.playMusic("boss_music3.ogg", true, 0.7f, 1);
+			PocongGame.soundPlayer.playMusicWithFade(normalMusic, true, 1, 1);
+			PocongGame.soundPlayer.playMusicWithFade("boss_music3.ogg", true, 0.7f, 1);
 		}
 		else
 		{
-			PocongGame.soundPlayer.stopMusic(normalMusic, 1);
-			PocongGame.soundPlayer.stopMusic("boss_music3.ogg", 1);
+			PocongGame.soundPlayer.fadeOutMusic(normalMusic, 1);
+			PocongGame.soundPlayer.fadeOutMusic("boss_music3.ogg", 1);
 		}
 	}
 
@@ -303,18 +304,18 @@ public abstract class BossLevel2 extends BaseLevel
 	{
 		if (show)
 		{
-			heroIcon.setVisible(false);
-			bossIcon.setVisible(false);
+			heroHealth.setVisible(false);
+			coinCounter.setVisible(false);
 
-			hero.slowMotion(0.2f);
-			healthBar = new HealthBar(hero.getHeroIcon(), boss.getHeadImage());
-			healthBar.setFill(hero.getHeroHealthRatio(), boss.getHealthRatio(), true);
+			pauseFor(0.2f, null);
+			healthBar = new HealthBar(hero.getHeadIcon(), boss.getHeadImage());
+			healthBar.setFill(hero.getHealthRatio(), boss.getHealthRatio(), true);
 			addFrontActor(healthBar);
 
-			// Centres the bar between healthAnchor's right edge and the stage edge, less the bag
+			// Centres the bar between backButton's right edge and the stage edge, less the bag
 			// icon if shown. Example: stage 1280, anchor 200, icon 80, bar 602 gives right=1000
 			// and x=200+(1000-602)/2=399.
-			float anchor = this.healthAnchor.getRight();
+			float anchor = this.backButton.getRight();
 			float right = this.getStageWidth() - anchor;
 			if (bagIcon.isVisible())
 			{
@@ -325,9 +326,9 @@ public abstract class BossLevel2 extends BaseLevel
 		}
 		else
 		{
-			heroIcon.setVisible(true);
-			// bossIcon stays hidden in both branches.
-			bossIcon.setVisible(false);
+			heroHealth.setVisible(true);
+			// coinCounter stays hidden in both branches.
+			coinCounter.setVisible(false);
 			removeActor(healthBar);
 			healthBar = null;
 		}
@@ -346,7 +347,7 @@ public abstract class BossLevel2 extends BaseLevel
 	@Override
 	protected void onHeroDeath()
 	{
-		// Recorded before the base handling so the value is set for saveProgress and the next
+		// Recorded before the base handling so the value is set for onFurthestLevelFail and the next
 		// loadLevel.
 		lastHeroX = hero.getX();
 		super.onHeroDeath();
@@ -363,23 +364,23 @@ public abstract class BossLevel2 extends BaseLevel
 	}
 
 	@Override
-	protected void onEnemyHit(Enemy enemy)
+	protected void onEnemyRemoved(Enemy enemy)
 	{
-		super.onEnemyHit(enemy);
+		super.onEnemyRemoved(enemy);
 		if (healthBar != null)
 		{
 			if (enemy == boss)
 			{
-				healthBar.setFill(hero.getHeroHealthRatio(), boss.getHealthRatio(), false);
+				healthBar.setFill(hero.getHealthRatio(), boss.getHealthRatio(), false);
 			}
 		}
 	}
 	
 
 	@Override
-	protected void onTriggerHit(HintOverlay hintOverlay)
+	protected void onHintUsed(HintOverlay hintOverlay)
 	{
-		super.onTriggerHit(hintOverlay);
+		super.onHintUsed(hintOverlay);
 		dialogArmed = true;
 	}
 	
@@ -397,7 +398,7 @@ public abstract class BossLevel2 extends BaseLevel
 			{
 				Gdx.app.log("BossLevel1", "Open Video");
 				PocongGame.logEvent("boss_help_video_clicked");
-				videoResult = 2;
+				rewardType = 2;
 				notifyListener(9);
 				hint.scheduleFadeOut();
 			}
@@ -508,7 +509,7 @@ public abstract class BossLevel2 extends BaseLevel
 						float x2 = actor.getX() + actor.getWidth() / 2;
 						float y1 = actor.getY() + gate.getOpenHeight() / 2;
 						float y2 = actor.getY() - gate.getOpenHeight() / 2;
-						setPlatformBounds(x1, x2, y1, y2);
+						setBatLimits(x1, x2, y1, y2);
 					}
 				}
 			});
@@ -526,7 +527,7 @@ public abstract class BossLevel2 extends BaseLevel
 			bagTrigger.setSize(r.width, r.height);
 			bagTrigger.setX(r.x + r.width / 2);
 			bagTrigger.setY(r.y + r.height / 2);
-			addActor3(bagTrigger);
+			addToWorld(bagTrigger);
 			bagTrigger.setHeld(true);
 			bagTrigger.ignoreCollision = true;
 		}
@@ -549,7 +550,7 @@ public abstract class BossLevel2 extends BaseLevel
 			bagTrigger.setSize(r.width, r.height);
 			bagTrigger.setX(r.x + r.width / 2);
 			bagTrigger.setY(r.y + r.height / 2);
-			addActor3(bagTrigger);
+			addToWorld(bagTrigger);
 			bagTrigger.setHeld(true);
 			bagTrigger.ignoreCollision = true;
 		}
@@ -561,48 +562,48 @@ public abstract class BossLevel2 extends BaseLevel
 			sensorTrigger.setY(r.y + r.height / 2);
 			sensorTrigger.ignoreCollision = true;
 			sensorTrigger.setHeld(true);
-			addActor3(sensorTrigger);
+			addToWorld(sensorTrigger);
 		}
 	}
 
 	@Override
-	protected void saveLevelUnlock()
+	protected void unlockNextLevel()
 	{
-		PocongGame.saveData.unlockLevel(levelNumber);
+		PocongGame.saveData.updateBprg(levelNumber);
 	}
 
 	@Override
-	protected void onSignLocked(Rectangle r, int i)
+	protected void addSenin(Rectangle r, int i)
 	{
 		// Only sign 1 gets the help NPC, and only when helpEnabled. After shuffleCount+3 attempts,
 		// key 1 uses the repeat-offer lines.
 		if (helpEnabled && i == 1)
 		{
 			helpDialog = new KameseninNpc(i, true);
-			if (PocongGame.saveData.getAttempts() >= GameConfig.shuffleCount + 3)
+			if (PocongGame.saveData.getCurrent() >= GameConfig.shuffleCount + 3)
 			{
-				helpDialog.dialogBox.addLine(1, "Ya ampun, masih belum bisa menang ??? ", true);
-				helpDialog.dialogBox.addLine(1, " ..... ", false);
-				helpDialog.dialogBox.addLine(1, "Masih mau perlengkapan tempur?", true);
-				helpDialog.dialogBox.addChoice(1, "Tonton lagi video ini..\n\nMau?", "Oke", "Tidak");
+				helpDialog.dialog.addLine(1, "Ya ampun, masih belum bisa menang ??? ", true);
+				helpDialog.dialog.addLine(1, " ..... ", false);
+				helpDialog.dialog.addLine(1, "Masih mau perlengkapan tempur?", true);
+				helpDialog.dialog.setChoices(1, "Tonton lagi video ini..\n\nMau?", "Oke", "Tidak");
 			}
 			else
 			{
-				helpDialog.dialogBox.addLine(1, "Sepertinya kamu kesulitan di level ini", true);
-				helpDialog.dialogBox.addLine(1, "Ah... jadi malu nih ", false);
-				helpDialog.dialogBox.addLine(1, "Mau saya kasih perlengkapan tempur?", true);
-				helpDialog.dialogBox.addChoice(1, "Tapi tonton dulu video ini..\n\nMau?", "Oke", "Tidak");
+				helpDialog.dialog.addLine(1, "Sepertinya kamu kesulitan di level ini", true);
+				helpDialog.dialog.addLine(1, "Ah... jadi malu nih ", false);
+				helpDialog.dialog.addLine(1, "Mau saya kasih perlengkapan tempur?", true);
+				helpDialog.dialog.setChoices(1, "Tapi tonton dulu video ini..\n\nMau?", "Oke", "Tidak");
 			}
-			helpDialog.dialogBox.addLine(2, "Sepertinya kamu kepayahan di level ini", true);
-			helpDialog.dialogBox.addLine(2, "Ah... jadi malu nih ", false);
-			helpDialog.dialogBox.addLine(2, "Mau saya kasih perlengkapan perang?", true);
-			helpDialog.dialogBox.addChoice(2, "Tapi tonton dulu video ini..\n\nMau?", "Oke", "Tidak");
-			helpDialog.dialogBox.addLine(0, "Looks like you're having trouble at this level", true);
-			helpDialog.dialogBox.addLine(0, "Actually... yes ", false);
-			helpDialog.dialogBox.addChoice(0, "Do you want some items by watching a video?", "Yes", "No");
+			helpDialog.dialog.addLine(2, "Sepertinya kamu kepayahan di level ini", true);
+			helpDialog.dialog.addLine(2, "Ah... jadi malu nih ", false);
+			helpDialog.dialog.addLine(2, "Mau saya kasih perlengkapan perang?", true);
+			helpDialog.dialog.setChoices(2, "Tapi tonton dulu video ini..\n\nMau?", "Oke", "Tidak");
+			helpDialog.dialog.addLine(0, "Looks like you're having trouble at this level", true);
+			helpDialog.dialog.addLine(0, "Actually... yes ", false);
+			helpDialog.dialog.setChoices(0, "Do you want some items by watching a video?", "Yes", "No");
 			helpDialog.setX(r.x + r.width / 2);
 			helpDialog.setY(r.y + helpDialog.getHeight() / 2);
-			addActor3(helpDialog);
+			addToWorld(helpDialog);
 		}
 	}
 	

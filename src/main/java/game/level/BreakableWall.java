@@ -4,7 +4,7 @@ import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Rectangle;
 import com.badlogic.gdx.utils.Array;
 
-import app.assets.GameContext;
+import app.assets.PocongGame;
 import app.physics.PhysicsActor;
 
 /**
@@ -29,7 +29,7 @@ public class BreakableWall extends PhysicsActor {
 				blocks.add(block);
 				block.setX(rect.x + j * block.getWidth() + block.getWidth() / 2);
 				block.setY(rect.y + i * block.getHeight() + block.getHeight() / 2);
-				stage.addActor(block);
+				stage.addToWorld(block);
 			}
 		}
 	}
@@ -64,7 +64,7 @@ public class BreakableWall extends PhysicsActor {
 		}
 		checkCooldown= 20;
 		Hero hero= stage.getHero();
-		if (hero.getX() < this.getLeft() || hero.getX() > this.getRight()) {
+		if (hero.getX() < this.getStageHeight() || hero.getX() > this.getRight()) {
 			return;
 		}
 		// The hero's bottom must be within 2 units of the wall top.
@@ -86,7 +86,7 @@ public class BreakableWall extends PhysicsActor {
 			block.setVelocityY(MathUtils.random(-60f, 0f));
 			block.setAngularSpeed(MathUtils.random(-60f, 60f));
 		}
-		GameContext.soundPlayer.play("hit_ground.ogg");
+		PocongGame.soundPlayer.play("hit_ground.ogg");
 		
 		((BreakBlock)blocks.get(0)).startBreak();
 	}
@@ -101,7 +101,7 @@ public class BreakableWall extends PhysicsActor {
 
 		public BreakBlock() {
 			setSize(64, 64);
-			setImage(GameContext.createImage("break_block"));
+			setImage(PocongGame.createImage("break_block"));
 			
 			ignoreCollision= true;
 			setHeld(true);

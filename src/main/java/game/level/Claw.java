@@ -60,7 +60,7 @@ public class Claw extends PhysicsActor implements Scheduler.TimerListener
 					{
 						if (Claw.this.overlaps2(Claw.this.grabbed) && !Claw.this.grabbed.isInvulnerable())
 						{
-							if (Claw.this.grabbed.isGiant())
+							if (Claw.this.grabbed.isBody())
 							{
 								Claw.this.grabbed.takeHit(Claw.this);
 								// A zero timer makes the next frame's countdown go negative and
@@ -105,7 +105,7 @@ public class Claw extends PhysicsActor implements Scheduler.TimerListener
 			spark.setVelocityY(MathUtils.random(300.0F, 600.0F));
 			spark.setScale(MathUtils.random(0.3F, 1.0F));
 			spark.getColor().a = MathUtils.random(0.3F, 1.0F);
-			this.level.addActor3(spark);
+			this.level.addToWorld(spark);
 		}
 	}
 	

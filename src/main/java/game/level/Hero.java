@@ -140,7 +140,7 @@ public class Hero extends BufferedActor implements TimerListener {
 			public void animationFinished(com.brashmonkey.spriter.Animation track) {
 				// "run" plays once and is followed by the looping "run2".
 				if (track.name.equals("run")) {
-					lightAnim.play("run2");
+					lightAnim.setAnimation("run2");
 				}
 			}
 		});
@@ -204,7 +204,7 @@ public class Hero extends BufferedActor implements TimerListener {
 	}
 
 	public void playFootstep() {
-		PocongGame.soundPlayer.playFx("footstep.ogg");
+		PocongGame.soundPlayer.stopMusic("footstep.ogg");
 	}
 
 	private void checkLedge() {
@@ -229,7 +229,7 @@ public class Hero extends BufferedActor implements TimerListener {
 	}
 
 	private Animator loadAnim(String string) {
-		return BaseLevel.getFont(string);
+		return BaseLevel.getAnimation(string);
 	}
 
 	@Override
@@ -307,7 +307,7 @@ public class Hero extends BufferedActor implements TimerListener {
 		// Swap weapon sprite based on hero equipment level
 		int weaponOrdinal = PocongGame.saveData.getWeaponLevel();
 		// Any bonus raises the weapon to at least level 2.
-		if (weaponOrdinal < 2 && PocongGame.saveData.getBonusCount() > 0) {
+		if (weaponOrdinal < 2 && PocongGame.saveData.getSwordBonus() > 0) {
 			weaponOrdinal = 2;
 		}
 		if (weaponOrdinal == 0) {
@@ -325,7 +325,7 @@ public class Hero extends BufferedActor implements TimerListener {
 			maskAnim.replaceImage("hero_stick.png", "hero_sword.png");
 			lampMaskAnim.replaceImage("hero_stick.png", "hero_sword.png");
 		}
-		int boot = PocongGame.saveData.getBootLevel();
+		int boot = PocongGame.saveData.getBootsLevel();
 		if (boot == 0) {
 			drumModifier = 0.5F;
 		} else if (boot == 1) {
@@ -536,14 +536,14 @@ public class Hero extends BufferedActor implements TimerListener {
 		// example, a boost time of 2.3 starts the dance at 0.7.
 		if (dancing && this.state == "idle") {
 			if (currentAnim.hasAnimation("dance")) {
-				currentAnim.play("dance");
+				currentAnim.setAnimation("dance");
 				float fraction = 1 - this.world.getBoostTime() % 1;
 				currentAnim.setTime(fraction);
 			}
 		} else if (this.state != "edging") {
-			currentAnim.play(this.state);
+			currentAnim.setAnimation(this.state);
 		} else if (currentAnim.hasAnimation("edging")) {
-			currentAnim.play("edging");
+			currentAnim.setAnimation("edging");
 		}
 	}
 
@@ -573,7 +573,7 @@ public class Hero extends BufferedActor implements TimerListener {
 			normalAnim.replaceImage("hero_head2.png", "hero_head4.png");
 			lampAnim.replaceImage("hero_head.png", "hero_head3.png");
 			lampAnim.replaceImage("hero_head2.png", "hero_head4.png");
-			PocongGame.soundPlayer.playLooping("energy.ogg");
+			PocongGame.soundPlayer.playMusic("energy.ogg");
 		} else {
 			normalAnim.replaceImage("hero_head3.png", "hero_head.png");
 			normalAnim.replaceImage("hero_head4.png", "hero_head2.png");
@@ -820,7 +820,7 @@ public class Hero extends BufferedActor implements TimerListener {
 			return;
 		}
 		if (name.equals("kame")) {
-			world.spawnKamehameha(getX(), getY() - 10, facingRight);
+			world.fireKame(getX(), getY() - 10, facingRight);
 			return;
 		}
 		if (name.equals("enableKame")) {
@@ -838,7 +838,7 @@ public class Hero extends BufferedActor implements TimerListener {
 			actor.ignoreCollision = true;
 			actor.setHeld(true);
 			hand.setRadius(24);
-			world.addPhysicsActor(hand);
+			world.addToWorld(hand);
 			hand.setPressed(true);
 		}
 	}
@@ -860,7 +860,7 @@ public class Hero extends BufferedActor implements TimerListener {
 			if (energizedTimer < 1.2F) {
 				if (!energyWarned) {
 					energyWarned = true;
-					PocongGame.soundPlayer.playWithVolume("energy.ogg", 1);
+					PocongGame.soundPlayer.fadeOutMusic("energy.ogg", 1);
 				}
 			}
 			if (energizedTimer <= 0) {
@@ -997,7 +997,7 @@ public class Hero extends BufferedActor implements TimerListener {
 	public void endEnergy() {
 		applyEnergizedAppearance(false);
 		if (!energyWarned) {
-			PocongGame.soundPlayer.playWithVolume("energy.ogg", 1);
+			PocongGame.soundPlayer.fadeOutMusic("energy.ogg", 1);
 		}
 		energyWarned = false;
 		energizedTimer = 0;
@@ -1052,7 +1052,7 @@ public class Hero extends BufferedActor implements TimerListener {
 		health = 0;
 		tookHit = false;
 		setColor(1, 1, 1, 1);
-		PocongGame.soundPlayer.playFx("footstep.ogg");
+		PocongGame.soundPlayer.stopMusic("footstep.ogg");
 		emitEvent(1);
 		acceleration.x = 0;
 	}
@@ -1178,7 +1178,7 @@ public class Hero extends BufferedActor implements TimerListener {
 		// While unable to act the hero ignores all input. The button-ready flags are not updated
 		// here either.
 		if (!canAct()) {
-			PocongGame.soundPlayer.playFx("footstep.ogg");
+			PocongGame.soundPlayer.stopMusic("footstep.ogg");
 			return;
 		}
 		if (jump) {
@@ -1186,7 +1186,7 @@ public class Hero extends BufferedActor implements TimerListener {
 		}
 		if (isSimulated()) {
 			if (!crawling) {
-				PocongGame.soundPlayer.playFx("footstep.ogg");
+				PocongGame.soundPlayer.stopMusic("footstep.ogg");
 			}
 			if (!attacking) {
 				if (state != "kamehameha") {
@@ -1208,13 +1208,13 @@ public class Hero extends BufferedActor implements TimerListener {
 					airDrag = 0;
 					if (!attacking) {
 						if (!crawling) {
-							PocongGame.soundPlayer.playWithOptions("footstep.ogg", true, 0.6F, 0);
+							PocongGame.soundPlayer.startMusic("footstep.ogg", true, 0.6F, 0);
 						}
 						setState("run");
 					}
 					facingRight = moveRight;
 				} else {
-					PocongGame.soundPlayer.playFx("footstep.ogg");
+					PocongGame.soundPlayer.stopMusic("footstep.ogg");
 					if (state != "landing" && !attacking && state != "kamehameha" && state != "equip"
 							&& state != "edging") {
 						setState("idle");
@@ -1362,7 +1362,7 @@ public class Hero extends BufferedActor implements TimerListener {
 			currentAnim = savedAnim;
 			setAnimator(currentAnim);
 			// The sign is placed at the hero's feet, its centre half its height above the bottom.
-			world.attachSign(this, equipTarget);
+			world.insertBefore(this, equipTarget);
 			equipTarget.setX(getX());
 			equipTarget.setY(getBottom() + equipTarget.getHeight() / 2);
 			equipTarget = null;
@@ -1388,7 +1388,7 @@ public class Hero extends BufferedActor implements TimerListener {
 		applyEnergizedAppearance(true);
 		setVelocityX(0);
 		acceleration.x = 0;
-		lightAnim.play("run");
+		lightAnim.setAnimation("run");
 		maxSpeedX = runSpeed;
 		emitEvent(4);
 	}
@@ -1586,7 +1586,7 @@ public class Hero extends BufferedActor implements TimerListener {
 			// This lowers Y by 18, so the feet stay put when the height shrinks from 96 to 60.
 			setY(getY() - deltaHeight / 2);
 			maxSpeedX = crawlSpeed;
-			PocongGame.soundPlayer.playFx("footstep.ogg");
+			PocongGame.soundPlayer.stopMusic("footstep.ogg");
 			setState("crawl_idle");
 			emitEvent(5);
 		}

@@ -288,8 +288,8 @@ public class LevelScreen2 extends WorldScreen {
             if (code == 1) { // hit
                 // Hitting a runner knocks it out only while the hero can attack. Otherwise the
                 // runner is just bumped.
-                if (hero.canAttack()) {
-                    PocongGame.soundPlayer.playSound("hit.ogg");
+                if (hero.isKnockedOut()) {
+                    PocongGame.soundPlayer.play("hit.ogg");
                     spawnFriend(actor.getX() + 10, actor.getY());
 
                     Runner runner = (Runner) actor;
@@ -297,7 +297,7 @@ public class LevelScreen2 extends WorldScreen {
                 }
                 else {
                     Runner runner = (Runner) actor;
-                    runner.bump();
+                    runner.snapToPlatform();
                 }
             }
         }
@@ -317,7 +317,7 @@ public class LevelScreen2 extends WorldScreen {
 
 
         Animator animator = new Animator("scml/boss1.scml", PocongGame.getAtlas());
-        animator.play("sleep");
+        animator.setAnimation("sleep");
         animator.setFrameRate(16);
         bossAnim = new AnimatedActor(animator);
     }
@@ -325,7 +325,7 @@ public class LevelScreen2 extends WorldScreen {
     private void spawnFriend(float x, float y) {
         HitEffect effect = (HitEffect) friendPool.obtain();
         effect.setPosition(x, y);
-        addActor3(effect);
+        addToWorld(effect);
     }
 
     private void updateFriends() {
@@ -335,8 +335,8 @@ public class LevelScreen2 extends WorldScreen {
             Runner runner = (Runner) o;
             // A runner whose left edge is past the camera x counts as retired. One runner short of
             // that keeps the stage from being won.
-            if (runner.getLeftEdge() > left) {
-                runner.retire();
+            if (runner.getStageHeight() > left) {
+                runner.lock();
             }
             else {
                 // if not all friends are retired,
@@ -363,12 +363,12 @@ public class LevelScreen2 extends WorldScreen {
             level = 1;
 
             // After the speed change, the other runners are told the new speed so they keep pace.
-            hero.setSpeed(500);
+            hero.setRunSpeed(500);
             
             for (Object o : friends) {
                 Runner runner = (Runner) o;
                 if (runner != hero)
-                    runner.follow(hero.getSpeedX(), hero.getX());
+                    runner.addSlideSegment(hero.getSpeed(), hero.getX());
             }
         }
         else if (hero.getX() > level2X && lastHeroX <= level2X) {
@@ -399,7 +399,7 @@ public class LevelScreen2 extends WorldScreen {
         if (wallsToRemove.size > 0) {
             for (Object o : wallsToRemove) {
                 WallBlock block = (WallBlock) o;
-                destroyActor(block);
+                addActorLater(block);
                 // Freeing resets the block, which releases its physics resources and returns its
                 // tiles. The block must already be out of the world when this runs.
                 wallPool.free(block);
@@ -443,7 +443,7 @@ public class LevelScreen2 extends WorldScreen {
             // gaps of 100 and 80 put the first two runners at -164 and -244.
             character.setX(lastFriend.getX() - x);
             character.setY(lastFriend.getY());
-            addActor3(character);
+            addToWorld(character);
 
             // Add this friend
             friends.add(character);
@@ -568,14 +568,14 @@ public class LevelScreen2 extends WorldScreen {
                 // topBlocker stands on the block's left edge and bottomBlocker stands 300 px
                 // before its right edge. The hero touches them in that order, first locking jumps
                 // and then freeing them.
-                topBlocker.setX(block.getLeftEdge());
+                topBlocker.setX(block.getStageHeight());
                 topBlocker.setY(block.getTop() + topBlocker.getHeight()/2);
-                addActor3(topBlocker);
+                addToWorld(topBlocker);
 
                 // Build the bottom blocker
                 bottomBlocker.setX(block.getRight() - 300);
                 bottomBlocker.setY(block.getTop() + bottomBlocker.getHeight()/2);
-                addActor3(bottomBlocker);
+                addToWorld(bottomBlocker);
                 addActor2(bossAnim);
                 // The boss is placed 400 px left of the bottom blocker, between the two blockers.
                 bossAnim.setX(bottomBlocker.getX() - 400);
@@ -600,7 +600,7 @@ public class LevelScreen2 extends WorldScreen {
 
         state = FAILED;
 
-        hero.release(); // stop dragging
+        hero.hideDust(); // stop dragging
         cameraControl.setTarget(null); // stop the camera
 
         scheduleDelayedEvent("show_fail_dialog", 1.0f);
@@ -610,12 +610,12 @@ public class LevelScreen2 extends WorldScreen {
 
         // Every runner except the hero slides toward the hero's position, using the speed the hero
         // computes from dragPower.
-        float power = hero.computeLaunchSpeed(dragPower);
+        float power = hero.jump(dragPower);
 
         for (Object o : friends) {
             Runner runner = (Runner) o;
             if (runner != hero)
-                runner.slideTo(power, hero.getX(), hero.getY());
+                runner.addJumpSegment(power, hero.getX(), hero.getY());
         }
 
     }
@@ -630,12 +630,12 @@ public class LevelScreen2 extends WorldScreen {
     }
 
     private void playEnergySound() {
-        PocongGame.soundPlayer.playLoop("energy.ogg");
+        PocongGame.soundPlayer.playMusic("energy.ogg");
     }
 
     private void playSleepSounds() {
-        PocongGame.soundPlayer.playLoop("sleeping.ogg");
-        PocongGame.soundPlayer.playLoop("snoring.ogg");
+        PocongGame.soundPlayer.playMusic("sleeping.ogg");
+        PocongGame.soundPlayer.playMusic("snoring.ogg");
     }
 
     private void showPendingDialog() {
@@ -661,12 +661,12 @@ public class LevelScreen2 extends WorldScreen {
     }
 
     private void stopEnergySound() {
-        PocongGame.soundPlayer.stopSound("energy.ogg");
+        PocongGame.soundPlayer.stopMusic("energy.ogg");
     }
 
     private void stopSleepSounds() {
-        PocongGame.soundPlayer.stopSound("sleeping.ogg");
-        PocongGame.soundPlayer.stopSound("snoring.ogg");
+        PocongGame.soundPlayer.stopMusic("sleeping.ogg");
+        PocongGame.soundPlayer.stopMusic("snoring.ogg");
     }
 
     private void onWin() {
@@ -679,7 +679,7 @@ public class LevelScreen2 extends WorldScreen {
 
         pauseWorld();
 
-        PocongGame.saveData.setCount(0);
+        PocongGame.saveData.resetCurrent();
 
         PocongGame.logEvent("THE_END");
         // Flag 1008 is set on the win, and showPendingDialog later clears it.
@@ -697,7 +697,7 @@ public class LevelScreen2 extends WorldScreen {
                 if (dragPower > 1)
                     dragPower = 1;
 
-                hero.setDragPower(dragPower);
+                hero.updateDust(dragPower);
             }
 
             checkLevelUp();
@@ -721,7 +721,7 @@ public class LevelScreen2 extends WorldScreen {
             wolfTimer = wolfTimer - delta;
             if (wolfTimer < 0) {
                 wolfTimer = (float) MathUtils.random(15, 25);
-                PocongGame.soundPlayer.playSound("wolf.ogg");
+                PocongGame.soundPlayer.play("wolf.ogg");
             }
 
         }
@@ -747,8 +747,8 @@ public class LevelScreen2 extends WorldScreen {
 
                     // account for new friend actors
                     for (Object o : friends) {
-                        Actor friend = (Actor) o;
-                        addActor3(friend);
+                        PhysicsActor friend = (PhysicsActor) o;
+                        addToWorld(friend);
                     }
                 }
             }
@@ -760,35 +760,35 @@ public class LevelScreen2 extends WorldScreen {
 
         stopEnergySound();
         stopSleepSounds();
-        PocongGame.soundPlayer.stopSound("finish.ogg");
+        PocongGame.soundPlayer.stopMusic("finish.ogg");
         // The texture was made in buildScreen, so this screen owns it.
         background.dispose();
     }
 
     public void onCollide(PhysicsActor a, PhysicsActor b, float delta) {
         // if we're colliding with the top blocker,
-        // lock the hero from jumping
+        // the hero slows down past the sleeping boss
 
         if (a == hero && b == topBlocker) {
             // The pair can come in either order, so both orders are checked. Each blocker is
             // removed after its first touch, so the lock and the unlock each happen once.
             removeActorLater(b);
-            hero.setLocked(true); // block from jumping
+            hero.setSlide(true); // slow down past the sleeping boss
         }
         else if (b == hero && a == topBlocker) {
             removeActorLater(a);
-            hero.setLocked(true); // block from jumping
+            hero.setSlide(true); // slow down past the sleeping boss
         }
 
-        // when we're colliding with the bottom blocker,
-        // hero can jump again.
+        // past the bottom blocker, the hero runs at full speed
+        // again.
         if (a == hero && b == bottomBlocker) {
             removeActorLater(b);
-            hero.setLocked(false); // allow jumping
+            hero.setSlide(false); // back to full speed
         }
         else if (b == hero && a == bottomBlocker) {
             removeActorLater(a);
-            hero.setLocked(false); // allow jumping
+            hero.setSlide(false); // back to full speed
         }
     }
 
@@ -810,13 +810,13 @@ public class LevelScreen2 extends WorldScreen {
         // Spawn the hero
         hero = new Runner("hero.scml");
         hero.setPosition(-64, hero.getHeight() / 2 + 192);
-        addActor3(hero);
+        addToWorld(hero);
 
         hero.addListener(new ActionListener() {
             protected void onAction(int code, Actor actor) {
                 if (code == 1) { // hit
                     hero.knockOut();
-                    PocongGame.soundPlayer.playSound("hit.ogg");
+                    PocongGame.soundPlayer.play("hit.ogg");
                     spawnFriend(actor.getX() + 10, actor.getY());
                     onFail();
                 }
@@ -829,7 +829,7 @@ public class LevelScreen2 extends WorldScreen {
                     for (Object o : friends) {
                         Runner runner = (Runner) o;
                         if (runner != hero)
-                            runner.follow(hero.getSpeedX(), hero.getX());
+                            runner.addSlideSegment(hero.getSpeed(), hero.getX());
                     }
 
                     cameraControl.follow(hero, 350, 0);
@@ -841,7 +841,7 @@ public class LevelScreen2 extends WorldScreen {
                     for (Object o : friends) {
                         Runner runner = (Runner) o;
                         if (runner != hero)
-                            runner.follow(hero.getSpeedX(), hero.getX());
+                            runner.addSlideSegment(hero.getSpeed(), hero.getX());
                     }
 
                     cameraControl.follow(hero, 100, 0);
@@ -870,7 +870,7 @@ public class LevelScreen2 extends WorldScreen {
                     // Each press starts the charge from zero. A release launches only if the press
                     // began while in READY.
                     dragPower = 0;
-                    hero.setDragPower(dragPower);
+                    hero.updateDust(dragPower);
                 }
                 return super.touchDown(event, x, y, pointer, button);
             }
@@ -878,7 +878,7 @@ public class LevelScreen2 extends WorldScreen {
             public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
                 if (state == READY && dragging) {
                     dragging = false;
-                    hero.release();
+                    hero.hideDust();
 
                     launchFriends();
                 }
@@ -902,7 +902,7 @@ public class LevelScreen2 extends WorldScreen {
         successDialog.addListener(new ActionListener() {
             protected void onAction(int code, Actor actor) {
                 if (code == 1) {
-                    PocongGame.soundPlayer.stopSound("finish.ogg");
+                    PocongGame.soundPlayer.stopMusic("finish.ogg");
                     showPendingDialog();
                 }
             }
@@ -911,7 +911,7 @@ public class LevelScreen2 extends WorldScreen {
         // This speed also applies to the hero. checkLevelUp later raises the hero alone to 500.
         for (Object o : friends) {
             Runner character = (Runner) o;
-            character.setSpeed(friendSpeed);
+            character.setRunSpeed(friendSpeed);
         }
 
          // Moves the camera to the left edge of the level
@@ -925,7 +925,7 @@ public class LevelScreen2 extends WorldScreen {
         readyOverlay.addListener(new ActionListener() {
             protected void onAction(int code, Actor actor) {
                 removeActor(readyOverlay);
-                resumeWorld();
+                releaseFrameBuffer();
 
                 playEnergySound();
             }
@@ -947,7 +947,7 @@ public class LevelScreen2 extends WorldScreen {
             pauseMenu.setPicture(null);
             pauseWorld();
 
-            PocongGame.soundPlayer.playSound("gameover.ogg");
+            PocongGame.soundPlayer.play("gameover.ogg");
             stopSleepSounds();
             stopEnergySound();
         }
@@ -955,7 +955,7 @@ public class LevelScreen2 extends WorldScreen {
             addFrontActor(successDialog);
             successDialog.showResumeButton();
 
-            PocongGame.soundPlayer.playLoop("finish.ogg");
+            PocongGame.soundPlayer.playMusic("finish.ogg");
             stopEnergySound();
         }
     }

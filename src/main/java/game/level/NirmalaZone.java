@@ -17,7 +17,7 @@ public class NirmalaZone extends MapLevel {
 
     public NirmalaZone(int stage, int tileWidth, int tileHeight) {
         super(stage, tileWidth, tileHeight);
-        livesLeft = 8;
+        lives = 8;
     }
 
     @Override
@@ -35,7 +35,7 @@ public class NirmalaZone extends MapLevel {
         if (name.equals("knirmala")) {
             final ConversationNpc npc = new ConversationNpc(1);
             npc.setPosition(rect.x + rect.width / 2, rect.y + npc.getHeight() / 2);
-            addActor3(npc);
+            addToWorld(npc);
 
             // Lines are registered under language ids 1, 2 and 0; each id gets the same four-line
             // greeting in its own wording.
@@ -56,7 +56,7 @@ public class NirmalaZone extends MapLevel {
 
             // The password is read once, when the map object loads, so the answer shows the value
             // at that moment.
-            String password = PocongGame.saveData.getPassword();
+            String password = PocongGame.saveData.getSecretCode();
 
             // `qs[i]` pairs with `ans[i]`. Every question/answer set must keep the same length and
             // order.
@@ -142,7 +142,7 @@ public class NirmalaZone extends MapLevel {
                         answerActor.dialog.addLine(0, "Thank you", false);
 
                         // Added to the level only here, never at map load.
-                        addActor3(answerActor);
+                        addToWorld(answerActor);
                     }
                 }
             });

@@ -23,10 +23,10 @@ import app.physics.PhysicsActor;
 import app.ui.dialog.ConversationDialog;
 
 /**
- * A level whose Door opens once the keypad entry matches the saved password.
+ * A level whose gate opens once the keypad entry matches the saved password.
  */
 public class PasswordZone extends MapLevel {
-    private Door gate;
+    private Gate gate;
 
     public PasswordZone(int stage, int tileWidth, int tileHeight) {
         super(stage, tileWidth, tileHeight);
@@ -38,15 +38,15 @@ public class PasswordZone extends MapLevel {
 
         for (PhysicsActor actor : getActors()) {
             if (actor instanceof PasswordPrompt) {
-                addActor3(actor);
+                addToWorld(actor);
             }
         }
 
-        // `gate` ends up as the last Door in the world's actor list. The map needs at least one
-        // Door, or the success handler has no gate to open.
-        for (PhysicsActor actor : getWorld().getActorList()) {
-            if (actor instanceof Door) {
-                gate = (Door) actor;
+        // `gate` ends up as the last Gate among the world's bodies. The map needs at least one
+        // gate, or the success handler has no gate to open.
+        for (PhysicsActor actor : getWorld().getBodies()) {
+            if (actor instanceof Gate) {
+                gate = (Gate) actor;
             }
         }
     }
@@ -65,7 +65,7 @@ public class PasswordZone extends MapLevel {
             // show password prompt
             PasswordPrompt actor = new PasswordPrompt();
             actor.setPosition(rect.x + rect.width / 2, rect.y + actor.getHeight() / 2);
-            addActor3(actor);
+            addToWorld(actor);
         }
     }
 
@@ -79,26 +79,26 @@ public class PasswordZone extends MapLevel {
             ignoreCollision = true;
             setHeld(true);
 
-            hintTarget = new KeypadDialog(
+            dialog = new KeypadDialog(
                             PocongGame.createImage("hero_head"),
                             PocongGame.createImage("gate_lock_box2")
             );
             // Three lines per language are required. KeypadDialog shows the keypad when it
             // advances to index 2 and checks the entry at index 3, so the two blank lines are
             // placeholders for those steps.
-            hintTarget.addLine(1, "Masukkan passwordnya", true);
-            hintTarget.addLine(1, "", true);
-            hintTarget.addLine(1, "", true);
+            dialog.addLine(1, "Masukkan passwordnya", true);
+            dialog.addLine(1, "", true);
+            dialog.addLine(1, "", true);
 
-            hintTarget.addLine(2, "Masukkan passwordnya", true);
-            hintTarget.addLine(2, "", true);
-            hintTarget.addLine(2, "", true);
+            dialog.addLine(2, "Masukkan passwordnya", true);
+            dialog.addLine(2, "", true);
+            dialog.addLine(2, "", true);
 
-            hintTarget.addLine(0, "Enter the password", true);
-            hintTarget.addLine(0, "", true);
-            hintTarget.addLine(0, "", true);
+            dialog.addLine(0, "Enter the password", true);
+            dialog.addLine(0, "", true);
+            dialog.addLine(0, "", true);
 
-            hintTarget.addListener(new ActionListener() {
+            dialog.addListener(new ActionListener() {
                 @Override
                 protected void onAction(int id, Actor a) {
                     if (id == 1001) {
@@ -108,7 +108,7 @@ public class PasswordZone extends MapLevel {
                                 PasswordZone.this.removeActorLater(actor);
                             }
                         }
-                        gate.open();
+                        gate.close();
                     }
                 }
             });
@@ -216,7 +216,7 @@ public class PasswordZone extends MapLevel {
                 String inputText = display.getText().toString();
                 // An empty entry is always rejected. Only a match fires 1001; a wrong entry just
                 // shows the message.
-                if (!inputText.isEmpty() && inputText.equals(PocongGame.saveData.getPassword())) {
+                if (!inputText.isEmpty() && inputText.equals(PocongGame.saveData.getSecretCode())) {
                     if (PocongGame.localizer.getLanguage() == 1) {
                         setQuestion("BENAR !!!");
                     } else if (PocongGame.localizer.getLanguage() == 2) {

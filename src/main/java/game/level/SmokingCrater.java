@@ -45,7 +45,7 @@ public class SmokingCrater extends PhysicsActor {
 	private float smokeTimer;
 	private boolean fadingIn = false;
 
-	private LevelScreen spawner;
+	private BaseLevel spawner;
 
 	public SmokingCrater() {
 		setSize(50, idleHeight);
@@ -70,10 +70,10 @@ public class SmokingCrater extends PhysicsActor {
 
 	/** Spawn a single smoke puff above the crater */
 	private void spawnSmoke() {
-		Fume exhaust = spawner.obtainBullet();
+		Fume exhaust = spawner.obtainShot();
 		exhaust.setX(getX() + MathUtils.random(-10f, 10f));
 		exhaust.setY(getBottom() + MathUtils.random(10f, 20f));
-		spawner.addActor3(exhaust);
+		spawner.addToWorld(exhaust);
 
 		// Direction is spread ±6 around 90, and speed is picked from 500–600.
 		exhaust.launch(MathUtils.random(-6f, 6f) + 90, MathUtils.random(0f, 100f) + 500, maxHeight);
@@ -96,7 +96,7 @@ public class SmokingCrater extends PhysicsActor {
 		setPressed(false);
 		resizing = true;
 		if (tf)
-			PocongGame.soundPlayer.playSoundOnce("fume_on.ogg");
+			PocongGame.soundPlayer.play("fume_on.ogg");
 	}
 
 	@Override
@@ -104,7 +104,7 @@ public class SmokingCrater extends PhysicsActor {
 		super.setWorld(screen);
 		if (screen != null) {
 			baseY = getBottom();
-			spawner = (LevelScreen) screen;
+			spawner = (BaseLevel) screen;
 		}
 	}
 

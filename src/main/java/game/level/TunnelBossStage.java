@@ -7,7 +7,7 @@ import com.badlogic.gdx.math.Rectangle;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 
 import app.assets.GameConfig;
-import app.assets.GameContext;
+import app.assets.PocongGame;
 import app.boss.FirstBoss;
 import app.boss.SecondBoss;
 import app.physics.PhysicsActor;
@@ -22,7 +22,7 @@ public class TunnelBossStage extends BossLevel3 {
 	private SecondBoss bossTwo;
 	private TunnelTrigger tunnelTwo;
 	private TunnelTrigger tunnelOne;
-	private TextButton2 textButton;
+	private AnnouncementPanel textButton;
 	private int tunnelPasses = 0;
 	
 	/**
@@ -38,7 +38,7 @@ public class TunnelBossStage extends BossLevel3 {
 				spawnFlyers();
 			}
 			else if (payload == 1) {
-				addActor(boss);
+				addToWorld(boss);
 				boss.addListener(stageListener);
 				// Detaching here means later events from bossTwo cannot add the first boss or
 				// spawn another coin.
@@ -53,7 +53,7 @@ public class TunnelBossStage extends BossLevel3 {
 		
 		this.difficulty = 1;
 		
-		if (GameContext.saveData.getWorld() == 1 && GameContext.saveData.getLevel() >= GameConfig.shuffleCount) {
+		if (PocongGame.saveData.getBprg() == 1 && PocongGame.saveData.getCurrent() >= GameConfig.shuffleCount) {
 			helpEnabled = true;
 		}
 	}
@@ -66,7 +66,7 @@ public class TunnelBossStage extends BossLevel3 {
 		float ofs= 0;
 		int num = 5;
 		while (num-- > 0) {
-			PooledKnife enemy = spawnBonus();
+			PooledKnife enemy = spawnKnife();
 			if (bossTwo.facingRight) {
 				enemy.setPolarVelocityDeg(500, 0);
 				enemy.setRotation(0);
@@ -82,7 +82,7 @@ public class TunnelBossStage extends BossLevel3 {
 			ofs += 200;
 			enemy.setY(MathUtils.random(bossTwo.getY(), bossTwo.getY() + 300));
 			enemy.fadeSpeed = 2;
-			addActor(enemy);
+			addToWorld(enemy);
 		}
 	}
 
@@ -91,7 +91,7 @@ public class TunnelBossStage extends BossLevel3 {
 	 * boss back into the fight.
 	 */
 	private void showResult(String text) {
-		GameContext.saveData.saveLevel();
+		PocongGame.saveData.flush();
 		pauseGame(false);
 		
 		final AnnouncementDialog dialog= new AnnouncementDialog(getStageWidth(), getStageHeight(), text);
@@ -102,7 +102,7 @@ public class TunnelBossStage extends BossLevel3 {
 				resumeGame();
 				
 				removeActorLater(textButton);
-				addActor(bossTwo);
+				addToWorld(bossTwo);
 			}
 		});
 	}
@@ -116,7 +116,7 @@ public class TunnelBossStage extends BossLevel3 {
 				spawnWave();
 			}
 			else if (payload == 1) {
-				rightGate.activate();
+				rightGate.close();
 				playNormalMusic(true);
 				playBossMusic(false);
 				showHealthBar(false);
@@ -129,8 +129,8 @@ public class TunnelBossStage extends BossLevel3 {
 
 	private ActionListener textListener= new ActionListener() {
 		protected void onAction(int payload, Actor source) {
-			if (source instanceof TextButton2) {
-				TextButton2 t= (TextButton2) source;
+			if (source instanceof AnnouncementPanel) {
+				AnnouncementPanel t= (AnnouncementPanel) source;
 				showResult(t.getText());
 			}
 		}
@@ -143,13 +143,13 @@ public class TunnelBossStage extends BossLevel3 {
 	private void spawnRain() {
 		int num= 9;
 		while (num-- > 0) {
-			PooledKnife enemy= spawnBonus();
+			PooledKnife enemy= spawnKnife();
 			enemy.startFalling();
 			enemy.setPolarVelocityDeg(500, -90);
 			enemy.setRotation(-90);
 			enemy.setY(cameraControl.getTop() + 32 + MathUtils.random(0, 400));
 			enemy.setX(hero.getX() + MathUtils.random(-400f, 400f));
-			addActor(enemy);
+			addToWorld(enemy);
 		}
 		if (Math.random() < 0.3f) {
 			spawnRandomItem();
@@ -165,22 +165,22 @@ public class TunnelBossStage extends BossLevel3 {
 		boss.setSpeedScale(35);
 		
 		for (PhysicsActor a:this.getActors()) {
-			if (a instanceof TextButton2) {
-				textButton= (TextButton2) a;
+			if (a instanceof AnnouncementPanel) {
+				textButton= (AnnouncementPanel) a;
 				textButton.clearListeners();
 				textButton.addListener(textListener);
 			}
 		}
 		
-		boolean v= GameContext.saveData.getLevel() == 4;
-		if (GameContext.saveData.getWorld() > 1) {
+		boolean v= PocongGame.saveData.getCurrent() == 4;
+		if (PocongGame.saveData.getBprg() > 1) {
 			v= false;
 		}
-		if (v && !GameContext.saveData.isPremium()) {
+		if (v && !GameConfig.premiumUnlocked) {
 			v= false;
 		}
 		if (v) {
-			GameContext.logEvent("get_boss2_announcement");
+			PocongGame.logEvent("get_boss2_announcement");
 			removeActorLater(bossTwo);
 		}
 		else {
@@ -201,20 +201,20 @@ public class TunnelBossStage extends BossLevel3 {
 			tunnelTwo= new TunnelTrigger(rect.width, rect.height);
 			tunnelTwo.setX(rect.x + rect.width / 2);
 			tunnelTwo.setY(rect.y + rect.height / 2);
-			addActor(tunnelTwo);
+			addToWorld(tunnelTwo);
 		}
 		else if (name.equals("tunnel1")) {
 			tunnelOne= new TunnelTrigger(rect.width, rect.height);
 			tunnelOne.setX(rect.x + rect.width / 2);
 			tunnelOne.setY(rect.y + rect.height / 2);
-			addActor(tunnelOne);
+			addToWorld(tunnelOne);
 		}
 		else if (name.equals("enemy_boss2")) {
 			bossTwo= new SecondBoss();
 			bossTwo.setX(rect.x + rect.width / 2);
 			// Sets the boss's bottom edge on the rectangle's bottom edge.
 			bossTwo.setY(rect.y + bossTwo.getHeight() / 2);
-			addActor(bossTwo);
+			addToWorld(bossTwo);
 			bossTwo.addListener(bossListener2);
 		}
 		else if (name.equals("enemy_boss1_loc")) {
@@ -226,8 +226,8 @@ public class TunnelBossStage extends BossLevel3 {
 	}
 
 	@Override
-	protected void handleTouch(PhysicsActor source) {
-		super.handleTouch(source);
+	protected void onHeroContact(PhysicsActor source) {
+		super.onHeroContact(source);
 		
 		// Moving right through tunnel2 moves the hero to tunnel1. The offsets from the trigger and
 		// from the camera are kept, so the view does not jump.
