@@ -2,7 +2,9 @@ package testutil;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import com.badlogic.gdx.Application;
 import com.badlogic.gdx.ApplicationAdapter;
+import com.badlogic.gdx.Files;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Preferences;
 import com.badlogic.gdx.backends.headless.HeadlessApplication;
@@ -16,6 +18,8 @@ import org.robolectric.RuntimeEnvironment;
  */
 public final class AndroidPrefs implements Preferences {
     private static HeadlessApplication app;
+    private static Application previousApp;
+    private static Files previousFiles;
 
     private final SharedPreferences prefs;
     private SharedPreferences.Editor editor;
@@ -26,6 +30,8 @@ public final class AndroidPrefs implements Preferences {
 
     /** Sets Gdx.app (headless, gdx natives loaded) to one whose getPreferences(name) is that SharedPreferences. */
     public static synchronized void install() {
+        previousApp = Gdx.app;
+        previousFiles = Gdx.files;
         if (app == null) {
             HeadlessApplicationConfiguration cfg = new HeadlessApplicationConfiguration();
             cfg.updatesPerSecond = -1;
@@ -38,6 +44,12 @@ public final class AndroidPrefs implements Preferences {
         }
         Gdx.app = app;
         Gdx.files = app.getFiles();
+    }
+
+    /** Puts back the Gdx.app and Gdx.files that install() replaced. */
+    public static synchronized void uninstall() {
+        Gdx.app = previousApp;
+        Gdx.files = previousFiles;
     }
 
     private SharedPreferences.Editor edit() {

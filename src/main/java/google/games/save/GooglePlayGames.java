@@ -204,7 +204,7 @@ public class GooglePlayGames {
             byte[] pocongBytes = baos.toByteArray();
 
             // Index 0 is the description text, and index 1 is an internal image path.
-            String[] desc = PocongGame.saveData.getStageInfo();
+            String[] desc = PocongGame.saveData.getSnapshotDescription();
             String description = desc[0];
             String imageFilepath = desc[1];
 
@@ -287,7 +287,7 @@ public class GooglePlayGames {
 
                     // Local data is cleared and replaced wholesale by the snapshot map. The
                     // snapshot name is then stored, so the next connect checks this same snapshot.
-                    PocongGame.saveData.clearAll();
+                    PocongGame.saveData.clear();
                     PocongGame.saveData.flush();
                     PocongGame.saveData.putAll(map);
                     PocongGame.saveData.setSnapshotName(snapshotName);
@@ -334,7 +334,7 @@ public class GooglePlayGames {
                                 // Only strictly higher progress replaces local data; equal
                                 // progress keeps it.
                                 if (progress > PocongGame.saveData.getPrg()) {
-                                    PocongGame.saveData.clearAll();
+                                    PocongGame.saveData.clear();
                                     PocongGame.saveData.flush();
                                     PocongGame.saveData.putAll(map);
                                     PocongGame.saveData.setSnapshotName(snapshotName);

@@ -65,6 +65,7 @@ public class GooglePlayGamesTest {
     @After
     public void tearDown() {
         Gdx.files.local("poconghunter_cover_tmp.png").delete();
+        AndroidPrefs.uninstall();
     }
 
     @Test
@@ -126,7 +127,7 @@ public class GooglePlayGamesTest {
         new GooglePlayGames(activity, "board", listener).connect();
         assertEquals(31, PocongGame.saveData.getPrg());
 
-        PocongGame.saveData.clearAll();
+        PocongGame.saveData.clear();
         PocongGame.saveData.flush();
         PocongGame.saveData.updatePrg(11);
         PocongGame.saveData.setSnapshotName("cloud-slot");
