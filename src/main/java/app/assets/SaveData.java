@@ -89,6 +89,8 @@ public class SaveData {
 	
 	private static final String KEY_ECC = "ecc";
 	
+	private static final String KEY_FLAG = "flag";
+	
 	public SaveData() {
 		store = new PrefStore("pcng", false);
 		
@@ -99,7 +101,7 @@ public class SaveData {
 				store.clear();
 				store.flush();
 				
-				GameContext.logEvent("data tampered");
+				PocongGame.logEvent("data tampered");
 				
 				// deliberately hang once tampering is detected
 				while (true) {
@@ -252,7 +254,7 @@ public class SaveData {
 	}
 	
 	/**
-	 * Stores i - 1000, so 1003 becomes 3. The value only ever rises. getStageId compares it
+	 * Stores i - 1000, so 1003 becomes 3. The value only ever rises. getCurrentLevel compares it
 	 * against 0 to 5.
 	 */
 	public void updateBprg(int i) {
@@ -341,7 +343,7 @@ public class SaveData {
 		store.setInt(key, level);
 	}
 	
-	public int getFnlvlst(int world) {
+	public int getLevelState(int world) {
 		String key = KEY_FNLVLST1 + world;
 		return store.getInt(key, 0);
 	}
@@ -351,7 +353,7 @@ public class SaveData {
 	}
 	
 	public boolean isLv62() {
-		return store.getBoolean(KEY_LV62SKRN4, false);
+		return store.getBoolean(KEY_LV62SKRN3, false);
 	}
 	
 	/**
@@ -385,17 +387,17 @@ public class SaveData {
 	 * are covered.
 	 */
 	public void preloadAll() {
-		getHbbtlvv();
-		getHwpnll();
+		getBootsLevel();
+		getWeaponLevel();
 		getCoins();
 		getSims();
 		
 		getPrg();
 		
-		GameContext.saveData.isWrrr1Done();
-		GameContext.saveData.isWrrr2Done();
-		GameContext.saveData.isWrrr3Done();
-		GameContext.saveData.isWrrr4Done();
+		PocongGame.saveData.isWrrr1Done();
+		PocongGame.saveData.isWrrr2Done();
+		PocongGame.saveData.isWrrr3Done();
+		PocongGame.saveData.isWrrr4Done();
 		
 		for (int i = 1; i <= 60; i++) {
 			getEcc(i);
@@ -403,9 +405,9 @@ public class SaveData {
 	}
 	
 	/**
-	 * Appends to a copy one longer, so duplicates are kept and countSim counts them.
+	 * Appends to a copy one longer, so duplicates are kept and getItemCount counts them.
 	 */
-	public void addSim(int i) {
+	public void addInventoryItem(int i) {
 		int[] array = getSims();
 		int[] target = new int[array.length+1];
 		int k = 0;
@@ -418,7 +420,7 @@ public class SaveData {
 		store.setIntArray(KEY_PRSIMS, target);
 	}
 	
-	public int countSim(int i) {
+	public int getItemCount(int i) {
 		int[] array = getSims();
 		int count = 0;
 		for (int k = 0; k < array.length; k++) {
@@ -469,7 +471,7 @@ public class SaveData {
 		store.setInt(KEY_LBBDDTT, i);
 	}
 	
-	public int getCounterC() {
+	public int getSwordBonus() {
 		return store.getInt(KEY_LBBDDTT, 0);
 	}
 	
@@ -477,7 +479,7 @@ public class SaveData {
 		store.setInt(KEY_GGGBSTSSS1, i);
 	}
 	
-	public int getGggbs() {
+	public int getBagLevel() {
 		return store.getInt(KEY_GGGBSTSSS1, 0);
 	}
 	
@@ -497,19 +499,19 @@ public class SaveData {
 		return store.getBoolean(KEY_L7HJTAL, false);
 	}
 	
-	public void setHbbtlvv(int i) {
+	public void setBootsLevel(int i) {
 		store.setInt(KEY_HBBTLVV, i);
 	}
 	
-	public int getHbbtlvv() {
+	public int getBootsLevel() {
 		return store.getInt(KEY_HBBTLVV, 0);
 	}
 	
-	public void setHwpnll(int i) {
+	public void setWeaponLevel(int i) {
 		store.setInt(KEY_HWPNLL, i);
 	}
 	
-	public int getHwpnll() {
+	public int getWeaponLevel() {
 		return store.getInt(KEY_HWPNLL, 0);
 	}
 	
@@ -538,11 +540,11 @@ public class SaveData {
 		return store.getInt(KEY_LANG, -1);
 	}
 	
-	public String getSavedName() {
+	public String getSnapshotName() {
 		return store.getString(KEY_SAVED_NAME, "");
 	}
 	
-	public void saveName(String name) {
+	public void setSnapshotName(String name) {
 		store.setString(KEY_SAVED_NAME, name);
 	}
 	
@@ -625,6 +627,60 @@ public class SaveData {
 		store.setInt(KEY_CURRCT, 0);
 	}
 	
+	/**
+	 * Flags by GameProgress id: clearFlag stops its text (such as the message 1008 after the final
+	 * win) until setFlag gives it again.
+	 */
+	public void setFlag(int id) {
+		store.setBoolean(KEY_FLAG + id, true);
+	}
+	
+	public void clearFlag(int id) {
+		store.setBoolean(KEY_FLAG + id, false);
+	}
+	
+	/**
+	 * True only after clearFlag; a flag never written reads as not cleared.
+	 */
+	public boolean isFlagCleared(int id) {
+		return !store.getBoolean(KEY_FLAG + id, true);
+	}
+	
+	/**
+	 * The helper bat: the level it is offered on, the progress its offer needs and whether it is
+	 * active there. Nothing in the game writes the level or the progress yet.
+	 */
+	public int getBatLevel() {
+		return store.getInt("batlvl", 0);
+	}
+	
+	public int getBatProgress() {
+		return store.getInt("batprg", 0);
+	}
+	
+	public boolean isBatActive() {
+		return store.getBoolean("batact", false);
+	}
+	
+	public void setBatActive(boolean active) {
+		store.setBoolean("batact", active);
+	}
+	
+	/**
+	 * Levels left on a countdown; a finished level takes one off while the mode is below 2.
+	 */
+	public int getCountdownMode() {
+		return store.getInt("cdmode", 0);
+	}
+	
+	public int getCountdown() {
+		return store.getInt("cdown", 0);
+	}
+	
+	public void setCountdown(int countdown) {
+		store.setInt("cdown", countdown);
+	}
+	
 	public void markUhad() {
 		store.setBoolean(KEY_UHAD, true);
 	}
@@ -645,7 +701,7 @@ public class SaveData {
 	 * Progress 11, 21, ..., 61 paired with a boss value of 0 to 5 maps to ids 1001 to 1006. For
 	 * example, prg 21 with bprg 1 gives 1002. Any other pair returns prg itself.
 	 */
-	public int getStageId() {
+	public int getCurrentLevel() {
 		int prg = getPrg();
 		int bprg = getBprg();
 		
@@ -680,35 +736,35 @@ public class SaveData {
 	 * Returns {title, icon}. Ids below 1000 choose the title by band of ten, and ids of 1000 and
 	 * up are boss ids.
 	 */
-	public String[] getStageInfo() {
+	public String[] getSnapshotDescription() {
 		String stageTitle;
 		String stageIcon = "stage_icon8.png";
 		
-		int stageId = getStageId();
+		int stageId = getCurrentLevel();
 		if (stageId < 1000) {
 			if (stageId <= 10) {
-				stageTitle = GameContext.localizer.getString(7);
+				stageTitle = PocongGame.localizer.getString(7);
 				stageIcon = "stage_icon1.png";
 			} else if (stageId <= 20) {
-				stageTitle = GameContext.localizer.getString(8);
+				stageTitle = PocongGame.localizer.getString(8);
 				stageIcon = "stage_icon2.png";
 			} else if (stageId <= 30) {
-				stageTitle = GameContext.localizer.getString(17);
+				stageTitle = PocongGame.localizer.getString(17);
 				stageIcon = "stage_icon3.png";
 			} else if (stageId <= 40) {
-				stageTitle = GameContext.localizer.getString(21);
+				stageTitle = PocongGame.localizer.getString(21);
 				stageIcon = "stage_icon4.png";
 			} else if (stageId <= 50) {
-				stageTitle = GameContext.localizer.getString(23);
+				stageTitle = PocongGame.localizer.getString(23);
 				stageIcon = "stage_icon5.png";
 			} else if (stageId <= 60) {
-				stageTitle = GameContext.localizer.getString(25);
+				stageTitle = PocongGame.localizer.getString(25);
 				stageIcon = "stage_icon6.png";
 			} else if (stageId <= 63) {
-				stageTitle = GameContext.localizer.getString(35);
+				stageTitle = PocongGame.localizer.getString(35);
 				stageIcon = "stage_icon7.png";
 			} else if (stageId == 64 || stageId <= 80) {
-				stageTitle = GameContext.localizer.getString(38);
+				stageTitle = PocongGame.localizer.getString(38);
 			} else {
 				// Above 80, both title and icon are empty.
 				stageTitle = "";
@@ -720,40 +776,40 @@ public class SaveData {
 			String stageLabel = stageTitle + " , Level " + (levelId != 0 ? levelId : 10);
 			if (stageId == 64 || stageId <= 80) {
 				if (stageId == 64) {
-					stageLabel = GameContext.localizer.getString(38) + " " + "1";
+					stageLabel = PocongGame.localizer.getString(38) + " " + "1";
 				}
 				
 				if (stageId == 71) {
-					stageLabel = GameContext.localizer.getString(38) + " " + "2";
+					stageLabel = PocongGame.localizer.getString(38) + " " + "2";
 				}
 				
 				if (stageId == 72) {
-					stageLabel = GameContext.localizer.getString(38) + " " + "3";
+					stageLabel = PocongGame.localizer.getString(38) + " " + "3";
 				}
 			}
 			
 			stageTitle = stageLabel;
 		} else {
 			if (stageId == 1001) {
-				stageTitle = GameContext.localizer.getString(7);
+				stageTitle = PocongGame.localizer.getString(7);
 				stageIcon = "stage_icon1.png";
 			} else if (stageId == 1002) {
-				stageTitle = GameContext.localizer.getString(8);
+				stageTitle = PocongGame.localizer.getString(8);
 				stageIcon = "stage_icon2.png";
 			} else if (stageId == 1003) {
-				stageTitle = GameContext.localizer.getString(17);
+				stageTitle = PocongGame.localizer.getString(17);
 				stageIcon = "stage_icon3.png";
 			} else if (stageId == 1004) {
-				stageTitle = GameContext.localizer.getString(21);
+				stageTitle = PocongGame.localizer.getString(21);
 				stageIcon = "stage_icon4.png";
 			} else if (stageId == 1005) {
-				stageTitle = GameContext.localizer.getString(23);
+				stageTitle = PocongGame.localizer.getString(23);
 				stageIcon = "stage_icon5.png";
 			} else if (stageId == 1006) {
-				stageTitle = GameContext.localizer.getString(35);
+				stageTitle = PocongGame.localizer.getString(35);
 				stageIcon = "stage_icon6.png";
 			} else if (stageId == 1007) {
-				stageTitle = GameContext.localizer.getString(38);
+				stageTitle = PocongGame.localizer.getString(38);
 			} else {
 				stageTitle = "";
 				stageIcon = "";
@@ -762,7 +818,7 @@ public class SaveData {
 			String stageLabel = stageTitle + " , Boss ";
 			// 1006 replaces the whole label with string 36, without the " , Boss " suffix.
 			if (stageId == 1006) {
-				stageLabel = GameContext.localizer.getString(36);
+				stageLabel = PocongGame.localizer.getString(36);
 			}
 			
 			stageTitle = stageLabel;
@@ -771,20 +827,20 @@ public class SaveData {
 		return new String[] {stageTitle, stageIcon};
 	}
 	
-	public void clearAll() {
+	public void clear() {
 		store.clear();
 	}
 	
 	/**
 	 * Nothing here flushes, so call flush to persist.
 	 */
-	public void saveMap(Map map) {
+	public void putAll(Map map) {
 		store.putAll(map);
 	}
 	
 	public void flush() {
-		// Does nothing while GameContext.skipIntro is set.
-		if (GameContext.skipIntro) {
+		// Does nothing while PocongGame.skipIntro is set.
+		if (PocongGame.skipIntro) {
 			return;
 		}
 		

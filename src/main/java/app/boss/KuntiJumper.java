@@ -7,7 +7,7 @@ import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import app.animation.Animator;
 import game.level.Hero;
-import game.level.LevelScreen;
+import game.level.BaseLevel;
 import com.brashmonkey.spriter.Animation;
 import com.brashmonkey.spriter.Mainline;
 import com.brashmonkey.spriter.Player;
@@ -132,7 +132,7 @@ public class KuntiJumper extends Enemy implements Scheduler.TimerListener {
 			float ph = hero.getY();
 			float ph2 = hero.getStageHeight() - getWidth() / 2;
 			for (int i = 0; i < 3; i++) {
-				if (!level.hasGround(ph2, ph)) {
+				if (!level.setVelocity(ph2, ph)) {
 					return false;
 				}
 				ph2 -= 64;
@@ -141,7 +141,7 @@ public class KuntiJumper extends Enemy implements Scheduler.TimerListener {
 			ph2 = hero.getStageHeight() - getWidth() / 2;
 			ph = hero.getBottom() + getHeight();
 			for (int i = 0; i < 3; i++) {
-				if (!level.hasGround(ph2, ph)) {
+				if (!level.setVelocity(ph2, ph)) {
 					return false;
 				}
 				ph2 -= 64;
@@ -152,7 +152,7 @@ public class KuntiJumper extends Enemy implements Scheduler.TimerListener {
 			float ph = hero.getY();
 			float ph2 = hero.getRight() + getWidth() / 2;
 			for (int i = 0; i < 3; i++) {
-				if (!level.hasGround(ph2, ph)) {
+				if (!level.setVelocity(ph2, ph)) {
 					return false;
 				}
 				ph2 += 64;
@@ -160,7 +160,7 @@ public class KuntiJumper extends Enemy implements Scheduler.TimerListener {
 			ph2 = hero.getRight() + getWidth() / 2;
 			ph = hero.getBottom() + getHeight();
 			for (int i = 0; i < 3; i++) {
-				if (!level.hasGround(ph2, ph)) {
+				if (!level.setVelocity(ph2, ph)) {
 					return false;
 				}
 				ph2 += 64;
@@ -190,7 +190,7 @@ public class KuntiJumper extends Enemy implements Scheduler.TimerListener {
 		float ph = hero.getX() - getWidth() / 2;
 		float ph2 = hero.getBottom() + 128 + 32;
 		for (int i = 0; i < 3; i++) {
-			if (!level.hasGround(ph, ph2 + i * 64)) {
+			if (!level.setVelocity(ph, ph2 + i * 64)) {
 				return false;
 			}
 		}
@@ -199,7 +199,7 @@ public class KuntiJumper extends Enemy implements Scheduler.TimerListener {
 		ph2 = hero.getBottom() + 128 + 32;
 		int i;
 		for (i = 0; i < 3; i++) {
-			if (!level.hasGround(ph, ph2 + i * 64)) {
+			if (!level.setVelocity(ph, ph2 + i * 64)) {
 				return false;
 			}
 		}
@@ -372,7 +372,7 @@ public class KuntiJumper extends Enemy implements Scheduler.TimerListener {
 	}
 
 	protected Animator createAnimator() {
-		return LevelScreen.getFont("scml/kunti.scml");
+		return BaseLevel.getAnimation("scml/kunti.scml");
 	}
 
 	@Override

@@ -4,7 +4,7 @@ import app.assets.PocongGame;
 import com.badlogic.gdx.utils.Array;
 import app.animation.Animator;
 import game.level.Hero;
-import game.level.LevelScreen;
+import game.level.BaseLevel;
 import game.level.PooledKnife;
 import com.brashmonkey.spriter.Animation;
 import com.brashmonkey.spriter.Mainline;
@@ -32,7 +32,7 @@ public class KuntiKnifeBoss extends KuntiJumper {
 
 	@Override
 	protected Animator createAnimator() {
-		bossAnimator = LevelScreen.getFont("scml/kunti3.scml");
+		bossAnimator = BaseLevel.getAnimation("scml/kunti3.scml");
 		// KuntiJumper adds its own listener to this same animator, so both sets of track rules
 		// apply.
 		bossAnimator.addListener(new Player.PlayerListener() {
@@ -146,7 +146,7 @@ public class KuntiKnifeBoss extends KuntiJumper {
 	}
 	
 	private void spawnKnife(float angle, float x, float y) {
-		PooledKnife k = level.obtainKnife();
+		PooledKnife k = level.spawnKnife();
 		k.setPosition(x, y);
 		k.setPolarVelocityDeg(400, angle);
 		if (k.velocity.x < 0) {

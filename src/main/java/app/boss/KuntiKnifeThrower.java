@@ -6,7 +6,7 @@ import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import app.animation.Animator;
 import game.level.Hero;
-import game.level.LevelScreen;
+import game.level.BaseLevel;
 import game.level.PooledKnife;
 import com.brashmonkey.spriter.Animation;
 import com.brashmonkey.spriter.Mainline;
@@ -77,7 +77,7 @@ public class KuntiKnifeThrower extends Enemy {
 	private float aimAngle;
 	private String danceAnim = "dance1";
 	private void throwKnife(float angle, float x, float y) {
-		PooledKnife k = level.obtainKnife();
+		PooledKnife k = level.spawnKnife();
 		k.setPosition(x, y);
 		k.setPolarVelocityDeg(400, angle);
 		// Leftward knives are mirrored and turned 180 degrees so the sprite still points along its
@@ -245,7 +245,7 @@ public class KuntiKnifeThrower extends Enemy {
 	}
 
 	protected Animator createAnimator() {
-		return LevelScreen.getFont("scml/kunti1.scml");
+		return BaseLevel.getAnimation("scml/kunti1.scml");
 	}
 
 	@Override

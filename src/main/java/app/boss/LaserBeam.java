@@ -5,7 +5,7 @@ import app.physics.PhysicsActor;
 import app.physics.WorldScreen;
 import game.level.DustPuff;
 import game.level.Hero;
-import game.level.LevelScreen;
+import game.level.BaseLevel;
 
 import com.badlogic.gdx.graphics.OrthographicCamera;
 import com.badlogic.gdx.graphics.g2d.NinePatch;
@@ -29,7 +29,7 @@ public class LaserBeam extends PhysicsActor
 	private final Image startImageB;
 	private float delayTimer;
 	private boolean beamActive;
-	private LevelScreen world;
+	private BaseLevel world;
 	private PhysicsActor target;
 	private float sparkTimer=0;
 	private float beamTimer;
@@ -107,11 +107,11 @@ public class LaserBeam extends PhysicsActor
 	{
 		super.setWorld(world5);
 
-		// On a null world the previous LevelScreen reference is kept. Any other world must be a
-		// LevelScreen or the cast throws.
+		// On a null world the previous BaseLevel reference is kept. Any other world must be a
+		// BaseLevel or the cast throws.
 		if (world5!=null)
 		{
-			world=(LevelScreen)world5;
+			world=(BaseLevel)world5;
 		}
 	}
 
@@ -159,7 +159,7 @@ public class LaserBeam extends PhysicsActor
 			// point in [0] and [1] and the beam length in [2].
 			aimVector.setAngle(beamGroup.getRotation());
 
-			float[] rcPoint=world.raycast(beamGroup.getX(), beamGroup.getY(), aimVector, 2000);
+			float[] rcPoint=world.castRay(beamGroup.getX(), beamGroup.getY(), aimVector, 2000);
 
 			beamImage.setWidth(rcPoint[2]+10);
 			startImageB.setVisible(true);

@@ -4,7 +4,7 @@ import app.animation.Animator;
 import app.assets.PocongGame;
 import game.level.DustPuff;
 import game.level.Hero;
-import game.level.LevelScreen;
+import game.level.BaseLevel;
 
 import com.badlogic.gdx.graphics.g2d.NinePatch;
 import com.badlogic.gdx.math.Interpolation;
@@ -172,9 +172,9 @@ public class LaserPocong extends Pocong
 	@Override
 	protected Animator createAnimator()
 	{
-		Animator animator=LevelScreen.createFont("scml/pocong.scml", "2");
+		Animator animator=BaseLevel.getCachedAnimation("scml/pocong.scml", "2");
 		animator.replaceImage("pocong_head.png", "pocong_head2.png");
-		return LevelScreen.createFont("scml/pocong.scml", "2");
+		return animator;
 	}
 
 	@Override
@@ -196,7 +196,7 @@ public class LaserPocong extends Pocong
 
 			aimVector.setAngle(beamGroup.getRotation());
 
-			float[] rcPoint=level.raycast(beamGroup.getX(), beamGroup.getY(), aimVector, 1000);
+			float[] rcPoint=level.castRay(beamGroup.getX(), beamGroup.getY(), aimVector, 1000);
 
 			beamImage.setWidth(rcPoint[2]+10);
 			startImageB.setVisible(true);

@@ -1,6 +1,6 @@
 package game.level;
 
-import app.assets.GameContext;
+import app.assets.PocongGame;
 import app.physics.PhysicsActor;
 import game.items.Item;
 
@@ -19,7 +19,7 @@ public class ReplayStage extends MapLevel {
 		super.onHeroDeath();
 		
 		if (recorded) {
-			GameContext.saveData.commit();
+			PocongGame.saveData.setLv62skrn3();
 		}
 	}
 	
@@ -28,7 +28,7 @@ public class ReplayStage extends MapLevel {
 		super.completeLevel();
 		
 		if (recorded) {
-			GameContext.saveData.commit();
+			PocongGame.saveData.setLv62skrn3();
 		}
 	}
 
@@ -38,15 +38,15 @@ public class ReplayStage extends MapLevel {
 		
 		// In challenge mode, skeletons are removed along with their debris, and so are phase-1
 		// spawners.
-		if (GameContext.saveData.isChallengeActive()) {
+		if (PocongGame.saveData.isLv62()) {
 			for (PhysicsActor a:this.getActors()) {
 				if (a instanceof SkeletonEnemy) {
 					((SkeletonEnemy) a).clearDebris();
 					removeActorLater(a);
 				}
-				else if (a instanceof Spawner) {
-					Spawner s= (Spawner) a;
-					if (s.getPhase() == 1) {
+				else if (a instanceof FallingSpawner) {
+					FallingSpawner s= (FallingSpawner) a;
+					if (s.difficulty == 1) {
 						removeActorLater(a);
 					}
 				}
@@ -55,8 +55,8 @@ public class ReplayStage extends MapLevel {
 	}
 
 	@Override
-	protected void applyItemEffect(Item item) {
-		super.applyItemEffect(item);
+	protected void useItem(Item item) {
+		super.useItem(item);
 		
 		// The doll is placed at the hero. Every spawner is removed and the skeletons flee from the
 		// doll.
@@ -65,7 +65,7 @@ public class ReplayStage extends MapLevel {
 			item.setPressed(true);
 			addToWorld(item);
 			for (PhysicsActor a:this.getActors()) {
-				if (a instanceof Spawner) {
+				if (a instanceof FallingSpawner) {
 					removeActorLater(a);
 				}
 				else if (a instanceof SkeletonEnemy) {

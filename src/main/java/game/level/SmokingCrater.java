@@ -45,7 +45,7 @@ public class SmokingCrater extends PhysicsActor {
 	private float smokeTimer;
 	private boolean fadingIn = false;
 
-	private LevelScreen spawner;
+	private BaseLevel spawner;
 
 	public SmokingCrater() {
 		setSize(50, idleHeight);
@@ -70,7 +70,7 @@ public class SmokingCrater extends PhysicsActor {
 
 	/** Spawn a single smoke puff above the crater */
 	private void spawnSmoke() {
-		Fume exhaust = spawner.obtainBullet();
+		Fume exhaust = spawner.obtainShot();
 		exhaust.setX(getX() + MathUtils.random(-10f, 10f));
 		exhaust.setY(getBottom() + MathUtils.random(10f, 20f));
 		spawner.addToWorld(exhaust);
@@ -104,7 +104,7 @@ public class SmokingCrater extends PhysicsActor {
 		super.setWorld(screen);
 		if (screen != null) {
 			baseY = getBottom();
-			spawner = (LevelScreen) screen;
+			spawner = (BaseLevel) screen;
 		}
 	}
 

@@ -1,17 +1,17 @@
 package app.ui.dialog;
 
-import game.level.LevelScreen;
+import game.level.BaseLevel;
 
 public class LanternTimer extends ItemTimer {
 
-	public LanternTimer(LevelScreen game) {
+	public LanternTimer(BaseLevel game) {
 		super(game);
 		setIcon("lantern");
 	}
 
 	@Override
 	protected float getTimeLeft() {
-		return game.getHero().getLanternTimeLeft();
+		return game.getHero().getKameCharge();
 	}
 
 	/**

@@ -247,6 +247,7 @@ public class GooglePlayGames {
 
             @Override
             protected Integer doInBackground(Void... params) {
+                snapshotBytes = null;
                 // Passing true creates the snapshot if the name does not exist yet.
                 PendingResult<Snapshots.OpenSnapshotResult> pendingResult = Games.Snapshots.open(client, snapshotName, true);
                 Snapshots.OpenSnapshotResult openSnapshotResult = pendingResult.await();
@@ -269,7 +270,7 @@ public class GooglePlayGames {
                 progressDialog.dismiss();
 
                 Gdx.app.log("Google", "after load");
-                // Null means nothing was ever read. The dialog is already closed, and local data
+                // Null means this load read nothing. The dialog is already closed, and local data
                 // is left as it is.
                 if (snapshotBytes == null) {
                     return;
@@ -332,7 +333,7 @@ public class GooglePlayGames {
                                 Gdx.app.log("Google", "Progress = " + progress);
                                 // Only strictly higher progress replaces local data; equal
                                 // progress keeps it.
-                                if (progress > PocongGame.saveData.getProgress()) {
+                                if (progress > PocongGame.saveData.getPrg()) {
                                     PocongGame.saveData.clear();
                                     PocongGame.saveData.flush();
                                     PocongGame.saveData.putAll(map);
