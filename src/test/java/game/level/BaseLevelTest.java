@@ -1,0 +1,130 @@
+package game.level;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import app.assets.PocongGame;
+import app.ui.dialog.ControlPad;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import game.items.Food;
+import game.items.Item;
+import org.junit.Test;
+
+public class BaseLevelTest {
+
+    private static int count(BaseLevel level, Class<?> type) {
+        int n = 0;
+        for (Object a : level.getActors()) {
+            if (type.isInstance(a)) {
+                n++;
+            }
+        }
+        return n;
+    }
+
+    @Test
+    public void loadsMapAndSpawnsHeroAndObjects() throws Exception {
+        BaseLevel level = LevelFixture.start(new BaseLevel(5));
+        assertEquals(1, level.state);
+        assertEquals(132, level.hero.getX(), 1);
+        assertEquals(1132, level.finishActor.getX(), 1);
+        assertEquals(1, count(level, Coin.class));
+        assertEquals(1, count(level, Food.class));
+        assertEquals(1, count(level, Checkpoint.class));
+        assertTrue(LevelFixture.notes.contains(12));
+        LevelFixture.run(level, 30);
+        // Standing on the ground block, whose top is at 64.
+        assertEquals(64, level.hero.getBottom(), 2);
+    }
+
+    @Test
+    public void heroWalksJumpsAndLands() throws Exception {
+        BaseLevel level = LevelFixture.start(new BaseLevel(5));
+        Actor pad = (ControlPad) LevelFixture.field(level, "controlPad");
+        Actor jump = (Actor) LevelFixture.field(level, "jumpButton");
+        float x = level.hero.getX();
+
+        LevelFixture.touch(pad, pad.getWidth() - 10, 10, true);
+        LevelFixture.run(level, 30);
+        LevelFixture.touch(pad, pad.getWidth() - 10, 10, false);
+        assertTrue(level.hero.getX() > x + 50);
+
+        LevelFixture.touch(jump, 5, 5, true);
+        LevelFixture.run(level, 10);
+        LevelFixture.touch(jump, 5, 5, false);
+        assertTrue(level.hero.getBottom() > 100);
+        LevelFixture.run(level, 120);
+        assertEquals(64, level.hero.getBottom(), 2);
+    }
+
+    @Test
+    public void finishCompletesWithTallyAndSavedScore() throws Exception {
+        BaseLevel level = LevelFixture.start(new BaseLevel(5));
+        level.coins = 7;
+        level.hero.setPosition(level.finishActor.getX(), level.hero.getY());
+        LevelFixture.run(level, 5);
+        assertEquals(4, level.state);
+        assertTrue(LevelFixture.notes.contains(3));
+        assertTrue(LevelFixture.notes.contains(10));
+        assertEquals(7, PocongGame.saveData.getEcc(5));
+        assertEquals(7, PocongGame.saveData.getCoins());
+        LevelFixture.run(level, 70);
+        assertNotNull(((Actor) LevelFixture.field(level, "bonusTally")).getStage());
+    }
+
+    @Test
+    public void coinsAndItemsAreCollectedAndTheBagUsesAndDrops() throws Exception {
+        BaseLevel level = LevelFixture.start(new BaseLevel(5));
+        level.hero.setPosition(316, level.hero.getY());
+        LevelFixture.run(level, 10);
+        assertEquals(1, level.coins);
+        assertEquals(0, count(level, Coin.class));
+
+        level.hero.setPosition(466, level.hero.getY());
+        LevelFixture.run(level, 10);
+        assertEquals(0, count(level, Food.class));
+        assertTrue(level.inventory.containsId(1));
+
+        // Hurt, then open the bag, pick the food and eat it: health goes back up.
+        level.hero.takeDamage(2);
+        float hurt = level.hero.getHealthRatio();
+        useFirstItem(level, "useButton");
+        assertEquals(1, level.state);
+        assertTrue(level.hero.getHealthRatio() > hurt);
+        assertFalse(level.inventory.containsId(1));
+    }
+
+    @Test
+    public void droppedItemLandsAtTheHerosFeet() throws Exception {
+        BaseLevel level = LevelFixture.start(new BaseLevel(5));
+        level.hero.setPosition(466, level.hero.getY());
+        LevelFixture.run(level, 10);
+        assertTrue(level.inventory.containsId(1));
+        level.hero.setPosition(700, level.hero.getY());
+        LevelFixture.run(level, 30);
+
+        useFirstItem(level, "dropButton");
+        LevelFixture.run(level, 5);
+        assertFalse(level.inventory.containsId(1));
+        assertEquals(1, count(level, Food.class));
+        // Not picked up again at once, though it lies under the hero.
+        LevelFixture.run(level, 5);
+        assertEquals(1, count(level, Food.class));
+    }
+
+    /** Opens the bag, selects the first slot and presses the detail's use or drop button. */
+    private static void useFirstItem(BaseLevel level, String button) throws Exception {
+        LevelFixture.click((Actor) LevelFixture.field(level, "bagIcon"));
+        LevelFixture.run(level, 1);
+        assertEquals(2, level.state);
+        Actor slot = (Actor) ((com.badlogic.gdx.utils.Array) LevelFixture.field(level.inventory, "slots")).first();
+        LevelFixture.click(slot);
+        LevelFixture.run(level, 1);
+        Object detail = LevelFixture.field(level.inventory, "detail");
+        LevelFixture.click((Actor) LevelFixture.field(detail, button));
+        LevelFixture.run(level, 1);
+    }
+}

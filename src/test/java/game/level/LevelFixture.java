@@ -1,0 +1,100 @@
+package game.level;
+
+import app.assets.PocongGame;
+import app.physics.BufferedActor;
+import app.progress.GameProgress;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.GL20;
+import com.badlogic.gdx.graphics.Pixmap;
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.List;
+import testutil.ScreenFixture;
+
+/**
+ * A level on the small test map (testmaps/small.tmx: ground, hero at x 132, coin at 316, food at
+ * 466, checkpoint at 632, finish at 1132), started as the game starts one and run frame by frame.
+ */
+final class LevelFixture {
+    static PocongGame game;
+    static final List<Integer> notes = new ArrayList<Integer>();
+
+    private LevelFixture() {}
+
+    static <T extends BaseLevel> T start(T level) throws Exception {
+        game = ScreenFixture.start();
+        // The stub GL reports frame buffers complete, so the hero's shared buffer can be made.
+        final GL20 gl = Gdx.gl20;
+        Gdx.gl = Gdx.gl20 = (GL20) Proxy.newProxyInstance(GL20.class.getClassLoader(), new Class<?>[] {GL20.class},
+            (proxy, m, args) -> m.getName().equals("glCheckFramebufferStatus") ? GL20.GL_FRAMEBUFFER_COMPLETE : m.invoke(gl, args));
+        BufferedActor.initFrameBuffer(64, 64);
+        // Regions big enough for every animation sheet the level splits (the largest frame is 250 wide).
+        Field atlas = PocongGame.class.getDeclaredField("atlas");
+        atlas.setAccessible(true);
+        atlas.set(null, new TextureAtlas() {
+            private final Texture texture = new Texture(new Pixmap(256, 256, Pixmap.Format.RGBA8888));
+
+            @Override
+            public AtlasRegion findRegion(String name) {
+                AtlasRegion region = new AtlasRegion(texture, 0, 0, 256, 256);
+                region.name = name;
+                return region;
+            }
+        });
+        PocongGame.gameProgress = new GameProgress();
+        notes.clear();
+        // Buttons read as released as soon as they are let go, whatever the real time.
+        ClickListener.visualPressedDuration = 0;
+        level.tmxPath = "testmaps/small.tmx";
+        level.setListener((key, value) -> notes.add(key));
+        game.setScreen(level);
+        run(level, 90);
+        return level;
+    }
+
+    static void run(BaseLevel level, int frames) {
+        for (int i = 0; i < frames; i++) {
+            level.render(1 / 60f);
+        }
+    }
+
+    static Object field(Object owner, String name) throws Exception {
+        Class<?> type = owner.getClass();
+        while (true) {
+            try {
+                Field f = type.getDeclaredField(name);
+                f.setAccessible(true);
+                return f.get(owner);
+            } catch (NoSuchFieldException e) {
+                type = type.getSuperclass();
+                if (type == null) {
+                    throw e;
+                }
+            }
+        }
+    }
+
+    /** A tap: press and release at the middle of a control. */
+    static void click(Actor control) {
+        touch(control, control.getWidth() / 2, control.getHeight() / 2, true);
+        touch(control, control.getWidth() / 2, control.getHeight() / 2, false);
+    }
+
+    /** Presses (or releases) a HUD control at a point of its own. */
+    static void touch(Actor control, float x, float y, boolean down) {
+        InputEvent event = new InputEvent();
+        event.setType(down ? InputEvent.Type.touchDown : InputEvent.Type.touchUp);
+        event.setStage(control.getStage());
+        Vector2 at = control.localToStageCoordinates(new Vector2(x, y));
+        event.setStageX(at.x);
+        event.setStageY(at.y);
+        control.fire(event);
+    }
+}
