@@ -127,4 +127,30 @@ public class BaseLevelTest {
         LevelFixture.click((Actor) LevelFixture.field(detail, button));
         LevelFixture.run(level, 1);
     }
+
+    @Test
+    public void hitCostsHealthDeathBringsGameOverAndRetryRestoresAtCheckpoint() throws Exception {
+        BaseLevel level = LevelFixture.start(new BaseLevel(5));
+        level.hero.setPosition(632, level.hero.getY());
+        LevelFixture.run(level, 5);
+        level.hero.setPosition(877, level.hero.getY());
+        LevelFixture.run(level, 5);
+        assertTrue(level.hero.getHealthRatio() < 1);
+
+        // Falling out of the map kills the hero; the game-over dialog follows a second later.
+        level.hero.setPosition(877, -50);
+        LevelFixture.run(level, 2);
+        assertEquals(3, level.state);
+        assertEquals(2, level.lives);
+        LevelFixture.run(level, 70);
+        Actor dialog = (Actor) LevelFixture.field(level, "gameOverDialog");
+        assertNotNull(dialog.getStage());
+
+        dialog.fire(new app.event.GameEvent(7));
+        assertEquals(1, level.state);
+        LevelFixture.run(level, 70);
+        assertEquals(632, level.hero.getX(), 1);
+        assertEquals(1, level.hero.getHealthRatio(), 0.01f);
+        assertNull(dialog.getStage());
+    }
 }

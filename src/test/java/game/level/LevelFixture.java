@@ -20,7 +20,7 @@ import testutil.ScreenFixture;
 
 /**
  * A level on the small test map (testmaps/small.tmx: ground, hero at x 132, coin at 316, food at
- * 466, checkpoint at 632, finish at 1132), started as the game starts one and run frame by frame.
+ * 466, checkpoint at 632, spike at 877, finish at 1132), started as the game starts one and run frame by frame.
  */
 final class LevelFixture {
     static PocongGame game;
