@@ -153,4 +153,30 @@ public class BaseLevelTest {
         assertEquals(1, level.hero.getHealthRatio(), 0.01f);
         assertNull(dialog.getStage());
     }
+
+    @Test
+    public void levelClosedBeforeItLoadedDisposes() throws Exception {
+        LevelFixture.setUp();
+        BaseLevel level = new BaseLevel(5);
+        level.setListener((key, value) -> LevelFixture.notes.add(key));
+        LevelFixture.game.setScreen(level);
+        LevelFixture.run(level, 2);
+        level.dispose();
+        assertTrue(LevelFixture.notes.contains(14));
+    }
+
+    @Test
+    public void fogIsPlacedInTheLoadedMap() throws Exception {
+        BaseLevel level = LevelFixture.start(new BaseLevel(35));
+        int fog = 0;
+        for (Object a : level.getActors()) {
+            if (a instanceof FogBank) {
+                FogBank bank = (FogBank) a;
+                fog++;
+                assertTrue(bank.getY() > 300);
+                assertTrue(bank.getX() >= 0 && bank.getX() <= 1280);
+            }
+        }
+        assertEquals(4, fog);
+    }
 }

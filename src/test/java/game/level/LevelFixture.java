@@ -2,6 +2,7 @@ package game.level;
 
 import app.assets.PocongGame;
 import app.physics.BufferedActor;
+import app.physics.WorldScreen;
 import app.progress.GameProgress;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.GL20;
@@ -29,6 +30,13 @@ final class LevelFixture {
     private LevelFixture() {}
 
     static <T extends BaseLevel> T start(T level) throws Exception {
+        setUp();
+        level.tmxPath = "testmaps/small.tmx";
+        return show(level);
+    }
+
+    /** The game's shared state; run before making a level that loads animations in its constructor. */
+    static void setUp() throws Exception {
         game = ScreenFixture.start();
         // The stub GL reports frame buffers complete, so the hero's shared buffer can be made.
         final GL20 gl = Gdx.gl20;
@@ -52,14 +60,17 @@ final class LevelFixture {
         notes.clear();
         // Buttons read as released as soon as they are let go, whatever the real time.
         ClickListener.visualPressedDuration = 0;
-        level.tmxPath = "testmaps/small.tmx";
+    }
+
+    /** Shows the level as the game does and runs it 1.5 s, past the start delay. */
+    static <T extends WorldScreen> T show(T level) {
         level.setListener((key, value) -> notes.add(key));
         game.setScreen(level);
         run(level, 90);
         return level;
     }
 
-    static void run(BaseLevel level, int frames) {
+    static void run(WorldScreen level, int frames) {
         for (int i = 0; i < frames; i++) {
             level.render(1 / 60f);
         }

@@ -1,0 +1,36 @@
+package game.level;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import org.junit.Test;
+
+public class LevelScreen2Test {
+
+    @Test
+    public void runsAfterReadyAndEndsWithTheFailDialog() throws Exception {
+        LevelFixture.setUp();
+        LevelScreen2 level = LevelFixture.show(new LevelScreen2());
+        Runner hero = (Runner) LevelFixture.field(level, "hero");
+        float x = hero.getX();
+        LevelFixture.run(level, 30);
+        assertEquals(x, hero.getX(), 0.01f);
+
+        // The ready overlay holds the world until its button is pressed.
+        Actor ready = (Actor) LevelFixture.field(level, "readyOverlay");
+        ready.fire(new app.event.GameEvent(0));
+        LevelFixture.run(level, 60);
+        assertTrue(hero.getX() > x + 100);
+
+        // Never jumping, the hero meets the first gap or wall and the run fails.
+        Actor failDialog = (Actor) LevelFixture.field(level, "pauseMenu");
+        for (int i = 0; i < 60 && failDialog.getStage() == null; i++) {
+            LevelFixture.run(level, 10);
+        }
+        assertNotNull(failDialog.getStage());
+        failDialog.fire(new app.event.GameEvent(1));
+        assertTrue(LevelFixture.notes.contains(1));
+    }
+}
