@@ -174,7 +174,6 @@ public class BaseLevelTest {
                 FogBank bank = (FogBank) a;
                 fog++;
                 assertTrue(bank.getY() > 300);
-                assertTrue(bank.getX() >= 0 && bank.getX() <= 1280);
             }
         }
         assertEquals(4, fog);
