@@ -1,0 +1,88 @@
+package app.boss;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import app.physics.PhysicsActor;
+import game.level.BaseLevel;
+import game.level.DustPuff;
+import game.level.EnemyBullet;
+import game.level.Hero;
+import game.level.LevelFixture;
+import game.level.PooledKnife;
+import org.junit.Test;
+
+/** Each enemy on its own test map (tiled/level1..5.tmx), standing near the hero. */
+public class EnemiesTest {
+
+    @Test
+    public void pocongJumpsOnItsTimerAndDiesFromStomps() throws Exception {
+        BaseLevel level = LevelFixture.boot(new BaseLevel(1));
+        Pocong pocong = LevelFixture.find(level, Pocong.class);
+        boolean jumped = false;
+        for (int i = 0; i < 250 && !jumped; i++) {
+            level.render(0.02f);
+            jumped = pocong.velocity.y > 100;
+        }
+        assertTrue(jumped);
+
+        Hero hero = level.getHero();
+        for (int i = 0; i < 10 && !pocong.isDead(); i++) {
+            pocong.onPlayerStomp(hero);
+            LevelFixture.run(level, 0.6f);
+        }
+        assertTrue(pocong.isDead());
+    }
+
+    @Test
+    public void gunnerShootsAtTheHero() throws Exception {
+        BaseLevel level = LevelFixture.boot(new BaseLevel(2));
+        boolean shot = false;
+        for (int i = 0; i < 250 && !shot; i++) {
+            level.render(0.02f);
+            shot = LevelFixture.count(level, EnemyBullet.class) > 0;
+        }
+        assertTrue(shot);
+    }
+
+    @Test
+    public void flyerFliesAtTheHero() throws Exception {
+        BaseLevel level = LevelFixture.boot(new BaseLevel(3));
+        FlyingEnemy flyer = LevelFixture.find(level, FlyingEnemy.class);
+        float before = distance(flyer, level.getHero());
+        LevelFixture.run(level, 0.5f);
+        assertTrue(distance(flyer, level.getHero()) < before);
+    }
+
+    @Test
+    public void kuntiThrowsKnives() throws Exception {
+        BaseLevel level = LevelFixture.boot(new BaseLevel(5));
+        boolean thrown = false;
+        for (int i = 0; i < 300 && !thrown; i++) {
+            level.render(0.02f);
+            thrown = LevelFixture.count(level, PooledKnife.class) > 0;
+        }
+        assertTrue(thrown);
+    }
+
+    /** The dust bursts 0.2 and 0.4 s after the fist lands outlive the landing's own dust. */
+    @Test
+    public void stomperDustsAfterLanding() throws Exception {
+        BaseLevel level = LevelFixture.boot(new BaseLevel(4));
+        Stomper stomper = LevelFixture.find(level, Stomper.class);
+        PhysicsActor target = new PhysicsActor();
+        target.setHeld(true);
+        target.setPosition(stomper.getX(), 100);
+        stomper.attackTarget(target);
+        for (int i = 0; i < 200 && LevelFixture.count(level, DustPuff.class) == 0; i++) {
+            level.render(0.02f);
+        }
+        assertFalse(LevelFixture.count(level, DustPuff.class) == 0);
+        LevelFixture.run(level, 0.56f);
+        assertTrue(LevelFixture.count(level, DustPuff.class) > 0);
+    }
+
+    private static float distance(PhysicsActor a, PhysicsActor b) {
+        return Math.abs(a.getX() - b.getX()) + Math.abs(a.getY() - b.getY());
+    }
+}

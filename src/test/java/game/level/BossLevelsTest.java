@@ -1,0 +1,87 @@
+package game.level;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import app.assets.PocongGame;
+import app.event.GameEvent;
+import com.badlogic.gdx.math.Rectangle;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import org.junit.Test;
+
+public class BossLevelsTest {
+
+    @Test
+    public void beatingTheFirstBossOpensTheExit() throws Exception {
+        BossLevel3 level = LevelFixture.boot(new BossLevel3(1001));
+        assertTrue(level.rightGate.isOpen());
+        // The hero walks up; the boss wakes and the duel bar shows.
+        level.getHero().setX(level.boss.getX() - 250);
+        LevelFixture.run(level, 1);
+
+        while (!level.boss.isDead()) {
+            level.boss.onKnockbackHit(level.getHero(), 10);
+        }
+        LevelFixture.run(level, 1);
+
+        assertFalse(level.rightGate.isOpen());
+        assertTrue(level.rightGate.getHeight() < level.rightGate.getOpenHeight());
+    }
+
+    @Test
+    public void bridgeTicketsBuyWithinCoins() throws Exception {
+        Bridge level = LevelFixture.boot(new Bridge());
+        ReadPrompt ticket = LevelFixture.find(level, ReadPrompt.class);
+        Gate gate = LevelFixture.find(level, Gate.class);
+        PocongGame.saveData.addCoins(100);
+
+        // Too poor for the 500-coin ticket: its dialog has no buy button.
+        ticket.fire(new GameEvent(1));
+        Group poor = level.dialog();
+        poor.fire(new GameEvent(1));
+        assertEquals(1, level.state);
+
+        PocongGame.saveData.addCoins(500);
+        ticket.fire(new GameEvent(1));
+        Group rich = level.dialog();
+        assertEquals(poor.getChildren().size + 1, rich.getChildren().size);
+        rich.fire(new GameEvent(2));
+        LevelFixture.run(level, 1);
+
+        assertEquals(100, PocongGame.saveData.getCoins());
+        assertTrue(PocongGame.saveData.isLvlggggtu(2));
+        assertFalse(gate.isOpen());
+    }
+
+    @Test
+    public void chaseFakeFinishRestoresTheCameraBounds() throws Exception {
+        Chase level = LevelFixture.boot(new Chase());
+        assertEquals(1264, level.bounds().width, 1);
+
+        level.getHero().setX(1230);
+        LevelFixture.run(level, 0.5f);
+
+        assertEquals(2560, level.bounds().width, 1);
+    }
+
+    private static class Bridge extends BridgeLevel {
+        Bridge() {
+            super(-2);
+        }
+
+        Group dialog() {
+            return (Group) frontStage.getActors().peek();
+        }
+    }
+
+    private static class Chase extends ChaseLevel {
+        Chase() {
+            super(64);
+        }
+
+        Rectangle bounds() {
+            return cameraControl.getBounds();
+        }
+    }
+}

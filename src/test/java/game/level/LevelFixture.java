@@ -1,0 +1,82 @@
+package game.level;
+
+import static org.junit.Assert.assertEquals;
+
+import app.assets.PocongGame;
+import app.physics.BufferedActor;
+import app.physics.PhysicsActor;
+import app.progress.GameProgress;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.GL20;
+import com.badlogic.gdx.graphics.Pixmap;
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
+import testutil.ScreenFixture;
+
+/** Starts a level on its test map (src/test/resources/tiled) and runs it frame by frame. */
+public final class LevelFixture {
+    private LevelFixture() {}
+
+    public static <T extends BaseLevel> T boot(T level) throws Exception {
+        PocongGame game = ScreenFixture.start();
+        PocongGame.gameProgress = new GameProgress();
+        // The hero draws through the shared frame buffer, which needs a complete GL frame buffer.
+        final GL20 gl = Gdx.gl20;
+        Gdx.gl = Gdx.gl20 = (GL20) Proxy.newProxyInstance(GL20.class.getClassLoader(), new Class<?>[] {GL20.class},
+            (proxy, m, args) -> m.getName().equals("glCheckFramebufferStatus")
+                ? GL20.GL_FRAMEBUFFER_COMPLETE : m.invoke(gl, args));
+        BufferedActor.initFrameBuffer(512, 512);
+        // Regions large enough to cut every frame strip (coins, explosions) into frames.
+        Field atlas = PocongGame.class.getDeclaredField("atlas");
+        atlas.setAccessible(true);
+        atlas.set(null, new TextureAtlas() {
+            private final Texture texture = new Texture(new Pixmap(512, 512, Pixmap.Format.RGBA8888));
+
+            @Override
+            public AtlasRegion findRegion(String name) {
+                AtlasRegion region = new AtlasRegion(texture, 0, 0, 512, 512);
+                region.name = name;
+                return region;
+            }
+        });
+        game.setScreen(level);
+        for (int i = 0; i < 100 && level.state != 1; i++) {
+            level.render(0.02f);
+        }
+        assertEquals("level loaded", 1, level.state);
+        return level;
+    }
+
+    public static void run(BaseLevel level, float seconds) {
+        for (float t = 0; t < seconds; t += 0.02f) {
+            level.render(0.02f);
+        }
+    }
+
+    /** The first actor or static body of the type. */
+    public static <A extends PhysicsActor> A find(BaseLevel level, Class<A> type) {
+        for (PhysicsActor a : level.getActors()) {
+            if (type.isInstance(a)) {
+                return type.cast(a);
+            }
+        }
+        for (PhysicsActor a : level.getWorld().getBodies()) {
+            if (type.isInstance(a)) {
+                return type.cast(a);
+            }
+        }
+        return null;
+    }
+
+    public static int count(BaseLevel level, Class<?> type) {
+        int n = 0;
+        for (PhysicsActor a : level.getActors()) {
+            if (type.isInstance(a)) {
+                n++;
+            }
+        }
+        return n;
+    }
+}
