@@ -14,16 +14,16 @@ public class BossLevelsTest {
 
     @Test
     public void beatingTheFirstBossOpensTheExit() throws Exception {
-        BossLevel3 level = LevelFixture.boot(new BossLevel3(1001));
+        BossLevel3 level = MapFixture.boot(new BossLevel3(1001));
         assertTrue(level.rightGate.isOpen());
         // The hero walks up; the boss wakes and the duel bar shows.
         level.getHero().setX(level.boss.getX() - 250);
-        LevelFixture.run(level, 1);
+        MapFixture.run(level, 1);
 
         while (!level.boss.isDead()) {
             level.boss.onKnockbackHit(level.getHero(), 10);
         }
-        LevelFixture.run(level, 1);
+        MapFixture.run(level, 1);
 
         assertFalse(level.rightGate.isOpen());
         assertTrue(level.rightGate.getHeight() < level.rightGate.getOpenHeight());
@@ -31,9 +31,9 @@ public class BossLevelsTest {
 
     @Test
     public void bridgeTicketsBuyWithinCoins() throws Exception {
-        Bridge level = LevelFixture.boot(new Bridge());
-        ReadPrompt ticket = LevelFixture.find(level, ReadPrompt.class);
-        Gate gate = LevelFixture.find(level, Gate.class);
+        Bridge level = MapFixture.boot(new Bridge());
+        ReadPrompt ticket = MapFixture.find(level, ReadPrompt.class);
+        Gate gate = MapFixture.find(level, Gate.class);
         PocongGame.saveData.addCoins(100);
 
         // Too poor for the 500-coin ticket: its dialog has no buy button.
@@ -47,7 +47,7 @@ public class BossLevelsTest {
         Group rich = level.dialog();
         assertEquals(poor.getChildren().size + 1, rich.getChildren().size);
         rich.fire(new GameEvent(2));
-        LevelFixture.run(level, 1);
+        MapFixture.run(level, 1);
 
         assertEquals(100, PocongGame.saveData.getCoins());
         assertTrue(PocongGame.saveData.isLvlggggtu(2));
@@ -56,11 +56,11 @@ public class BossLevelsTest {
 
     @Test
     public void chaseFakeFinishRestoresTheCameraBounds() throws Exception {
-        Chase level = LevelFixture.boot(new Chase());
+        Chase level = MapFixture.boot(new Chase());
         assertEquals(1264, level.bounds().width, 1);
 
         level.getHero().setX(1230);
-        LevelFixture.run(level, 0.5f);
+        MapFixture.run(level, 0.5f);
 
         assertEquals(2560, level.bounds().width, 1);
     }

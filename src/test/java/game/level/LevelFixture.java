@@ -1,82 +1,100 @@
 package game.level;
 
-import static org.junit.Assert.assertEquals;
-
 import app.assets.PocongGame;
 import app.physics.BufferedActor;
-import app.physics.PhysicsActor;
 import app.progress.GameProgress;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.List;
 import testutil.ScreenFixture;
 
-/** Starts a level on its test map (src/test/resources/tiled) and runs it frame by frame. */
-public final class LevelFixture {
+/**
+ * A level on the small test map (testmaps/small.tmx: ground, hero at x 132, coin at 316, food at
+ * 466, checkpoint at 632, finish at 1132), started as the game starts one and run frame by frame.
+ */
+final class LevelFixture {
+    static PocongGame game;
+    static final List<Integer> notes = new ArrayList<Integer>();
+
     private LevelFixture() {}
 
-    public static <T extends BaseLevel> T boot(T level) throws Exception {
-        PocongGame game = ScreenFixture.start();
-        PocongGame.gameProgress = new GameProgress();
-        // The hero draws through the shared frame buffer, which needs a complete GL frame buffer.
+    static <T extends BaseLevel> T start(T level) throws Exception {
+        game = ScreenFixture.start();
+        // The stub GL reports frame buffers complete, so the hero's shared buffer can be made.
         final GL20 gl = Gdx.gl20;
         Gdx.gl = Gdx.gl20 = (GL20) Proxy.newProxyInstance(GL20.class.getClassLoader(), new Class<?>[] {GL20.class},
-            (proxy, m, args) -> m.getName().equals("glCheckFramebufferStatus")
-                ? GL20.GL_FRAMEBUFFER_COMPLETE : m.invoke(gl, args));
-        BufferedActor.initFrameBuffer(512, 512);
-        // Regions large enough to cut every frame strip (coins, explosions) into frames.
+            (proxy, m, args) -> m.getName().equals("glCheckFramebufferStatus") ? GL20.GL_FRAMEBUFFER_COMPLETE : m.invoke(gl, args));
+        BufferedActor.initFrameBuffer(64, 64);
+        // Regions big enough for every animation sheet the level splits (the largest frame is 250 wide).
         Field atlas = PocongGame.class.getDeclaredField("atlas");
         atlas.setAccessible(true);
         atlas.set(null, new TextureAtlas() {
-            private final Texture texture = new Texture(new Pixmap(512, 512, Pixmap.Format.RGBA8888));
+            private final Texture texture = new Texture(new Pixmap(256, 256, Pixmap.Format.RGBA8888));
 
             @Override
             public AtlasRegion findRegion(String name) {
-                AtlasRegion region = new AtlasRegion(texture, 0, 0, 512, 512);
+                AtlasRegion region = new AtlasRegion(texture, 0, 0, 256, 256);
                 region.name = name;
                 return region;
             }
         });
+        PocongGame.gameProgress = new GameProgress();
+        notes.clear();
+        // Buttons read as released as soon as they are let go, whatever the real time.
+        ClickListener.visualPressedDuration = 0;
+        level.tmxPath = "testmaps/small.tmx";
+        level.setListener((key, value) -> notes.add(key));
         game.setScreen(level);
-        for (int i = 0; i < 100 && level.state != 1; i++) {
-            level.render(0.02f);
-        }
-        assertEquals("level loaded", 1, level.state);
+        run(level, 90);
         return level;
     }
 
-    public static void run(BaseLevel level, float seconds) {
-        for (float t = 0; t < seconds; t += 0.02f) {
-            level.render(0.02f);
+    static void run(BaseLevel level, int frames) {
+        for (int i = 0; i < frames; i++) {
+            level.render(1 / 60f);
         }
     }
 
-    /** The first actor or static body of the type. */
-    public static <A extends PhysicsActor> A find(BaseLevel level, Class<A> type) {
-        for (PhysicsActor a : level.getActors()) {
-            if (type.isInstance(a)) {
-                return type.cast(a);
+    static Object field(Object owner, String name) throws Exception {
+        Class<?> type = owner.getClass();
+        while (true) {
+            try {
+                Field f = type.getDeclaredField(name);
+                f.setAccessible(true);
+                return f.get(owner);
+            } catch (NoSuchFieldException e) {
+                type = type.getSuperclass();
+                if (type == null) {
+                    throw e;
+                }
             }
         }
-        for (PhysicsActor a : level.getWorld().getBodies()) {
-            if (type.isInstance(a)) {
-                return type.cast(a);
-            }
-        }
-        return null;
     }
 
-    public static int count(BaseLevel level, Class<?> type) {
-        int n = 0;
-        for (PhysicsActor a : level.getActors()) {
-            if (type.isInstance(a)) {
-                n++;
-            }
-        }
-        return n;
+    /** A tap: press and release at the middle of a control. */
+    static void click(Actor control) {
+        touch(control, control.getWidth() / 2, control.getHeight() / 2, true);
+        touch(control, control.getWidth() / 2, control.getHeight() / 2, false);
+    }
+
+    /** Presses (or releases) a HUD control at a point of its own. */
+    static void touch(Actor control, float x, float y, boolean down) {
+        InputEvent event = new InputEvent();
+        event.setType(down ? InputEvent.Type.touchDown : InputEvent.Type.touchUp);
+        event.setStage(control.getStage());
+        Vector2 at = control.localToStageCoordinates(new Vector2(x, y));
+        event.setStageX(at.x);
+        event.setStageY(at.y);
+        control.fire(event);
     }
 }
