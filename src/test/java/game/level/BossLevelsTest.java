@@ -8,6 +8,8 @@ import app.assets.PocongGame;
 import app.event.GameEvent;
 import com.badlogic.gdx.math.Rectangle;
 import com.badlogic.gdx.scenes.scene2d.Group;
+import java.util.ArrayList;
+import java.util.List;
 import org.junit.Test;
 
 public class BossLevelsTest {
@@ -27,6 +29,34 @@ public class BossLevelsTest {
 
         assertFalse(level.rightGate.isOpen());
         assertTrue(level.rightGate.getHeight() < level.rightGate.getOpenHeight());
+    }
+
+    @Test
+    public void jailBossSummonsMiniPocongsAndItsDefeatSendsTheBonusNotice() throws Exception {
+        JailLevel level = MapFixture.boot(new JailLevel(1007));
+        final List<Integer> notes = new ArrayList<Integer>();
+        level.setListener((key, value) -> notes.add(key));
+        level.getHero().setX(level.boss.getX() - 70);
+        for (int i = 0; i < 600 && level.countMiniGhosts() == 0; i++) {
+            level.render(0.02f);
+        }
+        assertTrue(level.countMiniGhosts() > 0);
+
+        while (!level.boss.isDead()) {
+            level.boss.onKnockbackHit(level.getHero(), 10);
+        }
+        assertTrue(notes.contains(10001));
+    }
+
+    @Test
+    public void readingTheThirdBossSignOpensTheExit() throws Exception {
+        Signs level = MapFixture.boot(new Signs());
+        MapFixture.find(level, AnnouncementPanel.class).fire(new GameEvent(1));
+        level.dialog().fire(new GameEvent(1));
+        MapFixture.run(level, 1);
+
+        assertEquals(1, level.state);
+        assertFalse(level.rightGate.isOpen());
     }
 
     @Test
@@ -68,6 +98,16 @@ public class BossLevelsTest {
     private static class Bridge extends BridgeLevel {
         Bridge() {
             super(-2);
+        }
+
+        Group dialog() {
+            return (Group) frontStage.getActors().peek();
+        }
+    }
+
+    private static class Signs extends DialogStage {
+        Signs() {
+            super(1003);
         }
 
         Group dialog() {
