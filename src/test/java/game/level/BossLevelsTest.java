@@ -1,0 +1,127 @@
+package game.level;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import app.assets.PocongGame;
+import app.event.GameEvent;
+import com.badlogic.gdx.math.Rectangle;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import java.util.ArrayList;
+import java.util.List;
+import org.junit.Test;
+
+public class BossLevelsTest {
+
+    @Test
+    public void beatingTheFirstBossOpensTheExit() throws Exception {
+        BossLevel3 level = MapFixture.boot(new BossLevel3(1001));
+        assertTrue(level.rightGate.isOpen());
+        // The hero walks up; the boss wakes and the duel bar shows.
+        level.getHero().setX(level.boss.getX() - 250);
+        MapFixture.run(level, 1);
+
+        while (!level.boss.isDead()) {
+            level.boss.onKnockbackHit(level.getHero(), 10);
+        }
+        MapFixture.run(level, 1);
+
+        assertFalse(level.rightGate.isOpen());
+        assertTrue(level.rightGate.getHeight() < level.rightGate.getOpenHeight());
+    }
+
+    @Test
+    public void jailBossSummonsMiniPocongsAndItsDefeatSendsTheBonusNotice() throws Exception {
+        JailLevel level = MapFixture.boot(new JailLevel(1007));
+        final List<Integer> notes = new ArrayList<Integer>();
+        level.setListener((key, value) -> notes.add(key));
+        level.getHero().setX(level.boss.getX() - 70);
+        for (int i = 0; i < 600 && level.countMiniGhosts() == 0; i++) {
+            level.render(0.02f);
+        }
+        assertTrue(level.countMiniGhosts() > 0);
+
+        while (!level.boss.isDead()) {
+            level.boss.onKnockbackHit(level.getHero(), 10);
+        }
+        assertTrue(notes.contains(10001));
+    }
+
+    @Test
+    public void readingTheThirdBossSignOpensTheExit() throws Exception {
+        Signs level = MapFixture.boot(new Signs());
+        MapFixture.find(level, AnnouncementPanel.class).fire(new GameEvent(1));
+        level.dialog().fire(new GameEvent(1));
+        MapFixture.run(level, 1);
+
+        assertEquals(1, level.state);
+        assertFalse(level.rightGate.isOpen());
+    }
+
+    @Test
+    public void bridgeTicketsBuyWithinCoins() throws Exception {
+        Bridge level = MapFixture.boot(new Bridge());
+        ReadPrompt ticket = MapFixture.find(level, ReadPrompt.class);
+        Gate gate = MapFixture.find(level, Gate.class);
+        PocongGame.saveData.addCoins(100);
+
+        // Too poor for the 500-coin ticket: its dialog has no buy button.
+        ticket.fire(new GameEvent(1));
+        Group poor = level.dialog();
+        poor.fire(new GameEvent(1));
+        assertEquals(1, level.state);
+
+        PocongGame.saveData.addCoins(500);
+        ticket.fire(new GameEvent(1));
+        Group rich = level.dialog();
+        assertEquals(poor.getChildren().size + 1, rich.getChildren().size);
+        rich.fire(new GameEvent(2));
+        MapFixture.run(level, 1);
+
+        assertEquals(100, PocongGame.saveData.getCoins());
+        assertTrue(PocongGame.saveData.isLvlggggtu(2));
+        assertFalse(gate.isOpen());
+    }
+
+    @Test
+    public void chaseFakeFinishRestoresTheCameraBounds() throws Exception {
+        Chase level = MapFixture.boot(new Chase());
+        assertEquals(1264, level.bounds().width, 1);
+
+        level.getHero().setX(1230);
+        MapFixture.run(level, 0.5f);
+
+        assertEquals(2560, level.bounds().width, 1);
+    }
+
+    private static class Bridge extends BridgeLevel {
+        Bridge() {
+            super(-2);
+        }
+
+        Group dialog() {
+            return (Group) frontStage.getActors().peek();
+        }
+    }
+
+    private static class Signs extends DialogStage {
+        Signs() {
+            super(1003);
+        }
+
+        Group dialog() {
+            return (Group) frontStage.getActors().peek();
+        }
+    }
+
+    private static class Chase extends ChaseLevel {
+        Chase() {
+            super(64);
+        }
+
+        Rectangle bounds() {
+            return cameraControl.getBounds();
+        }
+    }
+}
