@@ -429,7 +429,7 @@ public class BaseLevel extends WorldScreen {
                                 if (actor instanceof game.level.SkeletonEnemy) {
                                     float dx = actor.getX() - BaseLevel.this.hero.getX();
                                     float dy = actor.getBottom() - BaseLevel.this.hero.getBottom();
-                                    // 40000 is 200 units squared, so item 16 needs a game.level.SkeletonEnemy
+                                    // 40000 is 200 units squared, so item 16 needs a big skeleton
                                     // within 200.
                                     if (dx * dx + dy * dy < 40000.0f) {
                                         return;
@@ -3568,7 +3568,7 @@ public class BaseLevel extends WorldScreen {
                         zone.setPosition(area.x + area.width / 2.0f, area.y + area.height / 2.0f);
                         addToWorld(zone);
 
-                        // Each flip zone also gets a 192x64 SizedBox at the bottom of the
+                        // Each flip zone also gets a 192x64 flip floor at the bottom of the
                         // rectangle, centred on the zone. Pocong only turns on the floor, other
                         // enemies on the zone.
                         SizedBox floor = new SizedBox(192.0f, 64.0f);
@@ -3587,7 +3587,7 @@ public class BaseLevel extends WorldScreen {
                         gem.setPosition(area.x + area.width / 2.0f, area.y + gem.getHeight() / 2.0f);
                         addToWorld(gem);
                     } else if (objType.equals("thinker")) {
-                        // HeroDialog id defaults to 0, but the text for the current language key is
+                        // Thinker id defaults to 0, but the text for the current language key is
                         // required; a missing key makes get() return null.
                         int id = obj.getProperties().containsKey("id")
                                 ? Integer.parseInt(obj.getProperties().get("id").toString()) : 0;
@@ -4115,7 +4115,7 @@ public class BaseLevel extends WorldScreen {
 
     /**
      * Read button of a stupidity test: the game pauses behind the test's purchase dialog. Closing
-     * it resumes; trying spends the ticket and takes the test out of the level.
+     * it resumes; trying pays the price and takes the test out of the level.
      */
     private static class StupidityTestListener extends ActionListener {
         private final BaseLevel level;
