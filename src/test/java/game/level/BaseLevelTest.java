@@ -178,4 +178,28 @@ public class BaseLevelTest {
         }
         assertEquals(4, fog);
     }
+
+    @Test
+    public void kameChargesFireBlastsThatEndInTheLevel() throws Exception {
+        BaseLevel level = LevelFixture.start(new BaseLevel(5));
+        level.useItem(new game.items.Kamehameha());
+        com.badlogic.gdx.scenes.scene2d.Group button = (com.badlogic.gdx.scenes.scene2d.Group) LevelFixture.field(level, "energyBar");
+        assertTrue(button.isVisible());
+
+        Actor press = button.getChildren().first();
+        LevelFixture.touch(press, 5, 5, true);
+        LevelFixture.run(level, 20);
+        LevelFixture.touch(press, 5, 5, false);
+        assertEquals(1, count(level, KameBlast.class));
+        KameBlast blast = null;
+        for (Object a : level.getActors()) {
+            if (a instanceof KameBlast) {
+                blast = (KameBlast) a;
+            }
+        }
+        assertTrue(blast.velocity.x > 0);
+        // It flies on until it leaves the view, then it is gone.
+        LevelFixture.run(level, 120);
+        assertEquals(0, count(level, KameBlast.class));
+    }
 }
