@@ -7,9 +7,12 @@ import app.physics.PhysicsActor;
 import game.level.BaseLevel;
 import game.level.DustPuff;
 import game.level.EnemyBullet;
+import game.level.Gate;
 import game.level.Hero;
 import game.level.MapFixture;
 import game.level.PooledKnife;
+import game.level.TunnelBossStage;
+import java.lang.reflect.Field;
 import org.junit.Test;
 
 /** Each enemy on its own test map (tiled/level1..5.tmx), standing near the hero. */
@@ -17,7 +20,7 @@ public class EnemiesTest {
 
     @Test
     public void pocongJumpsOnItsTimerAndDiesFromStomps() throws Exception {
-        BaseLevel level = MapFixture.boot(new BaseLevel(1));
+        BaseLevel level = MapFixture.boot(() -> new BaseLevel(1));
         Pocong pocong = MapFixture.find(level, Pocong.class);
         boolean jumped = false;
         for (int i = 0; i < 250 && !jumped; i++) {
@@ -36,7 +39,7 @@ public class EnemiesTest {
 
     @Test
     public void gunnerShootsAtTheHero() throws Exception {
-        BaseLevel level = MapFixture.boot(new BaseLevel(2));
+        BaseLevel level = MapFixture.boot(() -> new BaseLevel(2));
         boolean shot = false;
         for (int i = 0; i < 250 && !shot; i++) {
             level.render(0.02f);
@@ -47,7 +50,7 @@ public class EnemiesTest {
 
     @Test
     public void flyerFliesAtTheHero() throws Exception {
-        BaseLevel level = MapFixture.boot(new BaseLevel(3));
+        BaseLevel level = MapFixture.boot(() -> new BaseLevel(3));
         FlyingEnemy flyer = MapFixture.find(level, FlyingEnemy.class);
         float before = distance(flyer, level.getHero());
         MapFixture.run(level, 0.5f);
@@ -56,7 +59,7 @@ public class EnemiesTest {
 
     @Test
     public void kuntiThrowsKnives() throws Exception {
-        BaseLevel level = MapFixture.boot(new BaseLevel(5));
+        BaseLevel level = MapFixture.boot(() -> new BaseLevel(5));
         boolean thrown = false;
         for (int i = 0; i < 300 && !thrown; i++) {
             level.render(0.02f);
@@ -68,7 +71,7 @@ public class EnemiesTest {
     /** The dust bursts 0.2 and 0.4 s after the fist lands outlive the landing's own dust. */
     @Test
     public void stomperDustsAfterLanding() throws Exception {
-        BaseLevel level = MapFixture.boot(new BaseLevel(4));
+        BaseLevel level = MapFixture.boot(() -> new BaseLevel(4));
         Stomper stomper = MapFixture.find(level, Stomper.class);
         PhysicsActor target = new PhysicsActor();
         target.setHeld(true);
@@ -80,6 +83,33 @@ public class EnemiesTest {
         assertFalse(MapFixture.count(level, DustPuff.class) == 0);
         MapFixture.run(level, 0.56f);
         assertTrue(MapFixture.count(level, DustPuff.class) > 0);
+    }
+
+    /** Boss 2 can only be hurt while it hones; its fall brings in boss 1, whose fall opens the exit. */
+    @Test
+    public void secondBossFallsWhileHoningThenTheFirstBossEndsTheFight() throws Exception {
+        TunnelBossStage level = MapFixture.boot(() -> new TunnelBossStage(1002));
+        SecondBoss second = MapFixture.find(level, SecondBoss.class);
+        Hero hero = level.getHero();
+        hero.setX(second.getX() - 300);
+        Field hone = SecondBoss.class.getDeclaredField("honeTimer");
+        hone.setAccessible(true);
+        for (int i = 0; i < 3000 && !second.isDead(); i++) {
+            level.render(0.02f);
+            if (hone.getFloat(second) > 0) {
+                second.onKnockbackHit(hero, 1);
+            }
+        }
+        assertTrue(second.isDead());
+
+        FirstBoss first = MapFixture.find(level, FirstBoss.class);
+        hero.setX(first.getX() - 250);
+        MapFixture.run(level, 1);
+        while (!first.isDead()) {
+            first.onKnockbackHit(hero, 10);
+        }
+        MapFixture.run(level, 1);
+        assertFalse(MapFixture.find(level, Gate.class, 2).isOpen());
     }
 
     private static float distance(PhysicsActor a, PhysicsActor b) {

@@ -16,7 +16,7 @@ public class BossLevelsTest {
 
     @Test
     public void beatingTheFirstBossOpensTheExit() throws Exception {
-        BossLevel3 level = MapFixture.boot(new BossLevel3(1001));
+        BossLevel3 level = MapFixture.boot(() -> new BossLevel3(1001));
         assertTrue(level.rightGate.isOpen());
         // The hero walks up; the boss wakes and the duel bar shows.
         level.getHero().setX(level.boss.getX() - 250);
@@ -32,8 +32,31 @@ public class BossLevelsTest {
     }
 
     @Test
+    public void theJumpingBossFallsAndTheExitOpens() throws Exception {
+        BreakBlockStage level = MapFixture.boot(() -> new BreakBlockStage(1005));
+        assertTrue(level.boss instanceof app.boss.JumpingBoss);
+        level.getHero().setX(level.boss.getX() - 250);
+        MapFixture.run(level, 1);
+
+        while (!level.boss.isDead()) {
+            level.boss.onKnockbackHit(level.getHero(), 10);
+        }
+        MapFixture.run(level, 1);
+        assertFalse(level.rightGate.isOpen());
+    }
+
+    @Test
+    public void levelThirtyFiveHelpVideoDropsAWeaponBox() throws Exception {
+        BossLevel level = MapFixture.boot(() -> new BossLevel(35));
+        assertEquals(null, MapFixture.find(level, WeaponBox.class));
+        level.rewardType = 2;
+        level.grantReward();
+        assertTrue(MapFixture.find(level, WeaponBox.class) != null);
+    }
+
+    @Test
     public void jailBossSummonsMiniPocongsAndItsDefeatSendsTheBonusNotice() throws Exception {
-        JailLevel level = MapFixture.boot(new JailLevel(1007));
+        JailLevel level = MapFixture.boot(() -> new JailLevel(1007));
         final List<Integer> notes = new ArrayList<Integer>();
         level.setListener((key, value) -> notes.add(key));
         level.getHero().setX(level.boss.getX() - 70);
@@ -50,7 +73,7 @@ public class BossLevelsTest {
 
     @Test
     public void readingTheThirdBossSignOpensTheExit() throws Exception {
-        Signs level = MapFixture.boot(new Signs());
+        Signs level = MapFixture.boot(() -> new Signs());
         MapFixture.find(level, AnnouncementPanel.class).fire(new GameEvent(1));
         level.dialog().fire(new GameEvent(1));
         MapFixture.run(level, 1);
@@ -61,7 +84,7 @@ public class BossLevelsTest {
 
     @Test
     public void bridgeTicketsBuyWithinCoins() throws Exception {
-        Bridge level = MapFixture.boot(new Bridge());
+        Bridge level = MapFixture.boot(() -> new Bridge());
         ReadPrompt ticket = MapFixture.find(level, ReadPrompt.class);
         Gate gate = MapFixture.find(level, Gate.class);
         PocongGame.saveData.addCoins(100);
@@ -86,7 +109,7 @@ public class BossLevelsTest {
 
     @Test
     public void chaseFakeFinishRestoresTheCameraBounds() throws Exception {
-        Chase level = MapFixture.boot(new Chase());
+        Chase level = MapFixture.boot(() -> new Chase());
         assertEquals(1264, level.bounds().width, 1);
 
         level.getHero().setX(1230);

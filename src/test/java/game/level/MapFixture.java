@@ -7,19 +7,21 @@ import app.physics.BufferedActor;
 import app.physics.PhysicsActor;
 import app.progress.GameProgress;
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Graphics;
 import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
+import java.util.function.Supplier;
 import testutil.ScreenFixture;
 
 /** Starts a level on its test map (src/test/resources/tiled) and runs it frame by frame. */
 public final class MapFixture {
     private MapFixture() {}
 
-    public static <T extends BaseLevel> T boot(T level) throws Exception {
+    public static <T extends BaseLevel> T boot(Supplier<T> make) throws Exception {
         PocongGame game = ScreenFixture.start();
         PocongGame.gameProgress = new GameProgress();
         // The hero draws through the shared frame buffer, which needs a complete GL frame buffer.
@@ -28,6 +30,10 @@ public final class MapFixture {
             (proxy, m, args) -> m.getName().equals("glCheckFramebufferStatus")
                 ? GL20.GL_FRAMEBUFFER_COMPLETE : m.invoke(gl, args));
         BufferedActor.initFrameBuffer(512, 512);
+        // Animations advance by the frame time, which the headless loop-less app leaves at 0.
+        final Graphics graphics = Gdx.graphics;
+        Gdx.graphics = (Graphics) Proxy.newProxyInstance(Graphics.class.getClassLoader(), new Class<?>[] {Graphics.class},
+            (proxy, m, args) -> m.getName().equals("getDeltaTime") ? 0.02f : m.invoke(graphics, args));
         // Regions large enough to cut every frame strip (coins, explosions) into frames.
         Field atlas = PocongGame.class.getDeclaredField("atlas");
         atlas.setAccessible(true);
@@ -41,6 +47,7 @@ public final class MapFixture {
                 return region;
             }
         });
+        T level = make.get();
         game.setScreen(level);
         for (int i = 0; i < 100 && level.state != 1; i++) {
             level.render(0.02f);
@@ -65,6 +72,16 @@ public final class MapFixture {
         for (PhysicsActor a : level.getWorld().getBodies()) {
             if (type.isInstance(a)) {
                 return type.cast(a);
+            }
+        }
+        return null;
+    }
+
+    /** The gate with the map id. */
+    public static Gate find(BaseLevel level, Class<Gate> type, int id) {
+        for (PhysicsActor a : level.getWorld().getBodies()) {
+            if (a instanceof Gate && ((Gate) a).extraValue == id) {
+                return (Gate) a;
             }
         }
         return null;
