@@ -91,14 +91,21 @@ public class EnemiesTest {
         TunnelBossStage level = MapFixture.boot(() -> new TunnelBossStage(1002));
         SecondBoss second = MapFixture.find(level, SecondBoss.class);
         Hero hero = level.getHero();
+        // A strong shield (as from a weapon box) keeps the hero standing through the knife attacks.
+        hero.setShield(true, 1000);
         hero.setX(second.getX() - 300);
         Field hone = SecondBoss.class.getDeclaredField("honeTimer");
         hone.setAccessible(true);
-        for (int i = 0; i < 3000 && !second.isDead(); i++) {
+        boolean hit = false;
+        for (int i = 0; i < 9000 && !second.isDead(); i++) {
             level.render(0.02f);
-            if (hone.getFloat(second) > 0) {
-                second.onKnockbackHit(hero, 1);
+            // One blow per hone: a blow ends the hone, and later blows only make it teleport.
+            if (hone.getFloat(second) <= 0) {
+                hit = false;
+            } else if (!hit) {
+                hit = second.onKnockbackHit(hero, 1);
             }
+            hero.setX(second.getX() - 300);
         }
         assertTrue(second.isDead());
 
