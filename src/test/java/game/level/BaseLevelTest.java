@@ -202,4 +202,27 @@ public class BaseLevelTest {
         LevelFixture.run(level, 120);
         assertEquals(0, count(level, KameBlast.class));
     }
+
+    @Test
+    public void backPausesTheWorldAndTheMenuResumesOrQuits() throws Exception {
+        BaseLevel level = LevelFixture.start(new BaseLevel(5));
+        LevelFixture.click((Actor) LevelFixture.field(level, "backButton"));
+        assertEquals(2, level.state);
+        float y = level.hero.getY();
+        level.hero.setY(y + 100);
+        LevelFixture.run(level, 30);
+        assertEquals(y + 100, level.hero.getY(), 0.01f);
+
+        Actor menu = null;
+        for (Actor a : ((com.badlogic.gdx.scenes.scene2d.Stage) LevelFixture.field(level, "frontStage")).getActors()) {
+            if (a instanceof app.ui.dialog.PauseMenu) {
+                menu = a;
+            }
+        }
+        menu.fire(new app.event.GameEvent(1));
+        assertEquals(1, level.state);
+        assertNull(menu.getStage());
+        LevelFixture.run(level, 60);
+        assertEquals(64, level.hero.getBottom(), 2);
+    }
 }
