@@ -1,5 +1,6 @@
 package app.boss;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -13,6 +14,8 @@ import game.level.MapFixture;
 import game.level.PooledKnife;
 import game.level.TunnelBossStage;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import org.junit.Test;
 
 /** Each enemy on its own test map (tiled/level1..5.tmx), standing near the hero. */
@@ -83,6 +86,24 @@ public class EnemiesTest {
         assertFalse(MapFixture.count(level, DustPuff.class) == 0);
         MapFixture.run(level, 0.56f);
         assertTrue(MapFixture.count(level, DustPuff.class) > 0);
+    }
+
+    /** The other kinds, one after another along the map, each wake as the hero comes near. */
+    @Test
+    public void everyOtherKindWakesNearTheHero() throws Exception {
+        BaseLevel level = MapFixture.boot(() -> new BaseLevel(6));
+        Hero hero = level.getHero();
+        hero.setShield(true, 1000);
+        List<Enemy> enemies = new ArrayList<Enemy>();
+        for (Object o : level.getEnemies()) {
+            enemies.add((Enemy) o);
+        }
+        assertEquals(11, enemies.size());
+        for (Enemy enemy : enemies) {
+            hero.setPosition(enemy.getX() - 150, enemy.getY());
+            MapFixture.run(level, 2);
+            assertTrue(enemy.getClass().getSimpleName(), enemy.isAwake());
+        }
     }
 
     /** Boss 2 can only be hurt while it hones; its fall brings in boss 1, whose fall opens the exit. */

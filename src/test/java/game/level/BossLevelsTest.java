@@ -87,6 +87,8 @@ public class BossLevelsTest {
         Bridge level = MapFixture.boot(() -> new Bridge());
         ReadPrompt ticket = MapFixture.find(level, ReadPrompt.class);
         Gate gate = MapFixture.find(level, Gate.class);
+        // The ticket stands on its rectangle's bottom (the ground top, y 64).
+        assertEquals(64, ticket.getBottom(), 0.5f);
         PocongGame.saveData.addCoins(100);
 
         // Too poor for the 500-coin ticket: its dialog has no buy button.
