@@ -4,7 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import app.assets.GameConfig;
 import app.assets.PocongGame;
+import app.boss.LaserBeam;
+import app.boss.Spotlight;
+import app.boss.Whip;
 import app.event.GameEvent;
 import com.badlogic.gdx.math.Rectangle;
 import com.badlogic.gdx.scenes.scene2d.Group;
@@ -69,6 +73,32 @@ public class BossLevelsTest {
             level.boss.onKnockbackHit(level.getHero(), 10);
         }
         assertTrue(notes.contains(10001));
+    }
+
+    /** Played as the game starts it, in the single-map mode, on spotlight.tmx. */
+    @Test
+    public void spotlightAndWhipGoAfterTheHero() throws Exception {
+        GameConfig.adsEnabled = true;
+        GameConfig.language = "spotlight.tmx";
+        try {
+            JailLevel level = MapFixture.boot(() -> new JailLevel(5000));
+            Hero hero = level.getHero();
+            hero.setShield(true, 1000);
+            Spotlight light = MapFixture.find(level, Spotlight.class);
+            LaserBeam laser = MapFixture.find(level, LaserBeam.class);
+            hero.setPosition(light.getX(), light.getY());
+            MapFixture.run(level, 0.1f);
+            assertTrue(laser.isBeamActive());
+
+            Whip whip = MapFixture.find(level, Whip.class);
+            float folded = whip.getWidth();
+            hero.setPosition(MapFixture.find(level, Whip.Lash.class).getX(), 128);
+            MapFixture.run(level, 1.8f);
+            assertTrue(whip.getWidth() > folded + 100);
+        } finally {
+            GameConfig.adsEnabled = false;
+            GameConfig.language = "";
+        }
     }
 
     @Test

@@ -30,10 +30,18 @@ public final class MapFixture {
             (proxy, m, args) -> m.getName().equals("glCheckFramebufferStatus")
                 ? GL20.GL_FRAMEBUFFER_COMPLETE : m.invoke(gl, args));
         BufferedActor.initFrameBuffer(512, 512);
-        // Animations advance by the frame time, which the headless loop-less app leaves at 0.
+        // Animations advance by the frame time, which the headless loop-less app leaves at 0, and
+        // scissored parts (whip, claw) need a window of some size.
         final Graphics graphics = Gdx.graphics;
         Gdx.graphics = (Graphics) Proxy.newProxyInstance(Graphics.class.getClassLoader(), new Class<?>[] {Graphics.class},
-            (proxy, m, args) -> m.getName().equals("getDeltaTime") ? 0.02f : m.invoke(graphics, args));
+            (proxy, m, args) -> {
+                switch (m.getName()) {
+                    case "getDeltaTime": return 0.02f;
+                    case "getWidth": case "getBackBufferWidth": return 800;
+                    case "getHeight": case "getBackBufferHeight": return 480;
+                    default: return m.invoke(graphics, args);
+                }
+            });
         // Regions large enough to cut every frame strip (coins, explosions) into frames.
         Field atlas = PocongGame.class.getDeclaredField("atlas");
         atlas.setAccessible(true);
