@@ -178,4 +178,51 @@ public class BaseLevelTest {
         }
         assertEquals(4, fog);
     }
+
+    @Test
+    public void kameChargesFireBlastsThatEndInTheLevel() throws Exception {
+        BaseLevel level = LevelFixture.start(new BaseLevel(5));
+        level.useItem(new game.items.Kamehameha());
+        com.badlogic.gdx.scenes.scene2d.Group button = (com.badlogic.gdx.scenes.scene2d.Group) LevelFixture.field(level, "energyBar");
+        assertTrue(button.isVisible());
+
+        Actor press = button.getChildren().first();
+        LevelFixture.touch(press, 5, 5, true);
+        LevelFixture.run(level, 20);
+        LevelFixture.touch(press, 5, 5, false);
+        assertEquals(1, count(level, KameBlast.class));
+        KameBlast blast = null;
+        for (Object a : level.getActors()) {
+            if (a instanceof KameBlast) {
+                blast = (KameBlast) a;
+            }
+        }
+        assertTrue(blast.velocity.x > 0);
+        // It flies on until it leaves the view, then it is gone.
+        LevelFixture.run(level, 120);
+        assertEquals(0, count(level, KameBlast.class));
+    }
+
+    @Test
+    public void backPausesTheWorldAndTheMenuResumesOrQuits() throws Exception {
+        BaseLevel level = LevelFixture.start(new BaseLevel(5));
+        LevelFixture.click((Actor) LevelFixture.field(level, "backButton"));
+        assertEquals(2, level.state);
+        float y = level.hero.getY();
+        level.hero.setY(y + 100);
+        LevelFixture.run(level, 30);
+        assertEquals(y + 100, level.hero.getY(), 0.01f);
+
+        Actor menu = null;
+        for (Actor a : ((com.badlogic.gdx.scenes.scene2d.Stage) LevelFixture.field(level, "frontStage")).getActors()) {
+            if (a instanceof app.ui.dialog.PauseMenu) {
+                menu = a;
+            }
+        }
+        menu.fire(new app.event.GameEvent(1));
+        assertEquals(1, level.state);
+        assertNull(menu.getStage());
+        LevelFixture.run(level, 60);
+        assertEquals(64, level.hero.getBottom(), 2);
+    }
 }
