@@ -113,6 +113,22 @@ public class BossLevelsTest {
     }
 
     @Test
+    public void grandpaNirmalaAnswersThePickedQuestion() throws Exception {
+        NirmalaZone level = MapFixture.boot(() -> new NirmalaZone(630001, 63, 1));
+        ConversationNpc npc = MapFixture.find(level, ConversationNpc.class);
+        ConversationNpc.ChoiceDialog dialog = (ConversationNpc.ChoiceDialog) npc.dialog;
+        // Read: the conversation opens; past its lines come the questions.
+        npc.fire(new GameEvent(1));
+        dialog.finishConversation();
+        // The last question asks for the password.
+        LevelFixture.click(dialog.getChildren().peek());
+
+        assertTrue(npc.getReply().endsWith(PocongGame.saveData.getSecretCode()));
+        assertEquals(2, MapFixture.count(level, ConversationNpc.class));
+        assertEquals(null, dialog.getParent());
+    }
+
+    @Test
     public void bridgeTicketsBuyWithinCoins() throws Exception {
         Bridge level = MapFixture.boot(() -> new Bridge());
         ReadPrompt ticket = MapFixture.find(level, ReadPrompt.class);
