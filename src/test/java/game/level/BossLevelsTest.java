@@ -4,7 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import app.assets.GameConfig;
 import app.assets.PocongGame;
+import app.boss.LaserBeam;
+import app.boss.Spotlight;
+import app.boss.Whip;
 import app.event.GameEvent;
 import com.badlogic.gdx.math.Rectangle;
 import com.badlogic.gdx.scenes.scene2d.Group;
@@ -71,6 +75,32 @@ public class BossLevelsTest {
         assertTrue(notes.contains(10001));
     }
 
+    /** Played as the game starts it, in the single-map mode, on spotlight.tmx. */
+    @Test
+    public void spotlightAndWhipGoAfterTheHero() throws Exception {
+        GameConfig.adsEnabled = true;
+        GameConfig.language = "spotlight.tmx";
+        try {
+            JailLevel level = MapFixture.boot(() -> new JailLevel(5000));
+            Hero hero = level.getHero();
+            hero.setShield(true, 1000);
+            Spotlight light = MapFixture.find(level, Spotlight.class);
+            LaserBeam laser = MapFixture.find(level, LaserBeam.class);
+            hero.setPosition(light.getX(), light.getY());
+            MapFixture.run(level, 0.1f);
+            assertTrue(laser.isBeamActive());
+
+            Whip whip = MapFixture.find(level, Whip.class);
+            float folded = whip.getWidth();
+            hero.setPosition(MapFixture.find(level, Whip.Lash.class).getX(), 128);
+            MapFixture.run(level, 1.8f);
+            assertTrue(whip.getWidth() > folded + 100);
+        } finally {
+            GameConfig.adsEnabled = false;
+            GameConfig.language = "";
+        }
+    }
+
     @Test
     public void readingTheThirdBossSignOpensTheExit() throws Exception {
         Signs level = MapFixture.boot(() -> new Signs());
@@ -83,10 +113,28 @@ public class BossLevelsTest {
     }
 
     @Test
+    public void grandpaNirmalaAnswersThePickedQuestion() throws Exception {
+        NirmalaZone level = MapFixture.boot(() -> new NirmalaZone(630001, 63, 1));
+        ConversationNpc npc = MapFixture.find(level, ConversationNpc.class);
+        ConversationNpc.ChoiceDialog dialog = (ConversationNpc.ChoiceDialog) npc.dialog;
+        // Read: the conversation opens; past its lines come the questions.
+        npc.fire(new GameEvent(1));
+        dialog.finishConversation();
+        // The last question asks for the password.
+        LevelFixture.click(dialog.getChildren().peek());
+
+        assertTrue(npc.getReply().endsWith(PocongGame.saveData.getSecretCode()));
+        assertEquals(2, MapFixture.count(level, ConversationNpc.class));
+        assertEquals(null, dialog.getParent());
+    }
+
+    @Test
     public void bridgeTicketsBuyWithinCoins() throws Exception {
         Bridge level = MapFixture.boot(() -> new Bridge());
         ReadPrompt ticket = MapFixture.find(level, ReadPrompt.class);
         Gate gate = MapFixture.find(level, Gate.class);
+        // The ticket stands on its rectangle's bottom (the ground top, y 64).
+        assertEquals(64, ticket.getBottom(), 0.5f);
         PocongGame.saveData.addCoins(100);
 
         // Too poor for the 500-coin ticket: its dialog has no buy button.
