@@ -27,17 +27,17 @@ public class DesktopLauncher implements Callbacks {
 
     @Override
     public void onEvent(String event) {
-        Gdx.app.log(TAG, "event " + event);
+        Gdx.app.getApplicationLogger().log(TAG, "event " + event);
     }
 
     @Override
     public void onMessage(String message) {
-        Gdx.app.log(TAG, "message " + message);
+        Gdx.app.getApplicationLogger().log(TAG, "message " + message);
     }
 
     @Override
     public void onCount(int count) {
-        Gdx.app.log(TAG, "count " + count);
+        Gdx.app.getApplicationLogger().log(TAG, "count " + count);
         if (count == 4) {
             // back from the main menu
             Gdx.app.exit();
@@ -49,6 +49,6 @@ public class DesktopLauncher implements Callbacks {
 
     @Override
     public void onItem(String id, ValueMaps valueMaps) {
-        Gdx.app.log(TAG, "item " + id + " " + valueMaps.textMap + " " + valueMaps.intMap + " " + valueMaps.extraMap);
+        Gdx.app.getApplicationLogger().log(TAG, "item " + id + " " + valueMaps.textMap + " " + valueMaps.intMap + " " + valueMaps.extraMap);
     }
 }
