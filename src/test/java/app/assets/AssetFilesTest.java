@@ -4,10 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import com.badlogic.gdx.Files;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.assets.AssetManager;
 import com.badlogic.gdx.audio.Music;
 import com.badlogic.gdx.audio.Sound;
+import com.badlogic.gdx.backends.headless.HeadlessFileHandle;
 import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
@@ -18,8 +20,11 @@ import com.badlogic.gdx.maps.tiled.TmxMapLoader;
 import com.brashmonkey.spriter.Data;
 import com.brashmonkey.spriter.Entity;
 import com.brashmonkey.spriter.SCMLReader;
+import java.io.File;
+import java.lang.reflect.Proxy;
 import java.util.HashSet;
 import java.util.Set;
+import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import testutil.GlStub;
@@ -110,9 +115,22 @@ public class AssetFilesTest {
             + "dimas waterdrop flip gem1 gem2 gem3 thinker mask1 mask2 ads stupidity_test minimizer maximizer flipflop "
             + "gate_a gate_b spike spike2 knife punch punch2 bat";
 
+    private static Files files;
+
+    /** Internal files come from src/main/resources: the test resources hold other maps and scml under the same names. */
     @BeforeClass
     public static void setUp() {
         GlStub.headless();
+        files = Gdx.files;
+        Gdx.files = (Files) Proxy.newProxyInstance(Files.class.getClassLoader(), new Class<?>[] {Files.class},
+            (proxy, m, args) -> m.getName().equals("internal")
+                ? new HeadlessFileHandle(new File("../src/main/resources", (String) args[0]), Files.FileType.Internal)
+                : m.invoke(files, args));
+    }
+
+    @AfterClass
+    public static void tearDown() {
+        Gdx.files = files;
     }
 
     @Test
