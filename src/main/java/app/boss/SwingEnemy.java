@@ -24,6 +24,8 @@ public class SwingEnemy extends Enemy {
         loadAnimator();
         setAnimator(animator);
         facingRight = !variant;
+        // It keeps its line and turns only at walls, so a theft sends it off for good.
+        turnOnSight = false;
         playAnimation("run");
     }
 

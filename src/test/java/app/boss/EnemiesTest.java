@@ -88,6 +88,23 @@ public class EnemiesTest {
         assertTrue(MapFixture.count(level, DustPuff.class) > 0);
     }
 
+    @Test
+    public void thiefTakesCoinsAndRunsOff() throws Exception {
+        BaseLevel level = MapFixture.boot(() -> new BaseLevel(7));
+        Field coins = BaseLevel.class.getDeclaredField("coins");
+        coins.setAccessible(true);
+        coins.setInt(level, 20);
+        SwingEnemy thief = MapFixture.find(level, SwingEnemy.class);
+        for (int i = 0; i < 200 && coins.getInt(level) == 20; i++) {
+            level.render(0.02f);
+        }
+        assertTrue(coins.getInt(level) < 20);
+        assertTrue(level.getHero().getHealthRatio() == 1);
+        float x = thief.getX();
+        MapFixture.run(level, 0.5f);
+        assertTrue(thief.getX() < x);
+    }
+
     /** The other kinds, one after another along the map, each wake as the hero comes near. */
     @Test
     public void everyOtherKindWakesNearTheHero() throws Exception {
