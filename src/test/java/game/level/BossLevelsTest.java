@@ -10,7 +10,11 @@ import app.boss.LaserBeam;
 import app.boss.Spotlight;
 import app.boss.Whip;
 import app.event.GameEvent;
+import app.ui.dialog.ConversationDialog;
 import com.badlogic.gdx.math.Rectangle;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import java.util.ArrayList;
 import java.util.List;
@@ -126,6 +130,47 @@ public class BossLevelsTest {
         assertTrue(npc.getReply().endsWith(PocongGame.saveData.getSecretCode()));
         assertEquals(2, MapFixture.count(level, ConversationNpc.class));
         assertEquals(null, dialog.getParent());
+    }
+
+    @Test
+    public void theSavedCodeOnTheKeypadOpensTheGate() throws Exception {
+        PasswordZone level = MapFixture.boot(() -> new PasswordZone(630002, 63, 2));
+        Gate gate = MapFixture.find(level, Gate.class);
+        HintOverlay prompt = MapFixture.find(level, HintOverlay.class);
+        ConversationDialog keypad = prompt.dialog;
+        Method advance = keypad.getClass().getDeclaredMethod("advance");
+        advance.setAccessible(true);
+        // Read: the first line shows; the next step brings up the keypad.
+        prompt.fire(new GameEvent(1));
+        advance.invoke(keypad);
+        for (char c : PocongGame.saveData.getSecretCode().toCharArray()) {
+            key(keypad, c - '0').fire(new GameEvent(0));
+        }
+        // Next: the entry is checked; next again closes the conversation and play resumes.
+        advance.invoke(keypad);
+        advance.invoke(keypad);
+        MapFixture.run(level, 1);
+
+        assertFalse(gate.isOpen());
+        assertEquals(0, MapFixture.count(level, HintOverlay.class));
+    }
+
+    /** The keypad key for the digit. */
+    private static Actor key(Group group, int digit) throws Exception {
+        for (Actor a : group.getChildren()) {
+            if (a.getClass().getSimpleName().equals("KeypadButton")) {
+                Field f = a.getClass().getDeclaredField("digit");
+                if (f.getInt(a) == digit) {
+                    return a;
+                }
+            } else if (a instanceof Group) {
+                Actor found = key((Group) a, digit);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     @Test
