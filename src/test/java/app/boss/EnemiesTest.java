@@ -14,7 +14,11 @@ import game.level.MapFixture;
 import game.level.PooledKnife;
 import game.level.TunnelBossStage;
 import java.lang.reflect.Field;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import org.junit.Test;
 
@@ -38,6 +42,23 @@ public class EnemiesTest {
             MapFixture.run(level, 0.6f);
         }
         assertTrue(pocong.isDead());
+    }
+
+    /** The laser pocong wears the second head; a plain pocong keeps the first. */
+    @Test
+    public void laserPocongShowsItsOwnHead() throws Exception {
+        MapFixture.boot(() -> new BaseLevel(1));
+        final List<String> drawn = new ArrayList<String>();
+        SpriteBatch batch = new SpriteBatch() {
+            @Override
+            public void draw(TextureRegion region, float x, float y, float originX, float originY, float width,
+                    float height, float scaleX, float scaleY, float rotation) {
+                drawn.add(((TextureAtlas.AtlasRegion) region).name);
+            }
+        };
+        new LaserPocong().animator.draw(batch, 0, 1);
+        new Pocong().animator.draw(batch, 0, 1);
+        assertEquals(Arrays.asList("pocong_head2", "pocong_head"), drawn);
     }
 
     @Test
