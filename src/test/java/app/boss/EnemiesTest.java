@@ -13,16 +13,16 @@ import game.level.Hero;
 import game.level.MapFixture;
 import game.level.PooledKnife;
 import game.level.TunnelBossStage;
-import java.lang.reflect.Field;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import org.junit.Test;
 
-/** Each enemy on its own test map (tiled/level1..5.tmx), standing near the hero. */
+/** Enemies on small test maps (tiled/level1..7.tmx, boss2.tmx), near the hero. */
 public class EnemiesTest {
 
     @Test
