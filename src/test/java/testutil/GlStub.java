@@ -21,6 +21,7 @@ public final class GlStub {
                     case "equals": return proxy == args[0];
                     case "toString": return "GlStub";
                     case "glCreateShader": case "glCreateProgram": return 1;
+                    case "glCheckFramebufferStatus": return GL20.GL_FRAMEBUFFER_COMPLETE;
                     default: break;
                 }
                 if ((n.equals("glGetShaderiv") || n.equals("glGetProgramiv")) && args[2] instanceof IntBuffer) {
