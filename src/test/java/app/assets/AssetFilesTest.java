@@ -16,6 +16,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
+import java.util.Arrays;
 import java.util.Set;
 import java.util.TreeSet;
 import org.junit.Test;
@@ -96,6 +97,8 @@ public class AssetFilesTest {
         for (int id = 1001; id <= 1007; id++) level("startLevelById", id);
         for (int world = 61; world <= 63; world++) {
             for (int stage = 1; stage <= 4; stage++) level("startLevel", world, stage);
+            PocongGame.saveData.setFnlvlst(world, 2);
+            level("startLevelById", world);
         }
         GameConfig.adsEnabled = true;
         for (String map : "level_king1.tmx spotlight.tmx".split(" ")) {
@@ -103,6 +106,7 @@ public class AssetFilesTest {
             level("startLevelById", -2);
         }
         GameConfig.adsEnabled = false;
+        Gdx.files = files;
 
         // Each Spriter file's images are atlas regions.
         for (String path : opened) {
@@ -138,13 +142,13 @@ public class AssetFilesTest {
 
     private void call(String method, Object... args) throws Exception {
         Class<?>[] types = new Class<?>[args.length];
-        java.util.Arrays.fill(types, int.class);
+        Arrays.fill(types, int.class);
         Method m = PocongGame.class.getDeclaredMethod(method, types);
         m.setAccessible(true);
         try {
             m.invoke(game, args);
         } catch (InvocationTargetException e) {
-            throw new AssertionError(method + java.util.Arrays.toString(args), e.getCause());
+            throw new AssertionError(method + Arrays.toString(args), e.getCause());
         }
     }
 
@@ -158,7 +162,7 @@ public class AssetFilesTest {
         try {
             load.invoke(level);
         } catch (InvocationTargetException e) {
-            throw new AssertionError(start + java.util.Arrays.toString(args), e.getCause());
+            throw new AssertionError(start + Arrays.toString(args), e.getCause());
         }
     }
 
