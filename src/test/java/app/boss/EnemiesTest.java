@@ -1,0 +1,146 @@
+package app.boss;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import app.physics.PhysicsActor;
+import game.level.BaseLevel;
+import game.level.DustPuff;
+import game.level.EnemyBullet;
+import game.level.Gate;
+import game.level.Hero;
+import game.level.MapFixture;
+import game.level.PooledKnife;
+import game.level.TunnelBossStage;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import org.junit.Test;
+
+/** Each enemy on its own test map (tiled/level1..5.tmx), standing near the hero. */
+public class EnemiesTest {
+
+    @Test
+    public void pocongJumpsOnItsTimerAndDiesFromStomps() throws Exception {
+        BaseLevel level = MapFixture.boot(() -> new BaseLevel(1));
+        Pocong pocong = MapFixture.find(level, Pocong.class);
+        boolean jumped = false;
+        for (int i = 0; i < 250 && !jumped; i++) {
+            level.render(0.02f);
+            jumped = pocong.velocity.y > 100;
+        }
+        assertTrue(jumped);
+
+        Hero hero = level.getHero();
+        for (int i = 0; i < 10 && !pocong.isDead(); i++) {
+            pocong.onPlayerStomp(hero);
+            MapFixture.run(level, 0.6f);
+        }
+        assertTrue(pocong.isDead());
+    }
+
+    @Test
+    public void gunnerShootsAtTheHero() throws Exception {
+        BaseLevel level = MapFixture.boot(() -> new BaseLevel(2));
+        boolean shot = false;
+        for (int i = 0; i < 250 && !shot; i++) {
+            level.render(0.02f);
+            shot = MapFixture.count(level, EnemyBullet.class) > 0;
+        }
+        assertTrue(shot);
+    }
+
+    @Test
+    public void flyerFliesAtTheHero() throws Exception {
+        BaseLevel level = MapFixture.boot(() -> new BaseLevel(3));
+        FlyingEnemy flyer = MapFixture.find(level, FlyingEnemy.class);
+        float before = distance(flyer, level.getHero());
+        MapFixture.run(level, 0.5f);
+        assertTrue(distance(flyer, level.getHero()) < before);
+    }
+
+    @Test
+    public void kuntiThrowsKnives() throws Exception {
+        BaseLevel level = MapFixture.boot(() -> new BaseLevel(5));
+        boolean thrown = false;
+        for (int i = 0; i < 300 && !thrown; i++) {
+            level.render(0.02f);
+            thrown = MapFixture.count(level, PooledKnife.class) > 0;
+        }
+        assertTrue(thrown);
+    }
+
+    /** The dust bursts 0.2 and 0.4 s after the fist lands outlive the landing's own dust. */
+    @Test
+    public void stomperDustsAfterLanding() throws Exception {
+        BaseLevel level = MapFixture.boot(() -> new BaseLevel(4));
+        Stomper stomper = MapFixture.find(level, Stomper.class);
+        PhysicsActor target = new PhysicsActor();
+        target.setHeld(true);
+        target.setPosition(stomper.getX(), 100);
+        stomper.attackTarget(target);
+        for (int i = 0; i < 200 && MapFixture.count(level, DustPuff.class) == 0; i++) {
+            level.render(0.02f);
+        }
+        assertFalse(MapFixture.count(level, DustPuff.class) == 0);
+        MapFixture.run(level, 0.56f);
+        assertTrue(MapFixture.count(level, DustPuff.class) > 0);
+    }
+
+    /** The other kinds, one after another along the map, each wake as the hero comes near. */
+    @Test
+    public void everyOtherKindWakesNearTheHero() throws Exception {
+        BaseLevel level = MapFixture.boot(() -> new BaseLevel(6));
+        Hero hero = level.getHero();
+        hero.setShield(true, 1000);
+        List<Enemy> enemies = new ArrayList<Enemy>();
+        for (Object o : level.getEnemies()) {
+            enemies.add((Enemy) o);
+        }
+        assertEquals(11, enemies.size());
+        for (Enemy enemy : enemies) {
+            hero.setPosition(enemy.getX() - 150, enemy.getY());
+            MapFixture.run(level, 2);
+            assertTrue(enemy.getClass().getSimpleName(), enemy.isAwake());
+        }
+    }
+
+    /** Boss 2 can only be hurt while it hones; its fall brings in boss 1, whose fall opens the exit. */
+    @Test
+    public void secondBossFallsWhileHoningThenTheFirstBossEndsTheFight() throws Exception {
+        TunnelBossStage level = MapFixture.boot(() -> new TunnelBossStage(1002));
+        SecondBoss second = MapFixture.find(level, SecondBoss.class);
+        Hero hero = level.getHero();
+        // A strong shield (as from a weapon box) keeps the hero standing through the knife attacks.
+        hero.setShield(true, 1000);
+        hero.setX(second.getX() - 300);
+        Field hone = SecondBoss.class.getDeclaredField("honeTimer");
+        hone.setAccessible(true);
+        boolean hit = false;
+        for (int i = 0; i < 9000 && !second.isDead(); i++) {
+            level.render(0.02f);
+            // One blow per hone: a blow ends the hone, and later blows only make it teleport.
+            if (hone.getFloat(second) <= 0) {
+                hit = false;
+            } else if (!hit) {
+                hit = second.onKnockbackHit(hero, 1);
+            }
+            hero.setX(second.getX() - 300);
+        }
+        assertTrue(second.isDead());
+
+        FirstBoss first = MapFixture.find(level, FirstBoss.class);
+        hero.setX(first.getX() - 250);
+        MapFixture.run(level, 1);
+        while (!first.isDead()) {
+            first.onKnockbackHit(hero, 10);
+        }
+        MapFixture.run(level, 1);
+        assertFalse(MapFixture.find(level, Gate.class, 2).isOpen());
+    }
+
+    private static float distance(PhysicsActor a, PhysicsActor b) {
+        return Math.abs(a.getX() - b.getX()) + Math.abs(a.getY() - b.getY());
+    }
+}
