@@ -114,6 +114,7 @@ public class AssetFilesTest {
             level("startLevelById", -2);
         }
         GameConfig.adsEnabled = false;
+        call("disposeLevel");
         Gdx.files = files;
 
         // Each Spriter file's images are atlas regions.
