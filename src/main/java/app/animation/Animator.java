@@ -149,7 +149,7 @@ public class Animator extends Animation {
             float h = region.getRegionHeight();
             float px = w * o.pivot.x;
             float py = h * o.pivot.y;
-            batch.setColor(r, g, b, a * alpha * o.alpha);
+            batch.setColor(r, g, b, alpha * o.alpha);
             batch.draw(region, o.position.x - px, o.position.y - py, px, py, w, h, o.scale.x, o.scale.y, o.angle);
         }
         batch.setColor(r, g, b, a);

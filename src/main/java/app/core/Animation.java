@@ -152,7 +152,7 @@ public class Animation {
         float h = region.getRegionHeight();
         Color old = batch.getColor();
         float r = old.r, g = old.g, b = old.b, a = old.a;
-        batch.setColor(r, g, b, a * alpha);
+        batch.setColor(r, g, b, alpha);
         batch.draw(region, x - w / 2, y - h / 2, w / 2, h / 2, w, h, scaleX, scaleY, rotation);
         batch.setColor(r, g, b, a);
     }

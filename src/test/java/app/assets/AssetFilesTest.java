@@ -33,6 +33,7 @@ import testutil.GlStub;
 public class AssetFilesTest {
     /** Region names the code looks up (findRegion, createImage, createImageButton, NinePatch), with the pressed states. */
     static final String REGIONS = ""
+            + "ad_board0 banana bat bat_head dart dart_hit kamesenin kamesenin_head knife lamp_table "
             + "2/vs 2/vs_boss1 2/vs_boss2 2/vs_boss3 2/vs_hero1 2/vs_hero2 2/vs_hero3 2/vs_hero4 2/vs_hero5 "
             + "announcement announcement_big announcement_board announcement_board_big attack_btn back_btn bag bag1 "
             + "bag_counter_bg bag_deposit bag_deposit_counter bag_deposit_counter2 bag_deposit_counter_pocong "
