@@ -41,6 +41,9 @@ public class DesktopLauncher implements Callbacks {
         if (count == 4) {
             // back from the main menu
             Gdx.app.exit();
+        } else if (count == 16) {
+            // the ad service starts: its stand-in has a rewarded video ready at once
+            PocongGame.isReady = true;
         } else if (count == 15 || count == 27) {
             // rewarded video: the ad service's stand-in finishes it at once and grants the reward
             Gdx.app.postRunnable(game::handleBack);

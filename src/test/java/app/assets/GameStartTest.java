@@ -1,0 +1,182 @@
+package app.assets;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import app.loading.LoadingScreen;
+import app.ui.dialog.ControlPad;
+import com.badlogic.gdx.Files;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Preferences;
+import com.badlogic.gdx.backends.headless.HeadlessFileHandle;
+import com.badlogic.gdx.graphics.GL20;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import game.level.BaseLevel;
+import game.map.MapScreen;
+import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.List;
+import org.junit.After;
+import org.junit.Test;
+import testutil.GlStub;
+
+/**
+ * The game as the launcher starts it: create(), the real assets loading, then taps where a player
+ * taps (stage coordinates, 800x480, origin bottom left), one frame being 1/60 s.
+ */
+public class GameStartTest {
+    private final List<String> said = new ArrayList<String>();
+    private PocongGame game;
+    private Files files;
+
+    @After
+    public void tearDown() {
+        if (files != null) Gdx.files = files;
+    }
+
+    @Test
+    public void firstRunGoesFromLoadingThroughLanguageAndMenuToTheMap() throws Exception {
+        boot(-1);
+        assertTrue(game.getScreen() instanceof LanguageMenuScreen);
+
+        tap(640, 240); // English
+        assertTrue(game.getScreen() instanceof MainMenuScreen);
+        assertEquals(0, PocongGame.saveData.getLang());
+        assertTrue(said.contains("event lang_EN"));
+
+        step(180); // the menu comes in
+        tap(400, 202); // play
+        step(60);
+        assertTrue(game.getScreen() instanceof MapScreen);
+        assertTrue(said.contains("message level_map"));
+    }
+
+    @Test
+    public void aLevelStartedFromTheMapIsPlayedToTheEndAndBackOnTheMap() throws Exception {
+        boot(0);
+        assertTrue(game.getScreen() instanceof MainMenuScreen);
+        step(180);
+        tap(400, 202);
+        step(60);
+        Actor node = find(stage("mainStage").getRoot(), "game.map.MapScreen$LevelNode", 1);
+        Vector2 at = node.localToStageCoordinates(new Vector2(node.getWidth() / 2, node.getHeight() / 2));
+        tap(at.x, at.y);
+        step(30);
+        tap(400, 132); // the popup's play
+        step(40);
+        assertTrue(game.getScreen() instanceof BaseLevel);
+        assertTrue(said.contains("message level 1"));
+
+        // Right held on the pad, attack tapped now and then, until the finish is reached.
+        step(90);
+        Actor pad = find(stage("frontStage").getRoot(), ControlPad.class.getName(), -1);
+        touch(pad, 180, 30, InputEvent.Type.touchDown);
+        for (int i = 0; i < 3600 && !said.contains("event level 1 success"); i++) {
+            if (i % 30 == 0) touch(stage("frontStage").getRoot(), 616, 58, InputEvent.Type.touchDown);
+            if (i % 30 == 5) touch(stage("frontStage").getRoot(), 616, 58, InputEvent.Type.touchUp);
+            step(1);
+        }
+        assertTrue(said.contains("event level 1 success"));
+
+        step(600); // the tally counts up
+        tap(400, 92); // resume
+        step(10);
+        assertTrue(game.getScreen() instanceof MapScreen);
+        assertEquals(2, PocongGame.saveData.getPrg());
+    }
+
+    /** A fresh save ("pcng" cleared; lang >= 0 as a saved language), then create() and loading. */
+    private void boot(int lang) throws Exception {
+        GlStub.headless();
+        // The stub GL reports frame buffers complete, so the shared actor buffer can be made.
+        final GL20 gl = Gdx.gl20;
+        Gdx.gl = Gdx.gl20 = (GL20) Proxy.newProxyInstance(GL20.class.getClassLoader(), new Class<?>[] {GL20.class},
+            (proxy, m, args) -> m.getName().equals("glCheckFramebufferStatus") ? GL20.GL_FRAMEBUFFER_COMPLETE : m.invoke(gl, args));
+        ClickListener.visualPressedDuration = 0;
+        // Internal files from src/main/resources: the test resources hold smaller maps and scml under the same names.
+        files = Gdx.files;
+        Gdx.files = (Files) Proxy.newProxyInstance(Files.class.getClassLoader(), new Class<?>[] {Files.class},
+            (proxy, m, args) -> m.getName().equals("internal")
+                ? new HeadlessFileHandle(new File("../src/main/resources", (String) args[0]), Files.FileType.Internal)
+                : m.invoke(files, args));
+        Preferences prefs = Gdx.app.getPreferences("pcng");
+        prefs.clear();
+        if (lang >= 0) {
+            prefs.putInteger("lang1", lang);
+            prefs.putInteger("lang1q", lang * 17);
+        }
+        prefs.flush();
+        game = new PocongGame(new Callbacks() {
+            public void onEvent(String event) { said.add("event " + event); }
+            public void onMessage(String message) { said.add("message " + message); }
+            public void onCount(int count) { said.add("count " + count); }
+            public void onItem(String id, ValueMaps valueMaps) { said.add("item " + id); }
+        });
+        game.create();
+        assertTrue(game.getScreen() instanceof LoadingScreen);
+        for (int i = 0; i < 20000 && game.getScreen() instanceof LoadingScreen; i++) {
+            step(1);
+        }
+    }
+
+    private void step(int frames) {
+        for (int i = 0; i < frames; i++) {
+            game.getScreen().render(1 / 60f);
+        }
+    }
+
+    private Stage stage(String name) throws Exception {
+        Field field = app.core.BaseScreen.class.getDeclaredField(name);
+        field.setAccessible(true);
+        return (Stage) field.get(game.getScreen());
+    }
+
+    /** A tap: pressed and let go on whatever is topmost there, the front stage before the main one. */
+    private void tap(float x, float y) throws Exception {
+        Stage stage = stage("frontStage").hit(x, y, true) != null ? stage("frontStage") : stage("mainStage");
+        touch(stage.getRoot(), x, y, InputEvent.Type.touchDown);
+        touch(stage.getRoot(), x, y, InputEvent.Type.touchUp);
+        step(1);
+    }
+
+    /** Touches the actor of the group's stage at stage point (x, y), or at (x, y) of the actor itself. */
+    private static void touch(Actor actor, float x, float y, InputEvent.Type type) {
+        Vector2 at = actor instanceof Group && actor.getParent() == null ? new Vector2(x, y)
+            : actor.localToStageCoordinates(new Vector2(x, y));
+        Actor target = actor.getStage().hit(at.x, at.y, true);
+        InputEvent event = new InputEvent();
+        event.setType(type);
+        event.setStage(actor.getStage());
+        event.setStageX(at.x);
+        event.setStageY(at.y);
+        target.fire(event);
+    }
+
+    private static int levelId(Actor node) throws Exception {
+        Field field = node.getClass().getField("levelId");
+        field.setAccessible(true);
+        return field.getInt(node);
+    }
+
+    /** The first actor of the named class under the group (with that levelId, unless -1). */
+    private static Actor find(Group group, String type, int levelId) throws Exception {
+        for (Actor actor : group.getChildren()) {
+            if (actor.getClass().getName().equals(type)
+                    && (levelId < 0 || levelId == levelId(actor))) {
+                return actor;
+            }
+            if (actor instanceof Group) {
+                Actor found = find((Group) actor, type, levelId);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+}
