@@ -107,7 +107,7 @@ public class AssetFilesTest {
         "kunti1 attack3 attack4 attackknife1 attackknife2 attackknife3", "kunti3 attack5 attack6 knifeup landing",
         "kunti_harley_dance dance1", "enemy4 fly attack dance1",
         "skeleton idle appear walk run attack attack2 attack_combo attacked attacked2 dance1 dance2",
-        "skeleton2 idle run", "tuyul run2_t idle_t", "trap1 idle attack", "cat idle run", "owl idle fly"};
+        "skeleton2 idle run", "tuyul run run2_t idle_t dance1", "trap1 idle attack", "cat idle run", "owl idle fly"};
     /** Every object name BaseLevel.spawnFromObject knows; the ordinary levels place each at least once. */
     static final String SPAWN_NAMES = "hero finish coin enemy10 enemy10_l enemy11 enemy11_l enemy12 enemy20 enemy21 enemy30 "
             + "enemy31 enemy32 enemy32_right enemy33 enemy34 enemy40 enemy50 enemy51 enemy60 enemy61 skeleton_big trap1 trap2 "
