@@ -225,4 +225,18 @@ public class BaseLevelTest {
         LevelFixture.run(level, 60);
         assertEquals(64, level.hero.getBottom(), 2);
     }
+
+    @Test
+    public void batRewardBringsAHelperBatThatFollowsTheHero() throws Exception {
+        BaseLevel level = LevelFixture.start(new BaseLevel(5));
+        level.rewardType = 4;
+        level.grantReward();
+        assertTrue(PocongGame.saveData.isBatActive());
+        app.bat.Bat bat = (app.bat.Bat) LevelFixture.field(level, "bat");
+        level.hero.setPosition(600, level.hero.getY());
+        LevelFixture.run(level, 120);
+        // Behind the hero (facing right) and above him.
+        assertEquals(600 - 64, bat.getX(), 8);
+        assertEquals(level.hero.getY() + 60, bat.getY(), 8);
+    }
 }
