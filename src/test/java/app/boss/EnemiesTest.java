@@ -1,5 +1,6 @@
 package app.boss;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -12,10 +13,16 @@ import game.level.Hero;
 import game.level.MapFixture;
 import game.level.PooledKnife;
 import game.level.TunnelBossStage;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import org.junit.Test;
 
-/** Each enemy on its own test map (tiled/level1..5.tmx), standing near the hero. */
+/** Enemies on small test maps (tiled/level1..7.tmx, boss2.tmx), near the hero. */
 public class EnemiesTest {
 
     @Test
@@ -35,6 +42,23 @@ public class EnemiesTest {
             MapFixture.run(level, 0.6f);
         }
         assertTrue(pocong.isDead());
+    }
+
+    /** The laser pocong wears the second head; a plain pocong keeps the first. */
+    @Test
+    public void laserPocongShowsItsOwnHead() throws Exception {
+        MapFixture.boot(() -> new BaseLevel(1));
+        final List<String> drawn = new ArrayList<String>();
+        SpriteBatch batch = new SpriteBatch() {
+            @Override
+            public void draw(TextureRegion region, float x, float y, float originX, float originY, float width,
+                    float height, float scaleX, float scaleY, float rotation) {
+                drawn.add(((TextureAtlas.AtlasRegion) region).name);
+            }
+        };
+        new LaserPocong().animator.draw(batch, 0, 1);
+        new Pocong().animator.draw(batch, 0, 1);
+        assertEquals(Arrays.asList("pocong_head2", "pocong_head"), drawn);
     }
 
     @Test
@@ -83,6 +107,41 @@ public class EnemiesTest {
         assertFalse(MapFixture.count(level, DustPuff.class) == 0);
         MapFixture.run(level, 0.56f);
         assertTrue(MapFixture.count(level, DustPuff.class) > 0);
+    }
+
+    @Test
+    public void thiefTakesCoinsAndRunsOff() throws Exception {
+        BaseLevel level = MapFixture.boot(() -> new BaseLevel(7));
+        Field coins = BaseLevel.class.getDeclaredField("coins");
+        coins.setAccessible(true);
+        coins.setInt(level, 20);
+        SwingEnemy thief = MapFixture.find(level, SwingEnemy.class);
+        for (int i = 0; i < 200 && coins.getInt(level) == 20; i++) {
+            level.render(0.02f);
+        }
+        assertTrue(coins.getInt(level) < 20);
+        assertTrue(level.getHero().getHealthRatio() == 1);
+        float x = thief.getX();
+        MapFixture.run(level, 0.5f);
+        assertTrue(thief.getX() < x);
+    }
+
+    /** The other kinds, one after another along the map, each wake as the hero comes near. */
+    @Test
+    public void everyOtherKindWakesNearTheHero() throws Exception {
+        BaseLevel level = MapFixture.boot(() -> new BaseLevel(6));
+        Hero hero = level.getHero();
+        hero.setShield(true, 1000);
+        List<Enemy> enemies = new ArrayList<Enemy>();
+        for (Object o : level.getEnemies()) {
+            enemies.add((Enemy) o);
+        }
+        assertEquals(11, enemies.size());
+        for (Enemy enemy : enemies) {
+            hero.setPosition(enemy.getX() - 150, enemy.getY());
+            MapFixture.run(level, 2);
+            assertTrue(enemy.getClass().getSimpleName(), enemy.isAwake());
+        }
     }
 
     /** Boss 2 can only be hurt while it hones; its fall brings in boss 1, whose fall opens the exit. */

@@ -4,9 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import app.assets.GameConfig;
 import app.assets.PocongGame;
+import app.boss.LaserBeam;
+import app.boss.Spotlight;
+import app.boss.Whip;
 import app.event.GameEvent;
+import app.ui.dialog.ConversationDialog;
 import com.badlogic.gdx.math.Rectangle;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import java.util.ArrayList;
 import java.util.List;
@@ -71,6 +79,32 @@ public class BossLevelsTest {
         assertTrue(notes.contains(10001));
     }
 
+    /** Played as the game starts it, in the single-map mode, on spotlight.tmx. */
+    @Test
+    public void spotlightAndWhipGoAfterTheHero() throws Exception {
+        GameConfig.adsEnabled = true;
+        GameConfig.language = "spotlight.tmx";
+        try {
+            JailLevel level = MapFixture.boot(() -> new JailLevel(5000));
+            Hero hero = level.getHero();
+            hero.setShield(true, 1000);
+            Spotlight light = MapFixture.find(level, Spotlight.class);
+            LaserBeam laser = MapFixture.find(level, LaserBeam.class);
+            hero.setPosition(light.getX(), light.getY());
+            MapFixture.run(level, 0.1f);
+            assertTrue(laser.isBeamActive());
+
+            Whip whip = MapFixture.find(level, Whip.class);
+            float folded = whip.getWidth();
+            hero.setPosition(MapFixture.find(level, Whip.Lash.class).getX(), 128);
+            MapFixture.run(level, 1.8f);
+            assertTrue(whip.getWidth() > folded + 100);
+        } finally {
+            GameConfig.adsEnabled = false;
+            GameConfig.language = "";
+        }
+    }
+
     @Test
     public void readingTheThirdBossSignOpensTheExit() throws Exception {
         Signs level = MapFixture.boot(() -> new Signs());
@@ -83,10 +117,69 @@ public class BossLevelsTest {
     }
 
     @Test
+    public void grandpaNirmalaAnswersThePickedQuestion() throws Exception {
+        NirmalaZone level = MapFixture.boot(() -> new NirmalaZone(630001, 63, 1));
+        ConversationNpc npc = MapFixture.find(level, ConversationNpc.class);
+        ConversationNpc.ChoiceDialog dialog = (ConversationNpc.ChoiceDialog) npc.dialog;
+        // Read: the conversation opens; past its lines come the questions.
+        npc.fire(new GameEvent(1));
+        dialog.finishConversation();
+        // The last question asks for the password.
+        LevelFixture.click(dialog.getChildren().peek());
+
+        assertTrue(npc.getReply().endsWith(PocongGame.saveData.getSecretCode()));
+        assertEquals(2, MapFixture.count(level, ConversationNpc.class));
+        assertEquals(null, dialog.getParent());
+    }
+
+    @Test
+    public void theSavedCodeOnTheKeypadOpensTheGate() throws Exception {
+        PasswordZone level = MapFixture.boot(() -> new PasswordZone(630002, 63, 2));
+        Gate gate = MapFixture.find(level, Gate.class);
+        HintOverlay prompt = MapFixture.find(level, HintOverlay.class);
+        ConversationDialog keypad = prompt.dialog;
+        Method advance = keypad.getClass().getDeclaredMethod("advance");
+        advance.setAccessible(true);
+        // Read: the first line shows; the next step brings up the keypad.
+        prompt.fire(new GameEvent(1));
+        advance.invoke(keypad);
+        for (char c : PocongGame.saveData.getSecretCode().toCharArray()) {
+            key(keypad, c - '0').fire(new GameEvent(0));
+        }
+        // Next: the entry is checked; next again closes the conversation and play resumes.
+        advance.invoke(keypad);
+        advance.invoke(keypad);
+        MapFixture.run(level, 1);
+
+        assertFalse(gate.isOpen());
+        assertEquals(0, MapFixture.count(level, HintOverlay.class));
+    }
+
+    /** The keypad key for the digit. */
+    private static Actor key(Group group, int digit) throws Exception {
+        for (Actor a : group.getChildren()) {
+            if (a.getClass().getSimpleName().equals("KeypadButton")) {
+                Field f = a.getClass().getDeclaredField("digit");
+                if (f.getInt(a) == digit) {
+                    return a;
+                }
+            } else if (a instanceof Group) {
+                Actor found = key((Group) a, digit);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
     public void bridgeTicketsBuyWithinCoins() throws Exception {
         Bridge level = MapFixture.boot(() -> new Bridge());
         ReadPrompt ticket = MapFixture.find(level, ReadPrompt.class);
         Gate gate = MapFixture.find(level, Gate.class);
+        // The ticket stands on its rectangle's bottom (the ground top, y 64).
+        assertEquals(64, ticket.getBottom(), 0.5f);
         PocongGame.saveData.addCoins(100);
 
         // Too poor for the 500-coin ticket: its dialog has no buy button.
