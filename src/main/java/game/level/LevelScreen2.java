@@ -889,7 +889,7 @@ public class LevelScreen2 extends WorldScreen {
         pauseMenu = new GameOverDialog(getStageWidth(), getStageHeight());
         pauseMenu.addListener(new ActionListener() {
             protected void onAction(int code, Actor actor) {
-                if (code == 1) {
+                if (code == 7) {
                     notifyListener(1);
                 }
                 else if (code == 2) {

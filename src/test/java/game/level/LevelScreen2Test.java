@@ -30,7 +30,7 @@ public class LevelScreen2Test {
             LevelFixture.run(level, 10);
         }
         assertNotNull(failDialog.getStage());
-        failDialog.fire(new app.event.GameEvent(1));
+        failDialog.fire(new app.event.GameEvent(7));
         assertTrue(LevelFixture.notes.contains(1));
     }
 }
