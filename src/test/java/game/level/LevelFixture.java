@@ -4,8 +4,6 @@ import app.assets.PocongGame;
 import app.physics.BufferedActor;
 import app.physics.WorldScreen;
 import app.progress.GameProgress;
-import com.badlogic.gdx.Gdx;
-import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
@@ -14,7 +12,6 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import java.lang.reflect.Field;
-import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 import testutil.ScreenFixture;
@@ -38,10 +35,6 @@ final class LevelFixture {
     /** The game's shared state; run before making a level that loads animations in its constructor. */
     static void setUp() throws Exception {
         game = ScreenFixture.start();
-        // The stub GL reports frame buffers complete, so the hero's shared buffer can be made.
-        final GL20 gl = Gdx.gl20;
-        Gdx.gl = Gdx.gl20 = (GL20) Proxy.newProxyInstance(GL20.class.getClassLoader(), new Class<?>[] {GL20.class},
-            (proxy, m, args) -> m.getName().equals("glCheckFramebufferStatus") ? GL20.GL_FRAMEBUFFER_COMPLETE : m.invoke(gl, args));
         BufferedActor.initFrameBuffer(64, 64);
         // Regions big enough for every animation sheet the level splits (the largest frame is 250 wide).
         Field atlas = PocongGame.class.getDeclaredField("atlas");

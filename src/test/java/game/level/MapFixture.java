@@ -8,7 +8,6 @@ import app.physics.PhysicsActor;
 import app.progress.GameProgress;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Graphics;
-import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
@@ -24,11 +23,6 @@ public final class MapFixture {
     public static <T extends BaseLevel> T boot(Supplier<T> make) throws Exception {
         PocongGame game = ScreenFixture.start();
         PocongGame.gameProgress = new GameProgress();
-        // The hero draws through the shared frame buffer, which needs a complete GL frame buffer.
-        final GL20 gl = Gdx.gl20;
-        Gdx.gl = Gdx.gl20 = (GL20) Proxy.newProxyInstance(GL20.class.getClassLoader(), new Class<?>[] {GL20.class},
-            (proxy, m, args) -> m.getName().equals("glCheckFramebufferStatus")
-                ? GL20.GL_FRAMEBUFFER_COMPLETE : m.invoke(gl, args));
         BufferedActor.initFrameBuffer(512, 512);
         // Animations advance by the frame time, which the headless loop-less app leaves at 0, and
         // scissored parts (whip, claw) need a window of some size.
