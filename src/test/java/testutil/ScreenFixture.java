@@ -58,20 +58,23 @@ public final class ScreenFixture {
         PocongGame.font20 = PocongGame.font28 = PocongGame.font30 = PocongGame.font36 = font;
         PocongGame.font40 = PocongGame.font50 = PocongGame.font60 = font;
 
-        Field atlas = PocongGame.class.getDeclaredField("atlas");
-        atlas.setAccessible(true);
-        atlas.set(null, new AnyRegionAtlas());
+        useAtlasOf(64);
         return game;
     }
 
-    private static class AnyRegionAtlas extends TextureAtlas {
-        private final Texture texture = new Texture(new Pixmap(64, 64, Pixmap.Format.RGBA8888));
+    /** Gives the game an atlas with a size x size region for every name. */
+    public static void useAtlasOf(final int size) throws Exception {
+        Field atlas = PocongGame.class.getDeclaredField("atlas");
+        atlas.setAccessible(true);
+        atlas.set(null, new TextureAtlas() {
+            private final Texture texture = new Texture(new Pixmap(size, size, Pixmap.Format.RGBA8888));
 
-        @Override
-        public AtlasRegion findRegion(String name) {
-            AtlasRegion region = new AtlasRegion(texture, 0, 0, 64, 64);
-            region.name = name;
-            return region;
-        }
+            @Override
+            public AtlasRegion findRegion(String name) {
+                AtlasRegion region = new AtlasRegion(texture, 0, 0, size, size);
+                region.name = name;
+                return region;
+            }
+        });
     }
 }

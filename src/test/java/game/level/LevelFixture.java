@@ -4,9 +4,6 @@ import app.assets.PocongGame;
 import app.physics.BufferedActor;
 import app.physics.WorldScreen;
 import app.progress.GameProgress;
-import com.badlogic.gdx.graphics.Pixmap;
-import com.badlogic.gdx.graphics.Texture;
-import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
@@ -37,18 +34,7 @@ final class LevelFixture {
         game = ScreenFixture.start();
         BufferedActor.initFrameBuffer(64, 64);
         // Regions big enough for every animation sheet the level splits (the largest frame is 250 wide).
-        Field atlas = PocongGame.class.getDeclaredField("atlas");
-        atlas.setAccessible(true);
-        atlas.set(null, new TextureAtlas() {
-            private final Texture texture = new Texture(new Pixmap(256, 256, Pixmap.Format.RGBA8888));
-
-            @Override
-            public AtlasRegion findRegion(String name) {
-                AtlasRegion region = new AtlasRegion(texture, 0, 0, 256, 256);
-                region.name = name;
-                return region;
-            }
-        });
+        ScreenFixture.useAtlasOf(256);
         PocongGame.gameProgress = new GameProgress();
         notes.clear();
         // Buttons read as released as soon as they are let go, whatever the real time.

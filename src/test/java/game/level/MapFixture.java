@@ -8,10 +8,6 @@ import app.physics.PhysicsActor;
 import app.progress.GameProgress;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Graphics;
-import com.badlogic.gdx.graphics.Pixmap;
-import com.badlogic.gdx.graphics.Texture;
-import com.badlogic.gdx.graphics.g2d.TextureAtlas;
-import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.util.function.Supplier;
 import testutil.ScreenFixture;
@@ -37,18 +33,7 @@ public final class MapFixture {
                 }
             });
         // Regions large enough to cut every frame strip (coins, explosions) into frames.
-        Field atlas = PocongGame.class.getDeclaredField("atlas");
-        atlas.setAccessible(true);
-        atlas.set(null, new TextureAtlas() {
-            private final Texture texture = new Texture(new Pixmap(512, 512, Pixmap.Format.RGBA8888));
-
-            @Override
-            public AtlasRegion findRegion(String name) {
-                AtlasRegion region = new AtlasRegion(texture, 0, 0, 512, 512);
-                region.name = name;
-                return region;
-            }
-        });
+        ScreenFixture.useAtlasOf(512);
         T level = make.get();
         game.setScreen(level);
         for (int i = 0; i < 100 && level.state != 1; i++) {
