@@ -5,17 +5,13 @@ import static org.junit.Assert.assertTrue;
 
 import app.locale.Localizer;
 import com.badlogic.gdx.Files;
-import com.badlogic.gdx.Files.FileType;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Screen;
 import com.badlogic.gdx.assets.AssetManager;
-import com.badlogic.gdx.backends.headless.HeadlessFileHandle;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.brashmonkey.spriter.Data;
 import com.brashmonkey.spriter.SCMLReader;
 import game.level.BaseLevel;
-import java.io.File;
-import java.io.FileInputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -39,13 +35,12 @@ public class AssetFilesTest {
     @Test
     public void everyFileRegionAndTextTheGameOpensIsThere() throws Exception {
         GlStub.headless();
-        // Internal files come from src/main/resources: the test resources hold other maps and scml under the same names.
+        // Records each internal file the game opens.
         final Files files = Gdx.files;
         Gdx.files = (Files) Proxy.newProxyInstance(Files.class.getClassLoader(), new Class<?>[] {Files.class},
             (proxy, m, args) -> {
                 if (m.getName().equals("internal")) {
                     opened.add((String) args[0]);
-                    return new HeadlessFileHandle(new File("../src/main/resources", (String) args[0]), FileType.Internal);
                 }
                 try {
                     return m.invoke(files, args);
@@ -120,7 +115,7 @@ public class AssetFilesTest {
         // Each Spriter file's images are atlas regions.
         for (String path : opened) {
             if (!path.endsWith(".scml")) continue;
-            Data data = new SCMLReader(new FileInputStream(new File("../src/main/resources", path))).getData();
+            Data data = new SCMLReader(Gdx.files.internal(path).read()).getData();
             for (int i = 0; ; i++) {
                 String image;
                 try {

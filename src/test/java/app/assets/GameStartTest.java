@@ -5,10 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import app.loading.LoadingScreen;
 import app.ui.dialog.ControlPad;
-import com.badlogic.gdx.Files;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Preferences;
-import com.badlogic.gdx.backends.headless.HeadlessFileHandle;
 import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
@@ -18,12 +16,10 @@ import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import game.level.BaseLevel;
 import game.map.MapScreen;
-import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
-import org.junit.After;
 import org.junit.Test;
 import testutil.GlStub;
 
@@ -34,12 +30,6 @@ import testutil.GlStub;
 public class GameStartTest {
     private final List<String> said = new ArrayList<String>();
     private PocongGame game;
-    private Files files;
-
-    @After
-    public void tearDown() {
-        if (files != null) Gdx.files = files;
-    }
 
     @Test
     public void firstRunGoesFromLoadingThroughLanguageAndMenuToTheMap() throws Exception {
@@ -100,12 +90,6 @@ public class GameStartTest {
         Gdx.gl = Gdx.gl20 = (GL20) Proxy.newProxyInstance(GL20.class.getClassLoader(), new Class<?>[] {GL20.class},
             (proxy, m, args) -> m.getName().equals("glCheckFramebufferStatus") ? GL20.GL_FRAMEBUFFER_COMPLETE : m.invoke(gl, args));
         ClickListener.visualPressedDuration = 0;
-        // Internal files from src/main/resources: the test resources hold smaller maps and scml under the same names.
-        files = Gdx.files;
-        Gdx.files = (Files) Proxy.newProxyInstance(Files.class.getClassLoader(), new Class<?>[] {Files.class},
-            (proxy, m, args) -> m.getName().equals("internal")
-                ? new HeadlessFileHandle(new File("../src/main/resources", (String) args[0]), Files.FileType.Internal)
-                : m.invoke(files, args));
         Preferences prefs = Gdx.app.getPreferences("pcng");
         prefs.clear();
         if (lang >= 0) {

@@ -22,12 +22,12 @@ import java.util.Arrays;
 import java.util.List;
 import org.junit.Test;
 
-/** Enemies on small test maps (tiled/level1..7.tmx, boss2.tmx), near the hero. */
+/** Enemies on small test maps (testmaps/level1..7.tmx, boss2.tmx), near the hero. */
 public class EnemiesTest {
 
     @Test
     public void pocongJumpsOnItsTimerAndDiesFromStomps() throws Exception {
-        BaseLevel level = MapFixture.boot(() -> new BaseLevel(1));
+        BaseLevel level = MapFixture.boot("level1.tmx", () -> new BaseLevel(1));
         Pocong pocong = MapFixture.find(level, Pocong.class);
         boolean jumped = false;
         for (int i = 0; i < 250 && !jumped; i++) {
@@ -44,10 +44,10 @@ public class EnemiesTest {
         assertTrue(pocong.isDead());
     }
 
-    /** The laser pocong wears the second head; a plain pocong keeps the first. */
+    /** The laser pocong wears the second head on the same body; a plain pocong keeps the first. */
     @Test
     public void laserPocongShowsItsOwnHead() throws Exception {
-        MapFixture.boot(() -> new BaseLevel(1));
+        MapFixture.boot("level1.tmx", () -> new BaseLevel(1));
         final List<String> drawn = new ArrayList<String>();
         SpriteBatch batch = new SpriteBatch() {
             @Override
@@ -58,12 +58,12 @@ public class EnemiesTest {
         };
         new LaserPocong().animator.draw(batch, 0, 1);
         new Pocong().animator.draw(batch, 0, 1);
-        assertEquals(Arrays.asList("pocong_head2", "pocong_head"), drawn);
+        assertEquals(Arrays.asList("pocong_body", "pocong_head2", "pocong_body", "pocong_head"), drawn);
     }
 
     @Test
     public void gunnerShootsAtTheHero() throws Exception {
-        BaseLevel level = MapFixture.boot(() -> new BaseLevel(2));
+        BaseLevel level = MapFixture.boot("level2.tmx", () -> new BaseLevel(2));
         boolean shot = false;
         for (int i = 0; i < 250 && !shot; i++) {
             level.render(0.02f);
@@ -74,7 +74,7 @@ public class EnemiesTest {
 
     @Test
     public void flyerFliesAtTheHero() throws Exception {
-        BaseLevel level = MapFixture.boot(() -> new BaseLevel(3));
+        BaseLevel level = MapFixture.boot("level3.tmx", () -> new BaseLevel(3));
         FlyingEnemy flyer = MapFixture.find(level, FlyingEnemy.class);
         float before = distance(flyer, level.getHero());
         MapFixture.run(level, 0.5f);
@@ -83,7 +83,7 @@ public class EnemiesTest {
 
     @Test
     public void kuntiThrowsKnives() throws Exception {
-        BaseLevel level = MapFixture.boot(() -> new BaseLevel(5));
+        BaseLevel level = MapFixture.boot("level5.tmx", () -> new BaseLevel(5));
         boolean thrown = false;
         for (int i = 0; i < 300 && !thrown; i++) {
             level.render(0.02f);
@@ -95,7 +95,7 @@ public class EnemiesTest {
     /** The dust bursts 0.2 and 0.4 s after the fist lands outlive the landing's own dust. */
     @Test
     public void stomperDustsAfterLanding() throws Exception {
-        BaseLevel level = MapFixture.boot(() -> new BaseLevel(4));
+        BaseLevel level = MapFixture.boot("level4.tmx", () -> new BaseLevel(4));
         Stomper stomper = MapFixture.find(level, Stomper.class);
         PhysicsActor target = new PhysicsActor();
         target.setHeld(true);
@@ -111,7 +111,7 @@ public class EnemiesTest {
 
     @Test
     public void thiefTakesCoinsAndRunsOff() throws Exception {
-        BaseLevel level = MapFixture.boot(() -> new BaseLevel(7));
+        BaseLevel level = MapFixture.boot("level7.tmx", () -> new BaseLevel(7));
         Field coins = BaseLevel.class.getDeclaredField("coins");
         coins.setAccessible(true);
         coins.setInt(level, 20);
@@ -129,7 +129,7 @@ public class EnemiesTest {
     /** The other kinds, one after another along the map, each wake as the hero comes near. */
     @Test
     public void everyOtherKindWakesNearTheHero() throws Exception {
-        BaseLevel level = MapFixture.boot(() -> new BaseLevel(6));
+        BaseLevel level = MapFixture.boot("level6.tmx", () -> new BaseLevel(6));
         Hero hero = level.getHero();
         hero.setShield(true, 1000);
         List<Enemy> enemies = new ArrayList<Enemy>();
@@ -147,7 +147,7 @@ public class EnemiesTest {
     /** Boss 2 can only be hurt while it hones; its fall brings in boss 1, whose fall opens the exit. */
     @Test
     public void secondBossFallsWhileHoningThenTheFirstBossEndsTheFight() throws Exception {
-        TunnelBossStage level = MapFixture.boot(() -> new TunnelBossStage(1002));
+        TunnelBossStage level = MapFixture.boot("boss2.tmx", () -> new TunnelBossStage(1002));
         SecondBoss second = MapFixture.find(level, SecondBoss.class);
         Hero hero = level.getHero();
         // A strong shield (as from a weapon box) keeps the hero standing through the knife attacks.

@@ -24,7 +24,7 @@ public class BossLevelsTest {
 
     @Test
     public void beatingTheFirstBossOpensTheExit() throws Exception {
-        BossLevel3 level = MapFixture.boot(() -> new BossLevel3(1001));
+        BossLevel3 level = MapFixture.boot("boss1.tmx", () -> new BossLevel3(1001));
         assertTrue(level.rightGate.isOpen());
         // The hero walks up; the boss wakes and the duel bar shows.
         level.getHero().setX(level.boss.getX() - 250);
@@ -41,7 +41,7 @@ public class BossLevelsTest {
 
     @Test
     public void theJumpingBossFallsAndTheExitOpens() throws Exception {
-        BreakBlockStage level = MapFixture.boot(() -> new BreakBlockStage(1005));
+        BreakBlockStage level = MapFixture.boot("boss5.tmx", () -> new BreakBlockStage(1005));
         assertTrue(level.boss instanceof app.boss.JumpingBoss);
         level.getHero().setX(level.boss.getX() - 250);
         MapFixture.run(level, 1);
@@ -55,7 +55,7 @@ public class BossLevelsTest {
 
     @Test
     public void levelThirtyFiveHelpVideoDropsAWeaponBox() throws Exception {
-        BossLevel level = MapFixture.boot(() -> new BossLevel(35));
+        BossLevel level = MapFixture.boot("level35.tmx", () -> new BossLevel(35));
         assertEquals(null, MapFixture.find(level, WeaponBox.class));
         level.rewardType = 2;
         level.grantReward();
@@ -64,7 +64,7 @@ public class BossLevelsTest {
 
     @Test
     public void jailBossSummonsMiniPocongsAndItsDefeatSendsTheBonusNotice() throws Exception {
-        JailLevel level = MapFixture.boot(() -> new JailLevel(1007));
+        JailLevel level = MapFixture.boot("boss7.tmx", () -> new JailLevel(1007));
         final List<Integer> notes = new ArrayList<Integer>();
         level.setListener((key, value) -> notes.add(key));
         level.getHero().setX(level.boss.getX() - 70);
@@ -83,9 +83,10 @@ public class BossLevelsTest {
     @Test
     public void spotlightAndWhipGoAfterTheHero() throws Exception {
         GameConfig.adsEnabled = true;
-        GameConfig.language = "spotlight.tmx";
+        // Ads mode loads "tiled/" + the name, which climbs to the test map.
+        GameConfig.language = "../testmaps/spotlight.tmx";
         try {
-            JailLevel level = MapFixture.boot(() -> new JailLevel(5000));
+            JailLevel level = MapFixture.boot("spotlight.tmx", () -> new JailLevel(5000));
             Hero hero = level.getHero();
             hero.setShield(true, 1000);
             Spotlight light = MapFixture.find(level, Spotlight.class);
@@ -107,7 +108,7 @@ public class BossLevelsTest {
 
     @Test
     public void readingTheThirdBossSignOpensTheExit() throws Exception {
-        Signs level = MapFixture.boot(() -> new Signs());
+        Signs level = MapFixture.boot("boss3.tmx", () -> new Signs());
         MapFixture.find(level, AnnouncementPanel.class).fire(new GameEvent(1));
         level.dialog().fire(new GameEvent(1));
         MapFixture.run(level, 1);
@@ -118,7 +119,7 @@ public class BossLevelsTest {
 
     @Test
     public void grandpaNirmalaAnswersThePickedQuestion() throws Exception {
-        NirmalaZone level = MapFixture.boot(() -> new NirmalaZone(630001, 63, 1));
+        NirmalaZone level = MapFixture.boot("level63-a.tmx", () -> new NirmalaZone(630001, 63, 1));
         ConversationNpc npc = MapFixture.find(level, ConversationNpc.class);
         ConversationNpc.ChoiceDialog dialog = (ConversationNpc.ChoiceDialog) npc.dialog;
         // Read: the conversation opens; past its lines come the questions.
@@ -134,7 +135,7 @@ public class BossLevelsTest {
 
     @Test
     public void theSavedCodeOnTheKeypadOpensTheGate() throws Exception {
-        PasswordZone level = MapFixture.boot(() -> new PasswordZone(630002, 63, 2));
+        PasswordZone level = MapFixture.boot("level63-b.tmx", () -> new PasswordZone(630002, 63, 2));
         Gate gate = MapFixture.find(level, Gate.class);
         HintOverlay prompt = MapFixture.find(level, HintOverlay.class);
         ConversationDialog keypad = prompt.dialog;
@@ -175,7 +176,7 @@ public class BossLevelsTest {
 
     @Test
     public void bridgeTicketsBuyWithinCoins() throws Exception {
-        Bridge level = MapFixture.boot(() -> new Bridge());
+        Bridge level = MapFixture.boot("bridge.tmx", () -> new Bridge());
         ReadPrompt ticket = MapFixture.find(level, ReadPrompt.class);
         Gate gate = MapFixture.find(level, Gate.class);
         // The ticket stands on its rectangle's bottom (the ground top, y 64).
@@ -202,7 +203,7 @@ public class BossLevelsTest {
 
     @Test
     public void chaseFakeFinishRestoresTheCameraBounds() throws Exception {
-        Chase level = MapFixture.boot(() -> new Chase());
+        Chase level = MapFixture.boot("level64.tmx", () -> new Chase());
         assertEquals(1264, level.bounds().width, 1);
 
         level.getHero().setX(1230);

@@ -12,11 +12,11 @@ import java.lang.reflect.Proxy;
 import java.util.function.Supplier;
 import testutil.ScreenFixture;
 
-/** Starts a level on its test map (src/test/resources/tiled) and runs it frame by frame. */
+/** Starts a level on a test map (src/test/resources/testmaps) and runs it frame by frame. */
 public final class MapFixture {
     private MapFixture() {}
 
-    public static <T extends BaseLevel> T boot(Supplier<T> make) throws Exception {
+    public static <T extends BaseLevel> T boot(String map, Supplier<T> make) throws Exception {
         PocongGame game = ScreenFixture.start();
         PocongGame.gameProgress = new GameProgress();
         BufferedActor.initFrameBuffer(512, 512);
@@ -35,6 +35,7 @@ public final class MapFixture {
         // Regions large enough to cut every frame strip (coins, explosions) into frames.
         ScreenFixture.useAtlasOf(512);
         T level = make.get();
+        level.tmxPath = "testmaps/" + map;
         game.setScreen(level);
         for (int i = 0; i < 100 && level.state != 1; i++) {
             level.render(0.02f);
