@@ -48,14 +48,14 @@ public class Animator extends Animation {
         this.player = new Player(data.getEntity(0));
     }
 
-    /** A new player over the same data and images, with the same image replacements. */
+    /** A new player over the same data and images; image replacements are each owner's own. */
     public Animator(Animator other) {
         this.data = other.data;
         this.atlas = other.atlas;
         this.imageDir = other.imageDir;
         this.regions = other.regions;
         this.textures = other.textures;
-        this.replacements = new HashMap<String, String>(other.replacements);
+        this.replacements = new HashMap<String, String>();
         this.player = new Player(data.getEntity(0));
         this.frameRate = other.frameRate;
     }

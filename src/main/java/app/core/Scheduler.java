@@ -29,6 +29,14 @@ public class Scheduler {
     /** Counts cancelAll calls, so one made by a callback also drops the tasks due with it. */
     private int cancels;
 
+    /** The one overdue longest runs first. */
+    private static final Comparator<Task> MOST_OVERDUE_FIRST = new Comparator<Task>() {
+        @Override
+        public int compare(Task a, Task b) {
+            return Float.compare(a.delay, b.delay);
+        }
+    };
+
     public Scheduler(TimerListener listener) {
         this.listener = listener;
     }
@@ -53,22 +61,22 @@ public class Scheduler {
     }
 
     public void update(float delta) {
-        Array<Task> due = new Array<Task>();
+        Array<Task> due = null;
         for (int i = tasks.size - 1; i >= 0; i--) {
             Task task = tasks.get(i);
             task.delay -= delta;
             if (task.delay <= 0) {
+                if (due == null) {
+                    due = new Array<Task>();
+                }
                 due.insert(0, task);
                 tasks.removeIndex(i);
             }
         }
-        // The one overdue longest runs first.
-        due.sort(new Comparator<Task>() {
-            @Override
-            public int compare(Task a, Task b) {
-                return Float.compare(a.delay, b.delay);
-            }
-        });
+        if (due == null) {
+            return;
+        }
+        due.sort(MOST_OVERDUE_FIRST);
         int cancelsBefore = cancels;
         for (Task task : due) {
             if (cancels != cancelsBefore) {

@@ -74,7 +74,6 @@ import app.core.Scheduler;
 import app.core.UiUtils;
 import app.event.ActionListener;
 import app.event.GameEvent;
-import app.intro.IntroDialog;
 import app.light.DarknessLayer;
 import app.map.TileLayer;
 import app.physics.PhysicsActor;
@@ -150,7 +149,7 @@ public class BaseLevel extends WorldScreen {
     private LoadingOverlay loadingOverlay;
     protected HeroHealth heroHealth;
     protected BagIcon bagIcon;
-    private IntroDialog introDialog;
+    private AnnouncementDialog introDialog;
     protected Inventory inventory;
     private String levelBackground;
     private LanternTimer lanternTimer;
@@ -1394,7 +1393,7 @@ public class BaseLevel extends WorldScreen {
     }
 
     private void showIntro(String intro) {
-        addFrontActor(introDialog = new IntroDialog(intro));
+        addFrontActor(introDialog = new AnnouncementDialog(BaseGame.getScreenWidth(), BaseGame.getScreenHeight(), intro));
         introDialog.addListener(new ActionListener() {
             @Override
             protected void onAction(int type, Actor source) {

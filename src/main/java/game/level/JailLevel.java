@@ -118,8 +118,8 @@ public class JailLevel extends BossLevel3 {
 	}
 
 	/**
-	 * spotlight {id}: lights with the same id are one light; each object's left and right edges
-	 * widen its range, and the first one sets its height. flip: any value mirrors it. whip: the
+	 * spotlight {id}: one light per id; the object's left and right edges are its range (the
+	 * pair Spotlight.setMinX orders), and its middle sets its height. flip: any value mirrors it. whip: the
 	 * whip retracts to the rectangle's right edge; the rectangle is the lash area.
 	 */
 	@Override

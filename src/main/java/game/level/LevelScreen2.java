@@ -22,7 +22,8 @@ import app.physics.WorldScreen;
 import app.ui.dialog.BonusTally;
 import app.ui.dialog.GameOverDialog;
 import app.animation.Animator;
-import app.popup.MessageDialog;
+import app.core.BaseGame;
+import app.ui.dialog.AnnouncementDialog;
 import app.event.ActionListener;
 import app.event.GameEvent;
 
@@ -260,7 +261,7 @@ public class LevelScreen2 extends WorldScreen {
         }
     };
 
-    private MessageDialog dialog;
+    private AnnouncementDialog dialog;
     private boolean spawningWalls = true;
     private float endX = 20000; // length of the level
     private float checkpointX = 16000; // X position where checkpoint gate will be built
@@ -652,7 +653,7 @@ public class LevelScreen2 extends WorldScreen {
     }
 
     private void showDialog(String message) {
-        addFrontActor(dialog = new MessageDialog(message));
+        addFrontActor(dialog = new AnnouncementDialog(BaseGame.getScreenWidth(), BaseGame.getScreenHeight(), message));
         dialog.addListener(new ActionListener() {
             protected void onAction(int code, Actor actor) {
                 closeDialog();

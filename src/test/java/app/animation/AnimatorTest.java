@@ -64,7 +64,10 @@ public class AnimatorTest {
         copy.setAnimation("idle");
         copy.setPosition(100, 0);
         copy.draw(batch, 0, 1);
-        assertEquals(List.of(head2, 92f), drawn);
+        assertEquals(List.of(head, 92f), drawn);
+        drawn.clear();
+        animator.draw(batch, 0, 1);
+        assertEquals(head2, drawn.get(0));
 
         animator.update(0.3f);
         assertEquals(List.of("walk"), finished);
