@@ -2,10 +2,8 @@ package app.inventory;
 
 import com.badlogic.gdx.Input.Keys;
 import com.badlogic.gdx.graphics.Color;
-import com.badlogic.gdx.graphics.g2d.NinePatch;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
-import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 
@@ -13,6 +11,7 @@ import app.assets.PocongGame;
 import app.assets.TextButton2;
 import app.core.BaseScreen;
 import app.core.UiUtils;
+import app.ui.dialog.PopupPanel;
 import item.GiftBox;
 
 /**
@@ -35,9 +34,7 @@ public class Inventory extends BaseScreen {
     protected void buildScreen() {
         addBackgroundActor(PocongGame.getBackground(), true, false, 10);
 
-        NinePatch patch = new NinePatch(PocongGame.findRegion("ivt_bg"), 47, 47, 47, 47);
-        Image panel = new Image(patch);
-        panel.setSize(512, 420);
+        PopupPanel panel = new PopupPanel(512, 420);
         addActor2(panel);
         center(panel);
 

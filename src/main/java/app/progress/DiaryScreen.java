@@ -2,16 +2,15 @@ package app.progress;
 
 import com.badlogic.gdx.Input.Keys;
 import com.badlogic.gdx.graphics.Color;
-import com.badlogic.gdx.graphics.g2d.NinePatch;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
-import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 
 import app.assets.PocongGame;
 import app.core.BaseScreen;
 import app.core.UiUtils;
+import app.ui.dialog.PopupPanel;
 
 /**
  * The hunter's diary from the map's paper button: where the player stands and how many of each
@@ -25,9 +24,7 @@ public class DiaryScreen extends BaseScreen {
     protected void buildScreen() {
         addBackgroundActor(PocongGame.getBackground(), true, false, 10);
 
-        NinePatch patch = new NinePatch(PocongGame.findRegion("ivt_bg"), 47, 47, 47, 47);
-        Image page = new Image(patch);
-        page.setSize(512, 382);
+        PopupPanel page = new PopupPanel(512, 382);
         addActor2(page);
         center(page);
 

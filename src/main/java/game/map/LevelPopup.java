@@ -3,14 +3,13 @@ package game.map;
 import app.assets.PocongGame;
 import app.core.UiUtils;
 import app.event.GameEvent;
+import app.ui.dialog.PopupPanel;
 
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
-import com.badlogic.gdx.graphics.g2d.NinePatch;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
-import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 
@@ -28,8 +27,7 @@ public class LevelPopup extends Group {
 		dimmer.setSize(width, height);
 		addActor(dimmer);
 
-		Image panel = new Image(new NinePatch(PocongGame.findRegion("ivt_bg"), 47, 47, 47, 47));
-		panel.setSize(450, 340);
+		PopupPanel panel = new PopupPanel(450, 340);
 		addActor(panel);
 		panel.setPosition((width - panel.getWidth()) / 2, (height - panel.getHeight()) / 2);
 
@@ -66,7 +64,7 @@ public class LevelPopup extends Group {
 		});
 	}
 
-	private float addCentred(String text, BitmapFont font, Image panel, float y) {
+	private float addCentred(String text, BitmapFont font, Actor panel, float y) {
 		Label label = UiUtils.createLabel(text, font, new Color(0x444021ff));
 		addActor(label);
 		label.setPosition(panel.getX() + (panel.getWidth() - label.getWidth()) / 2, y);
