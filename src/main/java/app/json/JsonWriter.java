@@ -25,6 +25,8 @@ final class JsonWriter implements PrimitiveWriter, ScalarWriter {
 
     JsonWriter(Writer writer, Map objectEncoders, Map valueEncoders, ObjectSink fallbackEncoder, boolean indent) {
         this.out = new android.util.JsonWriter(writer);
+        // lenient, so a plain value may stand at the top level
+        out.setLenient(true);
         if (indent) {
             out.setIndent("  ");
         }

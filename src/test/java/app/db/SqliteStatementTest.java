@@ -89,7 +89,7 @@ public class SqliteStatementTest {
 
             @Override
             protected InvalidationTracker createInvalidationTracker() {
-                return null;
+                return new InvalidationTracker(this, "t");
             }
 
             @Override

@@ -46,6 +46,16 @@ public class JsonConfigTest {
     }
 
     @Test
+    public void plainValuesStandAtTheTopLevel() {
+        TextEncoder encoder = new JsonConfig().createEncoder();
+        assertEquals("\"hello\"", encoder.encodeToString("hello"));
+        assertEquals("true", encoder.encodeToString(true));
+        assertEquals("\"1970-01-01T00:00:00.000Z\"", encoder.encodeToString(new Date(0)));
+        assertEquals("42", encoder.encodeToString(42L));
+        assertEquals("null", encoder.encodeToString(null));
+    }
+
+    @Test
     public void boundClassesBecomeObjectsOfTheirFields() {
         TextEncoder encoder = new JsonConfig()
                 .configure(binder -> binder.bind(Spot.class, (o, w) -> w.writeInt(X, ((Spot) o).x).writeObject(TAG, ((Spot) o).tag)))
