@@ -1,6 +1,5 @@
 package app.assets;
 
-import game.level.BossLevel;
 import game.level.BossLevel2;
 import game.level.BossLevel3;
 import game.level.BreakBlockStage;
@@ -1018,7 +1017,7 @@ public class PocongGame extends BaseGame
                 // as an ordinary BaseLevel.
                 if (id == 35 && !saveData.isHmeeb())
                 {
-                    currentLevel = new BossLevel(id);
+                    currentLevel = new BossLevel3(id);
                 }
                 else if (id >= 61 && id <= 63)
                 {

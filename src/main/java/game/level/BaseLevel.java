@@ -2401,9 +2401,9 @@ public class BaseLevel extends WorldScreen {
             });
             PocongGame.logEvent("get_reward_continue");
         } else if (type == 2) {
-            // The help reward only does something in a BossLevel.
-            if (this instanceof BossLevel) {
-                ((BossLevel) this).callHelp();
+            // The help reward only does something in a boss level.
+            if (this instanceof BossLevel2) {
+                ((BossLevel2) this).spawnSpecial();
                 PocongGame.logEvent("get_reward_boss_help");
             }
         } else if (type == 3) {

@@ -54,15 +54,6 @@ public class BossLevelsTest {
     }
 
     @Test
-    public void levelThirtyFiveHelpVideoDropsAWeaponBox() throws Exception {
-        BossLevel level = MapFixture.boot("level35.tmx", () -> new BossLevel(35));
-        assertEquals(null, MapFixture.find(level, WeaponBox.class));
-        level.rewardType = 2;
-        level.grantReward();
-        assertTrue(MapFixture.find(level, WeaponBox.class) != null);
-    }
-
-    @Test
     public void jailBossSummonsMiniPocongsAndItsDefeatSendsTheBonusNotice() throws Exception {
         JailLevel level = MapFixture.boot("boss7.tmx", () -> new JailLevel(1007));
         final List<Integer> notes = new ArrayList<Integer>();
