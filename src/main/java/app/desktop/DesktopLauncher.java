@@ -9,7 +9,7 @@ import com.badlogic.gdx.backends.lwjgl3.Lwjgl3ApplicationConfiguration;
 
 /**
  * Desktop start: an 800x480 window running the game. The platform side logs what the game tells it;
- * what a phone would do (share, rate, leaderboard, cloud save) is only logged here.
+ * what a phone would do (rate, leaderboard, cloud save) is only logged here.
  */
 public class DesktopLauncher implements Callbacks {
     private static final String TAG = "platform";
@@ -44,6 +44,9 @@ public class DesktopLauncher implements Callbacks {
         } else if (count == 16) {
             // the ad service starts: its stand-in has a rewarded video ready at once
             PocongGame.isReady = true;
+        } else if (count >= 11 && count <= 14) {
+            // like, share, login, +1: the sign-in and social services' stand-in completes the action at once
+            Gdx.app.postRunnable(game::refreshReward);
         } else if (count == 15 || count == 27) {
             // rewarded video: the ad service's stand-in finishes it at once and grants the reward
             Gdx.app.postRunnable(game::handleBack);
