@@ -525,6 +525,7 @@ public class LevelScreen2 extends WorldScreen {
                 detachActor(block, true);
 
                 walls.add(block);
+                lastWall = block;
 
                 // The camera seems to need a bounds
                 // to eliminate the camera from scrolling
