@@ -3,10 +3,14 @@ package app.assets;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import app.desktop.DesktopLauncher;
+import app.event.GameEvent;
 import app.loading.LoadingScreen;
+import app.ui.dialog.AnnouncementDialog;
 import app.ui.dialog.ControlPad;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Preferences;
+import com.badlogic.gdx.backends.headless.HeadlessApplication;
 import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
@@ -15,20 +19,26 @@ import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import game.level.BaseLevel;
+import game.level.BossLevel3;
 import game.map.MapScreen;
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import org.junit.Test;
 import testutil.GlStub;
 
 /**
  * The game as the launcher starts it: create(), the real assets loading, then taps where a player
- * taps (stage coordinates, 800x480, origin bottom left), one frame being 1/60 s.
+ * taps (stage coordinates, 800x480, origin bottom left), one frame being 1/60 s, after the
+ * launcher's posted runnables, as the application loop runs them.
  */
 public class GameStartTest {
     private final List<String> said = new ArrayList<String>();
+    /** Save entries (with their check entries) written before create(). */
+    private final Map<String, Integer> saved = new LinkedHashMap<String, Integer>();
     private PocongGame game;
 
     @Test
@@ -41,9 +51,7 @@ public class GameStartTest {
         assertEquals(0, PocongGame.saveData.getLang());
         assertTrue(said.contains("event lang_EN"));
 
-        step(180); // the menu comes in
-        tap(400, 202); // play
-        step(60);
+        openTheMap();
         assertTrue(game.getScreen() instanceof MapScreen);
         assertTrue(said.contains("message level_map"));
     }
@@ -52,17 +60,14 @@ public class GameStartTest {
     public void aLevelStartedFromTheMapIsPlayedToTheEndAndBackOnTheMap() throws Exception {
         boot(0);
         assertTrue(game.getScreen() instanceof MainMenuScreen);
-        step(180);
-        tap(400, 202);
-        step(60);
-        Actor node = find(stage("mainStage").getRoot(), "game.map.MapScreen$LevelNode", 1);
-        Vector2 at = node.localToStageCoordinates(new Vector2(node.getWidth() / 2, node.getHeight() / 2));
-        tap(at.x, at.y);
-        step(30);
-        tap(400, 132); // the popup's play
-        step(40);
+        openTheMap();
+        startFromTheMap(1);
         assertTrue(game.getScreen() instanceof BaseLevel);
         assertTrue(said.contains("message level 1"));
+        // The first start shows the level's intro, after the level's 1 s start; closing it starts the level.
+        step(60);
+        assertTrue(find(stage("frontStage").getRoot(), AnnouncementDialog.class.getName(), -1) != null);
+        tap(400, 240);
 
         // Right held on the pad, attack tapped now and then, until the finish is reached.
         step(90);
@@ -80,6 +85,45 @@ public class GameStartTest {
         step(10);
         assertTrue(game.getScreen() instanceof MapScreen);
         assertEquals(2, PocongGame.saveData.getPrg());
+
+        // A second start of level 1 shows no intro.
+        startFromTheMap(1);
+        step(60);
+        assertTrue(game.getScreen() instanceof BaseLevel);
+        assertEquals(null, find(stage("frontStage").getRoot(), AnnouncementDialog.class.getName(), -1));
+    }
+
+    @Test
+    public void bossOneHelpVideoDropsAWeaponBox() throws Exception {
+        // Best level 11 opens boss 1; five failures there bring its helper.
+        saved.put("prg", 11);
+        saved.put("currct", GameConfig.shuffleCount);
+        boot(0);
+        openTheMap();
+        startFromTheMap(1001);
+        assertTrue(game.getScreen() instanceof BossLevel3);
+
+        // The helper's offer taken: the ad stand-in grants the video and a weapon box drops.
+        find(stage("mainStage").getRoot(), "game.level.KameseninNpc", -1).fire(new GameEvent(2));
+        step(2);
+        assertTrue(said.contains("count 15"));
+        assertTrue(find(stage("mainStage").getRoot(), "game.level.WeaponBox", -1) != null);
+    }
+
+    @Test
+    public void aSocialGiftRowPaysOnceThroughTheLauncher() throws Exception {
+        boot(0);
+        openTheMap();
+        tap(509, 47); // the map's gift button
+        step(10);
+        Actor like = find(stage("mainStage").getRoot(), TextButton2.class.getName(), -1);
+        Vector2 at = like.localToStageCoordinates(new Vector2(like.getWidth() / 2, like.getHeight() / 2));
+        tap(at.x, at.y);
+        step(2);
+        assertTrue(said.contains("count 11"));
+        assertEquals(100, PocongGame.saveData.getCoins());
+        game.refreshReward();
+        assertEquals(100, PocongGame.saveData.getCoins());
     }
 
     /** A fresh save ("pcng" cleared; lang >= 0 as a saved language), then create() and loading. */
@@ -93,27 +137,53 @@ public class GameStartTest {
         Preferences prefs = Gdx.app.getPreferences("pcng");
         prefs.clear();
         if (lang >= 0) {
-            prefs.putInteger("lang1", lang);
-            prefs.putInteger("lang1q", lang * 17);
+            saved.put("lang1", lang);
+        }
+        for (Map.Entry<String, Integer> entry : saved.entrySet()) {
+            prefs.putInteger(entry.getKey(), entry.getValue());
+            prefs.putInteger(entry.getKey() + "q", entry.getValue() * 17);
         }
         prefs.flush();
-        game = new PocongGame(new Callbacks() {
+        DesktopLauncher platform = new DesktopLauncher() {
             public void onEvent(String event) { said.add("event " + event); }
             public void onMessage(String message) { said.add("message " + message); }
-            public void onCount(int count) { said.add("count " + count); }
-            public void onItem(String id, ValueMaps valueMaps) { said.add("item " + id); }
-        });
+            public void onCount(int count) { said.add("count " + count); super.onCount(count); }
+        };
+        game = new PocongGame(platform);
+        Field launched = DesktopLauncher.class.getDeclaredField("game");
+        launched.setAccessible(true);
+        launched.set(platform, game);
         game.create();
         assertTrue(game.getScreen() instanceof LoadingScreen);
-        for (int i = 0; i < 20000 && game.getScreen() instanceof LoadingScreen; i++) {
+        // The assets load on AssetManager's own thread, so frames go on until it is done (a minute at most).
+        long end = System.currentTimeMillis() + 60000;
+        while (game.getScreen() instanceof LoadingScreen && System.currentTimeMillis() < end) {
             step(1);
         }
     }
 
     private void step(int frames) {
         for (int i = 0; i < frames; i++) {
+            ((HeadlessApplication) Gdx.app).executeRunnables();
             game.getScreen().render(1 / 60f);
         }
+    }
+
+    /** From the main menu: play, then the map. */
+    private void openTheMap() throws Exception {
+        step(180); // the menu comes in
+        tap(400, 202); // play
+        step(60);
+    }
+
+    /** Taps the map's node of the level, then the popup's play. */
+    private void startFromTheMap(int levelId) throws Exception {
+        Actor node = find(stage("mainStage").getRoot(), "game.map.MapScreen$LevelNode", levelId);
+        Vector2 at = node.localToStageCoordinates(new Vector2(node.getWidth() / 2, node.getHeight() / 2));
+        tap(at.x, at.y);
+        step(30);
+        tap(400, 132); // the popup's play
+        step(40);
     }
 
     private Stage stage(String name) throws Exception {

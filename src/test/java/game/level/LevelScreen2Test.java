@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import app.physics.CameraController;
 import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.utils.Array;
+import java.lang.reflect.Field;
 import org.junit.Test;
 
 public class LevelScreen2Test {
@@ -32,5 +35,27 @@ public class LevelScreen2Test {
         assertNotNull(failDialog.getStage());
         failDialog.fire(new app.event.GameEvent(7));
         assertTrue(LevelFixture.notes.contains(1));
+    }
+
+    @Test
+    public void theCameraBoundReachesTheEndBlock() throws Exception {
+        LevelFixture.setUp();
+        LevelScreen2 level = new LevelScreen2();
+        // A short run: the block built after the first one is the end block.
+        Field endX = LevelScreen2.class.getDeclaredField("endX");
+        endX.setAccessible(true);
+        endX.setFloat(level, 1000);
+        LevelFixture.show(level);
+        ((Actor) LevelFixture.field(level, "readyOverlay")).fire(new app.event.GameEvent(0));
+        for (int i = 0; i < 60 && (Boolean) LevelFixture.field(level, "spawningWalls"); i++) {
+            LevelFixture.run(level, 10);
+        }
+
+        float right = 0;
+        for (Object wall : (Array<?>) LevelFixture.field(level, "walls")) {
+            right = Math.max(right, ((Actor) wall).getRight());
+        }
+        CameraController camera = (CameraController) LevelFixture.field(level, "cameraControl");
+        assertEquals(right - 64, camera.getBounds().getWidth(), 0.01f);
     }
 }
