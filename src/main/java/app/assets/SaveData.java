@@ -647,15 +647,15 @@ public class SaveData {
 	}
 	
 	/**
-	 * The helper bat: the level it is offered on, the progress its offer needs and whether it is
-	 * active there. Nothing in the game writes the level or the progress yet.
+	 * The helper bat: it is offered on the furthest unlocked level, its progress is the failures
+	 * recorded there, and it stays active there until that level is finished.
 	 */
 	public int getBatLevel() {
-		return store.getInt("batlvl", 0);
+		return getPrg();
 	}
 	
 	public int getBatProgress() {
-		return store.getInt("batprg", 0);
+		return getCurrent();
 	}
 	
 	public boolean isBatActive() {

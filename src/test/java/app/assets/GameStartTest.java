@@ -111,6 +111,30 @@ public class GameStartTest {
     }
 
     @Test
+    public void theBatIsOfferedOnTheFurthestLevelUntilItIsFinished() throws Exception {
+        // Best level 13, boss 1 beaten.
+        saved.put("prg", 13);
+        saved.put("bprg", 1);
+        boot(0);
+        openTheMap();
+        startFromTheMap(13);
+        step(60); // the level loads after its 1 s start
+
+        // The offer's yes: the ad stand-in grants the video, and a helper bat joins the hero.
+        find(stage("mainStage").getRoot(), "app.bat.BatOffer", -1).fire(new GameEvent(2));
+        step(2);
+        assertTrue(said.contains("count 15"));
+        assertTrue(said.contains("event get_reward_bat"));
+        assertTrue(PocongGame.saveData.isBatActive());
+        assertTrue(find(stage("mainStage").getRoot(), "app.bat.HelperBat", -1) != null);
+
+        java.lang.reflect.Method complete = BaseLevel.class.getDeclaredMethod("completeLevel");
+        complete.setAccessible(true);
+        complete.invoke(game.getScreen());
+        assertEquals(false, PocongGame.saveData.isBatActive());
+    }
+
+    @Test
     public void aSocialGiftRowPaysOnceThroughTheLauncher() throws Exception {
         boot(0);
         openTheMap();
@@ -144,6 +168,10 @@ public class GameStartTest {
             prefs.putInteger(entry.getKey() + "q", entry.getValue() * 17);
         }
         prefs.flush();
+        // The map's scroll position is static: a fresh start has none saved, so the map centres on the current level.
+        Field scroll = MapScreen.class.getDeclaredField("scrollX");
+        scroll.setAccessible(true);
+        scroll.setFloat(null, 1);
         DesktopLauncher platform = new DesktopLauncher() {
             public void onEvent(String event) { said.add("event " + event); }
             public void onMessage(String message) { said.add("message " + message); }
