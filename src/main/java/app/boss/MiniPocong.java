@@ -119,9 +119,10 @@ public class MiniPocong extends Pocong
 	public boolean onPlayerHit(Hero hero)
 	{
 		// A hit during "jump2" bounces it straight up at 600 with a salto instead of the normal
-		// hit.
+		// hit, and drops the pending leap.
 		if (animator.getCurrent().name.equals("jump2"))
 		{
+			timers.cancelAll();
 			setVelocityX(0);
 			setVelocityY(600);
 			animator.setAnimation("salto");

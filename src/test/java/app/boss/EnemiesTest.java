@@ -61,6 +61,28 @@ public class EnemiesTest {
         assertEquals(Arrays.asList("pocong_body", "pocong_head2", "pocong_body", "pocong_head"), drawn);
     }
 
+    /** A mini pocong that bumps the hero while winding up its leap bounces off and does not leap. */
+    @Test
+    public void miniPocongBouncedInItsWindUpDoesNotLeap() throws Exception {
+        BaseLevel level = MapFixture.boot("level1.tmx", () -> new BaseLevel(1));
+        Hero hero = level.getHero();
+        MiniPocong mini = new MiniPocong();
+        mini.setFacingRight(false);
+        mini.setPosition(hero.getX() + 150, hero.getY());
+        level.addToWorld(mini);
+        mini.resetJumpState();
+        MapFixture.run(level, 0.5f);
+        mini.tryJumpAttack();
+        assertEquals("jump2", mini.animator.getCurrent().name);
+        mini.onPlayerHit(hero);
+        float fastest = 0;
+        for (int i = 0; i < 40; i++) {
+            level.render(0.02f);
+            fastest = Math.max(fastest, Math.abs(mini.velocity.x));
+        }
+        assertTrue(fastest < 100);
+    }
+
     @Test
     public void gunnerShootsAtTheHero() throws Exception {
         BaseLevel level = MapFixture.boot("level2.tmx", () -> new BaseLevel(2));
