@@ -176,6 +176,7 @@ public class FlyingEnemy extends Enemy {
 				setVelocity(savedX3, savedY3);
 				setRotation(savedRotation);
 				animator.setAnimation("fly");
+				animator.setTimeScale(1);
 				alwaysDraw = false;
 			}
 		}
