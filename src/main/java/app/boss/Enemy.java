@@ -273,7 +273,7 @@ public abstract class Enemy extends ExpirableActor implements TimerListener {
 		return health / maxHealth;
 	}
 
-	public int getAttackInterval() {
+	public int getCoinDrop() {
 		return debrisCount;
 	}
 

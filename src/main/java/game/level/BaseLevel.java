@@ -1628,7 +1628,7 @@ public class BaseLevel extends WorldScreen {
             actor.addListener(enemyListener);
             DarknessLayer.register(actor);
             enemyCount++;
-            coinCount += enemy.getAttackInterval();
+            coinCount += enemy.getCoinDrop();
         } else if (actor instanceof KameBlast) {
             DarknessLayer.register(actor);
         } else if (actor instanceof KameExplosion) {
