@@ -259,6 +259,8 @@ public class GooglePlayGames {
                     } catch (IOException e) {
                         Gdx.app.log("Google", "Error while reading Snapshot." + e);
                     }
+                    // Only read here, so it is closed unchanged; a save opens it again.
+                    Games.Snapshots.discardAndClose(client, snapshot);
 
                 } else {
                     Gdx.app.log("Google", "Error while loading: " + openSnapshotResult.getStatus().getStatusCode());
@@ -320,6 +322,7 @@ public class GooglePlayGames {
                         data = openSnapshotResult.getSnapshot().getSnapshotContents().readFully();
                     } catch (IOException e2) {
                     }
+                    Games.Snapshots.discardAndClose(client, openSnapshotResult.getSnapshot());
                     ByteArrayInputStream bais = new ByteArrayInputStream(data);
                     try {
                         ObjectInput in = openSaveStream(bais);

@@ -17,6 +17,7 @@ import app.locale.Localizer;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.files.FileHandle;
 import com.google.android.gms.games.Games;
+import com.google.android.gms.games.snapshot.Snapshot;
 import com.google.android.gms.games.snapshot.SnapshotMetadata;
 import com.google.android.gms.games.snapshot.Snapshots;
 import java.io.ByteArrayInputStream;
@@ -138,6 +139,26 @@ public class GooglePlayGamesTest {
     }
 
     @Test
+    public void snapshotsOpenedToLoadAreClosedSoTheyCanBeSavedAgain() throws Exception {
+        PocongGame.saveData.updatePrg(21);
+        saveTo("open-slot", new GooglePlayGames(activity, "board", listener));
+        GooglePlayGames gpg = new GooglePlayGames(activity, "board", listener);
+        gpg.connect();
+        PocongGame.saveData.updatePrg(25);
+        gpg.startNewSnapshot();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(25 * 17, snapshotMap("open-slot").get("prgq"));
+
+        gpg.handleActivityResult(9009, Activity.RESULT_OK,
+                new Intent().putExtra(Snapshots.EXTRA_SNAPSHOT_METADATA, metadata("open-slot")));
+        shadowOf(Looper.getMainLooper()).idle();
+        PocongGame.saveData.updatePrg(30);
+        gpg.startNewSnapshot();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(30 * 17, snapshotMap("open-slot").get("prgq"));
+    }
+
+    @Test
     public void cancelledSignInAndSignOutReachTheListener() {
         GooglePlayGames gpg = new GooglePlayGames(activity, "board", listener);
         assertTrue(gpg.handleActivityResult(1154, Activity.RESULT_CANCELED, null));
@@ -155,7 +176,13 @@ public class GooglePlayGamesTest {
         gpg.connect();
         gpg.startNewSnapshot();
         shadowOf(Looper.getMainLooper()).idle();
-        byte[] bytes = Games.Snapshots.open(null, name, false).await().getSnapshot().getSnapshotContents().readFully();
+        return snapshotMap(name);
+    }
+
+    private static Map<?, ?> snapshotMap(String name) throws Exception {
+        Snapshot snapshot = Games.Snapshots.open(null, name, false).await().getSnapshot();
+        byte[] bytes = snapshot.getSnapshotContents().readFully();
+        Games.Snapshots.discardAndClose(null, snapshot);
         return (Map<?, ?>) new ObjectInputStream(new ByteArrayInputStream(bytes)).readObject();
     }
 
