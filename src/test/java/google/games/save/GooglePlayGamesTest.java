@@ -159,6 +159,28 @@ public class GooglePlayGamesTest {
     }
 
     @Test
+    public void aFailedLoadKeepsLocalDataAfterAnEarlierLoad() throws Exception {
+        GooglePlayGames gpg = new GooglePlayGames(activity, "board", listener);
+        PocongGame.saveData.updatePrg(21);
+        saveTo("first-slot", gpg);
+        gpg.handleActivityResult(9009, Activity.RESULT_OK,
+                new Intent().putExtra(Snapshots.EXTRA_SNAPSHOT_METADATA, metadata("first-slot")));
+        shadowOf(Looper.getMainLooper()).idle();
+        PocongGame.saveData.updatePrg(35);
+        PocongGame.saveData.flush();
+
+        // Held open elsewhere, so the next load cannot open it.
+        Snapshot busy = Games.Snapshots.open(null, "busy-slot", true).await().getSnapshot();
+        gpg.handleActivityResult(9009, Activity.RESULT_OK,
+                new Intent().putExtra(Snapshots.EXTRA_SNAPSHOT_METADATA, metadata("busy-slot")));
+        shadowOf(Looper.getMainLooper()).idle();
+        Games.Snapshots.discardAndClose(null, busy);
+
+        assertEquals(35, PocongGame.saveData.getPrg());
+        assertEquals("first-slot", new SaveData().getSnapshotName());
+    }
+
+    @Test
     public void cancelledSignInAndSignOutReachTheListener() {
         GooglePlayGames gpg = new GooglePlayGames(activity, "board", listener);
         assertTrue(gpg.handleActivityResult(1154, Activity.RESULT_CANCELED, null));
