@@ -11,8 +11,8 @@ import kotlin.jvm.internal.Intrinsics;
 import java.io.IOException;
 
 /**
- * After the first IOException it acts closed: later flushes and closes do nothing, and writes
- * discard their bytes.
+ * After the first IOException it acts closed: later flushes do nothing, writes discard their
+ * bytes, and close still closes the delegate but reports no further exception.
  */
 public class SafeSink extends ForwardingSink {
 
@@ -56,11 +56,10 @@ public class SafeSink extends ForwardingSink {
   }
 
   @Override public void close() {
-    if (closed) return;
-
     try {
       super.close();
     } catch (IOException e) {
+      if (closed) return;
       closed = true;
       onException.invoke(e);
     }
