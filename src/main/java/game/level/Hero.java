@@ -756,8 +756,11 @@ public class Hero extends BufferedActor implements TimerListener {
 		acceleration.x = 0;
 		airDrag = 0;
 		landingReset = true;
-		savedWidth = walkSpeed;
-		savedHeight = runSpeed;
+		// In body mode the saved speeds are the full ones that leaving body mode restores.
+		if (!usedBody) {
+			savedWidth = walkSpeed;
+			savedHeight = runSpeed;
+		}
 		maxSpeedX = 2000;
 		setVelocityX(vx);
 		setVelocityY(vy);

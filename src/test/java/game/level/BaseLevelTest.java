@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import app.assets.PocongGame;
 import app.ui.dialog.ControlPad;
+import com.badlogic.gdx.Input;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import game.items.Food;
 import game.items.Item;
@@ -239,4 +240,17 @@ public class BaseLevelTest {
         assertEquals(600 - 64, bat.getX(), 8);
         assertEquals(level.hero.getY() + 60, bat.getY(), 8);
     }
+
+    @Test
+    public void knockbackInBodyModeLeavesFullSpeedsOnceBodyModeEnds() throws Exception {
+        BaseLevel level = LevelFixture.start(new BaseLevel(5));
+        Hero hero = level.hero;
+        hero.setBody(true);
+        hero.takeKnockback(null, 300, 300, 0);
+        LevelFixture.run(level, 60);
+        hero.setBody(false);
+        assertEquals(400, (Float) LevelFixture.field(hero, "walkSpeed"), 0.01f);
+        assertEquals(600, (Float) LevelFixture.field(hero, "runSpeed"), 0.01f);
+    }
+
 }
