@@ -1037,7 +1037,7 @@ public class Hero extends BufferedActor implements TimerListener {
 		ignoreCollision = true;
 		setVelocity(0, 0);
 		acceleration.x = 0;
-		attacking = false;
+		endAttack();
 		playVoiceLine();
 	}
 

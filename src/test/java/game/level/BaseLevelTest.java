@@ -253,4 +253,18 @@ public class BaseLevelTest {
         assertEquals(600, (Float) LevelFixture.field(hero, "runSpeed"), 0.01f);
     }
 
+    @Test
+    public void aClawGrabMidSwingEndsTheAttack() throws Exception {
+        BaseLevel level = LevelFixture.start(new BaseLevel(5));
+        Actor attack = (Actor) LevelFixture.field(level, "attackButton");
+        LevelFixture.touch(attack, 5, 5, true);
+        LevelFixture.run(level, 1);
+        LevelFixture.touch(attack, 5, 5, false);
+        assertFalse(level.hero.hand.initCamera());
+        level.hero.grab(new Claw(64, 128, 1));
+        LevelFixture.run(level, 30);
+        // The hand is out of the collisions again, as at the end of a swing.
+        assertTrue(level.hero.hand.initCamera());
+    }
+
 }
