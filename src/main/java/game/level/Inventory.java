@@ -360,7 +360,9 @@ public class Inventory extends Group {
                 PocongGame.saveData.removeSim(type);
             }
 
+            items.removeValue(slot.item, true);
             slot.setItem(null, false);
+            countView.setCounter(items.size);
         }
     }
 

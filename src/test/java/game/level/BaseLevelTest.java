@@ -242,6 +242,17 @@ public class BaseLevelTest {
     }
 
     @Test
+    public void removingAllItemsOfATypeEmptiesTheBag() throws Exception {
+        BaseLevel level = LevelFixture.start(new BaseLevel(5));
+        level.hero.setPosition(466, level.hero.getY());
+        LevelFixture.run(level, 10);
+        assertTrue(level.inventory.containsId(1));
+        level.inventory.removeItemsOfType(1);
+        assertFalse(level.inventory.containsId(1));
+        assertEquals(0, ((com.badlogic.gdx.utils.Array<?>) LevelFixture.field(level.inventory, "items")).size);
+    }
+
+    @Test
     public void knockbackInBodyModeLeavesFullSpeedsOnceBodyModeEnds() throws Exception {
         BaseLevel level = LevelFixture.start(new BaseLevel(5));
         Hero hero = level.hero;
