@@ -2794,8 +2794,8 @@ public class BaseLevel extends WorldScreen {
         while (iterator1.hasNext()) {
             Actor actor = (PhysicsActor) iterator1.next();
             // Each StupidityTest takes the index of the first enemy in the list, so it draws just
-            // below that enemy.
-            if (actor instanceof StupidityTest) {
+            // below that enemy; with no enemy it keeps its place.
+            if (actor instanceof StupidityTest && firstEnemyZIndex != -1) {
                 actor.setZIndex(firstEnemyZIndex);
             }
         }

@@ -278,4 +278,10 @@ public class BaseLevelTest {
         assertTrue(level.hero.hand.initCamera());
     }
 
+    @Test
+    public void aStupidityTestOnAMapWithoutEnemiesLoads() throws Exception {
+        BaseLevel level = MapFixture.boot("stupid.tmx", () -> new BaseLevel(5));
+        assertEquals(1, count(level, StupidityTest.class));
+    }
+
 }
