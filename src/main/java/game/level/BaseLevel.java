@@ -3079,7 +3079,7 @@ public class BaseLevel extends WorldScreen {
                     return true;
                 }
             }
-            if (keycode == Input.Keys.F1) {
+            if (keycode == Input.Keys.F1 && (PocongGame.skipIntro || GameConfig.adsEnabled)) {
                 completeLevel();
                 return true;
             }

@@ -284,4 +284,10 @@ public class BaseLevelTest {
         assertEquals(1, count(level, StupidityTest.class));
     }
 
+    @Test
+    public void f1DoesNotCompleteTheLevelInNormalPlay() throws Exception {
+        BaseLevel level = LevelFixture.start(new BaseLevel(5));
+        level.keyDown(Input.Keys.F1);
+        assertEquals(1, level.state);
+    }
 }
