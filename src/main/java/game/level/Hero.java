@@ -1483,6 +1483,10 @@ public class Hero extends BufferedActor implements TimerListener {
 		teflonCoated = true;
 		kameModifier = 0.63F;
 		int ord = PocongGame.saveData.getWeaponLevel();
+		// As in applyEquipment, any bonus has already made the weapon a sword.
+		if (ord < 2 && PocongGame.saveData.getSwordBonus() > 0) {
+			ord = 2;
+		}
 		if (ord == 0) {
 			normalAnim.replaceImage("hero_stick.png", "hero_teflon.png");
 			lampAnim.replaceImage("hero_stick.png", "hero_teflon.png");

@@ -7,6 +7,9 @@ public class HeroDialog extends HintOverlay {
 	public HeroDialog(int id, float width, float height) {
 		super(id);
 		setSize(width, height);
+		// The base constructor placed these before the size was known.
+		readBtn.setX(-getWidth() / 2);
+		handImage.setX(readBtn.getX() + 45);
 		ignoreCollision = true;
 		setHeld(true);
 		dialog = new ConversationDialog(PocongGame.createImage("hero_head"), null);
