@@ -726,13 +726,14 @@ public abstract class WorldScreen extends BaseScreen {
             while (actorIndex < totalActors) {
                 PhysicsActor primary = (PhysicsActor) this.updateActors.get(actorIndex);
                 if (primary.isVisible()) {
-                    // From here on nearbyActors refers to the updateActors Array itself.
-                    this.nearbyActors = this.updateActors;
+                    // The pair loop reads updateActors itself; nearbyActors stays the grid pass's
+                    // own list, which it clears.
+                    Array others = this.updateActors;
                     // Starting at actorIndex + 1 visits each pair once. A pair is skipped only
                     // when both bodies are culled.
                     int secondaryIndex = actorIndex + 1;
-                    while (secondaryIndex < this.nearbyActors.size) {
-                        PhysicsActor secondary = (PhysicsActor) this.nearbyActors.get(secondaryIndex);
+                    while (secondaryIndex < others.size) {
+                        PhysicsActor secondary = (PhysicsActor) others.get(secondaryIndex);
                         if ((!primary.culled || !secondary.culled) && secondary.isVisible() && !primary.initCamera() && !secondary.initCamera() && primary.overlaps2(secondary)) {
                             this.onCollide(primary, secondary, delta);
                         }

@@ -115,4 +115,21 @@ public class WorldScreenTest {
         run(3);
         assertTrue(contacts.contains("a+b") || contacts.contains("b+a"));
     }
+
+    @Test
+    public void actorsStillCollideWhenTheGridComesAfterAFrame() {
+        Body ground = new Body("ground", contacts, 400, 20, 800, 40);
+        world.detachActor(ground, false);
+        world.addToWorld(new Body("a", contacts, 100, 56, 32, 32));
+        world.addToWorld(new Body("b", contacts, 110, 56, 32, 32));
+        for (int i = 0; i < 4; i++) {
+            world.addToWorld(new Body("r" + i, contacts, 500 + 60 * i, 56, 32, 32));
+        }
+        run(1);
+        world.initGrid(800, 480, 1);
+        run(1);
+        contacts.clear();
+        run(2);
+        assertTrue(contacts.contains("a+b") || contacts.contains("b+a"));
+    }
 }
