@@ -359,6 +359,8 @@ public class PhysicsWorld {
 					if (b.overlaps2(body)) {
 						body.setVelocityVec(savedVelocity);
 						body.setPosition(prevPos.x, prevPos.y);
+						body.setSimulated(true);
+						body.setParent2(null);
 				
 						boolean success = slideAgainst(body, b, dt);
 						if (!success) 
@@ -402,9 +404,10 @@ public class PhysicsWorld {
 					if (largest.overlaps2(body)) {
 						body.setVelocityVec(savedVelocity);
 						body.setPosition(prevPos.x, prevPos.y);
-						// slideAgainst can clear simulation on landing. The rewind must undo that
-						// too.
+						// slideAgainst can clear simulation and set the parent on landing. The
+						// rewind must undo both too.
 						body.setSimulated(true);
+						body.setParent2(null);
 						
 						boolean success = slideAgainst(body, largest, dt);
 						if (!success) 
@@ -413,6 +416,7 @@ public class PhysicsWorld {
 						body.setVelocityVec(savedVelocity);
 						body.setPosition(prevPos.x, prevPos.y);
 						body.setSimulated(true);
+						body.setParent2(null);
 						
 						boolean success = slideAgainst(body, smallest, dt);
 						if (!success) 
@@ -434,12 +438,16 @@ public class PhysicsWorld {
 					if (largest.overlaps2(body)) {
 						body.setVelocityVec(savedVelocity);
 						body.setPosition(prevPos.x, prevPos.y);
+						body.setSimulated(true);
+						body.setParent2(null);
 						boolean success = slideAgainst(body, largest, dt);
 						if (!success) 
 							body.onBounce(largest);
 					} else if (smallest.overlaps2(body)) {
 						body.setVelocityVec(savedVelocity);
 						body.setPosition(prevPos.x, prevPos.y);
+						body.setSimulated(true);
+						body.setParent2(null);
 						boolean success = slideAgainst(body, smallest, dt);
 						if (!success) 
 							body.onBounce(smallest);

@@ -2,6 +2,7 @@ package app.physics;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import app.core.BaseGame;
@@ -131,5 +132,23 @@ public class WorldScreenTest {
         contacts.clear();
         run(2);
         assertTrue(contacts.contains("a+b") || contacts.contains("b+a"));
+    }
+
+    @Test
+    public void rewindAfterLandingUndoesTheLanding() {
+        // Tops 40, 40 and 41.5 line up; the box runs right along them and hits the side of the
+        // higher right tile after landing on the middle one.
+        world.detachActor(new Body("left", contacts, 84, 20, 32, 40), false);
+        world.detachActor(new Body("middle", contacts, 116, 20, 32, 40), false);
+        Body right = new Body("right", contacts, 148, 21.5f, 32, 40);
+        world.detachActor(right, false);
+        Body box = new Body("box", contacts, 110, 56, 80, 32);
+        world.addToWorld(box);
+        box.setVelocity(600, 0);
+
+        run(1);
+        assertTrue(contacts.contains("box bounced off right"));
+        assertTrue(box.isSimulated());
+        assertNull(box.parent);
     }
 }
