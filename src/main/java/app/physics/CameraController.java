@@ -47,8 +47,8 @@ public class CameraController {
 		float camTop = this.camera.position.y + this.camera.zoom * this.camera.viewportHeight/2;
 		float camBottom = this.camera.position.y - this.camera.zoom * this.camera.viewportHeight/2;
 		//clamp X
-		if (camera.position.x - this.camera.zoom*this.camera.viewportWidth/2 + this.bounds.x < 0) {
-			this.camera.position.x = this.camera.zoom*this.camera.viewportWidth/2;
+		if (camera.position.x - this.camera.zoom*this.camera.viewportWidth/2 - this.bounds.x < 0) {
+			this.camera.position.x = this.bounds.x + this.camera.zoom*this.camera.viewportWidth/2;
 			changed = true;
 
 		}	
@@ -59,8 +59,8 @@ public class CameraController {
 		}
 		
 		//clamp Y
-		if (camBottom + this.bounds.y < 0) {
-			this.camera.position.y = this.camera.zoom*this.camera.viewportHeight/2;
+		if (camBottom - this.bounds.y < 0) {
+			this.camera.position.y = this.bounds.y + this.camera.zoom*this.camera.viewportHeight/2;
 			changed = true;
 		}
 		// This runs after the bottom clamp, so it wins when both apply. It returns at once,

@@ -63,6 +63,20 @@ public class CameraControllerTest {
         assertEquals(360, c.camera.position.y, 0.01f);
     }
 
+    @Test
+    public void staysInBoundsAwayFromTheOrigin() {
+        CameraController c = controller();
+        c.setBounds(new Rectangle(1000, 500, 2000, 600));
+        Actor hero = new Actor();
+        hero.setPosition(2000, 800);
+        c.setTarget(hero);
+        run(c, 200);
+        hero.setPosition(-500, -500);
+        run(c, 200);
+        assertEquals(1000, c.getLeft(), 0.01f);
+        assertEquals(500, c.getBottom(), 0.01f);
+    }
+
     static class Body extends PhysicsActor {
     }
 }
