@@ -74,22 +74,23 @@ public class SubdividingQuadNode extends QuadTree {
 			if (this.childrenAreLeaves) {
 				// The longer side is halved. A square node is cut across its height.
 				if (this.bounds.width > this.bounds.height) {
-					this.children[0] = new QuadTree(this.level+1, 0, 0, this.bounds.width / 2, this.bounds.height);
-					this.children[1] = new QuadTree(this.level+1, this.bounds.width / 2, 0, this.bounds.width / 2, this.bounds.height);
+					this.splitHorizontal = true;
+					this.children[0] = new QuadTree(this.level+1, this.bounds.x, this.bounds.y, this.bounds.width / 2, this.bounds.height);
+					this.children[1] = new QuadTree(this.level+1, this.bounds.x + this.bounds.width / 2, this.bounds.y, this.bounds.width / 2, this.bounds.height);
 				} else {
-					this.children[0] = new QuadTree(this.level+1, 0, 0, this.bounds.width, this.bounds.height / 2);
-					this.children[1] = new QuadTree(this.level+1, 0, this.bounds.height / 2, this.bounds.width, this.bounds.height / 2);
+					this.children[0] = new QuadTree(this.level+1, this.bounds.x, this.bounds.y, this.bounds.width, this.bounds.height / 2);
+					this.children[1] = new QuadTree(this.level+1, this.bounds.x, this.bounds.y + this.bounds.height / 2, this.bounds.width, this.bounds.height / 2);
 				}
 			} else {
 				if (this.bounds.width > this.bounds.height) {
 					//horizontal cuts
 					this.splitHorizontal = true;
-					this.children[0] = new SubdividingQuadNode(this.level+1, 0, 0, this.bounds.width / 2, this.bounds.height);
-					this.children[1] = new SubdividingQuadNode(this.level+1, this.bounds.width / 2, 0, this.bounds.width / 2, this.bounds.height);
+					this.children[0] = new SubdividingQuadNode(this.level+1, this.bounds.x, this.bounds.y, this.bounds.width / 2, this.bounds.height);
+					this.children[1] = new SubdividingQuadNode(this.level+1, this.bounds.x + this.bounds.width / 2, this.bounds.y, this.bounds.width / 2, this.bounds.height);
 				} else {	//vertical cuts
 					this.splitHorizontal = false;
-					this.children[0] = new SubdividingQuadNode(this.level+1, 0, 0, this.bounds.width, this.bounds.height / 2);
-					this.children[1] = new SubdividingQuadNode(this.level+1, 0, this.bounds.height / 2, this.bounds.width, this.bounds.height / 2);
+					this.children[0] = new SubdividingQuadNode(this.level+1, this.bounds.x, this.bounds.y, this.bounds.width, this.bounds.height / 2);
+					this.children[1] = new SubdividingQuadNode(this.level+1, this.bounds.x, this.bounds.y + this.bounds.height / 2, this.bounds.width, this.bounds.height / 2);
 				}
 			}
 		}

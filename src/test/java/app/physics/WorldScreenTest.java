@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import app.core.BaseGame;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.utils.Array;
 import java.util.ArrayList;
 import java.util.List;
 import org.junit.Before;
@@ -150,5 +152,20 @@ public class WorldScreenTest {
         assertTrue(contacts.contains("box bounced off right"));
         assertTrue(box.isSimulated());
         assertNull(box.parent);
+    }
+
+    @Test
+    public void wideGridSplitsAtItsOwnHalves() {
+        // initGrid(3200, 480, n) builds this node; the right-hand bodies end up in a grandchild.
+        SubdividingQuadNode grid = new SubdividingQuadNode(0, 0f, 0f, 3200, 480);
+        for (int i = 0; i < 3; i++) {
+            grid.insert(new Body("l" + i, contacts, 2500 + 50 * i, 56, 32, 32));
+            grid.insert(new Body("r" + i, contacts, 2900 + 50 * i, 56, 32, 32));
+        }
+        Array found = grid.retrieve(new Array(), new Body("q", contacts, 3050, 56, 32, 32));
+        assertEquals(3, found.size);
+        for (Object o : found) {
+            assertTrue(((Actor) o).getName().startsWith("r"));
+        }
     }
 }
