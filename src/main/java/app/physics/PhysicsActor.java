@@ -105,6 +105,7 @@ public class PhysicsActor extends Actor {
      */
     public boolean needsSpawn = true;
     protected Group children;
+    private boolean childrenRotated;
 
 
     public void setAngularSpeed(float angularSpeed) {
@@ -165,10 +166,13 @@ public class PhysicsActor extends Actor {
             // A non-transform group cannot rotate or scale itself, so those values are copied onto
             // each child. A transform group takes them directly.
             if (!this.children.isTransform()) {
-                if (this.getRotation() != 0.0F) {
+                // Children keep their own rotation while the actor has none; once the actor turns
+                // back to zero they are set back to zero with it.
+                if (this.getRotation() != 0.0F || this.childrenRotated) {
                     this.rotateChildren();
                 }
 
+                this.childrenRotated = this.getRotation() != 0.0F;
                 this.scaleChildren();
             } else {
                 this.children.setRotation(this.getRotation());

@@ -168,4 +168,18 @@ public class WorldScreenTest {
             assertTrue(((Actor) o).getName().startsWith("r"));
         }
     }
+
+    @Test
+    public void childrenTurnBackWithTheirActor() {
+        Body box = new Body("box", contacts, 100, 200, 32, 32);
+        Actor part = new Actor();
+        box.addActor(part);
+        world.addToWorld(box);
+        box.setRotation(30);
+        run(1);
+        assertEquals(30, part.getRotation(), 0.01f);
+        box.setRotation(0);
+        run(1);
+        assertEquals(0, part.getRotation(), 0.01f);
+    }
 }
