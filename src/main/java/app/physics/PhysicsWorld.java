@@ -466,20 +466,21 @@ public class PhysicsWorld {
 					boolean second = false, third = false, fourth = false;
 					boolean checkB, checkC, checkD = true;
 					if (body.velocity.x != 0 || body.velocity.y != 0) {
-						checkB = true;
-						if (b.overlaps2(body))
+						checkB = b.overlaps2(body);
+						if (checkB)
 							second = slideAgainst(body, b, dt);
 					} else 
 						checkB = false;
 					if (body.velocity.x != 0 || body.velocity.y != 0) {
-						checkC = true;
-						if (c.overlaps2(body))
+						checkC = c.overlaps2(body);
+						if (checkC)
 							third = slideAgainst(body, c, dt);
 					} else 
 						checkC = false;
 					if (d != null) {
 						if (body.velocity.x != 0 || body.velocity.y != 0) {
-							if (d.overlaps2(body))
+							checkD = d.overlaps2(body);
+							if (checkD)
 								fourth = slideAgainst(body, d, dt);
 						} else 
 							checkD = false;
