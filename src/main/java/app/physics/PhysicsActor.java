@@ -493,6 +493,10 @@ public class PhysicsActor extends Actor {
             pixmap.drawCircle((int) this.radius, (int) this.radius, (int) this.radius);
         }
 
+        if (this.texture != null) {
+            this.texture.dispose();
+        }
+
         this.texture = new Texture(pixmap);
         this.texture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
         pixmap.dispose();
@@ -768,7 +772,7 @@ public class PhysicsActor extends Actor {
     @Override
     public void setPosition(float x, float y, int alignment) {
         super.setPosition(x, y, alignment);
-        this.setPosition(x, y);
+        this.setPosition(this.getX(), this.getY());
     }
 
     public void setSize(float width, float height) {
