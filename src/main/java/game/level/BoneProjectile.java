@@ -23,6 +23,10 @@ public class BoneProjectile extends PhysicsActor implements Pool.Poolable
 
 	private void returnToPool()
 	{
+		// Two bounces in one step come here twice; the first one already left the stage and
+		// freed the bone, and a second free would hand it out twice.
+		if (!hasParent())
+			return;
 		world5.removeActorLater(this);
 		pool.free(this);
 	}

@@ -42,6 +42,10 @@ public class EnemyBullet extends PhysicsActor implements Pool.Poolable {
     }
 
     public void despawn() {
+        // A second contact in the same step finds the bullet off the stage and already freed.
+        if (!hasParent()) {
+            return;
+        }
         // The cast requires the world to be a BaseLevel.
         if (this.enabled) {
             ((BaseLevel) this.world5).spawnBulletExplosion(getX(), getY());

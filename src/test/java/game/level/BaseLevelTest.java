@@ -228,6 +228,31 @@ public class BaseLevelTest {
     }
 
     @Test
+    public void boneAndBulletHittingTwoWallBlocksAtOnceAreFreedOnce() throws Exception {
+        BaseLevel level = LevelFixture.start(new BaseLevel(5));
+        // A wall of two blocks whose faces are 4 apart (x 500 and 504); the seam is at y 164.
+        for (int i = 0; i < 2; i++) {
+            app.physics.PhysicsActor block = new app.physics.PhysicsActor();
+            block.setSize(64, 100);
+            block.setPosition(532 + 4 * i, 114 + 100 * i);
+            level.detachActor(block, true);
+        }
+        level.spawnBone(474, 155, true, 1);
+        level.spawnEnemyBullet(470, 164).setVelocity(400, 0);
+        LevelFixture.run(level, 25);
+        assertEquals(0, count(level, BoneProjectile.class));
+        assertEquals(0, count(level, EnemyBullet.class));
+
+        // Two throws and two shots later, each is its own object.
+        level.spawnBone(300, 200, true, 1);
+        level.spawnBone(300, 200, false, 1);
+        level.spawnEnemyBullet(300, 300);
+        level.spawnEnemyBullet(300, 300);
+        assertEquals(2, count(level, BoneProjectile.class));
+        assertEquals(2, count(level, EnemyBullet.class));
+    }
+
+    @Test
     public void batRewardBringsAHelperBatThatFollowsTheHero() throws Exception {
         BaseLevel level = LevelFixture.start(new BaseLevel(5));
         level.rewardType = 4;
