@@ -101,6 +101,7 @@ public class MiniCompo extends Item{
         speakerLeft.setPosition(1.7f, 2.2f);
 
         addActor(speakerRight);
+        speakerRight.setOrigin(speakerRight.getWidth() / 2, speakerRight.getHeight() / 2);
         // Sits 1.7 in from x = 69, mirroring the left speaker's inset.
         speakerRight.setPosition(69 - speakerRight.getWidth() - 1.7f, 2.2f);
 
