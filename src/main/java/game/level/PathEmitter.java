@@ -177,16 +177,16 @@ public class PathEmitter extends PhysicsActor {
                     particle.release();
                 } else particle.aimAt(this.path.get(particle.pathIndex));
             }
-            if(this.finished.size > 0) {
-                
-                for(Iterator<PathParticle> f = this.finished.iterator(); f.hasNext();) {
+        }
+        if(this.finished.size > 0) {
+            
+            for(Iterator<PathParticle> f = this.finished.iterator(); f.hasNext();) {
 
-                    PathParticle t = f.next();
-                    this.particles.removeValue(t, true);
-                }
-                
-                this.finished.clear();
+                PathParticle t = f.next();
+                this.particles.removeValue(t, true);
             }
+            
+            this.finished.clear();
         }
     }
 
