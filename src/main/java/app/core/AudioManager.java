@@ -319,7 +319,7 @@ public class AudioManager {
 
     public void setMusicMuted(boolean muted) {
         // Acts only on a change, so repeated calls do not restart tracks. Muting stops every
-        // listed track, and unmuting plays each one again.
+        // listed track, and unmuting plays each one again, a delayed one once its delay is over.
         if (muted != musicMuted) { // change state
             musicMuted = muted;
             for (MusicEntry e : playingMusic) {
@@ -329,7 +329,8 @@ public class AudioManager {
                     Music m = assetManager.get(musicDirectory + "/" + e.name, Music.class);
                     m.setLooping(e.looping);
                     applyVolume(m, e.volume);
-                    m.play();
+                    m.setOnCompletionListener(completionListener);
+                    if (e.playDelay <= 0) m.play();
                 }
             }
         }

@@ -26,6 +26,13 @@ public class AudioManagerTest {
         boolean playing;
         boolean looping;
         float volume;
+        OnCompletionListener done;
+
+        /** The end of a track that does not loop, as the backend reports it. */
+        void end() {
+            playing = false;
+            if (done != null) done.onCompletion(this);
+        }
 
         public void play() { playing = true; }
         public void pause() { playing = false; }
@@ -39,7 +46,7 @@ public class AudioManagerTest {
         public void setPosition(float p) { }
         public float getPosition() { return 0; }
         public void dispose() { }
-        public void setOnCompletionListener(OnCompletionListener l) { }
+        public void setOnCompletionListener(OnCompletionListener l) { done = l; }
     }
 
     private Sound sound(String name) {
@@ -114,5 +121,18 @@ public class AudioManagerTest {
         audio.setMuted(false);
         assertTrue(track.playing);
         assertEquals(0.5f, track.volume, 0.001f);
+    }
+
+    @Test
+    public void aTrackStartedWhileMutedPlaysAgainAfterItEnds() {
+        Track track = (Track) assets.get("musics/energy.ogg");
+        audio.setMuted(true);
+        audio.startMusic("energy.ogg", false, 1, 0);
+        audio.setMuted(false);
+        assertTrue(track.playing);
+
+        track.end();
+        audio.startMusic("energy.ogg", false, 1, 0);
+        assertTrue(track.playing);
     }
 }
