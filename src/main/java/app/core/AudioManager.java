@@ -173,9 +173,9 @@ public class AudioManager {
     }
 
     private String toMp3Name(String sourceName) {
-        // Cuts at the first dot, so "theme.ogg" becomes "theme.mp3" and "a.b.ogg" becomes "a.mp3".
+        // Cuts at the last dot, so "theme.ogg" becomes "theme.mp3" and "a.b.ogg" becomes "a.b.mp3".
         // A name with no dot gives null.
-        int extPoint = sourceName.indexOf(".");
+        int extPoint = sourceName.lastIndexOf(".");
         if (extPoint == -1) return null;
         return sourceName.substring(0, extPoint) + ".mp3";
     }
