@@ -250,11 +250,12 @@ public class MainMenuScreen extends BaseScreen {
         });
         // Credits placement below reads moreGamesButton's visibility, so this check has to run
         // first.
-        if (!GameConfig.creditsEnabled) {
+        if (!GameConfig.moreGamesEnabled) {
             this.moreGamesButton.setVisible(false);
         }
         this.creditsButton = PocongGame.createImageButton("out/credits_btn");
         centerHorizontally(this.creditsButton);
+        this.creditsButton.setVisible(GameConfig.creditsEnabled);
         if (this.moreGamesButton.isVisible()) {
             this.creditsButton.setY(this.moreGamesButton.getY() - 70.0f);
         } else {

@@ -9,6 +9,7 @@ import app.loading.LoadingScreen;
 import app.ui.dialog.AnnouncementDialog;
 import app.ui.dialog.ControlPad;
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input;
 import com.badlogic.gdx.Preferences;
 import com.badlogic.gdx.backends.headless.HeadlessApplication;
 import com.badlogic.gdx.graphics.GL20;
@@ -148,6 +149,29 @@ public class GameStartTest {
         assertEquals(100, PocongGame.saveData.getCoins());
         game.refreshReward();
         assertEquals(100, PocongGame.saveData.getCoins());
+    }
+
+    @Test
+    public void theMenuShowsMoreGamesAndCreditsByTheirOwnSettings() throws Exception {
+        GameConfig.moreGamesEnabled = false;
+        try {
+            boot(0);
+            step(180);
+            tap(400, 117); // credits, in the place of the hidden more games
+            step(40);
+            assertTrue(game.getScreen() instanceof CreditsScreen);
+
+            GameConfig.moreGamesEnabled = true;
+            GameConfig.creditsEnabled = false;
+            ((app.core.BaseScreen) game.getScreen()).keyDown(Input.Keys.ESCAPE);
+            step(180);
+            assertEquals(null, stage("mainStage").hit(400, 62, true)); // no credits
+            tap(400, 132); // more games
+            assertTrue(said.contains("count 26"));
+        } finally {
+            GameConfig.moreGamesEnabled = true;
+            GameConfig.creditsEnabled = true;
+        }
     }
 
     /** A fresh save ("pcng" cleared; lang >= 0 as a saved language), then create() and loading. */
