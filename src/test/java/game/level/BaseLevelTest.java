@@ -8,8 +8,12 @@ import static org.junit.Assert.assertTrue;
 
 import app.assets.PocongGame;
 import app.ui.dialog.ControlPad;
+import app.ui.dialog.Effect;
 import com.badlogic.gdx.Input;
+import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.Stage;
 import game.items.Food;
 import game.items.Item;
 import org.junit.Test;
@@ -96,6 +100,21 @@ public class BaseLevelTest {
         assertEquals(1, level.state);
         assertTrue(level.hero.getHealthRatio() > hurt);
         assertFalse(level.inventory.containsId(1));
+    }
+
+    @Test
+    public void aPickedItemFliesToTheBagCentredOnItsPlace() throws Exception {
+        BaseLevel level = LevelFixture.start(new BaseLevel(5));
+        level.hero.setPosition(466, level.hero.getY());
+        LevelFixture.run(level, 10);
+        Group effect = null;
+        for (Actor actor : ((Stage) LevelFixture.field(level, "frontStage")).getActors()) {
+            if (actor instanceof Effect) effect = (Group) actor;
+        }
+        Actor image = effect.getChildren().first();
+        Vector2 centre = image.localToParentCoordinates(new Vector2(image.getWidth() / 2, image.getHeight() / 2));
+        assertEquals(0, centre.x, 0.01f);
+        assertEquals(0, centre.y, 0.01f);
     }
 
     @Test

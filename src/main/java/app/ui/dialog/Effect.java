@@ -3,6 +3,7 @@ package app.ui.dialog;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Pool;
 
 import app.assets.PocongGame;
@@ -45,6 +46,8 @@ public class Effect extends Group {
 		image.setHeight(image.getHeight() * image.getScaleY());
 		
 		image.pack();
+		// The half scale applies about the image's centre, so it draws centred on the effect.
+		image.setOrigin(Align.center);
 		image.setX(-image.getWidth() / 2);
 		image.setY(-image.getHeight() / 2);
 	}
