@@ -70,4 +70,10 @@ public class UpgradeShop extends ShopPanel {
         upgradeSign.setY(-2);
         super.buildScreen();
     }
+
+    @Override
+    public void dispose() {
+        background.dispose();
+        super.dispose();
+    }
 }

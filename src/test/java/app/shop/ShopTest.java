@@ -7,7 +7,11 @@ import static org.junit.Assert.assertTrue;
 
 import app.assets.PocongGame;
 import app.event.GameEvent;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.GL20;
+import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.pay.Information;
+import java.lang.reflect.Proxy;
 import org.junit.Before;
 import org.junit.Test;
 import testutil.ScreenFixture;
@@ -67,6 +71,19 @@ public class ShopTest {
         assertEquals(1, PocongGame.saveData.getBootsLevel());
         // Each upgrade is sold once.
         assertNull(item(shop, 2));
+    }
+
+    @Test
+    public void upgradeShopReleasesItsBackgroundWhenClosed() {
+        // Textures get a GL name, so disposing one releases it.
+        final GL20 gl = Gdx.gl20;
+        Gdx.gl = Gdx.gl20 = (GL20) Proxy.newProxyInstance(GL20.class.getClassLoader(), new Class<?>[] {GL20.class},
+            (proxy, m, args) -> m.getName().equals("glGenTexture") ? 1 : m.invoke(gl, args));
+        int textures = Texture.getNumManagedTextures();
+        UpgradeShop shop = new UpgradeShop(0);
+        game.setScreen(shop);
+        shop.dispose();
+        assertEquals(textures, Texture.getNumManagedTextures());
     }
 
     @Test
