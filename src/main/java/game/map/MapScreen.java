@@ -86,7 +86,8 @@ public class MapScreen extends BaseScreen
             	for(;;)
             	{
                     int read = input.read(buffer, pos, buffer.length - pos);
-                    if (read == -1)
+                    // A full buffer reads 0 bytes, which ends the download as the stream's end does.
+                    if (read <= 0)
                     	break;
                     pos += read;
             	}
