@@ -149,6 +149,7 @@ public class MapScreen extends BaseScreen
 			// The region covers only the original pixels. For example, a 100x75 image sits in a
 			// 128x128 texture and the region is 100x75.
 			downloader.thumbnail.image = new Image(new TextureRegion(new Texture(pixmap), 0,0,width,height));
+			pixmap.dispose();
 			downloader.thumbnail.layoutImage();
 			// The Image is cached by url, so later boxes for the same url reuse this same Image
 			// instead of downloading again.
@@ -1185,7 +1186,8 @@ public class MapScreen extends BaseScreen
 			if (isLevelUnlocked(id, bestLevelId, bestWorldIndex))
 			{
 				node.setLocked(false);
-				node.addLevelNumber();
+				// The paid version has already added the number above.
+				if (!GameConfig.paidVersion) node.addLevelNumber();
 				// The best-level node gets the pulsing highlight and its stars are not counted in
 				// totalScore. Every other unlocked node adds its stars.
 				if (id == bestLevelId)
@@ -1422,7 +1424,7 @@ public class MapScreen extends BaseScreen
 		if(rankButton != null)
 			giftButton.setX(rankButton.getX() - giftButton.getWidth() - 40);
 		else
-			giftButton.setX(bag.getX() - bag.getWidth() - 20);
+			giftButton.setX(bag.getX() - giftButton.getWidth() - 40);
 		
 		giftButton.setY(15);
 		giftButton.addListener(new ClickListener() {
