@@ -1509,6 +1509,8 @@ public class PocongGame extends BaseGame
         BufferedActor.releaseFrameBuffer();
         if (purchases != null) purchases.dispose();
         super.dispose();
+        // The loaded atlas, musics and sounds.
+        assets.dispose();
     }
 
     public void updateLevelView(Rectangle bounds)
