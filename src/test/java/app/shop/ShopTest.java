@@ -79,11 +79,15 @@ public class ShopTest {
         final GL20 gl = Gdx.gl20;
         Gdx.gl = Gdx.gl20 = (GL20) Proxy.newProxyInstance(GL20.class.getClassLoader(), new Class<?>[] {GL20.class},
             (proxy, m, args) -> m.getName().equals("glGenTexture") ? 1 : m.invoke(gl, args));
-        int textures = Texture.getNumManagedTextures();
-        UpgradeShop shop = new UpgradeShop(0);
-        game.setScreen(shop);
-        shop.dispose();
-        assertEquals(textures, Texture.getNumManagedTextures());
+        try {
+            int textures = Texture.getNumManagedTextures();
+            UpgradeShop shop = new UpgradeShop(0);
+            game.setScreen(shop);
+            shop.dispose();
+            assertEquals(textures, Texture.getNumManagedTextures());
+        } finally {
+            Gdx.gl = Gdx.gl20 = gl;
+        }
     }
 
     @Test
