@@ -49,12 +49,12 @@ public class TriggeredLantern extends Lantern{
     }
 
     @Override
-    public boolean rebuildGrid() {
-        // An armed lantern opts out of grid rebuilding by returning false.
+    public boolean isRespawnable() {
+        // An armed lantern is not respawnable.
         if(trigger != null){
             return false;
         }
-        return super.rebuildGrid();
+        return super.isRespawnable();
     }
 
     @Override

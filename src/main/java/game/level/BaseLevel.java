@@ -1105,7 +1105,7 @@ public class BaseLevel extends WorldScreen {
                     spawnFromObject(obj);
                 }
 
-                ((ExpirableActor) getActors().get(getActors().size - 1)).setSpeedAndLayer(area.x + area.width / 2.0f, entry.id);
+                ((ExpirableActor) getActors().get(getActors().size - 1)).setSpawnEntry(area.x + area.width / 2.0f, entry.id);
             }
         }
 
@@ -1990,7 +1990,7 @@ public class BaseLevel extends WorldScreen {
             PhysicsActor actor = (PhysicsActor) iterator.next();
             if (actor instanceof ExpirableActor) {
                 ExpirableActor respawnable = (ExpirableActor) actor;
-                if (respawnable.layer == id && respawnable.rebuildGrid()) {
+                if (respawnable.mapObjectId == id && respawnable.isRespawnable()) {
                     return true;
                 }
             }
@@ -2746,7 +2746,7 @@ public class BaseLevel extends WorldScreen {
                             }
                             if (last != null && last instanceof ExpirableActor) {
                                 ExpirableActor respawnable = (ExpirableActor) last;
-                                if (respawnable.layer == -1) {
+                                if (respawnable.mapObjectId == -1) {
                                     ObjectEntry entry = new ObjectEntry(object, mapObjId);
                                     if (last instanceof Item) {
                                         entry.isItem = true;
@@ -2754,7 +2754,7 @@ public class BaseLevel extends WorldScreen {
                                     objectEntries.add(entry);
                                     if (object instanceof RectangleMapObject) {
                                         Rectangle area = ((RectangleMapObject) object).getRectangle();
-                                        respawnable.setSpeedAndLayer(area.x + area.width / 2.0f, mapObjId);
+                                        respawnable.setSpawnEntry(area.x + area.width / 2.0f, mapObjId);
                                     }
                                 }
                             }
@@ -3933,7 +3933,7 @@ public class BaseLevel extends WorldScreen {
         Iterator iterator = getActors().iterator();
         while (iterator.hasNext()) {
             PhysicsActor actor = (PhysicsActor) iterator.next();
-            if (actor instanceof ExpirableActor && ((ExpirableActor) actor).layer == id) {
+            if (actor instanceof ExpirableActor && ((ExpirableActor) actor).mapObjectId == id) {
                 return true;
             }
         }

@@ -4,20 +4,20 @@ import app.physics.BufferedActor;
 
 public abstract class ExpirableActor extends BufferedActor {
     private boolean expired;
-    public float speed;
+    public float spawnX;
     /**
-     * -1 until setSpeedAndLayer assigns a layer.
+     * -1 until setSpawnEntry assigns a map object id.
      */
-    public int layer = -1;
+    public int mapObjectId = -1;
 
-    public boolean rebuildGrid() {
+    public boolean isRespawnable() {
         // True once expired or detached; nothing clears expired.
         return this.expired || !hasParent();
     }
 
-    public void setSpeedAndLayer(float speed, int layer) {
-        this.speed = speed;
-        this.layer = layer;
+    public void setSpawnEntry(float spawnX, int mapObjectId) {
+        this.spawnX = spawnX;
+        this.mapObjectId = mapObjectId;
     }
 
     protected void markExpired() {

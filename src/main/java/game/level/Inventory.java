@@ -284,7 +284,7 @@ public class Inventory extends Group {
             }
 
             item = (Item) itemIterator.next();
-        } while (item.layer != kind);
+        } while (item.mapObjectId != kind);
 
         return true;
     }
