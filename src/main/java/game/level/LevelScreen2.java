@@ -602,7 +602,7 @@ public class LevelScreen2 extends WorldScreen {
 
         state = FAILED;
 
-        hero.hideDust(); // stop dragging
+        hero.hideCharge(); // stop dragging
         cameraControl.setTarget(null); // stop the camera
 
         scheduleDelayedEvent("show_fail_dialog", 1.0f);
@@ -699,7 +699,7 @@ public class LevelScreen2 extends WorldScreen {
                 if (dragPower > 1)
                     dragPower = 1;
 
-                hero.updateDust(dragPower);
+                hero.showCharge(dragPower);
             }
 
             checkLevelUp();
@@ -872,7 +872,7 @@ public class LevelScreen2 extends WorldScreen {
                     // Each press starts the charge from zero. A release launches only if the press
                     // began while in READY.
                     dragPower = 0;
-                    hero.updateDust(dragPower);
+                    hero.showCharge(dragPower);
                 }
                 return super.touchDown(event, x, y, pointer, button);
             }
@@ -880,7 +880,7 @@ public class LevelScreen2 extends WorldScreen {
             public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
                 if (state == READY && dragging) {
                     dragging = false;
-                    hero.hideDust();
+                    hero.hideCharge();
 
                     launchFriends();
                 }

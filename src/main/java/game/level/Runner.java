@@ -15,12 +15,12 @@ import app.animation.Animator;
 public class Runner extends PhysicsActor
 {
 	// Four stacked segments, each shown either lit or dimmed.
-	private static class DustTrail extends Group
+	private static class ChargeGauge extends Group
 	{
 		private Image[] onImages;
 		private Image[] offImages;
 		
-		public DustTrail()
+		public ChargeGauge()
 		{
 			setTransform(false);
 			this.onImages = new Image[4];
@@ -73,7 +73,7 @@ public class Runner extends PhysicsActor
 	private boolean queuedSlide;
 	private boolean queuedStop;
 	private float speed;
-	private DustTrail dust;
+	private ChargeGauge gauge;
 	private Array slideEnds = new Array();
 	private Array slideSpeeds = new Array();
 	
@@ -231,20 +231,20 @@ public class Runner extends PhysicsActor
 	}
 	
 	/**
-	 * The trail is created on first use and placed at (20, 70) relative to the runner. Later calls
+	 * The gauge is created on first use and placed at (20, 70) relative to the runner. Later calls
 	 * only update it.
 	 */
-	public void updateDust(float progress)
+	public void showCharge(float progress)
 	{
-		if (this.dust == null)
+		if (this.gauge == null)
 		{
-			this.dust = new DustTrail();
-			this.addActor(this.dust);
-			this.dust.setY(70);
-			this.dust.setX(20);
+			this.gauge = new ChargeGauge();
+			this.addActor(this.gauge);
+			this.gauge.setY(70);
+			this.gauge.setX(20);
 		}
-		this.dust.setVisible(true);
-		this.dust.setProgress(progress);
+		this.gauge.setVisible(true);
+		this.gauge.setProgress(progress);
 	}
 	
 	@Override
@@ -309,10 +309,10 @@ public class Runner extends PhysicsActor
 		return this.knockedOut;
 	}
 	
-	public void hideDust()
+	public void hideCharge()
 	{
-		if (this.dust != null)
-			this.dust.setVisible(false);
+		if (this.gauge != null)
+			this.gauge.setVisible(false);
 	}
 	
 	public float jump(float k)
