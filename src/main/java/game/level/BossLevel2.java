@@ -493,7 +493,7 @@ public abstract class BossLevel2 extends BaseLevel
 			{
 				rightGate = gate;
 			}
-			gate.extraValue = Integer.parseInt(mo.getProperties().get("id").toString());
+			gate.gateId = Integer.parseInt(mo.getProperties().get("id").toString());
 			
 			gate.addListener(new ActionListener()
 			{

@@ -82,7 +82,7 @@ public class BridgeLevel extends BaseLevel {
 							Gate gate = (Gate)actor;
 							// Only the first gate tagged with this ticket id is closed; the break
 							// stops the search there.
-							if(gate.extraValue == id){
+							if(gate.gateId == id){
 								gate.close();
 								break;
 							}
@@ -264,7 +264,7 @@ public class BridgeLevel extends BaseLevel {
 			Gate gate = new Gate(rect.height, closed);
 			gate.setX(rect.x + rect.width / 2);
 			gate.setY(rect.y + gate.getHeight() / 2);
-			gate.extraValue = id;
+			gate.gateId = id;
 			detachActor(gate, false);
 		}else if(name.equals("ticket")){
 			int type = Integer.parseInt(mapObject.getProperties().get("id").toString());

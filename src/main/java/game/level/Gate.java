@@ -10,7 +10,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Image;
  * Gate whose height moves between closedHeight and openHeight while its bottom stays at baseY.
  */
 public class Gate extends PhysicsActor {
-	public int extraValue;
+	public int gateId;
 	private float baseY;
 	private boolean opening;
 	private boolean closing;

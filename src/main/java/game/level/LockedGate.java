@@ -9,9 +9,9 @@ public class LockedGate extends Gate {
     private final Image lockImage;
     private final Image lockBox;
 
-    public LockedGate(float lockHeight, int lockLevel, boolean flip) {
+    public LockedGate(float openHeight, int lockLevel, boolean closed) {
 
-        super(lockHeight, flip);
+        super(openHeight, closed);
 
         this.lockLevel = lockLevel;
 

@@ -10,9 +10,9 @@ public class SimpleLockedGate extends Gate {
 
     private final Image lockBox;
 
-    public SimpleLockedGate(float lockHeight, boolean flip) {
+    public SimpleLockedGate(float openHeight, boolean closed) {
 
-        super(lockHeight, flip);
+        super(openHeight, closed);
         this.lockBox = PocongGame.createImage("gate_lock_box2");
         addActor(this.lockBox);
         lockBox.setX(-lockBox.getWidth() / 2);

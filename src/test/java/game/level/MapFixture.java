@@ -68,7 +68,7 @@ public final class MapFixture {
     /** The gate with the map id. */
     public static Gate find(BaseLevel level, Class<Gate> type, int id) {
         for (PhysicsActor a : level.getWorld().getBodies()) {
-            if (a instanceof Gate && ((Gate) a).extraValue == id) {
+            if (a instanceof Gate && ((Gate) a).gateId == id) {
                 return (Gate) a;
             }
         }
