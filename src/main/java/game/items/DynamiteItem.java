@@ -13,7 +13,7 @@ public class DynamiteItem extends Item{
     private Label timerLabel;
     private float countdown;
     private int shownSeconds;
-    private Explosion glow;
+    private Explosion explosion;
     private boolean ticking;
 
     public DynamiteItem(){
@@ -34,12 +34,12 @@ public class DynamiteItem extends Item{
         // Stays hidden until onUse starts the countdown.
         timerLabel.setVisible(false);
 
-        glow = new Explosion();
+        explosion = new Explosion();
     }
 
     private void explode(){
-        glow.setPosition(getX(), getY() + 2);
-        world5.addToWorld(glow);
+        explosion.setPosition(getX(), getY() + 2);
+        world5.addToWorld(explosion);
         world5.removeActorLater(this);
 
         // check if closeby any metal block

@@ -10,7 +10,7 @@ and removes itself when its fuse runs out after being used.
  */
 public class TriggeredLantern extends Lantern{
     // table lamp dropped when the fuse runs out
-    private LampTable trigger;
+    private LampTable lamp;
 
     private WorldScreen world;
 
@@ -29,7 +29,7 @@ public class TriggeredLantern extends Lantern{
     }
 
     public void arm(LampTable tableLamp, WorldScreen world){
-        trigger = tableLamp;
+        lamp = tableLamp;
         this.world = world;
     }
 
@@ -39,9 +39,9 @@ public class TriggeredLantern extends Lantern{
         if(fuseRemaining > 0){
             fuseRemaining -= deltaTime;
             if(fuseRemaining < 0){
-                // trigger and world are set here, because fuseRemaining only becomes positive when
+                // lamp and world are set here, because fuseRemaining only becomes positive when
                 // onUse finds the lantern armed.
-                trigger.drop();
+                lamp.drop();
                 // remove me
                 world.removeActorLater(this);
             }
@@ -51,7 +51,7 @@ public class TriggeredLantern extends Lantern{
     @Override
     public boolean isRespawnable() {
         // An armed lantern is not respawnable.
-        if(trigger != null){
+        if(lamp != null){
             return false;
         }
         return super.isRespawnable();
@@ -61,7 +61,7 @@ public class TriggeredLantern extends Lantern{
     public void onUse() {
         super.onUse();
         // only acts when armed
-        if(trigger != null){
+        if(lamp != null){
             fadeSpeed = 100;
             world.addToWorld(this);
             // start fully transparent

@@ -85,14 +85,14 @@ public class Claw extends PhysicsActor implements Scheduler.TimerListener
 			});
 	}
 	
-	private void spawnCoinsAround()
+	private void spawnDustAround()
 	{
 		// Two bursts, 64 units to either side of the hero, at the claw's bottom.
-		spawnCoins(this.grabbed.getX() - 64, getBottom());
-		spawnCoins(this.grabbed.getX() + 64, getBottom());
+		spawnDust(this.grabbed.getX() - 64, getBottom());
+		spawnDust(this.grabbed.getX() + 64, getBottom());
 	}
 	
-	private void spawnCoins(float x, float y)
+	private void spawnDust(float x, float y)
 	{
 		// Ten sparks per burst, spread within 32 units horizontally.
 		int count = 10;
@@ -121,7 +121,7 @@ public class Claw extends PhysicsActor implements Scheduler.TimerListener
 		}
 		else if (eventName.equals("land_anim"))
 		{
-			spawnCoinsAround();
+			spawnDustAround();
 		}
 	}
 	
@@ -179,8 +179,8 @@ public class Claw extends PhysicsActor implements Scheduler.TimerListener
 		// Re-adding the claw moves it to the end of its parent's children.
 		getParent().addActor(this);
 		
-		spawnCoinsAround();
-		// Timeline: coins at 0, 0.2 and 0.4 s, and the claw closes at 0.5 s.
+		spawnDustAround();
+		// Timeline: dust at 0, 0.2 and 0.4 s, and the claw closes at 0.5 s.
 		this.timers.schedule("land_anim", 0.2F);
 		this.timers.schedule("land_anim", 0.4F);
 		this.timers.schedule("catch", 0.5F);

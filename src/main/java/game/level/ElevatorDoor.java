@@ -18,7 +18,7 @@ public class ElevatorDoor extends PhysicsActor {
     private float closedInterval;
     private float openInterval;
     private float openHeight;
-    private Image image2;
+    private Image doorImage;
     private float timer;
 
     public ElevatorDoor(int type, float openHeight, float closedInterval, float openInterval) {
@@ -27,10 +27,10 @@ public class ElevatorDoor extends PhysicsActor {
         this.openHeight = openHeight;
         // type 1 uses "elevator"; any other value uses "elevator2".
         NinePatch patch = type == 1 ? new NinePatch(PocongGame.findRegion("elevator"), 26, 26, 56, 2) : new NinePatch(PocongGame.findRegion("elevator2"), 26, 26, 56, 2);
-        this.image2 = new Image(patch);
+        this.doorImage = new Image(patch);
         setSize(192.0f, 64.0f);
-        this.image2.setHeight(64.0f);
-        setImage(this.image2);
+        this.doorImage.setHeight(64.0f);
+        setImage(this.doorImage);
         // The door starts closed, yet the first wait uses openInterval.
         this.timer = openInterval;
         this.imageShiftY = -2.0f;
@@ -90,8 +90,8 @@ public class ElevatorDoor extends PhysicsActor {
             }
             // Keep the bottom edge fixed while the door grows or shrinks
             setY(this.baseY + (getHeight() / 2.0f));
-            this.image2.setHeight(getHeight());
-            this.imageOffsetY = (-this.image2.getHeight()) / 2.0f;
+            this.doorImage.setHeight(getHeight());
+            this.imageOffsetY = (-this.doorImage.getHeight()) / 2.0f;
         }
         // The timer keeps running during movement. If an interval is shorter than the travel time,
         // the direction flips mid-move.

@@ -13,7 +13,7 @@ import app.physics.WorldScreen;
  * returns to its pool.
  */
 public class FallingBrick extends PhysicsActor implements Pool.Poolable {
-    private BaseLevel parentLayer;
+    private BaseLevel level;
     private Image[] frames;
     private int kind;
     private float timer;
@@ -34,7 +34,7 @@ public class FallingBrick extends PhysicsActor implements Pool.Poolable {
     @Override
     public void setWorld(WorldScreen world) {
         super.setWorld(world);
-        parentLayer = (BaseLevel) world;
+        level = (BaseLevel) world;
     }
 
     @Override
@@ -45,7 +45,7 @@ public class FallingBrick extends PhysicsActor implements Pool.Poolable {
             timer -= delta;
             if (timer < 0) {
                 timer = 0.1F;
-                if (parentLayer.findCollider(this) == null) {
+                if (level.findCollider(this) == null) {
                     setHeld(false);
                 }
             }
@@ -65,12 +65,12 @@ public class FallingBrick extends PhysicsActor implements Pool.Poolable {
     public void shatter() {
         // A disabled brick gets no coins or sound but is still removed and freed.
         if (enabled) {
-            parentLayer.spawnRock(kind, getX(), getY());
-            parentLayer.spawnRock(kind, getX(), getY());
-            parentLayer.spawnRock(kind, getX(), getY());
+            level.spawnRock(kind, getX(), getY());
+            level.spawnRock(kind, getX(), getY());
+            level.spawnRock(kind, getX(), getY());
             PocongGame.soundPlayer.play("brick.mp3");
         }
-        parentLayer.removeActorLater(this);
+        level.removeActorLater(this);
         // Pool.free calls reset(), so a reused brick starts held with zero velocity.
         pool.free(this);
     }

@@ -16,7 +16,7 @@ public class FlipFlop extends PhysicsActor {
     private Image switchImage;
     private Image needle;
     private Array<FlipFlop> linked;
-    private float spawnCooldown;
+    private float contactTimer;
 
     // needle position: 0 = rotated to 45, 1 = rotated to -45
     private int state = 0;
@@ -97,9 +97,9 @@ public class FlipFlop extends PhysicsActor {
 
         // checkContact resets this to 0.1 on every contact, so it only runs out 0.1 s after the
         // last contact, which re-arms the switch.
-        if(this.spawnCooldown > 0) {
-            this.spawnCooldown -= delta;
-            if(this.spawnCooldown <= 0) {
+        if(this.contactTimer > 0) {
+            this.contactTimer -= delta;
+            if(this.contactTimer <= 0) {
                 if(this.animating) {
                     this.animating = false;
                     this.switchImage.setY(0);
@@ -131,7 +131,7 @@ public class FlipFlop extends PhysicsActor {
 
         // This is reset before the landing checks, so even a rejected touch keeps the switch from
         // re-arming.
-        this.spawnCooldown = 0.1f;
+        this.contactTimer = 0.1f;
 
         // only flips when landed on from above
         if(actor.velocity.y >= 0) return;

@@ -21,7 +21,7 @@ public class Owl extends PhysicsActor {
 	private float perchDelay;
 	private float perchTimer;
 	private float soundTimer;
-	private boolean wasVisible;
+	private boolean wasEnabled;
 	
 	/** Owl state, one of flying, waypoint, or perched */
 	private int state = 0;
@@ -205,21 +205,21 @@ public class Owl extends PhysicsActor {
 			}
 		}
 
-		// wasVisible holds last frame's enabled, so the wing loop starts or stops only when
+		// wasEnabled holds last frame's enabled, so the wing loop starts or stops only when
 		// enabled changes during flight or a fall.
-		if (wasVisible && !enabled) {
+		if (wasEnabled && !enabled) {
 			if (state == STATE_FLY || state == STATE_FALL) {
 				stopWings();
 			}
 		}
 
-		if (!wasVisible && enabled) {
+		if (!wasEnabled && enabled) {
 			if (state == STATE_FLY || state == STATE_FALL) {
 				startWings();
 			}
 		}
 
-		wasVisible = enabled;
+		wasEnabled = enabled;
 	}
 
 	/**

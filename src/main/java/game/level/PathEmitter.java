@@ -26,7 +26,7 @@ public class PathEmitter extends PhysicsActor {
 
         public int pathIndex;
         private final Vector2 target = new Vector2();
-        private Vector2 velocity2 = new Vector2();
+        private Vector2 pathVelocity = new Vector2();
         private float fadeTimer;
         private boolean fading;
 
@@ -42,9 +42,9 @@ public class PathEmitter extends PhysicsActor {
         }
 
         public void release() {
-            // velocity2 is only applied by hand in the emitter's onFrame. On release it becomes
+            // pathVelocity is only applied by hand in the emitter's onFrame. On release it becomes
             // the physics velocity, so the particle keeps drifting while it fades.
-            this.velocity.set(this.velocity2);
+            this.velocity.set(this.pathVelocity);
             this.fading = true;
             this.fadeTimer = MathUtils.random(0.5f, 1f);
             // When not enabled, the particle skips the fade and is removed and returned to the
@@ -72,16 +72,16 @@ public class PathEmitter extends PhysicsActor {
             // The target is jittered by up to 32 on each axis so particles do not share one line.
             this.target.set(v.x + MathUtils.random(-32f, 32f), v.y + MathUtils.random(-32f, 32f));
             float dx = this.target.x - getX(), dy = this.target.y - getY();
-            this.velocity2.set(dx, dy);
+            this.pathVelocity.set(dx, dy);
             // Speed is 200 to 230 toward the jittered target, whatever the distance.
-            this.velocity2.setLength(MathUtils.random(200f, 230f));
+            this.pathVelocity.setLength(MathUtils.random(200f, 230f));
         }
 
     }
     
     private float spawnTimer;
     private Array<Vector2> path;
-    private final BaseLevel emitter;
+    private final BaseLevel level;
     private final Array<PathParticle> particles;
     private final Array<PathParticle> finished;
     private Vector2 center;
@@ -91,7 +91,7 @@ public class PathEmitter extends PhysicsActor {
      * coOrds holds flat x,y pairs. An odd length fails at coOrds[i + 1], and spawn needs at least
      * two points because it reads path.get(1).
      */
-    public PathEmitter(BaseLevel emitter, float[] coOrds) {
+    public PathEmitter(BaseLevel level, float[] coOrds) {
         
         this.path = new Array<Vector2>();
         this.particles = new Array<PathParticle>();
@@ -109,7 +109,7 @@ public class PathEmitter extends PhysicsActor {
         
         this.fadeSpeed = 0.1f;
         
-        this.emitter = emitter;
+        this.level = level;
         
         // Bounds are seeded from the first point, so the loop revisiting it changes nothing.
         float minX = coOrds[0], minY = coOrds[1], maxX = minX, maxY = minY;
@@ -137,7 +137,7 @@ public class PathEmitter extends PhysicsActor {
     private void spawn() {
         PathParticle particle = ((PathParticle)particlePool.obtain());
         this.particles.add(particle);
-        this.emitter.addToWorld(particle);
+        this.level.addToWorld(particle);
         
         particle.placeAt(this.path.get(0));
         particle.aimAt(this.path.get(1));
@@ -161,15 +161,15 @@ public class PathEmitter extends PhysicsActor {
 
             Vector2 v2 = particle.target;
 
-            particle.moveBy(particle.velocity2.x * delta, particle.velocity2.y * delta);
+            particle.moveBy(particle.pathVelocity.x * delta, particle.pathVelocity.y * delta);
 
             float dx = v2.x - particle.getX(), dy = v2.y - particle.getY();
 
             // target passed on either axis
-            if((particle.velocity2.x < 0 && dx > 0) ||
-                    (particle.velocity2.x > 0 && dx < 0) ||
-                    (particle.velocity2.y > 0 && dy < 0) ||
-                    (particle.velocity2.y < 0 && dy > 0)) {
+            if((particle.pathVelocity.x < 0 && dx > 0) ||
+                    (particle.pathVelocity.x > 0 && dx < 0) ||
+                    (particle.pathVelocity.y > 0 && dy < 0) ||
+                    (particle.pathVelocity.y < 0 && dy > 0)) {
 
                 // pathIndex reaching path.size means the last vertex has been passed.
                 if(++particle.pathIndex == this.path.size) {

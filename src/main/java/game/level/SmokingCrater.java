@@ -45,7 +45,7 @@ public class SmokingCrater extends PhysicsActor {
 	private float smokeTimer;
 	private boolean fadingIn = false;
 
-	private BaseLevel spawner;
+	private BaseLevel level;
 
 	public SmokingCrater() {
 		setSize(50, idleHeight);
@@ -70,10 +70,10 @@ public class SmokingCrater extends PhysicsActor {
 
 	/** Spawn a single smoke puff above the crater */
 	private void spawnSmoke() {
-		Fume exhaust = spawner.obtainShot();
+		Fume exhaust = level.obtainShot();
 		exhaust.setX(getX() + MathUtils.random(-10f, 10f));
 		exhaust.setY(getBottom() + MathUtils.random(10f, 20f));
-		spawner.addToWorld(exhaust);
+		level.addToWorld(exhaust);
 
 		// Direction is spread ±6 around 90, and speed is picked from 500–600.
 		exhaust.launch(MathUtils.random(-6f, 6f) + 90, MathUtils.random(0f, 100f) + 500, maxHeight);
@@ -91,11 +91,11 @@ public class SmokingCrater extends PhysicsActor {
 	}
 
 	/** Start crater smoking, optionally playing the sound effect */
-	private void setSmoking(boolean tf) {
+	private void setSmoking(boolean playSound) {
 		smoking = true;
 		setPressed(false);
 		resizing = true;
-		if (tf)
+		if (playSound)
 			PocongGame.soundPlayer.play("fume_on.ogg");
 	}
 
@@ -104,7 +104,7 @@ public class SmokingCrater extends PhysicsActor {
 		super.setWorld(screen);
 		if (screen != null) {
 			baseY = getBottom();
-			spawner = (BaseLevel) screen;
+			level = (BaseLevel) screen;
 		}
 	}
 
