@@ -96,7 +96,7 @@ public class FumeBossStage extends BossLevel3 {
 		
 		for (Object e:fumeTargets) {
 			SmokingCrater fume= (SmokingCrater) e;
-			fume.setRiseDelay(3);
+			fume.forceSmoke(3);
 		}
 		PocongGame.soundPlayer.play("fume_on.ogg");
 	}

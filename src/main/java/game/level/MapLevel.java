@@ -58,10 +58,10 @@ public class MapLevel extends BaseLevel {
 	protected void onHeroContact(PhysicsActor actor) {
 		super.onHeroContact(actor);
 		// Only applies while the hero is alive: the smoke takes 0.01 health from the hero on every
-		// contact that overlaps3 confirms.
+		// contact that smokeOverlaps confirms.
 		if (!this.hero.isLocked() && (actor instanceof PathEmitter)) {
 			PathEmitter emitter = (PathEmitter) actor;
-			if (emitter.overlaps3(this.hero)) {
+			if (emitter.smokeOverlaps(this.hero)) {
 				float timeScale = 0.01f;
 				hero.takeDamage(timeScale);
 				updateHealthView();

@@ -197,7 +197,7 @@ public class PathEmitter extends PhysicsActor {
     /**
      * Only live particles are tested, not the emitter's own bounds.
      */
-    public boolean overlaps3(PhysicsActor actor) {
+    public boolean smokeOverlaps(PhysicsActor actor) {
         for(Iterator<PathParticle> it = this.particles.iterator(); it.hasNext();) {
             if(actor.overlaps2(it.next())) return true;
         }

@@ -41,7 +41,7 @@ public class ReplayStage extends MapLevel {
 		if (PocongGame.saveData.isLv62()) {
 			for (PhysicsActor a:this.getActors()) {
 				if (a instanceof SkeletonEnemy) {
-					((SkeletonEnemy) a).clearDebris();
+					((SkeletonEnemy) a).clearBarriers();
 					removeActorLater(a);
 				}
 				else if (a instanceof FallingSpawner) {

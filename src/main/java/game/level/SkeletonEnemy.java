@@ -19,9 +19,9 @@ public class SkeletonEnemy extends PhysicsActor {
     private boolean active;
     private Array skeletonParts = new Array();
     /**
-     * Holds the barriers created on world entry until clearDebris releases them.
+     * Holds the barriers created on world entry until clearBarriers releases them.
      */
-    private Array debris = new Array();
+    private Array barriers = new Array();
     private Animator skeleton;
 
     /**
@@ -123,38 +123,38 @@ public class SkeletonEnemy extends PhysicsActor {
             leftBarrier.setSize(16.0f, 60.0f);
             leftBarrier.setX(getStageHeight() - leftBarrier.getWidth());
             leftBarrier.setY(getBottom() + (leftBarrier.getHeight() / 2.0f));
-            // Tracked in debris so clearDebris can release each barrier later.
+            // Tracked in barriers so clearBarriers can release each barrier later.
             world.detachActor(leftBarrier, true);
-            this.debris.add(leftBarrier);
+            this.barriers.add(leftBarrier);
             PhysicsActor rightBarrier = new PhysicsActor();
             rightBarrier.setSize(16.0f, 60.0f);
             // Placed one barrier width past the skeleton's right edge.
             rightBarrier.setX(getRight() + rightBarrier.getWidth());
             rightBarrier.setY(getBottom() + (rightBarrier.getHeight() / 2.0f));
             world.detachActor(rightBarrier, true);
-            this.debris.add(rightBarrier);
+            this.barriers.add(rightBarrier);
             PhysicsActor topBarrier = new PhysicsActor();
             topBarrier.setSize(100.0f, 32.0f);
             topBarrier.setX(getX());
             // Sits 50 above the skeleton's top.
             topBarrier.setY(getTop() + 50.0f);
             world.detachActor(topBarrier, true);
-            this.debris.add(topBarrier);
+            this.barriers.add(topBarrier);
         }
     }
 
-    public void clearDebris() {
-        Iterator it = this.debris.iterator();
+    public void clearBarriers() {
+        Iterator it = this.barriers.iterator();
         while (it.hasNext()) {
             this.world5.addActorLater((PhysicsActor) it.next());
         }
         // Cleared after releasing, so a repeated call releases nothing twice.
-        this.debris.clear();
+        this.barriers.clear();
     }
 
     public void fleeFrom(Item item) {
         // Barriers go first, since they sit beside and above the skeleton in its running path.
-        clearDebris();
+        clearBarriers();
         this.skeleton.setAnimation("run");
         this.active = true;
         PocongGame.soundPlayer.play("scream.ogg");

@@ -37,7 +37,7 @@ public class SmokingCrater extends PhysicsActor {
 	private float maxHeight = 256;
 	private float idleHeight = 10;
 	
-	private float riseTimer;
+	private float forcedSmokeTime;
 	/**
 	 * Bottom edge taken when added to the world. Resizing keeps the bottom here and grows upward.
 	 */
@@ -112,12 +112,12 @@ public class SmokingCrater extends PhysicsActor {
 	public void onFrame(float delta) {
 		super.onFrame(delta);
 
-		// While a rise delay runs, it replaces the normal cycle. When it ends, the countdown is
+		// While forced smoke runs, it replaces the normal cycle. When it ends, the countdown is
 		// reloaded to give a full idle period.
-		if (riseTimer > 0) {
+		if (forcedSmokeTime > 0) {
 			// Smoking for a fixed time before stopping
-			riseTimer -= delta;
-			if (riseTimer <= 0) {
+			forcedSmokeTime -= delta;
+			if (forcedSmokeTime <= 0) {
 				countdown = maxDelay;
 				stopSmoking();
 			}
@@ -187,9 +187,9 @@ public class SmokingCrater extends PhysicsActor {
 	}
 
 	/** Smoke without sound for the given time, then stop */
-	public void setRiseDelay(float riseDelay) {
+	public void forceSmoke(float duration) {
 		setSmoking(false);
-		riseTimer = riseDelay;
+		forcedSmokeTime = duration;
 	}
 
 	/** Set height of smoke in number of tiles */
