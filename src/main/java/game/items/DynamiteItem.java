@@ -27,8 +27,7 @@ public class DynamiteItem extends Item{
 
         timerLabel = UiUtils.createLabel("3", PocongGame.font50, new Color(0xfaf1d4ff));
         addActor(timerLabel);
-        float targetHeight = 12;
-        timerLabel.setY(targetHeight);
+        timerLabel.setY(12);
         // A negative half-width centres the label on the actor's x origin.
         timerLabel.setX(-timerLabel.getWidth() / 2);
         // Stays hidden until onUse starts the countdown.
@@ -78,7 +77,7 @@ public class DynamiteItem extends Item{
             // is crossed.
             int lastSeconds = (int)Math.ceil(countdown);
             if(lastSeconds < shownSeconds){
-                shownSeconds = (int)Math.ceil(countdown);
+                shownSeconds = lastSeconds;
                 timerLabel.setText("" + shownSeconds);
             }
         }

@@ -1,7 +1,6 @@
 package game.level;
 
 import com.badlogic.gdx.math.Interpolation;
-import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
@@ -75,12 +74,10 @@ public class AnnouncementPanel extends PhysicsActor {
     @Override
     public void onFrame(float delta) {
         super.onFrame(delta);
-        float current = this.fadeTimer;
         // Counts down only while positive, so the hide below runs once per showHand window.
-        if (current > 0.0f) {
-            float remaining = current - delta;
-            this.fadeTimer = remaining;
-            if (remaining < 0.0f) {
+        if (this.fadeTimer > 0.0f) {
+            this.fadeTimer -= delta;
+            if (this.fadeTimer < 0.0f) {
                 this.readButton.addAction(Actions.alpha(0.0f, 0.3f));
                 this.readButton.setTouchable(Touchable.disabled);
                 this.hand.setVisible(false);
@@ -91,11 +88,9 @@ public class AnnouncementPanel extends PhysicsActor {
             // Exact float comparison works because a new move starts only after the previous
             // moveTo has finished on its target. Down takes 1.3 s, back up takes 0.5 s.
             if (this.hand.getY() == this.handBaseY) {
-                Actor actor = this.hand;
-                actor.addAction(Actions.moveTo(actor.getX(), this.handBaseY - 30.0f, 1.3f, Interpolation.fade));
+                this.hand.addAction(Actions.moveTo(this.hand.getX(), this.handBaseY - 30.0f, 1.3f, Interpolation.fade));
             } else {
-                Actor actor2 = this.hand;
-                actor2.addAction(Actions.moveTo(actor2.getX(), this.handBaseY, 0.5f, Interpolation.fade));
+                this.hand.addAction(Actions.moveTo(this.hand.getX(), this.handBaseY, 0.5f, Interpolation.fade));
             }
         }
     }

@@ -21,9 +21,8 @@ public class BulletExplosion extends PhysicsActor {
         setPressed(true);
         this.pool = pool;
         TextureRegion[] textureRegionArr = {PocongGame.findRegion("enemy_bullet_exp0"), PocongGame.findRegion("enemy_bullet_exp1"), PocongGame.findRegion("enemy_bullet_exp2")};
-        Animation animation = new Animation(textureRegionArr);
-        this.animation = animation;
-        setEffect(animation);
+        this.animation = new Animation(textureRegionArr);
+        setEffect(this.animation);
         // Three frames at 18 fps play in about 0.17 s.
         this.animation.setFrameRate(18);
         this.animation.addListener(new Animation.AnimationListener() {

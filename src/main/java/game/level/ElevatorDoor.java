@@ -95,9 +95,8 @@ public class ElevatorDoor extends PhysicsActor {
         }
         // The timer keeps running during movement. If an interval is shorter than the travel time,
         // the direction flips mid-move.
-        float remaining = this.timer - delta;
-        this.timer = remaining;
-        if (remaining < 0.0f) {
+        this.timer -= delta;
+        if (this.timer < 0.0f) {
             if (this.open) {
                 closeGate();
                 this.timer = this.openInterval;

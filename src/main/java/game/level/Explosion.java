@@ -16,10 +16,9 @@ public class Explosion extends PhysicsActor {
         this.ignoreCollision = true;
         setHeld(true);
         setPressed(true);
-        Animation animation = new Animation(PocongGame.findRegion("explosion"), 150, 150);
-        this.animation = animation;
+        this.animation = new Animation(PocongGame.findRegion("explosion"), 150, 150);
         // Plays at 12 frames per second.
-        animation.setFrameRate(12);
+        this.animation.setFrameRate(12);
         this.animation.addListener(new Animation.AnimationListener() {
             @Override
             public void onFrameChanged(int i) {

@@ -118,7 +118,7 @@ public abstract class HintOverlay extends PhysicsActor {
      */
     public void scheduleFadeOut() {
         setPressed(true);
-        this.delayTimer = 60 / 60f;
+        this.delayTimer = 1f;
     }
 
     public int getIndex() {
@@ -135,7 +135,7 @@ public abstract class HintOverlay extends PhysicsActor {
      * shows only while the tutorial is active.
      */
     public void showHint() {
-        this.hintTimer = 1 / 5f;
+        this.hintTimer = 0.2f;
         this.readBtn.getColor().a = 1;
         this.readBtn.setTouchable(Touchable.enabled);
         if(PocongGame.saveData.isNtk()) {

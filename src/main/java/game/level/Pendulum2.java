@@ -39,10 +39,9 @@ public class Pendulum2 extends PhysicsActor {
 		this.length = length;
 
 		// Swing speed based on length, longer arms swing slower
-		float period = (float) (32 / Math.sqrt(length));
 		// A phase rate in radians per second: length 64 gives 4 and length 256 gives 2. Longer
 		// arms therefore swing slower.
-		speed = period;
+		speed = (float) (32 / Math.sqrt(length));
 
 		ignoreCollision = true;
 		setHeld(true);

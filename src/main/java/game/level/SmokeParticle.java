@@ -30,9 +30,8 @@ public class SmokeParticle extends PhysicsActor implements Pool.Poolable {
 
     @Override
     public void onFrame(float delta) {
-        float remaining = this.lifetime - delta;
-        this.lifetime = remaining;
-        if (remaining < 0.0f) {
+        this.lifetime -= delta;
+        if (this.lifetime < 0.0f) {
             // Removal is deferred, but the particle is back in the pool in this same frame.
             this.world5.removeActorLater(this);
             this.pool.free(this);

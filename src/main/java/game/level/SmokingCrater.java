@@ -170,8 +170,7 @@ public class SmokingCrater extends PhysicsActor {
 				// Grows 500 per second, so the default 256 is reached in about half a second.
 				// Shrinking is instant.
 				setHeight(getHeight() + delta * 500);
-				float height = getHeight();
-				if (height >= maxHeight) {
+				if (getHeight() >= maxHeight) {
 					setHeight(maxHeight);
 					resizing = false;
 				}

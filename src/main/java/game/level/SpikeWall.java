@@ -43,7 +43,7 @@ public class SpikeWall extends PhysicsActor {
             addActor(image);
             image.setX(-54 / 3 * 2f);
             // When flipped, the tiles stack downward from the top edge.
-            image.setY(getHeight() / 2 - (i * 64) - image.getHeight() - 0);
+            image.setY(getHeight() / 2 - (i * 64) - image.getHeight());
         }
 
         Image img2 = PocongGame.createImage("spike_top");
@@ -52,7 +52,7 @@ public class SpikeWall extends PhysicsActor {
         img2.setScaleY(-1);
         addActor(img2);
         img2.setX(-54 / 3 * 2f);
-        img2.setY(image.getY() - 0 - img2.getHeight() + 2);
+        img2.setY(image.getY() - img2.getHeight() + 2);
         this.children.setTransform(true);
     }
 }

@@ -109,7 +109,7 @@ public class StupidityTest extends PhysicsActor {
 
         Image img = PocongGame.createImage("stupidity_test_counter");
         addActor(img);
-        img.setPosition(-img.getWidth() / 2, -img.getHeight() / 2 + 0);
+        img.setPosition(-img.getWidth() / 2, -img.getHeight() / 2);
 
         img = PocongGame.createImage("stupidity_test");
         addActor(img);
@@ -164,7 +164,7 @@ public class StupidityTest extends PhysicsActor {
             this.readButton.setTouchable(Touchable.enabled);
         }
 
-        this.cooldown = 2 / 20f;
+        this.cooldown = 0.1f;
     }
 
 }
