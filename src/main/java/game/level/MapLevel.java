@@ -207,10 +207,10 @@ public class MapLevel extends BaseLevel {
 					b.setY(rect.y + row * b.getHeight() + b.getHeight() / 2.0f
 							- 4.0f);
 					detachActor(b, true);
-					// hits holds the block's running index across every metal object in the map.
+					// index holds the block's running index across every metal object in the map.
 					// That index keys its saved state, so the order of map objects must stay
 					// stable.
-					b.hits = metalIndex;
+					b.index = metalIndex;
 					metals.add(b);
 					int metal = PocongGame.saveData
 							.getMetalSt4(levelNumber, metalIndex);

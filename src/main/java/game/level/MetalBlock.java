@@ -9,7 +9,7 @@ public class MetalBlock extends PhysicsActor
 	private int state;
 	private Image damagedImage;
 	private Image brokenImage;
-	public int hits;
+	public int index;
 	
 	public MetalBlock()
 	{

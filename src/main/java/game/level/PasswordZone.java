@@ -132,9 +132,8 @@ public class PasswordZone extends MapLevel {
 
             panel.setTransform(false);
             panel.setSize(490, 240);
-            NinePatch leftBg;
-            leftBg = new NinePatch(PocongGame.findRegion("pass_bg"), 20, 20, 20, 20);
-            Actor background = new Image(leftBg);
+            NinePatch keypadBg = new NinePatch(PocongGame.findRegion("pass_bg"), 20, 20, 20, 20);
+            Actor background = new Image(keypadBg);
             background.setSize(220, panel.getHeight());
             panel.addActor(background);
             // Right-aligns the background in the panel: x = 490 - 220 = 270.
@@ -180,8 +179,7 @@ public class PasswordZone extends MapLevel {
             table.setY(10F);
 
             // add input display
-            NinePatch inputBg;
-            inputBg = new NinePatch(PocongGame.findRegion("pass_btn_bg"), 12, 12, 12, 12);
+            NinePatch inputBg = new NinePatch(PocongGame.findRegion("pass_btn_bg"), 12, 12, 12, 12);
             Actor inputBgActor = new Image(inputBg);
             inputBgActor.setWidth(220);
             panel.addActor(inputBgActor);

@@ -40,9 +40,9 @@ public class StupidityTest extends PhysicsActor {
 
             // Nine-patch with 47 px borders, so the corners keep their shape when stretched to 450
             // x 370.
-            NinePatch keySalesHeader = new NinePatch(PocongGame.findRegion("ivt_bg"), 47, 47, 47, 47);
+            NinePatch paperPatch = new NinePatch(PocongGame.findRegion("ivt_bg"), 47, 47, 47, 47);
 
-            Image paper = new Image(keySalesHeader);
+            Image paper = new Image(paperPatch);
             paper.setSize(450, 370);
             addActor(paper);
             paper.setX((this.getWidth() - paper.getWidth()) / 2);
