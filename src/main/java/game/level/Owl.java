@@ -24,7 +24,7 @@ public class Owl extends PhysicsActor {
 	private boolean wasEnabled;
 	
 	/** Owl state, one of flying, waypoint, or perched */
-	private int state = 0;
+	private int state = STATE_IDLE;
 
 	public int slot;
 

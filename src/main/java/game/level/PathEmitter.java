@@ -130,7 +130,7 @@ public class PathEmitter extends PhysicsActor {
 
         // pre-simulate so the path is already filled with smoke
         for(int k = 2000; k > 0; --k) {
-            this.onFrame(2 / 120f);
+            this.onFrame(1 / 60f);
         }
     }
 
