@@ -1756,7 +1756,7 @@ public class BaseLevel extends WorldScreen {
                     hero.takeHit(other);
                     updateHealthView();
                     PocongGame.soundPlayer.play("hit2.ogg");
-                    ((BoneProjectile) other).spawnExplosion();
+                    ((BoneProjectile) other).shatter();
                     return;
                 }
             } else {

@@ -35,7 +35,7 @@ public class BoneProjectile extends PhysicsActor implements Pool.Poolable
 	protected void onBounce(PhysicsActor actor)
 	{
 		super.onBounce(actor);
-		spawnExplosion();
+		shatter();
 	}
 
 	@Override
@@ -44,7 +44,7 @@ public class BoneProjectile extends PhysicsActor implements Pool.Poolable
 		returnToPool();
 	}
 
-	public void spawnExplosion()
+	public void shatter()
 	{
 		// Dust appears only while enabled, but the bone goes back to the pool either way.
 		if (enabled)

@@ -31,7 +31,7 @@ public class CoinPickup extends PhysicsActor
 				@Override
 				public void onComplete()
 				{
-					CoinPickup.this.collect();
+					CoinPickup.this.recycle();
 				}
 			});
 		setEffect(this.anim);
@@ -40,7 +40,7 @@ public class CoinPickup extends PhysicsActor
 	/**
 	 * Leaves the world and returns itself to the pool given at construction.
 	 */
-	private void collect()
+	private void recycle()
 	{
 		this.world5.removeActorLater(this);
 		this.pool.free(this);
@@ -49,7 +49,7 @@ public class CoinPickup extends PhysicsActor
 	@Override
 	public void onUpdate2(float delta)
 	{
-		collect();
+		recycle();
 	}
 	
 	@Override
