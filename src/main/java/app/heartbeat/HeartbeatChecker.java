@@ -10,8 +10,8 @@ public interface HeartbeatChecker {
 
         private final int value;
 
-        HeartbeatType(int i2) {
-            this.value = i2;
+        HeartbeatType(int value) {
+            this.value = value;
         }
 
         /**
@@ -22,5 +22,5 @@ public interface HeartbeatChecker {
         }
     }
 
-    HeartbeatType recordHeartbeat(String str);
+    HeartbeatType recordHeartbeat(String tag);
 }

@@ -29,12 +29,12 @@ import com.google.firebase.components.Qualified;
 public class HeartbeatController implements PayloadProvider, HeartbeatChecker {
     private final Context context;
     private final Executor executor;
-    private final Set providers;
+    private final Set consumers;
     private final Provider storeProvider;
     private final Provider userAgentProvider;
 
-    private HeartbeatController(final Context context, String storageKey, Set set, Provider userAgentProvider, Executor executor) {
-        this(() -> new HeartbeatStorage(context, storageKey), set, executor, userAgentProvider, context);
+    private HeartbeatController(final Context context, String storageKey, Set consumers, Provider userAgentProvider, Executor executor) {
+        this(() -> new HeartbeatStorage(context, storageKey), consumers, executor, userAgentProvider, context);
     }
 
     public static Component getComponent() {
@@ -55,25 +55,25 @@ public class HeartbeatController implements PayloadProvider, HeartbeatChecker {
                 // Storage is cleared right after reading, before encoding. If anything below
                 // throws, the task fails and the read heartbeats are not written back.
                 storage.deleteAllHeartbeats();
-                JSONArray jSONArray = new JSONArray();
-                for (int i2 = 0; i2 < heartbeats.size(); i2++) {
-                    HeartbeatRecord record = (HeartbeatRecord) heartbeats.get(i2);
-                    JSONObject jSONObject = new JSONObject();
-                    jSONObject.put("agent", record.getUserAgent());
-                    jSONObject.put("dates", new JSONArray(record.getDates()));
-                    jSONArray.put(jSONObject);
+                JSONArray entries = new JSONArray();
+                for (int i = 0; i < heartbeats.size(); i++) {
+                    HeartbeatRecord record = (HeartbeatRecord) heartbeats.get(i);
+                    JSONObject entry = new JSONObject();
+                    entry.put("agent", record.getUserAgent());
+                    entry.put("dates", new JSONArray(record.getDates()));
+                    entries.put(entry);
                 }
-                JSONObject jSONObject2 = new JSONObject();
-                jSONObject2.put("heartbeats", jSONArray);
-                jSONObject2.put("version", "2");
+                JSONObject payload = new JSONObject();
+                payload.put("heartbeats", entries);
+                payload.put("version", "2");
                 ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
                 // Payload is gzip-compressed JSON, base64 encoded (URL-safe, no wrap, no padding)
                 try (Base64OutputStream base64OutputStream = new Base64OutputStream(byteArrayOutputStream, 11)) {
                     // Streams close inner first: gzip writes its trailer into the base64 stream,
                     // then base64 flushes its last characters. Only after both closes is the
                     // buffer complete.
-                    try (GZIPOutputStream gZIPOutputStream = new GZIPOutputStream(base64OutputStream)) {
-                        gZIPOutputStream.write(jSONObject2.toString().getBytes("UTF-8"));
+                    try (GZIPOutputStream gzipOutputStream = new GZIPOutputStream(base64OutputStream)) {
+                        gzipOutputStream.write(payload.toString().getBytes("UTF-8"));
                     }
                 }
                 return byteArrayOutputStream.toString("UTF-8");
@@ -82,10 +82,10 @@ public class HeartbeatController implements PayloadProvider, HeartbeatChecker {
     }
 
     @Override // app.heartbeat.HeartbeatChecker
-    public synchronized HeartbeatChecker.HeartbeatType recordHeartbeat(String str) {
-        long jCurrentTimeMillis = System.currentTimeMillis();
+    public synchronized HeartbeatChecker.HeartbeatType recordHeartbeat(String tag) {
+        long now = System.currentTimeMillis();
         HeartbeatStorage storage = (HeartbeatStorage) this.storeProvider.get();
-        if (!storage.shouldSendGlobalHeartbeat(jCurrentTimeMillis)) {
+        if (!storage.shouldSendGlobalHeartbeat(now)) {
             return HeartbeatChecker.HeartbeatType.NONE;
         }
         storage.postHeartbeatCleanUp();
@@ -95,7 +95,7 @@ public class HeartbeatController implements PayloadProvider, HeartbeatChecker {
     public Task storeHeartbeat() {
         // Resolves to null without writing when no HeartBeatConsumer is registered or
         // the user is still locked.
-        return this.providers.size() <= 0 ? Tasks.forResult(null) : !androidx.core.os.UserManagerCompat.isUserUnlocked(this.context) ? Tasks.forResult(null) : Tasks.call(this.executor, () -> {
+        return this.consumers.size() <= 0 ? Tasks.forResult(null) : !androidx.core.os.UserManagerCompat.isUserUnlocked(this.context) ? Tasks.forResult(null) : Tasks.call(this.executor, () -> {
             synchronized (this) {
                 ((HeartbeatStorage) this.storeProvider.get()).storeHeartbeat(System.currentTimeMillis(), ((com.google.firebase.platforminfo.UserAgentPublisher) this.userAgentProvider.get()).getUserAgent());
             }
@@ -107,9 +107,9 @@ public class HeartbeatController implements PayloadProvider, HeartbeatChecker {
      * Storage comes through a provider, so it is only obtained when a task or recordHeartbeat
      * first needs it.
      */
-    HeartbeatController(Provider storeProvider, Set set, Executor executor, Provider userAgentProvider, Context context) {
+    HeartbeatController(Provider storeProvider, Set consumers, Executor executor, Provider userAgentProvider, Context context) {
         this.storeProvider = storeProvider;
-        this.providers = set;
+        this.consumers = consumers;
         this.executor = executor;
         this.userAgentProvider = userAgentProvider;
         this.context = context;
