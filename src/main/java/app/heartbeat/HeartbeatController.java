@@ -2,12 +2,17 @@ package app.heartbeat;
 
 import com.google.firebase.inject.Provider;
 
+import androidx.core.os.UserManagerCompat;
+
 import android.content.Context;
 import android.util.Base64OutputStream;
 
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.annotations.concurrent.Background;
 import com.google.firebase.heartbeatinfo.HeartBeatConsumer;
+import com.google.firebase.platforminfo.UserAgentPublisher;
 
 import java.io.ByteArrayOutputStream;
 import java.util.List;
@@ -38,17 +43,17 @@ public class HeartbeatController implements PayloadProvider, HeartbeatChecker {
     }
 
     public static Component getComponent() {
-        final Qualified backgroundExecutor = Qualified.qualified(com.google.firebase.annotations.concurrent.Background.class, Executor.class);
+        final Qualified backgroundExecutor = Qualified.qualified(Background.class, Executor.class);
         // Declares the dependencies the container must supply, including the background-qualified
         // Executor, and builds the controller from them.
-        return Component.builder(HeartbeatController.class, PayloadProvider.class, HeartbeatChecker.class).add(Dependency.required(Context.class)).add(Dependency.required(com.google.firebase.FirebaseApp.class)).add(Dependency.setOf(HeartBeatConsumer.class)).add(Dependency.requiredProvider(com.google.firebase.platforminfo.UserAgentPublisher.class)).add(Dependency.required(backgroundExecutor)).factory(container -> new HeartbeatController((Context) container.get(Context.class), ((com.google.firebase.FirebaseApp) container.get(com.google.firebase.FirebaseApp.class)).getPersistenceKey(), container.setOf(HeartBeatConsumer.class), container.getProvider(com.google.firebase.platforminfo.UserAgentPublisher.class), (Executor) container.get(backgroundExecutor))).build();
+        return Component.builder(HeartbeatController.class, PayloadProvider.class, HeartbeatChecker.class).add(Dependency.required(Context.class)).add(Dependency.required(FirebaseApp.class)).add(Dependency.setOf(HeartBeatConsumer.class)).add(Dependency.requiredProvider(UserAgentPublisher.class)).add(Dependency.required(backgroundExecutor)).factory(container -> new HeartbeatController((Context) container.get(Context.class), ((FirebaseApp) container.get(FirebaseApp.class)).getPersistenceKey(), container.setOf(HeartBeatConsumer.class), container.getProvider(UserAgentPublisher.class), (Executor) container.get(backgroundExecutor))).build();
     }
 
     @Override // app.heartbeat.PayloadProvider
     public Task getPayload() {
         // While the user is still locked, resolves at once to an empty string without reading or
         // clearing storage.
-        return !androidx.core.os.UserManagerCompat.isUserUnlocked(this.context) ? Tasks.forResult("") : Tasks.call(this.executor, () -> {
+        return !UserManagerCompat.isUserUnlocked(this.context) ? Tasks.forResult("") : Tasks.call(this.executor, () -> {
             synchronized (this) {
                 HeartbeatStorage storage = (HeartbeatStorage) this.storeProvider.get();
                 List heartbeats = storage.getAllHeartbeats();
@@ -95,9 +100,9 @@ public class HeartbeatController implements PayloadProvider, HeartbeatChecker {
     public Task storeHeartbeat() {
         // Resolves to null without writing when no HeartBeatConsumer is registered or
         // the user is still locked.
-        return this.consumers.size() <= 0 ? Tasks.forResult(null) : !androidx.core.os.UserManagerCompat.isUserUnlocked(this.context) ? Tasks.forResult(null) : Tasks.call(this.executor, () -> {
+        return this.consumers.size() <= 0 ? Tasks.forResult(null) : !UserManagerCompat.isUserUnlocked(this.context) ? Tasks.forResult(null) : Tasks.call(this.executor, () -> {
             synchronized (this) {
-                ((HeartbeatStorage) this.storeProvider.get()).storeHeartbeat(System.currentTimeMillis(), ((com.google.firebase.platforminfo.UserAgentPublisher) this.userAgentProvider.get()).getUserAgent());
+                ((HeartbeatStorage) this.storeProvider.get()).storeHeartbeat(System.currentTimeMillis(), ((UserAgentPublisher) this.userAgentProvider.get()).getUserAgent());
             }
             return null;
         });
