@@ -46,7 +46,7 @@ public class HeartbeatController implements PayloadProvider, HeartbeatChecker {
         final Qualified backgroundExecutor = Qualified.qualified(Background.class, Executor.class);
         // Declares the dependencies the container must supply, including the background-qualified
         // Executor, and builds the controller from them.
-        return Component.builder(HeartbeatController.class, PayloadProvider.class, HeartbeatChecker.class).add(Dependency.required(Context.class)).add(Dependency.required(FirebaseApp.class)).add(Dependency.setOf(HeartBeatConsumer.class)).add(Dependency.requiredProvider(UserAgentPublisher.class)).add(Dependency.required(backgroundExecutor)).factory(container -> new HeartbeatController((Context) container.get(Context.class), ((FirebaseApp) container.get(FirebaseApp.class)).getPersistenceKey(), container.setOf(HeartBeatConsumer.class), container.getProvider(UserAgentPublisher.class), (Executor) container.get(backgroundExecutor))).build();
+        return Component.builder(HeartbeatController.class, PayloadProvider.class, HeartbeatChecker.class).add(Dependency.required(Context.class)).add(Dependency.required(FirebaseApp.class)).add(Dependency.setOf(HeartBeatConsumer.class)).add(Dependency.requiredProvider(UserAgentPublisher.class)).add(Dependency.required(backgroundExecutor)).factory(container -> new HeartbeatController(container.get(Context.class), container.get(FirebaseApp.class).getPersistenceKey(), container.setOf(HeartBeatConsumer.class), container.getProvider(UserAgentPublisher.class), (Executor) container.get(backgroundExecutor))).build();
     }
 
     @Override // app.heartbeat.PayloadProvider
