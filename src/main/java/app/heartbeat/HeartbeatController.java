@@ -5,6 +5,7 @@ import com.google.firebase.inject.Provider;
 import androidx.core.os.UserManagerCompat;
 
 import android.content.Context;
+import android.util.Base64;
 import android.util.Base64OutputStream;
 
 import com.google.android.gms.tasks.Task;
@@ -73,7 +74,7 @@ public class HeartbeatController implements PayloadProvider, HeartbeatChecker {
                 payload.put("version", "2");
                 ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
                 // Payload is gzip-compressed JSON, base64 encoded (URL-safe, no wrap, no padding)
-                try (Base64OutputStream base64OutputStream = new Base64OutputStream(byteArrayOutputStream, 11)) {
+                try (Base64OutputStream base64OutputStream = new Base64OutputStream(byteArrayOutputStream, Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING)) {
                     // Streams close inner first: gzip writes its trailer into the base64 stream,
                     // then base64 flushes its last characters. Only after both closes is the
                     // buffer complete.
