@@ -14,7 +14,7 @@ public class DefaultExecutorProvider implements ExecutorProvider {
      * thread.
      */
     private final Executor mainExecutor = new Executor() {
-        @Override // java.util.concurrent.Executor
+        @Override
         public void execute(Runnable runnable) {
             DefaultExecutorProvider.this.postToMain(runnable);
         }
@@ -27,12 +27,12 @@ public class DefaultExecutorProvider implements ExecutorProvider {
         this.backgroundExecutor = new SerialExecutor(executor);
     }
 
-    @Override // app.executor.ExecutorProvider
+    @Override
     public Executor getMainExecutor() {
         return this.mainExecutor;
     }
 
-    @Override // app.executor.ExecutorProvider
+    @Override
     public void executeInBackground(Runnable runnable) {
         this.backgroundExecutor.execute(runnable);
     }
@@ -41,7 +41,7 @@ public class DefaultExecutorProvider implements ExecutorProvider {
         this.mainHandler.post(runnable);
     }
 
-    @Override // app.executor.ExecutorProvider
+    @Override
     public SerialExecutor getBackgroundExecutor() {
         return this.backgroundExecutor;
     }

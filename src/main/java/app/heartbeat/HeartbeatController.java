@@ -50,7 +50,7 @@ public class HeartbeatController implements PayloadProvider, HeartbeatChecker {
         return Component.builder(HeartbeatController.class, PayloadProvider.class, HeartbeatChecker.class).add(Dependency.required(Context.class)).add(Dependency.required(FirebaseApp.class)).add(Dependency.setOf(HeartBeatConsumer.class)).add(Dependency.requiredProvider(UserAgentPublisher.class)).add(Dependency.required(backgroundExecutor)).factory(container -> new HeartbeatController(container.get(Context.class), container.get(FirebaseApp.class).getPersistenceKey(), container.setOf(HeartBeatConsumer.class), container.getProvider(UserAgentPublisher.class), (Executor) container.get(backgroundExecutor))).build();
     }
 
-    @Override // app.heartbeat.PayloadProvider
+    @Override
     public Task getPayload() {
         // While the user is still locked, resolves at once to an empty string without reading or
         // clearing storage.
@@ -87,7 +87,7 @@ public class HeartbeatController implements PayloadProvider, HeartbeatChecker {
         });
     }
 
-    @Override // app.heartbeat.HeartbeatChecker
+    @Override
     public synchronized HeartbeatChecker.HeartbeatType recordHeartbeat(String tag) {
         long now = System.currentTimeMillis();
         HeartbeatStorage storage = (HeartbeatStorage) this.storeProvider.get();
