@@ -22,15 +22,14 @@ final class ClassSerializerCache implements SerializerCache {
     @Override
     public KSerializer get(KClass key) {
         Intrinsics.checkNotNullParameter(key, "key");
-        ConcurrentHashMap concurrentHashMap = this.cache;
         Class javaClass = JvmClassMappingKt.getJavaClass(key);
         // Keyed by Java class, so distinct keys resolving to one class share an entry.
-        Object obj = concurrentHashMap.get(javaClass);
+        Object obj = this.cache.get(javaClass);
         if (obj == null) {
             obj = new CacheEntry((KSerializer) this.factory.invoke(key));
             // Racing threads may each run the factory; putIfAbsent keeps the first stored result
             // for everyone.
-            Object putIfAbsent = concurrentHashMap.putIfAbsent(javaClass, obj);
+            Object putIfAbsent = this.cache.putIfAbsent(javaClass, obj);
             if (putIfAbsent != null) {
                 obj = putIfAbsent;
             }

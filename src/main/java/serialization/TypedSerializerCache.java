@@ -24,15 +24,14 @@ final class TypedSerializerCache implements ParametrizedSerializerCache {
     public Object get(KClass key, List list) {
         Intrinsics.checkNotNullParameter(key, "key");
         Intrinsics.checkNotNullParameter(list, "types");
-        ConcurrentHashMap concurrentHashMap = this.cache;
         Class javaClass = JvmClassMappingKt.getJavaClass(key);
         // Outer map is keyed by Java class. The inner map is keyed by the type list, so equal
         // lists reuse one entry.
-        Object obj = concurrentHashMap.get(javaClass);
+        Object obj = this.cache.get(javaClass);
         if (obj == null) {
             obj = new ParametrizedCacheEntry();
             // On a race, putIfAbsent keeps the first holder, so all threads share one inner map.
-            Object putIfAbsent = concurrentHashMap.putIfAbsent(javaClass, obj);
+            Object putIfAbsent = this.cache.putIfAbsent(javaClass, obj);
             if (putIfAbsent != null) {
                 obj = putIfAbsent;
             }
