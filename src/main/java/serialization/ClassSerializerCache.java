@@ -24,16 +24,16 @@ final class ClassSerializerCache implements SerializerCache {
         Intrinsics.checkNotNullParameter(key, "key");
         Class javaClass = JvmClassMappingKt.getJavaClass(key);
         // Keyed by Java class, so distinct keys resolving to one class share an entry.
-        Object obj = this.cache.get(javaClass);
-        if (obj == null) {
-            obj = new CacheEntry((KSerializer) this.factory.invoke(key));
+        Object entry = this.cache.get(javaClass);
+        if (entry == null) {
+            entry = new CacheEntry((KSerializer) this.factory.invoke(key));
             // Racing threads may each run the factory; putIfAbsent keeps the first stored result
             // for everyone.
-            Object putIfAbsent = this.cache.putIfAbsent(javaClass, obj);
-            if (putIfAbsent != null) {
-                obj = putIfAbsent;
+            Object existing = this.cache.putIfAbsent(javaClass, entry);
+            if (existing != null) {
+                entry = existing;
             }
         }
-        return ((CacheEntry) obj).serializer;
+        return ((CacheEntry) entry).serializer;
     }
 }

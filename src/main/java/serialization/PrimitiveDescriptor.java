@@ -37,8 +37,8 @@ public final class PrimitiveDescriptor implements SerialDescriptor {
     }
 
     @Override
-    public int getElementIndex(String str) {
-        Intrinsics.checkNotNullParameter(str, "name");
+    public int getElementIndex(String name) {
+        Intrinsics.checkNotNullParameter(name, "name");
         throwNoElements();
         // Unreachable, since throwNoElements always throws; this only satisfies the int return
         // type.

@@ -21,39 +21,39 @@ final class TypedSerializerCache implements ParametrizedSerializerCache {
     }
 
     @Override
-    public Object get(KClass key, List list) {
+    public Object get(KClass key, List types) {
         Intrinsics.checkNotNullParameter(key, "key");
-        Intrinsics.checkNotNullParameter(list, "types");
+        Intrinsics.checkNotNullParameter(types, "types");
         Class javaClass = JvmClassMappingKt.getJavaClass(key);
         // Outer map is keyed by Java class. The inner map is keyed by the type list, so equal
         // lists reuse one entry.
-        Object obj = this.cache.get(javaClass);
-        if (obj == null) {
-            obj = new ParametrizedCacheEntry();
+        Object entry = this.cache.get(javaClass);
+        if (entry == null) {
+            entry = new ParametrizedCacheEntry();
             // On a race, putIfAbsent keeps the first holder, so all threads share one inner map.
-            Object putIfAbsent = this.cache.putIfAbsent(javaClass, obj);
-            if (putIfAbsent != null) {
-                obj = putIfAbsent;
+            Object existing = this.cache.putIfAbsent(javaClass, entry);
+            if (existing != null) {
+                entry = existing;
             }
         }
-        ConcurrentHashMap serializers = ((ParametrizedCacheEntry) obj).serializers;
-        Object obj2 = serializers.get(list);
-        if (obj2 == null) {
+        ConcurrentHashMap serializers = ((ParametrizedCacheEntry) entry).serializers;
+        Object boxed = serializers.get(types);
+        if (boxed == null) {
             Object result;
             // A throwing factory is caught here, not propagated. The result built from the
             // throwable is cached like a success, so the factory isn't run again.
             try {
-                result = (KSerializer) this.factory.invoke(key, list);
-            } catch (Throwable th) {
-                result = ResultKt.createFailure(th);
+                result = (KSerializer) this.factory.invoke(key, types);
+            } catch (Throwable t) {
+                result = ResultKt.createFailure(t);
             }
-            obj2 = Result.box(result);
-            Object putIfAbsent2 = serializers.putIfAbsent(list, obj2);
-            if (putIfAbsent2 != null) {
-                obj2 = putIfAbsent2;
+            boxed = Result.box(result);
+            Object existingBoxed = serializers.putIfAbsent(types, boxed);
+            if (existingBoxed != null) {
+                boxed = existingBoxed;
             }
         }
-        Intrinsics.checkNotNullExpressionValue(obj2, "serializers.getOrPut(typ\u2026 { producer() }\n        }");
-        return ((Result) obj2).unbox();
+        Intrinsics.checkNotNullExpressionValue(boxed, "serializers.getOrPut(typ\u2026 { producer() }\n        }");
+        return ((Result) boxed).unbox();
     }
 }
