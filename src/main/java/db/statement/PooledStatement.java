@@ -37,7 +37,7 @@ public class PooledStatement implements SupportSQLiteQuery, SupportSQLiteProgram
         blobs = new byte[capacity + 1][];
     }
 
-    public static PooledStatement obtain(String s, int bindCount) {
+    public static PooledStatement obtain(String sql, int bindCount) {
         synchronized (POOL) {
             // Takes the smallest pooled instance whose capacity is at least bindCount. For
             // example, a request for 3 may get a capacity-5 instance, with bindCount set to 3.
@@ -45,15 +45,15 @@ public class PooledStatement implements SupportSQLiteQuery, SupportSQLiteProgram
             if (entry != null) {
                 POOL.remove(entry.getKey());
                 PooledStatement out = entry.getValue();
-                out.init(s, bindCount);
+                out.init(sql, bindCount);
                 return out;
             }
         }
         // Created outside the lock when no pooled instance is large enough; its capacity is
         // exactly bindCount.
-        PooledStatement mockDelegate = new PooledStatement(bindCount);
-        mockDelegate.init(s, bindCount);
-        return mockDelegate;
+        PooledStatement statement = new PooledStatement(bindCount);
+        statement.init(sql, bindCount);
+        return statement;
     }
 
     private static void trimPool() {
