@@ -131,7 +131,7 @@ public final class JsonConfig implements Binder {
 
     @Override
     public void encode(Object obj, ScalarWriter writer) throws IOException {
-      encodeDate((Date) obj, (ScalarWriter) writer);
+      encodeDate((Date) obj, writer);
     }
 
     public void encodeDate(Date date, ScalarWriter writer) throws IOException {
