@@ -63,7 +63,6 @@ public abstract class PathSimplifier {
 				indexOfActive = i;
 			}
 		}
-		float d = line.distanceTo(points.get(indexOfActive));
 		if(activeDistance > tolerance) {
 			foundPoints.addAll(simplify(points.subList(0, indexOfActive + 1), tolerance));
 			// The split point ends the left half, which drops it, and starts the right half, so it

@@ -401,8 +401,7 @@ public class GooglePlayGames {
 
 
             // Commit the operation
-            PendingResult writePendingResult = Games.Snapshots.commitAndClose(client, snapshot, metaChange);
-            return writePendingResult;
+            return Games.Snapshots.commitAndClose(client, snapshot, metaChange);
         }
 
         return null;
@@ -445,8 +444,7 @@ public class GooglePlayGames {
                     loadSnapshot();
                 } else if (intent.hasExtra(Snapshots.EXTRA_SNAPSHOT_NEW)) {
                     // 281 random bits written in base 13 give at most 76 digits after the prefix.
-                    String unique = "snapshotTemp-" + new BigInteger(281, new Random()).toString(13);
-                    snapshotName = unique;
+                    snapshotName = "snapshotTemp-" + new BigInteger(281, new Random()).toString(13);
                     createSnapshot(snapshotName);
                 }
             }
@@ -459,8 +457,7 @@ public class GooglePlayGames {
             // The current name is reused, so later saves go to the same snapshot. A new name is
             // made only when none is set.
             if (snapshotName.isEmpty()) {
-                String unique = "snapshotTemp-" + new BigInteger(281, new Random()).toString(13);
-                snapshotName = unique;
+                snapshotName = "snapshotTemp-" + new BigInteger(281, new Random()).toString(13);
             }
             // Does nothing at all when the client is disconnected.
             createSnapshot(snapshotName);
