@@ -26,10 +26,10 @@ public class FifthBoss extends FirstBoss {
             public void postProcess(Player e) {
             }
 
-            public void mainlineKeyChanged(Mainline.Key entry, Mainline.Key previous) {
+            public void mainlineKeyChanged(Mainline.Key previous, Mainline.Key next) {
             }
 
-            public void animationChanged(Animation track, Animation mix) {
+            public void animationChanged(Animation previous, Animation track) {
             }
 
             public void animationFinished(Animation track) {

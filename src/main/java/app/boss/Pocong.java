@@ -56,8 +56,8 @@ public class Pocong extends Enemy implements Scheduler.TimerListener
 			@Override
 			public void animationChanged(com.brashmonkey.spriter.Animation currentTrack, com.brashmonkey.spriter.Animation newTrack)
 			{
-				// Chain: e resets "stomped" to idle, and d then sees idle while stomped and starts
-				// the death animation.
+				// Chain: animationFinished resets "stomped" to idle, and animationChanged then sees
+				// idle while stomped and starts the death animation.
 				if (newTrack.name.equals("idle") && stomped)
 				{
 					playDeathAnimation();

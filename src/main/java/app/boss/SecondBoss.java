@@ -50,10 +50,10 @@ public class SecondBoss extends Enemy {
             public void postProcess(Player e) {
             }
 
-            public void mainlineKeyChanged(Mainline.Key entry, Mainline.Key previous) {
+            public void mainlineKeyChanged(Mainline.Key previous, Mainline.Key next) {
             }
 
-            public void animationChanged(Animation track, Animation prev) {
+            public void animationChanged(Animation previous, Animation track) {
             }
 
             // A finished attack returns to idle. attack5 and attack6 emit 2002 and 2001 and count
