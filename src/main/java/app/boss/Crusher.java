@@ -24,7 +24,7 @@ public class Crusher extends Enemy {
     }
 
     @Override
-    protected void updateRotation(float delta) {
+    protected void updateBehaviour(float delta) {
         if (Float.isNaN(baseY)) baseY = getY();
         if (waitTimer > 0) {
             waitTimer -= delta;

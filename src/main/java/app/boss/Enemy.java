@@ -356,7 +356,7 @@ public abstract class Enemy extends ExpirableActor implements TimerListener {
 		}
 	}
 
-	protected abstract void updateRotation(float delta);
+	protected abstract void updateBehaviour(float delta);
 
 	public boolean onPlayerStomp(Hero hero) {
 		if (isHurt()) {
@@ -468,7 +468,7 @@ public abstract class Enemy extends ExpirableActor implements TimerListener {
 						attackTimer = attackInterval;
 						tryAttackPlayer();
 					}
-					updateRotation(delta);
+					updateBehaviour(delta);
 
 					healthBar2.setX(getX() - healthBar2.getWidth() / 2);
 					healthBar2.setY(getTop() + healthBarOffset);

@@ -226,7 +226,7 @@ public class FirstBoss extends Pocong {
         hideCount++;
     }
 
-    public void updateRotation(float delta) {
+    public void updateBehaviour(float delta) {
         // Every second the boss either jump-attacks, with probability hideChance, or starts a
         // plain jump.
         this.thinkTimer -= delta;

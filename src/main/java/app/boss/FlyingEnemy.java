@@ -183,7 +183,7 @@ public class FlyingEnemy extends Enemy {
 	}
 
 	@Override
-	protected void updateRotation(float delta) {
+	protected void updateBehaviour(float delta) {
 		if (!wasAwake && enabled) {
 			playIdleSound();
 		}

@@ -197,7 +197,7 @@ public class HarleyKunti extends Enemy {
 	}
 
 	@Override
-	protected void updateRotation(float delta) {
+	protected void updateBehaviour(float delta) {
 
 	}
 

@@ -319,7 +319,7 @@ public class KuntiJumper extends Enemy implements Scheduler.TimerListener {
 	}
 
 	@Override
-	public void updateRotation(float delta) {
+	public void updateBehaviour(float delta) {
 		// Each expiry calls shouldAttack(), which may launch an attack. After an attack the next
 		// try is 3 to 4 s away, otherwise 2 to 3 s.
 		if ((jumpTimer -= delta) < 0) {

@@ -211,8 +211,8 @@ public class KuntiKnifeBoss extends KuntiJumper {
 	}
 
 	@Override
-	public void updateRotation(float delta) {
-		// Replaces KuntiJumper.updateRotation without calling it, so the jump timer is never
+	public void updateBehaviour(float delta) {
+		// Replaces KuntiJumper.updateBehaviour without calling it, so the jump timer is never
 		// counted down here.
 		knifeCooldown -= delta;
 		if (isSimulated()) {

@@ -178,13 +178,13 @@ public class KuntiKnifeThrower extends Enemy {
 	public void setWorld(WorldScreen world) {
 		super.setWorld(world);
 		if (world != null) {
-			// The hover in updateRotation oscillates around the Y captured when it enters a world.
+			// The hover in updateBehaviour oscillates around the Y captured when it enters a world.
 			baseY = getY();
 		}
 	}
 
 	@Override
-	public void updateRotation(float delta) {
+	public void updateBehaviour(float delta) {
 		// hover up and down around the base height
 		phase += delta / 50;
 		// The sine argument grows about 1.15 rad per second (57.3 / 50), so one full ±20 px bob

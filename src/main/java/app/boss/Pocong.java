@@ -233,7 +233,7 @@ public class Pocong extends Enemy implements Scheduler.TimerListener
 			if (blast.getX()>getX()) turnAround();
 		}
 
-		// Pushes the regular think back so updateRotation's close-range jump handles the blast.
+		// Pushes the regular think back so updateBehaviour's close-range jump handles the blast.
 		thinkTimer=2;
 		target2=blast;
 	}
@@ -329,7 +329,7 @@ public class Pocong extends Enemy implements Scheduler.TimerListener
 	}
 
 	@Override
-	public void updateRotation(float delta)
+	public void updateBehaviour(float delta)
 	{
 		// A deceased Pocong will do nothing.
 		if (isDead()) return;

@@ -266,7 +266,7 @@ public class SecondBoss extends Enemy {
      * Attacks every 4 to 6 s. The countdown keeps running during a teleport, so an attack comes
      * straight after the boss arrives.
      */
-    protected void updateRotation(float delta) {
+    protected void updateBehaviour(float delta) {
         if (this.enabled) {
             this.nextAttackIn -= delta;
             if (this.nextAttackIn < 0.0F && !this.transporting) {

@@ -341,7 +341,7 @@ public class SkeletonEnemy extends Enemy {
   }
 
   @Override
-  protected void updateRotation(float delta) {
+  protected void updateBehaviour(float delta) {
     attackCooldown -= delta;
 
     idleTimer -= delta;

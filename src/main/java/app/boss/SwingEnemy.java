@@ -68,7 +68,7 @@ public class SwingEnemy extends Enemy {
     }
 
     @Override
-    protected void updateRotation(float delta) {
+    protected void updateBehaviour(float delta) {
         if (isBusy() && !stomped) {
             setVelocityX(facingRight ? runSpeed * 2 : -runSpeed * 2);
         } else {

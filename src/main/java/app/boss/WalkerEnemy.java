@@ -195,7 +195,7 @@ public class WalkerEnemy extends Enemy implements Scheduler.TimerListener {
   }
   
   @Override
-  public void updateRotation(float delta) {
+  public void updateBehaviour(float delta) {
     moveTimer -= delta;
     if (moveTimer < 0) {
       // A lunge is tried every 2 s. The attacked state can skip one.
