@@ -18,7 +18,7 @@ public class FifthBoss extends FirstBoss {
 
     public FifthBoss() {
         // Replaces the parent's scale of 25, giving 45 * maxCoins / 100 health.
-        setSpeedScale(45.0f);
+        setHealthScale(45.0f);
         animator.addListener(new Player.PlayerListener() {
             public void preProcess(Player e) {
             }

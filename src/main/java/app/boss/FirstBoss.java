@@ -38,7 +38,7 @@ public class FirstBoss extends Pocong {
         hitDamage = 4.0f;
         bounceStun = 2.0f;
         healthBarOffset = 40.0f;
-        setSpeedScale(25.0f);
+        setHealthScale(25.0f);
         debrisCount = 7;
         bodyOffsetY = 15.0f;
         setSize(60.0f, 210.0f);
@@ -116,7 +116,7 @@ public class FirstBoss extends Pocong {
         PocongGame.soundPlayer.play("jump.ogg");
     }
 
-    public void setSpeedScale(float value) {
+    public void setHealthScale(float value) {
         // Health and max health scale with GameConfig.maxCoins. For example, a value of 25 with
         // maxCoins 400 gives 25 * 400 / 100 = 100.
         this.health = this.maxHealth = value * (float) GameConfig.maxCoins / 100.0f;

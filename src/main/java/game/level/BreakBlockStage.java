@@ -91,7 +91,7 @@ public class BreakBlockStage extends BossLevel3 {
 	@Override
 	protected void bindTargets() {
 		boss.setHeadThree();
-		boss.setSpeedScale(50);
+		boss.setHealthScale(50);
 	}
 	
 	@Override

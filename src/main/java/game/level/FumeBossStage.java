@@ -60,7 +60,7 @@ public class FumeBossStage extends BossLevel3 {
 	@Override
 	protected void bindTargets() {
 		boss.setHeadTwo();
-		boss.setSpeedScale(45);
+		boss.setHealthScale(45);
 		
 		float startX= leftGate.getX();
 		float endX= rightGate.getX();

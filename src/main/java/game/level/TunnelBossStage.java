@@ -162,7 +162,7 @@ public class TunnelBossStage extends BossLevel3 {
 	 */
 	@Override
 	protected void bindTargets() {
-		boss.setSpeedScale(35);
+		boss.setHealthScale(35);
 		
 		for (PhysicsActor a:this.getActors()) {
 			if (a instanceof AnnouncementPanel) {
