@@ -15,7 +15,7 @@ import com.badlogic.gdx.scenes.scene2d.actions.Actions;
  */
 public class BurstAttacker extends KuntiJumper
 {
-	private float attackRange2=1920;
+	private float trapRange=1920;
 
 	private void strikeTarget(SpikeTrap trap)
 	{
@@ -59,9 +59,9 @@ public class BurstAttacker extends KuntiJumper
 
 				float dx=trap.getX()-getX();
 
-				// Only traps within attackRange2 horizontally with a clear path pass. ax keeps the
+				// Only traps within trapRange horizontally with a clear path pass. ax keeps the
 				// x of the last one struck, so the facing follows that trap.
-				if (dx>=-attackRange2 && dx<=attackRange2 && level.pathClear(this, trap, 32, attackRange2*1.3f))
+				if (dx>=-trapRange && dx<=trapRange && level.pathClear(this, trap, 32, trapRange*1.3f))
 				{
 					ax=trap.getX();
 					strikeTarget(trap);

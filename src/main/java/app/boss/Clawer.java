@@ -32,7 +32,7 @@ public class Clawer extends PhysicsActor implements Scheduler.TimerListener {
     private float cooldown;
     private BaseLevel arena;
     private Slash claw;
-    private Rectangle bounds2;
+    private Rectangle clipBounds;
 
     public Clawer(float f, float f2) {
         ignoreCollision = true;
@@ -85,8 +85,8 @@ public class Clawer extends PhysicsActor implements Scheduler.TimerListener {
 
             // Height 160 equals the fully extended claw height. setBounds uses only this width and
             // height.
-            bounds2 = new Rectangle(0, 0, 117, 160);
-            claw.setBounds(bounds2);
+            clipBounds = new Rectangle(0, 0, 117, 160);
+            claw.setBounds(clipBounds);
             arena = (BaseLevel) world;
         }
     }

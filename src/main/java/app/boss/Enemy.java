@@ -62,7 +62,7 @@ public abstract class Enemy extends ExpirableActor implements TimerListener {
 	protected float damageTimer;
 	protected BaseLevel level;
 	protected float health;
-	protected HealthBar healthBar2;
+	protected HealthBar healthBar;
 	protected float maxHealth;
 
 	private float hitTimer;
@@ -76,7 +76,7 @@ public abstract class Enemy extends ExpirableActor implements TimerListener {
 
 	protected Scheduler timers;
 	protected boolean stomped;
-	private boolean dead2;
+	private boolean died;
 	protected float attackTimer;
 	protected float attackInterval;
 	protected float sightRange;
@@ -117,8 +117,8 @@ public abstract class Enemy extends ExpirableActor implements TimerListener {
 		damage = 1;
 		bounceStun = 0.5f;
 
-		healthBar2 = new HealthBar();
-		healthBar2.setColor(1, 1, 1, 0);
+		healthBar = new HealthBar();
+		healthBar.setColor(1, 1, 1, 0);
 		deactivate();
 	}
 
@@ -216,16 +216,16 @@ public abstract class Enemy extends ExpirableActor implements TimerListener {
 	 * whenever the enemy is below y 0.
 	 */
 	protected void onDeath() {
-		if (dead2) return;
+		if (died) return;
 
-		dead2 = true;
+		died = true;
 		// Cancelling here also drops a pending "afterstomp", so airDrag keeps its stomp value.
 		timers.cancelAll();
 		setPressed(true);
 		setHeld(true);
 
-		healthBar2.setVisible(false);
-		world5.detachActor(healthBar2);
+		healthBar.setVisible(false);
+		world5.detachActor(healthBar);
 		spawnDebris();
 		emitEvent(1);
 		markExpired();
@@ -278,7 +278,7 @@ public abstract class Enemy extends ExpirableActor implements TimerListener {
 	}
 
 	public boolean isDead() {
-		return dead2;
+		return died;
 	}
 
 	public boolean isAwake() {
@@ -306,15 +306,15 @@ public abstract class Enemy extends ExpirableActor implements TimerListener {
 	public void kill() {
 		timers.cancelAll();
 		health = 0;
-		healthBar2.setHealth(health, maxHealth);
-		healthBar2.setColor(1, 1, 1, 1);
+		healthBar.setHealth(health, maxHealth);
+		healthBar.setColor(1, 1, 1, 1);
 		healthBarTimer = 2;
 		timers.cancelAll();
 		setPressed(true);
 		setHeld(true);
 
-		healthBar2.setVisible(false);
-		world5.detachActor(healthBar2);
+		healthBar.setVisible(false);
+		world5.detachActor(healthBar);
 		emitEvent(1);
 		markExpired();
 		damageTimer = 0.5f;
@@ -393,7 +393,7 @@ public abstract class Enemy extends ExpirableActor implements TimerListener {
 	public void setWorld(WorldScreen world) {
 		super.setWorld(world);
 		if (world != null) {
-			world.addActor2(healthBar2);
+			world.addActor2(healthBar);
 
 			level = (BaseLevel) world;
 			// Only the first attach sets health and fills the coin pool, so re-adding the actor
@@ -470,9 +470,9 @@ public abstract class Enemy extends ExpirableActor implements TimerListener {
 					}
 					updateBehaviour(delta);
 
-					healthBar2.setX(getX() - healthBar2.getWidth() / 2);
-					healthBar2.setY(getTop() + healthBarOffset);
-					healthBar2.setColor(1, 1, 1, getColor().a * healthBar2.getColor().a);
+					healthBar.setX(getX() - healthBar.getWidth() / 2);
+					healthBar.setY(getTop() + healthBarOffset);
+					healthBar.setColor(1, 1, 1, getColor().a * healthBar.getColor().a);
 					soundTimer -= delta;
 					if (soundTimer < 0) {
 						playIdleSound();
@@ -523,7 +523,7 @@ public abstract class Enemy extends ExpirableActor implements TimerListener {
 		if (healthBarTimer > 0) {
 			healthBarTimer -= delta;
 			if (healthBarTimer <= 0) {
-				healthBar2.addAction(Actions.alpha(0, 0.3f));
+				healthBar.addAction(Actions.alpha(0, 0.3f));
 			}
 		}
 
@@ -566,8 +566,8 @@ public abstract class Enemy extends ExpirableActor implements TimerListener {
 	protected void takeDamage(float damage) {
 		timers.cancelAll();
 		health -= damage;
-		healthBar2.setHealth(health, maxHealth);
-		healthBar2.setColor(1, 1, 1, 1);
+		healthBar.setHealth(health, maxHealth);
+		healthBar.setColor(1, 1, 1, 1);
 		healthBarTimer = 2;
 
 		if (health <= 0) {

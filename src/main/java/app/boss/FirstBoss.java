@@ -46,7 +46,7 @@ public class FirstBoss extends Pocong {
         jumpForce = 600.0f;
         runSpeed = 350.0f;
         fadeSpeed = 100.0f;
-        healthBar2.setVisible(false);
+        healthBar.setVisible(false);
     }
 
     /**

@@ -23,8 +23,8 @@ public class FlyingEnemy extends Enemy {
 	private float targetAngle;
 	private float lastAngleError;
 	private String deathAnim = "dance1";
-	private float savedX3;
-	private float savedY3;
+	private float savedVelocityX;
+	private float savedVelocityY;
 	private float savedRotation;
 	private boolean wasAwake;
 
@@ -135,8 +135,8 @@ public class FlyingEnemy extends Enemy {
 				alwaysDraw = true;
 				// Velocity and rotation are saved for stopDeathAnimation. super.setRotation avoids
 				// the override re-imposing speed 400.
-				savedX3 = velocity.x;
-				savedY3 = velocity.y;
+				savedVelocityX = velocity.x;
+				savedVelocityY = velocity.y;
 				savedRotation = getRotation();
 				setVelocity(0, 0);
 				setAngularSpeed(0);
@@ -173,7 +173,7 @@ public class FlyingEnemy extends Enemy {
 	protected void stopDeathAnimation() {
 		if (awake) {
 			if (animator.getCurrent().name.equals(deathAnim)) {
-				setVelocity(savedX3, savedY3);
+				setVelocity(savedVelocityX, savedVelocityY);
 				setRotation(savedRotation);
 				animator.setAnimation("fly");
 				animator.setTimeScale(1);

@@ -22,7 +22,7 @@ public class Pocong extends Enemy implements Scheduler.TimerListener
 	protected float jumpForce;
 	protected float thinkTimer;
 	private boolean chaseEnabled=false;
-	private KameBlast target2;
+	private KameBlast blastTarget;
 	private String danceAnimation="dance1";
 
 	public Pocong()
@@ -212,7 +212,7 @@ public class Pocong extends Enemy implements Scheduler.TimerListener
 
 		if (!chaseEnabled) return;
 
-		target2=null;
+		blastTarget=null;
 
 		// as long as the projectile come straight towards me
 		// I'll face it.
@@ -235,7 +235,7 @@ public class Pocong extends Enemy implements Scheduler.TimerListener
 
 		// Pushes the regular think back so updateBehaviour's close-range jump handles the blast.
 		thinkTimer=2;
-		target2=blast;
+		blastTarget=blast;
 	}
 
 	@Override
@@ -248,7 +248,7 @@ public class Pocong extends Enemy implements Scheduler.TimerListener
 		if (eventName.equals("jump"))
 		{
 			// A scheduled jump turns into idle if a blast became the target in the meantime.
-			if (target2==null)
+			if (blastTarget==null)
 			{
 				jump();
 			}
@@ -291,8 +291,8 @@ public class Pocong extends Enemy implements Scheduler.TimerListener
 		super.act(delta);
 
 		// Drops the target once the blast has left the stage.
-		if (target2!=null && target2.getParent()==null)
-			target2=null;
+		if (blastTarget!=null && blastTarget.getParent()==null)
+			blastTarget=null;
 	}
 
 	@Override
@@ -343,10 +343,10 @@ public class Pocong extends Enemy implements Scheduler.TimerListener
 		}
 
 		// Jump at a projectile that came close
-		if (target2!=null && Math.abs(target2.getX()-getX())<256)
+		if (blastTarget!=null && Math.abs(blastTarget.getX()-getX())<256)
 		{
 			jumpTowardTarget(true);
-			target2=null;
+			blastTarget=null;
 		}
 	}
 
@@ -361,8 +361,8 @@ public class Pocong extends Enemy implements Scheduler.TimerListener
 		super.onFrame(delta);
 
 		// A blast within 256 wakes a sleeping Pocong unless it is dormant.
-		if (!awake && target2!=null && !isDormant()
-			&& Math.abs(target2.getX()-getX())<256)
+		if (!awake && blastTarget!=null && !isDormant()
+			&& Math.abs(blastTarget.getX()-getX())<256)
 		{
 			activate();
 		}
@@ -459,11 +459,11 @@ public class Pocong extends Enemy implements Scheduler.TimerListener
 	{
 		super.appear();
 
-		if (target2!=null)
+		if (blastTarget!=null)
 		{
-			if (facingRight && target2.getX()<getX())
+			if (facingRight && blastTarget.getX()<getX())
 				turnAround();
-			else if (!facingRight && target2.getX()>getX())
+			else if (!facingRight && blastTarget.getX()>getX())
 				turnAround();
 		}
 	}

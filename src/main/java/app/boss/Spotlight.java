@@ -25,7 +25,7 @@ public class Spotlight extends PhysicsActor {
   private PhysicsActor target;
   public int index;
   private boolean scaledFlipped = false;
-  private Image image3;
+  private Image lightImage;
 
   private ActionListener targetListener = new ActionListener() {
     @Override
@@ -47,13 +47,13 @@ public class Spotlight extends PhysicsActor {
     ignoreCollision = true;
     setHeld(true);
 
-    image3 = PocongGame.createImage("spotlight");
-    setImage(image3);
+    lightImage = PocongGame.createImage("spotlight");
+    setImage(lightImage);
 
     cullPadding = 500;
 
     imageShiftX = 60;
-    imageShiftY = image3.getHeight() / 2 - 65;
+    imageShiftY = lightImage.getHeight() / 2 - 65;
 
     fadeSpeed = 5.0f;
   }

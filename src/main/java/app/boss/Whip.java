@@ -20,7 +20,7 @@ import com.badlogic.gdx.scenes.scene2d.utils.ScissorStack;
 public class Whip extends PhysicsActor implements Scheduler.TimerListener {
     private boolean whipping;
     private float anchorRight;
-    private Rectangle bounds3, scissor;
+    private Rectangle clipBounds, scissor;
     private Image whipSprite;
     private Scheduler timer;
     private float maxWidth = 250;
@@ -62,9 +62,9 @@ public class Whip extends PhysicsActor implements Scheduler.TimerListener {
     public void draw(Batch batch, float f) {
         Color c = getColor();
         batch.setColor(c.r, c.g, c.b, c.a * f);
-        if (bounds3 != null) {
+        if (clipBounds != null) {
             batch.flush();
-            ScissorStack.calculateScissors(getStage().getCamera(), batch.getTransformMatrix(), bounds3, scissor);
+            ScissorStack.calculateScissors(getStage().getCamera(), batch.getTransformMatrix(), clipBounds, scissor);
             ScissorStack.pushScissors(scissor);
 
             drawParts(batch, f);
@@ -85,7 +85,7 @@ public class Whip extends PhysicsActor implements Scheduler.TimerListener {
             anchorRight = getRight();
             // The clip rectangle, 120 tall, is fixed at the attach position and never moved
             // afterwards.
-            bounds3 = new Rectangle(getX() - getWidth() / 2, getY() - 60, getWidth(), 120);
+            clipBounds = new Rectangle(getX() - getWidth() / 2, getY() - 60, getWidth(), 120);
             scissor = new Rectangle();
             // Starts collapsed at width 4 so the first strike can run.
             setOut(true);
