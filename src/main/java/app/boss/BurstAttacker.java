@@ -29,8 +29,6 @@ public class BurstAttacker extends KuntiJumper
 		// dx>0 means this actor is right of the drop, so the drop is thrown toward it with +700
 		// and spins the other way; both branches also get 500 upward.
 		float dx=getX()-drop.getX();
-		float bx=getY();
-		float tx=drop.getY();
 
 		if (dx>0)
 		{

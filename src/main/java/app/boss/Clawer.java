@@ -49,8 +49,7 @@ public class Clawer extends PhysicsActor implements Scheduler.TimerListener {
 
         for (int i = 10; i-- > 0;) {
             float px = startX + MathUtils.random(-60F, 60F);
-            DustPuff spark;
-            spark = arena.obtainSpark();
+            DustPuff spark = arena.obtainSpark();
             spark.setPosition(px, startY);
             spark.setVelocityY(MathUtils.random(300F, 600F));
             spark.setScale(MathUtils.random(0.3F, 1));

@@ -110,8 +110,7 @@ public class FifthBoss extends FirstBoss {
             return;
         }
         if (summonTimer < 0.0f && enabled) {
-            boolean summoned = this.summonMinions();
-            if (summoned) {
+            if (this.summonMinions()) {
                 // Holds off the next think for 2 s and the next summon for 5 to 10 s.
                 thinkTimer = 2.0f;
                 summonTimer = MathUtils.random(5.0f, 10.0f);

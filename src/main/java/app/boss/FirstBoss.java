@@ -60,8 +60,6 @@ public class FirstBoss extends Pocong {
         ignoreCollision = false;
         setVelocity(0.0f, 0.0f);
 
-        this.getX();
-        this.getY();
         float playerX = level.getHero().getX();
         float playerY = level.getHero().getY() + level.getStageHeight();
 
@@ -107,7 +105,7 @@ public class FirstBoss extends Pocong {
     }
 
     protected void jumpUp() {
-        this.setVelocityY((float) this.jumpForce * this.jumpScale);
+        this.setVelocityY(this.jumpForce * this.jumpScale);
         if (this.facingRight) {
             this.setVelocityX(this.runSpeed);
         } else {
@@ -119,7 +117,7 @@ public class FirstBoss extends Pocong {
     public void setHealthScale(float value) {
         // Health and max health scale with GameConfig.maxCoins. For example, a value of 25 with
         // maxCoins 400 gives 25 * 400 / 100 = 100.
-        this.health = this.maxHealth = value * (float) GameConfig.maxCoins / 100.0f;
+        this.health = this.maxHealth = value * GameConfig.maxCoins / 100.0f;
     }
 
     /**
@@ -210,7 +208,7 @@ public class FirstBoss extends Pocong {
      */
     public void hide() {
         this.hiding = true;
-        this.setVelocityY((float) this.jumpForce * 3.0f);
+        this.setVelocityY(this.jumpForce * 3.0f);
         if (this.facingRight) {
             this.setVelocityX(this.runSpeed);
         } else {
@@ -239,14 +237,12 @@ public class FirstBoss extends Pocong {
             }
         }
 
-        float remaining = this.attackCooldown;
-        if (remaining > 0.0f) {
-            this.attackCooldown = remaining - delta;
+        if (this.attackCooldown > 0.0f) {
+            this.attackCooldown -= delta;
         }
 
-        remaining = this.hideCooldown;
-        if (remaining > 0.0f) {
-            this.hideCooldown = remaining - delta;
+        if (this.hideCooldown > 0.0f) {
+            this.hideCooldown -= delta;
             // hideCooldown is only set by checkHealthPhase. The hide fires on the frame the
             // countdown crosses zero.
             if (this.hideCooldown <= 0.0f) {
@@ -280,9 +276,8 @@ public class FirstBoss extends Pocong {
         }
 
         // Releases the pressed state 0.3 s after leap pressed it.
-        float remaining = this.leapTimer;
-        if (remaining > 0.0f) {
-            this.leapTimer = remaining - delta;
+        if (this.leapTimer > 0.0f) {
+            this.leapTimer -= delta;
             if (this.leapTimer <= 0.0f) {
                 this.setPressed(false);
             }

@@ -67,7 +67,7 @@ public class JumpingBoss extends FirstBoss {
     }
 
     protected void attackFallback() {
-        setVelocityY(jumpForce * 1.0f);
+        setVelocityY(jumpForce);
         float landingX = findLandingX(8, 20);
         float duration = jumpDuration();
         setVelocityX((landingX - getX()) / duration);

@@ -160,8 +160,7 @@ public class SecondBoss extends Enemy {
             this.timers.schedule("transport", 1.0F);
             this.addAction(Actions.alpha(0.0F, 0.3F));
             this.setPressed(true);
-            if (!this.animator.getCurrent().name.equals("attack5") && !this.animator.getCurrent().name.equals("attack6")) {
-            } else {
+            if (this.animator.getCurrent().name.equals("attack5") || this.animator.getCurrent().name.equals("attack6")) {
                 this.attackQueued = true;
             }
         }

@@ -88,8 +88,7 @@ public class Stomper extends PhysicsActor implements Scheduler.TimerListener {
     private void spawnDust(float startX, float startY) {
         for (int i = 10; i-- > 0;) {
             float px = startX + MathUtils.random(-32F, 32F);
-            DustPuff spark;
-            spark = arena.obtainSpark();
+            DustPuff spark = arena.obtainSpark();
             spark.setPosition(px, startY);
             spark.setVelocityY(MathUtils.random(300F, 600F));
             spark.setScale(MathUtils.random(0.3F, 1));
