@@ -34,10 +34,10 @@ public class Clawer extends PhysicsActor implements Scheduler.TimerListener {
     private Slash claw;
     private Rectangle clipBounds;
 
-    public Clawer(float f, float f2) {
+    public Clawer(float width, float height) {
         ignoreCollision = true;
         setHeld(true);
-        setSize(f, f2);
+        setSize(width, height);
 
         claw = new Slash();
 

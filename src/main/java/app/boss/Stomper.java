@@ -25,16 +25,16 @@ public class Stomper extends PhysicsActor implements Scheduler.TimerListener {
     private float hideTimer;
     private Fist fist;
 
-    public Stomper(float f, float f2, float f3) {
+    public Stomper(float width, float height, float fistHeight) {
         ignoreCollision = true;
         setHeld(true);
-        setSize(f, f2);
+        setSize(width, height);
 
-        fist = new Fist(this, f3);
+        fist = new Fist(this, fistHeight);
     }
 
-    private void placeFist(float f) {
-        fist.setX(f);
+    private void placeFist(float x) {
+        fist.setX(x);
         // start just above the top edge of the visible camera area
         fist.setY(world5.getCamera2().position.y
             + world5.getCamera2().zoom
@@ -43,21 +43,21 @@ public class Stomper extends PhysicsActor implements Scheduler.TimerListener {
 
         // startSlam treats this result as a drop distance below the fist's current y, not as an
         // absolute height.
-        float yPos = world5.scanDownForGround(fist.getX(),
+        float dropDistance = world5.scanDownForGround(fist.getX(),
             fist.getBottom(), 4, 1000);
 
-        // slamFist fades the fist to zero alpha, so visibility and alpha are restored before each
+        // liftFist fades the fist to zero alpha, so visibility and alpha are restored before each
         // drop.
         fist.setVisible(true);
         fist.getColor().a = 1;
-        fist.startSlam(yPos);
+        fist.startSlam(dropDistance);
     }
 
-    private void slamFist() {
+    private void liftFist() {
         // Distance from the fist's bottom up to the top edge of the view. Example: camera y 240,
         // zoom 1, viewport height 480 and bottom at 100 give a rise of 380.
-        float i = world5.getCamera2().position.y + world5.getCamera2().zoom * world5.getCamera2().viewportHeight / 2 - fist.getBottom();
-        fist.addAction(Actions.moveBy(0, i, 0.4F, Interpolation.exp5In));
+        float rise = world5.getCamera2().position.y + world5.getCamera2().zoom * world5.getCamera2().viewportHeight / 2 - fist.getBottom();
+        fist.addAction(Actions.moveBy(0, rise, 0.4F, Interpolation.exp5In));
         fist.addAction(Actions.fadeOut(0.4F));
         // Matches the rise duration, so the fist is hidden and the target released as the rise
         // ends.
@@ -113,12 +113,12 @@ public class Stomper extends PhysicsActor implements Scheduler.TimerListener {
     }
 
     @Override
-    public void onFrame(float f) {
-        super.onFrame(f);
-        timer.update(f);
+    public void onFrame(float delta) {
+        super.onFrame(delta);
+        timer.update(delta);
         // Counts down only while positive and acts once, on the frame it drops below zero.
         // Clearing target lets attackTarget start the next attack.
-        if (hideTimer > 0 && (hideTimer -= f) < 0) {
+        if (hideTimer > 0 && (hideTimer -= delta) < 0) {
             fist.setVisible(false);
             target = null;
         }
@@ -148,17 +148,17 @@ public class Stomper extends PhysicsActor implements Scheduler.TimerListener {
         private Stomper owner;
         private float recoverTime;
         private boolean slamming;
-        private float slamTime;
+        private float slamDistance;
         private float slamTarget;
         private float startY;
 
-        public Fist(Stomper stomper, float f) {
+        public Fist(Stomper stomper, float height) {
             owner = stomper;
 
             ignoreCollision = true;
             this.setHeld(true);
             slamSpeed = 1200;
-            this.setSize(100, f);
+            this.setSize(100, height);
 
             Actor punch1 = PocongGame.createImage("punch1");
             this.addActor(punch1);
@@ -179,17 +179,17 @@ public class Stomper extends PhysicsActor implements Scheduler.TimerListener {
         }
 
         @Override
-        public void onFrame(float f) {
-            super.onFrame(f);
+        public void onFrame(float delta) {
+            super.onFrame(delta);
 
             if (slamming) {
-                // slamTime accumulates distance fallen, not seconds. Example: 1200 × 0.016 s gives
-                // 19.2 units this frame.
-                float f2 = slamSpeed  * f;
-                slamTime += f2;
+                // slamDistance accumulates distance fallen, not seconds. Example: 1200 × 0.016 s
+                // gives 19.2 units this frame.
+                float step = slamSpeed  * delta;
+                slamDistance += step;
 
-                moveBy(0, -f2);
-                if (slamTime > slamTarget) {
+                moveBy(0, -step);
+                if (slamDistance > slamTarget) {
                     slamming = false;
                     // The last step overshoots, so the final position is set to exactly the drop
                     // distance below the start.
@@ -200,19 +200,19 @@ public class Stomper extends PhysicsActor implements Scheduler.TimerListener {
                 }
             }
 
-            // Calls owner.slamFist once, one second after landing.
-            if (recoverTime > 0 && (recoverTime -= f) <= 0) {
-                owner.slamFist();
+            // Calls owner.liftFist once, one second after landing.
+            if (recoverTime > 0 && (recoverTime -= delta) <= 0) {
+                owner.liftFist();
             }
         }
 
         /**
          * The argument is a drop distance measured from the current y, which is recorded here.
          */
-        public void startSlam(float startY) {
+        public void startSlam(float dropDistance) {
             slamming = true;
-            slamTime = 0;
-            slamTarget = startY;
+            slamDistance = 0;
+            slamTarget = dropDistance;
             this.startY = getY();
             setPressed(false);
         }

@@ -52,7 +52,7 @@ public class Whip extends PhysicsActor implements Scheduler.TimerListener {
     @Override
     public void onAnimEvent(String name) {
         if (name.equals("hide")) {
-            setOut(false);
+            retract(false);
         } else if (name.equals("attack")) {
             whip();
         }
@@ -88,7 +88,7 @@ public class Whip extends PhysicsActor implements Scheduler.TimerListener {
             clipBounds = new Rectangle(getX() - getWidth() / 2, getY() - 60, getWidth(), 120);
             scissor = new Rectangle();
             // Starts collapsed at width 4 so the first strike can run.
-            setOut(true);
+            retract(true);
         }
     }
 
@@ -125,8 +125,8 @@ public class Whip extends PhysicsActor implements Scheduler.TimerListener {
         PocongGame.soundPlayer.play("whip.ogg");
     }
 
-    public void setOut(boolean out) {
-        if (out) {
+    public void retract(boolean instantly) {
+        if (instantly) {
             // Set directly without animation, with the sprite hidden at once.
             this.setWidth(4);
             whipping = false;
@@ -156,8 +156,8 @@ public class Whip extends PhysicsActor implements Scheduler.TimerListener {
         public int strikes;
         private Whip whip;
 
-        public Lash(float f, float f2) {
-            this.setSize(f, f2);
+        public Lash(float width, float height) {
+            this.setSize(width, height);
             ignoreCollision = true;
             this.setHeld(true);
         }
