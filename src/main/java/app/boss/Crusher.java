@@ -20,7 +20,7 @@ public class Crusher extends Enemy {
         setImage(PocongGame.createImage("punch1"));
         setHeld(true);
         ignoreCollision = true;
-        debrisCount = 0;
+        coinCount = 0;
     }
 
     @Override

@@ -67,10 +67,10 @@ public abstract class Enemy extends ExpirableActor implements TimerListener {
 
 	private float hitTimer;
 	private float healthBarTimer;
-	private Array debris;
+	private Array coins;
 	protected float recoilTimer;
 	protected float soundTimer;
-	private boolean debrisSpawned;
+	private boolean coinsCreated;
 	private float turnCooldown;
 	private float savedSpeed;
 
@@ -92,17 +92,17 @@ public abstract class Enemy extends ExpirableActor implements TimerListener {
 	private float scanTimer;
 	private boolean healthBarEnabled;
 	protected float verticalRange;
-	protected int debrisCount;
+	protected int coinCount;
 
 	public Enemy() {
 		timers = new Scheduler(this);
-		debrisCount = 1;
+		coinCount = 1;
 		sightRange = 400;
 		attackRange = 448;
 		verticalRange = 64;
 		turnOnSight = true;
 		healthBarOffset = 10;
-		debrisSpawned = false;
+		coinsCreated = false;
 		awake = false;
 		sightHeight = 70;
 		scanTimer = 0.1f;
@@ -226,7 +226,7 @@ public abstract class Enemy extends ExpirableActor implements TimerListener {
 
 		healthBar.setVisible(false);
 		world5.detachActor(healthBar);
-		spawnDebris();
+		spawnCoins();
 		emitEvent(1);
 		markExpired();
 	}
@@ -274,7 +274,7 @@ public abstract class Enemy extends ExpirableActor implements TimerListener {
 	}
 
 	public int getCoinDrop() {
-		return debrisCount;
+		return coinCount;
 	}
 
 	public boolean isDead() {
@@ -301,7 +301,7 @@ public abstract class Enemy extends ExpirableActor implements TimerListener {
 	}
 
 	/**
-	 * This path does not go through onDeath, so no debris is spawned and isDead() stays false.
+	 * This path does not go through onDeath, so no coins are spawned and isDead() stays false.
 	 */
 	public void kill() {
 		timers.cancelAll();
@@ -338,8 +338,8 @@ public abstract class Enemy extends ExpirableActor implements TimerListener {
 		}
 	}
 
-	public void clearDebris() {
-		debris.clear();
+	public void clearCoins() {
+		coins.clear();
 	}
 
 	public void setFacingRight(boolean right) {
@@ -397,24 +397,24 @@ public abstract class Enemy extends ExpirableActor implements TimerListener {
 
 			level = (BaseLevel) world;
 			// Only the first attach sets health and fills the coin pool, so re-adding the actor
-			// keeps its health. Subclass constructors must set maxHealth and debrisCount before
+			// keeps its health. Subclass constructors must set maxHealth and coinCount before
 			// this runs.
-			if (!debrisSpawned) {
-				debrisSpawned = true;
+			if (!coinsCreated) {
+				coinsCreated = true;
 				health = maxHealth;
-				debris = new Array();
-				for (int i = 0; i < debrisCount; i++) {
-					debris.add(new Coin(true));
+				coins = new Array();
+				for (int i = 0; i < coinCount; i++) {
+					coins.add(new Coin(true));
 				}
 			}
 		}
 	}
 
-	protected void spawnDebris() {
-		if (debris.size == 0) return;
+	protected void spawnCoins() {
+		if (coins.size == 0) return;
 
-		if (debris.size == 1) {
-			Coin c = (Coin) debris.get(0);
+		if (coins.size == 1) {
+			Coin c = (Coin) coins.get(0);
 			level.addToWorld(c);
 			c.setX(getX());
 			c.setY(getTop() - c.getHeight());
@@ -422,12 +422,12 @@ public abstract class Enemy extends ExpirableActor implements TimerListener {
 		} else {
 			float range = 90f;
 			// With 4 coins the step is 22.5, giving launch angles 56.25, 78.75, 101.25 and 123.75.
-			float step = range / debris.size;
+			float step = range / coins.size;
 			float baseAngle = 45;
 			int i = 0;
 
 			// spread the coins evenly over a 90 degree fan pointing up
-			for (Object object : debris) {
+			for (Object object : coins) {
 				Coin coin = (Coin) object;
 				level.addToWorld(coin);
 
@@ -439,7 +439,7 @@ public abstract class Enemy extends ExpirableActor implements TimerListener {
 		}
 
 		// Emptying the pool means the coins are launched only once.
-		debris.clear();
+		coins.clear();
 	}
 
 	@Override

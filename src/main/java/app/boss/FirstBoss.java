@@ -39,7 +39,7 @@ public class FirstBoss extends Pocong {
         bounceStun = 2.0f;
         healthBarOffset = 40.0f;
         setHealthScale(25.0f);
-        debrisCount = 7;
+        coinCount = 7;
         bodyOffsetY = 15.0f;
         setSize(60.0f, 210.0f);
         minSpeedY = -910.0f;

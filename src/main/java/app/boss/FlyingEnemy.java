@@ -37,7 +37,7 @@ public class FlyingEnemy extends Enemy {
 		ignoreCollision = true;
 		setRadius(25);
 		damage = 3;
-		debrisCount = 4;
+		coinCount = 4;
 
 		animator = BaseLevel.getAnimation("scml/enemy4.scml");
 		setAnimator(animator);

@@ -71,7 +71,7 @@ public class HarleyKunti extends Enemy {
 		setEffect(runAnim);
 		danceAnimator = new Animator("scml/kunti_harley_dance.scml", PocongGame.getAtlas());
 		danceAnimator.setFrameRate(24);
-		debrisCount = 3;
+		coinCount = 3;
 		bodyOffsetY = 26;
 		airDrag = 0;
 	}

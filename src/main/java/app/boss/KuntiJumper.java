@@ -24,7 +24,7 @@ public class KuntiJumper extends Enemy implements Scheduler.TimerListener {
 
 	private void init() {
 		setSize(50, 112);
-		debrisCount = 2;
+		coinCount = 2;
 		turnOnSight = false;
 		maxHealth = 1.5f;
 		animator = createAnimator();

@@ -24,7 +24,7 @@ public class KuntiKnifeThrower extends Enemy {
 
 	private void init() {
 		setSize(50, 112);
-		debrisCount = 3;
+		coinCount = 3;
 		// Passes through other bodies while alive; onDeath turns collision back on.
 		ignoreCollision = true;
 		setHeld(true);

@@ -17,7 +17,7 @@ public class MiniPocong extends Pocong
 		maxHealth=1;
 		setSize(30, 77);
 		thinkTimer=MathUtils.random(0.5f, 1);
-		debrisCount=0;
+		coinCount=0;
 		fadeSpeed=10;
 	}
 

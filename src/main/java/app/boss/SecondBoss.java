@@ -32,7 +32,7 @@ public class SecondBoss extends Enemy {
 
     private void init() {
         this.setSize(50.0F, 112.0F);
-        this.debrisCount = 5;
+        this.coinCount = 5;
         this.attackRange = 800.0F;
         this.verticalRange = 500.0F;
         this.airDrag = 0.5F;

@@ -1094,12 +1094,12 @@ public class BaseLevel extends WorldScreen {
                 }
 
                 // Respawned enemies are the last entry in enemies. They start without leftover
-                // debris and without a health bar.
+                // coins and without a health bar.
                 if (obj.getName().contains("enemy")) {
                     spawnFromObject(obj);
                     Array list = enemies;
                     Enemy enemy = (Enemy) list.get(list.size - 1);
-                    enemy.clearDebris();
+                    enemy.clearCoins();
                     enemy.disableHealthBar();
                 } else {
                     spawnFromObject(obj);
