@@ -104,7 +104,7 @@ public class FifthBoss extends FirstBoss {
         }
     }
 
-    protected void jumpTowardTarget(boolean firstCall) {
+    protected void jumpTowardTarget(boolean immediately) {
         // No summons or jumps while simulated or still recovering from damage.
         if (isSimulated() || damageTimer > 0.0f) {
             return;
@@ -116,11 +116,11 @@ public class FifthBoss extends FirstBoss {
                 summonTimer = MathUtils.random(5.0f, 10.0f);
             } else {
 
-                super.jumpTowardTarget(firstCall);
+                super.jumpTowardTarget(immediately);
             }
             return;
         }
-        super.jumpTowardTarget(firstCall);
+        super.jumpTowardTarget(immediately);
     }
 
     /**

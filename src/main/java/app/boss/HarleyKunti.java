@@ -34,7 +34,7 @@ public class HarleyKunti extends Enemy {
 	};
 
 	private float speed = 600;
-	private boolean dancing = false;
+	private boolean started = false;
 	private boolean isLeftSide;
 	private Animator danceAnimator;
 
@@ -159,7 +159,7 @@ public class HarleyKunti extends Enemy {
 	public void onUpdate2(float delta) {
 		super.onUpdate2(delta);
 		if (!stomped) {
-			if (dancing) {
+			if (started) {
 				level.removeActorLater(this);
 			}
 		}
@@ -204,14 +204,14 @@ public class HarleyKunti extends Enemy {
 	@Override
 	public void onFrame(float delta) {
 		super.onFrame(delta);
-		// dancing is set on the first frame for the left-side bike, and only once awake for the
+		// started is set on the first frame for the left-side bike, and only once awake for the
 		// right-side one.
-		if (!dancing) {
+		if (!started) {
 			if (isLeftSide) {
-				dancing = true;
+				started = true;
 			} else {
 				if (awake) {
-					dancing = true;
+					started = true;
 				}
 			}
 		}

@@ -172,23 +172,23 @@ public class KuntiKnifeBoss extends KuntiJumper {
 
 		// Knives start 60 px ahead and 34 px up, aimed 20 degrees below horizontal and fanned ±5.
 		float angle = 0;
-		float and = 0;
+		float offsetX = 0;
 		if (facingRight) {
 			// right
 			angle = -20;
-			and = 60;
+			offsetX = 60;
 		} else {
 			// left
 			angle = -160;
-			and = -60;
+			offsetX = -60;
 		}
 
 		if (task.equals("attackknife1")) {
-			spawnKnife(angle + 5, getX() + and, getY() + 34);
+			spawnKnife(angle + 5, getX() + offsetX, getY() + 34);
 		} else if (task.equals("attackknife2")) {
-			spawnKnife(angle, getX() + and, getY() + 34);
+			spawnKnife(angle, getX() + offsetX, getY() + 34);
 		} else if (task.equals("attackknife3")) {
-			spawnKnife(angle - 5, getX() + and, getY() + 34);
+			spawnKnife(angle - 5, getX() + offsetX, getY() + 34);
 		} else if (task.equals("knifeup")) {
 			// An interrupted boss releases its knives instead of relaunching them.
 			if (!bossAnimator.getCurrent().name.equals("idle")) {
