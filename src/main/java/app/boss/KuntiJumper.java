@@ -129,41 +129,41 @@ public class KuntiJumper extends Enemy implements Scheduler.TimerListener {
 
 		if (side) {
 			// probe three tiles beside the hero
-			float ph = hero.getY();
-			float ph2 = hero.getStageHeight() - getWidth() / 2;
+			float probeY = hero.getY();
+			float probeX = hero.getStageHeight() - getWidth() / 2;
 			for (int i = 0; i < 3; i++) {
-				if (!level.setVelocity(ph2, ph)) {
+				if (!level.setVelocity(probeX, probeY)) {
 					return false;
 				}
-				ph2 -= 64;
+				probeX -= 64;
 			}
 			// and three more one body height above the hero's bottom
-			ph2 = hero.getStageHeight() - getWidth() / 2;
-			ph = hero.getBottom() + getHeight();
+			probeX = hero.getStageHeight() - getWidth() / 2;
+			probeY = hero.getBottom() + getHeight();
 			for (int i = 0; i < 3; i++) {
-				if (!level.setVelocity(ph2, ph)) {
+				if (!level.setVelocity(probeX, probeY)) {
 					return false;
 				}
-				ph2 -= 64;
+				probeX -= 64;
 			}
 			// Lands 0 to 128 px further out, plus half its width (25 for width 50).
 			targetX = (float) (hero.getStageHeight() - Math.random() * 2 * 64 - getWidth() / 2);
 		} else {
-			float ph = hero.getY();
-			float ph2 = hero.getRight() + getWidth() / 2;
+			float probeY = hero.getY();
+			float probeX = hero.getRight() + getWidth() / 2;
 			for (int i = 0; i < 3; i++) {
-				if (!level.setVelocity(ph2, ph)) {
+				if (!level.setVelocity(probeX, probeY)) {
 					return false;
 				}
-				ph2 += 64;
+				probeX += 64;
 			}
-			ph2 = hero.getRight() + getWidth() / 2;
-			ph = hero.getBottom() + getHeight();
+			probeX = hero.getRight() + getWidth() / 2;
+			probeY = hero.getBottom() + getHeight();
 			for (int i = 0; i < 3; i++) {
-				if (!level.setVelocity(ph2, ph)) {
+				if (!level.setVelocity(probeX, probeY)) {
 					return false;
 				}
-				ph2 += 64;
+				probeX += 64;
 			}
 			targetX = (float) (hero.getRight() + Math.random() * 2 * 64 + getWidth() / 2);
 		}
@@ -187,19 +187,19 @@ public class KuntiJumper extends Enemy implements Scheduler.TimerListener {
 		Hero hero = level.getHero();
 
 		// probe three tiles above the hero, left side
-		float ph = hero.getX() - getWidth() / 2;
-		float ph2 = hero.getBottom() + 128 + 32;
+		float probeX = hero.getX() - getWidth() / 2;
+		float probeY = hero.getBottom() + 128 + 32;
 		for (int i = 0; i < 3; i++) {
-			if (!level.setVelocity(ph, ph2 + i * 64)) {
+			if (!level.setVelocity(probeX, probeY + i * 64)) {
 				return false;
 			}
 		}
 		// probe three tiles above the hero, right side
-		ph = hero.getX() + getWidth() / 2;
-		ph2 = hero.getBottom() + 128 + 32;
+		probeX = hero.getX() + getWidth() / 2;
+		probeY = hero.getBottom() + 128 + 32;
 		int i;
 		for (i = 0; i < 3; i++) {
-			if (!level.setVelocity(ph, ph2 + i * 64)) {
+			if (!level.setVelocity(probeX, probeY + i * 64)) {
 				return false;
 			}
 		}
@@ -207,7 +207,7 @@ public class KuntiJumper extends Enemy implements Scheduler.TimerListener {
 		targetX = hero.getX();
 		// i is 3 after the loop, so with height 112 this is bottom + 160 + 192 + 32 - 56 = bottom
 		// + 328.
-		targetY = ph2 + i * 64 + 32 - getHeight() / 2;
+		targetY = probeY + i * 64 + 32 - getHeight() / 2;
 		addAction(Actions.alpha(0, .1f));
 		timers.schedule("attack", .5f);
 		setPressed(true);
