@@ -29,7 +29,7 @@ public class LaserBeam extends PhysicsActor
 	private final Image startImageB;
 	private float delayTimer;
 	private boolean beamActive;
-	private BaseLevel world;
+	private BaseLevel level;
 	private PhysicsActor target;
 	private float sparkTimer=0;
 	private float beamTimer;
@@ -64,23 +64,23 @@ public class LaserBeam extends PhysicsActor
 		int n=MathUtils.random(1, 6);
 		while (n-->0)
 		{
-			DustPuff dustPuff=world.obtainSpark();
+			DustPuff dustPuff=level.obtainSpark();
 			dustPuff.setPosition(x+MathUtils.random(-10f, 10f), y);
 			dustPuff.setVelocityY(MathUtils.random(200f, 400f));
 			dustPuff.setScale(MathUtils.random(0.3f, 1f));
 			dustPuff.getColor().a=MathUtils.random(0.2f, 0.6f);
-			world.addToWorld(dustPuff);
+			level.addToWorld(dustPuff);
 		}
 	}
 
 	private void hitTestBeam(float ex, float ey, float x2, float y2)
 	{
-		Hero hero=world.getHero();
+		Hero hero=level.getHero();
 
 		if (!hero.isInvulnerable() && hero.intersectsBounds(ex, ey, x2, y2))
 		{
 			hero.takeHit(this);
-			world.spawnDust(hero.getX(), hero.getBottom());
+			level.spawnDust(hero.getX(), hero.getBottom());
 		}
 	}
 
@@ -103,15 +103,15 @@ public class LaserBeam extends PhysicsActor
 	}
 
 	@Override
-	public void setWorld(WorldScreen world5)
+	public void setWorld(WorldScreen world)
 	{
-		super.setWorld(world5);
+		super.setWorld(world);
 
 		// On a null world the previous BaseLevel reference is kept. Any other world must be a
 		// BaseLevel or the cast throws.
-		if (world5!=null)
+		if (world!=null)
 		{
-			world=(BaseLevel)world5;
+			level=(BaseLevel)world;
 		}
 	}
 
@@ -126,7 +126,7 @@ public class LaserBeam extends PhysicsActor
 
 			if (delayTimer<=0)
 			{
-				OrthographicCamera cam=world.getCamera2();
+				OrthographicCamera cam=level.getCamera2();
 				// The visible half-extent is viewport times zoom over two, e.g. viewportWidth 800
 				// at zoom 1.5 gives 600 each side of the camera.
 				float top=cam.position.y+cam.viewportHeight*cam.zoom/2;
@@ -159,7 +159,7 @@ public class LaserBeam extends PhysicsActor
 			// point in [0] and [1] and the beam length in [2].
 			aimVector.setAngle(beamGroup.getRotation());
 
-			float[] rcPoint=world.castRay(beamGroup.getX(), beamGroup.getY(), aimVector, 2000);
+			float[] rcPoint=level.castRay(beamGroup.getX(), beamGroup.getY(), aimVector, 2000);
 
 			beamImage.setWidth(rcPoint[2]+10);
 			startImageB.setVisible(true);
