@@ -91,19 +91,19 @@ public class Clawer extends PhysicsActor implements Scheduler.TimerListener {
     }
 
     @Override
-    public void onFrame(float f) {
-        super.onFrame(f);
-        timer.update(f);
+    public void onFrame(float delta) {
+        super.onFrame(delta);
+        timer.update(delta);
 
         // The target is dropped 0.1 seconds after the last setTarget call, so callers must keep
         // calling it while the target is in range.
-        if (cooldown > 0 && (cooldown -= f) < 0) target = null;
+        if (cooldown > 0 && (cooldown -= delta) < 0) target = null;
 
         // The delay only counts down while the claw is idle.
         if (target != null && claw.isReady()) {
             // fire only on the frame the delay crosses zero
             float previousDelay = attackDelay;
-            attackDelay -= f;
+            attackDelay -= delta;
             // Checking the previous value fires once per crossing. During the half-second wait the
             // delay keeps falling below zero, and it must not re-trigger until startAttack resets
             // it.
@@ -185,8 +185,8 @@ public class Clawer extends PhysicsActor implements Scheduler.TimerListener {
         }
 
         @Override
-        public void onFrame(float f) {
-            super.onFrame(f);
+        public void onFrame(float delta) {
+            super.onFrame(delta);
             if (active) {
                 // Y is the centre, so this keeps the bottom fixed at baseY while the height
                 // animates. Example: baseY 100 and height 160 give y 180.
@@ -202,7 +202,7 @@ public class Clawer extends PhysicsActor implements Scheduler.TimerListener {
                     active = false;
                 }
             } else if (state == 2) {
-                if ((windTimer -= f) <= 0) retract();
+                if ((windTimer -= delta) <= 0) retract();
             } else if (state == 3) {
                 if (getActions().size == 0) {
                     state = 0;
