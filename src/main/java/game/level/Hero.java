@@ -758,8 +758,8 @@ public class Hero extends BufferedActor implements TimerListener {
 		landingReset = true;
 		// In body mode the saved speeds are the full ones that leaving body mode restores.
 		if (!usedBody) {
-			savedWidth = walkSpeed;
-			savedHeight = runSpeed;
+			savedWalkSpeed = walkSpeed;
+			savedRunSpeed = runSpeed;
 		}
 		maxSpeedX = 2000;
 		setVelocityX(vx);
@@ -1274,9 +1274,9 @@ public class Hero extends BufferedActor implements TimerListener {
 		kameButtonReady = !kame;
 	}
 
-	private float savedWidth;
-	private float savedHeight;
-	private float savedReach;
+	private float savedWalkSpeed;
+	private float savedRunSpeed;
+	private float savedJumpForce;
 	private boolean usedBody;
 	private float crawlStartTimer;
 	private float ceilingCheckTimer;
@@ -1293,22 +1293,22 @@ public class Hero extends BufferedActor implements TimerListener {
 		}
 		usedBody = use;
 		if (use) {
-			savedWidth = walkSpeed;
-			savedHeight = runSpeed;
-			savedReach = jumpForce;
+			savedWalkSpeed = walkSpeed;
+			savedRunSpeed = runSpeed;
+			savedJumpForce = jumpForce;
 			// Body mode halves walk and run speed (400 to 200, 600 to 300) and cuts the jump to
 			// 60% (800 to 480). Width becomes 16 and height 38.4.
 			setSize(baseWidth * bodyScale, bodyRadius);
-			walkSpeed = savedWidth / 2;
-			runSpeed = savedHeight / 2;
-			jumpForce = savedReach * 0.6F;
+			walkSpeed = savedWalkSpeed / 2;
+			runSpeed = savedRunSpeed / 2;
+			jumpForce = savedJumpForce * 0.6F;
 			useBuffer = false;
 			emitEvent(13);
 		} else {
 			setSize(baseWidth, bodyHeight);
-			walkSpeed = savedWidth;
-			runSpeed = savedHeight;
-			jumpForce = savedReach;
+			walkSpeed = savedWalkSpeed;
+			runSpeed = savedRunSpeed;
+			jumpForce = savedJumpForce;
 			useBuffer = true;
 			emitEvent(14);
 		}
@@ -1345,9 +1345,9 @@ public class Hero extends BufferedActor implements TimerListener {
 		equipped = on;
 		state = "";
 		if (on) {
-			savedWidth = walkSpeed;
-			savedHeight = runSpeed;
-			savedReach = jumpForce;
+			savedWalkSpeed = walkSpeed;
+			savedRunSpeed = runSpeed;
+			savedJumpForce = jumpForce;
 			// Carrying the drum slows the hero down
 			walkSpeed /= 4;
 			runSpeed /= 2;
@@ -1359,9 +1359,9 @@ public class Hero extends BufferedActor implements TimerListener {
 			setState("equip");
 			emitEvent(15);
 		} else {
-			walkSpeed = savedWidth;
-			runSpeed = savedHeight;
-			jumpForce = savedReach;
+			walkSpeed = savedWalkSpeed;
+			runSpeed = savedRunSpeed;
+			jumpForce = savedJumpForce;
 			currentAnim = savedAnim;
 			setAnimator(currentAnim);
 			// The sign is placed at the hero's feet, its centre half its height above the bottom.
