@@ -1785,7 +1785,7 @@ public class BaseLevel extends WorldScreen {
                             }
                         }
                     } else if (other instanceof BlankActor) {
-                        if (!hero.isBody() && !hero.isEquipped()) {
+                        if (!hero.isMini() && !hero.isEquipped()) {
                             hero.crouch();
                             return;
                         }
@@ -2316,7 +2316,7 @@ public class BaseLevel extends WorldScreen {
     protected KameBlast fireKame(float x, float y, boolean facingRight) {
         KameBlast blast;
 
-        if (hero.isBody()) {
+        if (hero.isMini()) {
             blast = (KameBlast) smallKamePool.obtain();
             blast.addListener(smallKameListener);
         } else {
@@ -2327,14 +2327,14 @@ public class BaseLevel extends WorldScreen {
         blast.setPosition(x, y);
         if (facingRight) {
             blast.setFacingRight(true);
-            if (hero.isBody()) {
+            if (hero.isMini()) {
                 blast.moveBy(10.0f, 6.0f);
             } else {
                 blast.moveBy(32.0f, 0.0f);
             }
         } else {
             blast.setFacingRight(false);
-            if (hero.isBody()) {
+            if (hero.isMini()) {
                 blast.moveBy(-10.0f, 6.0f);
             } else {
                 blast.moveBy(-32.0f, 0.0f);
@@ -3010,7 +3010,7 @@ public class BaseLevel extends WorldScreen {
             layer = current.getZIndex();
             hero.clearListeners();
             removeActorLater(hero);
-            mini = hero.isBody();
+            mini = hero.isMini();
         } else {
             mini = false;
             layer = -1;
@@ -3019,7 +3019,7 @@ public class BaseLevel extends WorldScreen {
         hero = new Hero(this);
 
         if (mini) {
-            hero.setBody(true);
+            hero.setMini(true);
         }
 
         // Centred on the area horizontally and standing on its bottom edge.

@@ -5,8 +5,8 @@ import app.assets.PocongGame;
 import app.physics.PhysicsActor;
 
 /**
- * The minimizer takes only non-giant heroes and calls setBody(true). The other kind takes only
- * giants and calls setBody(false).
+ * The minimizer takes only non-giant heroes and calls setMini(true). The other kind takes only
+ * giants and calls setMini(false).
  */
 public class Bouncer extends PhysicsActor
 {
@@ -46,14 +46,14 @@ public class Bouncer extends PhysicsActor
 		
 		if (this.minimizer)
 		{
-			if (((Hero)actor).isBody())
+			if (((Hero)actor).isMini())
 				return false;
 			if (actor.getX() < getStageHeight())
 				return true;
 		}
 		else
 		{
-			if (!((Hero)actor).isBody())
+			if (!((Hero)actor).isMini())
 				return false;
 			if (actor.getX() < getStageHeight())
 				return true;
@@ -62,7 +62,7 @@ public class Bouncer extends PhysicsActor
 	}
 	
 	/**
-	 * The forced direction is renewed every frame. setBody is retried each frame until it returns
+	 * The forced direction is renewed every frame. setMini is retried each frame until it returns
 	 * true. The bottom edge stays fixed across the size change.
 	 */
 	private void pullCarried()
@@ -74,13 +74,13 @@ public class Bouncer extends PhysicsActor
 		
 		if (this.minimizer)
 		{
-			if (((Hero)this.carried).setBody(true))
+			if (((Hero)this.carried).setMini(true))
 			{
 				this.attached = true;
 				this.carried.setY(baseY + this.carried.getHeight() / 2);
 			}
 		}
-		else if (((Hero)this.carried).setBody(false))
+		else if (((Hero)this.carried).setMini(false))
 		{
 			this.attached = true;
 			this.carried.setY(baseY + this.carried.getHeight() / 2);

@@ -60,7 +60,7 @@ public class Claw extends PhysicsActor implements Scheduler.TimerListener
 					{
 						if (Claw.this.overlaps2(Claw.this.grabbed) && !Claw.this.grabbed.isInvulnerable())
 						{
-							if (Claw.this.grabbed.isBody())
+							if (Claw.this.grabbed.isMini())
 							{
 								Claw.this.grabbed.takeHit(Claw.this);
 								// A zero timer makes the next frame's countdown go negative and

@@ -77,9 +77,9 @@ public class Hero extends BufferedActor implements TimerListener {
 	private float flickerTimer;
 	private float edgeCheckTimer = 0;
 	private float vanishWarnTime;
-	private float bodyScale = 0.4F;
-	private float bodyRadius = 96.0F * bodyScale;
-	private float crawlRadius = 60.0F * bodyScale;
+	private float miniScale = 0.4F;
+	private float miniHeight = 96.0F * miniScale;
+	private float miniCrawlHeight = 60.0F * miniScale;
 	private TextureRegion frameRegion;
 	private boolean teflonCoated = false;
 
@@ -238,9 +238,9 @@ public class Hero extends BufferedActor implements TimerListener {
 			lightController.setPosition(getX(), getY());
 			lightController.draw(batch, deltaTime);
 		}
-		if (usedBody) {
-			lightController.setScale(bodyScale);
-			renderGlow(batch, deltaTime);
+		if (mini) {
+			lightController.setScale(miniScale);
+			drawScaledDown(batch, deltaTime);
 		} else {
 			lightController.setScale(1.0F);
 			super.drawParts(batch, deltaTime);
@@ -251,7 +251,7 @@ public class Hero extends BufferedActor implements TimerListener {
 	private float savedY;
 
 	// Draws the hero into an offscreen buffer and then scaled down at its real position
-	private void renderGlow(Batch batch, float deltaTime) {
+	private void drawScaledDown(Batch batch, float deltaTime) {
 		savedX = getX();
 		savedY = getY();
 		float a = getColor().a;
@@ -287,9 +287,9 @@ public class Hero extends BufferedActor implements TimerListener {
 		batch.begin();
 		batch.setColor(getColor().r, getColor().g, getColor().b, a);
 		batch.setProjectionMatrix(camera.combined);
-		// The buffer is scaled by bodyScale. With 0.4 the quad is 204.8 px wide and is offset by
+		// The buffer is scaled by miniScale. With 0.4 the quad is 204.8 px wide and is offset by
 		// 102.4 px, which keeps it centred on the saved position.
-		batch.draw(frameRegion, savedX - 256 * bodyScale, savedY - 256 * bodyScale, 512 * bodyScale, 512 * bodyScale);
+		batch.draw(frameRegion, savedX - 256 * miniScale, savedY - 256 * miniScale, 512 * miniScale, 512 * miniScale);
 		setX(savedX);
 		setY(savedY);
 	}
@@ -462,22 +462,22 @@ public class Hero extends BufferedActor implements TimerListener {
 		if (!facingRight) {
 			v = -v;
 		}
-		if (usedBody) {
-			// In body mode the reach shrinks. 70 * 0.4 * 0.7 gives 19.6.
-			v = v * bodyScale * 0.7F;
+		if (mini) {
+			// In mini mode the reach shrinks. 70 * 0.4 * 0.7 gives 19.6.
+			v = v * miniScale * 0.7F;
 		}
 		hand.setX(getX() + v);
 	}
 
 	private void playVoiceLine() {
 		if (MathUtils.randomBoolean()) {
-			if (usedBody) {
+			if (mini) {
 				PocongGame.soundPlayer.play("auw_mini.ogg");
 			} else {
 				PocongGame.soundPlayer.play("auw.ogg");
 			}
 		} else {
-			if (usedBody) {
+			if (mini) {
 				PocongGame.soundPlayer.play("hah_mini.ogg");
 			} else {
 				PocongGame.soundPlayer.play("hah.ogg");
@@ -628,7 +628,7 @@ public class Hero extends BufferedActor implements TimerListener {
 		}
 		float speed = 300;
 		float vSpeed = 500;
-		if (usedBody) {
+		if (mini) {
 			speed = 800;
 			vSpeed = 700;
 		}
@@ -710,8 +710,8 @@ public class Hero extends BufferedActor implements TimerListener {
 			return false;
 		}
 		tookHit = true;
-		// Body mode doubles incoming damage.
-		if (usedBody) {
+		// Mini mode doubles incoming damage.
+		if (mini) {
 			damage *= 2;
 		}
 		health -= damage;
@@ -756,8 +756,8 @@ public class Hero extends BufferedActor implements TimerListener {
 		acceleration.x = 0;
 		airDrag = 0;
 		landingReset = true;
-		// In body mode the saved speeds are the full ones that leaving body mode restores.
-		if (!usedBody) {
+		// In mini mode the saved speeds are the full ones that leaving mini mode restores.
+		if (!mini) {
 			savedWalkSpeed = walkSpeed;
 			savedRunSpeed = runSpeed;
 		}
@@ -797,7 +797,7 @@ public class Hero extends BufferedActor implements TimerListener {
 			return false;
 		}
 		tookHit = true;
-		if (usedBody) {
+		if (mini) {
 			magnitude *= 2;
 		}
 		health -= magnitude;
@@ -1277,28 +1277,28 @@ public class Hero extends BufferedActor implements TimerListener {
 	private float savedWalkSpeed;
 	private float savedRunSpeed;
 	private float savedJumpForce;
-	private boolean usedBody;
+	private boolean mini;
 	private float crawlStartTimer;
 	private float ceilingCheckTimer;
 
-	public boolean setBody(boolean use) {
+	public boolean setMini(boolean use) {
 		if (use) {
-			if (usedBody) {
+			if (mini) {
 				return false;
 			}
 		} else {
-			if (!usedBody) {
+			if (!mini) {
 				return false;
 			}
 		}
-		usedBody = use;
+		mini = use;
 		if (use) {
 			savedWalkSpeed = walkSpeed;
 			savedRunSpeed = runSpeed;
 			savedJumpForce = jumpForce;
-			// Body mode halves walk and run speed (400 to 200, 600 to 300) and cuts the jump to
+			// Mini mode halves walk and run speed (400 to 200, 600 to 300) and cuts the jump to
 			// 60% (800 to 480). Width becomes 16 and height 38.4.
-			setSize(baseWidth * bodyScale, bodyRadius);
+			setSize(baseWidth * miniScale, miniHeight);
 			walkSpeed = savedWalkSpeed / 2;
 			runSpeed = savedRunSpeed / 2;
 			jumpForce = savedJumpForce * 0.6F;
@@ -1320,7 +1320,7 @@ public class Hero extends BufferedActor implements TimerListener {
 		setColor(1, 1, 1, 1);
 		flickerTimer = 0;
 		vanishTimer = 15;
-		if (isBody()) {
+		if (isMini()) {
 			vanishTimer = 8;
 		}
 		// The first 2 s of a vanish are the warning window used in onFrame.
@@ -1334,8 +1334,8 @@ public class Hero extends BufferedActor implements TimerListener {
 		return vanishTimer > 0;
 	}
 
-	public boolean isBody() {
-		return usedBody;
+	public boolean isMini() {
+		return mini;
 	}
 
 	public void setEquipped(boolean on, DrumSign drumSign) {
@@ -1384,7 +1384,7 @@ public class Hero extends BufferedActor implements TimerListener {
 
 	public void energize() {
 		energizedTimer = 15;
-		if (isBody()) {
+		if (isMini()) {
 			energizedTimer = 8;
 		}
 		setState("energized");
@@ -1533,8 +1533,8 @@ public class Hero extends BufferedActor implements TimerListener {
 
 	public float getBootPower() {
 		float modifier = drumModifier;
-		if (usedBody) {
-			// Body mode divides power by 3, so a weapon modifier of 3 becomes 1.
+		if (mini) {
+			// Mini mode divides power by 3, so a weapon modifier of 3 becomes 1.
 			modifier /= 3;
 		}
 		return modifier;
@@ -1542,7 +1542,7 @@ public class Hero extends BufferedActor implements TimerListener {
 
 	public float getWeaponPower() {
 		float modifier = kameModifier;
-		if (usedBody) {
+		if (mini) {
 			modifier /= 3;
 		}
 		return modifier;

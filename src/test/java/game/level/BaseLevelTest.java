@@ -297,13 +297,13 @@ public class BaseLevelTest {
     }
 
     @Test
-    public void knockbackInBodyModeLeavesFullSpeedsOnceBodyModeEnds() throws Exception {
+    public void knockbackInMiniModeLeavesFullSpeedsOnceMiniModeEnds() throws Exception {
         BaseLevel level = LevelFixture.start(new BaseLevel(5));
         Hero hero = level.hero;
-        hero.setBody(true);
+        hero.setMini(true);
         hero.takeKnockback(null, 300, 300, 0);
         LevelFixture.run(level, 60);
-        hero.setBody(false);
+        hero.setMini(false);
         assertEquals(400, (Float) LevelFixture.field(hero, "walkSpeed"), 0.01f);
         assertEquals(600, (Float) LevelFixture.field(hero, "runSpeed"), 0.01f);
     }
