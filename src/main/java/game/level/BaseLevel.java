@@ -354,7 +354,7 @@ public class BaseLevel extends WorldScreen {
             if (type == 4) {
                 Inventory view = (Inventory) source;
                 Inventory.Slot slot = view.getSelectedSlot();
-                // Items 2 and 2001 are blocked at full health, item 6 while a boost runs.
+                // Items 2 and 2001 are blocked while the lamp is lit, item 6 while a boost runs.
                 if (slot.getItemId() != 2 && slot.getItemId() != 2001) {
                     if (slot.getItemId() == 6) {
                         if (BaseLevel.this.speedBoostTime > 0.0f) {
@@ -439,7 +439,7 @@ public class BaseLevel extends WorldScreen {
                             return;
                         }
                     }
-                } else if (BaseLevel.this.hero.isKameCharging()) {
+                } else if (BaseLevel.this.hero.hasLamp()) {
                     view.disableUse();
                     return;
                 }

@@ -38,8 +38,8 @@ public class Hero extends BufferedActor implements TimerListener {
 	private Animator drumAnim;
 	private Animator currentAnim;
 	private Animator savedAnim;
-	private float lampTime;
-	private float kameTimer;
+	private float swingTime;
+	private float lampTimer;
 	private boolean kameReady = true;
 	private boolean kameButtonReady = true;
 	private int armPose = -1;
@@ -175,7 +175,7 @@ public class Hero extends BufferedActor implements TimerListener {
 			} else if (track.name.equals("kamehameha")) {
 				// A kamehameha swaps to normalAnim while the lamp is charged (see setState), so
 				// the lamp animator is put back here.
-				if (isKameCharging()) {
+				if (hasLamp()) {
 					currentAnim = lampAnim;
 					setAnimator(currentAnim);
 				}
@@ -524,11 +524,11 @@ public class Hero extends BufferedActor implements TimerListener {
 			return;
 		}
 		this.state = state;
-		if (isKameCharging() && this.state == "kamehameha") {
+		if (hasLamp() && this.state == "kamehameha") {
 			currentAnim = normalAnim;
 			setAnimator(currentAnim);
 		}
-		if (isKameCharging() && this.state == "tied") {
+		if (hasLamp() && this.state == "tied") {
 			currentAnim = normalAnim;
 			setAnimator(currentAnim);
 		}
@@ -555,8 +555,8 @@ public class Hero extends BufferedActor implements TimerListener {
 		return health / maxHealth;
 	}
 
-	public float getKameCharge() {
-		return kameTimer;
+	public float getLampTime() {
+		return lampTimer;
 	}
 
 	public float getAttackTimer() {
@@ -919,18 +919,18 @@ public class Hero extends BufferedActor implements TimerListener {
 			}
 		}
 		if (attacking) {
-			lampTime += deltaTime;
+			swingTime += deltaTime;
 			// The arm pose advances every 40 ms of the swing: 0.09 s gives pose 2.
-			int frameIndex = (int) (lampTime * 1000) / 40;
+			int frameIndex = (int) (swingTime * 1000) / 40;
 			updateArmPose(frameIndex);
 		} else {
 			hand.setPosition(getX(), getY());
 		}
-		if (kameTimer > 0) {
+		if (lampTimer > 0) {
 			// The lamp charge does not count down during a kamehameha or while tied.
 			if (state != "kamehameha" && state != "tied") {
-				kameTimer -= deltaTime;
-				if (kameTimer <= 0) {
+				lampTimer -= deltaTime;
+				if (lampTimer <= 0) {
 					equip(false, 0);
 				}
 			}
@@ -1062,7 +1062,7 @@ public class Hero extends BufferedActor implements TimerListener {
 
 	public void releaseTied() {
 		if (isTied()) {
-			if (isKameCharging()) {
+			if (hasLamp()) {
 				currentAnim = lampAnim;
 				setAnimator(currentAnim);
 			}
@@ -1087,15 +1087,15 @@ public class Hero extends BufferedActor implements TimerListener {
 		}
 	}
 
-	protected void equip(boolean lamp, int kameTime) {
-		applyAppearance(lamp, null, kameTime, 1);
+	protected void equip(boolean lamp, int lampTime) {
+		applyAppearance(lamp, null, lampTime, 1);
 	}
 
-	protected void equipWithVariant(boolean lamp, int kameTime, int variant) {
-		applyAppearance(lamp, null, kameTime, variant);
+	protected void equipWithVariant(boolean lamp, int lampTime, int variant) {
+		applyAppearance(lamp, null, lampTime, variant);
 	}
 
-	protected void applyAppearance(boolean lamp, Animator anim, int kameTime, int variant) {
+	protected void applyAppearance(boolean lamp, Animator anim, int lampTime, int variant) {
 		// Once knocked out, the hero's look is frozen.
 		if (isLocked()) {
 			return;
@@ -1110,7 +1110,7 @@ public class Hero extends BufferedActor implements TimerListener {
 			if (isPowerAttackActive()) {
 				currentAnim = lampMaskAnim;
 			}
-			kameTimer = kameTime;
+			lampTimer = lampTime;
 			if (variant == 2) {
 				lampAnim.replaceImage("hero_right_arm4_shield.png", "hero_right_arm4_shield_v2.png");
 				lampAnim.replaceImage("hero_right_arm4.png", "hero_right_arm4_v2.png");
@@ -1249,7 +1249,7 @@ public class Hero extends BufferedActor implements TimerListener {
 								setState("attack");
 							}
 							startAttack();
-							lampTime = 0;
+							swingTime = 0;
 						}
 					}
 				}
@@ -1499,8 +1499,8 @@ public class Hero extends BufferedActor implements TimerListener {
 		}
 	}
 
-	public boolean isKameCharging() {
-		return kameTimer > 0;
+	public boolean hasLamp() {
+		return lampTimer > 0;
 	}
 
 	public void slip() {
@@ -1555,9 +1555,9 @@ public class Hero extends BufferedActor implements TimerListener {
 		if (masked) {
 			// The masked variant keeps the power attack running for 10 s.
 			attackTimer = 10;
-			if (isKameCharging()) {
+			if (hasLamp()) {
 				// The cast rounds the remaining charge up: 3.4 s restarts as 4.
-				applyAppearance(true, lampMaskAnim, (int) kameTimer + 1, armStyle);
+				applyAppearance(true, lampMaskAnim, (int) lampTimer + 1, armStyle);
 			} else {
 				currentAnim = maskAnim;
 				setAnimator(currentAnim);
@@ -1567,8 +1567,8 @@ public class Hero extends BufferedActor implements TimerListener {
 			emitEvent(10);
 			return;
 		}
-		if (isKameCharging()) {
-			applyAppearance(true, lampAnim, (int) kameTimer + 1, armStyle);
+		if (hasLamp()) {
+			applyAppearance(true, lampAnim, (int) lampTimer + 1, armStyle);
 		} else {
 			currentAnim = normalAnim;
 			setAnimator(currentAnim);

@@ -11,7 +11,7 @@ public class LanternTimer extends ItemTimer {
 
 	@Override
 	protected float getTimeLeft() {
-		return game.getHero().getKameCharge();
+		return game.getHero().getLampTime();
 	}
 
 	/**
