@@ -3054,7 +3054,7 @@ public class BaseLevel extends WorldScreen {
                 }
                 if (keycode == Input.Keys.N) {
                     Hero current = hero;
-                    current.endKameCharge(!current.isPowerAttackActive());
+                    current.setMasked(!current.isMasked());
                 }
                 if (keycode == Input.Keys.F) {
                     hero.resetHealth();
@@ -3839,7 +3839,7 @@ public class BaseLevel extends WorldScreen {
                 }
             }
         } else if (item instanceof Mask) {
-            hero.endKameCharge(true);
+            hero.setMasked(true);
         }
     }
 

@@ -48,7 +48,7 @@ public class Hero extends BufferedActor implements TimerListener {
 	private boolean tookHit;
 	private float hurtTimer;
 	private boolean attacking;
-	private float attackTimer;
+	private float maskTimer;
 	private boolean locked;
 	private float slipTimer;
 	private String state;
@@ -559,8 +559,8 @@ public class Hero extends BufferedActor implements TimerListener {
 		return lampTimer;
 	}
 
-	public float getAttackTimer() {
-		return attackTimer;
+	public float getMaskTime() {
+		return maskTimer;
 	}
 
 	public boolean isEquippedAndIdle() {
@@ -935,10 +935,10 @@ public class Hero extends BufferedActor implements TimerListener {
 				}
 			}
 		}
-		if (attackTimer > 0) {
-			attackTimer -= deltaTime;
-			if (attackTimer < 0) {
-				endKameCharge(false);
+		if (maskTimer > 0) {
+			maskTimer -= deltaTime;
+			if (maskTimer < 0) {
+				setMasked(false);
 			}
 		}
 		if (slipTimer > 0) {
@@ -1107,7 +1107,7 @@ public class Hero extends BufferedActor implements TimerListener {
 			} else {
 				currentAnim = anim;
 			}
-			if (isPowerAttackActive()) {
+			if (isMasked()) {
 				currentAnim = lampMaskAnim;
 			}
 			lampTimer = lampTime;
@@ -1139,12 +1139,12 @@ public class Hero extends BufferedActor implements TimerListener {
 			if (equipped) {
 				// While carrying the drum, only remember the animator to return to
 				savedAnim = normalAnim;
-				if (isPowerAttackActive()) {
+				if (isMasked()) {
 					savedAnim = maskAnim;
 				}
 			} else {
 				currentAnim = normalAnim;
-				if (isPowerAttackActive()) {
+				if (isMasked()) {
 					currentAnim = maskAnim;
 				}
 			}
@@ -1527,8 +1527,8 @@ public class Hero extends BufferedActor implements TimerListener {
 		health *= b;
 	}
 
-	public boolean isPowerAttackActive() {
-		return attackTimer > 0;
+	public boolean isMasked() {
+		return maskTimer > 0;
 	}
 
 	public float getBootPower() {
@@ -1548,13 +1548,13 @@ public class Hero extends BufferedActor implements TimerListener {
 		return modifier;
 	}
 
-	protected void endKameCharge(boolean masked) {
+	protected void setMasked(boolean masked) {
 		if (isLocked()) {
 			return;
 		}
 		if (masked) {
-			// The masked variant keeps the power attack running for 10 s.
-			attackTimer = 10;
+			// The masked variant keeps the mask on for 10 s.
+			maskTimer = 10;
 			if (hasLamp()) {
 				// The cast rounds the remaining charge up: 3.4 s restarts as 4.
 				applyAppearance(true, lampMaskAnim, (int) lampTimer + 1, armStyle);

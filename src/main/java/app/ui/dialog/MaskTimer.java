@@ -14,6 +14,6 @@ public class MaskTimer extends ItemTimer {
 
 	@Override
 	protected float getTimeLeft() {
-		return game.getHero().getAttackTimer();
+		return game.getHero().getMaskTime();
 	}
 }
