@@ -2209,7 +2209,7 @@ public class BaseLevel extends WorldScreen {
             }
         }
 
-        hero.playFootstep();
+        hero.stopFootstep();
         pauseWorld();
         frontStage.clear();
         bonusTally.start(coins, kills);

@@ -62,8 +62,8 @@ public class Hero extends BufferedActor implements TimerListener {
 	private float runSpeed = 600;
 	private float crawlSpeed = 100.0F;
 	private float jumpForce = 800;
-	private float kameModifier = 1;
-	private float drumModifier = 0.5F;
+	private float weaponPower = 1;
+	private float bootPower = 0.5F;
 	private float baseWidth = 40.0F;
 	private float bodyHeight = 96.0F;
 	private float crawlHeight = 60.0F;
@@ -203,7 +203,7 @@ public class Hero extends BufferedActor implements TimerListener {
 		hand.setPressed(true);
 	}
 
-	public void playFootstep() {
+	public void stopFootstep() {
 		PocongGame.soundPlayer.stopMusic("footstep.ogg");
 	}
 
@@ -311,15 +311,15 @@ public class Hero extends BufferedActor implements TimerListener {
 			weaponOrdinal = 2;
 		}
 		if (weaponOrdinal == 0) {
-			kameModifier = 1;
+			weaponPower = 1;
 		} else if (weaponOrdinal == 1) {
-			kameModifier = 1.5F;
+			weaponPower = 1.5F;
 			normalAnim.replaceImage("hero_stick.png", "hero_pipe.png");
 			lampAnim.replaceImage("hero_stick.png", "hero_pipe.png");
 			maskAnim.replaceImage("hero_stick.png", "hero_pipe.png");
 			lampMaskAnim.replaceImage("hero_stick.png", "hero_pipe.png");
 		} else if (weaponOrdinal == 2) {
-			kameModifier = 3;
+			weaponPower = 3;
 			normalAnim.replaceImage("hero_stick.png", "hero_sword.png");
 			lampAnim.replaceImage("hero_stick.png", "hero_sword.png");
 			maskAnim.replaceImage("hero_stick.png", "hero_sword.png");
@@ -327,9 +327,9 @@ public class Hero extends BufferedActor implements TimerListener {
 		}
 		int boot = PocongGame.saveData.getBootsLevel();
 		if (boot == 0) {
-			drumModifier = 0.5F;
+			bootPower = 0.5F;
 		} else if (boot == 1) {
-			drumModifier = 1;
+			bootPower = 1;
 			normalAnim.replaceImage("hero_left_leg1.png", "hero_left_leg_boot1.png");
 			normalAnim.replaceImage("hero_right_leg1.png", "hero_right_leg_boot1.png");
 			normalAnim.replaceImage("hero_left_leg2.png", "hero_left_leg2_boot1.png");
@@ -1481,7 +1481,7 @@ public class Hero extends BufferedActor implements TimerListener {
 
 	public void setTeflon() {
 		teflonCoated = true;
-		kameModifier = 0.63F;
+		weaponPower = 0.63F;
 		int ord = PocongGame.saveData.getWeaponLevel();
 		// As in applyEquipment, any bonus has already made the weapon a sword.
 		if (ord < 2 && PocongGame.saveData.getSwordBonus() > 0) {
@@ -1532,7 +1532,7 @@ public class Hero extends BufferedActor implements TimerListener {
 	}
 
 	public float getBootPower() {
-		float modifier = drumModifier;
+		float modifier = bootPower;
 		if (mini) {
 			// Mini mode divides power by 3, so a weapon modifier of 3 becomes 1.
 			modifier /= 3;
@@ -1541,7 +1541,7 @@ public class Hero extends BufferedActor implements TimerListener {
 	}
 
 	public float getWeaponPower() {
-		float modifier = kameModifier;
+		float modifier = weaponPower;
 		if (mini) {
 			modifier /= 3;
 		}
