@@ -996,7 +996,7 @@ public class BaseLevel extends WorldScreen {
             return;
         }
         pauseGame(false);
-        inventory.setBonus(coins);
+        inventory.setLevelCoins(coins);
         addFrontActor(inventory);
     }
 

@@ -36,7 +36,7 @@ import java.util.Iterator;
  */
 public class Inventory extends Group {
     private Item selectedItem;
-    private int baseCapacity;
+    private int levelCoins;
     private final Table slotTable;
     /**
      * Slots keep grid positions; items keeps insertion order, and its size drives the counter and
@@ -159,10 +159,10 @@ public class Inventory extends Group {
     }
 
     /**
-     * Value shown in the coin counter: the setBonus value plus the saved bonus.
+     * Value shown in the coin counter: the setLevelCoins value plus the saved coins.
      */
-    private int totalCapacity() {
-        return baseCapacity + PocongGame.saveData.getCoins();
+    private int totalCoins() {
+        return levelCoins + PocongGame.saveData.getCoins();
     }
 
     /**
@@ -374,10 +374,10 @@ public class Inventory extends Group {
     }
 
     /**
-     * Stored as the base for totalCapacity, not added to maxItems.
+     * Stored as the base for totalCoins.
      */
-    public void setBonus(int bonus) {
-        baseCapacity = bonus;
+    public void setLevelCoins(int coins) {
+        levelCoins = coins;
     }
 
     /**
@@ -429,7 +429,7 @@ public class Inventory extends Group {
         super.setParent(parent);
         if (parent != null) {
             // Refreshed every time the inventory gets a parent.
-            coinLabel.updateValue(totalCapacity(), false);
+            coinLabel.updateValue(totalCoins(), false);
         }
 
     }
