@@ -163,7 +163,7 @@ public class PocongGame extends BaseGame
                 int stage = 0;
                 if (currentLevel instanceof MapLevel)
                 {
-                    world = ((MapLevel) currentLevel).getWorld2();
+                    world = ((MapLevel) currentLevel).getWorldNumber();
                     stage = ((MapLevel) currentLevel).getStage();
                 }
                 disposeLevel();

@@ -27,22 +27,22 @@ public class MapLevel extends BaseLevel {
 	protected int metalCount;
 	private int metalIndex = 0;
 	protected Array metals = new Array();
-	private int world3;
+	private int worldNumber;
 	private int stage;
 
-	public MapLevel(int levelNumber, int world3, int stage) {
+	public MapLevel(int levelNumber, int worldNumber, int stage) {
 		super(levelNumber);
-		this.world3 = world3;
+		this.worldNumber = worldNumber;
 		this.stage = stage;
 	}
 
 	@Override
 	protected String levelPath(int levelNumber) {
-		// Stages 1 to 3 map to "a" to "c", and any other stage gives "d". For example, world3 2
+		// Stages 1 to 3 map to "a" to "c", and any other stage gives "d". For example, worldNumber 2
 		// and stage 3 load "tiled/level2-c.tmx". levelNumber plays no part in the path.
 		String code = stage == 1 ? "a"
 				: stage == 2 ? "b" : stage == 3 ? "c" : "d";
-		String path = "tiled/level" + world3 + "-" + code + ".tmx";
+		String path = "tiled/level" + worldNumber + "-" + code + ".tmx";
 		return path;
 	}
 
@@ -50,8 +50,8 @@ public class MapLevel extends BaseLevel {
 		return stage;
 	}
 
-	public int getWorld2() {
-		return world3;
+	public int getWorldNumber() {
+		return worldNumber;
 	}
 
 	@Override
@@ -118,7 +118,7 @@ public class MapLevel extends BaseLevel {
 				}
 			}
 		}
-		PocongGame.saveData.setMetall22(world3, stage);
+		PocongGame.saveData.setMetall22(worldNumber, stage);
 		PocongGame.saveData.addCoins(coins);
 		PocongGame.logEvent("level " + levelNumber + " success");
 		// The score reported is the coin count at the moment of completion.
