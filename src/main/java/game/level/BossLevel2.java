@@ -47,7 +47,7 @@ public abstract class BossLevel2 extends BaseLevel
 	protected KameseninNpc helpDialog;
 	protected FirstBoss boss;
 	private HealthBar healthBar;
-	private float hitCooldown;
+	private float closeRangeCooldown;
 	protected boolean hasItem = false;
 	private String normalMusic = "boss_music5.ogg";
 	private String bossMusic = "boss_music6.ogg";
@@ -96,10 +96,10 @@ public abstract class BossLevel2 extends BaseLevel
 	protected void onUpdate(float delta)
 	{
 		super.onUpdate(delta);
-		// hitCooldown counts down here and gates triggerCloseRange.
-		if (this.hitCooldown > 0f)
+		// closeRangeCooldown counts down here and gates triggerCloseRange.
+		if (this.closeRangeCooldown > 0f)
 		{
-			this.hitCooldown -= delta;
+			this.closeRangeCooldown -= delta;
 		}
 		// Once the dialog has been triggered and has scrolled past the camera's left edge, it is
 		// dropped.
@@ -179,7 +179,7 @@ public abstract class BossLevel2 extends BaseLevel
 		}
 	}
 
-	protected void spawnCoin()
+	protected void spawnFood()
 	{
 		PhysicsActor item = new Food();
 		// Drops within ±300 of the hero, at 0.7 of the stage height above the hero.
@@ -249,13 +249,13 @@ public abstract class BossLevel2 extends BaseLevel
 
 	protected void triggerCloseRange()
 	{
-		if (this.hitCooldown > 0f)
+		if (this.closeRangeCooldown > 0f)
 		{
 			return;
 		}
 
 		// Close-range sound plays at most once every 7 seconds.
-		this.hitCooldown = 7;
+		this.closeRangeCooldown = 7;
 
 		PocongGame.soundPlayer.play("close_range1.ogg");
 	}

@@ -158,14 +158,14 @@ public class BossLevel3 extends BossLevel2 {
 			}
 		}
 		// Spread the wave out horizontally around the boss, 100 units apart
-		float ticket = boss.getX() - 150.0f;
+		float slotX = boss.getX() - 150.0f;
 		for (Object o : enemies) {
 			PhysicsActor a = (Enemy) o;
-			a.setX(ticket);
-			ticket += 100.0f;
+			a.setX(slotX);
+			slotX += 100.0f;
 			// The velocity uses the already advanced slot. With four enemies the speeds are -50,
 			// 50, 150 and 250 relative to the boss.
-			a.setVelocityX(ticket - boss.getX());
+			a.setVelocityX(slotX - boss.getX());
 		}
 		++wave;
 		PocongGame.soundPlayer.play("close_range1.ogg");

@@ -218,7 +218,7 @@ public class LevelScreen2 extends WorldScreen {
     private Texture background;
 
     private ReadyOverlay readyOverlay;
-    private GameOverDialog pauseMenu;
+    private GameOverDialog failDialog;
     private BonusTally successDialog;
 
     // State
@@ -278,9 +278,9 @@ public class LevelScreen2 extends WorldScreen {
 
     private float lastHeroX;
 
-    private Pool friendPool = new Pool() {
+    private Pool hitEffectPool = new Pool() {
         protected Object newObject() {
-            return new HitEffect(friendPool);
+            return new HitEffect(hitEffectPool);
         }
     };
 
@@ -291,7 +291,7 @@ public class LevelScreen2 extends WorldScreen {
                 // runner is just bumped.
                 if (hero.isKnockedOut()) {
                     PocongGame.soundPlayer.play("hit.ogg");
-                    spawnFriend(actor.getX() + 10, actor.getY());
+                    spawnHitEffect(actor.getX() + 10, actor.getY());
 
                     Runner runner = (Runner) actor;
                     runner.knockOut();
@@ -323,8 +323,8 @@ public class LevelScreen2 extends WorldScreen {
         bossAnim = new AnimatedActor(animator);
     }
 
-    private void spawnFriend(float x, float y) {
-        HitEffect effect = (HitEffect) friendPool.obtain();
+    private void spawnHitEffect(float x, float y) {
+        HitEffect effect = (HitEffect) hitEffectPool.obtain();
         effect.setPosition(x, y);
         addToWorld(effect);
     }
@@ -819,7 +819,7 @@ public class LevelScreen2 extends WorldScreen {
                 if (code == 1) { // hit
                     hero.knockOut();
                     PocongGame.soundPlayer.play("hit.ogg");
-                    spawnFriend(actor.getX() + 10, actor.getY());
+                    spawnHitEffect(actor.getX() + 10, actor.getY());
                     onFail();
                 }
                 else if (code == 2) { // ground
@@ -888,8 +888,8 @@ public class LevelScreen2 extends WorldScreen {
             }
         });
 
-        pauseMenu = new GameOverDialog(getStageWidth(), getStageHeight());
-        pauseMenu.addListener(new ActionListener() {
+        failDialog = new GameOverDialog(getStageWidth(), getStageHeight());
+        failDialog.addListener(new ActionListener() {
             protected void onAction(int code, Actor actor) {
                 if (code == 7) {
                     notifyListener(1);
@@ -945,8 +945,8 @@ public class LevelScreen2 extends WorldScreen {
     protected void onTaskEvent(String name) {
         // These names must match the strings passed to scheduleDelayedEvent.
         if (name.equals("show_fail_dialog")) {
-            addFrontActor(pauseMenu);
-            pauseMenu.setPicture(null);
+            addFrontActor(failDialog);
+            failDialog.setPicture(null);
             pauseWorld();
 
             PocongGame.soundPlayer.play("gameover.ogg");

@@ -29,7 +29,7 @@ public class TunnelBossStage extends BossLevel3 {
 	 * Events from the second boss: 2002 drops a rain of knives, 2001 sends flyers, and 1 hands the
 	 * fight to the first boss.
 	 */
-	private ActionListener bossListener2 = new ActionListener() {
+	private ActionListener secondBossListener = new ActionListener() {
 		protected void onAction(int payload, Actor source) {
 			if (payload == 2002) {
 				spawnRain();
@@ -41,9 +41,9 @@ public class TunnelBossStage extends BossLevel3 {
 				addToWorld(boss);
 				boss.addListener(stageListener);
 				// Detaching here means later events from bossTwo cannot add the first boss or
-				// spawn another coin.
-				bossTwo.removeListener(bossListener2);
-				spawnCoin();
+				// drop more food.
+				bossTwo.removeListener(secondBossListener);
+				spawnFood();
 			}
 		}
 	};
@@ -215,7 +215,7 @@ public class TunnelBossStage extends BossLevel3 {
 			// Sets the boss's bottom edge on the rectangle's bottom edge.
 			bossTwo.setY(rect.y + bossTwo.getHeight() / 2);
 			addToWorld(bossTwo);
-			bossTwo.addListener(bossListener2);
+			bossTwo.addListener(secondBossListener);
 		}
 		else if (name.equals("enemy_boss1_loc")) {
 			// Created but not added; it joins only after bossTwo reports event 1.

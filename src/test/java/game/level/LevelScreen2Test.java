@@ -28,7 +28,7 @@ public class LevelScreen2Test {
         assertTrue(hero.getX() > x + 100);
 
         // Never jumping, the hero meets the first gap or wall and the run fails.
-        Actor failDialog = (Actor) LevelFixture.field(level, "pauseMenu");
+        Actor failDialog = (Actor) LevelFixture.field(level, "failDialog");
         for (int i = 0; i < 60 && failDialog.getStage() == null; i++) {
             LevelFixture.run(level, 10);
         }
