@@ -279,14 +279,13 @@ public class BaseLevel extends WorldScreen {
             Enemy enemy = (Enemy) source;
             if (type == 1) {
                 if (enemy.isHealthBarEnabled()) {
-                    BaseLevel level = BaseLevel.this;
-                    level.kills++;
+                    BaseLevel.this.kills++;
                     if (enemy instanceof Pocong) {
-                        level.pocongKills++;
+                        BaseLevel.this.pocongKills++;
                     } else if (enemy instanceof WalkerEnemy) {
-                        level.walkerKills++;
+                        BaseLevel.this.walkerKills++;
                     } else if (enemy instanceof KuntiJumper) {
-                        level.kuntiKills++;
+                        BaseLevel.this.kuntiKills++;
                     }
                 }
                 // Any kill plays the owl unless the hero is energized; playOwlSound limits how
@@ -346,8 +345,7 @@ public class BaseLevel extends WorldScreen {
         @Override
         protected void onAction(int type, Actor source) {
             if (type == 1) {
-                BaseLevel level = BaseLevel.this;
-                level.removeActor(level.inventory);
+                BaseLevel.this.removeActor(BaseLevel.this.inventory);
                 BaseLevel.this.resumeGame();
                 return;
             }
@@ -455,8 +453,7 @@ public class BaseLevel extends WorldScreen {
                     item.startCooldown();
                     item.setX(BaseLevel.this.hero.getX());
                     item.setY(BaseLevel.this.hero.getBottom() + item.getHeight() / 2.0f);
-                    BaseLevel level = BaseLevel.this;
-                    level.insertBefore(level.hero, item);
+                    BaseLevel.this.insertBefore(BaseLevel.this.hero, item);
                 }
             }
         }
@@ -569,8 +566,7 @@ public class BaseLevel extends WorldScreen {
                     return;
                 }
                 if (type == 7) {
-                    BaseLevel level = BaseLevel.this;
-                    level.showOverlay(level.owlTimerView);
+                    BaseLevel.this.showOverlay(BaseLevel.this.owlTimerView);
                     BaseLevel.this.hideBagIcon();
                     return;
                 }
@@ -580,8 +576,7 @@ public class BaseLevel extends WorldScreen {
                     return;
                 }
                 if (type == 10) {
-                    BaseLevel level = BaseLevel.this;
-                    level.showOverlay(level.maskTimer);
+                    BaseLevel.this.showOverlay(BaseLevel.this.maskTimer);
                     return;
                 }
                 if (type == 11) {
@@ -1775,12 +1770,11 @@ public class BaseLevel extends WorldScreen {
                 } else if (!(other instanceof Pendulum2.Bob) && !(other instanceof Pendulum)) {
                     if (other instanceof Claw) {
                         if (!hero.isInvulnerable() && !hero.initCamera() && !hero.isTied()) {
-                            Hero current = hero;
-                            float speedX = current.velocity.x;
+                            float speedX = hero.velocity.x;
                             // A claw only grabs a hero standing almost still, with horizontal
                             // speed under 0.5 either way.
                             if (speedX > -0.5f && speedX < 0.5f) {
-                                ((Claw) other).grab(current);
+                                ((Claw) other).grab(hero);
                                 return;
                             }
                         }
@@ -2217,8 +2211,7 @@ public class BaseLevel extends WorldScreen {
         scheduleTask(1.0f, new Scheduler.Callback() {
             @Override
             public void run() {
-                BaseLevel level = BaseLevel.this;
-                level.addFrontActor(level.bonusTally);
+                BaseLevel.this.addFrontActor(BaseLevel.this.bonusTally);
                 PocongGame.soundPlayer.playMusic("finish.ogg");
                 BaseLevel.this.fadeOutStageSounds();
             }
@@ -2627,8 +2620,6 @@ public class BaseLevel extends WorldScreen {
      * actors.
      */
     protected void loadLevel() {
-        System.currentTimeMillis();
-
         // Levels missing from GameConfig.levelBackgrounds use level_bg. applyDebugBackground may
         // still override the choice in test or debug runs.
         if ((levelBackground = (String) GameConfig.levelBackgrounds.get(levelNumber)) == null) {
@@ -2762,11 +2753,10 @@ public class BaseLevel extends WorldScreen {
                     }
 
                     // keep the hero above the objects
-                    Hero current = hero;
-                    if (current != null) {
+                    if (hero != null) {
                         // Re-adding the hero after each object layer moves it to the top of the
                         // actor list, so objects from later layers still draw beneath it.
-                        removeActorLater(current);
+                        removeActorLater(hero);
                         addToWorld(hero);
                     }
                 }
@@ -3053,8 +3043,7 @@ public class BaseLevel extends WorldScreen {
                     return true;
                 }
                 if (keycode == Input.Keys.N) {
-                    Hero current = hero;
-                    current.setMasked(!current.isMasked());
+                    hero.setMasked(!hero.isMasked());
                 }
                 if (keycode == Input.Keys.F) {
                     hero.resetHealth();

@@ -259,13 +259,11 @@ public class Hero extends BufferedActor implements TimerListener {
 		// real position is restored at the end, so nothing outside this method sees the move.
 		setPosition(256, 256);
 		if (frameBuffer == null) {
-			int s = (int) 512;
-			frameBuffer = new FrameBuffer(Pixmap.Format.RGBA4444, s, s, false);
-			TextureRegion texture;
-			frameRegion = texture = new TextureRegion(frameBuffer.getColorBufferTexture());
+			frameBuffer = new FrameBuffer(Pixmap.Format.RGBA4444, 512, 512, false);
+			frameRegion = new TextureRegion(frameBuffer.getColorBufferTexture());
 			// Framebuffer colour textures are upside down relative to batch drawing, so the region
 			// is flipped once here.
-			texture.flip(false, true);
+			frameRegion.flip(false, true);
 		}
 		Camera camera = getScreenWidth().getCamera2();
 		batch.getProjectionMatrix().setToOrtho2D(0, 0, 512, 512);
@@ -836,10 +834,9 @@ public class Hero extends BufferedActor implements TimerListener {
 		super.setWorld(screen);
 		// Create the hand collider used for melee attacks
 		if (screen != null && hand == null) {
-			PhysicsActor actor = new PhysicsActor();
-			hand = actor;
-			actor.ignoreCollision = true;
-			actor.setHeld(true);
+			hand = new PhysicsActor();
+			hand.ignoreCollision = true;
+			hand.setHeld(true);
 			hand.setRadius(24);
 			world.addToWorld(hand);
 			hand.setPressed(true);

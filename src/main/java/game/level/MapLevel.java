@@ -42,8 +42,7 @@ public class MapLevel extends BaseLevel {
 		// and stage 3 load "tiled/level2-c.tmx". levelNumber plays no part in the path.
 		String code = stage == 1 ? "a"
 				: stage == 2 ? "b" : stage == 3 ? "c" : "d";
-		String path = "tiled/level" + worldNumber + "-" + code + ".tmx";
-		return path;
+		return "tiled/level" + worldNumber + "-" + code + ".tmx";
 	}
 
 	public int getStage() {
@@ -62,8 +61,7 @@ public class MapLevel extends BaseLevel {
 		if (!this.hero.isLocked() && (actor instanceof PathEmitter)) {
 			PathEmitter emitter = (PathEmitter) actor;
 			if (emitter.smokeOverlaps(this.hero)) {
-				float timeScale = 0.01f;
-				hero.takeDamage(timeScale);
+				hero.takeDamage(0.01f);
 				updateHealthView();
 			}
 		}
@@ -122,12 +120,11 @@ public class MapLevel extends BaseLevel {
 		PocongGame.saveData.addCoins(coins);
 		PocongGame.logEvent("level " + levelNumber + " success");
 		// The score reported is the coin count at the moment of completion.
-		int money2 = coins;
 		ValueMaps parameters = new ValueMaps();
 		parameters.putInt("time", (int) elapsedTime);
 		parameters.putInt("level_id", levelNumber);
 		parameters.putInt("retry_count", retryCount);
-		parameters.putInt("score", money2);
+		parameters.putInt("score", coins);
 		PocongGame.logEventWithParams("level_complete", parameters);
 		notifyListener(10);
 	}
