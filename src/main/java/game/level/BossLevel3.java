@@ -183,9 +183,9 @@ public class BossLevel3 extends BossLevel2 {
 		}
 		// Progress of 10 or more with no remission removes the boss and keeps the panel; otherwise
 		// the panel is removed.
-		boolean enableBoss1 = PocongGame.saveData.getCurrent() >= 10;
-		enableBoss1 = enableBoss1 && PocongGame.saveData.getBprg() <= 0;
-		if (enableBoss1) {
+		boolean skipBoss = PocongGame.saveData.getCurrent() >= 10;
+		skipBoss = skipBoss && PocongGame.saveData.getBprg() <= 0;
+		if (skipBoss) {
 			PocongGame.logEvent("get_boss1_remission");
 			removeActorLater(boss);
 		} else {

@@ -40,12 +40,12 @@ public class FumeBossStage extends BossLevel3 {
 	protected void spawnRandomItem() {
 		if (MathUtils.random() < 0.33f) {
 			if (spawnedCount < 3) {
-				PhysicsActor bomb= new Banana();
-				bomb.fadeSpeed= 2;
-				bomb.setX(MathUtils.random(hero.getX() - 300, hero.getX() + 300));
+				PhysicsActor banana= new Banana();
+				banana.fadeSpeed= 2;
+				banana.setX(MathUtils.random(hero.getX() - 300, hero.getX() + 300));
 				// Drops from 0.7 stage heights above the hero, within 300 units of its x.
-				bomb.setY(hero.getY() + this.getStageHeight() * 0.7f);
-				addToWorld(bomb);
+				banana.setY(hero.getY() + this.getStageHeight() * 0.7f);
+				addToWorld(banana);
 				spawnedCount++;
 			}
 			else {
