@@ -814,8 +814,8 @@ public class BaseLevel extends WorldScreen {
     }
 
     private void collectCoin(Coin coin) {
-        int total = ++coins;
-        coinCounter.setValue(total);
+        coins++;
+        coinCounter.setValue(coins);
 
         PhysicsActor pickup = (CoinPickup) coinPool.obtain();
         pickup.setPosition(coin.getX(), coin.getY());
@@ -1092,8 +1092,7 @@ public class BaseLevel extends WorldScreen {
                 // coins and without a health bar.
                 if (obj.getName().contains("enemy")) {
                     spawnFromObject(obj);
-                    Array list = enemies;
-                    Enemy enemy = (Enemy) list.get(list.size - 1);
+                    Enemy enemy = (Enemy) enemies.get(enemies.size - 1);
                     enemy.clearCoins();
                     enemy.disableHealthBar();
                 } else {
@@ -1124,9 +1123,8 @@ public class BaseLevel extends WorldScreen {
 
         state = 1;
 
-        Array list = pendingEnemies;
-        if (list.size > 0) {
-            Iterator i = list.iterator();
+        if (pendingEnemies.size > 0) {
+            Iterator i = pendingEnemies.iterator();
             while (i.hasNext()) {
                 ((Enemy) i.next()).revive();
             }
@@ -1182,9 +1180,8 @@ public class BaseLevel extends WorldScreen {
         updateHealthView();
         heroHealth.setCountText(lives);
 
-        LoadingOverlay overlay = loadingOverlay;
-        if (overlay != null) {
-            removeActor(overlay);
+        if (loadingOverlay != null) {
+            removeActor(loadingOverlay);
             loadingOverlay = null;
         }
     }
@@ -1411,9 +1408,8 @@ public class BaseLevel extends WorldScreen {
     }
 
     protected void fadeOutStageSounds() {
-        String name = musicName;
-        if (name != null) {
-            PocongGame.soundPlayer.fadeOutMusic(name, 1.0f);
+        if (musicName != null) {
+            PocongGame.soundPlayer.fadeOutMusic(musicName, 1.0f);
         }
         PocongGame.soundPlayer.fadeOutMusic("energy.ogg", 1.0f);
         PocongGame.soundPlayer.fadeOutMusic("music_magic.ogg", 1.0f);
@@ -2337,8 +2333,8 @@ public class BaseLevel extends WorldScreen {
 
         PocongGame.soundPlayer.play("kame.ogg");
 
-        int left = --energyCount;
-        energyBar.setCount(left);
+        energyCount--;
+        energyBar.setCount(energyCount);
         if (energyCount <= 0) {
             energyBar.setVisible(false);
         }
@@ -2364,9 +2360,8 @@ public class BaseLevel extends WorldScreen {
     }
 
     protected void setBatLimits(float left, float right, float top, float bottom) {
-        Bat current = bat;
-        if (current != null) {
-            current.setLimits(top, right, bottom, left);
+        if (bat != null) {
+            bat.setLimits(top, right, bottom, left);
         }
     }
 
@@ -2409,9 +2404,8 @@ public class BaseLevel extends WorldScreen {
             spawnBat();
             PocongGame.logEvent("get_reward_bat");
         } else {
-            BonusTally tally = bonusTally;
-            if (tally != null) {
-                tally.doubleBonus();
+            if (bonusTally != null) {
+                bonusTally.doubleBonus();
             }
         }
         rewardType = -1;
@@ -2530,9 +2524,8 @@ public class BaseLevel extends WorldScreen {
                 tiledMap.dispose();
             }
             PocongGame.soundPlayer.stopMusic("finish.ogg");
-            String name = musicName;
-            if (name != null) {
-                PocongGame.soundPlayer.stopMusic(name);
+            if (musicName != null) {
+                PocongGame.soundPlayer.stopMusic(musicName);
             }
             PocongGame.soundPlayer.stopMusic("footstep.ogg");
             PocongGame.soundPlayer.stopMusic("energy.ogg");
@@ -2627,8 +2620,8 @@ public class BaseLevel extends WorldScreen {
         }
         applyDebugBackground();
 
-        Texture texture = backgroundTexture = new Texture("bgs/" + levelBackground + ".jpg");
-        texture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
+        backgroundTexture = new Texture("bgs/" + levelBackground + ".jpg");
+        backgroundTexture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
         addBackgroundActor(new Image(backgroundTexture), true, false, 10.0f);
 
         loadMap(levelNumber);
@@ -2664,10 +2657,9 @@ public class BaseLevel extends WorldScreen {
         cameraControl.setBounds(new Rectangle(0.0f, 0.0f, mapWidth, mapHeight));
         cameraControl.setFollowSpeed(10.0f);
 
-        int level = levelNumber;
         // Levels 31 to 40 and level 1004 get drifting fog, placed once the map
         // size and the camera bounds are known.
-        if (level > 30 && level <= 40) {
+        if (levelNumber > 30 && levelNumber <= 40) {
             spawnFog();
         }
         if (levelNumber == 1004) {
@@ -2876,9 +2868,8 @@ public class BaseLevel extends WorldScreen {
 
         // The overlay from buildScreen or a checkpoint retry is dropped only after everything is
         // built, so the player never sees a half-built level.
-        LoadingOverlay overlay = loadingOverlay;
-        if (overlay != null) {
-            removeActor(overlay);
+        if (loadingOverlay != null) {
+            removeActor(loadingOverlay);
             loadingOverlay = null;
         }
 

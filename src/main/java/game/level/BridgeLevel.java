@@ -188,7 +188,7 @@ public class BridgeLevel extends BaseLevel {
 			float dist = hero.getBottom() - platform.getBottom();
 			// Proportional pull toward a 120-unit gap: with the hero 200 above the platform
 			// bottom, (200 - 120) * 2 = 160 upward; at exactly 120 the velocity is 0.
-			float velocity = (dist - (float)120) * 2;
+			float velocity = (dist - 120) * 2;
 			platform.setVelocityY(velocity);
 		}
 		

@@ -722,7 +722,7 @@ public class LevelScreen2 extends WorldScreen {
             // wolf howling
             wolfTimer = wolfTimer - delta;
             if (wolfTimer < 0) {
-                wolfTimer = (float) MathUtils.random(15, 25);
+                wolfTimer = MathUtils.random(15, 25);
                 PocongGame.soundPlayer.play("wolf.ogg");
             }
 
