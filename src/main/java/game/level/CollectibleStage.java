@@ -5,8 +5,8 @@ import game.items.Mask;
 
 public class CollectibleStage extends MapLevel {
 
-	public CollectibleStage(int id, int layer, int timeLimit) {
-		super(id, layer, timeLimit);
+	public CollectibleStage(int levelNumber, int worldNumber, int stage) {
+		super(levelNumber, worldNumber, stage);
 	}
 
 	@Override

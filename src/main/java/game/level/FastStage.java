@@ -2,8 +2,8 @@ package game.level;
 
 public class FastStage extends MapLevel {
 
-	public FastStage(int id, int layer, int timeLimit) {
-		super(id, layer, timeLimit);
+	public FastStage(int levelNumber, int worldNumber, int stage) {
+		super(levelNumber, worldNumber, stage);
 		// This stage always starts with eight lives.
 		lives= 8;
 	}

@@ -5,8 +5,8 @@ import game.items.Mask;
 
 public class ItemStage extends MapLevel {
 
-	public ItemStage(int id, int layer, int timeLimit) {
-		super(id, layer, timeLimit);
+	public ItemStage(int levelNumber, int worldNumber, int stage) {
+		super(levelNumber, worldNumber, stage);
 	}
 
 	@Override

@@ -36,9 +36,9 @@ public class KingLevel extends BaseLevel
 		if (obj.getName().equals("gate2"))
 		{
 			// The "closed" property must be present. Only the exact text "true" counts as true.
-			boolean winCondition = obj.getProperties().get("closed").toString().equals("true");
+			boolean closed = obj.getProperties().get("closed").toString().equals("true");
 			
-			LockedGate gate = new LockedGate(rect.height, 0, winCondition);
+			LockedGate gate = new LockedGate(rect.height, 0, closed);
 			gate.setX(rect.x + rect.width / 2);
 			gate.setY(rect.y + gate.getHeight() / 2);
 			detachActor(gate, false);

@@ -12,8 +12,8 @@ import java.util.Iterator;
  */
 public class MetalLevel extends MapLevel {
 
-	public MetalLevel(int levelNumber, int world2, int stage) {
-		super(levelNumber, world2, stage);
+	public MetalLevel(int levelNumber, int worldNumber, int stage) {
+		super(levelNumber, worldNumber, stage);
 	}
 
 	@Override

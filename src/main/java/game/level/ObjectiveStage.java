@@ -4,8 +4,8 @@ import app.physics.PhysicsActor;
 
 public class ObjectiveStage extends MapLevel {
 
-	public ObjectiveStage(int id, int layer, int timeLimit) {
-		super(id, layer, timeLimit);
+	public ObjectiveStage(int levelNumber, int worldNumber, int stage) {
+		super(levelNumber, worldNumber, stage);
 		// This stage always starts with eight lives.
 		lives= 8;
 	}

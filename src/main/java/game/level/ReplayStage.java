@@ -10,8 +10,8 @@ public class ReplayStage extends MapLevel {
 	 */
 	private boolean recorded;
 
-	public ReplayStage(int id, int colorSchema, int scoreLimit) {
-		super(id, colorSchema, scoreLimit);
+	public ReplayStage(int levelNumber, int worldNumber, int stage) {
+		super(levelNumber, worldNumber, stage);
 	}
 	
 	@Override
