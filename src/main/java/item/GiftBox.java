@@ -10,11 +10,11 @@ public class GiftBox {
 
     public static boolean isClaimed(int kind) {
         switch (kind) {
-            case 1: return PocongGame.saveData.isWrrr1Done();
-            case 2: return PocongGame.saveData.isWrrr2Done();
-            case 3: return PocongGame.saveData.isWrrr3Done();
-            case 4: return PocongGame.saveData.isWrrr4Done();
-            default: return PocongGame.saveData.isWrrr5Done() || !PocongGame.isReady;
+            case 1: return PocongGame.saveData.isLikeGiftClaimed();
+            case 2: return PocongGame.saveData.isShareGiftClaimed();
+            case 3: return PocongGame.saveData.isLoginGiftClaimed();
+            case 4: return PocongGame.saveData.isPlusOneGiftClaimed();
+            default: return PocongGame.saveData.isVideoGiftClaimed() || !PocongGame.isReady;
         }
     }
 

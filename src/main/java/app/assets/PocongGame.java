@@ -239,9 +239,9 @@ public class PocongGame extends BaseGame
                         }
                         else if (id == 10001)
                         {
-                            // Setting L7bsss to 1 here makes later starts of level 1007 or
+                            // Setting the final boss as beaten here makes later starts of level 1007 or
                             // boss7.tmx go to the bonus screen.
-                            saveData.setL7bsss(1);
+                            saveData.setFinalBossBeaten(1);
                             disposeLevel();
                             openBonusScreen();
                         }
@@ -650,7 +650,7 @@ public class PocongGame extends BaseGame
         // languages always fire it.
         if (localizer.getLanguage() == 1)
         {
-            if (saveData.isUhad()) platform.onCount(16);
+            if (saveData.isDisclaimerAccepted()) platform.onCount(16);
         }
         else
         {
@@ -767,7 +767,7 @@ public class PocongGame extends BaseGame
                     return;
                 }
                 if (i != 1) return;
-                saveData.markUhad();
+                saveData.markDisclaimerAccepted();
                 d.dispose();
                 openMenu();
             }
@@ -782,7 +782,7 @@ public class PocongGame extends BaseGame
     private void openMenu()
     {
         MainMenuScreen.introDelay = 0;
-        if (localizer.getLanguage() == 1 && !saveData.isUhad())
+        if (localizer.getLanguage() == 1 && !saveData.isDisclaimerAccepted())
         {
             openDisclaimer();
             return;
@@ -939,10 +939,10 @@ public class PocongGame extends BaseGame
                 }
                 else if (GameConfig.language.equals("boss7.tmx"))
                 {
-                    // Once L7bsss is 1 (set by level notify 10001), this boss is never replayed.
+                    // Once the final boss is beaten (set by level notify 10001), this boss is never replayed.
                     // The bonus screen opens instead, and the method returns before any level or
                     // listener is set.
-                    if (saveData.getL7bsss() == 1)
+                    if (saveData.getFinalBossBeaten() == 1)
                     {
                         openBonusScreen();
                         return;
@@ -1001,9 +1001,9 @@ public class PocongGame extends BaseGame
                 }
                 else if (id == 1007)
                 {
-                    // Same rule as the ads-mode boss7 branch: after L7bsss is set to 1, id 1007
+                    // Same rule as the ads-mode boss7 branch: after the final boss is beaten, id 1007
                     // leads straight to the bonus screen.
-                    if (saveData.getL7bsss() == 1)
+                    if (saveData.getFinalBossBeaten() == 1)
                     {
                         openBonusScreen();
                         return;
@@ -1196,7 +1196,7 @@ public class PocongGame extends BaseGame
                 {
                     if (i1 == 1)
                     {
-                        saveData.setPagegoto(true);
+                        saveData.setLikePageVisited(true);
                         platform.onCount(11);
                         logEvent("reward_like_fb_clicked");
                     }
@@ -1246,9 +1246,9 @@ public class PocongGame extends BaseGame
         }
         else if (iapScreen != null)
         {
-            saveData.setCounterC(1);
+            saveData.setSwordBonus(1);
             // Date.getDate() is the day of the month, 1 to 31, not a full date.
-            saveData.setLbbddtt4(new Date().getDate());
+            saveData.setSwordBorrowDay(new Date().getDate());
             disposeIap();
             returnToMap();
             logEvent("get_reward_borrow_sword");

@@ -113,25 +113,25 @@ public class SaveData {
 	/**
 	 * Done is stored as the int 100, and any other value reads as not done.
 	 */
-	public void setWrrr1() {
+	public void setLikeGiftClaimed() {
 		store.setInt(KEY_WRRR1, 100);
 	}
 	
-	public boolean isWrrr1Done() {
+	public boolean isLikeGiftClaimed() {
 		return store.getInt(KEY_WRRR1, 0) == 100;
 	}
 	
 	/**
-	 * Saves the current time in milliseconds as a string, which isWrrr2Done compares against.
+	 * Saves the current time in milliseconds as a string, which isShareGiftClaimed compares against.
 	 */
-	public void setWrrr2Timed() {
+	public void setShareGiftClaimed() {
 		long currTime = new Date().getTime();
 		store.setString(KEY_LSRHWW, String.valueOf(currTime));
 		
 		store.setInt(KEY_WRRR2, 100);
 	}
 	
-	public boolean isWrrr2Done() {
+	public boolean isShareGiftClaimed() {
 		// The flag is cleared once more than 24 hours (86,400,000 ms) have passed. With no stored
 		// time the default "0" makes the gap huge, so the flag is cleared. This check writes even
 		// when the flag is not set.
@@ -143,23 +143,23 @@ public class SaveData {
 		return store.getInt(KEY_WRRR2, 0) == 100;
 	}
 	
-	public void setWrrr3() {
+	public void setLoginGiftClaimed() {
 		store.setInt(KEY_WRRR3, 100);
 	}
 	
-	public boolean isWrrr3Done() {
+	public boolean isLoginGiftClaimed() {
 		return store.getInt(KEY_WRRR3, 0) == 100;
 	}
 	
-	public void setWrrr4() {
+	public void setPlusOneGiftClaimed() {
 		store.setInt(KEY_WRRR4, 100);
 	}
 	
-	public boolean isWrrr4Done() {
+	public boolean isPlusOneGiftClaimed() {
 		return store.getInt(KEY_WRRR4, 0) == 100;
 	}
 	
-	public void setWrrr5Timed() {
+	public void setVideoGiftClaimed() {
 		long currTime = new Date().getTime();
 		store.setString(KEY_LSRHWW2, String.valueOf(currTime));
 		
@@ -167,10 +167,10 @@ public class SaveData {
 	}
 	
 	/**
-	 * The flag expires after 5 minutes (300,000 ms). Unlike Wrrr2, the time is read only while the
+	 * The flag expires after 5 minutes (300,000 ms). Unlike the share gift, the time is read only while the
 	 * flag is set.
 	 */
-	public boolean isWrrr5Done() {
+	public boolean isVideoGiftClaimed() {
 		if (store.getInt(KEY_WRRR5, 0) == 100) {
 			long idleTime = Long.parseLong(store.getString(KEY_LSRHWW2, "0"));
 			if ((new Date().getTime() - idleTime) > 300000L) {
@@ -211,11 +211,11 @@ public class SaveData {
 		return store.getBoolean(KEY_NTK, true);
 	}
 	
-	public void setPagegoto(boolean value) {
+	public void setLikePageVisited(boolean value) {
 		store.setBoolean(KEY_PAGEGOTO, value);
 	}
 	
-	public boolean isPagegoto() {
+	public boolean isLikePageVisited() {
 		return store.getBoolean(KEY_PAGEGOTO, false);
 	}
 	
@@ -383,21 +383,21 @@ public class SaveData {
 	}
 	
 	/**
-	 * Reads each value once. isWrrr2Done may clear an expired flag as a side effect. Ranks 1 to 60
+	 * Reads each value once. isShareGiftClaimed may clear an expired flag as a side effect. Ranks 1 to 60
 	 * are covered.
 	 */
 	public void preloadAll() {
 		getBootsLevel();
 		getWeaponLevel();
 		getCoins();
-		getSims();
+		getInventoryItems();
 		
 		getPrg();
 		
-		PocongGame.saveData.isWrrr1Done();
-		PocongGame.saveData.isWrrr2Done();
-		PocongGame.saveData.isWrrr3Done();
-		PocongGame.saveData.isWrrr4Done();
+		PocongGame.saveData.isLikeGiftClaimed();
+		PocongGame.saveData.isShareGiftClaimed();
+		PocongGame.saveData.isLoginGiftClaimed();
+		PocongGame.saveData.isPlusOneGiftClaimed();
 		
 		for (int i = 1; i <= 60; i++) {
 			getEcc(i);
@@ -408,7 +408,7 @@ public class SaveData {
 	 * Appends to a copy one longer, so duplicates are kept and getItemCount counts them.
 	 */
 	public void addInventoryItem(int i) {
-		int[] array = getSims();
+		int[] array = getInventoryItems();
 		int[] target = new int[array.length+1];
 		int k = 0;
 		for (k = 0; k < array.length; k++) {
@@ -421,7 +421,7 @@ public class SaveData {
 	}
 	
 	public int getItemCount(int i) {
-		int[] array = getSims();
+		int[] array = getInventoryItems();
 		int count = 0;
 		for (int k = 0; k < array.length; k++) {
 			if (array[k] == i) {
@@ -435,8 +435,8 @@ public class SaveData {
 	/**
 	 * Removes the first match only. Nothing is written when i is not present.
 	 */
-	public void removeSim(int i) {
-		int[] array = getSims();
+	public void removeInventoryItem(int i) {
+		int[] array = getInventoryItems();
 		int found = -1;
 		
 		for (int k = 0; k < array.length; k++) {
@@ -463,11 +463,11 @@ public class SaveData {
 		}
 	}
 	
-	public int[] getSims() {
+	public int[] getInventoryItems() {
 		return store.getIntArray(KEY_PRSIMS, new int[] {});
 	}
 	
-	public void setCounterC(int i) {
+	public void setSwordBonus(int i) {
 		store.setInt(KEY_LBBDDTT, i);
 	}
 	
@@ -475,7 +475,7 @@ public class SaveData {
 		return store.getInt(KEY_LBBDDTT, 0);
 	}
 	
-	public void setGggbs(int i) {
+	public void setBagLevel(int i) {
 		store.setInt(KEY_GGGBSTSSS1, i);
 	}
 	
@@ -483,11 +483,11 @@ public class SaveData {
 		return store.getInt(KEY_GGGBSTSSS1, 0);
 	}
 	
-	public void setL7bsss(int i) {
+	public void setFinalBossBeaten(int i) {
 		store.setInt(KEY_L7BSSS, i);
 	}
 	
-	public int getL7bsss() {
+	public int getFinalBossBeaten() {
 		return store.getInt(KEY_L7BSSS, 0);
 	}
 	
@@ -590,11 +590,11 @@ public class SaveData {
 		return store.getInt(KEY_ECC + rank, 0);
 	}
 	
-	public void setLbbddtt4(int count) {
+	public void setSwordBorrowDay(int count) {
 		store.setInt(KEY_LBBDDTT4, count);
 	}
 	
-	public int getLbbddtt4() {
+	public int getSwordBorrowDay() {
 		return store.getInt(KEY_LBBDDTT4, 0);
 	}
 	
@@ -681,11 +681,11 @@ public class SaveData {
 		store.setInt("cdown", countdown);
 	}
 	
-	public void markUhad() {
+	public void markDisclaimerAccepted() {
 		store.setBoolean(KEY_UHAD, true);
 	}
 	
-	public boolean isUhad() {
+	public boolean isDisclaimerAccepted() {
 		return store.getBoolean(KEY_UHAD, false);
 	}
 	

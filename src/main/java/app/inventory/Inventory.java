@@ -89,23 +89,23 @@ public class Inventory extends BaseScreen {
         int granted = 0;
         if (rewardPending) {
             rewardPending = false;
-            if (!PocongGame.saveData.isWrrr5Done()) {
-                PocongGame.saveData.setWrrr5Timed();
+            if (!PocongGame.saveData.isVideoGiftClaimed()) {
+                PocongGame.saveData.setVideoGiftClaimed();
                 granted++;
             }
         }
-        if (PocongGame.saveData.isPagegoto() && !PocongGame.saveData.isWrrr1Done()) {
-            PocongGame.saveData.setWrrr1();
+        if (PocongGame.saveData.isLikePageVisited() && !PocongGame.saveData.isLikeGiftClaimed()) {
+            PocongGame.saveData.setLikeGiftClaimed();
             granted++;
         }
-        if (pendingKind == 2 && !PocongGame.saveData.isWrrr2Done()) {
-            PocongGame.saveData.setWrrr2Timed();
+        if (pendingKind == 2 && !PocongGame.saveData.isShareGiftClaimed()) {
+            PocongGame.saveData.setShareGiftClaimed();
             granted++;
-        } else if (pendingKind == 3 && !PocongGame.saveData.isWrrr3Done()) {
-            PocongGame.saveData.setWrrr3();
+        } else if (pendingKind == 3 && !PocongGame.saveData.isLoginGiftClaimed()) {
+            PocongGame.saveData.setLoginGiftClaimed();
             granted++;
-        } else if (pendingKind == 4 && !PocongGame.saveData.isWrrr4Done()) {
-            PocongGame.saveData.setWrrr4();
+        } else if (pendingKind == 4 && !PocongGame.saveData.isPlusOneGiftClaimed()) {
+            PocongGame.saveData.setPlusOneGiftClaimed();
             granted++;
         }
         pendingKind = 0;

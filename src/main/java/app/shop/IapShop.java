@@ -172,7 +172,7 @@ public class IapShop extends ItemShop {
         String text;
         // getDate gives the day of the month, 1 to 31, and only that number is compared with the
         // stored bonus day.
-        if (new Date().getDate() != PocongGame.saveData.getLbbddtt4()) {
+        if (new Date().getDate() != PocongGame.saveData.getSwordBorrowDay()) {
             text = PocongGame.localizer.getString(47);
             showAd = true;
         } else {

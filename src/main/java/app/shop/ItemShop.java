@@ -69,14 +69,14 @@ public class ItemShop extends ShopPanel {
     protected void refresh() {
         super.refresh();
         // The bag counter shows how many items are held.
-        infoButton.setCounter(PocongGame.saveData.getSims().length);
+        infoButton.setCounter(PocongGame.saveData.getInventoryItems().length);
     }
 
     @Override
     protected boolean tryPurchase(ShopItem item) {
         // A purchase goes through only while the bag has a free slot. Coins are taken before the
         // item is added.
-        if (itemWheel.getMaxItems() > PocongGame.saveData.getSims().length) {
+        if (itemWheel.getMaxItems() > PocongGame.saveData.getInventoryItems().length) {
             PocongGame.saveData.addCoins(-item.getFinalPrice());
             PocongGame.saveData.addInventoryItem(item.getItemId());
             if (item.getItemId() == 1) {

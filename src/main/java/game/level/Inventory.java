@@ -299,7 +299,7 @@ public class Inventory extends Group {
      */
     public void loadItems() {
         clearItems();
-        int[] itemIds = PocongGame.saveData.getSims();
+        int[] itemIds = PocongGame.saveData.getInventoryItems();
         int count = itemIds.length;
 
         for (int index = 0; index < count; ++index) {
@@ -357,7 +357,7 @@ public class Inventory extends Group {
             } while (slot.getItemId() != type);
 
             if (slot.persistent) {
-                PocongGame.saveData.removeSim(type);
+                PocongGame.saveData.removeInventoryItem(type);
             }
 
             items.removeValue(slot.item, true);
@@ -393,7 +393,7 @@ public class Inventory extends Group {
 
         countView.setCounter(items.size);
         if (slot.persistent) {
-            PocongGame.saveData.removeSim(item.getItemType());
+            PocongGame.saveData.removeInventoryItem(item.getItemType());
             slot.setItem(null, false);
         }
 

@@ -1371,7 +1371,7 @@ public class MapScreen extends BaseScreen
 		bag.setScale(0.8f);
 		addActor2(bag);
 		bag.setPosition(getStageWidth() - bag.getWidth() - 13, 15);
-		bag.setCounter(PocongGame.saveData.getSims().length);
+		bag.setCounter(PocongGame.saveData.getInventoryItems().length);
 		bag.addListener(new ClickListener(){
 			@Override
 			public void clicked (InputEvent e, float ex, float ey) 

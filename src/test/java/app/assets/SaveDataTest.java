@@ -21,7 +21,7 @@ public class SaveDataTest {
         data.addInventoryItem(3);
         data.addInventoryItem(1);
         data.addInventoryItem(3);
-        data.removeSim(3);
+        data.removeInventoryItem(3);
         data.setLv62skrn3();
         data.flush();
 
@@ -29,7 +29,7 @@ public class SaveDataTest {
         assertEquals(21, again.getPrg());
         assertEquals(1002, again.getCurrentLevel());
         assertEquals(0, again.getCoins());
-        assertArrayEquals(new int[] {1, 3}, again.getSims());
+        assertArrayEquals(new int[] {1, 3}, again.getInventoryItems());
         assertEquals(1, again.getItemCount(3));
         assertTrue(again.isLv62());
         again.clear();

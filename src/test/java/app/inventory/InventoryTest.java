@@ -33,7 +33,7 @@ public class InventoryTest {
         assertEquals(4, GiftBox.getGiftCount());
 
         // The like is paid once the page was visited, and only once.
-        PocongGame.saveData.setPagegoto(true);
+        PocongGame.saveData.setLikePageVisited(true);
         screen.refresh();
         screen.refresh();
         assertEquals(2 * Inventory.REWARD_COINS, PocongGame.saveData.getCoins());

@@ -45,7 +45,7 @@ public class ShopTest {
 
         buy(shop, 1);
         assertEquals(75, PocongGame.saveData.getCoins());
-        assertArrayEquals(new int[] {1}, PocongGame.saveData.getSims());
+        assertArrayEquals(new int[] {1}, PocongGame.saveData.getInventoryItems());
         // The second food costs more.
         assertEquals(50, item(shop, 1).getFinalPrice());
 
@@ -53,7 +53,7 @@ public class ShopTest {
         for (int i = 0; i < 5; i++) PocongGame.saveData.addInventoryItem(2);
         buy(shop, 3);
         assertEquals(75, PocongGame.saveData.getCoins());
-        assertEquals(6, PocongGame.saveData.getSims().length);
+        assertEquals(6, PocongGame.saveData.getInventoryItems().length);
     }
 
     @Test
