@@ -296,17 +296,17 @@ public class PocongGame extends BaseGame
     {
         if (type == 1)
         {
-            shopScreen = new ItemShop(GameConfig.bestScore);
+            shopScreen = new ItemShop(GameConfig.itemShopDiscount);
             platform.onMessage("shop1");
         }
         else if (type == 2)
         {
-            shopScreen = new UpgradeShop(GameConfig.lastLevel);
+            shopScreen = new UpgradeShop(GameConfig.upgradeShopDiscount);
             platform.onMessage("shop2");
         }
         else if (type == 3)
         {
-            shopScreen = new ExtendedShop(GameConfig.unlockedLevels);
+            shopScreen = new ExtendedShop(GameConfig.extendedShopDiscount);
             platform.onMessage("shop3");
         }
         setScreen(shopScreen);
@@ -910,34 +910,34 @@ public class PocongGame extends BaseGame
             fromBonusGame = true;
         }
 
-        // Ads mode picks the level from the map file name in GameConfig.language rather than from
+        // Ads mode picks the level from the map file name in GameConfig.adsMapName rather than from
         // id. Any name matched here skips the id-based choice below.
         if (GameConfig.adsEnabled)
         {
-            if (GameConfig.language.contains("boss"))
+            if (GameConfig.adsMapName.contains("boss"))
             {
                 System.out.println("2");
-                if (GameConfig.language.equals("boss1.tmx"))
+                if (GameConfig.adsMapName.equals("boss1.tmx"))
                 {
                     currentLevel = new BossLevel3(-2);
                 }
-                else if (GameConfig.language.equals("boss2.tmx"))
+                else if (GameConfig.adsMapName.equals("boss2.tmx"))
                 {
                     currentLevel = new TunnelBossStage(-2);
                 }
-                else if (GameConfig.language.equals("boss3.tmx"))
+                else if (GameConfig.adsMapName.equals("boss3.tmx"))
                 {
                     currentLevel = new DialogStage(-2);
                 }
-                else if (GameConfig.language.equals("boss4.tmx"))
+                else if (GameConfig.adsMapName.equals("boss4.tmx"))
                 {
                     currentLevel = new FumeBossStage(-2);
                 }
-                else if (GameConfig.language.equals("boss5.tmx"))
+                else if (GameConfig.adsMapName.equals("boss5.tmx"))
                 {
                     currentLevel = new BreakBlockStage(-2);
                 }
-                else if (GameConfig.language.equals("boss7.tmx"))
+                else if (GameConfig.adsMapName.equals("boss7.tmx"))
                 {
                     // Once the final boss is beaten (set by level notify 10001), this boss is never replayed.
                     // The bonus screen opens instead, and the method returns before any level or
@@ -950,22 +950,22 @@ public class PocongGame extends BaseGame
                     currentLevel = new JailLevel(-2);
                 }
             }
-            else if (GameConfig.language.contains("level_king"))
+            else if (GameConfig.adsMapName.contains("level_king"))
             {
-                if (GameConfig.language.equals("level_king1.tmx"))
+                if (GameConfig.adsMapName.equals("level_king1.tmx"))
                 {
                     currentLevel = new KingLevel(1);
                 }
             }
-            else if (GameConfig.language.contains("bridge"))
+            else if (GameConfig.adsMapName.contains("bridge"))
             {
                 currentLevel = new BridgeLevel(-2);
             }
-            else if (GameConfig.language.equals("level64.tmx"))
+            else if (GameConfig.adsMapName.equals("level64.tmx"))
             {
                 currentLevel = new ChaseLevel(-2);
             }
-            else if (GameConfig.language.equals("spotlight.tmx"))
+            else if (GameConfig.adsMapName.equals("spotlight.tmx"))
             {
                 currentLevel = new JailLevel(5000);
             }
@@ -1297,7 +1297,7 @@ public class PocongGame extends BaseGame
         assets.load("images/pack.atlas", TextureAtlas.class);
         // Both branches load the same names and differ only in extension. motorbike, brick, gun,
         // cash and boo stay .mp3 in both branches. A new sound must be added to both lists.
-        if (GameConfig.tutorialDone)
+        if (GameConfig.useMp3Audio)
         {
             assets.load("musics/intro.mp3", Music.class);
             assets.load("musics/finish.mp3", Music.class);
@@ -1489,7 +1489,7 @@ public class PocongGame extends BaseGame
         // The loading-screen sound follows the same extension choice as the asset lists, and is
         // null when muted.
         String s = "sounds/hihi.mp3";
-        if (!GameConfig.tutorialDone) s = "sounds/hihi.ogg";
+        if (!GameConfig.useMp3Audio) s = "sounds/hihi.ogg";
         if (saveData.isMuted()) s = null;
 
         setScreen(new LoadingScreen(assets, "logo.png", s, loadDoneListener));

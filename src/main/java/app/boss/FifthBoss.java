@@ -17,7 +17,7 @@ public class FifthBoss extends FirstBoss {
     private int stage = 1;
 
     public FifthBoss() {
-        // Replaces the parent's scale of 25, giving 45 * maxCoins / 100 health.
+        // Replaces the parent's scale of 25, giving 45 * bossHealthPercent / 100 health.
         setHealthScale(45.0f);
         animator.addListener(new Player.PlayerListener() {
             public void preProcess(Player e) {

@@ -115,9 +115,9 @@ public class FirstBoss extends Pocong {
     }
 
     public void setHealthScale(float value) {
-        // Health and max health scale with GameConfig.maxCoins. For example, a value of 25 with
-        // maxCoins 400 gives 25 * 400 / 100 = 100.
-        this.health = this.maxHealth = value * GameConfig.maxCoins / 100.0f;
+        // Health and max health scale with GameConfig.bossHealthPercent. For example, a value of 25 with
+        // bossHealthPercent 400 gives 25 * 400 / 100 = 100.
+        this.health = this.maxHealth = value * GameConfig.bossHealthPercent / 100.0f;
     }
 
     /**

@@ -12,8 +12,8 @@ import com.badlogic.gdx.scenes.scene2d.ui.Image;
  */
 public class ExtendedShop extends ItemShop {
 
-    public ExtendedShop(int shopStorid) {
-        super(shopStorid);
+    public ExtendedShop(int discount) {
+        super(discount);
     }
     @Override
     protected void loadBackground() {

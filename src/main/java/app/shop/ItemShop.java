@@ -25,8 +25,8 @@ public class ItemShop extends ShopPanel {
     private BagIcon infoButton;
     protected Inventory itemWheel;
 
-    public ItemShop(int shopStorid) {
-        super(shopStorid);
+    public ItemShop(int discount) {
+        super(discount);
     }
 
     @Override

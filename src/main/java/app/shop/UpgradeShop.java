@@ -13,8 +13,8 @@ public class UpgradeShop extends ShopPanel {
     private Image upgradeSign;
     protected Texture background;
 
-    public UpgradeShop(int shopStorid) {
-        super(shopStorid);
+    public UpgradeShop(int discount) {
+        super(discount);
     }
 
     @Override

@@ -902,7 +902,7 @@ public class BaseLevel extends WorldScreen {
         }
 
         if (GameConfig.adsEnabled) {
-            tmxPath = "tiled/" + GameConfig.language;
+            tmxPath = "tiled/" + GameConfig.adsMapName;
         }
 
         Gdx.app.log("Level", "tmx file : " + tmxPath);
@@ -2444,7 +2444,7 @@ public class BaseLevel extends WorldScreen {
             if (PocongGame.skipIntro) {
                 name = PocongGame.defaultMap;
             } else {
-                name = GameConfig.language;
+                name = GameConfig.adsMapName;
             }
 
             if (PocongGame.testBackground != null) {

@@ -575,12 +575,12 @@ public abstract class BossLevel2 extends BaseLevel
 	@Override
 	protected void addSenin(Rectangle r, int i)
 	{
-		// Only sign 1 gets the help NPC, and only when helpEnabled. After shuffleCount+3 attempts,
+		// Only sign 1 gets the help NPC, and only when helpEnabled. After helpAfterFailures+3 attempts,
 		// key 1 uses the repeat-offer lines.
 		if (helpEnabled && i == 1)
 		{
 			helpDialog = new KameseninNpc(i, true);
-			if (PocongGame.saveData.getCurrent() >= GameConfig.shuffleCount + 3)
+			if (PocongGame.saveData.getCurrent() >= GameConfig.helpAfterFailures + 3)
 			{
 				helpDialog.dialog.addLine(1, "Ya ampun, masih belum bisa menang ??? ", true);
 				helpDialog.dialog.addLine(1, " ..... ", false);

@@ -85,9 +85,9 @@ public class BossLevel3 extends BossLevel2 {
 		super(levelNumber);
 		itemLevel = 2;
 		// Help is enabled only with zero remission and progress of at least
-		// GameConfig.shuffleCount.
+		// GameConfig.helpAfterFailures.
 		if (PocongGame.saveData.getBprg() == 0
-				&& PocongGame.saveData.getCurrent() >= GameConfig.shuffleCount) {
+				&& PocongGame.saveData.getCurrent() >= GameConfig.helpAfterFailures) {
 			helpEnabled = true;
 		}
 	}

@@ -87,7 +87,7 @@ public class Hero extends BufferedActor implements TimerListener {
 		this.world = world;
 		setSize(baseWidth, bodyHeight);
 		restitution = 0;
-		health = maxHealth = GameConfig.hintCount;
+		health = maxHealth = GameConfig.heroHealth;
 		// Load Spriter animations
 		normalAnim = loadAnim("scml/hero.scml");
 		normalAnim.setFrameRate(30);

@@ -53,7 +53,7 @@ public class TunnelBossStage extends BossLevel3 {
 		
 		this.difficulty = 1;
 		
-		if (PocongGame.saveData.getBprg() == 1 && PocongGame.saveData.getCurrent() >= GameConfig.shuffleCount) {
+		if (PocongGame.saveData.getBprg() == 1 && PocongGame.saveData.getCurrent() >= GameConfig.helpAfterFailures) {
 			helpEnabled = true;
 		}
 	}

@@ -928,7 +928,7 @@ public class MapScreen extends BaseScreen
 	 */
 	public void restoreSpecialIcons()
 	{
-		if(GameConfig.rateDialogShown)
+		if(GameConfig.iapShopEnabled)
 		{
 			if(iapPath != null) iapPath.setVisible(true);
 			if(iapDisabled != null) iapDisabled.setVisible(true);
@@ -958,7 +958,7 @@ public class MapScreen extends BaseScreen
 		Image paper1 = PocongGame.createImage("out/paper1");
 		mapGroup.addActor(paper1);
 		paper1.setX(20);
-		if(GameConfig.rateDialogShown)
+		if(GameConfig.iapShopEnabled)
 		{
 			iapPath = PocongGame.createImage("iap_path");
 			mapGroup.addActor(iapPath);
@@ -1254,7 +1254,7 @@ public class MapScreen extends BaseScreen
 				}
 			});
 			mapGroup.addActor(shop1);
-			addShopBadge(shop1, GameConfig.bestScore);
+			addShopBadge(shop1, GameConfig.itemShopDiscount);
 		}
 		else
 		{
@@ -1283,7 +1283,7 @@ public class MapScreen extends BaseScreen
 				}
 			});
 		
-			addShopBadge(shop2, GameConfig.lastLevel);
+			addShopBadge(shop2, GameConfig.upgradeShopDiscount);
 		}
 		else
 		{
@@ -1312,7 +1312,7 @@ public class MapScreen extends BaseScreen
 				}
 			});
 		
-			addShopBadge(shop3, GameConfig.unlockedLevels);
+			addShopBadge(shop3, GameConfig.extendedShopDiscount);
 		}
 		else
 		{
@@ -1320,7 +1320,7 @@ public class MapScreen extends BaseScreen
 			disabled.setPosition(1000, 140);
 			mapGroup.addActor(disabled);
 		}	
-		if(GameConfig.rateDialogShown)
+		if(GameConfig.iapShopEnabled)
 		{
 			if(PocongGame.saveData.getPrg() >= 12 || GameConfig.paidVersion)
 			{

@@ -57,7 +57,7 @@ public class AssetFilesTest {
         });
         // Both lists create can queue: the .mp3 one, then the .ogg one the default settings load.
         for (boolean mp3 : new boolean[] {true, false}) {
-            GameConfig.tutorialDone = mp3;
+            GameConfig.useMp3Audio = mp3;
             game.create();
             AssetManager assets = (AssetManager) field("assets").get(game);
             assets.finishLoading();
@@ -105,7 +105,7 @@ public class AssetFilesTest {
         }
         GameConfig.adsEnabled = true;
         for (String map : "level_king1.tmx spotlight.tmx".split(" ")) {
-            GameConfig.language = map;
+            GameConfig.adsMapName = map;
             level("startLevelById", -2);
         }
         GameConfig.adsEnabled = false;

@@ -98,7 +98,7 @@ public class GameStartTest {
     public void bossOneHelpVideoDropsAWeaponBox() throws Exception {
         // Best level 11 opens boss 1; five failures there bring its helper.
         saved.put("prg", 11);
-        saved.put("currct", GameConfig.shuffleCount);
+        saved.put("currct", GameConfig.helpAfterFailures);
         boot(0);
         openTheMap();
         startFromTheMap(1001);

@@ -75,7 +75,7 @@ public class BossLevelsTest {
     public void spotlightAndWhipGoAfterTheHero() throws Exception {
         GameConfig.adsEnabled = true;
         // Ads mode loads "tiled/" + the name, which climbs to the test map.
-        GameConfig.language = "../testmaps/spotlight.tmx";
+        GameConfig.adsMapName = "../testmaps/spotlight.tmx";
         try {
             JailLevel level = MapFixture.boot("spotlight.tmx", () -> new JailLevel(5000));
             Hero hero = level.getHero();
@@ -93,7 +93,7 @@ public class BossLevelsTest {
             assertTrue(whip.getWidth() > folded + 100);
         } finally {
             GameConfig.adsEnabled = false;
-            GameConfig.language = "";
+            GameConfig.adsMapName = "";
         }
     }
 
