@@ -27,7 +27,7 @@ public class CreditsScreen extends BaseScreen {
 	private void addCreditRow(String title, String[] names, float x,
 			float y) {
 		CreditRow row = new CreditRow(title, names);
-		addActor2(row);
+		addMainActor(row);
 		row.setPosition(x, y);
 	}
 	

@@ -76,12 +76,12 @@ public class DisclaimerScreen extends BaseScreen {
 		Image image = new Image(patch);
 		
 		image.setSize(getStageWidth(), getStageHeight());
-		addActor2(image);
+		addMainActor(image);
 		
 		loadFonts();
 		
 		final Label titleLabel = UiUtils.createLabel("Disclaimer", titleFont, new Color(-67518465));
-		addActor2(titleLabel);
+		addMainActor(titleLabel);
 		
 		titleLabel.setY(getStageHeight() - titleLabel.getHeight() - 20);
 		
@@ -143,7 +143,7 @@ public class DisclaimerScreen extends BaseScreen {
 		final ScrollPane pane = new ScrollPane(container);
 		// The height is fixed at 345, and taller text scrolls inside the pane.
 		pane.setSize(container.getWidth(), 345);
-		addActor2(pane);
+		addMainActor(pane);
 		
 		centerHorizontally(pane);
 		// The pane's top edge meets the title's bottom edge.

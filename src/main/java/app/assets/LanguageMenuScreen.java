@@ -15,7 +15,7 @@ public class LanguageMenuScreen extends BaseScreen {
     @Override
     protected void buildScreen() {
         Actor idFlag = PocongGame.createImageButton("out/flag_id");
-        addActor2(idFlag);
+        addMainActor(idFlag);
         // The Indonesia flag's right edge is 150 left of centre. Malay is centred, and the English
         // left edge is 150 right of centre.
         idFlag.setX(((getStageWidth() / 2.0f) - idFlag.getWidth()) - 150.0f);
@@ -28,12 +28,12 @@ public class LanguageMenuScreen extends BaseScreen {
             }
         });
         Actor idLabel = UiUtils.createLabel("Indonesia", PocongGame.font50, new Color(-1));
-        addActor2(idLabel);
+        addMainActor(idLabel);
         // Each label sits directly under its flag, centred on it horizontally.
         idLabel.setY(idFlag.getY() - idLabel.getHeight());
         idLabel.setX(idFlag.getX() + ((idFlag.getWidth() - idLabel.getWidth()) / 2.0f));
         Actor myFlag = PocongGame.createImageButton("out/flag_my");
-        addActor2(myFlag);
+        addMainActor(myFlag);
         myFlag.setX((getStageWidth() / 2.0f) - (myFlag.getWidth() / 2.0f));
         centerVertically(myFlag);
         myFlag.addListener(new ClickListener() {
@@ -44,11 +44,11 @@ public class LanguageMenuScreen extends BaseScreen {
             }
         });
         Actor myLabel = UiUtils.createLabel("Malay", PocongGame.font50, new Color(-1));
-        addActor2(myLabel);
+        addMainActor(myLabel);
         myLabel.setY(myFlag.getY() - myLabel.getHeight());
         myLabel.setX(myFlag.getX() + ((myFlag.getWidth() - myLabel.getWidth()) / 2.0f));
         Actor enFlag = PocongGame.createImageButton("out/flag_en");
-        addActor2(enFlag);
+        addMainActor(enFlag);
         enFlag.setX((getStageWidth() / 2.0f) + 150.0f);
         // English copies myFlag's Y, and its label copies myLabel's Y, so that row lines up with
         // Malay.
@@ -61,7 +61,7 @@ public class LanguageMenuScreen extends BaseScreen {
             }
         });
         Actor enLabel = UiUtils.createLabel("English", PocongGame.font50, new Color(-1));
-        addActor2(enLabel);
+        addMainActor(enLabel);
         enLabel.setY(myLabel.getY());
         enLabel.setX(enFlag.getX() + ((enFlag.getWidth() - enLabel.getWidth()) / 2.0f));
     }

@@ -180,7 +180,7 @@ public class MainMenuScreen extends BaseScreen {
      */
     private void openSettings() {
         this.settingsDialog = new SettingsDialog(getStageWidth(), getStageHeight());
-        addActor2(this.settingsDialog);
+        addMainActor(this.settingsDialog);
         this.settingsDialog.addListener(new ActionListener() {
 
             @Override
@@ -206,7 +206,7 @@ public class MainMenuScreen extends BaseScreen {
     protected void buildScreen() {
         addBackgroundActor(PocongGame.getBackground(), true, false, 10.0f);
         this.titleImage = PocongGame.createImage("out/title");
-        addActor2(this.titleImage);
+        addMainActor(this.titleImage);
         centerHorizontally(this.titleImage);
         // The title starts 4 above the stage top and swings down to titleTargetY in fadeInMenu.
         this.titleImage.setY(getStageHeight() + 4.0f);
@@ -216,7 +216,7 @@ public class MainMenuScreen extends BaseScreen {
         this.playButton = PocongGame.createImageButton("out/play_btn");
         centerHorizontally(this.playButton);
         this.playButton.setY(170.0f);
-        addActor2(this.playButton);
+        addMainActor(this.playButton);
         this.playButton.addListener(new ClickListener() {
 
             @Override
@@ -239,7 +239,7 @@ public class MainMenuScreen extends BaseScreen {
         centerHorizontally(this.moreGamesButton);
         // Buttons stack 70 apart below play at 170, so more games sits at 100 and credits at 30.
         this.moreGamesButton.setY(this.playButton.getY() - 70.0f);
-        addActor2(this.moreGamesButton);
+        addMainActor(this.moreGamesButton);
         this.moreGamesButton.addListener(new ClickListener() {
 
             @Override
@@ -262,7 +262,7 @@ public class MainMenuScreen extends BaseScreen {
             // With more games hidden, credits sits at 170 - 85 = 85.
             this.creditsButton.setY(this.playButton.getY() - 85.0f);
         }
-        addActor2(this.creditsButton);
+        addMainActor(this.creditsButton);
         this.creditsButton.addListener(new ClickListener() {
 
             @Override
@@ -280,7 +280,7 @@ public class MainMenuScreen extends BaseScreen {
             }
         });
         this.settingsButton = PocongGame.createImageButton("setting_btn");
-        addActor2(this.settingsButton);
+        addMainActor(this.settingsButton);
         this.settingsButton.setX((getStageWidth() - this.settingsButton.getWidth()) - 10.0f);
         this.settingsButton.setY(10.0f);
         // It starts transparent, and fadeInMenu brings it to alpha 1.
@@ -295,7 +295,7 @@ public class MainMenuScreen extends BaseScreen {
         });
         if (GameConfig.saveEnabled) {
             this.saveButton = PocongGame.createImageButton("out/save_btn");
-            addActor2(this.saveButton);
+            addMainActor(this.saveButton);
             this.saveButton.setX((getStageWidth() - this.saveButton.getWidth()) - 10.0f);
             this.saveButton.setY((getStageHeight() - this.saveButton.getHeight()) - 10.0f);
             this.saveButton.addListener(new ClickListener() {
@@ -308,7 +308,7 @@ public class MainMenuScreen extends BaseScreen {
         }
         this.animation = new Animator("scml/suster.scml", null, "scml");
         this.facebookWidget = new AnimatedActor(this.animation);
-        addActor2(this.facebookWidget);
+        addMainActor(this.facebookWidget);
         this.animation.setAnimation("fb");
         this.facebookWidget.setPosition(70.0f, 10.0f);
         // This is an invisible 200x200 actor that takes taps for the animated widget. It is
@@ -324,7 +324,7 @@ public class MainMenuScreen extends BaseScreen {
                 MainMenuScreen.this.notifyListener(5);
             }
         });
-        addActor2(facebookButton);
+        addMainActor(facebookButton);
         facebookButton.setPosition(this.facebookWidget.getX() - (facebookButton.getWidth() / 2.0f), this.facebookWidget.getY() - (facebookButton.getHeight() / 2.0f));
         fadeInMenu();
         // The bonus from stageCount is used once. Coins are added and shown, then the count is
@@ -337,7 +337,7 @@ public class MainMenuScreen extends BaseScreen {
         }
         if (GameConfig.backButtonEnabled) {
             this.backButton = PocongGame.createImageButton("out/back_btn");
-            addActor2(this.backButton);
+            addMainActor(this.backButton);
             this.backButton.setX(20.0f);
             this.backButton.setY((getStageHeight() - this.backButton.getHeight()) - 10.0f);
             this.backButton.addListener(new ClickListener() {

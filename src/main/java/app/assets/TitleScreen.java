@@ -19,7 +19,7 @@ public class TitleScreen extends BaseScreen {
         addBackgroundActor(PocongGame.getBackground(), true, false, 10.0f);
 
         Actor titleImage = PocongGame.createImage("out/title");
-        addActor2(titleImage);
+        addMainActor(titleImage);
         center(titleImage);
         titleImage.getColor().a = 0;
         titleImage.addAction(Actions.fadeIn(1.0f));

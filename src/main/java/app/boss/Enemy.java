@@ -393,7 +393,7 @@ public abstract class Enemy extends ExpirableActor implements TimerListener {
 	public void setWorld(WorldScreen world) {
 		super.setWorld(world);
 		if (world != null) {
-			world.addActor2(healthBar);
+			world.addMainActor(healthBar);
 
 			level = (BaseLevel) world;
 			// Only the first attach sets health and fills the coin pool, so re-adding the actor

@@ -209,9 +209,9 @@ public class LaserBeam extends PhysicsActor
 	{
 		if (beamActive) return;
 
-		world5.addActor2(beamGroup);
-		world5.addActor2(startImageA);
-		world5.addActor2(startImageB);
+		world5.addMainActor(beamGroup);
+		world5.addMainActor(startImageA);
+		world5.addMainActor(startImageB);
 
 		PocongGame.soundPlayer.play("laser.ogg");
 

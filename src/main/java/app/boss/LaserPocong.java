@@ -77,9 +77,9 @@ public class LaserPocong extends Pocong
 		// postpone the next think
 		if (thinkTimer<1.4f) thinkTimer+=1;
 
-		level.addActor2(beamGroup);
-		level.addActor2(startImageA);
-		level.addActor2(startImageB);
+		level.addMainActor(beamGroup);
+		level.addMainActor(startImageA);
+		level.addMainActor(startImageB);
 
 		if (facingRight)
 		{

@@ -134,7 +134,7 @@ public abstract class BaseScreen
         // The fit flags are passed as fitActor's centring flags.
         fitActor(a, fitHorizontal, fitVertical, margin);
     }
-    public void addActor2(Actor a) {
+    public void addMainActor(Actor a) {
         mainStage.addActor(a);
     }
     protected void addFrontActor(Actor a) {

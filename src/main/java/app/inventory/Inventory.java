@@ -35,11 +35,11 @@ public class Inventory extends BaseScreen {
         addBackgroundActor(PocongGame.getBackground(), true, false, 10);
 
         PopupPanel panel = new PopupPanel(512, 420);
-        addActor2(panel);
+        addMainActor(panel);
         center(panel);
 
         Actor closeButton = PocongGame.createImageButton("ivt_close_btn");
-        addActor2(closeButton);
+        addMainActor(closeButton);
         closeButton.setPosition(panel.getRight() - 50, panel.getTop() - 50);
         closeButton.addListener(new ClickListener() {
             @Override
@@ -57,10 +57,10 @@ public class Inventory extends BaseScreen {
 
     private void addRow(final int kind, float x, float y, float right) {
         Actor coin = PocongGame.createImage("coin_icon");
-        addActor2(coin);
+        addMainActor(coin);
         coin.setPosition(x, y);
         Label amount = UiUtils.createLabel("+" + REWARD_COINS, PocongGame.font30, new Color(0x444021ff));
-        addActor2(amount);
+        addMainActor(amount);
         amount.setPosition(coin.getRight() + 10, y);
 
         Actor action;
@@ -77,7 +77,7 @@ public class Inventory extends BaseScreen {
                 }
             });
         }
-        addActor2(action);
+        addMainActor(action);
         action.setPosition(right - action.getWidth(), y);
     }
 

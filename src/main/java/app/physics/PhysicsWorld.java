@@ -273,7 +273,7 @@ public class PhysicsWorld {
 		if (group != null)
 			group.addActor(body);
 		else 
-			owner.addActor2(body);
+			owner.addMainActor(body);
 		flags.add(onScreen);
 	}
 	

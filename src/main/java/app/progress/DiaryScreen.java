@@ -25,21 +25,21 @@ public class DiaryScreen extends BaseScreen {
         addBackgroundActor(PocongGame.getBackground(), true, false, 10);
 
         PopupPanel page = new PopupPanel(512, 382);
-        addActor2(page);
+        addMainActor(page);
         center(page);
 
         float y = page.getTop() - 90;
         Label title = UiUtils.createLabel(PocongGame.saveData.getSnapshotDescription()[0], PocongGame.font30, new Color(0x444021ff));
-        addActor2(title);
+        addMainActor(title);
         title.setPosition(page.getX() + (page.getWidth() - title.getWidth()) / 2, y);
 
         Actor enemyIcon = PocongGame.createImage("out/enemy_icon");
-        addActor2(enemyIcon);
+        addMainActor(enemyIcon);
         enemyIcon.setPosition(page.getX() + 70, y - 60 - enemyIcon.getHeight());
         for (int kind = 1; kind <= 3; kind++) {
             y -= 60;
             Label row = UiUtils.createLabel(KIND_NAMES[kind - 1] + " : " + PocongGame.saveData.getNkpe(kind), PocongGame.font30, new Color(0x444021ff));
-            addActor2(row);
+            addMainActor(row);
             row.setPosition(enemyIcon.getRight() + 30, y);
         }
 

@@ -124,8 +124,8 @@ public class IapShop extends ItemShop {
             dialogBackdrop = new Actor();
             dialogBackdrop.setSize(getStageWidth(), getStageHeight());
         }
-        addActor2(dialogBackdrop);
-        addActor2(purchaseDialog = new IapItemView(item));
+        addMainActor(dialogBackdrop);
+        addMainActor(purchaseDialog = new IapItemView(item));
         purchaseDialog.addListener(new ActionListener() {
             @Override
             protected void onAction(int eventId, Actor fromActor) {
@@ -157,7 +157,7 @@ public class IapShop extends ItemShop {
     private void showInfo() {
         // The dialog is hidden, not removed, so closeInfo can show it again.
         purchaseDialog.setVisible(false);
-        addActor2(infoPanel = new PopupFrame());
+        addMainActor(infoPanel = new PopupFrame());
         center(infoPanel);
         infoPanel.addListener(new ActionListener() {
             @Override

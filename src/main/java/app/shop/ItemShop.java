@@ -114,7 +114,7 @@ public class ItemShop extends ShopPanel {
             dialogBackdrop.setSize(getStageWidth(), getStageHeight());
         }
         // The backdrop goes under the inventory so it covers everything behind it.
-        addActor2(dialogBackdrop);
+        addMainActor(dialogBackdrop);
         addFrontActor(itemWheel);
         center(itemWheel);
         itemWheel.loadItems();
@@ -147,9 +147,9 @@ public class ItemShop extends ShopPanel {
     @Override
     protected void buildScreen() {
         loadBackground();
-        addActor2(shopSign = PocongGame.createImage("out/shop1"));
+        addMainActor(shopSign = PocongGame.createImage("out/shop1"));
         centerHorizontally(shopSign);
-        addActor2(infoButton = new BagIcon());
+        addMainActor(infoButton = new BagIcon());
         // The bag button sits 13 px from the right edge and 5 px from the top.
         infoButton.setPosition(getStageWidth() - infoButton.getWidth() - 13, getStageHeight() - infoButton.getHeight() - 5);
         infoButton.addListener(new ClickListener() {
@@ -158,7 +158,7 @@ public class ItemShop extends ShopPanel {
                 toggleInfo();
             }
         });
-        addActor2(fullSign = PocongGame.createImage("out/full"));
+        addMainActor(fullSign = PocongGame.createImage("out/full"));
         fullSign.setPosition(infoButton.getX() - fullSign.getWidth(), infoButton.getY() - fullSign.getHeight());
         // The "full" sign starts fully transparent and only shows through blinkFull.
         fullSign.setColor(1, 1, 1, 0);

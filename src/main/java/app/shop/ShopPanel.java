@@ -84,8 +84,8 @@ public abstract class ShopPanel extends BaseScreen {
 
       // Added before the dialog so it sits beneath it. As a plain Actor it is touchable by
       // default, so it takes touches aimed at the items behind.
-      this.addActor2(this.dialogBackdrop);
-      this.addActor2(this.purchaseDialog = new PurchaseDialog(item));
+      this.addMainActor(this.dialogBackdrop);
+      this.addMainActor(this.purchaseDialog = new PurchaseDialog(item));
       this.purchaseDialog.addListener(new ActionListener() {
          @Override
          protected void onAction(int eventId, Actor actor) {
@@ -115,7 +115,7 @@ public abstract class ShopPanel extends BaseScreen {
       this.itemTable.clear();
       this.fillItems();
       this.itemTable.pack();
-      this.addActor2(this.itemTable);
+      this.addMainActor(this.itemTable);
       this.onRefreshed();
    }
 

@@ -65,7 +65,7 @@ public class UpgradeShop extends ShopPanel {
         background = new Texture(Gdx.files.internal("bgs/level_bg.jpg"));
         background.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
         addBackgroundActor(new Image(background), true, false, 10);
-        addActor2(upgradeSign = PocongGame.createImage("out/shop2"));
+        addMainActor(upgradeSign = PocongGame.createImage("out/shop2"));
         centerHorizontally(upgradeSign);
         upgradeSign.setY(-2);
         super.buildScreen();

@@ -2680,7 +2680,7 @@ public class BaseLevel extends WorldScreen {
                 if (mapLayer.getName().contains("darkness")) {
                     if (darknessLayer == null) {
                         darknessLayer = new DarknessLayer(this, camera, tiledMap, layerIndex, mainStage.getBatch());
-                        addActor2(darknessLayer);
+                        addMainActor(darknessLayer);
                     } else {
                         darknessLayer.addLayer(layerIndex);
                     }
@@ -2700,7 +2700,7 @@ public class BaseLevel extends WorldScreen {
                         if (GameConfig.shadeTiles && !mapLayer.getName().contains("water")) {
                             tileLayer.setShade(true, 0.75f);
                         }
-                        addActor2(tileLayer);
+                        addMainActor(tileLayer);
                     } else {
                         tileLayer.addLayer(layerIndex);
                     }

@@ -519,7 +519,7 @@ public abstract class BossLevel2 extends BaseLevel
 			bagDeposit = new BagDeposit(0);
 			bagDeposit.setX(r.x + (r.width - bagDeposit.getWidth()) / 2);
 			bagDeposit.setY(r.y);
-			addActor2(bagDeposit);
+			addMainActor(bagDeposit);
 
 			// Trigger covers the whole map rectangle, centred on it. Held and collision-free, it
 			// only reports touches.
@@ -537,14 +537,14 @@ public abstract class BossLevel2 extends BaseLevel
 			bagDeposit = new BagDeposit(1);
 			bagDeposit.setX(r.x + (r.width - bagDeposit.getWidth()) / 2);
 			bagDeposit.setY(r.y);
-			addActor2(bagDeposit);
+			addMainActor(bagDeposit);
 		}
 		else if (name.equals("bag_deposit3"))
 		{
 			bagDeposit = new BagDeposit(3);
 			bagDeposit.setX(r.x + (r.width - bagDeposit.getWidth()) / 2);
 			bagDeposit.setY(r.y);
-			addActor2(bagDeposit);
+			addMainActor(bagDeposit);
 			
 			bagTrigger = new PhysicsActor();
 			bagTrigger.setSize(r.width, r.height);

@@ -276,7 +276,7 @@ public class BridgeLevel extends BaseLevel {
 			bagItem = new BossLevel2.BagDeposit(0);
 			bagItem.setX(rect.x + (rect.width - bagItem.getWidth()) / 2);
 			bagItem.setY(rect.y);
-			addActor2(bagItem);
+			addMainActor(bagItem);
 			
 			depositZone = new PhysicsActor();
 			depositZone.setSize(rect.width, rect.height);

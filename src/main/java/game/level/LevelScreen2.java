@@ -578,7 +578,7 @@ public class LevelScreen2 extends WorldScreen {
                 bottomBlocker.setX(block.getRight() - 300);
                 bottomBlocker.setY(block.getTop() + bottomBlocker.getHeight()/2);
                 addToWorld(bottomBlocker);
-                addActor2(bossAnim);
+                addMainActor(bossAnim);
                 // The boss is placed 400 px left of the bottom blocker, between the two blockers.
                 bossAnim.setX(bottomBlocker.getX() - 400);
                 bossAnim.setY(topBlocker.getBottom() - 0);

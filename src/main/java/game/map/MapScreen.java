@@ -759,7 +759,7 @@ public class MapScreen extends BaseScreen
 			modalBlocker = new Actor();
 			modalBlocker.setSize(getStageWidth(), getStageHeight());
 		}
-		addActor2(modalBlocker);
+		addMainActor(modalBlocker);
 		addFrontActor(scoreboard);
 		center(scoreboard);
 		scoreboard.loadItems();
@@ -810,7 +810,7 @@ public class MapScreen extends BaseScreen
 	 */
 	private void slideMapIn()
 	{
-		addActor2(mapGroup);
+		addMainActor(mapGroup);
 		centerVertically(mapGroup);
 		mapGroup.moveBy(0, 20);
 		float endY = mapGroup.getY();
@@ -838,7 +838,7 @@ public class MapScreen extends BaseScreen
 		Image image = PocongGame.createImage("out/separator");
 		image.setX(x);
 		image.setY(13);
-		addActor2(image);
+		addMainActor(image);
 	}
 	/**
 	 * A value of 0 shows no badge. Otherwise "value%" appears on a disc tilted -30 degrees, offset
@@ -1353,23 +1353,23 @@ public class MapScreen extends BaseScreen
 		
 		
 		Label label = UiUtils.createLabel("Total Score : " + totalScore, PocongGame.font30, new Color(0xFEFBD6FF));
-		addActor2(label);
+		addMainActor(label);
 		label.setX(15);
 		label.setY(20);
 		addSeparator(label.getRight() + 20);
 		
 		Image coinIcon = PocongGame.createImage("coin_icon");
-		addActor2(coinIcon);
+		addMainActor(coinIcon);
 		coinIcon.setPosition(label.getRight() + 40, 15);
 		Label coinLabel = UiUtils.createLabel(" : " + PocongGame.saveData.getCoins(), PocongGame.font30, new Color(0xFEFBD6FF));
-		addActor2(coinLabel);
+		addMainActor(coinLabel);
 		coinLabel.setX(coinIcon.getRight());
 		coinLabel.setY(label.getY());
 		
 		BagIcon bag = new BagIcon();
 		bag.setTransform(true);
 		bag.setScale(0.8f);
-		addActor2(bag);
+		addMainActor(bag);
 		bag.setPosition(getStageWidth() - bag.getWidth() - 13, 15);
 		bag.setCounter(PocongGame.saveData.getInventoryItems().length);
 		bag.addListener(new ClickListener(){
@@ -1400,7 +1400,7 @@ public class MapScreen extends BaseScreen
 		if (GameConfig.moreGamesEnabled)
 		{
 			rankButton = PocongGame.createImageButton("out/rank_btn");
-			addActor2(rankButton);
+			addMainActor(rankButton);
 			rankButton.setX(bag.getX() - rankButton.getWidth() - 40);
 			rankButton.setY(15);
 			
@@ -1416,10 +1416,10 @@ public class MapScreen extends BaseScreen
 			addSeparator(rankButton.getX() - 20);
 		}
 		
-		addActor2(giftHilite = PocongGame.createImage("out/gift_hilite"));
+		addMainActor(giftHilite = PocongGame.createImage("out/gift_hilite"));
 		
 		ImageButton giftButton = PocongGame.createImageButton("out/gift_btn");
-		addActor2(giftButton);
+		addMainActor(giftButton);
 		
 		if(rankButton != null)
 			giftButton.setX(rankButton.getX() - giftButton.getWidth() - 40);
@@ -1443,7 +1443,7 @@ public class MapScreen extends BaseScreen
 			addSeparator(giftButton.getX() - 20);
 			
 			ImageButton btn = PocongGame.createImageButton("out/paper_btn");
-			addActor2(btn);
+			addMainActor(btn);
 			btn.setY(15);
 			btn.setX(giftButton.getX() - btn.getWidth() - 40);
 			
@@ -1466,9 +1466,9 @@ public class MapScreen extends BaseScreen
 		    Label badgeLabel = UiUtils.createLabel("" + counter, PocongGame.font40, new Color(0xA6A6A6FF));
 		    badge.setTouchable(Touchable.disabled);
 		    badgeLabel.setTouchable(Touchable.disabled);
-		    addActor2(badge);
+		    addMainActor(badge);
 		    badge.setPosition(giftButton.getX() + 10, giftButton.getY() - 12);
-		    addActor2(badgeLabel);
+		    addMainActor(badgeLabel);
 		    badgeLabel.setX(badge.getX() + (badge.getWidth() - badgeLabel.getWidth()) / 2);
 		    badgeLabel.setY(badge.getY() + (badge.getHeight() - badgeLabel.getHeight()) / 2);
 		}
