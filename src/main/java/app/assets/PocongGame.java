@@ -456,7 +456,6 @@ public class PocongGame extends BaseGame
     public static Image getBackground()
     {
         String s = "bgs/level_bg";
-        saveData.getPrg();
 
         if(saveData.getPrg() >= 11 && saveData.getBprg() >= 1)
         {
@@ -841,7 +840,6 @@ public class PocongGame extends BaseGame
                 }
             }
         });
-        int showTips = BaseLevel.retryCount;
         soundPlayer.playMusic("intro.ogg");
         platform.onMessage("intro");
     }
@@ -1569,7 +1567,6 @@ public class PocongGame extends BaseGame
             Information inf = purchases.getInformation(sku);
             if (inf != null && inf != Information.UNAVAILABLE)
             {
-                inf.getLocalName();
                 String price = inf.getLocalPricing();
                 applyPrice(sku, price);
             }
@@ -1609,10 +1606,6 @@ public class PocongGame extends BaseGame
 
             if (filter.size != 0)
             {
-                for (XmlReader.Element item : filter)
-                {
-                }
-
                 Array<XmlReader.Element> display = new Array<XmlReader.Element>();
                 // Mode "0" shows count random entries taken from the display element with mode
                 // "random". With no such element, count stays 0 and nothing is shown.
@@ -1658,8 +1651,7 @@ public class PocongGame extends BaseGame
                     {
                         if (item.getAttribute("mode").equals("select"))
                         {
-                            String qry = item.getAttribute("id");
-                            ids = qry.split(",");
+                            ids = item.getAttribute("id").split(",");
                             break;
                         }
                     }
