@@ -184,8 +184,8 @@ public class MainMenuScreen extends BaseScreen {
         this.settingsDialog.addListener(new ActionListener() {
 
             @Override
-            protected void onAction(int i, Actor actor) {
-                if (i == 0) {
+            protected void onAction(int id, Actor actor) {
+                if (id == 0) {
                     MainMenuScreen.this.onSettingsClosed();
                 }
             }

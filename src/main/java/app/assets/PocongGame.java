@@ -331,20 +331,20 @@ public class PocongGame extends BaseGame
         iapScreen.setListener(new BaseScreen.NotifyListener()
         {
             @Override
-            public void onNotify(int i, int i1)
+            public void onNotify(int id, int dataNumber)
             {
-                if (i == 1)
+                if (id == 1)
                 {
                     disposeIap();
                     returnToMap();
                 }
-                else if (i == 1000)
+                else if (id == 1000)
                 {
                     // Stores the SKU so getIapTitle can report it to the platform afterwards.
                     iapTitle = iapScreen.getPurchasedSku();
                     platform.onCount(25);
                 }
-                else if (i == 1001)
+                else if (id == 1001)
                 {
                     platform.onCount(27);
                 }
@@ -360,13 +360,13 @@ public class PocongGame extends BaseGame
 
     private void openTitleScreen()
     {
-        TitleScreen i = new TitleScreen();
-        setScreen(i);
+        TitleScreen titleScreen = new TitleScreen();
+        setScreen(titleScreen);
         // Any notification from the title screen moves on to the menu.
-        i.setListener(new BaseScreen.NotifyListener()
+        titleScreen.setListener(new BaseScreen.NotifyListener()
         {
             @Override
-            public void onNotify(int i, int i1)
+            public void onNotify(int id, int dataNumber)
             {
                 continueToMenu();
             }
@@ -661,9 +661,9 @@ public class PocongGame extends BaseGame
         platform.onCount(18);
     }
 
-    private void startLevel(int types, int id)
+    private void startLevel(int type, int id)
     {
-        createLevel(types, id);
+        createLevel(type, id);
     }
 
     /**
@@ -757,15 +757,15 @@ public class PocongGame extends BaseGame
         d.setListener(new BaseScreen.NotifyListener()
         {
             @Override
-            public void onNotify(int i, int i1)
+            public void onNotify(int id, int dataNumber)
             {
-                if (i == 2)
+                if (id == 2)
                 {
                     logEvent("disclaimer_reject");
                     Gdx.app.exit();
                     return;
                 }
-                if (i != 1) return;
+                if (id != 1) return;
                 saveData.markDisclaimerAccepted();
                 d.dispose();
                 openMenu();
@@ -1178,42 +1178,42 @@ public class PocongGame extends BaseGame
         rewardScreen.setListener(new BaseScreen.NotifyListener()
         {
             @Override
-            public void onNotify(int i, int i1)
+            public void onNotify(int id, int dataNumber)
             {
-                if (i == 1)
+                if (id == 1)
                 {
                     disposeReward();
                     returnToMap();
                 }
-                else if (i == 3)
+                else if (id == 3)
                 {
                     disposeReward();
                     openReward();
                 }
-                else if (i == 2)
+                else if (id == 2)
                 {
-                    if (i1 == 1)
+                    if (dataNumber == 1)
                     {
                         saveData.setLikePageVisited(true);
                         platform.onCount(11);
                         logEvent("reward_like_fb_clicked");
                     }
-                    if (i1 == 2)
+                    if (dataNumber == 2)
                     {
                         platform.onCount(12);
                         logEvent("reward_share_clicked");
                     }
-                    if (i1 == 3)
+                    if (dataNumber == 3)
                     {
                         platform.onCount(13);
                         logEvent("reward_login_clicked");
                     }
-                    if (i1 == 4)
+                    if (dataNumber == 4)
                     {
                         platform.onCount(14);
                         logEvent("reward_plus_clicked");
                     }
-                    if (i1 == 5)
+                    if (dataNumber == 5)
                     {
                         platform.onCount(15);
                         logEvent("reward_video_clicked");
