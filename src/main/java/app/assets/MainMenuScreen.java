@@ -7,6 +7,7 @@ import app.core.Scheduler;
 import app.core.UiUtils;
 import app.event.ActionListener;
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input.Keys;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.math.Interpolation;
 import com.badlogic.gdx.scenes.scene2d.Actor;
@@ -356,8 +357,7 @@ public class MainMenuScreen extends BaseScreen {
      */
     @Override
     public boolean keyDown(int keycode) {
-        // 4 = Android BACK, 111 = ESCAPE
-        if (keycode == 4 || keycode == 111) {
+        if (keycode == Keys.BACK || keycode == Keys.ESCAPE) {
             notifyListener(2);
             return true;
         }

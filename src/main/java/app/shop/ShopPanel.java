@@ -9,6 +9,7 @@ import app.ui.dialog.CoinCounter;
 import app.event.ActionListener;
 import app.event.GameEvent;
 
+import com.badlogic.gdx.Input.Keys;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.NinePatch;
 import com.badlogic.gdx.scenes.scene2d.Actor;
@@ -142,9 +143,8 @@ public abstract class ShopPanel extends BaseScreen {
 
    @Override
    public boolean keyDown(int keycode) {
-      // Android BACK (4) and ESCAPE (111) act like the back button; other keys go to the base
-      // screen.
-      if (keycode != 4 && keycode != 111) {
+      // Android BACK and ESCAPE act like the back button; other keys go to the base screen.
+      if (keycode != Keys.BACK && keycode != Keys.ESCAPE) {
          return super.keyDown(keycode);
       } else {
          this.notifyListener(1);
