@@ -237,19 +237,19 @@ public class SaveData {
 	/**
 	 * The key is the prefix followed by i, so i = 3 gives "lvlggggtu13".
 	 */
-	public void setLvlggggtu(int i) {
+	public void setTicketBought(int i) {
 		store.setBoolean(KEY_LVLGGGGTU1 + i, true);
 	}
 	
-	public boolean isLvlggggtu(int i) {
+	public boolean isTicketBought(int i) {
 		return store.getBoolean(KEY_LVLGGGGTU1 + i, false);
 	}
 	
-	public void setDyhr(int i) {
+	public void setIntroShown(int i) {
 		store.setBoolean(KEY_DYHR + i, true);
 	}
 	
-	public boolean isDyhr(int i) {
+	public boolean isIntroShown(int i) {
 		return store.getBoolean(KEY_DYHR + i, false);
 	}
 	
@@ -336,7 +336,7 @@ public class SaveData {
 		return store.getInt(key, 0);
 	}
 	
-	public void setFnlvlst(int world, int level) {
+	public void setLevelState(int world, int level) {
 		// The key holds the world only and the level is the stored value, so each world keeps one
 		// level.
 		String key = KEY_FNLVLST1 + world;
@@ -360,17 +360,17 @@ public class SaveData {
 	 * Adds n to the stored count instead of replacing it. Worlds other than 1 to 3 are ignored and
 	 * always read 0.
 	 */
-	public void setNkpe(int world, int n) {
+	public void addKills(int world, int n) {
 		if (world == 1) {
-			store.setInt(KEY_NKPE1, getNkpe(world) + n);
+			store.setInt(KEY_NKPE1, getKills(world) + n);
 		} else if (world == 2) {
-			store.setInt(KEY_NKPE2, getNkpe(world) + n);
+			store.setInt(KEY_NKPE2, getKills(world) + n);
 		} else if (world == 3) {
-			store.setInt(KEY_NKPE3, getNkpe(world) + n);
+			store.setInt(KEY_NKPE3, getKills(world) + n);
 		}
 	}
 	
-	public int getNkpe(int world) {
+	public int getKills(int world) {
 		if (world == 1) {
 			return store.getInt(KEY_NKPE1, 0);
 		} else if (world == 2) {
@@ -400,7 +400,7 @@ public class SaveData {
 		PocongGame.saveData.isPlusOneGiftClaimed();
 		
 		for (int i = 1; i <= 60; i++) {
-			getEcc(i);
+			getLevelScore(i);
 		}
 	}
 	
@@ -577,8 +577,8 @@ public class SaveData {
 	/**
 	 * Keeps the highest n recorded for each rank.
 	 */
-	public void updateEcc(int rank, int n) {
-		int c = getEcc(rank);
+	public void updateLevelScore(int rank, int n) {
+		int c = getLevelScore(rank);
 		if (c >= n) {
 			return;
 		}
@@ -586,7 +586,7 @@ public class SaveData {
 		store.setInt(KEY_ECC + rank, n);
 	}
 	
-	public int getEcc(int rank) {
+	public int getLevelScore(int rank) {
 		return store.getInt(KEY_ECC + rank, 0);
 	}
 	
@@ -614,16 +614,16 @@ public class SaveData {
 		return code;
 	}
 	
-	public void incrementCurrent() {
-		int c = getCurrent();
+	public void incrementFailures() {
+		int c = getFailures();
 		store.setInt(KEY_CURRCT, c + 1);
 	}
 	
-	public int getCurrent() {
+	public int getFailures() {
 		return store.getInt(KEY_CURRCT, 0);
 	}
 	
-	public void resetCurrent() {
+	public void resetFailures() {
 		store.setInt(KEY_CURRCT, 0);
 	}
 	
@@ -655,7 +655,7 @@ public class SaveData {
 	}
 	
 	public int getBatProgress() {
-		return getCurrent();
+		return getFailures();
 	}
 	
 	public boolean isBatActive() {

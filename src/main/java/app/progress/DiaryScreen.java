@@ -38,7 +38,7 @@ public class DiaryScreen extends BaseScreen {
         enemyIcon.setPosition(page.getX() + 70, y - 60 - enemyIcon.getHeight());
         for (int kind = 1; kind <= 3; kind++) {
             y -= 60;
-            Label row = UiUtils.createLabel(KIND_NAMES[kind - 1] + " : " + PocongGame.saveData.getNkpe(kind), PocongGame.font30, new Color(0x444021ff));
+            Label row = UiUtils.createLabel(KIND_NAMES[kind - 1] + " : " + PocongGame.saveData.getKills(kind), PocongGame.font30, new Color(0x444021ff));
             addMainActor(row);
             row.setPosition(enemyIcon.getRight() + 30, y);
         }

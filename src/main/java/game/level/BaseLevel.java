@@ -1027,7 +1027,7 @@ public class BaseLevel extends WorldScreen {
         String intro = PocongGame.gameProgress.getString(levelNumber);
         if (shouldShowIntro(intro)) {
             showIntro(intro);
-            PocongGame.saveData.setDyhr(levelNumber);
+            PocongGame.saveData.setIntroShown(levelNumber);
             return;
         }
         loadLevel();
@@ -1942,7 +1942,7 @@ public class BaseLevel extends WorldScreen {
     }
 
     protected void onFurthestLevelFail() {
-        PocongGame.saveData.incrementCurrent();
+        PocongGame.saveData.incrementFailures();
     }
 
     /**
@@ -2184,7 +2184,7 @@ public class BaseLevel extends WorldScreen {
         notifyListener(3);
 
         if (levelNumber == PocongGame.saveData.getPrg()) {
-            PocongGame.saveData.resetCurrent();
+            PocongGame.saveData.resetFailures();
         }
         // The bat reward lasts until its level is finished.
         if (PocongGame.saveData.getBatLevel() == levelNumber && PocongGame.saveData.isBatActive()) {
@@ -2214,12 +2214,12 @@ public class BaseLevel extends WorldScreen {
         });
 
         int score = coins + kills * 10;
-        PocongGame.saveData.updateEcc(levelNumber, score);
+        PocongGame.saveData.updateLevelScore(levelNumber, score);
         unlockNextLevel();
         PocongGame.saveData.addCoins(coins);
-        PocongGame.saveData.setNkpe(1, pocongKills);
-        PocongGame.saveData.setNkpe(2, walkerKills);
-        PocongGame.saveData.setNkpe(3, kuntiKills);
+        PocongGame.saveData.addKills(1, pocongKills);
+        PocongGame.saveData.addKills(2, walkerKills);
+        PocongGame.saveData.addKills(3, kuntiKills);
 
         PocongGame.logEvent("level " + levelNumber + " success");
         ValueMaps params = new ValueMaps();
@@ -2259,7 +2259,7 @@ public class BaseLevel extends WorldScreen {
     }
 
     protected boolean shouldShowIntro(String intro) {
-        return intro != null && !PocongGame.saveData.isDyhr(levelNumber);
+        return intro != null && !PocongGame.saveData.isIntroShown(levelNumber);
     }
 
     public void spawnDust(float x, float y) {

@@ -580,7 +580,7 @@ public abstract class BossLevel2 extends BaseLevel
 		if (helpEnabled && i == 1)
 		{
 			helpDialog = new KameseninNpc(i, true);
-			if (PocongGame.saveData.getCurrent() >= GameConfig.helpAfterFailures + 3)
+			if (PocongGame.saveData.getFailures() >= GameConfig.helpAfterFailures + 3)
 			{
 				helpDialog.dialog.addLine(1, "Ya ampun, masih belum bisa menang ??? ", true);
 				helpDialog.dialog.addLine(1, " ..... ", false);

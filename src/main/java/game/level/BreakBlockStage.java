@@ -24,7 +24,7 @@ public class BreakBlockStage extends BossLevel3 {
 		super(id);
 		this.difficulty = 1;
 		
-		if (PocongGame.saveData.getBprg() == 4 && PocongGame.saveData.getCurrent() >= GameConfig.helpAfterFailures) {
+		if (PocongGame.saveData.getBprg() == 4 && PocongGame.saveData.getFailures() >= GameConfig.helpAfterFailures) {
 			helpEnabled = true;
 		}
 	}

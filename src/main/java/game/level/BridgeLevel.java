@@ -90,7 +90,7 @@ public class BridgeLevel extends BaseLevel {
 					}
 					// Coins are not checked again here, because the buy button that fires event 2
 					// is only built when the price is affordable.
-					PocongGame.saveData.setLvlggggtu(id);
+					PocongGame.saveData.setTicketBought(id);
 					PocongGame.saveData.addCoins(-price);
 				}
 			}
@@ -258,7 +258,7 @@ public class BridgeLevel extends BaseLevel {
 			int id = Integer.parseInt(mapObject.getProperties().get("id").toString());
 			boolean closed = mapObject.getProperties().get("closed").toString().equals("true");
 			// An owned ticket opens its gate whatever the map says.
-			if(PocongGame.saveData.isLvlggggtu(id)){
+			if(PocongGame.saveData.isTicketBought(id)){
 				closed = false;
 			}
 			Gate gate = new Gate(rect.height, closed);
@@ -325,7 +325,7 @@ public class BridgeLevel extends BaseLevel {
 		
 		// tickets already bought are not placed again
 		for(int id = 1; id < 4; ++id){
-			if(PocongGame.saveData.isLvlggggtu(id)){
+			if(PocongGame.saveData.isTicketBought(id)){
 				for(PhysicsActor actor : getActors()){
 					if(actor instanceof ReadPrompt){
 						ReadPrompt ticket = (ReadPrompt)actor;
@@ -342,12 +342,12 @@ public class BridgeLevel extends BaseLevel {
 			hero.setY(depositZone.getBottom() + hero.getHeight() / 2);
 			cameraControl.snapTo(hero);
 		}
-		if(PocongGame.saveData.isLvlggggtu(2)){
+		if(PocongGame.saveData.isTicketBought(2)){
 			ticketTier = 2;
 		}
 		// Checked after ticket 2 so that ticket 1 wins when both are owned: tier 3 for ticket 1, 2
 		// for ticket 2 alone, otherwise 1.
-		if(PocongGame.saveData.isLvlggggtu(1)){
+		if(PocongGame.saveData.isTicketBought(1)){
 			ticketTier = 3;
 		}
 		hero.addListener(new ActionListener(){
@@ -365,19 +365,19 @@ public class BridgeLevel extends BaseLevel {
 	
 	@Override
 	protected void addSenin(final Rectangle rect, int id){
-		boolean ticket1 = PocongGame.saveData.isLvlggggtu(1);
-		boolean ticket2 = PocongGame.saveData.isLvlggggtu(2);
-		boolean ticket3 = PocongGame.saveData.isLvlggggtu(3);
+		boolean ticket1 = PocongGame.saveData.isTicketBought(1);
+		boolean ticket2 = PocongGame.saveData.isTicketBought(2);
+		boolean ticket3 = PocongGame.saveData.isTicketBought(3);
 		boolean mode2 = PocongGame.saveData.getCurrentLevel() == this.levelNumber;
 		// The intro only plays when this level was the last one played, and is held back until
 		// enough tries (10 with ticket 3 alone, 20 with ticket 2).
 		if(mode2){
 			if(!ticket2 && ticket3){
-				if(PocongGame.saveData.getCurrent() < 10){
+				if(PocongGame.saveData.getFailures() < 10){
 					introAllowed = false;
 				}
 			}else if(ticket2){
-				if(PocongGame.saveData.getCurrent() < 20){
+				if(PocongGame.saveData.getFailures() < 20){
 					introAllowed = false;
 				}
 			}

@@ -61,7 +61,7 @@ public class ChaseLevel extends BaseLevel
 	{
 		super.loadLevel();
 		// After more than 9 attempts, knives with damage 1 are removed from the level.
-		if (PocongGame.saveData.getCurrent() > 9)
+		if (PocongGame.saveData.getFailures() > 9)
 		{
 			for (Actor a : getActors())
 			{

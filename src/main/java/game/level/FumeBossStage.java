@@ -21,7 +21,7 @@ public class FumeBossStage extends BossLevel3 {
 		
 		this.difficulty = 1;
 		
-		if (PocongGame.saveData.getBprg() == 3 && PocongGame.saveData.getCurrent() >= GameConfig.helpAfterFailures) {
+		if (PocongGame.saveData.getBprg() == 3 && PocongGame.saveData.getFailures() >= GameConfig.helpAfterFailures) {
 			helpEnabled = true;
 		}
 	}

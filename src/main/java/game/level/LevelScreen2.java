@@ -681,7 +681,7 @@ public class LevelScreen2 extends WorldScreen {
 
         pauseWorld();
 
-        PocongGame.saveData.resetCurrent();
+        PocongGame.saveData.resetFailures();
 
         PocongGame.logEvent("THE_END");
         // Flag 1008 is set on the win, and showPendingDialog later clears it.

@@ -52,7 +52,7 @@ public class StageLevel extends BaseLevel
 				}
 			});
 		
-		PocongGame.saveData.setFnlvlst(this.levelNumber, 2);
+		PocongGame.saveData.setLevelState(this.levelNumber, 2);
 	}
 	
 	@Override
@@ -118,7 +118,7 @@ public class StageLevel extends BaseLevel
 			
 			// Only type 0 records result 1 here. Type 1 records no result.
 			if (this.levelType == 0)
-				PocongGame.saveData.setFnlvlst(this.levelNumber, 1);
+				PocongGame.saveData.setLevelState(this.levelNumber, 1);
 		}
 		else
 		{

@@ -53,7 +53,7 @@ public class TunnelBossStage extends BossLevel3 {
 		
 		this.difficulty = 1;
 		
-		if (PocongGame.saveData.getBprg() == 1 && PocongGame.saveData.getCurrent() >= GameConfig.helpAfterFailures) {
+		if (PocongGame.saveData.getBprg() == 1 && PocongGame.saveData.getFailures() >= GameConfig.helpAfterFailures) {
 			helpEnabled = true;
 		}
 	}
@@ -172,7 +172,7 @@ public class TunnelBossStage extends BossLevel3 {
 			}
 		}
 		
-		boolean v= PocongGame.saveData.getCurrent() == 4;
+		boolean v= PocongGame.saveData.getFailures() == 4;
 		if (PocongGame.saveData.getBprg() > 1) {
 			v= false;
 		}

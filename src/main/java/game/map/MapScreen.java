@@ -1197,7 +1197,7 @@ public class MapScreen extends BaseScreen
 				}
 				else
 				{
-					int stars = PocongGame.saveData.getEcc(id);
+					int stars = PocongGame.saveData.getLevelScore(id);
 					node.setStars(stars);
 					totalScore += stars;
 				}

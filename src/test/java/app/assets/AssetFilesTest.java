@@ -100,7 +100,7 @@ public class AssetFilesTest {
         for (int id = 1001; id <= 1007; id++) level("startLevelById", id);
         for (int world = 61; world <= 63; world++) {
             for (int stage = 1; stage <= 4; stage++) level("startLevel", world, stage);
-            PocongGame.saveData.setFnlvlst(world, 2);
+            PocongGame.saveData.setLevelState(world, 2);
             level("startLevelById", world);
         }
         GameConfig.adsEnabled = true;

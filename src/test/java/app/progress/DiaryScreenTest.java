@@ -28,9 +28,9 @@ public class DiaryScreenTest {
     @Test
     public void diaryShowsTheHuntAndGoesBack() throws Exception {
         PocongGame game = ScreenFixture.start();
-        PocongGame.saveData.setNkpe(1, 4);
-        PocongGame.saveData.setNkpe(1, 3);
-        PocongGame.saveData.setNkpe(3, 2);
+        PocongGame.saveData.addKills(1, 4);
+        PocongGame.saveData.addKills(1, 3);
+        PocongGame.saveData.addKills(3, 2);
         Diary2 diary = new Diary2();
         final int[] notified = new int[1];
         diary.setListener((key, value) -> notified[0] = key);

@@ -74,7 +74,7 @@ public class BaseLevelTest {
         assertEquals(4, level.state);
         assertTrue(LevelFixture.notes.contains(3));
         assertTrue(LevelFixture.notes.contains(10));
-        assertEquals(7, PocongGame.saveData.getEcc(5));
+        assertEquals(7, PocongGame.saveData.getLevelScore(5));
         assertEquals(7, PocongGame.saveData.getCoins());
         LevelFixture.run(level, 70);
         assertNotNull(((Actor) LevelFixture.field(level, "bonusTally")).getStage());

@@ -188,7 +188,7 @@ public class BossLevelsTest {
         MapFixture.run(level, 1);
 
         assertEquals(100, PocongGame.saveData.getCoins());
-        assertTrue(PocongGame.saveData.isLvlggggtu(2));
+        assertTrue(PocongGame.saveData.isTicketBought(2));
         assertFalse(gate.isOpen());
     }
 

@@ -202,7 +202,7 @@ public class BonusTally extends Dialog {
 			totalScore = bonusBase + bonusMultiplier * 10;
 			totalLabel.setText("Total Score : " + totalScore);
 			PocongGame.saveData.addCoins(oldBonus);
-			PocongGame.saveData.updateEcc(levelId, totalScore);
+			PocongGame.saveData.updateLevelScore(levelId, totalScore);
 			PocongGame.soundPlayer.play("special.ogg");
 		});
 	}
