@@ -449,7 +449,7 @@ public class PocongGame extends BaseGame
     }
 
     /**
-     * Background is chosen from getPrg thresholds (11, 21, 31, 41, 51, 61) and getBprg. For
+     * Background is chosen from getPrg thresholds (11, 21, 31, 41, 51, 61) and getBossProgress. For
      * example, prg 35 and bprg 2 gives level_bg4, prg 45 and bprg 5 gives level_bg6, and prg 15
      * and bprg 0 keeps level_bg. From prg 61 on it always returns to level_bg.
      */
@@ -457,26 +457,26 @@ public class PocongGame extends BaseGame
     {
         String s = "bgs/level_bg";
 
-        if(saveData.getPrg() >= 11 && saveData.getBprg() >= 1)
+        if(saveData.getPrg() >= 11 && saveData.getBossProgress() >= 1)
         {
             s = "bgs/level_bg3";
         }
         // Past each threshold the background falls back to the previous stage's one, not the earlier choice
         if(saveData.getPrg() >= 21)
         {
-            s = saveData.getBprg() >= 2 ? "bgs/level_bg4" : "bgs/level_bg3";
+            s = saveData.getBossProgress() >= 2 ? "bgs/level_bg4" : "bgs/level_bg3";
         }
         if(saveData.getPrg() >= 31)
         {
-            s = saveData.getBprg() >= 3 ? "bgs/level_bg5" : "bgs/level_bg4";
+            s = saveData.getBossProgress() >= 3 ? "bgs/level_bg5" : "bgs/level_bg4";
         }
         if(saveData.getPrg() >= 41)
         {
-            s = saveData.getBprg() >= 4 ? "bgs/level_bg6" : "bgs/level_bg5";
+            s = saveData.getBossProgress() >= 4 ? "bgs/level_bg6" : "bgs/level_bg5";
         }
         if(saveData.getPrg() >= 51)
         {
-            s = saveData.getBprg() >= 5 ? "bgs/level_bg7" : "bgs/level_bg6";
+            s = saveData.getBossProgress() >= 5 ? "bgs/level_bg7" : "bgs/level_bg6";
         }
         if(saveData.getPrg() >= 61)
         {
@@ -1064,7 +1064,7 @@ public class PocongGame extends BaseGame
                 }
                 else if (id == 2)
                 {
-                    saveData.updateBprg(1007);
+                    saveData.updateBossProgress(1007);
                     disposeEnding();
 
                     goIntro();

@@ -200,14 +200,14 @@ public class SaveData {
 		return store.getBoolean(KEY_NRD, true);
 	}
 	
-	public void clearIsntk() {
+	public void clearReadHint() {
 		store.setBoolean(KEY_NTK, false);
 	}
 	
 	/**
-	 * An absent key reads true. In this class only clearIsntk writes it.
+	 * An absent key reads true. In this class only clearReadHint writes it.
 	 */
-	public boolean isNtk() {
+	public boolean isReadHintPending() {
 		return store.getBoolean(KEY_NTK, true);
 	}
 	
@@ -257,16 +257,16 @@ public class SaveData {
 	 * Stores i - 1000, so 1003 becomes 3. The value only ever rises. getCurrentLevel compares it
 	 * against 0 to 5.
 	 */
-	public void updateBprg(int i) {
+	public void updateBossProgress(int i) {
 		int value = i - 1000;
-		if (getBprg() >= value) {
+		if (getBossProgress() >= value) {
 			return;
 		}
 
 		store.setInt(KEY_BPRG, value);
 	}
 	
-	public int getBprg() {
+	public int getBossProgress() {
 		return store.getInt(KEY_BPRG, 0);
 	}
 	
@@ -306,32 +306,32 @@ public class SaveData {
 	 * The dash keeps world 1 level 12 apart from world 11 level 2. For example, world 2 level 5
 	 * gives "metall22lSt52-5".
 	 */
-	public void setMetall22(int world, int level) {
+	public void setStageCleared(int world, int level) {
 		String key = KEY_METALL22LSt5 + world + "-" + level;
 		store.setBoolean(key, true);
 	}
 	
-	public boolean isMetall22(int world, int level) {
+	public boolean isStageCleared(int world, int level) {
 		String key = KEY_METALL22LSt5 + world + "-" + level;
 		return store.getBoolean(key, false);
 	}
 	
-	public void setGttop3(int world, int level) {
+	public void setGateLocked(int world, int level) {
 		String key = KEY_GTTOP3 + world + "-" + level;
 		store.setBoolean(key, true);
 	}
 	
-	public boolean isGttop3(int world, int level) {
+	public boolean isGateLocked(int world, int level) {
 		String key = KEY_GTTOP3 + world + "-" + level;
 		return store.getBoolean(key, false);
 	}
 	
-	public void setMetalSt4(int world, int level, int star) {
+	public void setBlockState(int world, int level, int star) {
 		String key = KEY_METALSt4 + world + "-" + level;
 		store.setInt(key, star);
 	}
 	
-	public int getMetalSt4(int world, int level) {
+	public int getBlockState(int world, int level) {
 		String key = KEY_METALSt4 + world + "-" + level;
 		return store.getInt(key, 0);
 	}
@@ -348,11 +348,11 @@ public class SaveData {
 		return store.getInt(key, 0);
 	}
 	
-	public void setLv62skrn3() {
+	public void setChallengeMode() {
 		store.setBoolean(KEY_LV62SKRN3, true);
 	}
 	
-	public boolean isLv62() {
+	public boolean isChallengeMode() {
 		return store.getBoolean(KEY_LV62SKRN3, false);
 	}
 	
@@ -703,7 +703,7 @@ public class SaveData {
 	 */
 	public int getCurrentLevel() {
 		int prg = getPrg();
-		int bprg = getBprg();
+		int bprg = getBossProgress();
 		
 		if (prg == 11 && bprg == 0) {
 			return 1001;

@@ -53,8 +53,8 @@ public class AnnouncementPanel extends PhysicsActor {
                 // Event 1 reports a read. While the tutorial is active, the first click also
                 // completes it.
                 AnnouncementPanel.this.emitEvent(1);
-                if (PocongGame.saveData.isNtk()) {
-                    PocongGame.saveData.clearIsntk();
+                if (PocongGame.saveData.isReadHintPending()) {
+                    PocongGame.saveData.clearReadHint();
                 }
             }
         });
@@ -103,7 +103,7 @@ public class AnnouncementPanel extends PhysicsActor {
             this.readButton.setTouchable(Touchable.enabled);
         }
         this.fadeTimer = 0.1f;
-        if (PocongGame.saveData.isNtk()) {
+        if (PocongGame.saveData.isReadHintPending()) {
             this.hand.setVisible(true);
             this.handAnimating = true;
         } else {

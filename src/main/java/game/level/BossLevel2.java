@@ -569,7 +569,7 @@ public abstract class BossLevel2 extends BaseLevel
 	@Override
 	protected void unlockNextLevel()
 	{
-		PocongGame.saveData.updateBprg(levelNumber);
+		PocongGame.saveData.updateBossProgress(levelNumber);
 	}
 
 	@Override

@@ -86,7 +86,7 @@ public class BossLevel3 extends BossLevel2 {
 		itemLevel = 2;
 		// Help is enabled only with zero remission and progress of at least
 		// GameConfig.helpAfterFailures.
-		if (PocongGame.saveData.getBprg() == 0
+		if (PocongGame.saveData.getBossProgress() == 0
 				&& PocongGame.saveData.getFailures() >= GameConfig.helpAfterFailures) {
 			helpEnabled = true;
 		}
@@ -184,7 +184,7 @@ public class BossLevel3 extends BossLevel2 {
 		// Progress of 10 or more with no remission removes the boss and keeps the panel; otherwise
 		// the panel is removed.
 		boolean skipBoss = PocongGame.saveData.getFailures() >= 10;
-		skipBoss = skipBoss && PocongGame.saveData.getBprg() <= 0;
+		skipBoss = skipBoss && PocongGame.saveData.getBossProgress() <= 0;
 		if (skipBoss) {
 			PocongGame.logEvent("get_boss1_remission");
 			removeActorLater(boss);

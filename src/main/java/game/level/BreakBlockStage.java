@@ -24,7 +24,7 @@ public class BreakBlockStage extends BossLevel3 {
 		super(id);
 		this.difficulty = 1;
 		
-		if (PocongGame.saveData.getBprg() == 4 && PocongGame.saveData.getFailures() >= GameConfig.helpAfterFailures) {
+		if (PocongGame.saveData.getBossProgress() == 4 && PocongGame.saveData.getFailures() >= GameConfig.helpAfterFailures) {
 			helpEnabled = true;
 		}
 	}

@@ -309,7 +309,7 @@ public class BridgeLevel extends BaseLevel {
 	
 	@Override
 	protected void unlockNextLevel(){
-		PocongGame.saveData.updateBprg(levelNumber);
+		PocongGame.saveData.updateBossProgress(levelNumber);
 	}
 	
 	@Override

@@ -21,7 +21,7 @@ public class FumeBossStage extends BossLevel3 {
 		
 		this.difficulty = 1;
 		
-		if (PocongGame.saveData.getBprg() == 3 && PocongGame.saveData.getFailures() >= GameConfig.helpAfterFailures) {
+		if (PocongGame.saveData.getBossProgress() == 3 && PocongGame.saveData.getFailures() >= GameConfig.helpAfterFailures) {
 			helpEnabled = true;
 		}
 	}

@@ -59,7 +59,7 @@ public abstract class HintOverlay extends PhysicsActor {
                 hintTimer = 0;
                 handImage.setVisible(false);
 
-                if(PocongGame.saveData.isNtk()) PocongGame.saveData.clearIsntk();
+                if(PocongGame.saveData.isReadHintPending()) PocongGame.saveData.clearReadHint();
             }
         });
     }
@@ -138,7 +138,7 @@ public abstract class HintOverlay extends PhysicsActor {
         this.hintTimer = 0.2f;
         this.readBtn.getColor().a = 1;
         this.readBtn.setTouchable(Touchable.enabled);
-        if(PocongGame.saveData.isNtk()) {
+        if(PocongGame.saveData.isReadHintPending()) {
             this.handImage.setVisible(true);
             this.handVisible = true;
         } else this.handVisible = false;

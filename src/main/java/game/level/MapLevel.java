@@ -111,12 +111,12 @@ public class MapLevel extends BaseLevel {
 			if (a instanceof LockedGate) {
 				LockedGate gate = (LockedGate) a;
 				if (!gate.isOpen()) {
-					PocongGame.saveData.setGttop3(levelNumber,
+					PocongGame.saveData.setGateLocked(levelNumber,
 							gate.getLockLevel());
 				}
 			}
 		}
-		PocongGame.saveData.setMetall22(worldNumber, stage);
+		PocongGame.saveData.setStageCleared(worldNumber, stage);
 		PocongGame.saveData.addCoins(coins);
 		PocongGame.logEvent("level " + levelNumber + " success");
 		// The score reported is the coin count at the moment of completion.
@@ -210,7 +210,7 @@ public class MapLevel extends BaseLevel {
 					b.index = metalIndex;
 					metals.add(b);
 					int metal = PocongGame.saveData
-							.getMetalSt4(levelNumber, metalIndex);
+							.getBlockState(levelNumber, metalIndex);
 					// Saved state 1 or 2 is applied to the block and 3 adds it back, while any
 					// other value leaves it detached.
 					if (metal == 1) {
@@ -264,7 +264,7 @@ public class MapLevel extends BaseLevel {
 			LockedGate gate2 = new LockedGate(rect.height, level, closed);
 			gate2.setX(rect.x + rect.width / 2.0f);
 			gate2.setY(rect.y + gate2.getHeight() / 2.0f);
-			if (PocongGame.saveData.isGttop3(levelNumber, level)) {
+			if (PocongGame.saveData.isGateLocked(levelNumber, level)) {
 				gate2.close();
 			}
 			detachActor(gate2, false);

@@ -25,15 +25,15 @@ public class MetalLevel extends MapLevel {
 			// A block with no parent is saved as 3, and states 2 and 1 are saved as they are. Any
 			// other state writes nothing and keeps the previous saved value.
 			if (!b.hasParent()) {
-				PocongGame.saveData.setMetalSt4(levelNumber, b.index, 3);
+				PocongGame.saveData.setBlockState(levelNumber, b.index, 3);
 				continue;
 			}
 			if (b.getState() == 2) {
-				PocongGame.saveData.setMetalSt4(levelNumber, b.index, 2);
+				PocongGame.saveData.setBlockState(levelNumber, b.index, 2);
 				continue;
 			}
 			if (b.getState() == 1) {
-				PocongGame.saveData.setMetalSt4(levelNumber, b.index, 1);
+				PocongGame.saveData.setBlockState(levelNumber, b.index, 1);
 			}
 		}
 
@@ -46,15 +46,15 @@ public class MetalLevel extends MapLevel {
 		for (Iterator iterator = metals.iterator(); iterator.hasNext();) {
 			MetalBlock b = (MetalBlock) iterator.next();
 			if (!b.hasParent()) {
-				PocongGame.saveData.setMetalSt4(levelNumber, b.index, 3);
+				PocongGame.saveData.setBlockState(levelNumber, b.index, 3);
 				continue;
 			}
 			if (b.getState() == 2) {
-				PocongGame.saveData.setMetalSt4(levelNumber, b.index, 2);
+				PocongGame.saveData.setBlockState(levelNumber, b.index, 2);
 				continue;
 			}
 			if (b.getState() == 1) {
-				PocongGame.saveData.setMetalSt4(levelNumber, b.index, 1);
+				PocongGame.saveData.setBlockState(levelNumber, b.index, 1);
 			}
 		}
 	}

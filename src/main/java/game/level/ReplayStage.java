@@ -19,7 +19,7 @@ public class ReplayStage extends MapLevel {
 		super.onHeroDeath();
 		
 		if (recorded) {
-			PocongGame.saveData.setLv62skrn3();
+			PocongGame.saveData.setChallengeMode();
 		}
 	}
 	
@@ -28,7 +28,7 @@ public class ReplayStage extends MapLevel {
 		super.completeLevel();
 		
 		if (recorded) {
-			PocongGame.saveData.setLv62skrn3();
+			PocongGame.saveData.setChallengeMode();
 		}
 	}
 
@@ -38,7 +38,7 @@ public class ReplayStage extends MapLevel {
 		
 		// In challenge mode, skeletons are removed along with their debris, and so are phase-1
 		// spawners.
-		if (PocongGame.saveData.isLv62()) {
+		if (PocongGame.saveData.isChallengeMode()) {
 			for (PhysicsActor a:this.getActors()) {
 				if (a instanceof SkeletonEnemy) {
 					((SkeletonEnemy) a).clearBarriers();

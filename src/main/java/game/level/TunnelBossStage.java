@@ -53,7 +53,7 @@ public class TunnelBossStage extends BossLevel3 {
 		
 		this.difficulty = 1;
 		
-		if (PocongGame.saveData.getBprg() == 1 && PocongGame.saveData.getFailures() >= GameConfig.helpAfterFailures) {
+		if (PocongGame.saveData.getBossProgress() == 1 && PocongGame.saveData.getFailures() >= GameConfig.helpAfterFailures) {
 			helpEnabled = true;
 		}
 	}
@@ -173,7 +173,7 @@ public class TunnelBossStage extends BossLevel3 {
 		}
 		
 		boolean v= PocongGame.saveData.getFailures() == 4;
-		if (PocongGame.saveData.getBprg() > 1) {
+		if (PocongGame.saveData.getBossProgress() > 1) {
 			v= false;
 		}
 		if (v && !GameConfig.premiumUnlocked) {

@@ -535,7 +535,7 @@ public class MapScreen extends BaseScreen
 		{
 			super(levelId, false);
 			this.group = group;
-			if (!PocongGame.saveData.isMetall22(group, levelId))
+			if (!PocongGame.saveData.isStageCleared(group, levelId))
 			{
 				if (group == 61)
 				{
@@ -1101,7 +1101,7 @@ public class MapScreen extends BaseScreen
 		};
 		totalScore = 0;
 		int bestLevelId = PocongGame.saveData.getPrg();
-		int bestWorldIndex = PocongGame.saveData.getBprg();
+		int bestWorldIndex = PocongGame.saveData.getBossProgress();
 		
 		
 		// No node in the table has id 65. The saved best level is moved on to 71, the id that

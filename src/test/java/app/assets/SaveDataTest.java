@@ -15,14 +15,14 @@ public class SaveDataTest {
         SaveData data = PocongGame.saveData;
         data.updatePrg(21);
         data.updatePrg(5);
-        data.updateBprg(1001);
+        data.updateBossProgress(1001);
         data.addCoins(40);
         data.addCoins(-100);
         data.addInventoryItem(3);
         data.addInventoryItem(1);
         data.addInventoryItem(3);
         data.removeInventoryItem(3);
-        data.setLv62skrn3();
+        data.setChallengeMode();
         data.flush();
 
         SaveData again = new SaveData();
@@ -31,7 +31,7 @@ public class SaveDataTest {
         assertEquals(0, again.getCoins());
         assertArrayEquals(new int[] {1, 3}, again.getInventoryItems());
         assertEquals(1, again.getItemCount(3));
-        assertTrue(again.isLv62());
+        assertTrue(again.isChallengeMode());
         again.clear();
         again.flush();
     }

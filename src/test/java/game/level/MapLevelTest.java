@@ -12,12 +12,12 @@ public class MapLevelTest {
     @Test
     public void stageCompletionIsSavedAndReported() throws Exception {
         MapLevel level = LevelFixture.start(new MapLevel(61, 2, 3));
-        assertFalse(PocongGame.saveData.isMetall22(2, 3));
+        assertFalse(PocongGame.saveData.isStageCleared(2, 3));
         level.coins = 4;
         level.hero.setPosition(level.finishActor.getX(), level.hero.getY());
         LevelFixture.run(level, 5);
         assertEquals(4, level.state);
-        assertTrue(PocongGame.saveData.isMetall22(2, 3));
+        assertTrue(PocongGame.saveData.isStageCleared(2, 3));
         assertEquals(4, PocongGame.saveData.getCoins());
         assertTrue(LevelFixture.notes.contains(10));
         assertFalse(LevelFixture.notes.contains(3001));

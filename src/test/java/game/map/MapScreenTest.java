@@ -45,7 +45,7 @@ public class MapScreenTest {
     public void mapUnlocksLevelsFromSavedProgress() throws Exception {
         PocongGame game = ScreenFixture.start();
         PocongGame.saveData.updatePrg(12);
-        PocongGame.saveData.updateBprg(1001);
+        PocongGame.saveData.updateBossProgress(1001);
         Map2 map = new Map2();
         game.setScreen(map);
         Map<Integer, Boolean> open = map.openNodes();
