@@ -33,11 +33,11 @@ public abstract class BaseGame extends Game {
         worldHeight = height;
     }
 
-    public static float getScreenWidth() {
+    public static float getWorldWidth() {
         return worldWidth;
     }
 
-    public static float getScreenHeight() {
+    public static float getWorldHeight() {
         return worldHeight;
     }
 

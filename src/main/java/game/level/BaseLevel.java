@@ -1385,7 +1385,7 @@ public class BaseLevel extends WorldScreen {
     }
 
     private void showIntro(String intro) {
-        addFrontActor(introDialog = new AnnouncementDialog(BaseGame.getScreenWidth(), BaseGame.getScreenHeight(), intro));
+        addFrontActor(introDialog = new AnnouncementDialog(BaseGame.getWorldWidth(), BaseGame.getWorldHeight(), intro));
         introDialog.addListener(new ActionListener() {
             @Override
             protected void onAction(int type, Actor source) {
@@ -4027,7 +4027,7 @@ public class BaseLevel extends WorldScreen {
         private Texture textTexture;
 
         public LoadingOverlay() {
-            setSize(BaseGame.getScreenWidth(), BaseGame.getScreenHeight());
+            setSize(BaseGame.getWorldWidth(), BaseGame.getWorldHeight());
 
             Pixmap pixmap = new Pixmap(32, 32, Pixmap.Format.RGBA8888);
             // In RGBA8888, 255 is opaque black; the ninepatch stretches the 32x32 block over the

@@ -101,7 +101,7 @@ public class BridgeLevel extends BaseLevel {
 		
 		public PurchaseDialog(String string, int price){
 			setTransform(false);
-			setSize(BaseGame.getScreenWidth(), BaseGame.getScreenHeight());
+			setSize(BaseGame.getWorldWidth(), BaseGame.getWorldHeight());
 			NinePatch ninePatch = new NinePatch(PocongGame.findRegion("out/ivt_bg"), 47, 47, 47, 47);
 			Actor bg = new Image(ninePatch);
 			bg.setSize(450, 370);

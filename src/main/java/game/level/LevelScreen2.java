@@ -654,7 +654,7 @@ public class LevelScreen2 extends WorldScreen {
     }
 
     private void showDialog(String message) {
-        addFrontActor(dialog = new AnnouncementDialog(BaseGame.getScreenWidth(), BaseGame.getScreenHeight(), message));
+        addFrontActor(dialog = new AnnouncementDialog(BaseGame.getWorldWidth(), BaseGame.getWorldHeight(), message));
         dialog.addListener(new ActionListener() {
             protected void onAction(int code, Actor actor) {
                 closeDialog();

@@ -36,7 +36,7 @@ public class StupidityTest extends PhysicsActor {
             // never rotated or scaled.
             setTransform(false);
 
-            setSize(BaseGame.getScreenWidth(), BaseGame.getScreenHeight());
+            setSize(BaseGame.getWorldWidth(), BaseGame.getWorldHeight());
 
             // Nine-patch with 47 px borders, so the corners keep their shape when stretched to 450
             // x 370.

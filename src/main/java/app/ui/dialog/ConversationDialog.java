@@ -61,7 +61,7 @@ public class ConversationDialog extends Group {
   public ConversationDialog(Image questionImage, Image answerImage) {
     setTransform(false);
 
-    setSize(BaseGame.getScreenWidth(), BaseGame.getScreenHeight());
+    setSize(BaseGame.getWorldWidth(), BaseGame.getWorldHeight());
 
     NinePatch ninePatch = new NinePatch(PocongGame.findRegion("dialog_bg"), 2, 2, 2, 2);
     Actor dialogBg = new Image(ninePatch);
