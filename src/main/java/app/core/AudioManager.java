@@ -129,10 +129,10 @@ public class AudioManager {
      */
     private Music.OnCompletionListener completionListener = new Music.OnCompletionListener() {
         @Override
-        public void onCompletion(Music Music) {
+        public void onCompletion(Music music) {
             MusicEntry toRemove = null;
             for (MusicEntry e : playingMusic) {
-                if (e.music == Music) {
+                if (e.music == music) {
                     toRemove = e;
                     break;
                 }
@@ -269,14 +269,13 @@ public class AudioManager {
     }
 
     /** Begin to play music with fading in. */
-    public Music playMusicWithFade(String fileName, boolean looping, float fadeSeconds, float fadeTime) {
+    public Music playMusicWithFade(String fileName, boolean looping, float targetVolume, float fadeTime) {
         // start with 0 volume
         Music result = startMusic(fileName, looping, 0, 0);
-        // The lookup happens after startMusic, which may have stored the mp3 name. fadeSeconds is
-        // used as the fade target volume.
+        // The lookup happens after startMusic, which may have stored the mp3 name.
         MusicEntry entry = findMusicEntry(fileName);
         if (entry != null) {
-            entry.fadeIn(fadeSeconds, fadeTime);
+            entry.fadeIn(targetVolume, fadeTime);
             // Applies the entry's current volume at once, which is 0 for a newly started track.
             applyVolume(entry.music, entry.volume);
         }

@@ -54,8 +54,8 @@ public abstract class ShopPanel extends BaseScreen {
    /**
     * Every item shares one click listener and gets the panel's current discount at creation time.
     */
-   protected ShopItem addItem(int pk, String name, String icon, int regularPrice) {
-      ShopItem item = new ShopItem(pk, name, regularPrice, icon, this.discount);
+   protected ShopItem addItem(int itemId, String name, String icon, int regularPrice) {
+      ShopItem item = new ShopItem(itemId, name, regularPrice, icon, this.discount);
       item.addListener(this.itemClickListener);
       this.itemTable.add(item);
       return item;
