@@ -724,7 +724,7 @@ public class MapScreen extends BaseScreen
 		else 
 			return world >= getWorldIndex(node);
 	}
-	private Inventory scoreboard;
+	private Inventory inventory;
     private int totalScore;
     private Group mapGroup;
     private static float scrollX = 1;
@@ -750,9 +750,9 @@ public class MapScreen extends BaseScreen
     private LevelNode currentLevel;
 	/**
 	 * modalBlocker is a full-stage actor, created once and reused. It is added beneath the
-	 * scoreboard, and closeScoreboard detaches both.
+	 * inventory, and closeInventory detaches both.
 	 */
-	private void openScoreboard()
+	private void openInventory()
 	{
 		if (modalBlocker == null)
 		{
@@ -760,9 +760,9 @@ public class MapScreen extends BaseScreen
 			modalBlocker.setSize(getStageWidth(), getStageHeight());
 		}
 		addMainActor(modalBlocker);
-		addFrontActor(scoreboard);
-		center(scoreboard);
-		scoreboard.loadItems();
+		addFrontActor(inventory);
+		center(inventory);
+		inventory.loadItems();
 		
 		PocongGame.soundPlayer.play("button.ogg");
 	}
@@ -1376,21 +1376,21 @@ public class MapScreen extends BaseScreen
 			@Override
 			public void clicked (InputEvent e, float ex, float ey) 
 			{
-				openScoreboard();
+				openInventory();
 		    }	
 		});
-		scoreboard = new Inventory(bag, getStageWidth(), getStageHeight());
-		scoreboard.addListener(new ActionListener() {
+		inventory = new Inventory(bag, getStageWidth(), getStageHeight());
+		inventory.addListener(new ActionListener() {
 			@Override
 			protected void onAction(int id, Actor actor) 
 			{
 				if (id == 1)
 				{
-					closeScoreboard();
+					closeInventory();
 				}
 			}
 		});
-		scoreboard.lock();
+		inventory.lock();
 		
 		addSeparator(bag.getX() - 20);
 		
@@ -1584,9 +1584,9 @@ public class MapScreen extends BaseScreen
 		}
 	};
 	
-	private void closeScoreboard()
+	private void closeInventory()
 	{
-		removeActor(scoreboard);
+		removeActor(inventory);
 		detachActor(modalBlocker);
 		PocongGame.soundPlayer.play("button.ogg");
 	}
@@ -1654,9 +1654,9 @@ public class MapScreen extends BaseScreen
         		@Override
     			public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) 
     			{
-    				// Dragging starts only with the scoreboard closed and no level popup open.
+    				// Dragging starts only with the inventory closed and no level popup open.
     				// Every press still re-enables clicks.
-    				if (!scoreboard.hasParent() && allowInput)
+    				if (!inventory.hasParent() && allowInput)
     				{
 	    				dragging = true;
     					dragX = x;
@@ -1768,13 +1768,13 @@ public class MapScreen extends BaseScreen
     }
 	@Override
     public boolean keyDown (int keycode) {
-    	 // Back and Escape close the innermost layer first: the scoreboard, then the level popup,
+    	 // Back and Escape close the innermost layer first: the inventory, then the level popup,
     	 // otherwise the screen notifies 1.
     	 if (keycode == Keys.BACK || keycode == Keys.ESCAPE) 
     	 {
-    		 if (scoreboard.getParent() != null)
+    		 if (inventory.getParent() != null)
     		 {
-    			 closeScoreboard();
+    			 closeInventory();
     		 }
     		 else 
     		 {
