@@ -26,8 +26,7 @@ public class SoundToggle extends Group {
             public void clicked(InputEvent event, float x, float y) {
                 // The saved flag is flipped first, so refreshIcons and the player read the new
                 // value.
-                SaveData saveData = PocongGame.saveData;
-                saveData.setMuted(!saveData.isMuted());
+                PocongGame.saveData.setMuted(!PocongGame.saveData.isMuted());
                 SoundToggle.this.refreshIcons();
                 PocongGame.soundPlayer.setMuted(PocongGame.saveData.isMuted());
             }

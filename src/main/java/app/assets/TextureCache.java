@@ -20,8 +20,7 @@ public class TextureCache {
 	public Image createImage(String path) {
 		Texture texture = assets.get(path);
 		texture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
-		Image image = new Image(texture);
-		return image;
+		return new Image(texture);
 	}
 	
 	/**

@@ -310,7 +310,7 @@ public class MapScreen extends BaseScreen
 			{
 				// A tenth level has remainder 0 and is labelled 10. For example, id 20 gives world
 				// (20 - 1) / 10 = 1 and the label "Level 10".
-				worldIndex = (int)(levelId - 1) / 10;
+				worldIndex = (levelId - 1) / 10;
 				int lvl = levelId % 10;
 				levelLabel = "Level " + (lvl == 0 ? 10 : lvl);
 				
