@@ -1104,10 +1104,10 @@ public class PocongGame extends BaseGame
                 }
                 else if (id == 2001)
                 {
-                    int bossNum = mapScreen.getRewardType();
-                    int st = mapScreen.getLevelId();
+                    int type = mapScreen.getRewardType();
+                    int stage = mapScreen.getLevelId();
                     BaseLevel.retryCount = 0;
-                    startLevel(bossNum, st);
+                    startLevel(type, stage);
                     disposeMap();
                 }
                 else if (id == 3)
