@@ -81,7 +81,7 @@ public class PocongGame extends BaseGame
     //Initializer
     public static boolean isReady;
 
-    private static String currentRegionPrefix;
+    private static String thumbnailUrl;
     public static boolean skipIntro;
 
     public static String defaultMap = "flappyowl.tmx";
@@ -443,9 +443,9 @@ public class PocongGame extends BaseGame
         return atlas;
     }
 
-    public static String getRegionPrefix()
+    public static String getThumbnailUrl()
     {
-        return currentRegionPrefix;
+        return thumbnailUrl;
     }
 
     /**
@@ -1284,7 +1284,7 @@ public class PocongGame extends BaseGame
         newsItems = null;
 
         TitleBanner.scrollOffset = 0;
-        currentRegionPrefix = null;
+        thumbnailUrl = null;
         MapScreen.ThumbnailBox.clearCache();
         Gdx.input.setCatchBackKey(true);
 

@@ -819,15 +819,15 @@ public class MapScreen extends BaseScreen
 	}
 
 	/**
-	 * A null name adds no box. The box is centered over the node, with its bottom 30 pixels below
+	 * A null url adds no box. The box is centered over the node, with its bottom 30 pixels below
 	 * the node's top.
 	 */
-	private void addLevelTooltip(LevelNode level, String textureName)
+	private void addLevelTooltip(LevelNode level, String url)
 	{
-		if (textureName == null)
+		if (url == null)
 			return;
 		
-		ThumbnailBox g = new ThumbnailBox(textureName);
+		ThumbnailBox g = new ThumbnailBox(url);
 		
 		mapGroup.addActor(g);
 		g.setX(level.getX() + (level.getWidth() - g.getWidth()) / 2);
@@ -1209,7 +1209,7 @@ public class MapScreen extends BaseScreen
 		{
 			if(currentLevel != null)
 			{
-		        addLevelTooltip(currentLevel, PocongGame.getRegionPrefix());
+		        addLevelTooltip(currentLevel, PocongGame.getThumbnailUrl());
 			}
 			// The best level has no unlocked node when it opens a world whose boss is not beaten
 			// yet. For example, best level 11 with best world 0 leaves node 11 locked, so boss
