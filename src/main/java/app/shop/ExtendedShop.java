@@ -32,7 +32,7 @@ public class ExtendedShop extends ItemShop {
     @Override
     protected boolean tryPurchase(ShopItem item) {
         // Same capacity rule as ItemShop. Only items 5 and 6 log an event.
-        if (itemWheel.getMaxItems() > PocongGame.saveData.getInventoryItems().length) {
+        if (inventory.getMaxItems() > PocongGame.saveData.getInventoryItems().length) {
             PocongGame.saveData.addCoins(-item.getFinalPrice());
             PocongGame.saveData.addInventoryItem(item.getItemId());
             if(item.getItemId()==5) {

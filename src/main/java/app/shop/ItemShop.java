@@ -22,8 +22,8 @@ import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 public class ItemShop extends ShopPanel {
     private Image shopSign, fullSign;
     protected Texture background;
-    private BagIcon infoButton;
-    protected Inventory itemWheel;
+    private BagIcon bagIcon;
+    protected Inventory inventory;
 
     public ItemShop(int discount) {
         super(discount);
@@ -38,19 +38,19 @@ public class ItemShop extends ShopPanel {
         itemTable.setX(shopSign.getX() + (shopSign.getWidth() - itemTable.getWidth()) / 2);
     }
 
-    protected ShopItem addItem(int iventoryItemId, String title, String iconFile, int defaultPrice, int minPrice, int maxPrice) {
-        // The purchase count picks the price: 0 uses defaultPrice, 1 minPrice, 2 or more maxPrice.
+    protected ShopItem addItem(int inventoryItemId, String title, String iconFile, int defaultPrice, int secondPrice, int thirdPrice) {
+        // The purchase count picks the price: 0 uses defaultPrice, 1 secondPrice, 2 or more thirdPrice.
         // From 3 the item is marked sold out. Food costs 25, then 50, then 100, then is sold out.
-        int state = PocongGame.saveData.getItemCount(iventoryItemId);
+        int bought = PocongGame.saveData.getItemCount(inventoryItemId);
         int price = defaultPrice;
-        if (state == 1) {
-            price = minPrice;
-        } else if (state >= 2) {
-            price = maxPrice;
+        if (bought == 1) {
+            price = secondPrice;
+        } else if (bought >= 2) {
+            price = thirdPrice;
         }
 
-        ShopItem shopItem = super.addItem(iventoryItemId, title, iconFile, price);
-        if (state >= 3) {
+        ShopItem shopItem = super.addItem(inventoryItemId, title, iconFile, price);
+        if (bought >= 3) {
             shopItem.markSoldOut();
         }
         return shopItem;
@@ -69,14 +69,14 @@ public class ItemShop extends ShopPanel {
     protected void refresh() {
         super.refresh();
         // The bag counter shows how many items are held.
-        infoButton.setCounter(PocongGame.saveData.getInventoryItems().length);
+        bagIcon.setCounter(PocongGame.saveData.getInventoryItems().length);
     }
 
     @Override
     protected boolean tryPurchase(ShopItem item) {
         // A purchase goes through only while the bag has a free slot. Coins are taken before the
         // item is added.
-        if (itemWheel.getMaxItems() > PocongGame.saveData.getInventoryItems().length) {
+        if (inventory.getMaxItems() > PocongGame.saveData.getInventoryItems().length) {
             PocongGame.saveData.addCoins(-item.getFinalPrice());
             PocongGame.saveData.addInventoryItem(item.getItemId());
             if (item.getItemId() == 1) {
@@ -101,12 +101,12 @@ public class ItemShop extends ShopPanel {
         }
     }
 
-    private void closeItems() {
-        removeActor(itemWheel);
+    private void closeInventory() {
+        removeActor(inventory);
         detachActor(dialogBackdrop);
     }
 
-    private void toggleInfo() {
+    private void openInventory() {
         // The backdrop is made once, sized to the whole stage, and shared with the purchase
         // dialog.
         if (dialogBackdrop == null) {
@@ -115,9 +115,9 @@ public class ItemShop extends ShopPanel {
         }
         // The backdrop goes under the inventory so it covers everything behind it.
         addMainActor(dialogBackdrop);
-        addFrontActor(itemWheel);
-        center(itemWheel);
-        itemWheel.loadItems();
+        addFrontActor(inventory);
+        center(inventory);
+        inventory.loadItems();
     }
 
     protected void loadBackground() {
@@ -149,33 +149,33 @@ public class ItemShop extends ShopPanel {
         loadBackground();
         addMainActor(shopSign = PocongGame.createImage("out/shop1"));
         centerHorizontally(shopSign);
-        addMainActor(infoButton = new BagIcon());
+        addMainActor(bagIcon = new BagIcon());
         // The bag button sits 13 px from the right edge and 5 px from the top.
-        infoButton.setPosition(getStageWidth() - infoButton.getWidth() - 13, getStageHeight() - infoButton.getHeight() - 5);
-        infoButton.addListener(new ClickListener() {
+        bagIcon.setPosition(getStageWidth() - bagIcon.getWidth() - 13, getStageHeight() - bagIcon.getHeight() - 5);
+        bagIcon.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
-                toggleInfo();
+                openInventory();
             }
         });
         addMainActor(fullSign = PocongGame.createImage("out/full"));
-        fullSign.setPosition(infoButton.getX() - fullSign.getWidth(), infoButton.getY() - fullSign.getHeight());
+        fullSign.setPosition(bagIcon.getX() - fullSign.getWidth(), bagIcon.getY() - fullSign.getHeight());
         // The "full" sign starts fully transparent and only shows through blinkFull.
         fullSign.setColor(1, 1, 1, 0);
 
-        // Built after infoButton, which it takes. refresh and onRefreshed read these fields, so
+        // Built after bagIcon, which it takes. refresh and onRefreshed read these fields, so
         // they are set before super.buildScreen.
-        itemWheel = new Inventory(infoButton, getStageWidth(), getStageHeight());
-        itemWheel.addListener(new ActionListener() {
+        inventory = new Inventory(bagIcon, getStageWidth(), getStageHeight());
+        inventory.addListener(new ActionListener() {
             @Override
             protected void onAction(int eventId, Actor fromActor) {
                 // event 1: the inventory asks to be closed
                 if (eventId == 1) {
-                    closeItems();
+                    closeInventory();
                 }
             }
         });
-        itemWheel.lock();
+        inventory.lock();
         super.buildScreen();
     }
 
@@ -184,8 +184,8 @@ public class ItemShop extends ShopPanel {
         // Escape or Back closes the topmost layer: the inventory first, then the purchase dialog,
         // otherwise it sends event 1 with a click sound. These keys are always consumed.
         if (keycode == Input.Keys.ESCAPE || keycode == Input.Keys.BACK) {
-            if (itemWheel != null && itemWheel.hasParent()) {
-                closeItems();
+            if (inventory != null && inventory.hasParent()) {
+                closeInventory();
                 return true;
             } else if (purchaseDialog != null) {
                 // Consumed even when the dialog is hidden.
