@@ -49,8 +49,8 @@ public class LevelPopup extends Group {
 		if (node.getLevelLabel() != null) {
 			y = addCentred(node.getLevelLabel(), PocongGame.font30, panel, y);
 		}
-		if (node.getStars() > 0) {
-			addCentred("Score : " + node.getStars(), PocongGame.font30, panel, y);
+		if (node.getScore() > 0) {
+			addCentred("Score : " + node.getScore(), PocongGame.font30, panel, y);
 		}
 
 		Actor playButton = PocongGame.createImageButton("out/play_btn");

@@ -178,7 +178,7 @@ public class MapScreen extends BaseScreen
 		
 		private String worldName;
 		private String levelLabel;
-		int stars = 0;
+		int score = 0;
 		int worldIndex;
 		
 		private Image hilite;
@@ -397,9 +397,9 @@ public class MapScreen extends BaseScreen
 				hilite.setColor(1,1,1, alpha);
 			}
 		}
-		public int getStars()
+		public int getScore()
 		{
-			return stars;
+			return score;
 		}
 		public int getWorldIndex()
 		{
@@ -445,9 +445,9 @@ public class MapScreen extends BaseScreen
 				touchedPath =  "out/icon_touched";
 			}
 		}
-		public void setStars(int n)
+		public void setScore(int n)
 		{
-			stars = n;
+			score = n;
 		}
 		/**
 		 * Boss nodes show no number. Ids 61..63 show 1..3, and 64, 71 and 72 continue as 4, 5 and
@@ -1188,8 +1188,8 @@ public class MapScreen extends BaseScreen
 				node.setLocked(false);
 				// The paid version has already added the number above.
 				if (!GameConfig.paidVersion) node.addLevelNumber();
-				// The best-level node gets the pulsing highlight and its stars are not counted in
-				// totalScore. Every other unlocked node adds its stars.
+				// The best-level node gets the pulsing highlight and its score is not counted in
+				// totalScore. Every other unlocked node adds its score.
 				if (id == bestLevelId)
 				{
 					node.showHilite();
@@ -1197,9 +1197,9 @@ public class MapScreen extends BaseScreen
 				}
 				else
 				{
-					int stars = PocongGame.saveData.getLevelScore(id);
-					node.setStars(stars);
-					totalScore += stars;
+					int score = PocongGame.saveData.getLevelScore(id);
+					node.setScore(score);
+					totalScore += score;
 				}
 			}
 			 
