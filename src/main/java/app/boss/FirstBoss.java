@@ -74,7 +74,7 @@ public class FirstBoss extends Pocong {
             Gdx.app.log("Boss1", "Shift");
             if (getRight() > playerX) {
                 setX(playerX - 100.0f);
-            } else if (getStageHeight() < playerX) {
+            } else if (getLeft() < playerX) {
                 setX(playerX + 100.0f);
             }
         }

@@ -130,7 +130,7 @@ public class KuntiJumper extends Enemy implements Scheduler.TimerListener {
 		if (side) {
 			// probe three tiles beside the hero
 			float probeY = hero.getY();
-			float probeX = hero.getStageHeight() - getWidth() / 2;
+			float probeX = hero.getLeft() - getWidth() / 2;
 			for (int i = 0; i < 3; i++) {
 				if (!level.setVelocity(probeX, probeY)) {
 					return false;
@@ -138,7 +138,7 @@ public class KuntiJumper extends Enemy implements Scheduler.TimerListener {
 				probeX -= 64;
 			}
 			// and three more one body height above the hero's bottom
-			probeX = hero.getStageHeight() - getWidth() / 2;
+			probeX = hero.getLeft() - getWidth() / 2;
 			probeY = hero.getBottom() + getHeight();
 			for (int i = 0; i < 3; i++) {
 				if (!level.setVelocity(probeX, probeY)) {
@@ -147,7 +147,7 @@ public class KuntiJumper extends Enemy implements Scheduler.TimerListener {
 				probeX -= 64;
 			}
 			// Lands 0 to 128 px further out, plus half its width (25 for width 50).
-			targetX = (float) (hero.getStageHeight() - Math.random() * 2 * 64 - getWidth() / 2);
+			targetX = (float) (hero.getLeft() - Math.random() * 2 * 64 - getWidth() / 2);
 		} else {
 			float probeY = hero.getY();
 			float probeX = hero.getRight() + getWidth() / 2;

@@ -126,7 +126,7 @@ public class Pocong extends Enemy implements Scheduler.TimerListener
 			else if (hero.getX()>getX())
 			{
 				if (!facingRight) turnAround();
-				if (isFreeAt(getStageHeight()-2, getY())) setVelocityX(-300);
+				if (isFreeAt(getLeft()-2, getY())) setVelocityX(-300);
 			}
 			setVelocityY(200);
 
@@ -186,7 +186,7 @@ public class Pocong extends Enemy implements Scheduler.TimerListener
 			else if (blast.getX()>getX())
 			{
 				if (!facingRight) turnAround();
-				if (isFreeAt(getStageHeight()-2, getY())) setVelocityX(-300);
+				if (isFreeAt(getLeft()-2, getY())) setVelocityX(-300);
 			}
 			setVelocityY(200);
 
@@ -428,7 +428,7 @@ public class Pocong extends Enemy implements Scheduler.TimerListener
 		}
 		else
 		{
-			if (!isFreeAt(getStageHeight()-2, getY()))
+			if (!isFreeAt(getLeft()-2, getY()))
 				turnAround();
 		}
 	}

@@ -177,7 +177,7 @@ public class SkeletonEnemy extends Enemy {
         }
       } else if (kame.getX() > getX()) {
         if (!facingRight) turnAround();
-        if (isFreeAt(getStageHeight() - 2, getY())) {
+        if (isFreeAt(getLeft() - 2, getY())) {
           setVelocityX(-600 / 2);
         }
       }

@@ -121,7 +121,7 @@ public class WalkerEnemy extends Enemy implements Scheduler.TimerListener {
         }
       } else if (kame.getX() > getX()) {
         if (!facingRight) turnAround();
-        if (isFreeAt(getStageHeight() - 2, getY())) {
+        if (isFreeAt(getLeft() - 2, getY())) {
           setVelocityX(-600 / 2);
         }
       }

@@ -363,13 +363,13 @@ public class PhysicsActor extends Actor {
      * none of them and gives false.
      */
     public boolean intersectsBounds(float x1, float y1, float x2, float y2) {
-        if (this.overlapsSegment(x1, y1, x2, y2, this.getStageHeight(), this.getBottom(), this.getStageHeight(), this.getTop())) {
+        if (this.overlapsSegment(x1, y1, x2, y2, this.getLeft(), this.getBottom(), this.getLeft(), this.getTop())) {
             return true;
-        } else if (this.overlapsSegment(x1, y1, x2, y2, this.getStageHeight(), this.getTop(), this.getRight(), this.getTop())) {
+        } else if (this.overlapsSegment(x1, y1, x2, y2, this.getLeft(), this.getTop(), this.getRight(), this.getTop())) {
             return true;
         } else if (this.overlapsSegment(x1, y1, x2, y2, this.getRight(), this.getTop(), this.getRight(), this.getBottom())) {
             return true;
-        } else if (this.overlapsSegment(x1, y1, x2, y2, this.getRight(), this.getBottom(), this.getStageHeight(), this.getBottom())) {
+        } else if (this.overlapsSegment(x1, y1, x2, y2, this.getRight(), this.getBottom(), this.getLeft(), this.getBottom())) {
             return true;
         } else {
             return false;
@@ -425,9 +425,9 @@ public class PhysicsActor extends Actor {
         if (other.getTop() < this.getBottom()) {
             float gap;
             if (this.getX() > other.getX()) {
-                gap = this.getStageHeight() - other.getRight();
+                gap = this.getLeft() - other.getRight();
             } else {
-                gap = other.getStageHeight() - this.getRight();
+                gap = other.getLeft() - this.getRight();
             }
 
             // A simulated actor gets onOverlap as well as onCollide.
@@ -514,9 +514,9 @@ public class PhysicsActor extends Actor {
      * A cheap box rejection using the edge getters comes first; shape-specific tests follow.
      */
     public boolean overlaps2(PhysicsActor other) {
-        if (other.getStageHeight() > this.getRight()) {
+        if (other.getLeft() > this.getRight()) {
             return false;
-        } else if (other.getRight() < this.getStageHeight()) {
+        } else if (other.getRight() < this.getLeft()) {
             return false;
         } else if (other.getBottom() > this.getTop()) {
             return false;
@@ -637,7 +637,7 @@ public class PhysicsActor extends Actor {
         this.offScreen = false;
         // cullPadding widens the view on all sides. An actor counts as off screen only when it
         // lies wholly outside.
-        if (this.getStageHeight() > view.x + view.width + this.cullPadding) {
+        if (this.getLeft() > view.x + view.width + this.cullPadding) {
             this.offScreen = true;
         } else if (this.getRight() < view.x - this.cullPadding) {
             this.offScreen = true;
@@ -714,7 +714,7 @@ public class PhysicsActor extends Actor {
         this.paused = true;
     }
 
-    public float getStageHeight() {
+    public float getLeft() {
         // For types 0 and 1 this returns the left edge; type 2 returns getX() itself.
         if (this.shapeType == 0) {
             return this.bounds.x;

@@ -34,7 +34,7 @@ public class PhysicsWorld {
 	}
 	
 	/**
-	 * Edge 0 is top, 1 right, 2 bottom, 3 getStageHeight. Aligned means the two values differ by
+	 * Edge 0 is top, 1 right, 2 bottom, 3 left. Aligned means the two values differ by
 	 * strictly less than 2, so 1.5 passes and 2 fails. Any other edge value returns false.
 	 */
 	private boolean isEdgeAligned(PhysicsActor p, PhysicsActor o, int edge) {
@@ -49,7 +49,7 @@ public class PhysicsWorld {
 				return true;
 		}
 		else if (edge == 3) {
-			float v = p.getStageHeight() - o.getStageHeight();
+			float v = p.getLeft() - o.getLeft();
 			if ((v >= 0 && v < 2) || (v <= 0 && v > -2)) 
 				return true;
 		} else if (edge == 1) {
@@ -324,7 +324,7 @@ public class PhysicsWorld {
 			// With no overlap, a body not moving up that finds something within 3 units under
 			// either bottom corner is settled and stops simulating.
 			if (!body.drainQueue() && body.velocity.y <= 0) {
-				boolean one = body.isFreeAt(body.getStageHeight(), body.getBottom()-3);
+				boolean one = body.isFreeAt(body.getLeft(), body.getBottom()-3);
 				boolean two = body.isFreeAt(body.getRight(), body.getBottom()-3);
 				if (!one || !two)
 					body.setSimulated(false);
@@ -342,7 +342,7 @@ public class PhysicsWorld {
 				float y = body.getY();
 				if (x > a.getRight() && x > b.getRight()) 
 					aligned = isEdgeAligned(a, b, 1);
-				else if (x < a.getStageHeight() && x < b.getStageHeight())
+				else if (x < a.getLeft() && x < b.getLeft())
 					aligned = isEdgeAligned(a, b, 3);
 				else if (y > a.getTop() && y > b.getTop())
 					aligned = isEdgeAligned(a, b, 0);
@@ -391,7 +391,7 @@ public class PhysicsWorld {
 					alignedY = false;
 				if (x > a.getRight() && x > b.getRight() && x > c.getRight()) 
 					aligned = isEdgeAlignedWithBoth(a, b, c, 1);
-				else if (x < a.getStageHeight() && x < b.getStageHeight() && x < c.getStageHeight())
+				else if (x < a.getLeft() && x < b.getLeft() && x < c.getLeft())
 					aligned = isEdgeAlignedWithBoth(a, b, c, 3);
 				else 
 					aligned = false;

@@ -69,7 +69,7 @@ public class QuadTree {
 			} else if (bottomQuadrant) { // South
 				index = 2;
 			}
-		} else if (pObject.getStageHeight() > verticalMidpoint) {
+		} else if (pObject.getLeft() > verticalMidpoint) {
 			if (topQuadrant) {
 				index = 0;
 			} else if (bottomQuadrant) {

@@ -27,7 +27,7 @@ public class SubdividingQuadNode extends QuadTree {
 				if (hostIn.getRight() < middleX) {	//left of middle
 					return 0;
 				}
-				else if (hostIn.getStageHeight() > middleX) {	//right of middle
+				else if (hostIn.getLeft() > middleX) {	//right of middle
 					return 1;
 				}
 			} else {

@@ -382,7 +382,7 @@ public abstract class WorldScreen extends BaseScreen {
 
         for (int i = 0; i < count2; ++i) {
             PhysicsActor other = (PhysicsActor) allBodies.get(i);
-            if (other.getStageHeight() - actor.getX() > fNearby || actor.getX() - other.getRight() > fNearby || actor.getY() - other.getTop() > fNearby || other.getBottom() - actor.getY() > fNearby) {
+            if (other.getLeft() - actor.getX() > fNearby || actor.getX() - other.getRight() > fNearby || actor.getY() - other.getTop() > fNearby || other.getBottom() - actor.getY() > fNearby) {
                 // not close enough, skip
             } else {
                 actorList.add(other);
@@ -475,10 +475,10 @@ public abstract class WorldScreen extends BaseScreen {
 
     public boolean isInView(PhysicsActor actor, Rectangle bounds) {
         actor.enabled = true;
-        // getStageHeight() is used here as the left edge. A body partly outside bounds still
+        // A body partly outside bounds still
         // counts as in view, with enabled false, until it is more than size × fadeSpeed past an
         // edge. For width 800 and fadeSpeed 0.5, that is 400 units past the right edge.
-        float offRight = actor.getStageHeight() - (bounds.x + bounds.width);
+        float offRight = actor.getLeft() - (bounds.x + bounds.width);
         if (offRight > 0.0f) {
             actor.enabled = false;
             if (offRight > bounds.width * actor.fadeSpeed) {

@@ -804,7 +804,7 @@ public class BaseLevel extends WorldScreen {
     private boolean canLandOn(Enemy enemy) {
         if (enemy instanceof HarleyKunti) return false;
 
-        float left = enemy.getStageHeight();
+        float left = enemy.getLeft();
         float right = enemy.getRight();
         float y = enemy.getTop() + hero.getHeight();
         if (hero.isHurt()) {
@@ -1253,7 +1253,7 @@ public class BaseLevel extends WorldScreen {
                         enemy.flipFacing();
                         return;
                     }
-                    if (enemy.facingRight || !(other.getStageHeight() < enemy.getX())) {
+                    if (enemy.facingRight || !(other.getLeft() < enemy.getX())) {
                         return;
                     }
                     enemy.flipFacing();
@@ -1265,7 +1265,7 @@ public class BaseLevel extends WorldScreen {
                     enemy.flipFacing();
                     return;
                 }
-                if (!enemy.facingRight && other.getStageHeight() < enemy.getX()) {
+                if (!enemy.facingRight && other.getLeft() < enemy.getX()) {
                     enemy.flipFacing();
                     return;
                 }

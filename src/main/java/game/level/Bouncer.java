@@ -48,14 +48,14 @@ public class Bouncer extends PhysicsActor
 		{
 			if (((Hero)actor).isMini())
 				return false;
-			if (actor.getX() < getStageHeight())
+			if (actor.getX() < getLeft())
 				return true;
 		}
 		else
 		{
 			if (!((Hero)actor).isMini())
 				return false;
-			if (actor.getX() < getStageHeight())
+			if (actor.getX() < getLeft())
 				return true;
 		}
 		return false;

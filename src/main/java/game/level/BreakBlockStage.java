@@ -118,7 +118,7 @@ public class BreakBlockStage extends BossLevel3 {
 						if (wall.getRight() < this.cameraControl.getLeft()) {
 							continue;
 						}
-						if (wall.getStageHeight() > this.cameraControl.getRight()) {
+						if (wall.getLeft() > this.cameraControl.getRight()) {
 							continue;
 						}
 						wall.breakWall();

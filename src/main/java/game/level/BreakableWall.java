@@ -64,7 +64,7 @@ public class BreakableWall extends PhysicsActor {
 		}
 		checkCooldown= 20;
 		Hero hero= stage.getHero();
-		if (hero.getX() < this.getStageHeight() || hero.getX() > this.getRight()) {
+		if (hero.getX() < this.getLeft() || hero.getX() > this.getRight()) {
 			return;
 		}
 		// The hero's bottom must be within 2 units of the wall top.

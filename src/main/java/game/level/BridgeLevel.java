@@ -338,7 +338,7 @@ public class BridgeLevel extends BaseLevel {
 		}
 		if(bossIntroReady){
 			// The hero is moved only when the boss intro was triggered before loading.
-			hero.setX(depositZone.getStageHeight() - 300);
+			hero.setX(depositZone.getLeft() - 300);
 			hero.setY(depositZone.getBottom() + hero.getHeight() / 2);
 			cameraControl.snapTo(hero);
 		}

@@ -56,11 +56,11 @@ public class FallingSpawner extends PhysicsActor {
         } else if (side== 2) {
             x = spawnX;
             spawnX -= 64;
-            if (spawnX < getStageHeight()) {
+            if (spawnX < getLeft()) {
                 active = false;
             }
         } else {
-            x = MathUtils.random(getStageHeight(), getRight());
+            x = MathUtils.random(getLeft(), getRight());
         }
         stage.spawnBrick(type, x, y);
     }
@@ -94,7 +94,7 @@ public class FallingSpawner extends PhysicsActor {
         elapsed = 0;
 
         if (side == 1) {
-            spawnX = getStageHeight();
+            spawnX = getLeft();
         } else if (side == 2) {
             spawnX = getRight();
         }

@@ -336,7 +336,7 @@ public class LevelScreen2 extends WorldScreen {
             Runner runner = (Runner) o;
             // A runner whose left edge is past the camera x counts as retired. One runner short of
             // that keeps the stage from being won.
-            if (runner.getStageHeight() > left) {
+            if (runner.getLeft() > left) {
                 runner.lock();
             }
             else {
@@ -570,7 +570,7 @@ public class LevelScreen2 extends WorldScreen {
                 // topBlocker stands on the block's left edge and bottomBlocker stands 300 px
                 // before its right edge. The hero touches them in that order, first locking jumps
                 // and then freeing them.
-                topBlocker.setX(block.getStageHeight());
+                topBlocker.setX(block.getLeft());
                 topBlocker.setY(block.getTop() + topBlocker.getHeight()/2);
                 addToWorld(topBlocker);
 

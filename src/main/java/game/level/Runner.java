@@ -296,7 +296,7 @@ public class Runner extends PhysicsActor
 			return;
 		
 		setY(this.platform.getTop() + getHeight() / 2);
-		setX(this.platform.getStageHeight() + getWidth() / 2 + 1);
+		setX(this.platform.getLeft() + getWidth() / 2 + 1);
 	}
 	
 	public float getSpeed()

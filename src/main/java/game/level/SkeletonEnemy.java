@@ -121,7 +121,7 @@ public class SkeletonEnemy extends PhysicsActor {
         if (world != null) {
             PhysicsActor leftBarrier = new PhysicsActor();
             leftBarrier.setSize(16.0f, 60.0f);
-            leftBarrier.setX(getStageHeight() - leftBarrier.getWidth());
+            leftBarrier.setX(getLeft() - leftBarrier.getWidth());
             leftBarrier.setY(getBottom() + (leftBarrier.getHeight() / 2.0f));
             // Tracked in barriers so clearBarriers can release each barrier later.
             world.detachActor(leftBarrier, true);

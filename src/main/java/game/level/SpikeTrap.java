@@ -79,7 +79,7 @@ public class SpikeTrap extends PhysicsActor {
 	}
 
 	protected boolean canHit(Hero hero) {
-		return hero.getStageHeight() < getStageHeight();
+		return hero.getLeft() < getLeft();
 	}
 
 	public void onPlayerContact(Hero hero) {

@@ -88,7 +88,7 @@ public class WorldScreenTest {
         box.setVelocity(600, 0);
 
         run(30);
-        assertTrue(box.getRight() <= wall.getStageHeight() + 0.5f);
+        assertTrue(box.getRight() <= wall.getLeft() + 0.5f);
         assertTrue(contacts.contains("box bounced off wall"));
     }
 
