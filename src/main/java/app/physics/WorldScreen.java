@@ -64,14 +64,14 @@ public abstract class WorldScreen extends BaseScreen {
     private boolean useCulling = false;
     private final Array<PhysicsActor> actors;
     private Array removalQueue;
-    private Array addQueue;
+    private Array bodyRemovalQueue;
     protected Vector2 gravity;
     private PhysicsWorld world;
 
     public WorldScreen() {
         this.actors = new Array<>();
         this.removalQueue = new Array<>();
-        this.addQueue = new Array<>();
+        this.bodyRemovalQueue = new Array<>();
         this.gravity = new Vector2(0f, -1000f);
         this.world = new PhysicsWorld(this);
         // eventPool is static and shared by all screens, so each new screen empties it and
@@ -148,18 +148,18 @@ public abstract class WorldScreen extends BaseScreen {
         }
     }
 
-    private void updateBoundsRect() {
-        int count2 = this.addQueue.size;
-        if (count2 == 0) {
+    private void flushBodyRemovals() {
+        int count = this.bodyRemovalQueue.size;
+        if (count == 0) {
             return;
         }
 
-        for (int j = 0; j < count2; ++j) {
-            this.getWorld().removeBody((PhysicsActor) this.addQueue.get(j));
-            ((PhysicsActor) this.addQueue.get(j)).setWorld(null);
+        for (int j = 0; j < count; ++j) {
+            this.getWorld().removeBody((PhysicsActor) this.bodyRemovalQueue.get(j));
+            ((PhysicsActor) this.bodyRemovalQueue.get(j)).setWorld(null);
         }
 
-        this.addQueue.clear();
+        this.bodyRemovalQueue.clear();
         this.markAllDirty();
     }
 
@@ -557,8 +557,8 @@ public abstract class WorldScreen extends BaseScreen {
         this.onReset();
     }
 
-    public void addActorLater(PhysicsActor physicsBody) {
-        this.addQueue.add(physicsBody);
+    public void removeBodyLater(PhysicsActor physicsBody) {
+        this.bodyRemovalQueue.add(physicsBody);
     }
 
     public void respawn() {
@@ -743,9 +743,9 @@ public abstract class WorldScreen extends BaseScreen {
                 ++actorIndex;
             }
         }
-        // World bodies queued by addActorLater are dropped only after all iteration for the frame,
+        // World bodies queued by removeBodyLater are dropped only after all iteration for the frame,
         // so the world's body list never changes mid-loop.
-        this.updateBoundsRect();
+        this.flushBodyRemovals();
         // Collisions run on one frame, then are skipped for frameSkipLimit frames. The flag set
         // here applies to the next frame. With a limit of 2 the counter goes -1→2, 1, 0, -1, so
         // one frame in three checks collisions. A limit of 0 checks every frame.

@@ -50,7 +50,7 @@ public class DynamiteItem extends Item{
                 // Squared distances avoid a square root; dx 100, dy 100 gives 20000, past 128²
                 // (16384) but under 200² (40000), so state 2.
                 if(dsquare < 128 * 128){
-                    world5.addActorLater(actor);
+                    world5.removeBodyLater(actor);
                 }
 
                 else if(dsquare < 200 * 200){

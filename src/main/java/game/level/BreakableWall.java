@@ -76,7 +76,7 @@ public class BreakableWall extends PhysicsActor {
 	}
 	
 	public void breakWall() {
-		stage.addActorLater(this);
+		stage.removeBodyLater(this);
 		
 		// Blocks start held and non-colliding. Breaking turns collision on and gives each block a
 		// downward speed of up to 60 and a random spin.

@@ -400,7 +400,7 @@ public class LevelScreen2 extends WorldScreen {
         if (wallsToRemove.size > 0) {
             for (Object o : wallsToRemove) {
                 WallBlock block = (WallBlock) o;
-                addActorLater(block);
+                removeBodyLater(block);
                 // Freeing resets the block, which releases its physics resources and returns its
                 // tiles. The block must already be out of the world when this runs.
                 wallPool.free(block);

@@ -218,7 +218,7 @@ public class MapLevel extends BaseLevel {
 					} else if (metal == 2) {
 						b.setState(2);
 					} else if (metal == 3) {
-						addActorLater(b);
+						removeBodyLater(b);
 					}
 					++metalIndex;
 					++metalCount;

@@ -146,7 +146,7 @@ public class SkeletonEnemy extends PhysicsActor {
     public void clearBarriers() {
         Iterator it = this.barriers.iterator();
         while (it.hasNext()) {
-            this.world5.addActorLater((PhysicsActor) it.next());
+            this.world5.removeBodyLater((PhysicsActor) it.next());
         }
         // Cleared after releasing, so a repeated call releases nothing twice.
         this.barriers.clear();
