@@ -267,14 +267,14 @@ public class PhysicsWorld {
 	//----------------------------------------------------------------------------------------
 	// Public API 
 	//----------------------------------------------------------------------------------------
-	public void addBody(PhysicsActor body, boolean onScreen, Group group) {
+	public void addBody(PhysicsActor body, boolean fixed, Group group) {
 		// Without a group the body goes straight onto the owner's stage.
 		bodies.add(body);
 		if (group != null)
 			group.addActor(body);
 		else 
 			owner.addMainActor(body);
-		flags.add(onScreen);
+		flags.add(fixed);
 	}
 	
 	/**

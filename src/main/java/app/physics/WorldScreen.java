@@ -311,15 +311,16 @@ public abstract class WorldScreen extends BaseScreen {
         this.addActorTo(actor2, group, actor, null);
     }
 
-    public void detachActor(PhysicsActor physicsBody, boolean heavy) {
-        this.detachActorFrom(physicsBody, heavy, null);
+    public void addBody(PhysicsActor physicsBody, boolean fixed) {
+        this.addBodyTo(physicsBody, fixed, null);
     }
 
     /**
-     * Adds the body to the PhysicsWorld, then flags every actor needsSpawn.
+     * Adds the body to the PhysicsWorld, then flags every actor needsSpawn. The world never steps
+     * a fixed body.
      */
-    public void detachActorFrom(PhysicsActor physicsBody, boolean heavy, Group group) {
-        this.getWorld().addBody(physicsBody, heavy, group);
+    public void addBodyTo(PhysicsActor physicsBody, boolean fixed, Group group) {
+        this.getWorld().addBody(physicsBody, fixed, group);
         physicsBody.setWorld(this);
         this.markAllDirty();
     }

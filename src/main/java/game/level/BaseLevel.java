@@ -2640,19 +2640,19 @@ public class BaseLevel extends WorldScreen {
         leftEdge.setSize(64.0f, mapHeight);
         leftEdge.setX(-32.0f);
         leftEdge.setY(mapHeight / 2);
-        detachActor(leftEdge, true);
+        addBody(leftEdge, true);
 
         PhysicsActor rightEdge = new PhysicsActor();
         rightEdge.setSize(64.0f, mapHeight);
         rightEdge.setX(mapWidth + 32);
         rightEdge.setY(mapHeight / 2);
-        detachActor(rightEdge, true);
+        addBody(rightEdge, true);
 
         PhysicsActor topEdge = new PhysicsActor();
         topEdge.setSize(mapWidth, 64.0f);
         topEdge.setX(mapWidth / 2);
         topEdge.setY(mapHeight + 32);
-        detachActor(topEdge, true);
+        addBody(topEdge, true);
 
         cameraControl.setBounds(new Rectangle(0.0f, 0.0f, mapWidth, mapHeight));
         cameraControl.setFollowSpeed(10.0f);
@@ -3111,7 +3111,7 @@ public class BaseLevel extends WorldScreen {
             PhysicsActor body = new PhysicsActor();
             body.setSize(area.width, area.height);
             body.setPosition(area.x + area.width / 2.0f, area.y + area.height / 2.0f);
-            detachActor(body, true);
+            addBody(body, true);
             return;
         }
 
@@ -3472,7 +3472,7 @@ public class BaseLevel extends WorldScreen {
                     elevator.setX(area.x + area.width / 2.0f);
                     elevator.setY(area.y + elevator.getHeight() / 2.0f);
 
-                    detachActor(elevator, false);
+                    addBody(elevator, false);
                     elevator.addListener(new ActionListener() {
                         @Override
                         protected void onAction(int type, Actor source) {
@@ -3621,12 +3621,12 @@ public class BaseLevel extends WorldScreen {
                         PhysicsActor ground = new PhysicsActor();
                         ground.setSize(66.0f, 46.0f);
                         ground.setPosition(area.x + area.width / 2.0f, area.y + ground.getHeight() / 2.0f);
-                        detachActor(ground, true);
+                        addBody(ground, true);
                     } else if (objType.equals("gate_a")) {
                         PoleAGate gate = new PoleAGate(area.height);
                         gate.setX(area.x + area.width / 2.0f);
                         gate.setY(area.y + gate.getHeight() / 2.0f);
-                        detachActor(gate, false);
+                        addBody(gate, false);
                         gate.addListener(new ActionListener() {
                             @Override
                             protected void onAction(int type, Actor source) {
@@ -3646,7 +3646,7 @@ public class BaseLevel extends WorldScreen {
                         PoleBGate gate = new PoleBGate(area.height);
                         gate.setX(area.x + area.width / 2.0f);
                         gate.setY(area.y + gate.getHeight() / 2.0f);
-                        detachActor(gate, false);
+                        addBody(gate, false);
                         gate.addListener(new ActionListener() {
                             @Override
                             protected void onAction(int type, Actor source) {

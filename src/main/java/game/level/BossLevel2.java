@@ -483,7 +483,7 @@ public abstract class BossLevel2 extends BaseLevel
 			Gate gate = new Gate(r.height, closed);
 			gate.setX(r.x + r.width / 2);
 			gate.setY(r.y + gate.getHeight() / 2);
-			detachActor(gate, false);
+			addBody(gate, false);
 
 			if (mo.getProperties().get("id").toString().equals("1"))
 			{

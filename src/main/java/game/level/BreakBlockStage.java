@@ -158,14 +158,14 @@ public class BreakBlockStage extends BossLevel3 {
 			wall.setBreakable(true);
 			wall.setX(rect.x + rect.width / 2);
 			wall.setY(rect.y + rect.height / 2);
-			detachActor(wall, false);
+			addBody(wall, false);
 		}
 		else if (name.equals("break2")) {
 			// "break2" walls have no stand trigger; they break only through shakeScreen.
 			BreakableWall wall= new BreakableWall(this, rect);
 			wall.setX(rect.x + rect.width / 2);
 			wall.setY(rect.y + rect.height / 2);
-			detachActor(wall, false);
+			addBody(wall, false);
 			breakBlocks.add(wall);
 		}
 	}

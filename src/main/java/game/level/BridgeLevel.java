@@ -265,7 +265,7 @@ public class BridgeLevel extends BaseLevel {
 			gate.setX(rect.x + rect.width / 2);
 			gate.setY(rect.y + gate.getHeight() / 2);
 			gate.gateId = id;
-			detachActor(gate, false);
+			addBody(gate, false);
 		}else if(name.equals("ticket")){
 			int type = Integer.parseInt(mapObject.getProperties().get("id").toString());
 			ReadPrompt ticket = new ReadPrompt(type, rect.width, rect.height);

@@ -41,7 +41,7 @@ public class KingLevel extends BaseLevel
 			LockedGate gate = new LockedGate(rect.height, 0, closed);
 			gate.setX(rect.x + rect.width / 2);
 			gate.setY(rect.y + gate.getHeight() / 2);
-			detachActor(gate, false);
+			addBody(gate, false);
 			this.gate = gate;
 		}
 	}

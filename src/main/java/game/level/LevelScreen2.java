@@ -522,7 +522,7 @@ public class LevelScreen2 extends WorldScreen {
 
                 block.setX(x + block.getWidth() / 2);
                 block.setY((block.getHeight() / 2) - 4);
-                detachActor(block, true);
+                addBody(block, true);
 
                 walls.add(block);
                 lastWall = block;
@@ -561,7 +561,7 @@ public class LevelScreen2 extends WorldScreen {
             // The block's centre sits half its height up, less 4, so its bottom is 4 px below y =
             // 0. Its top is height - 4.
             block.setY((block.getHeight() / 2) - 4);
-            detachActor(block, true);
+            addBody(block, true);
             walls.add(block);
 
             // Add a checkpoint to the track

@@ -203,7 +203,7 @@ public class MapLevel extends BaseLevel {
 					b.setX(rect.x + col * b.getWidth() + b.getWidth() / 2.0f);
 					b.setY(rect.y + row * b.getHeight() + b.getHeight() / 2.0f
 							- 4.0f);
-					detachActor(b, true);
+					addBody(b, true);
 					// index holds the block's running index across every metal object in the map.
 					// That index keys its saved state, so the order of map objects must stay
 					// stable.
@@ -267,7 +267,7 @@ public class MapLevel extends BaseLevel {
 			if (PocongGame.saveData.isGateLocked(levelNumber, level)) {
 				gate2.close();
 			}
-			detachActor(gate2, false);
+			addBody(gate2, false);
 			return;
 		}
 		if (name.equals("gate3")) {
@@ -277,7 +277,7 @@ public class MapLevel extends BaseLevel {
 			SimpleLockedGate gate2 = new SimpleLockedGate(rect.height, closed);
 			gate2.setX(rect.x + rect.width / 2.0f);
 			gate2.setY(rect.y + gate2.getHeight() / 2.0f);
-			detachActor(gate2, false);
+			addBody(gate2, false);
 			return;
 		}
 		if (name.equals("cat_doll")) {

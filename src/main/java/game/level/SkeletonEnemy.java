@@ -124,21 +124,21 @@ public class SkeletonEnemy extends PhysicsActor {
             leftBarrier.setX(getLeft() - leftBarrier.getWidth());
             leftBarrier.setY(getBottom() + (leftBarrier.getHeight() / 2.0f));
             // Tracked in barriers so clearBarriers can release each barrier later.
-            world.detachActor(leftBarrier, true);
+            world.addBody(leftBarrier, true);
             this.barriers.add(leftBarrier);
             PhysicsActor rightBarrier = new PhysicsActor();
             rightBarrier.setSize(16.0f, 60.0f);
             // Placed one barrier width past the skeleton's right edge.
             rightBarrier.setX(getRight() + rightBarrier.getWidth());
             rightBarrier.setY(getBottom() + (rightBarrier.getHeight() / 2.0f));
-            world.detachActor(rightBarrier, true);
+            world.addBody(rightBarrier, true);
             this.barriers.add(rightBarrier);
             PhysicsActor topBarrier = new PhysicsActor();
             topBarrier.setSize(100.0f, 32.0f);
             topBarrier.setX(getX());
             // Sits 50 above the skeleton's top.
             topBarrier.setY(getTop() + 50.0f);
-            world.detachActor(topBarrier, true);
+            world.addBody(topBarrier, true);
             this.barriers.add(topBarrier);
         }
     }

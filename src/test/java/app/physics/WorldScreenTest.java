@@ -66,7 +66,7 @@ public class WorldScreenTest {
     @Test
     public void bodyFallsAndLandsOnGround() {
         Body ground = new Body("ground", contacts, 400, 20, 800, 40);
-        world.detachActor(ground, false);
+        world.addBody(ground, false);
         Body box = new Body("box", contacts, 100, 200, 32, 32);
         world.addToWorld(box);
 
@@ -81,8 +81,8 @@ public class WorldScreenTest {
     public void bodyIsPushedOutOfWallAndBounces() {
         Body ground = new Body("ground", contacts, 400, 20, 800, 40);
         Body wall = new Body("wall", contacts, 300, 140, 40, 200);
-        world.detachActor(ground, false);
-        world.detachActor(wall, false);
+        world.addBody(ground, false);
+        world.addBody(wall, false);
         Body box = new Body("box", contacts, 250, 56, 32, 32);
         world.addToWorld(box);
         box.setVelocity(600, 0);
@@ -95,7 +95,7 @@ public class WorldScreenTest {
     @Test
     public void bodyLandsAcrossThreeTilesAtNegativeX() {
         for (int i = 0; i < 3; i++) {
-            world.detachActor(new Body("tile" + i, contacts, -112 + 32 * i, 20, 32, 40), false);
+            world.addBody(new Body("tile" + i, contacts, -112 + 32 * i, 20, 32, 40), false);
         }
         Body box = new Body("box", contacts, -80, 100, 80, 32);
         world.addToWorld(box);
@@ -109,7 +109,7 @@ public class WorldScreenTest {
     public void overlappingActorsReachOnCollide() {
         world.initGrid(800, 480, 1);
         Body ground = new Body("ground", contacts, 400, 20, 800, 40);
-        world.detachActor(ground, false);
+        world.addBody(ground, false);
         Body a = new Body("a", contacts, 100, 56, 32, 32);
         Body b = new Body("b", contacts, 110, 56, 32, 32);
         world.addToWorld(a);
@@ -122,7 +122,7 @@ public class WorldScreenTest {
     @Test
     public void actorsStillCollideWhenTheGridComesAfterAFrame() {
         Body ground = new Body("ground", contacts, 400, 20, 800, 40);
-        world.detachActor(ground, false);
+        world.addBody(ground, false);
         world.addToWorld(new Body("a", contacts, 100, 56, 32, 32));
         world.addToWorld(new Body("b", contacts, 110, 56, 32, 32));
         for (int i = 0; i < 4; i++) {
@@ -140,10 +140,10 @@ public class WorldScreenTest {
     public void rewindAfterLandingUndoesTheLanding() {
         // Tops 40, 40 and 41.5 line up; the box runs right along them and hits the side of the
         // higher right tile after landing on the middle one.
-        world.detachActor(new Body("left", contacts, 84, 20, 32, 40), false);
-        world.detachActor(new Body("middle", contacts, 116, 20, 32, 40), false);
+        world.addBody(new Body("left", contacts, 84, 20, 32, 40), false);
+        world.addBody(new Body("middle", contacts, 116, 20, 32, 40), false);
         Body right = new Body("right", contacts, 148, 21.5f, 32, 40);
-        world.detachActor(right, false);
+        world.addBody(right, false);
         Body box = new Body("box", contacts, 110, 56, 80, 32);
         world.addToWorld(box);
         box.setVelocity(600, 0);

@@ -254,7 +254,7 @@ public class BaseLevelTest {
             app.physics.PhysicsActor block = new app.physics.PhysicsActor();
             block.setSize(64, 100);
             block.setPosition(532 + 4 * i, 114 + 100 * i);
-            level.detachActor(block, true);
+            level.addBody(block, true);
         }
         level.spawnBone(474, 155, true, 1);
         level.spawnEnemyBullet(470, 164).setVelocity(400, 0);
