@@ -48,8 +48,8 @@ public class Dart extends PhysicsActor {
     }
 
     @Override
-    public void onUpdate2(float delta) {
-        super.onUpdate2(delta);
+    public void onOutOfView(float delta) {
+        super.onOutOfView(delta);
         end();
     }
 

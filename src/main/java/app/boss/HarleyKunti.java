@@ -156,8 +156,8 @@ public class HarleyKunti extends Enemy {
 	}
 
 	@Override
-	public void onUpdate2(float delta) {
-		super.onUpdate2(delta);
+	public void onOutOfView(float delta) {
+		super.onOutOfView(delta);
 		if (!stomped) {
 			if (started) {
 				level.removeActorLater(this);

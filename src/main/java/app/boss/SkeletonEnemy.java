@@ -206,8 +206,8 @@ public class SkeletonEnemy extends Enemy {
     }
 
     @Override
-    public void onUpdate2(float delta) {
-      super.onUpdate2(delta);
+    public void onOutOfView(float delta) {
+      super.onOutOfView(delta);
       world5.removeActorLater(this);
     }
   

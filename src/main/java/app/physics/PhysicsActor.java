@@ -255,7 +255,7 @@ public class PhysicsActor extends Actor {
         return s >= 0.0F && s <= 1.0F && t >= 0.0F && t <= 1.0F;
     }
 
-    public void onUpdate2(float delta) {
+    public void onOutOfView(float delta) {
     }
 
     public Vector2 getPosition() {

@@ -676,7 +676,7 @@ public abstract class WorldScreen extends BaseScreen {
             }
             if (!this.isInView(candidate, this.viewBounds)) {
                 candidate.culled = true;
-                candidate.onUpdate2(delta);
+                candidate.onOutOfView(delta);
                 if (candidate.needsSpawn) {
                     candidate.respawn();
                 }

@@ -24,8 +24,8 @@ public class Banana extends PhysicsActor {
     }
 
     @Override
-    public void onUpdate2(float delta) {
-        super.onUpdate2(delta);
+    public void onOutOfView(float delta) {
+        super.onOutOfView(delta);
         // A flung peel is gone once out of view.
         if (initCamera()) {
             this.world5.removeActorLater(this);

@@ -39,7 +39,7 @@ public class BoneProjectile extends PhysicsActor implements Pool.Poolable
 	}
 
 	@Override
-	public void onUpdate2(float delta)
+	public void onOutOfView(float delta)
 	{
 		returnToPool();
 	}

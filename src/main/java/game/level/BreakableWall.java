@@ -109,8 +109,8 @@ public class BreakableWall extends PhysicsActor {
 		}
 		
 		@Override
-		public void onUpdate2(float dt) {
-			super.onUpdate2(dt);
+		public void onOutOfView(float dt) {
+			super.onOutOfView(dt);
 			
 			if (velocity.y < 0) {
 				world5.removeActorLater(this);

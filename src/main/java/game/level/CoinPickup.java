@@ -47,7 +47,7 @@ public class CoinPickup extends PhysicsActor
 	}
 	
 	@Override
-	public void onUpdate2(float delta)
+	public void onOutOfView(float delta)
 	{
 		recycle();
 	}

@@ -30,8 +30,8 @@ public class DropTrap extends PhysicsActor {
 	}
 
 	@Override
-	public void onUpdate2(float delta) {
-		super.onUpdate2(delta);
+	public void onOutOfView(float delta) {
+		super.onOutOfView(delta);
 		if (triggered) {
 			world5.removeActorLater(this);
 		}

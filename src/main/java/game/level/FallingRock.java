@@ -38,8 +38,8 @@ public class FallingRock extends PhysicsActor implements Pool.Poolable {
     }
 
     @Override
-    public void onUpdate2(float delta) {
-        super.onUpdate2(delta);
+    public void onOutOfView(float delta) {
+        super.onOutOfView(delta);
         // remove from the world and free us
         world5.removeActorLater(this);
         pool.free(this);

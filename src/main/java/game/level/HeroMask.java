@@ -13,12 +13,12 @@ public class HeroMask extends PhysicsActor
 	}
 	
 	/**
-	 * Exists for a single update: it removes itself on its first onUpdate2.
+	 * Exists for a single update: it removes itself on its first onOutOfView.
 	 */
 	@Override
-	public void onUpdate2(float delta)
+	public void onOutOfView(float delta)
 	{
-		super.onUpdate2(delta);
+		super.onOutOfView(delta);
 		
 		this.world5.removeActorLater(this);
 	}

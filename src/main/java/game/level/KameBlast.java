@@ -74,8 +74,8 @@ public class KameBlast extends PhysicsActor implements Pool.Poolable {
     }
 
     @Override
-    public void onUpdate2(float delta) {
-        super.onUpdate2(delta);
+    public void onOutOfView(float delta) {
+        super.onOutOfView(delta);
         dissipate();
     }
 }

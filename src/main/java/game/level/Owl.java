@@ -130,10 +130,10 @@ public class Owl extends PhysicsActor {
 	}
 
 	@Override
-	public void onUpdate2(float delta) {
-		super.onUpdate2(delta);
+	public void onOutOfView(float delta) {
+		super.onOutOfView(delta);
 
-		// A fall lasts only until the next onUpdate2, which hides the owl and sends it back to
+		// A fall lasts only until the next onOutOfView, which hides the owl and sends it back to
 		// sleep at the first waypoint.
 		if (state == STATE_FALL) {
 			reset();

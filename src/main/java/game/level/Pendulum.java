@@ -32,10 +32,10 @@ public class Pendulum extends PhysicsActor {
     }
 
     @Override
-    public void onUpdate2(float delta) {
-        super.onUpdate2(delta);
+    public void onOutOfView(float delta) {
+        super.onOutOfView(delta);
 
-        // Removal is requested on every onUpdate2 once onFrame has launched it.
+        // Removal is requested on every onOutOfView once onFrame has launched it.
         if(this.launched) {
             this.world5.removeActorLater(this);
         }

@@ -98,8 +98,8 @@ public class PooledKnife extends PhysicsActor implements Pool.Poolable {
     }
 
     @Override
-    public void onUpdate2(float delta) {
-        super.onUpdate2(delta);
+    public void onOutOfView(float delta) {
+        super.onOutOfView(delta);
         // Out of view: back to the pool.
         this.world5.removeActorLater(this);
         this.pool.free(this);

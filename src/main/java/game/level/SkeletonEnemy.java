@@ -40,8 +40,8 @@ public class SkeletonEnemy extends PhysicsActor {
         }
 
         @Override
-        public void onUpdate2(float delta) {
-            super.onUpdate2(delta);
+        public void onOutOfView(float delta) {
+            super.onOutOfView(delta);
             this.world5.removeActorLater(this);
         }
 
@@ -108,8 +108,8 @@ public class SkeletonEnemy extends PhysicsActor {
     }
 
     @Override
-    public void onUpdate2(float delta) {
-        super.onUpdate2(delta);
+    public void onOutOfView(float delta) {
+        super.onOutOfView(delta);
         if (this.active) {
             this.world5.removeActorLater(this);
         }

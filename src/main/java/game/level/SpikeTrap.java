@@ -65,7 +65,7 @@ public class SpikeTrap extends PhysicsActor {
 	}
 
 	@Override
-	public void onUpdate2(float delta) {
+	public void onOutOfView(float delta) {
 		animation.update(delta);
 	}
 

@@ -29,8 +29,8 @@ public class TrashedShield extends PhysicsActor {
     }
 
     @Override
-    public void onUpdate2(float delta) {
-        super.onUpdate2(delta);
+    public void onOutOfView(float delta) {
+        super.onOutOfView(delta);
         this.world5.removeActorLater(this);
     }
 }
