@@ -13,7 +13,7 @@ public final class CollisionHelper {
 
     /** The actor's bounding rectangle as a polygon, corners counter-clockwise from bottom left. */
     public static Polygon toPolygon(PhysicsActor actor) {
-        Rectangle r = actor.getCamera2();
+        Rectangle r = actor.getBounds();
         return new Polygon(new float[] {r.x, r.y, r.x + r.width, r.y, r.x + r.width, r.y + r.height, r.x, r.y + r.height});
     }
 }

@@ -352,7 +352,7 @@ public class KuntiJumper extends Enemy implements Scheduler.TimerListener {
 			return false;
 		}
 
-		if (initCamera()) {
+		if (isPressed()) {
 			return false;
 		}
 

@@ -105,7 +105,7 @@ public class KuntiKnifeBoss extends KuntiJumper {
 		while (ite.hasNext()) {
 			PooledKnife k = (PooledKnife) ite.next();
 			k.setWaitForHit(true);
-			if (k.initCamera()) {
+			if (k.isPressed()) {
 				k.arm();
 			}
 		}

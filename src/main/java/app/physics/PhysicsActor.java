@@ -284,7 +284,7 @@ public class PhysicsActor extends Actor {
         return this.simulated;
     }
 
-    public boolean initCamera() {
+    public boolean isPressed() {
         return this.pressed;
     }
 
@@ -315,7 +315,7 @@ public class PhysicsActor extends Actor {
         }
     }
 
-    protected boolean drainQueue() {
+    protected boolean wasSimulated() {
         return this.wasSimulated;
     }
 
@@ -341,7 +341,7 @@ public class PhysicsActor extends Actor {
     private boolean circleHitsRect(PhysicsActor rectActor, PhysicsActor circleActor) {
         float closestX = circleActor.getX();
         float closestY = circleActor.getY();
-        Rectangle rect = rectActor.getCamera2();
+        Rectangle rect = rectActor.getBounds();
         if (circleActor.getX() < rect.x) {
             closestX = rect.x;
         } else if (circleActor.getX() > rect.x + rect.width) {
@@ -523,7 +523,7 @@ public class PhysicsActor extends Actor {
         } else if (other.getTop() < this.getBottom()) {
             return false;
         } else if (this.shapeType == 0 && other.getShapeType() == 0) {
-            if (this.getCamera2().overlaps(other.getCamera2())) {
+            if (this.getBounds().overlaps(other.getBounds())) {
                 return true;
             }
         } else {
@@ -553,7 +553,7 @@ public class PhysicsActor extends Actor {
         return false;
     }
 
-    public WorldScreen getScreenWidth() {
+    public WorldScreen getWorldScreen() {
         return this.world5;
     }
 
@@ -706,7 +706,7 @@ public class PhysicsActor extends Actor {
     protected void onBounce(PhysicsActor other) {
     }
 
-    public Rectangle getCamera2() {
+    public Rectangle getBounds() {
         return this.bounds;
     }
 
@@ -818,10 +818,6 @@ public class PhysicsActor extends Actor {
         if (WorldScreen.debugEnabled) {
             this.buildTexture();
         }
-    }
-
-    public Rectangle getScreenHeight() {
-        return this.bounds;
     }
 
     public void act(float delta) {

@@ -323,7 +323,7 @@ public class PhysicsWorld {
 		if (a == null) {
 			// With no overlap, a body not moving up that finds something within 3 units under
 			// either bottom corner is settled and stops simulating.
-			if (!body.drainQueue() && body.velocity.y <= 0) {
+			if (!body.wasSimulated() && body.velocity.y <= 0) {
 				boolean one = body.isFreeAt(body.getLeft(), body.getBottom()-3);
 				boolean two = body.isFreeAt(body.getRight(), body.getBottom()-3);
 				if (!one || !two)

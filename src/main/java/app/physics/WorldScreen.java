@@ -274,7 +274,7 @@ public abstract class WorldScreen extends BaseScreen {
             actor.needsSpawn = true;
         }
 
-        if (!actor.initCamera() && !this.updateActors.contains(actor, true)) {
+        if (!actor.isPressed() && !this.updateActors.contains(actor, true)) {
             this.updateActors.add(actor);
             // A new member is not in the grid yet, so the grid is rebuilt next frame.
             if (this.grid != null) {
@@ -601,11 +601,11 @@ public abstract class WorldScreen extends BaseScreen {
         this.viewBounds.y = this.cameraControl.getBottom();
         int queueIndex = 0;
         if (this.pendingUpdates.size > 0) {
-            // Reconciles membership with each queued body's current flags. initCamera() true takes
+            // Reconciles membership with each queued body's current flags. isPressed() true takes
             // it out of actor-to-actor collision, and a held body leaves the physics list.
             while (queueIndex < this.pendingUpdates.size) {
                 PhysicsActor queued = (PhysicsActor) this.pendingUpdates.get(queueIndex);
-                if (queued.initCamera()) {
+                if (queued.isPressed()) {
                     this.updateActors.removeValue(queued, true);
                 } else if (!this.updateActors.contains(queued, true)) {
                     this.updateActors.add(queued);
@@ -699,7 +699,7 @@ public abstract class WorldScreen extends BaseScreen {
                     this.collideActor(candidate);
                 }
             }
-            if (candidate.getParent() != null && this.collisionEnabled && this.grid != null && !candidate.initCamera() && candidate.isVisible() && !candidate.culled) {
+            if (candidate.getParent() != null && this.collisionEnabled && this.grid != null && !candidate.isPressed() && candidate.isVisible() && !candidate.culled) {
                 this.nearbyActors.clear();
                 // Each candidate queries the grid itself, so one overlapping pair can be reported
                 // twice, once from each side.
@@ -707,7 +707,7 @@ public abstract class WorldScreen extends BaseScreen {
                 int nearbyIndex = 0;
                 while (nearbyIndex < this.nearbyActors.size) {
                     PhysicsActor nearby = (PhysicsActor) this.nearbyActors.get(nearbyIndex);
-                    if (candidate != nearby && nearby.isVisible() && nearby.getParent() != null && !candidate.initCamera() && !nearby.initCamera() && candidate.overlaps2(nearby)) {
+                    if (candidate != nearby && nearby.isVisible() && nearby.getParent() != null && !candidate.isPressed() && !nearby.isPressed() && candidate.overlaps2(nearby)) {
                         this.onCollide(candidate, nearby, delta);
                         // A body that left the stage inside onCollide is still in the grid, so the
                         // grid is rebuilt next frame.
@@ -735,7 +735,7 @@ public abstract class WorldScreen extends BaseScreen {
                     int secondaryIndex = actorIndex + 1;
                     while (secondaryIndex < others.size) {
                         PhysicsActor secondary = (PhysicsActor) others.get(secondaryIndex);
-                        if ((!primary.culled || !secondary.culled) && secondary.isVisible() && !primary.initCamera() && !secondary.initCamera() && primary.overlaps2(secondary)) {
+                        if ((!primary.culled || !secondary.culled) && secondary.isVisible() && !primary.isPressed() && !secondary.isPressed() && primary.overlaps2(secondary)) {
                             this.onCollide(primary, secondary, delta);
                         }
                         ++secondaryIndex;

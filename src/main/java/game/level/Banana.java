@@ -27,7 +27,7 @@ public class Banana extends PhysicsActor {
     public void onOutOfView(float delta) {
         super.onOutOfView(delta);
         // A flung peel is gone once out of view.
-        if (initCamera()) {
+        if (isPressed()) {
             this.world5.removeActorLater(this);
         }
     }

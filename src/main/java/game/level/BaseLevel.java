@@ -987,7 +987,7 @@ public class BaseLevel extends WorldScreen {
     }
 
     private void openInventory() {
-        if (hero.initCamera() || hero.isTied()) {
+        if (hero.isPressed() || hero.isTied()) {
             return;
         }
         pauseGame(false);
@@ -1155,7 +1155,7 @@ public class BaseLevel extends WorldScreen {
     private void restoreCheckpoint() {
         releaseFrameBuffer();
         respawnObjects(checkpoint.getX(), mapWidth);
-        spawnHero(checkpoint.getCamera2());
+        spawnHero(checkpoint.getBounds());
 
         Bat currentBat = bat;
         if (currentBat != null) {
@@ -1556,7 +1556,7 @@ public class BaseLevel extends WorldScreen {
             // quake damage
             if (quakeTimer > 0.0f) {
                 quakeTimer -= delta;
-                if (!hero.initCamera()) {
+                if (!hero.isPressed()) {
                     hero.takeHit(null);
                 }
             }
@@ -1765,7 +1765,7 @@ public class BaseLevel extends WorldScreen {
                     }
                 } else if (!(other instanceof Pendulum2.Bob) && !(other instanceof Pendulum)) {
                     if (other instanceof Claw) {
-                        if (!hero.isInvulnerable() && !hero.initCamera() && !hero.isTied()) {
+                        if (!hero.isInvulnerable() && !hero.isPressed() && !hero.isTied()) {
                             float speedX = hero.velocity.x;
                             // A claw only grabs a hero standing almost still, with horizontal
                             // speed under 0.5 either way.
@@ -1805,7 +1805,7 @@ public class BaseLevel extends WorldScreen {
                             return;
                         }
                         if (other instanceof Banana) {
-                            if (!hero.initCamera() && !other.initCamera()) {
+                            if (!hero.isPressed() && !other.isPressed()) {
                                 ((Banana) other).fling(hero);
                                 hero.slip();
                                 return;

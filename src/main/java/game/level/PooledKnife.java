@@ -55,7 +55,7 @@ public class PooledKnife extends PhysicsActor implements Pool.Poolable {
      * True when the knife was taken out of contact without landing, as the hero's hit does.
      */
     public boolean isHit() {
-        return initCamera() && !landed;
+        return isPressed() && !landed;
     }
 
     public boolean isLanded() {
@@ -70,7 +70,7 @@ public class PooledKnife extends PhysicsActor implements Pool.Poolable {
     }
 
     private void land() {
-        if (landed || initCamera()) {
+        if (landed || isPressed()) {
             return;
         }
         landed = true;

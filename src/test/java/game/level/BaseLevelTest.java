@@ -315,11 +315,11 @@ public class BaseLevelTest {
         LevelFixture.touch(attack, 5, 5, true);
         LevelFixture.run(level, 1);
         LevelFixture.touch(attack, 5, 5, false);
-        assertFalse(level.hero.hand.initCamera());
+        assertFalse(level.hero.hand.isPressed());
         level.hero.grab(new Claw(64, 128, 1));
         LevelFixture.run(level, 30);
         // The hand is out of the collisions again, as at the end of a swing.
-        assertTrue(level.hero.hand.initCamera());
+        assertTrue(level.hero.hand.isPressed());
     }
 
     @Test
