@@ -27,7 +27,7 @@ public class JumpingBoss extends FirstBoss {
         int distance = minDistance;
         while (distance <= maxDistance) {
             landingX = this.getX() + (facingRight ? distance * 32.0f : -32.0f * distance);
-            if (level.setVelocity(landingX, groundY - 2.0f)) {
+            if (level.isPointFree(landingX, groundY - 2.0f)) {
                 break;
             }
             distance++;

@@ -132,7 +132,7 @@ public class KuntiJumper extends Enemy implements Scheduler.TimerListener {
 			float probeY = hero.getY();
 			float probeX = hero.getLeft() - getWidth() / 2;
 			for (int i = 0; i < 3; i++) {
-				if (!level.setVelocity(probeX, probeY)) {
+				if (!level.isPointFree(probeX, probeY)) {
 					return false;
 				}
 				probeX -= 64;
@@ -141,7 +141,7 @@ public class KuntiJumper extends Enemy implements Scheduler.TimerListener {
 			probeX = hero.getLeft() - getWidth() / 2;
 			probeY = hero.getBottom() + getHeight();
 			for (int i = 0; i < 3; i++) {
-				if (!level.setVelocity(probeX, probeY)) {
+				if (!level.isPointFree(probeX, probeY)) {
 					return false;
 				}
 				probeX -= 64;
@@ -152,7 +152,7 @@ public class KuntiJumper extends Enemy implements Scheduler.TimerListener {
 			float probeY = hero.getY();
 			float probeX = hero.getRight() + getWidth() / 2;
 			for (int i = 0; i < 3; i++) {
-				if (!level.setVelocity(probeX, probeY)) {
+				if (!level.isPointFree(probeX, probeY)) {
 					return false;
 				}
 				probeX += 64;
@@ -160,7 +160,7 @@ public class KuntiJumper extends Enemy implements Scheduler.TimerListener {
 			probeX = hero.getRight() + getWidth() / 2;
 			probeY = hero.getBottom() + getHeight();
 			for (int i = 0; i < 3; i++) {
-				if (!level.setVelocity(probeX, probeY)) {
+				if (!level.isPointFree(probeX, probeY)) {
 					return false;
 				}
 				probeX += 64;
@@ -190,7 +190,7 @@ public class KuntiJumper extends Enemy implements Scheduler.TimerListener {
 		float probeX = hero.getX() - getWidth() / 2;
 		float probeY = hero.getBottom() + 128 + 32;
 		for (int i = 0; i < 3; i++) {
-			if (!level.setVelocity(probeX, probeY + i * 64)) {
+			if (!level.isPointFree(probeX, probeY + i * 64)) {
 				return false;
 			}
 		}
@@ -199,7 +199,7 @@ public class KuntiJumper extends Enemy implements Scheduler.TimerListener {
 		probeY = hero.getBottom() + 128 + 32;
 		int i;
 		for (i = 0; i < 3; i++) {
-			if (!level.setVelocity(probeX, probeY + i * 64)) {
+			if (!level.isPointFree(probeX, probeY + i * 64)) {
 				return false;
 			}
 		}

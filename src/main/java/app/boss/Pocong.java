@@ -86,7 +86,7 @@ public class Pocong extends Enemy implements Scheduler.TimerListener
 
 		for (int i=0; i<3; i++)
 		{
-			if (!level.setVelocity(x, getBottom()+2))
+			if (!level.isPointFree(x, getBottom()+2))
 				return false;
 
 			x+=dir;

@@ -79,7 +79,7 @@ public abstract class WorldScreen extends BaseScreen {
         PhysicsActor.eventPool.clear();
         UiUtils.prefillPool(5, PhysicsActor.eventPool);
         // Starts unpaused with pauseDuration -1 and no pending screen.
-        this.releaseFrameBuffer();
+        this.resumeWorld();
     }
 
     private void collideActor(PhysicsActor physicsBody2) {
@@ -408,7 +408,7 @@ public abstract class WorldScreen extends BaseScreen {
     /**
      * Returns true if the point is not inside the world's bodies.
      */
-    public boolean setVelocity(float x, float y) {
+    public boolean isPointFree(float x, float y) {
         return !this.getWorld().containsPoint(x, y);
     }
 
@@ -452,7 +452,7 @@ public abstract class WorldScreen extends BaseScreen {
         float traveled = 0f;
 
         while (true) {
-            if (this.setVelocity(this.tmpPosition.x, this.tmpPosition.y)) {
+            if (this.isPointFree(this.tmpPosition.x, this.tmpPosition.y)) {
                 this.tmpPosition.x += dir.x;
                 this.tmpPosition.y += dir.y;
                 float d = Vector2.dst2(this.tmpPosition.x, this.tmpPosition.y, endPos.x, endPos.y);
@@ -512,12 +512,12 @@ public abstract class WorldScreen extends BaseScreen {
 
     public void pauseWorld() {
         // Float.MAX_VALUE minus a 0.1 s step rounds back to Float.MAX_VALUE, so this pause never
-        // counts down and lasts until releaseFrameBuffer is called.
+        // counts down and lasts until resumeWorld is called.
         this.pauseFor(Float.MAX_VALUE, null);
     }
 
     /**
-     * When duration runs out, releaseFrameBuffer passes screenName to onPendingScreen.
+     * When duration runs out, resumeWorld passes screenName to onPendingScreen.
      */
     public void pauseFor(float duration, String screenName) {
         this.pauseDuration = duration;
@@ -562,11 +562,11 @@ public abstract class WorldScreen extends BaseScreen {
         this.bodyRemovalQueue.add(physicsBody);
     }
 
-    public void respawn() {
+    public void resumeUpdates() {
         this.updatesPaused = false;
     }
 
-    public void releaseFrameBuffer() {
+    public void resumeWorld() {
         this.pauseDuration = -1f;
         // The name is read before it is cleared, so the hook sees it exactly once.
         String screenName = this.pendingScreenName;
@@ -574,7 +574,7 @@ public abstract class WorldScreen extends BaseScreen {
             this.onPendingScreen(screenName);
         }
         this.pendingScreenName = null;
-        this.respawn();
+        this.resumeUpdates();
         Iterator iterator = this.actors.iterator();
         while (iterator.hasNext()) {
             PhysicsActor actor = (PhysicsActor) iterator.next();
@@ -628,7 +628,7 @@ public abstract class WorldScreen extends BaseScreen {
         if (this.pauseDuration > 0f) {
             this.pauseDuration -= delta;
             if (this.pauseDuration <= 0f) {
-                this.releaseFrameBuffer();
+                this.resumeWorld();
             }
             if (!this.updatesPaused) {
                 this.frontStage.act(delta);

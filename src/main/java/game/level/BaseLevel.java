@@ -1153,7 +1153,7 @@ public class BaseLevel extends WorldScreen {
      * reset so the next death starts clean.
      */
     private void restoreCheckpoint() {
-        releaseFrameBuffer();
+        resumeWorld();
         respawnObjects(checkpoint.getX(), mapWidth);
         spawnHero(checkpoint.getBounds());
 
@@ -2943,7 +2943,7 @@ public class BaseLevel extends WorldScreen {
         if (state != 2) return;
 
         state = 1;
-        releaseFrameBuffer();
+        resumeWorld();
 
         PocongGame.soundPlayer.setMusicVolume(1.0f);
     }

@@ -927,7 +927,7 @@ public class LevelScreen2 extends WorldScreen {
         readyOverlay.addListener(new ActionListener() {
             protected void onAction(int code, Actor actor) {
                 removeActor(readyOverlay);
-                releaseFrameBuffer();
+                resumeWorld();
 
                 playEnergySound();
             }
