@@ -87,7 +87,7 @@ public class Dart extends PhysicsActor {
             if (time > 0) {
                 time -= delta;
                 if (time <= 0) {
-                    this.world5.removeActorLater(this);
+                    this.worldScreen.removeActorLater(this);
                     pool.free(this);
                 }
             }

@@ -93,7 +93,7 @@ public class BurstAttacker extends KuntiJumper
 				@Override
 				public void run()
 				{
-					world5.removeActorLater(BurstAttacker.this);
+					worldScreen.removeActorLater(BurstAttacker.this);
 				}
 			} );
 		}

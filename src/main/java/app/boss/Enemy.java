@@ -225,7 +225,7 @@ public abstract class Enemy extends ExpirableActor implements TimerListener {
 		setHeld(true);
 
 		healthBar.setVisible(false);
-		world5.detachActor(healthBar);
+		worldScreen.detachActor(healthBar);
 		spawnCoins();
 		emitEvent(1);
 		markExpired();
@@ -314,7 +314,7 @@ public abstract class Enemy extends ExpirableActor implements TimerListener {
 		setHeld(true);
 
 		healthBar.setVisible(false);
-		world5.detachActor(healthBar);
+		worldScreen.detachActor(healthBar);
 		emitEvent(1);
 		markExpired();
 		damageTimer = 0.5f;

@@ -28,7 +28,7 @@ public class HarleyKunti extends Enemy {
 			super.onFrame(delta);
 			// Debris is removed once it has fallen fully below -100.
 			if (getTop() < -100) {
-				world5.removeActorLater(this);
+				worldScreen.removeActorLater(this);
 			}
 		}
 	};

@@ -209,9 +209,9 @@ public class LaserBeam extends PhysicsActor
 	{
 		if (beamActive) return;
 
-		world5.addMainActor(beamGroup);
-		world5.addMainActor(startImageA);
-		world5.addMainActor(startImageB);
+		worldScreen.addMainActor(beamGroup);
+		worldScreen.addMainActor(startImageA);
+		worldScreen.addMainActor(startImageB);
 
 		PocongGame.soundPlayer.play("laser.ogg");
 

@@ -208,7 +208,7 @@ public class SkeletonEnemy extends Enemy {
     @Override
     public void onOutOfView(float delta) {
       super.onOutOfView(delta);
-      world5.removeActorLater(this);
+      worldScreen.removeActorLater(this);
     }
   
     @Override
@@ -239,7 +239,7 @@ public class SkeletonEnemy extends Enemy {
       super.onFrame(delta);
       lifeTimer -= delta;
       if (lifeTimer < 0) {
-        world5.removeActorLater(this);
+        worldScreen.removeActorLater(this);
       }
     }
   

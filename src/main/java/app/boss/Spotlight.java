@@ -159,7 +159,7 @@ public class Spotlight extends PhysicsActor {
       seg.setSize(getWidth() - i * 20, 32);
       seg.setX(getX() + v.x * i);
       seg.setY(getY() + v.y * i);
-      world5.addToWorld(seg);
+      worldScreen.addToWorld(seg);
       segments.add(seg);
     }
 

@@ -60,7 +60,7 @@ public class SwingEnemy extends Enemy {
         final Actor icon = PocongGame.createImage(item.getTexturePath());
         icon.setPosition(getX() - icon.getWidth() / 2, getTop());
         icon.addAction(Actions.sequence(Actions.moveBy(0, 60, 1), Actions.fadeOut(0.3f), Actions.removeActor()));
-        world5.addMainActor(icon);
+        worldScreen.addMainActor(icon);
     }
 
     public void celebrateHit() {

@@ -55,7 +55,7 @@ public class PhysicsActor extends Actor {
     protected float effectShiftY;
     public float restitution = 0.5f;
     private boolean paused;
-    protected WorldScreen world5;
+    protected WorldScreen worldScreen;
     public float frameWidth = 32;
     public float frameHeight = 32;
     private boolean wasOffScreen;
@@ -554,7 +554,7 @@ public class PhysicsActor extends Actor {
     }
 
     public WorldScreen getWorldScreen() {
-        return this.world5;
+        return this.worldScreen;
     }
 
     /**
@@ -617,7 +617,7 @@ public class PhysicsActor extends Actor {
     }
 
     public void setWorld(WorldScreen world) {
-        this.world5 = world;
+        this.worldScreen = world;
     }
 
     public boolean offScreen;
@@ -675,7 +675,7 @@ public class PhysicsActor extends Actor {
 
     public void checkOutOfRange() {
         // Held actors and actors without a world keep their current list.
-        if (this.world5 != null && !this.held) {
+        if (this.worldScreen != null && !this.held) {
             if (this.needsSpawn) {
                 this.respawn();
             } else if (this.getX() - this.lastPosition.x > this.cullRange - this.cullBorder) {
@@ -698,7 +698,7 @@ public class PhysicsActor extends Actor {
 
     public void respawn() {
         // Vector2.set copies the coordinates, so later movement does not drag the anchor along.
-        this.world5.collectNearby(this, this.cullRange, this.neighbors);
+        this.worldScreen.collectNearby(this, this.cullRange, this.neighbors);
         this.lastPosition.set(this.position);
         this.needsSpawn = false;
     }
@@ -859,8 +859,8 @@ public class PhysicsActor extends Actor {
         // The world is queued only on an actual change, and only once one is attached.
         if (this.pressed != pressed) {
             this.pressed = pressed;
-            if (this.world5 != null) {
-                this.world5.queueUpdate(this);
+            if (this.worldScreen != null) {
+                this.worldScreen.queueUpdate(this);
             }
         }
 
@@ -869,8 +869,8 @@ public class PhysicsActor extends Actor {
     public void setHeld(boolean held) {
         if (this.held != held) {
             this.held = held;
-            if (this.world5 != null) {
-                this.world5.queueUpdate(this);
+            if (this.worldScreen != null) {
+                this.worldScreen.queueUpdate(this);
             }
         }
 

@@ -38,11 +38,11 @@ public class DynamiteItem extends Item{
 
     private void explode(){
         explosion.setPosition(getX(), getY() + 2);
-        world5.addToWorld(explosion);
-        world5.removeActorLater(this);
+        worldScreen.addToWorld(explosion);
+        worldScreen.removeActorLater(this);
 
         // check if closeby any metal block
-        for(PhysicsActor actor : world5.getWorld().getBodies()){
+        for(PhysicsActor actor : worldScreen.getWorld().getBodies()){
             if(actor instanceof MetalBlock){
                 float dx = actor.getX() - getX();
                 float dy = actor.getY() - getY();
@@ -50,7 +50,7 @@ public class DynamiteItem extends Item{
                 // Squared distances avoid a square root; dx 100, dy 100 gives 20000, past 128²
                 // (16384) but under 200² (40000), so state 2.
                 if(dsquare < 128 * 128){
-                    world5.removeBodyLater(actor);
+                    worldScreen.removeBodyLater(actor);
                 }
 
                 else if(dsquare < 200 * 200){

@@ -63,7 +63,7 @@ public class MiniCompo extends Item{
             // run for this frame.
             if(musicTime < 0){
                 PocongGame.soundPlayer.fadeOutMusic("music_magic.ogg", 1f);
-                world5.removeActorLater(this);
+                worldScreen.removeActorLater(this);
             }
 
             beatTimer -= deltaTime;

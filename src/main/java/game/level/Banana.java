@@ -28,7 +28,7 @@ public class Banana extends PhysicsActor {
         super.onOutOfView(delta);
         // A flung peel is gone once out of view.
         if (isPressed()) {
-            this.world5.removeActorLater(this);
+            this.worldScreen.removeActorLater(this);
         }
     }
 }

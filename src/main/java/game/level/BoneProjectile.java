@@ -27,7 +27,7 @@ public class BoneProjectile extends PhysicsActor implements Pool.Poolable
 		// freed the bone, and a second free would hand it out twice.
 		if (!hasParent())
 			return;
-		world5.removeActorLater(this);
+		worldScreen.removeActorLater(this);
 		pool.free(this);
 	}
 
@@ -49,7 +49,7 @@ public class BoneProjectile extends PhysicsActor implements Pool.Poolable
 		// Dust appears only while enabled, but the bone goes back to the pool either way.
 		if (enabled)
 		{
-			((BaseLevel) world5).spawnDust(getX(), getY());
+			((BaseLevel) worldScreen).spawnDust(getX(), getY());
 		}
 		returnToPool();
 	}

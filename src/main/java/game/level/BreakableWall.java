@@ -113,7 +113,7 @@ public class BreakableWall extends PhysicsActor {
 			super.onOutOfView(dt);
 			
 			if (velocity.y < 0) {
-				world5.removeActorLater(this);
+				worldScreen.removeActorLater(this);
 			}
 		}
 		

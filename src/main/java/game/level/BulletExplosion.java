@@ -39,7 +39,7 @@ public class BulletExplosion extends PhysicsActor {
 
     private void releaseToPool() {
         // Removal is deferred, while the pool gets the instance back at once.
-        this.world5.removeActorLater(this);
+        this.worldScreen.removeActorLater(this);
         this.pool.free(this);
     }
 

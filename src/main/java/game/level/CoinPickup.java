@@ -42,7 +42,7 @@ public class CoinPickup extends PhysicsActor
 	 */
 	private void recycle()
 	{
-		this.world5.removeActorLater(this);
+		this.worldScreen.removeActorLater(this);
 		this.pool.free(this);
 	}
 	

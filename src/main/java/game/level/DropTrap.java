@@ -33,7 +33,7 @@ public class DropTrap extends PhysicsActor {
 	public void onOutOfView(float delta) {
 		super.onOutOfView(delta);
 		if (triggered) {
-			world5.removeActorLater(this);
+			worldScreen.removeActorLater(this);
 		}
 
 	}

@@ -47,7 +47,7 @@ public class DustPuff extends PhysicsActor implements Pool.Poolable {
 		if (!enabled)
 			timeLeft = 0;
 		if (timeLeft <= 0) {
-			world5.removeActorLater(this);
+			worldScreen.removeActorLater(this);
 			pool.free(this);
 		}
 	}

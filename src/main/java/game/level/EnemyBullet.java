@@ -48,10 +48,10 @@ public class EnemyBullet extends PhysicsActor implements Pool.Poolable {
         }
         // The cast requires the world to be a BaseLevel.
         if (this.enabled) {
-            ((BaseLevel) this.world5).spawnBulletExplosion(getX(), getY());
+            ((BaseLevel) this.worldScreen).spawnBulletExplosion(getX(), getY());
         }
         // Removal from the world is deferred, but the bullet returns to the pool immediately.
-        this.world5.removeActorLater(this);
+        this.worldScreen.removeActorLater(this);
         this.pool.free(this);
     }
 

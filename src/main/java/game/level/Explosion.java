@@ -26,7 +26,7 @@ public class Explosion extends PhysicsActor {
 
             @Override
             public void onComplete() {
-                Explosion.this.world5.removeActorLater(Explosion.this);
+                Explosion.this.worldScreen.removeActorLater(Explosion.this);
             }
         });
         this.bodyOffsetY = 50.0f;

@@ -41,7 +41,7 @@ public class FallingRock extends PhysicsActor implements Pool.Poolable {
     public void onOutOfView(float delta) {
         super.onOutOfView(delta);
         // remove from the world and free us
-        world5.removeActorLater(this);
+        worldScreen.removeActorLater(this);
         pool.free(this);
     }
 
@@ -62,7 +62,7 @@ public class FallingRock extends PhysicsActor implements Pool.Poolable {
             setColor(1, 1, 1, life * 2);
             if (life < 0) {
                 // free us
-                world5.removeActorLater(this);
+                worldScreen.removeActorLater(this);
                 // Pool.free calls reset(), which restores full life and opacity for the next use.
                 pool.free(this);
             }

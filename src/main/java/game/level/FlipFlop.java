@@ -68,7 +68,7 @@ public class FlipFlop extends PhysicsActor {
             array.get(i).toggleNeedle();
         }
 
-        Array<PhysicsActor> actors = this.world5.getActors();
+        Array<PhysicsActor> actors = this.worldScreen.getActors();
         for(int i = 0, n = actors.size; i < n; i++) {
 
             PhysicsActor actor = actors.get(i);

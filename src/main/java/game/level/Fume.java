@@ -35,7 +35,7 @@ public class Fume extends PhysicsActor implements Pool.Poolable {
     }
 
     private void recycle() {
-        this.world5.removeActorLater(this);
+        this.worldScreen.removeActorLater(this);
         this.pool.free(this);
     }
 

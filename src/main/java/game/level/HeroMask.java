@@ -20,6 +20,6 @@ public class HeroMask extends PhysicsActor
 	{
 		super.onOutOfView(delta);
 		
-		this.world5.removeActorLater(this);
+		this.worldScreen.removeActorLater(this);
 	}
 }

@@ -89,7 +89,7 @@ public abstract class HintOverlay extends PhysicsActor {
             this.getColor().a -= (delta * 4);
             if(this.getColor().a < 0) {
                 this.getColor().a = 0;
-                this.world5.removeActorLater(this);
+                this.worldScreen.removeActorLater(this);
             }
         }
 

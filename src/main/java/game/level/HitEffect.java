@@ -23,8 +23,8 @@ public class HitEffect extends PhysicsActor {
 	@Override
 	public void onFrame(float delta) {
 		lifetime -= delta;
-		if (lifetime < 0.0f && world5 != null) {
-			world5.removeActorLater(this);
+		if (lifetime < 0.0f && worldScreen != null) {
+			worldScreen.removeActorLater(this);
 			pool.free(this);
 		}
 

@@ -25,7 +25,7 @@ public class KameExplosion extends PhysicsActor {
 
             @Override
             public void onComplete() {
-                KameExplosion.this.world5.removeActorLater(KameExplosion.this);
+                KameExplosion.this.worldScreen.removeActorLater(KameExplosion.this);
             }
         });
         setEffect(animation);

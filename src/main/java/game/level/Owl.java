@@ -81,7 +81,7 @@ public class Owl extends PhysicsActor {
 	 * bottom at 500, owl height 50 and hero height 60, the hero goes to 500 - 50 - 30 + 10 = 430.
 	 */
 	private void followHost() {
-		PhysicsActor ground = world5.getWorld().bodyAt(getX(), getTop());
+		PhysicsActor ground = worldScreen.getWorld().bodyAt(getX(), getTop());
 		if (ground != null) {
 			host.setY(ground.getBottom() - getHeight() - host.getHeight() / 2 + 10);
 			host.setVelocityY(0);

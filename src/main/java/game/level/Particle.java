@@ -37,7 +37,7 @@ public class Particle extends PhysicsActor {
 		// Alpha falls linearly from 1 to 0 over the particle's life.
 		getColor().a = life / maxLife;
 		if (life < 0) {
-			world5.removeActorLater(this);
+			worldScreen.removeActorLater(this);
 			// After freeing, the particle must be relaunched, because launch is what sets its
 			// life.
 			pool.free(this);

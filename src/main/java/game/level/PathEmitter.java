@@ -34,7 +34,7 @@ public class PathEmitter extends PhysicsActor {
         public void onFrame(float delta) {
             if(this.fading) {
                 if((this.fadeTimer -= delta) < 0) {
-                    this.world5.removeActorLater(this);
+                    this.worldScreen.removeActorLater(this);
                     this.pool.free(this);
 
                 }
@@ -51,7 +51,7 @@ public class PathEmitter extends PhysicsActor {
             // pool at once.
             if(enabled) addAction(Actions.alpha(0f, 0.6f));
             else {
-                this.world5.removeActorLater(this);
+                this.worldScreen.removeActorLater(this);
                 this.pool.free(this);
             }
         }

@@ -37,7 +37,7 @@ public class Pendulum extends PhysicsActor {
 
         // Removal is requested on every onOutOfView once onFrame has launched it.
         if(this.launched) {
-            this.world5.removeActorLater(this);
+            this.worldScreen.removeActorLater(this);
         }
     }
     

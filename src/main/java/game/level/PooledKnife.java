@@ -101,7 +101,7 @@ public class PooledKnife extends PhysicsActor implements Pool.Poolable {
     public void onOutOfView(float delta) {
         super.onOutOfView(delta);
         // Out of view: back to the pool.
-        this.world5.removeActorLater(this);
+        this.worldScreen.removeActorLater(this);
         this.pool.free(this);
     }
 }

@@ -42,7 +42,7 @@ public class SkeletonEnemy extends PhysicsActor {
         @Override
         public void onOutOfView(float delta) {
             super.onOutOfView(delta);
-            this.world5.removeActorLater(this);
+            this.worldScreen.removeActorLater(this);
         }
 
         @Override
@@ -95,10 +95,10 @@ public class SkeletonEnemy extends PhysicsActor {
         if (this.active) {
             // Break apart into the loose bones
             this.active = false;
-            this.world5.removeActorLater(this);
+            this.worldScreen.removeActorLater(this);
             Iterator it = this.skeletonParts.iterator();
             while (it.hasNext()) {
-                this.world5.addToWorld((SkeletonPart) it.next());
+                this.worldScreen.addToWorld((SkeletonPart) it.next());
             }
             // The break sound plays only while enabled, unlike the scream in fleeFrom.
             if (this.enabled) {
@@ -111,7 +111,7 @@ public class SkeletonEnemy extends PhysicsActor {
     public void onOutOfView(float delta) {
         super.onOutOfView(delta);
         if (this.active) {
-            this.world5.removeActorLater(this);
+            this.worldScreen.removeActorLater(this);
         }
     }
 
@@ -146,7 +146,7 @@ public class SkeletonEnemy extends PhysicsActor {
     public void clearBarriers() {
         Iterator it = this.barriers.iterator();
         while (it.hasNext()) {
-            this.world5.removeBodyLater((PhysicsActor) it.next());
+            this.worldScreen.removeBodyLater((PhysicsActor) it.next());
         }
         // Cleared after releasing, so a repeated call releases nothing twice.
         this.barriers.clear();

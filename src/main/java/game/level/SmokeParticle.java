@@ -33,7 +33,7 @@ public class SmokeParticle extends PhysicsActor implements Pool.Poolable {
         this.lifetime -= delta;
         if (this.lifetime < 0.0f) {
             // Removal is deferred, but the particle is back in the pool in this same frame.
-            this.world5.removeActorLater(this);
+            this.worldScreen.removeActorLater(this);
             this.pool.free(this);
         }
     }

@@ -60,7 +60,7 @@ public class SpikeTrap extends PhysicsActor {
 		// Dust spawns halfway between trap and hero, raised by 40: trap y 0 and hero y 60 give 70.
 		float impactY = getY() + (hero.getY() - getY()) / 2.0f + 40.0f;
 		float impactX = getX() + originX + (hero.getX() - (getX() + originX)) / 2.0f;
-		((BaseLevel) world5).spawnDust(impactX, impactY);
+		((BaseLevel) worldScreen).spawnDust(impactX, impactY);
 		PocongGame.soundPlayer.play("hit2.ogg");
 	}
 

@@ -31,6 +31,6 @@ public class TrashedShield extends PhysicsActor {
     @Override
     public void onOutOfView(float delta) {
         super.onOutOfView(delta);
-        this.world5.removeActorLater(this);
+        this.worldScreen.removeActorLater(this);
     }
 }
