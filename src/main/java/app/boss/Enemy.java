@@ -491,7 +491,7 @@ public abstract class Enemy extends ExpirableActor implements TimerListener {
 				if (contactTimer > 0) {
 					contactTimer -= delta;
 					if (contactTimer <= 0) {
-						if (overlaps2(level.getHero())) {
+						if (overlaps(level.getHero())) {
 							contactTimer = 0.1f;
 						}
 					}

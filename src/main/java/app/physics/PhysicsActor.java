@@ -513,7 +513,7 @@ public class PhysicsActor extends Actor {
     /**
      * A cheap box rejection using the edge getters comes first; shape-specific tests follow.
      */
-    public boolean overlaps2(PhysicsActor other) {
+    public boolean overlaps(PhysicsActor other) {
         if (other.getLeft() > this.getRight()) {
             return false;
         } else if (other.getRight() < this.getLeft()) {
@@ -544,9 +544,9 @@ public class PhysicsActor extends Actor {
                 return this.circleHitsRect(other, this);
             }
 
-            // Hands the test to the type-2 actor's own overlaps2, with this actor as the argument.
+            // Hands the test to the type-2 actor's own overlaps, with this actor as the argument.
             if (other.getShapeType() == 2) {
-                return other.overlaps2(this);
+                return other.overlaps(this);
             }
         }
 

@@ -73,10 +73,10 @@ public class PhysicsWorld {
 	private void pushApart(PhysicsActor body, Array others, float dt) {
 		for (int i = 0; i < others.size; i++) {
 			PhysicsActor other = (PhysicsActor) others.get(i);
-			if (body.overlaps2(other)) {
+			if (body.overlaps(other)) {
 				tmpVelocity.set(body.velocity).scl(-1).scl(dt);
 				body.translate(tmpVelocity);
-				if (body.overlaps2(other)) {
+				if (body.overlaps(other)) {
 					tmpVelocity.scl(-1);
 					body.translate(tmpVelocity);
 				} else {
@@ -135,7 +135,7 @@ public class PhysicsWorld {
     	float sx = 0, sy = 0;
     	
     	// Move backwards until no longer overlapping
-		while (b.overlaps2(a)) {
+		while (b.overlaps(a)) {
 			a.translate(step);
 			sx += step.x; sy += step.y;
 			// Give up after too many steps while not moving vertically
@@ -149,7 +149,7 @@ public class PhysicsWorld {
 		// If b still overlaps with the last Y step undone, Y is the blocking axis. X is then
 		// restored in full and only Y velocity is reflected, scaled by restitution. Otherwise Y is
 		// restored and X velocity is reflected.
-		boolean pushAgainstWall = b.overlaps2(a);
+		boolean pushAgainstWall = b.overlaps(a);
 		a.setY(a.getY() + step.y);
 		if (pushAgainstWall) {
 			a.setX(a.getX() - sx);
@@ -310,7 +310,7 @@ public class PhysicsWorld {
 		// Only the first four overlapping neighbours, in neighbour-list order, are kept.
 		for (int i = 0, s = body.neighbors.size; i < s; i++) {
 			PhysicsActor neighbor = (PhysicsActor) body.neighbors.get(i);
-			if (neighbor.overlaps2(body)) {
+			if (neighbor.overlaps(body)) {
 				count++;
 				if (count == 1) a = neighbor;
 				else if (count == 2) b = neighbor;
@@ -356,7 +356,7 @@ public class PhysicsWorld {
 					prevPos.set(body.position);
 					
 					boolean collided = slideAgainst(body, a, dt);
-					if (b.overlaps2(body)) {
+					if (b.overlaps(body)) {
 						body.setVelocityVec(savedVelocity);
 						body.setPosition(prevPos.x, prevPos.y);
 						body.setSimulated(true);
@@ -401,7 +401,7 @@ public class PhysicsWorld {
 					PhysicsActor[] s = sortByY(a, b, c);
 					PhysicsActor target = s[1], largest = s[0], smallest = s[2];
 					boolean collided = slideAgainst(body, target, dt);
-					if (largest.overlaps2(body)) {
+					if (largest.overlaps(body)) {
 						body.setVelocityVec(savedVelocity);
 						body.setPosition(prevPos.x, prevPos.y);
 						// slideAgainst can clear simulation and set the parent on landing. The
@@ -412,7 +412,7 @@ public class PhysicsWorld {
 						boolean success = slideAgainst(body, largest, dt);
 						if (!success) 
 							body.onBounce(largest);
-					} else if (smallest.overlaps2(body)) {
+					} else if (smallest.overlaps(body)) {
 						body.setVelocityVec(savedVelocity);
 						body.setPosition(prevPos.x, prevPos.y);
 						body.setSimulated(true);
@@ -425,7 +425,7 @@ public class PhysicsWorld {
 						body.onBounce(target);
 					
 					if (d != null && (body.velocity.x != 0 || body.velocity.y != 0)) {
-						if (d.overlaps2(body))
+						if (d.overlaps(body))
 							slideAgainst(body, d, dt);
 					}
 				} else if (alignedY) {
@@ -435,7 +435,7 @@ public class PhysicsWorld {
 					PhysicsActor[] s = sortByX(a, b, c);
 					PhysicsActor target = s[1], largest = s[0], smallest = s[2];
 					boolean collided = slideAgainst(body, target, dt);
-					if (largest.overlaps2(body)) {
+					if (largest.overlaps(body)) {
 						body.setVelocityVec(savedVelocity);
 						body.setPosition(prevPos.x, prevPos.y);
 						body.setSimulated(true);
@@ -443,7 +443,7 @@ public class PhysicsWorld {
 						boolean success = slideAgainst(body, largest, dt);
 						if (!success) 
 							body.onBounce(largest);
-					} else if (smallest.overlaps2(body)) {
+					} else if (smallest.overlaps(body)) {
 						body.setVelocityVec(savedVelocity);
 						body.setPosition(prevPos.x, prevPos.y);
 						body.setSimulated(true);
@@ -455,7 +455,7 @@ public class PhysicsWorld {
 						body.onBounce(target);
 					
 					if (d != null && (body.velocity.x != 0 || body.velocity.y != 0)) {
-						if (d.overlaps2(body))
+						if (d.overlaps(body))
 							slideAgainst(body, d, dt);
 					}
 				} else {
@@ -466,20 +466,20 @@ public class PhysicsWorld {
 					boolean second = false, third = false, fourth = false;
 					boolean checkB, checkC, checkD = true;
 					if (body.velocity.x != 0 || body.velocity.y != 0) {
-						checkB = b.overlaps2(body);
+						checkB = b.overlaps(body);
 						if (checkB)
 							second = slideAgainst(body, b, dt);
 					} else 
 						checkB = false;
 					if (body.velocity.x != 0 || body.velocity.y != 0) {
-						checkC = c.overlaps2(body);
+						checkC = c.overlaps(body);
 						if (checkC)
 							third = slideAgainst(body, c, dt);
 					} else 
 						checkC = false;
 					if (d != null) {
 						if (body.velocity.x != 0 || body.velocity.y != 0) {
-							checkD = d.overlaps2(body);
+							checkD = d.overlaps(body);
 							if (checkD)
 								fourth = slideAgainst(body, d, dt);
 						} else 

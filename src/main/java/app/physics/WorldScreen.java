@@ -94,7 +94,7 @@ public abstract class WorldScreen extends BaseScreen {
 
         for (int j = 0; j < count2; ++j) {
             PhysicsActor other = (PhysicsActor) physicsBodyList2.get(j);
-            if (other.overlaps2(physicsBody2)) {
+            if (other.overlaps(physicsBody2)) {
                 this.onCollide(physicsBody2, other, 0f);
             }
         }
@@ -342,7 +342,7 @@ public abstract class WorldScreen extends BaseScreen {
 
         for (int i = 0; i < physicsBodyList.size; ++i) {
             PhysicsActor body = (PhysicsActor) physicsBodyList.get(i);
-            if (body.overlaps2(physicsBody)) {
+            if (body.overlaps(physicsBody)) {
                 return body;
             }
         }
@@ -707,7 +707,7 @@ public abstract class WorldScreen extends BaseScreen {
                 int nearbyIndex = 0;
                 while (nearbyIndex < this.nearbyActors.size) {
                     PhysicsActor nearby = (PhysicsActor) this.nearbyActors.get(nearbyIndex);
-                    if (candidate != nearby && nearby.isVisible() && nearby.getParent() != null && !candidate.isPressed() && !nearby.isPressed() && candidate.overlaps2(nearby)) {
+                    if (candidate != nearby && nearby.isVisible() && nearby.getParent() != null && !candidate.isPressed() && !nearby.isPressed() && candidate.overlaps(nearby)) {
                         this.onCollide(candidate, nearby, delta);
                         // A body that left the stage inside onCollide is still in the grid, so the
                         // grid is rebuilt next frame.
@@ -735,7 +735,7 @@ public abstract class WorldScreen extends BaseScreen {
                     int secondaryIndex = actorIndex + 1;
                     while (secondaryIndex < others.size) {
                         PhysicsActor secondary = (PhysicsActor) others.get(secondaryIndex);
-                        if ((!primary.culled || !secondary.culled) && secondary.isVisible() && !primary.isPressed() && !secondary.isPressed() && primary.overlaps2(secondary)) {
+                        if ((!primary.culled || !secondary.culled) && secondary.isVisible() && !primary.isPressed() && !secondary.isPressed() && primary.overlaps(secondary)) {
                             this.onCollide(primary, secondary, delta);
                         }
                         ++secondaryIndex;

@@ -412,7 +412,7 @@ public class BaseLevel extends WorldScreen {
                             while (iterator.hasNext()) {
                                 PhysicsActor actor = (PhysicsActor) iterator.next();
                                 // Items 9, 10 and 11 need the hero overlapping a Door.
-                                if (actor instanceof Door && BaseLevel.this.hero.overlaps2(actor)) {
+                                if (actor instanceof Door && BaseLevel.this.hero.overlaps(actor)) {
                                     return;
                                 }
                             }
@@ -1483,7 +1483,7 @@ public class BaseLevel extends WorldScreen {
                 Iterator i = coinList.iterator();
                 while (i.hasNext()) {
                     Coin coin = (Coin) i.next();
-                    if (coin.collectable && hero.overlaps2(coin)) {
+                    if (coin.collectable && hero.overlaps(coin)) {
                         collectCoin(coin);
                         // Collected coins are removed after the scan because removeActorLater also
                         // takes them out of coinList, which the loop is still walking.
@@ -3813,7 +3813,7 @@ public class BaseLevel extends WorldScreen {
                 PhysicsActor actor = (PhysicsActor) i.next();
                 if (actor instanceof Door) {
                     Door door = (Door) actor;
-                    if (hero.overlaps2(actor)) {
+                    if (hero.overlaps(actor)) {
                         door.setPrize((Gem) item);
                     }
                 }

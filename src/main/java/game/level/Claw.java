@@ -58,7 +58,7 @@ public class Claw extends PhysicsActor implements Scheduler.TimerListener
 					// shaking completes with no effect.
 					if (Claw.this.hasTarget)
 					{
-						if (Claw.this.overlaps2(Claw.this.grabbed) && !Claw.this.grabbed.isInvulnerable())
+						if (Claw.this.overlaps(Claw.this.grabbed) && !Claw.this.grabbed.isInvulnerable())
 						{
 							if (Claw.this.grabbed.isMini())
 							{

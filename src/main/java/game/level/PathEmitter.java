@@ -199,7 +199,7 @@ public class PathEmitter extends PhysicsActor {
      */
     public boolean smokeOverlaps(PhysicsActor actor) {
         for(Iterator<PathParticle> it = this.particles.iterator(); it.hasNext();) {
-            if(actor.overlaps2(it.next())) return true;
+            if(actor.overlaps(it.next())) return true;
         }
         return false;
     }

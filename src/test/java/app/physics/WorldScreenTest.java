@@ -74,7 +74,7 @@ public class WorldScreenTest {
         assertTrue(box.getY() < 200);
         run(110);
         assertEquals(40, box.getBottom(), 1f);
-        assertFalse(box.overlaps2(ground));
+        assertFalse(box.overlaps(ground));
     }
 
     @Test
