@@ -2,6 +2,7 @@ package app.physics;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Camera;
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
@@ -49,12 +50,12 @@ public abstract class BufferedActor extends PhysicsActor {
         batch.end();
         frameBuffer.begin();
         Gdx.gl.glClearColor(0.0F, 0.0F, 0.0F, 0.0F);
-        // 16384 is GL_COLOR_BUFFER_BIT; the buffer is cleared to fully transparent.
-        Gdx.gl.glClear(16384);
+        // The buffer is cleared to fully transparent.
+        Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
         batch.begin();
         // Requests source-alpha blending for colour, with alpha combined using factors one and
         // one.
-        Gdx.gl20.glBlendFuncSeparate(770, 771, 1, 1);
+        Gdx.gl20.glBlendFuncSeparate(GL20.GL_SRC_ALPHA, GL20.GL_ONE_MINUS_SRC_ALPHA, GL20.GL_ONE, GL20.GL_ONE);
         batch.setColor(1.0F, 1.0F, 1.0F, 1.0F);
         super.drawParts(batch, 1);
         batch.end();
@@ -67,7 +68,7 @@ public abstract class BufferedActor extends PhysicsActor {
         // buffer is offset by 128.
         batch.draw(this.region, this.savedX - (float) (frameBuffer.getWidth() / 2), this.savedY - (float) (frameBuffer.getHeight() / 2));
         // Restores standard alpha blending for later batch draws.
-        batch.setBlendFunction(770, 771);
+        batch.setBlendFunction(GL20.GL_SRC_ALPHA, GL20.GL_ONE_MINUS_SRC_ALPHA);
         this.region.setTexture(null);
     }
 
