@@ -82,20 +82,20 @@ public abstract class WorldScreen extends BaseScreen {
         this.resumeWorld();
     }
 
-    private void collideActor(PhysicsActor physicsBody2) {
-        Array physicsBodyList2 = physicsBody2.neighbors;
+    private void collideActor(PhysicsActor body) {
+        Array bodies = body.neighbors;
         // A body with no neighbours is tested against every world body. Contacts found here are
         // reported with delta 0.
-        if (physicsBodyList2.size <= 0) {
-            physicsBodyList2 = this.getWorld().getBodies();
+        if (bodies.size <= 0) {
+            bodies = this.getWorld().getBodies();
         }
 
-        int count2 = physicsBodyList2.size;
+        int count = bodies.size;
 
-        for (int j = 0; j < count2; ++j) {
-            PhysicsActor other = (PhysicsActor) physicsBodyList2.get(j);
-            if (other.overlaps(physicsBody2)) {
-                this.onCollide(physicsBody2, other, 0f);
+        for (int j = 0; j < count; ++j) {
+            PhysicsActor other = (PhysicsActor) bodies.get(j);
+            if (other.overlaps(body)) {
+                this.onCollide(body, other, 0f);
             }
         }
 
@@ -376,14 +376,14 @@ public abstract class WorldScreen extends BaseScreen {
         return this.world;
     }
 
-    public void collectNearby(PhysicsActor actor, float fNearby, Array actorList) {
+    public void collectNearby(PhysicsActor actor, float range, Array actorList) {
         actorList.clear();
         Array allBodies = this.getWorld().getBodies();
-        int count2 = allBodies.size;
+        int count = allBodies.size;
 
-        for (int i = 0; i < count2; ++i) {
+        for (int i = 0; i < count; ++i) {
             PhysicsActor other = (PhysicsActor) allBodies.get(i);
-            if (other.getLeft() - actor.getX() > fNearby || actor.getX() - other.getRight() > fNearby || actor.getY() - other.getTop() > fNearby || other.getBottom() - actor.getY() > fNearby) {
+            if (other.getLeft() - actor.getX() > range || actor.getX() - other.getRight() > range || actor.getY() - other.getTop() > range || other.getBottom() - actor.getY() > range) {
                 // not close enough, skip
             } else {
                 actorList.add(other);
@@ -391,18 +391,18 @@ public abstract class WorldScreen extends BaseScreen {
         }
     }
 
-    public void initGrid(float cellSize, float mapHeight, int nNumGrids) {
-        float whRatio = cellSize / mapHeight;
+    public void initGrid(float mapWidth, float mapHeight, int refreshInterval) {
+        float whRatio = mapWidth / mapHeight;
         // Aspect ratios of 2 or more, or of 0.5 or less, use SubdividingQuadNode: 4000×1000 (ratio
         // 4) does, while 1000×800 (ratio 1.25) uses QuadTree. A mapHeight of 0 with a positive
-        // cellSize gives infinity and takes the subdividing branch.
+        // mapWidth gives infinity and takes the subdividing branch.
         if (!(whRatio >= 2f) && !(whRatio <= 0.5f)) {
-            this.grid = new QuadTree(0, 0f, 0f, cellSize, mapHeight);
+            this.grid = new QuadTree(0, 0f, 0f, mapWidth, mapHeight);
         } else {
-            this.grid = new SubdividingQuadNode(0, 0f, 0f, cellSize, mapHeight);
+            this.grid = new SubdividingQuadNode(0, 0f, 0f, mapWidth, mapHeight);
         }
 
-        this.gridRefreshInterval = nNumGrids;
+        this.gridRefreshInterval = refreshInterval;
     }
 
     /**
