@@ -85,7 +85,7 @@ public class PhysicsActor extends Actor {
     private boolean pressed = false;
     private boolean held = false;
     /**
-     * Filled by respawn from the world; isFreeAt checks only these actors.
+     * Filled by refreshNeighbors from the world; isFreeAt checks only these actors.
      */
     public Array neighbors = new Array();
     /**
@@ -103,7 +103,7 @@ public class PhysicsActor extends Actor {
     /**
      * Forces the next range check to refresh the neighbour list.
      */
-    public boolean needsSpawn = true;
+    public boolean neighborsStale = true;
     protected Group children;
     private boolean childrenRotated;
 
@@ -268,7 +268,7 @@ public class PhysicsActor extends Actor {
     }
 
     /**
-     * Only actors in neighbors are tested, so the answer is only as current as the last respawn.
+     * Only actors in neighbors are tested, so the answer is only as current as that list.
      */
     public boolean isFreeAt(float x, float y) {
         for (int index = 0; index < this.neighbors.size; ++index) {
@@ -676,16 +676,16 @@ public class PhysicsActor extends Actor {
     public void checkOutOfRange() {
         // Held actors and actors without a world keep their current list.
         if (this.worldScreen != null && !this.held) {
-            if (this.needsSpawn) {
-                this.respawn();
+            if (this.neighborsStale) {
+                this.refreshNeighbors();
             } else if (this.getX() - this.lastPosition.x > this.cullRange - this.cullBorder) {
-                this.respawn();
+                this.refreshNeighbors();
             } else if (this.getX() - this.lastPosition.x < -this.cullRange + this.cullBorder) {
-                this.respawn();
+                this.refreshNeighbors();
             } else if (this.getY() - this.lastPosition.y < -this.cullRange + this.cullBorder) {
-                this.respawn();
+                this.refreshNeighbors();
             } else if (this.getY() - this.lastPosition.y > this.cullRange - this.cullBorder) {
-                this.respawn();
+                this.refreshNeighbors();
             }
         }
 
@@ -696,11 +696,11 @@ public class PhysicsActor extends Actor {
         this.velocity.y = speed * MathUtils.sin(radians);
     }
 
-    public void respawn() {
+    public void refreshNeighbors() {
         // Vector2.set copies the coordinates, so later movement does not drag the anchor along.
         this.worldScreen.collectNearby(this, this.cullRange, this.neighbors);
         this.lastPosition.set(this.position);
-        this.needsSpawn = false;
+        this.neighborsStale = false;
     }
 
     protected void onBounce(PhysicsActor other) {

@@ -87,7 +87,7 @@ public class PhysicsWorld {
 					other.onTouch(body);
 				}
 				// Set for every overlapping body, whichever branch ran.
-				other.needsSpawn = true;
+				other.neighborsStale = true;
 			}
 		}
 	}

@@ -102,7 +102,7 @@ public abstract class WorldScreen extends BaseScreen {
     }
 
     /**
-     * Flags every actor for respawn after the world's body set changes.
+     * Flags every actor for a neighbour refresh after the world's body set changes.
      */
     private void markAllDirty() {
         int i = 0;
@@ -112,7 +112,7 @@ public abstract class WorldScreen extends BaseScreen {
                 return;
             }
 
-            ((PhysicsActor) this.actors.get(i)).needsSpawn = true;
+            ((PhysicsActor) this.actors.get(i)).neighborsStale = true;
             ++i;
         }
     }
@@ -266,12 +266,12 @@ public abstract class WorldScreen extends BaseScreen {
 
         actor.setWorld(this);
         if (!actor.isHeld()) {
-            actor.needsSpawn = true;
+            actor.neighborsStale = true;
         }
 
         if (!actor.isHeld() && !this.physicsActors.contains(actor, true)) {
             this.physicsActors.add(actor);
-            actor.needsSpawn = true;
+            actor.neighborsStale = true;
         }
 
         if (!actor.isPressed() && !this.updateActors.contains(actor, true)) {
@@ -316,7 +316,7 @@ public abstract class WorldScreen extends BaseScreen {
     }
 
     /**
-     * Adds the body to the PhysicsWorld, then flags every actor needsSpawn. The world never steps
+     * Adds the body to the PhysicsWorld, then marks all neighbour lists stale. The world never steps
      * a fixed body.
      */
     public void addBodyTo(PhysicsActor physicsBody, boolean fixed, Group group) {
@@ -677,8 +677,8 @@ public abstract class WorldScreen extends BaseScreen {
             if (!this.isInView(candidate, this.viewBounds)) {
                 candidate.culled = true;
                 candidate.onOutOfView(delta);
-                if (candidate.needsSpawn) {
-                    candidate.respawn();
+                if (candidate.neighborsStale) {
+                    candidate.refreshNeighbors();
                 }
             } else {
                 candidate.culled = false;
