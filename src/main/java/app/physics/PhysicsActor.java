@@ -832,7 +832,7 @@ public class PhysicsActor extends Actor {
 
     }
 
-    public void setParent2(PhysicsActor parent) {
+    public void setParentBody(PhysicsActor parent) {
         this.parent = parent;
     }
 

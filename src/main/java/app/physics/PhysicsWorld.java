@@ -161,7 +161,7 @@ public class PhysicsWorld {
 			// A positive step.y means the body was moving toward negative Y into b, so it comes to
 			// rest on b, parented to it and no longer simulated.
 			if (step.y > 0) {
-				a.setParent2(b);
+				a.setParentBody(b);
 				a.setSimulated(false);
 			}
 		} else {
@@ -302,7 +302,7 @@ public class PhysicsWorld {
 	public void resolveBody(PhysicsActor body, float dt) {
 		boolean simulated = body.isSimulated();
 		body.setSimulated(true);
-		body.setParent2(null);
+		body.setParentBody(null);
 		body.setGravity(0, 1);
 		
 		PhysicsActor a = null, b = null, c = null, d = null;
@@ -360,7 +360,7 @@ public class PhysicsWorld {
 						body.setVelocityVec(savedVelocity);
 						body.setPosition(prevPos.x, prevPos.y);
 						body.setSimulated(true);
-						body.setParent2(null);
+						body.setParentBody(null);
 				
 						boolean success = slideAgainst(body, b, dt);
 						if (!success) 
@@ -407,7 +407,7 @@ public class PhysicsWorld {
 						// slideAgainst can clear simulation and set the parent on landing. The
 						// rewind must undo both too.
 						body.setSimulated(true);
-						body.setParent2(null);
+						body.setParentBody(null);
 						
 						boolean success = slideAgainst(body, largest, dt);
 						if (!success) 
@@ -416,7 +416,7 @@ public class PhysicsWorld {
 						body.setVelocityVec(savedVelocity);
 						body.setPosition(prevPos.x, prevPos.y);
 						body.setSimulated(true);
-						body.setParent2(null);
+						body.setParentBody(null);
 						
 						boolean success = slideAgainst(body, smallest, dt);
 						if (!success) 
@@ -439,7 +439,7 @@ public class PhysicsWorld {
 						body.setVelocityVec(savedVelocity);
 						body.setPosition(prevPos.x, prevPos.y);
 						body.setSimulated(true);
-						body.setParent2(null);
+						body.setParentBody(null);
 						boolean success = slideAgainst(body, largest, dt);
 						if (!success) 
 							body.onBounce(largest);
@@ -447,7 +447,7 @@ public class PhysicsWorld {
 						body.setVelocityVec(savedVelocity);
 						body.setPosition(prevPos.x, prevPos.y);
 						body.setSimulated(true);
-						body.setParent2(null);
+						body.setParentBody(null);
 						boolean success = slideAgainst(body, smallest, dt);
 						if (!success) 
 							body.onBounce(smallest);
