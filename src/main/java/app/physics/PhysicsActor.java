@@ -423,13 +423,6 @@ public class PhysicsActor extends Actor {
      */
     public void collideWith(PhysicsActor other) {
         if (other.getTop() < this.getBottom()) {
-            float gap;
-            if (this.getX() > other.getX()) {
-                gap = this.getLeft() - other.getRight();
-            } else {
-                gap = other.getLeft() - this.getRight();
-            }
-
             // A simulated actor gets onOverlap as well as onCollide.
             if (this.wasSimulated) {
                 this.onCollide(other);
@@ -939,7 +932,6 @@ public class PhysicsActor extends Actor {
         // Parent velocity is added after the caps, so carried movement is never clamped.
         if (this.parent != null && this.followParent && !this.isSimulated()) {
             this.tmpVec.set(this.parent.velocity).scl(delta);
-            float parentVelocityY = this.parent.velocity.y;
             this.step.add(this.tmpVec);
         }
 

@@ -30,7 +30,6 @@ public class PhysicsWorld {
 		this.owner = owner;
 		bodies = new Array();
 		flags = new Array();
-		new Array();
 	}
 	
 	/**
