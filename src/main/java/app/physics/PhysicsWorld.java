@@ -281,8 +281,8 @@ public class PhysicsWorld {
 	 */
 	public PhysicsActor bodyAt(float x, float y) {
 		for (int i = 0; i < bodies.size; i++) 
-			if (((PhysicsActor)bodies.get(i)).containsPoint(x, y))
-				return (PhysicsActor) bodies.get(i);
+			if (bodies.get(i).containsPoint(x, y))
+				return bodies.get(i);
 		return null;
 	}
 
@@ -529,7 +529,7 @@ public class PhysicsWorld {
 	 */
 	public void updateInView(float dt, Array updates, Rectangle v) {
 		for (int i = 0, s = bodies.size; i < s; i++) {
-			PhysicsActor e = (PhysicsActor) bodies.get(i);
+			PhysicsActor e = bodies.get(i);
 			e.updateOffScreen(v);
 			
 			if (!(Boolean) flags.get(i)) {
@@ -544,7 +544,7 @@ public class PhysicsWorld {
 	
 	public boolean containsPoint(float x, float y) {
 		for (int i = 0; i < bodies.size; i++)
-			if (((PhysicsActor)bodies.get(i)).containsPoint(x, y))
+			if (bodies.get(i).containsPoint(x, y))
 				return true;
 		return false;
 	}

@@ -112,7 +112,7 @@ public abstract class WorldScreen extends BaseScreen {
                 return;
             }
 
-            ((PhysicsActor) this.actors.get(i)).neighborsStale = true;
+            this.actors.get(i).neighborsStale = true;
             ++i;
         }
     }
@@ -177,7 +177,7 @@ public abstract class WorldScreen extends BaseScreen {
                     return;
                 }
 
-                PhysicsActor actor = (PhysicsActor) this.actors.get(i);
+                PhysicsActor actor = this.actors.get(i);
                 if (actor.isVisible()) {
                     actor.updateOffScreen(this.viewBounds);
                 }
