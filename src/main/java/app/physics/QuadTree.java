@@ -62,8 +62,8 @@ public class QuadTree {
 		boolean topQuadrant = (pObject.getBottom() > horizontalMidpoint);
 		boolean bottomQuadrant = (pObject.getTop() < horizontalMidpoint);
 		
-		boolean eastQuadrant = pObject.getRight() < verticalMidpoint;
-		if (eastQuadrant) {
+		boolean westQuadrant = pObject.getRight() < verticalMidpoint;
+		if (westQuadrant) {
 			if (topQuadrant) { // North
 				index = 1;
 			} else if (bottomQuadrant) { // South

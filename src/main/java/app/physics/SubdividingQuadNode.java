@@ -31,11 +31,11 @@ public class SubdividingQuadNode extends QuadTree {
 					return 1;
 				}
 			} else {
-				float middleYY = this.bounds.y + this.bounds.height / 2;
-				if (hostIn.getTop() < middleYY) {	//below middle
+				float middleY = this.bounds.y + this.bounds.height / 2;
+				if (hostIn.getTop() < middleY) {	//below middle
 					return 0;
 				}
-				else if (hostIn.getBottom() > middleYY) {	//above middle
+				else if (hostIn.getBottom() > middleY) {	//above middle
 					return 1;
 				}
 			}
