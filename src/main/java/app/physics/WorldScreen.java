@@ -221,7 +221,7 @@ public abstract class WorldScreen extends BaseScreen {
         this.addActorTo(physicsBody, null, null, null);
     }
 
-    public void addActorTo(PhysicsActor actor, Group group, PhysicsActor actor2, PhysicsActor actor3) {
+    public void addActorTo(PhysicsActor actor, Group group, PhysicsActor nextSibling, PhysicsActor previousSibling) {
         // Cancels a pending removal, so an actor removed and re-added in the same frame survives
         // the flush.
         if (this.removalQueue.contains(actor, true)) {
@@ -239,27 +239,27 @@ public abstract class WorldScreen extends BaseScreen {
 
         if (group == null) {
             if (this.parentGroup == null) {
-                if (actor2 != null) {
-                    this.mainStage.getRoot().addActorBefore(actor2, actor);
-                } else if (actor3 != null) {
-                    this.mainStage.getRoot().addActorAfter(actor3, actor);
+                if (nextSibling != null) {
+                    this.mainStage.getRoot().addActorBefore(nextSibling, actor);
+                } else if (previousSibling != null) {
+                    this.mainStage.getRoot().addActorAfter(previousSibling, actor);
                 } else {
                     this.mainStage.addActor(actor);
                 }
             } else {
                 this.parentGroup.addActor(actor);
-                if (actor2 != null) {
-                    this.parentGroup.addActorBefore(actor2, actor);
-                } else if (actor3 != null) {
-                    this.parentGroup.addActorAfter(actor3, actor);
+                if (nextSibling != null) {
+                    this.parentGroup.addActorBefore(nextSibling, actor);
+                } else if (previousSibling != null) {
+                    this.parentGroup.addActorAfter(previousSibling, actor);
                 } else {
                     this.parentGroup.addActor(actor);
                 }
             }
-        } else if (actor2 != null) {
-            group.addActorBefore(actor2, actor);
-        } else if (actor3 != null) {
-            group.addActorAfter(actor3, actor);
+        } else if (nextSibling != null) {
+            group.addActorBefore(nextSibling, actor);
+        } else if (previousSibling != null) {
+            group.addActorAfter(previousSibling, actor);
         } else {
             group.addActor(actor);
         }
