@@ -363,7 +363,7 @@ public abstract class WorldScreen extends BaseScreen {
                 break;
             }
 
-            startY -= (float) step;
+            startY -= step;
         }
         return maxDistance;
     }
@@ -448,7 +448,7 @@ public abstract class WorldScreen extends BaseScreen {
         Vector2 dir = this.tmpDirection;
         dir.x = endPos.x - startPos.x;
         dir.y = endPos.y - startPos.y;
-        dir = dir.nor().scl((float) i);
+        dir = dir.nor().scl(i);
         float traveled = 0f;
 
         while (true) {
@@ -456,7 +456,7 @@ public abstract class WorldScreen extends BaseScreen {
                 this.tmpPosition.x += dir.x;
                 this.tmpPosition.y += dir.y;
                 float d = Vector2.dst2(this.tmpPosition.x, this.tmpPosition.y, endPos.x, endPos.y);
-                if (d < (float) (i * i) * 1.2f) {
+                if (d < i * i * 1.2f) {
                     pathClear = true;
                     break;
                 }
@@ -465,7 +465,7 @@ public abstract class WorldScreen extends BaseScreen {
                     break;
                 }
 
-                traveled += (float) i;
+                traveled += i;
                 continue;
             }
             break;
