@@ -126,7 +126,7 @@ public class LaserBeam extends PhysicsActor
 
 			if (delayTimer<=0)
 			{
-				OrthographicCamera cam=level.getCamera2();
+				OrthographicCamera cam=level.getCamera();
 				// The visible half-extent is viewport times zoom over two, e.g. viewportWidth 800
 				// at zoom 1.5 gives 600 each side of the camera.
 				float top=cam.position.y+cam.viewportHeight*cam.zoom/2;

@@ -110,7 +110,7 @@ public class SecondBoss extends Enemy {
      */
     private void teleportAcross() {
         this.transporting = false;
-        OrthographicCamera camera = this.level.getCamera2();
+        OrthographicCamera camera = this.level.getCamera();
         float cameraX = camera.position.x;
         float viewportWidth = camera.viewportWidth;
         float zoom = camera.zoom;

@@ -36,9 +36,9 @@ public class Stomper extends PhysicsActor implements Scheduler.TimerListener {
     private void placeFist(float x) {
         fist.setX(x);
         // start just above the top edge of the visible camera area
-        fist.setY(worldScreen.getCamera2().position.y
-            + worldScreen.getCamera2().zoom
-            * worldScreen.getCamera2().viewportHeight / 2
+        fist.setY(worldScreen.getCamera().position.y
+            + worldScreen.getCamera().zoom
+            * worldScreen.getCamera().viewportHeight / 2
             + fist.getHeight() / 2);
 
         // startSlam treats this result as a drop distance below the fist's current y, not as an
@@ -56,7 +56,7 @@ public class Stomper extends PhysicsActor implements Scheduler.TimerListener {
     private void liftFist() {
         // Distance from the fist's bottom up to the top edge of the view. Example: camera y 240,
         // zoom 1, viewport height 480 and bottom at 100 give a rise of 380.
-        float rise = worldScreen.getCamera2().position.y + worldScreen.getCamera2().zoom * worldScreen.getCamera2().viewportHeight / 2 - fist.getBottom();
+        float rise = worldScreen.getCamera().position.y + worldScreen.getCamera().zoom * worldScreen.getCamera().viewportHeight / 2 - fist.getBottom();
         fist.addAction(Actions.moveBy(0, rise, 0.4F, Interpolation.exp5In));
         fist.addAction(Actions.fadeOut(0.4F));
         // Matches the rise duration, so the fist is hidden and the target released as the rise

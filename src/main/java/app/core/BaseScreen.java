@@ -312,7 +312,7 @@ public abstract class BaseScreen
         }
     }
 
-    public OrthographicCamera getCamera2() {
+    public OrthographicCamera getCamera() {
 
         return camera;
     }

@@ -43,7 +43,7 @@ public abstract class BufferedActor extends PhysicsActor {
 
     // Renders the parts fully opaque into the shared buffer, then draws the buffer with the actor's alpha.
     private void drawToBuffer(Batch batch, float parentAlpha) {
-        Camera camera = getWorldScreen().getCamera2();
+        Camera camera = getWorldScreen().getCamera();
         // Editing the projection in place takes effect at the next begin, which happens inside the
         // buffer.
         batch.getProjectionMatrix().setToOrtho2D(0.0F, 0.0F, (float) frameBuffer.getWidth(), (float) frameBuffer.getHeight());

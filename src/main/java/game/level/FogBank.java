@@ -39,7 +39,7 @@ public class FogBank extends PhysicsActor {
         super.setWorld(world);
 
         // camera stays null until a world is set, and onFrame reads it.
-        if(world != null) this.camera = world.getCamera2();
+        if(world != null) this.camera = world.getCamera();
     }
 
     @Override

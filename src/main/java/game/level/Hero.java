@@ -265,7 +265,7 @@ public class Hero extends BufferedActor implements TimerListener {
 			// is flipped once here.
 			frameRegion.flip(false, true);
 		}
-		Camera camera = getWorldScreen().getCamera2();
+		Camera camera = getWorldScreen().getCamera();
 		batch.getProjectionMatrix().setToOrtho2D(0, 0, 512, 512);
 		// The batch must be ended before the framebuffer is bound, and ended again before it is
 		// unbound. Otherwise queued sprites land in the wrong target.

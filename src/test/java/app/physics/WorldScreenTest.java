@@ -99,7 +99,7 @@ public class WorldScreenTest {
         }
         Body box = new Body("box", contacts, -80, 100, 80, 32);
         world.addToWorld(box);
-        world.getCamera2().position.x = 0;
+        world.getCamera().position.x = 0;
 
         run(60);
         assertEquals(40, box.getBottom(), 1f);
