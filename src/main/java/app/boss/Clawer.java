@@ -69,7 +69,7 @@ public class Clawer extends PhysicsActor implements Scheduler.TimerListener {
     }
 
     @Override
-    public void onAnimEvent(String name) {
+    public void onTimer(String name) {
         if (name.equals("attack"))
             startAttack();
     }

@@ -332,7 +332,7 @@ public abstract class Enemy extends ExpirableActor implements TimerListener {
 	}
 
 	@Override
-	public void onAnimEvent(String name) {
+	public void onTimer(String name) {
 		if (name.equals("afterstomp")) {
 			airDrag = savedSpeed;
 		}

@@ -77,8 +77,8 @@ public class FifthBoss extends FirstBoss {
     /**
      * Maps each scheduled summon name to the event code the level listens for, from 100 to 103.
      */
-    public void onAnimEvent(String event) {
-        super.onAnimEvent(event);
+    public void onTimer(String event) {
+        super.onTimer(event);
         if (event.equals("boss5_addminipocong")) {
             emitEvent(100);
             return;

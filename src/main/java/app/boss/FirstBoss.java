@@ -159,8 +159,8 @@ public class FirstBoss extends Pocong {
     public void onStomped() {
     }
 
-    public void onAnimEvent(String event) {
-        super.onAnimEvent(event);
+    public void onTimer(String event) {
+        super.onTimer(event);
         if (event.equals("jump_high")) {
             this.jumpUp();
         } else if (event.equals("onhide")) {

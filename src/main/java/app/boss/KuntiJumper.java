@@ -258,8 +258,8 @@ public class KuntiJumper extends Enemy implements Scheduler.TimerListener {
 	}
 
 	@Override
-	public void onAnimEvent(String task) {
-		super.onAnimEvent(task);
+	public void onTimer(String task) {
+		super.onTimer(task);
 		if (task.equals("attack")) {
 			setPressed(false);
 			attacking = false;

@@ -167,8 +167,8 @@ public class KuntiKnifeBoss extends KuntiJumper {
 	}
 
 	@Override
-	public void onAnimEvent(String task) {
-		super.onAnimEvent(task);
+	public void onTimer(String task) {
+		super.onTimer(task);
 
 		// Knives start 60 px ahead and 34 px up, aimed 20 degrees below horizontal and fanned ±5.
 		float angle = 0;

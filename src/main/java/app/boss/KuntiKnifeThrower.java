@@ -121,8 +121,8 @@ public class KuntiKnifeThrower extends Enemy {
 	}
 
 	@Override
-	public void onAnimEvent(String task) {
-		super.onAnimEvent(task);
+	public void onTimer(String task) {
+		super.onTimer(task);
 		if (task.equals("attackknife1")) {
 			throwKnife(aimAngle + 10, getX(), getY());
 		} else if (task.equals("attackknife2")) {

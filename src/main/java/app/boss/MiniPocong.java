@@ -47,9 +47,9 @@ public class MiniPocong extends Pocong
 	}
 
 	@Override
-	public void onAnimEvent(String eventName)
+	public void onTimer(String eventName)
 	{
-		super.onAnimEvent(eventName);
+		super.onTimer(eventName);
 
 		if (eventName.equals("jump_attack"))
 			launchLeap();

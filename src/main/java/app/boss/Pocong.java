@@ -239,9 +239,9 @@ public class Pocong extends Enemy implements Scheduler.TimerListener
 	}
 
 	@Override
-	public void onAnimEvent(String eventName)
+	public void onTimer(String eventName)
 	{
-		super.onAnimEvent(eventName);
+		super.onTimer(eventName);
 
 		if (isSimulated()) return;
 

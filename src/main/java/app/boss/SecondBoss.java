@@ -234,8 +234,8 @@ public class SecondBoss extends Enemy {
     public void onStomped() {
     }
 
-    public void onAnimEvent(String event) {
-        super.onAnimEvent(event);
+    public void onTimer(String event) {
+        super.onTimer(event);
         if (event.equals("transport")) {
             this.teleportAcross();
         }

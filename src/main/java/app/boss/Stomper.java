@@ -74,7 +74,7 @@ public class Stomper extends PhysicsActor implements Scheduler.TimerListener {
     }
 
     @Override
-    public void onAnimEvent(String name) {
+    public void onTimer(String name) {
         if (name.equals("land_anim"))
             spawnDustClouds();
     }

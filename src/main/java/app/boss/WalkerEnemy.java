@@ -73,7 +73,7 @@ public class WalkerEnemy extends Enemy implements Scheduler.TimerListener {
     // No lunges while the attacked reaction is playing.
     if (animator.getCurrent().name.equals("attacked")) return;
 
-    // The animation starts now. The 500 px/s push comes 0.5 s later in onAnimEvent.
+    // The animation starts now. The 500 px/s push comes 0.5 s later in onTimer.
     timers.schedule("move", 0.5f);
     animator.setAnimation("move");
   }
@@ -144,8 +144,8 @@ public class WalkerEnemy extends Enemy implements Scheduler.TimerListener {
   }
 
   @Override
-  public void onAnimEvent(String event) {
-    super.onAnimEvent(event);
+  public void onTimer(String event) {
+    super.onTimer(event);
     if (event.equals("move")) {
       if (facingRight) {
         setVelocityX(500);

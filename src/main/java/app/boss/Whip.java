@@ -50,7 +50,7 @@ public class Whip extends PhysicsActor implements Scheduler.TimerListener {
     }
 
     @Override
-    public void onAnimEvent(String name) {
+    public void onTimer(String name) {
         if (name.equals("hide")) {
             retract(false);
         } else if (name.equals("attack")) {

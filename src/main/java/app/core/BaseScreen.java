@@ -49,7 +49,7 @@ public abstract class BaseScreen
     private Rectangle cullingRect = new Rectangle();
     private Scheduler scheduler = new Scheduler(new Scheduler.TimerListener() {
         @Override
-        public void onAnimEvent(String name) {
+        public void onTimer(String name) {
             onTaskEvent(name);
         }
     });

@@ -11,7 +11,7 @@ import java.util.Comparator;
 public class Scheduler {
 
     public interface TimerListener {
-        void onAnimEvent(String name);
+        void onTimer(String name);
     }
 
     public interface Callback {
@@ -85,7 +85,7 @@ public class Scheduler {
             if (task.callback != null) {
                 task.callback.run();
             } else if (listener != null) {
-                listener.onAnimEvent(task.name);
+                listener.onTimer(task.name);
             }
         }
     }

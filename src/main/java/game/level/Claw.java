@@ -110,7 +110,7 @@ public class Claw extends PhysicsActor implements Scheduler.TimerListener
 	}
 	
 	@Override
-	public void onAnimEvent(String eventName)
+	public void onTimer(String eventName)
 	{
 		if (eventName.equals("catch"))
 		{

@@ -815,7 +815,7 @@ public class Hero extends BufferedActor implements TimerListener {
 	}
 
 	@Override
-	public void onAnimEvent(String name) {
+	public void onTimer(String name) {
 		if (name.equals("attack")) {
 			endAttack();
 			return;

@@ -43,7 +43,7 @@ public class BonusTally extends Dialog {
 	 */
 	private Scheduler timer = new Scheduler(new Scheduler.TimerListener() {
 		@Override
-		public void onAnimEvent(String id) {}
+		public void onTimer(String id) {}
 	});
 	/**
 	 * act() ticks the count when this reaches zero and resets it to 2, so the count rises one step
