@@ -104,9 +104,7 @@ public class BaseLevelTest {
 
     @Test
     public void aPickedItemFliesToTheBagCentredOnItsPlace() throws Exception {
-        BaseLevel level = LevelFixture.start(new BaseLevel(5));
-        level.hero.setPosition(466, level.hero.getY());
-        LevelFixture.run(level, 10);
+        BaseLevel level = startAndPickTheFirstItem();
         Group effect = null;
         for (Actor actor : ((Stage) LevelFixture.field(level, "frontStage")).getActors()) {
             if (actor instanceof Effect) effect = (Group) actor;
@@ -119,9 +117,7 @@ public class BaseLevelTest {
 
     @Test
     public void droppedItemLandsAtTheHerosFeet() throws Exception {
-        BaseLevel level = LevelFixture.start(new BaseLevel(5));
-        level.hero.setPosition(466, level.hero.getY());
-        LevelFixture.run(level, 10);
+        BaseLevel level = startAndPickTheFirstItem();
         assertTrue(level.inventory.containsId(1));
         level.hero.setPosition(700, level.hero.getY());
         LevelFixture.run(level, 30);
@@ -136,6 +132,14 @@ public class BaseLevelTest {
     }
 
     /** Opens the bag, selects the first slot and presses the detail's use or drop button. */
+    /** Starts level 5 and walks the hero onto its first item, so the bag holds id 1. */
+    private static BaseLevel startAndPickTheFirstItem() throws Exception {
+        BaseLevel level = LevelFixture.start(new BaseLevel(5));
+        level.hero.setPosition(466, level.hero.getY());
+        LevelFixture.run(level, 10);
+        return level;
+    }
+
     private static void useFirstItem(BaseLevel level, String button) throws Exception {
         LevelFixture.click((Actor) LevelFixture.field(level, "bagIcon"));
         LevelFixture.run(level, 1);
@@ -287,9 +291,7 @@ public class BaseLevelTest {
 
     @Test
     public void removingAllItemsOfATypeEmptiesTheBag() throws Exception {
-        BaseLevel level = LevelFixture.start(new BaseLevel(5));
-        level.hero.setPosition(466, level.hero.getY());
-        LevelFixture.run(level, 10);
+        BaseLevel level = startAndPickTheFirstItem();
         assertTrue(level.inventory.containsId(1));
         level.inventory.removeItemsOfType(1);
         assertFalse(level.inventory.containsId(1));
